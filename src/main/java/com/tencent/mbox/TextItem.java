@@ -1,0 +1,73 @@
+package com.tencent.mbox;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextItem extends Widget {
+  private String text;
+  private int style;
+  private int size;
+  private int color2;
+
+  public TextItem(String text, int x, int y, boolean selectable, int padding) {
+    super((byte)0, x, y, selectable, padding);
+    this.text = text;
+  }
+
+  public final void setFont(int color, int style, int size) {
+    this.color2 = color;
+    this.style = style;
+    this.size = size;
+    Font font = Font.getFont(0, this.style, this.size);
+    this.clipWidth = font.stringWidth(this.text);
+    this.clipHeight = font.getHeight();
+  }
+
+  private void applyColorAndFont(Graphics g) {
+    if (color2 != 0xff000000) {
+      g.setColor(color2);
+    }
+    if ((size != Font.SIZE_SMALL)
+        || (style != Font.STYLE_PLAIN)) {
+      g.setFont(Font.getFont(0, style, size));
+    }
+  }
+
+  public final void paint(Graphics g) {
+    if (text == null || text.length() == 0) {
+      return;
+    }
+    padX = x;
+    padY = y + defaultSpacing;
+   
+    if (selectable) {
+      if (color == HomeCanvas.focusIndex) {
+        // Currently selected
+        g.setColor(colorLight);
+        g.drawLine(padX, padY + clipHeight, padX
+            + clipWidth, padY + clipHeight);
+
+        // Draw focus outline
+        g.setColor(0x5e4300);
+	g.drawString(text, padX - 1, padY - 1, 20);
+	g.drawString(text, padX + 1, padY + 1, 20);
+
+        g.setColor(colorLight);
+        applyColorAndFont(g);
+	g.drawString(text, padX, padY, 20);
+      } else {
+        // Not selected
+        g.setColor(colorMid);
+        g.drawLine(padX, padY + clipHeight, padX
+            + clipWidth, padY + clipHeight);
+        g.setColor(colorMid);
+        applyColorAndFont(g);
+	g.drawString(text, padX, padY, 20);
+      }
+    } else {
+      g.setColor(colorDark);
+      applyColorAndFont(g);
+      g.drawString(text, padX, padY, 20);
+    }
+  }
+}

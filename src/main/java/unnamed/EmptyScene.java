@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EmptyScene implements GameScene {
+
+	public final void setContext(RecordStorage storage) {	}
+	public final void readState(DataInputStream in) { }
+
+	public final void dispose() {
+	}
+	
+	public final void init() {
+	}
+
+	public final void resize(int w, int h) {
+	}
+	
+	public final void update() {
+	}
+	
+	public final void paint(Graphics g) {
+	}
+}

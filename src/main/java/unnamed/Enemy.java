@@ -1,0 +1,1784 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Sprite {
+    private int calcFrame;
+    private int nextAnim;
+    private int cooldown;
+    public static AnimationPlayer uiSprites = new AnimationPlayer("/UI_XT");
+    public int monsterType;
+    private int stageId;
+    public boolean boss = false;
+    public boolean active = false;
+    private String resourcePath;
+    private int[] sizeX = new int[]{0, 9, 6, 7, 6, 5, 8, 5, 4, 6, 9, 6, 6};
+    private int[] sizeY = new int[]{0, 7, 4, 6, 4, 4, 6, 3, 2, 4, 7, 4, 4};
+    // Animation offset per stance and monster type
+    private int[][] animOffsets = new int[][]{{-1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-1, 0, 0, 0, 19, 0, 10, 0, 0, 10, 0, 13, 10}};
+    public Cell bodyRect;
+    private Cell headRect;
+    private AnimationPlayer deathSprite;
+    private int rowIndex;
+    private int colIndex;
+    private int effectRow;
+    private int subLevel = 0;
+    public boolean showSprite = true;
+    private int aiState = 0;
+    private int timer = 0;
+    private int comboCount = 0;
+    private int idleTimer = 0;
+    private int phaseA;
+    private int phaseB;
+    private int phaseC;
+    private int phaseD;
+    private int cooldownTimer = 0;
+    private int attackCount;
+    private int hitTotal = 0;
+    private int[] effectIds = {24, 25, 26, 27};
+    private boolean nearGround = false;
+    private boolean attacked = false;
+    private boolean defeated = false;
+    private boolean wantsSpecial = false;
+    private int bossHits = 0;
+    private boolean specialUsed = false;
+    public boolean dying = false;
+    public boolean finished = false;
+    private int escapeTimer = 50;
+    // Per monster type: animation counter, frame, effect name and effect animation used by triggerScripts()
+    private String[][][] hitScripts = new String[][][]{new String[0][],
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t9\t", "\t2\t", "\tEG15\t", "\t3\t"},
+            {"\t9\t", "\t11\t", "\tEG15\t", "\t1\t"}, {"\t9\t", "\t11\t", "\tEG15\t", "\t4\t"},
+            {"\t10\t", "\t16\t", "\tEG15\t", "\t1\t"}, {"\t10\t", "\t16\t", "\tEG15\t", "\t4\t"},
+            {"\t11\t", "\t22\t", "\tEG15\t", "\t1\t"}, {"\t11\t", "\t22\t", "\tEG15\t", "\t4\t"},
+            {"\t12\t", "\t28\t", "\tEG15\t", "\t1\t"}, {"\t12\t", "\t28\t", "\tEG15\t", "\t4\t"},
+            {"\t13\t", "\t34\t", "\tEG15\t", "\t1\t"}, {"\t13\t", "\t34\t", "\tEG15\t", "\t4\t"},
+            {"\t15\t", "\t1\t", "\tEG15\t", "\t1\t"}, {"\t15\t", "\t6\t", "\tEG15\t", "\t4\t"},
+            {"\t16\t", "\t1\t", "\tEG15\t", "\t4\t"}, {"\t16\t", "\t6\t", "\tEG15\t", "\t1\t"}}, new String[0][],
+            new String[0][], new String[0][],
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t12\t", "\t1\t", "\tEG15\t", "\t2\t"},
+            {"\t12\t", "\t5\t", "\tEG15\t", "\t2\t"}, {"\t13\t", "\t1\t", "\tEG15\t", "\t2\t"},
+            {"\t13\t", "\t5\t", "\tEG15\t", "\t2\t"}, {"\t13\t", "\t9\t", "\tEG15\t", "\t2\t"},
+            {"\t14\t", "\t1\t", "\tEG15\t", "\t2\t"}, {"\t14\t", "\t5\t", "\tEG15\t", "\t2\t"},
+            {"\t14\t", "\t9\t", "\tEG15\t", "\t2\t"}, {"\t14\t", "\t13\t", "\tEG15\t", "\t2\t"}},
+            {{"\t9\t", "\t4\t", "\tEG15\t", "\t3\t"}, {"\t9\t", "\t4\t", "\tEG15\t", "\t5\t"}},
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t9\t", "\t1\t", "\tEG15\t", "\t3\t"}},
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t11\t", "\t3\t", "\tEG15\t", "\t2\t"},
+            {"\t11\t", "\t6\t", "\tEG15\t", "\t2\t"}, {"\t11\t", "\t10\t", "\tEG15\t", "\t2\t"}}, new String[0][],
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t9\t", "\t2\t", "\tEG15\t", "\t3\t"},
+            {"\t12\t", "\t6\t", "\tEG15\t", "\t1\t"}, {"\t12\t", "\t6\t", "\tEG15\t", "\t4\t"},
+            {"\t13\t", "\t6\t", "\tEG15\t", "\t1\t"}, {"\t13\t", "\t6\t", "\tEG15\t", "\t4\t"}}, new String[0][],
+            new String[0][]};
+    // Per stage: drop entries "chance,item[,chance,item]" or "chance,item,map"
+    private String[][] dropTable = new String[][]{{"\t5,\u4f5b\u624b\u679c\t", "\t\u65e0\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t30,\u8ff7\u9999\u82b1\u5996\u5361,3\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t30,\u5bd2\u51b0\u6563\u4ed9\u5361,2\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t30,\u5de1\u5c71\u5c0f\u5996\u5361,6\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t30,\u5de1\u6d77\u6c34\u602a\u5361,5\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t30,\u5f00\u5c71\u5de8\u718a\u5361,4\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u68a6\u8ff7\u5a9a\u5996\u5361,9\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u7384\u51b0\u6563\u4ed9\u5361,8\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u5148\u950b\u5c0f\u5996\u5361,12\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u78a7\u773c\u6c34\u7cbe\u5361,11\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u62e6\u8def\u6076\u718a\u5361,10\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u55dc\u8840\u5c0f\u5996\u5361,17\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u591c\u6708\u8760\u5996\u5361,14\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u9752\u98ce\u5c45\u58eb\u5361,13\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u591c\u53c9\u6c34\u5996\u5361,16\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u9738\u5c71\u718a\u5996\u5361,15\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u6df7\u4e16\u5c0f\u5996\u5361,22\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u5f69\u7ffc\u8776\u5996\u5361,19\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u5578\u98ce\u5c45\u58eb\u5361,18\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u5e7d\u51a5\u6c34\u5996\u5361,21\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t",
+            "\t10,\u8d64\u70bc\u718a\u5996\u5361,20\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"}};
+    // Weights for picking the next AI action, per row and column
+    private int[][][] actionWeights = new int[][][]{{{25, 20, 30, 25}}, {{25, 15, 25, 35}}, {{25, 20, 20, 35}},
+            {{25, 20, 25, 30}, {25, 20, 25, 30}}, {{30, 25, 30, 15}}, {{20, 20, 25, 35}}, {{25, 25, 30, 20}},
+            {{30, 15, 30, 25}}, {{25, 15, 25, 35}}, {{25, 15, 25, 35}}, {{30, 15, 25, 30}, {30, 15, 25, 30}},
+            {{35, 15, 30, 20}}, {{30, 20, 15, 35}}, {{30, 20, 30, 20}}, {{35, 10, 30, 25}}, {{25, 15, 25, 35}},
+            {{25, 15, 25, 35}}, {{35, 15, 20, 30}, {35, 15, 20, 30}}, {{40, 20, 20, 20}}, {{30, 20, 15, 35}},
+            {{30, 20, 30, 20}}, {{35, 15, 25, 25}}, {{25, 15, 25, 35}}, {{25, 15, 25, 35}},
+            {{35, 10, 25, 30}, {35, 15, 20, 30}}, {{45, 20, 20, 15}}, {{30, 20, 15, 35}}, {{30, 20, 30, 20}},
+            {{40, 10, 30, 20}}, {{35, 10, 20, 35}, {35, 10, 20, 35}}, {{35, 15, 20, 30}},
+            {{35, 10, 25, 30}, {35, 20, 25, 20}}, {{35, 15, 20, 30}, {35, 25, 20, 20}}, {{45, 10, 20, 15}},
+            {{40, 15, 15, 30}, {40, 15, 15, 30}}, {{40, 15, 25, 20}}, {{45, 10, 20, 25}, {45, 20, 20, 15}},
+            {{50, 10, 10, 30}, {50, 20, 10, 20}}};
+    // Attack entries: weight, attack slot, ranges, cooldown and attempts
+    private int[][][][] attackPatterns = new int[][][][]{{{{100, 5, 30, 50, 15, 0, 50}}}, {{{100, 5, 120, 200, 20, 0, 50}}},
+            {{{100, 6, 120, 200, 20, 0, 50}}}, {{{100, 5, 60, 120, 20, 0, 50}}, {{100, 10, 40, 60, 15, 0, 50}}},
+            {{{100, 5, 50, 100, 35, 0, 0}, {0, 6, 50, 100, 35, 0, 0}, {0, 7, 50, 100, 35, 0, 0}},
+            {{60, 5, 50, 100, 35, 0, 0}, {40, 6, 50, 100, 35, 0, 0}, {0, 7, 50, 100, 35, 0, 0}},
+            {{20, 5, 50, 100, 35, 0, 0}, {60, 6, 50, 100, 35, 0, 0}, {20, 7, 50, 100, 35, 0, 0}}},
+            {{{100, 0, 40, 100, 20, 0, 50}}}, {{{100, 1, 30, 50, 20, 0, 50}}},
+            {{{50, 0, 50, 100, 20, 0, 50}, {30, 1, 50, 100, 20, 0, 50}, {20, 2, 50, 100, 20, 50, 50}}},
+            {{{40, 0, 60, 120, 20, 0, 50}, {40, 3, 40, 100, 20, 0, 50}, {20, 5, 40, 100, 35, 0, 50}},
+            {{100, 7, 50, 70, 20, 0, 50}}},
+            {{{50, 0, 60, 120, 20, 0, 50}, {30, 1, 100, 250, 20, 50, 50}, {20, 2, 50, 100, 35, 50, 50}}},
+            {{{60, 0, 40, 200, 20, 0, 50}, {40, 1, 40, 250, 20, 50, 50}},
+            {{40, 2, 40, 200, 20, 0, 50}, {20, 3, 40, 250, 20, 50, 50}, {40, 4, 40, 250, 20, 50, 50}}},
+            {{{30, 0, 30, 200, 20, 40, 50}, {20, 1, 30, 250, 20, 200, 50}, {40, 2, 30, 250, 20, 30, 50},
+            {10, 3, 30, 300, 20, 100, 50}},
+            {{30, 4, 30, 200, 20, 40, 50}, {20, 5, 30, 250, 20, 200, 50}, {40, 6, 30, 250, 20, 30, 50},
+            {10, 7, 30, 300, 20, 100, 50}}}};
+
+    public Enemy(Sprite parent, GameWorld world, Level map) {
+        super(-50, parent, world, map);
+        this.sizeClass = 3;
+    }
+
+    public final void loadStage(int stageId, int spawnX, int spawnY) {
+        this.stageId = stageId;
+        this.hero = new Hero();
+        this.hero.load(1, this.stageId);
+        if (this.hero.monsterName.indexOf("B") != -1) {
+            this.monsterType = 7 + Integer.valueOf(this.hero.monsterName.substring(this.hero.monsterName.length() - 1)).intValue();
+        } else {
+            this.monsterType = Integer.valueOf(this.hero.monsterName.substring(2, 3)).intValue();
+        }
+        if (this.hero.monsterName.length() == 5) {
+            this.subLevel = Integer.valueOf(this.hero.monsterName.substring(4)).intValue();
+        }
+        this.typeIndex = this.monsterType;
+        if (this.monsterType <= 7) {
+            this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getPart(0);
+            this.headRect = uiSprites.getFrame(this.monsterType - 1).getPart(1);
+        } else {
+            this.bodyRect = uiSprites.getFrame(7).getPart(0);
+        }
+        if (this.stageId >= 92) {
+            this.boss = true;
+        }
+        this.resourcePath = this.hero.monsterName;
+        this.anim = new AnimationPlayer("/" + this.resourcePath);
+        this.placeAt(spawnX, spawnY);
+        this.setBounds(this.sizeX[this.monsterType], this.sizeY[this.monsterType]);
+        this.visible = true;
+        this.setAnimIndex(0);
+        this.frames = LevelData.loadLevels(-50, this.monsterType);
+        if (this.monsterType == 6 || this.monsterType == 11 || this.monsterType == 12) {
+            this.stance = 1;
+        }
+        if (this.stageId == 119) {
+            this.stance = 0;
+        }
+        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+        this.rowIndex = this.hero.monsterHp - 1;
+        this.colIndex = 0;
+        if (this.monsterType == 11 || this.monsterType == 12) {
+            this.colIndex = 1;
+        }
+        this.effectRow = this.monsterType - 1;
+        if (this.stageId == 119) {
+            this.colIndex = 0;
+        }
+    }
+
+    public final void reloadSprites() {
+        this.anim = new AnimationPlayer("/" + this.resourcePath);
+        if (this.monsterType == 0) {
+            this.deathSprite = new AnimationPlayer("/" + this.resourcePath);
+        }
+    }
+
+    public final void render(Graphics g, int camX, int camY) {
+        if (!GameState.hideHud) {
+            return;
+        }
+        if (this.monsterType != 3 && this.monsterType != 7) {
+            if (this.state == 10) {
+                g.setColor(0);
+                g.fillRoundRect(this.posX - 20 - camX, this.groundY - 10 - camY, 40, 20, 40, 20);
+            }
+        }
+        super.render(g, camX, camY);
+        if (this.visible && this.showSprite) {
+            if (this.monsterType <= 7) {
+                uiSprites.getFrame(this.monsterType - 1).paint(g, this.posX - camX, this.posY - camY);
+                g.setColor(0);
+                g.fillRect(this.posX - camX + this.bodyRect.x + this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.posY - camY + this.bodyRect.y, this.bodyRect.width - this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.bodyRect.height);
+            }
+            if (this.monsterType <= 5) {
+                uiSprites.getFrame(8 + this.subLevel).paint(g, this.posX - camX + this.headRect.x, this.posY - camY + this.headRect.y);
+            }
+        }
+    }
+
+    public final void tick() {
+        if (this.state == 12 && !this.boss) {
+            ++this.idleTimer;
+            if (this.idleTimer > this.hero.expReward) {
+                this.idleTimer = 0;
+                this.visible = true;
+                this.state = 0;
+                if (this.monsterType != 6 && this.monsterType != 11 && this.monsterType != 12) {
+                    this.stance = 0;
+                } else {
+                    this.stance = 1;
+                }
+                this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                this.colIndex = 0;
+                this.specialUsed = false;
+            }
+            this.hero.refreshStats();
+            this.attacked = false;
+            this.defeated = false;
+            return;
+        }
+        if (this.boss && (this.state == 11 || this.state == 12)) {
+            if (this.dying && !this.finished) {
+                --this.escapeTimer;
+                if (this.escapeTimer < 0 && this.level.gameEngine.getPlayer().state != 11) {
+                    this.finished = true;
+                    if (!stripTabs(Hero.stageInfo[this.stageId][13]).equals("NO")) {
+                        Inventory inventory = CardScreen.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
+                        CardScreen.runScript(inventory);
+                    }
+                    this.level.finishStage();
+                }
+            }
+            return;
+        }
+        if (!(this.state == 9 || this.state == 10 || this.state == 100 || this.state == 21 || this.state == 25 || this.state == 11 || this.state == 12)) {
+            this.updateAi();
+            this.triggerScripts();
+            if (this.state == 17 || this.state == 2) {
+                int facing;
+                Npc npc;
+                if (this.monsterType == 12 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    npc = new Npc(this.player, this.scene, this.level);
+                    npc.setup(this.posX, this.posY, 300, this.sequence, 1, "B_5");
+                    npc.setAnimation(this.effectIds[this.sequence % 4], this.facing);
+                    npc.hero = this.hero;
+                    npc.frames = this.frames;
+                    npc.frame = this.frames[0][0];
+                    this.level.addNpc(npc);
+                }
+                if (this.monsterType == 11 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    int speed;
+                    int frame;
+                    if (this.sequence == 2) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 27;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[8][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 3) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 25;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[5][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 4) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 26;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[6][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 1) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 25;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[5][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 0) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 24;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.posX, this.posY, 60, speed, 1, "B_4");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[7][0];
+                        this.level.addNpc(npc);
+                    }
+                }
+                if (this.monsterType == 9 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    int speed;
+                    int frame;
+                    if (this.sequence == 0) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 20;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.posX, this.posY, 50, speed, 1, "B_2");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[1][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 3) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 22;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.posX, this.posY, 1, speed, 1, "B_2");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[4][0];
+                        this.level.addNpc(npc);
+                    } else if (this.sequence == 5) {
+                        facing = this.facing;
+                        speed = this.direction;
+                        frame = 23;
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_2");
+                        npc.setAnimation(frame, facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[6][0];
+                        this.level.addNpc(npc);
+                    }
+                }
+                if (this.monsterType == 4 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    npc = new Npc(this.player, this.scene, this.level);
+                    npc.setup(this.posX, this.posY, 30, this.direction, 1, "E04");
+                    npc.setAnimation(10, this.facing);
+                    npc.hero = this.hero;
+                    npc.frames = this.frames;
+                    npc.frame = this.frames[5][0];
+                    this.level.addNpc(npc);
+                }
+                if (this.monsterType == 3 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    if (this.subLevel > 1) {
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.posX, this.posY, 40, this.direction, 1, "E03");
+                        npc.setAnimation(16, this.facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[9][0];
+                        this.level.addNpc(npc);
+                    } else {
+                        npc = new Npc(this.player, this.scene, this.level);
+                        npc.setup(this.posX, this.posY, 10, this.direction, 1, "E03");
+                        npc.setAnimation(14, this.facing);
+                        npc.hero = this.hero;
+                        npc.frames = this.frames;
+                        npc.frame = this.frames[7][0];
+                        this.level.addNpc(npc);
+                    }
+                }
+                if (this.monsterType == 2 && this.state == 17 && this.anim.isAtFrame(4)) {
+                    npc = new Npc(this.player, this.scene, this.level);
+                    npc.setup(this.posX, this.posY, 0, this.direction, 1, "E02");
+                    npc.setAnimation(17, this.facing);
+                    npc.hero = this.hero;
+                    npc.frames = this.frames;
+                    npc.frame = this.frames[6][0];
+                    this.level.addNpc(npc);
+                }
+                if (this.anim.isFinished()) {
+                    ++this.frameCounter;
+                    if (this.frameCounter >= this.frames[this.sequence].length) {
+                        this.setState(0);
+                        this.frame = null;
+                    } else {
+                        boolean snapToPlayer = false;
+                        if (this.monsterType == 1 && (this.frameNo == 9 || this.frameNo == 24)) {
+                            snapToPlayer = true;
+                        }
+                        this.frame = this.frames[this.sequence][this.frameCounter];
+                        this.frameNo = this.frame.index;
+                        this.hitFlag = false;
+                        if (snapToPlayer) {
+                            switch (this.sequence) {
+                                case 0:
+                                case 2:
+                                case 3:
+                                    if (this.player.facing == 0) {
+                                        this.placeAt(this.player.posX + 40, this.player.posY);
+                                        this.setDirection(2);
+                                        return;
+                                    }
+                                    this.placeAt(this.player.posX - 40, this.player.posY);
+                                    this.setDirection(3);
+                                    return;
+                                case 1:
+                                case 4:
+                                    this.placeAt(this.player.posX, this.player.posY);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    private void updateAi() {
+        if (!GameState.noBattle) {
+            return;
+        }
+        if (GameState.stunned || GameState.cameraLocked) {
+            return;
+        }
+        switch (this.aiState) {
+            case -1:
+                if (this.state != 0) break;
+                this.aiState = 0;
+                break;
+            case 0: {
+                int r = GameUtils.randomBelow(100);
+                int selectedAction = 0;
+                for (int i = 0; i < this.actionWeights[this.rowIndex][this.colIndex].length; ++i) {
+                    if ((r -= this.actionWeights[this.rowIndex][this.colIndex][i]) <= 0) {
+                        selectedAction = i + 1;
+                        break;
+                    }
+                }
+                ++this.timer;
+                if (selectedAction == 1 && this.cooldownTimer > 0) {
+                    this.aiState = 2;
+                    break;
+                }
+                this.aiState = selectedAction;
+                break;
+            }
+            case 1: {
+                int r = GameUtils.randomBelow(100);
+                int index = 0;
+                while (index < this.attackPatterns[this.effectRow][this.colIndex].length) {
+                    if ((r -= this.attackPatterns[this.effectRow][this.colIndex][index][0]) > 0 || this.attackPatterns[this.effectRow][this.colIndex][index][0] == 0) {
+                        ++index;
+                        continue;
+                    }
+                    this.phaseA = this.attackPatterns[this.effectRow][this.colIndex][index][1];
+                    this.phaseB = this.attackPatterns[this.effectRow][this.colIndex][index][2];
+                    this.phaseC = this.attackPatterns[this.effectRow][this.colIndex][index][3];
+                    this.phaseD = this.attackPatterns[this.effectRow][this.colIndex][index][4];
+                    this.cooldownTimer = this.attackPatterns[this.effectRow][this.colIndex][index][5];
+                    this.attackCount = this.attackPatterns[this.effectRow][this.colIndex][index][6];
+                    break;
+                }
+                this.aiState = 11;
+                break;
+            }
+            case 2: {
+                this.aiState = 21;
+                this.setAnimIndex(0);
+                break;
+            }
+            case 3: {
+                this.aiState = 31;
+                this.setAnimIndex(1);
+                this.timer = 0;
+                break;
+            }
+            case 4: {
+                this.aiState = 41;
+                this.setAnimIndex(2);
+                break;
+            }
+            case 5: {
+                if (this.state != 0) break;
+                this.setAnimIndex(0);
+                this.aiState = 6;
+                this.timer = 0;
+                break;
+            }
+            case 6: {
+                ++this.timer;
+                if (this.timer <= 10) break;
+                this.timer = 0;
+                this.aiState = 0;
+                break;
+            }
+            case 11: {
+                if (this.hasRoomFor(this.player, this.phaseC, this.phaseD)) {
+                    if (this.hasRoomFor(this.player, this.phaseB, this.phaseD)) {
+                        this.setAnimIndex(2);
+                        this.aiState = 12;
+                    } else {
+                        this.beginAttack(this.phaseA);
+                        this.aiState = 5;
+                    }
+                } else {
+                    this.setAnimIndex(1);
+                    this.aiState = 13;
+                }
+                break;
+            }
+            case 12: {
+                if (this.hasRoomFor(this.player, this.phaseB, this.phaseD)) {
+                    --this.attackCount;
+                    if (this.attackCount < 0) {
+                        this.aiState = 0;
+                    }
+                    break;
+                }
+                this.beginAttack(this.phaseA);
+                this.aiState = 5;
+                break;
+            }
+            case 13: {
+                if (this.hasRoomFor(this.player, this.phaseC, this.phaseD)) {
+                    this.beginAttack(this.phaseA);
+                    this.aiState = 5;
+                } else {
+                    --this.attackCount;
+                    if (this.attackCount < 0) {
+                        this.aiState = 0;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                ++this.timer;
+                if (this.timer <= 15) break;
+                this.aiState = 6;
+                this.timer = 0;
+                break;
+            }
+            case 31: {
+                if (this.hasRoomFor(this.player, 45, 15)) {
+                    this.setAnimIndex(0);
+                    this.aiState = 6;
+                    this.timer = 0;
+                }
+                ++this.timer;
+                if (this.timer <= 40) break;
+                this.setAnimIndex(0);
+                this.aiState = 6;
+                this.timer = 0;
+                break;
+            }
+            case 41: {
+                ++this.timer;
+                if (this.timer <= 20) break;
+                this.setAnimIndex(0);
+                this.aiState = 6;
+                this.timer = 0;
+            }
+        }
+        --this.cooldownTimer;
+        if (this.cooldownTimer < -200) {
+            this.cooldownTimer = -1;
+        }
+    }
+
+    private void beginAttack(int slot) {
+        this.stopWaiting();
+        Sprite target = this.player;
+        int dx = this.posX - target.posX;
+        int dy = this.posY - target.posY;
+        this.setDirection(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 2) : (dy < 0 ? 0 : 1));
+        this.sequence = slot;
+        this.frameCounter = 0;
+        this.frame = this.frames[this.sequence][this.frameCounter];
+        this.frameNo = this.frame.index;
+        this.hitFlag = false;
+        this.setState(17);
+    }
+
+    private void setState(int newState) {
+        this.state = newState;
+        if (this.state == 0) {
+            this.visible = true;
+        }
+        this.refreshFrame();
+    }
+
+    private void refreshFrame() {
+        this.calcFrame = this.calcFrame();
+        this.anim.setSequence(this.calcFrame);
+    }
+
+    public final boolean updateLogic(Level level) {
+        if (!GameState.hideHud) {
+            return true;
+        }
+        this.stunTimer--;
+        if (this.stunTimer < -120) {
+            this.stunTimer = -120;
+        }
+        if (this.state != 10) {
+            this.groundY = this.posY;
+        }
+        if (this.player.state == 11) {
+            return false;
+        }
+        if (this.state >= 2) {
+            if (this.calcFrame != this.calcFrame()) {
+                this.refreshFrame();
+            }
+            this.anim.advanceFrame(this.calcFrame, -1);
+            int dist = 0;
+            if (this.state < 7 || this.state == 9 || this.state == 10 || this.state == 17 || this.state == 25) {
+                switch (this.getDirection()) {
+                    case 0: {
+                        if (this.anim.frameTicks != FrameClock.tick) break;
+                        if (this.facing == 1) {
+                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            this.moveRight(level, dist, true);
+                            break;
+                        }
+                        if (this.facing != 0) break;
+                        this.moveLeft(level, -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        break;
+                    }
+                    case 1: {
+                        if (this.anim.frameTicks != FrameClock.tick) break;
+                        if (this.facing == 1) {
+                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            this.moveRight(level, dist, true);
+                            break;
+                        }
+                        if (this.facing != 0) break;
+                        this.moveLeft(level, -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        break;
+                    }
+                    case 2: {
+                        if (this.anim.frameTicks == FrameClock.tick) {
+                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                        }
+                        this.moveLeft(level, dist, true);
+                        break;
+                    }
+                    case 3: {
+                        if (this.anim.frameTicks == FrameClock.tick) {
+                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                        }
+                        this.moveRight(level, dist, true);
+                    }
+                }
+            }
+            if (this.state == 11) {
+                if (this.anim.isFinished()) {
+                    this.dropLoot();
+                    this.state = 12;
+                    this.visible = false;
+                    level.onEnemyRemoved();
+                    this.spawnIntroEffect();
+                }
+            } else if (this.state == 20) {
+                this.dropLoot();
+                this.state = 12;
+                this.visible = false;
+                this.spawnIntroEffect();
+            } else if (this.state == 12) {
+            } else if (this.state == 10) {
+                if (this.animState == 7) {
+                    if (this.anim.isFinished()) {
+                        if (this.velYFixed > 0) {
+                            this.animState = 5;
+                        } else {
+                            this.animState = 4;
+                        }
+                    }
+                } else {
+                    if (this.velX != 0) {
+                        this.moveSideways(level, this.velXFixed / 1000, false);
+                    }
+                    if (this.velX > 0) {
+                        this.velXFixed -= 800;
+                        if (this.velXFixed < 0) {
+                            this.velXFixed = 1000;
+                        }
+                    } else if (this.velX < 0) {
+                        this.velXFixed += 800;
+                        if (this.velXFixed > 0) {
+                            this.velXFixed = -1000;
+                        }
+                    }
+                    this.moveVertical(level, this.velYFixed / 1000, false);
+                    this.velYFixed += this.gravity;
+                    if (this.posY >= this.groundY) {
+                        this.moveDown(level, this.groundY - this.posY, false);
+                        this.velYFixed = -this.velYFixed * 15 / 100;
+                        if (Math.abs(this.velYFixed) < 3000) {
+                            this.velYFixed = 0;
+                            ++this.bounces;
+                            this.velXFixed = 0;
+                        }
+                    }
+                    if (this.posY > this.groundY - 15) {
+                        this.nearGround = true;
+                    }
+                    if (this.velYFixed > 0) {
+                        this.animState = 5;
+                    } else {
+                        this.animState = 4;
+                    }
+                    if (this.bounces > 0) {
+                        this.animState = 8;
+                    }
+                    if (this.bounces > 9) {
+                        this.bounces = 0;
+                        if (this.defeated) {
+                            this.setState(11);
+                        } else if (this.wantsSpecial) {
+                            this.wantsSpecial = false;
+                            switch (this.monsterType) {
+                                case 1:
+                                    if (this.state != 24) {
+                                        this.nextAnim = 18;
+                                        this.setState(24);
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.state != 24) {
+                                        this.nextAnim = 13;
+                                        this.setState(24);
+                                    }
+                                    break;
+                                case 4:
+                                case 9:
+                                    this.setState(26);
+                                    this.colIndex = 1;
+                                    break;
+                                case 8:
+                                    if (this.state != 24) {
+                                        this.nextAnim = 12;
+                                        this.setState(24);
+                                        this.comboCount = 0;
+                                    }
+                                    break;
+                                case 10:
+                                    if (this.state != 24) {
+                                        this.nextAnim = 17;
+                                        this.setState(24);
+                                        this.comboCount = 0;
+                                    }
+                                    break;
+                                case 11:
+                                    if (this.stance == 1) {
+                                        this.setState(26);
+                                        this.colIndex = 0;
+                                        break;
+                                    }
+                                    if (this.state != 24) {
+                                        this.nextAnim = 32;
+                                        this.setState(24);
+                                        this.comboCount = 0;
+                                    }
+                                    break;
+                                case 12:
+                                    if (this.stance == 1) {
+                                        this.setState(26);
+                                        this.colIndex = 0;
+                                    }
+                                    break;
+                            }
+                        } else {
+                            this.setState(0);
+                            if (this.boss) {
+                                this.stunTimer = 18;
+                            }
+                        }
+                        this.nearGround = false;
+                    }
+                }
+            } else if (this.state == 9) {
+                if (this.velX != 0) {
+                    if (this.velX < 0) {
+                        this.moveLeft(level, -this.velX, false);
+                    } else {
+                        this.moveRight(level, this.velX, false);
+                    }
+                    this.velX = 0;
+                }
+                if (this.knockback != 0) {
+                    if (this.knockback < 0) {
+                        this.moveUp(level, -this.knockback, false);
+                    } else {
+                        this.moveDown(level, this.knockback, false);
+                    }
+                }
+                if (this.anim.isFinished()) {
+                    this.setState(0);
+                }
+            } else if (this.state == 13) {
+                if (this.anim.isAtEnd()) {
+                    this.state = 14;
+                }
+            } else if (this.state == 14) {
+                if (this.anim.isAtEnd()) {
+                    this.state = 0;
+                }
+            } else if (this.state == 17 || this.state == 2) {
+            } else if (this.state == 18) {
+                if (this.anim.isFinished() && level.gameEngine.pendingEvents.size() == 0) {
+                }
+            } else if (this.state == 21) {
+                if (this.anim.isFinished()) {
+                    this.setState(0);
+                }
+            } else if (this.state == 22) {
+                if (this.anim.isFinished()) {
+                    this.setState(23);
+                    int x = this.posX + GameUtils.randomMod(GameState.lastMode * 3 / 4);
+                    int y = (GameUtils.randomInRange(Level.startRow + 2, Level.lastRow - 2) * 16 + GameUtils.randomMod(16));
+                    if (x < 0) {
+                        x = 8;
+                    }
+                    if (x > level.pixelWidth) {
+                        x = level.pixelWidth - 8;
+                    }
+                    this.placeAt(x, y);
+                }
+            } else if (this.state == 26) {
+                if (this.monsterType == 12) {
+                    if (this.anim.isFinished()) {
+                        this.stance = 0;
+                        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                        this.setState(0);
+                    }
+                } else if (this.monsterType == 11) {
+                    if (this.anim.isFinished()) {
+                        this.stance = 0;
+                        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                        this.setState(0);
+                    }
+                } else if (this.anim.isFinished()) {
+                    this.stance = 1;
+                    this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                    this.setState(0);
+                }
+            } else if (this.anim.isFinished()) {
+                this.setState(0);
+            }
+            return true;
+        }
+        this.calcFrame = this.state;
+        return false;
+    }
+
+    private void spawnIntroEffect() {
+        if (GameState.inSpecialMode) {
+            return;
+        }
+        Npc effect = new Npc(this.player, this.scene, this.level);
+        if (this.monsterType == 9) {
+            effect.setup(this.posX, this.posY - 100, 299, 0, 1, "EG03");
+        } else {
+            effect.setup(this.posX, this.posY, 299, 0, 1, "EG03");
+        }
+        effect.setAnimation(0, this.facing);
+        effect.hero = this.hero;
+        this.level.addNpc(effect);
+    }
+
+    public final void onHit(int dir, int power, Sprite attacker) {
+        if (this.stunTimer > 0) {
+            return;
+        }
+        if (this.state == 11 || this.state == 12) {
+            return;
+        }
+        if (this.state == 10 && this.nearGround) {
+            return;
+        }
+        if (Math.abs(attacker.posY - this.groundY) > attacker.frame.hitDepth) {
+            return;
+        }
+        if (this.boss && this.state != 21) {
+            ++this.bossHits;
+        }
+        if (attacker.frame.x != 0 && attacker.frame.x != 2 && attacker.frame.x != 3) {
+            if (attacker.frame.x == 1) {
+                attacker.hitFlag = true;
+            }
+        } else {
+            attacker.hitFlag = true;
+            if (this.hitRegistered) {
+                return;
+            }
+            this.hitRegistered = true;
+        }
+        ++this.hitTotal;
+        ++this.level.popupNumber;
+        this.level.messageTimer = 30;
+        this.level.popupFrame = 0;
+        System.out.println(" =========================================================== ");
+        if (attacker.frame != null) {
+            if (attacker.frame.y != 0) {
+                GameFlow.setCamera(2, attacker.frame.y);
+            }
+
+            if (attacker.frame.width != 0) {
+                GameFlow.setScrollPos(attacker.frame.width, 0);
+            }
+
+            if (attacker.frame.height != 0) {
+                GameFlow.setStage(attacker.frame.height);
+            }
+
+            if (attacker.frame.flashType == 1) {
+                GameFlow.setFlagsAndIndex(1, 0, 6636321);
+            } else if (attacker.frame.flashType == 2) {
+                GameFlow.setFlagsAndIndex(1, 16777215, 16711680);
+            }
+        }
+
+        switch (dir) {
+            case 0:
+                this.setDirection(1);
+                break;
+            case 1:
+                this.setDirection(0);
+                break;
+            case 2:
+                this.setDirection(3);
+                break;
+            case 3:
+                this.setDirection(2);
+        }
+
+        int push = attacker.frame.pushForce;
+        if (attacker.frame.x == 1 && power == 1000) {
+            push = 1000;
+        }
+
+        switch (attacker.facing) {
+            case 0:
+                this.velX = -push;
+                if (attacker.state == 9) {
+                    this.velX = attacker.posX - 60 - this.posX;
+                }
+                break;
+            case 1:
+                this.velX = push;
+                if (attacker.state == 9) {
+                    this.velX = attacker.posX + 60 - this.posX;
+                }
+        }
+
+        this.knockback = power;
+        if (this.frame != null && this.frame.finished || this.state == 21 || this.state == 24 || this.state == 25) {
+            this.knockback = 0;
+        } else if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
+            this.setState(9);
+            this.refreshFrame();
+        } else {
+            switch (attacker.frame.x) {
+                case 0:
+                    if (this.state == 10) {
+                        this.launch(this.velX, 2);
+                    } else {
+                        this.setState(9);
+                        this.refreshFrame();
+                    }
+
+                    break;
+                case 1:
+                    if (power == 1000) {
+                        this.launch(this.velX, 2);
+                        break;
+                    }
+
+                    if (this.state == 10) {
+                        this.launch(this.velX, 1);
+                    } else {
+                        this.setState(9);
+                        this.refreshFrame();
+                    }
+
+                    break;
+                case 2:
+                case 3:
+                    if (this.monsterType == 6 && this.stance == 1) {
+                        this.launch(this.velX, 2);
+                    } else {
+                        this.launch(this.velX, attacker.frame.x);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (attacker.kind == -100) {
+            Npc projectile = (Npc) attacker;
+            Npc effect;
+            if (projectile.stage == 0 && projectile.effectType == 0) {
+                projectile.rewarded = true;
+                effect = new Npc(this.player, this.scene, this.level);
+                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E02");
+                effect.setAnimation(18, projectile.facing);
+                effect.hero = projectile.hero;
+                effect.frames = projectile.frames;
+                effect.frame = projectile.frames[7][0];
+                this.level.addNpc(effect);
+            }
+
+            if (projectile.stage == 0 && projectile.effectType == 10) {
+                projectile.rewarded = true;
+                effect = new Npc(this.player, this.scene, this.level);
+                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E03");
+                effect.setAnimation(15, projectile.facing);
+                effect.hero = projectile.hero;
+                effect.frames = projectile.frames;
+                effect.frame = projectile.frames[8][0];
+                this.level.addNpc(effect);
+            }
+
+            if (projectile.stage == 0 && projectile.effectType == 30) {
+                projectile.rewarded = true;
+                effect = new Npc(this.player, this.scene, this.level);
+                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E04");
+                effect.setAnimation(11, projectile.facing);
+                effect.hero = projectile.hero;
+                effect.frames = projectile.frames;
+                effect.frame = projectile.frames[7][0];
+                this.level.addNpc(effect);
+            }
+        }
+
+        int score = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
+        score = score * attacker.frame.damagePercent / 100;
+        if (score < 0) {
+            score = GameUtils.randomInRange(3, 5);
+        } else if (score > 1500) {
+            score = (score - 1500) / 3 + 1500 + GameUtils.randomInRange(3, 5);
+        }
+
+        if (Hero.buffLevel != 0) {
+            score = score * 80 / 100;
+        } else if (this.monsterType == 5 || this.monsterType == 8) {
+            if (this.state == 24) {
+                score = score * 180 / 100;
+            } else {
+                score = score * 20 / 100;
+            }
+        }
+
+        boolean scoring = false;
+        int critHit = GameUtils.randomBelow(100);
+        if (critHit < Hero.scaleDamage(attacker.hero.getStat(5), 2)) {
+            score = score * 130 / 100 + 10 + GameUtils.randomInRange(3, 5);
+            scoring = true;
+        }
+
+        score = Hero.scaleDamage(score, 0);
+        if (score <= 0) {
+            score = GameUtils.randomInRange(3, 5);
+        }
+
+        this.hero.curHp -= score;
+        FlyingSprite eff;
+        if (this.monsterType == 12 && this.stance == 1 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+            this.specialUsed = true;
+            if (this.state == 9) {
+                this.setState(26);
+                this.colIndex = 0;
+            } else {
+                this.wantsSpecial = true;
+            }
+        }
+
+        if (this.monsterType == 11) {
+            if (this.stance == 1) {
+                if ((this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+                    this.specialUsed = true;
+                    if (this.state == 9) {
+                        this.setState(26);
+                        this.colIndex = 0;
+                    } else {
+                        this.wantsSpecial = true;
+                    }
+                }
+            } else if (Hero.bonusActive) {
+                if (Hero.mode == 3) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold()) {
+                            if (this.state == 9) {
+                                if (this.state != 24) {
+                                    this.nextAnim = 32;
+                                    this.setState(24);
+                                    this.comboCount = 0;
+                                }
+                            } else {
+                                this.wantsSpecial = true;
+                            }
+                        }
+                    }
+                } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 22) {
+                    this.setState(22);
+                }
+            } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 22) {
+                this.setState(22);
+            }
+        }
+
+        if (this.monsterType == 9 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+            this.specialUsed = true;
+            if (this.state == 9) {
+                this.setState(26);
+                this.colIndex = 1;
+            } else {
+                this.wantsSpecial = true;
+            }
+        }
+
+        if (this.monsterType == 4 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+            this.specialUsed = true;
+            if (this.state == 9) {
+                this.setState(26);
+                this.colIndex = 1;
+            } else {
+                this.wantsSpecial = true;
+            }
+        }
+
+        if (this.monsterType == 8) {
+            if (Hero.bonusActive) {
+                if (Hero.mode == 2) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold()) {
+                            if (this.state == 9) {
+                                if (this.state != 24) {
+                                    this.nextAnim = 15;
+                                    this.setState(24);
+                                    this.comboCount = 0;
+                                }
+                            } else {
+                                this.wantsSpecial = true;
+                            }
+                        }
+                    }
+                } else if (this.state == 10 || this.state == 9) {
+                    eff = new FlyingSprite(null, null, null);
+                    eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                    eff.setAnimation(0, 0);
+                    this.level.addItemSprite(eff);
+                }
+            } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
+                eff = new FlyingSprite(null, null, null);
+                eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                eff.setAnimation(0, 0);
+                this.level.addItemSprite(eff);
+            }
+        }
+
+        if (this.monsterType == 5) {
+            if (Hero.bonusActive) {
+                if (Hero.mode == 2) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold() && this.state != 24) {
+                            this.comboCount = 0;
+                            this.nextAnim = 20;
+                            this.setState(24);
+                        }
+                    }
+                } else if (this.state == 10 || this.state == 9) {
+                    eff = new FlyingSprite(null, null, null);
+                    eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                    eff.setAnimation(0, 0);
+                    this.level.addItemSprite(eff);
+                }
+            } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
+                eff = new FlyingSprite(null, null, null);
+                eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                eff.setAnimation(0, 0);
+                this.level.addItemSprite(eff);
+            }
+        }
+
+        if (this.monsterType == 10) {
+            if (Hero.bonusActive) {
+                if (Hero.mode == 4) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold()) {
+                            if (this.state == 9) {
+                                if (this.state != 24) {
+                                    this.nextAnim = 17;
+                                    this.setState(24);
+                                    this.comboCount = 0;
+                                }
+                            } else {
+                                this.wantsSpecial = true;
+                            }
+                        }
+                    }
+                } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 25) {
+                    this.setState(25);
+                    this.cooldown = 12 + GameUtils.randomBelow(2);
+                }
+            } else if ((this.state == 10 || this.state == 9) && this.player.state == 17 && !this.defeated && this.state != 25) {
+                this.setState(25);
+                this.cooldown = 12 + GameUtils.randomBelow(2);
+            }
+        }
+
+        if (this.monsterType == 1) {
+            if (Hero.bonusActive) {
+                if (Hero.mode == 4) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold()) {
+                            if (this.state == 9) {
+                                if (this.state != 24) {
+                                    this.comboCount = 0;
+                                    this.nextAnim = 21;
+                                    this.setState(24);
+                                }
+                            } else {
+                                this.wantsSpecial = true;
+                            }
+                        }
+                    }
+                } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 25) {
+                    this.setState(25);
+                    this.cooldown = 15 + GameUtils.randomBelow(2);
+                }
+            } else if ((this.state == 10 || this.state == 9) && this.player.state == 17 && !this.defeated && this.state != 25) {
+                this.setState(25);
+                this.cooldown = 15 + GameUtils.randomBelow(2);
+            }
+        }
+
+        if (this.monsterType == 2) {
+            if (Hero.bonusActive) {
+                if (Hero.mode == 3) {
+                    if (this.state == 10 || this.state == 9) {
+                        ++this.comboCount;
+                        if (this.comboCount > this.getThreshold()) {
+                            if (this.state == 9) {
+                                if (this.state != 24) {
+                                    this.comboCount = 0;
+                                    this.nextAnim = 16;
+                                    this.setState(24);
+                                }
+                            } else {
+                                this.wantsSpecial = true;
+                            }
+                        }
+                    }
+                } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 22) {
+                    this.setState(22);
+                }
+            } else if ((this.state == 10 || this.state == 9) && this.player.state == 17 && !this.defeated && this.state != 22) {
+                this.setState(22);
+            }
+        }
+
+        FlyingSprite menuText = new FlyingSprite(null, null, null);
+        menuText.setup(1, score, this.posX, this.posY + 2, scoring ? 1 : 0, null);
+        this.level.addItemSprite(menuText);
+        if (this.hero.curHp < 0) {
+            this.hero.curHp = -1;
+            if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
+                if (this.state != 10) {
+                    this.state = 11;
+                }
+            } else {
+                this.launch(this.velX, 2);
+            }
+
+            this.defeated = true;
+            this.dying = true;
+            this.level.onEnemyDefeated();
+        }
+
+        eff = new FlyingSprite(null, null, null);
+        eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG10");
+        if (this.state == 21 && (this.monsterType == 2 || this.monsterType == 0 || this.monsterType == 1)) {
+            eff.setAnimation(GameUtils.randomBelow(2), 0);
+        } else if (this.monsterType != 6 && (this.monsterType != 11 && this.monsterType != 12 || this.stance != 1)) {
+            eff.setAnimation(GameUtils.randomBelow(2), 0);
+        } else {
+            eff.setAnimation(3 + GameUtils.randomBelow(2), 0);
+        }
+
+        this.level.addItemSprite(eff);
+    }
+
+    private boolean rollCrit() {
+        int b = 100 * this.hero.getStat(1) / this.hero.getStat(7);
+        return b <= 50;
+    }
+
+    private int getThreshold() {
+        switch (this.hero.attackBonus - (Hero.slot + 1)) {
+            default:
+                return 1;
+            case 1:
+                return 6;
+            case 2:
+                return 12;
+            case 3:
+                return 20;
+        }
+    }
+
+    private void launch(int direction, int tier) {
+        if (this.state != 10) {
+            this.setState(10);
+            this.animState = 7;
+            if (tier == 1) {
+                if (direction < 0) {
+                    this.velX = -5;
+                } else {
+                    this.velX = 5;
+                }
+                this.velXFixed = this.velX * 1000;
+                this.knockback = -5;
+                this.velYFixed = this.knockback * 1000;
+            } else if (tier == 2) {
+                if (direction < 0) {
+                    this.velX = -10;
+                } else {
+                    this.velX = 10;
+                }
+                this.velXFixed = this.velX * 1000;
+                this.knockback = -25;
+                this.velYFixed = this.knockback * 1000;
+                this.gravity = 7500;
+            } else {
+                if (direction < 0) {
+                    this.velX = -15;
+                } else {
+                    this.velX = 15;
+                }
+                this.velXFixed = this.velX * 1000;
+                this.knockback = -45;
+                this.velYFixed = this.knockback * 1000;
+                this.gravity = 6500;
+            }
+            this.groundY = this.posY;
+        } else if (tier == 1) {
+            if (direction < 0) {
+                this.velX = -5;
+            } else {
+                this.velX = 5;
+            }
+            this.velXFixed = this.velX * 1000;
+            this.knockback = -5;
+            this.velYFixed = this.knockback * 1000;
+            this.gravity = 7500;
+        } else if (tier == 2) {
+            if (direction < 0) {
+                this.velX = -10;
+            } else {
+                this.velX = 10;
+            }
+            this.velXFixed = this.velX * 1000;
+            this.knockback = -25;
+            this.velYFixed = this.knockback * 1000;
+            this.gravity = 7500;
+        } else {
+            if (direction < 0) {
+                this.velX = -15;
+            } else {
+                this.velX = 15;
+            }
+            this.velXFixed = this.velX * 1000;
+            this.knockback = -35;
+            this.velYFixed = this.knockback * 1000;
+            this.gravity = 6500;
+        }
+    }
+
+    private int calcFrame() {
+        int f = 0;
+        switch (this.state) {
+            case 2: {
+                f = this.frameNo;
+                break;
+            }
+            case 3: {
+                if (this.monsterType == 6) {
+                    f = 20 + this.direction;
+                    break;
+                }
+                if (this.monsterType == 7) {
+                    f = 21 + this.direction;
+                    break;
+                }
+                if (this.monsterType == 8) {
+                    f = 20;
+                    break;
+                }
+                if (this.monsterType != 9) break;
+                f = 22 + this.direction;
+                break;
+            }
+            case 4: 
+            case 16: {
+                if (this.monsterType == 8) {
+                    f = 20;
+                    break;
+                }
+                if (this.monsterType != 9) break;
+                f = 26;
+                break;
+            }
+            case 5: {
+                f = 8 + this.direction;
+                break;
+            }
+            case 6: {
+                f = 20 + this.direction;
+                break;
+            }
+            case 7: {
+                f = 24;
+                break;
+            }
+            case 8: {
+                f = 25;
+                break;
+            }
+            case 9: {
+                f = 3 + this.frameSeq;
+                break;
+            }
+            case 10: {
+                f = this.animState + this.frameSeq;
+                break;
+            }
+            case 11: {
+                f = 6 + this.frameSeq;
+                break;
+            }
+            case 12: 
+            case 20: {
+                f = 0;
+                break;
+            }
+            case 13: {
+                f = 27;
+                break;
+            }
+            case 14: {
+                f = 28;
+                break;
+            }
+            case 17: {
+                f = this.frameNo;
+                break;
+            }
+            case 18: {
+                if (this.monsterType != 7) break;
+                f = 9;
+                break;
+            }
+            case 19: {
+                f = 14;
+                break;
+            }
+            case 21: {
+                if (this.monsterType == 4) {
+                    f = 14;
+                    break;
+                }
+                if (this.monsterType == 0) {
+                    f = this.frameSeq + 11;
+                    break;
+                }
+                if (this.monsterType == 1) {
+                    if (this.stance == 0) {
+                        f = 13;
+                        break;
+                    }
+                    if (this.stance != 1) break;
+                    f = 25;
+                    break;
+                }
+                if (this.monsterType == 2) {
+                    f = 13;
+                    break;
+                }
+                if (this.monsterType == 3) {
+                    f = 14;
+                    break;
+                }
+                if (this.monsterType != 7) break;
+                f = 11;
+                break;
+            }
+            case 22: {
+                f = 11;
+                break;
+            }
+            case 23: {
+                f = 12;
+                break;
+            }
+            case 24: {
+                f = this.nextAnim;
+                break;
+            }
+            case 25: {
+                f = this.cooldown;
+                break;
+            }
+            case 26: {
+                if (this.monsterType == 12) {
+                    f = 28;
+                    break;
+                }
+                if (this.monsterType == 11) {
+                    f = 28;
+                    break;
+                }
+                if (this.monsterType == 9) {
+                    f = 24;
+                    break;
+                }
+                f = 29;
+                break;
+            }
+            case 27: {
+                f = 30;
+                break;
+            }
+            case 100: {
+                f = 6;
+            }
+        }
+        return f;
+    }
+
+    private void dropLoot() {
+        Text popup = new Text(this.hero.weaponCount + "两");
+        HomingProjectile gold = new HomingProjectile(this.player, null, this.level);
+        gold.launch(popup, this.posX, this.posY);
+        this.level.insertSortedSprite(gold);
+        if (!GameState.inSpecialMode) {
+            int exp = this.hero.exp;
+            if (GameState.camera.stage > this.hero.dropRate) {
+                exp = exp * (100 - (GameState.camera.stage - this.hero.dropRate) * 20) / 100;
+                if (exp < 1) {
+                    exp = 1;
+                }
+            }
+            this.level.gameEngine.addMessage("经验x" + String.valueOf(exp * (Hero.doubleExp ? 10 : 1)));
+            GameState.camera.addExp(exp);
+        }
+        if (this.hero.monsterCount > 0) {
+            Hero.score += this.hero.monsterCount;
+            GameFlow.showMessage("获得积分" + this.hero.monsterCount, false, false);
+        }
+        ++Hero.killCount;
+        Hero.checkAchievements();
+        Hero.checkAchievements();
+        if (GameState.camera.shout) {
+            ((Fighter) this.player).triggerShout();
+        }
+        for (int i = 0; i < this.dropTable[this.stageId].length; ++i) {
+            String name = stripTabs(this.dropTable[this.stageId][i]);
+            if (name.equals("无")) continue;
+            String[] tiers = GameUtils.split(name, ",");
+            if (tiers.length == 3) {
+                for (int j = 0; j < tiers.length; j += 3) {
+                    int t = Integer.valueOf(tiers[j]).intValue();
+                    int roll = GameUtils.randomBelow(100);
+                    if (Integer.valueOf(tiers[j + 2]).intValue() != DungeonMap.currentMap || roll >= t) continue;
+                    Text item = new Text(tiers[j + 1]);
+                    HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
+                    proj.launch(item, this.posX, this.posY);
+                    this.level.insertSortedSprite(proj);
+                }
+                continue;
+            }
+            for (int q = 0; q < tiers.length; q += 2) {
+                int c = Integer.valueOf(tiers[q]).intValue();
+                int v = GameUtils.randomBelow(100);
+                if (v >= c) continue;
+                Text item = new Text(tiers[q + 1]);
+                HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
+                proj.launch(item, this.posX, this.posY);
+                this.level.insertSortedSprite(proj);
+            }
+        }
+    }
+
+    // Removes the tab characters that pad the table entries
+    private static String stripTabs(String s) {
+        char[] cs = s.toCharArray();
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < cs.length; i++) {
+            if (cs[i] != '\t') {
+                buffer.append(cs[i]);
+            }
+        }
+        return buffer.toString();
+    }
+
+    public final void release() {
+        super.release();
+        if (this.deathSprite != null) {
+            this.deathSprite.release();
+            this.deathSprite = null;
+        }
+    }
+
+    private void triggerScripts() {
+        for (int s = 0; s < this.hitScripts[this.monsterType].length; ++s) {
+            if (Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][0])).intValue()
+                    != this.anim.frameCounter
+                    || Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][1])).intValue()
+                    != this.anim.frameIndex
+                    || this.anim.frameTicks != FrameClock.tick) continue;
+            FlyingSprite screenText = new FlyingSprite(null, null, null);
+            screenText.setup(22, 0, this.posX, this.posY, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
+            screenText.setAnimation(
+                    Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][3])).intValue(),
+                    this.facing);
+            this.level.addItemSprite(screenText);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class EntryReader {
+    public MapEntry[] entries;
+    MapScreen2 session;
+    Scene activity;
+    
+    public final void read(final DataInputStream dataInputStream, final Scene activity) throws IOException {
+        this.activity = activity;
+        this.session = activity.session;
+        final byte entryCount = dataInputStream.readByte();
+        this.entries = new MapEntry[entryCount];
+        for (int i = 0; i < entryCount; ++i) {
+            Object o = null;
+            MapEntry mapEntry;
+            if (dataInputStream.readByte() == 1) {
+                mapEntry = new LinearPath();
+            } else {
+                mapEntry = new TileEntry();
+            }
+            mapEntry.readFrom(dataInputStream, activity);
+            this.entries[i] = mapEntry;
+        }
+    }
+}

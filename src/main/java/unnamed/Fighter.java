@@ -1,0 +1,1318 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Fighter extends Sprite {
+
+    public int stateIndex;
+
+
+    private AnimationPlayer shoutAnim;
+    private boolean modeSwitching;
+    private AnimationPlayer modeSwitchAnim;
+    private boolean shoutActive;
+    private AnimationPlayer bonusAnim;
+    private AnimationPlayer idleAnim;
+    private AnimationPlayer bonusMarkerAnim;
+
+
+
+    public int mode = 0;
+    private int stage = 0;
+    private int levelIndex = 0;
+
+    private int shotTimer = 0;
+    private int hitCooldown = 0; // combo keeps going while this is above zero
+
+
+    private int[] stateTable = {
+        0, 1, 2, 3, 3, 3, 3, 3
+    };
+
+    private static FlyingSprite sparkEffect = null;
+    public boolean defeated = false;
+    private int exitCountdown = 20;
+
+
+    private String[][][] effectTable = {
+        {
+            {"\t9\t", "\t1\t", "\tEG15\t", "\t3\t"},
+            {"\t10\t", "\t2\t", "\tEG15\t", "\t3\t"},
+            {"\t11\t", "\t3\t", "\tEG15\t", "\t6\t"},
+            {"\t12\t", "\t1\t", "\tEG15\t", "\t3\t"},
+            {"\t13\t", "\t2\t", "\tEG15\t", "\t0\t"},
+            {"\t14\t", "\t2\t", "\tEG15\t", "\t4\t"},
+            {"\t14\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t15\t", "\t2\t", "\tEG15\t", "\t4\t"},
+            {"\t15\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t16\t", "\t2\t", "\tEG15\t", "\t4\t"},
+            {"\t16\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t17\t", "\t2\t", "\tEG15\t", "\t4\t"},
+            {"\t17\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t18\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t18\t", "\t2\t", "\tEG15\t", "\t6\t"},
+            {"\t20\t", "\t35\t", "\tEG15\t", "\t1\t"},
+            {"\t20\t", "\t35\t", "\tEG15\t", "\t4\t"},
+            {"\t21\t", "\t51\t", "\tEG15\t", "\t1\t"},
+            {"\t21\t", "\t51\t", "\tEG15\t", "\t4\t"},
+            {"\t22\t", "\t71\t", "\tEG15\t", "\t1\t"},
+            {"\t22\t", "\t71\t", "\tEG15\t", "\t4\t"},
+            {"\t23\t", "\t1\t", "\tEG15\t", "\t0\t"},
+            {"\t25\t", "\t10\t", "\tEG15\t", "\t1\t"},
+            {"\t25\t", "\t10\t", "\tEG15\t", "\t4\t"},
+            {"\t26\t", "\t1\t", "\tEG15\t", "\t0\t"}
+        },
+        {
+            new String[]{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t9\t", "\t2\t", "\tEG15\t", "\t3\t"},
+            new String[]{"\t9\t", "\t11\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t9\t", "\t11\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t10\t", "\t16\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t10\t", "\t16\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t11\t", "\t22\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t11\t", "\t22\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t12\t", "\t28\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t12\t", "\t28\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t13\t", "\t34\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t13\t", "\t34\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t15\t", "\t1\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t15\t", "\t6\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t16\t", "\t1\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t16\t", "\t6\t", "\tEG15\t", "\t1\t"}
+        },
+        new String[0][],
+        new String[0][],
+        new String[0][],
+        {
+            new String[]{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t12\t", "\t1\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t12\t", "\t5\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t13\t", "\t1\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t13\t", "\t5\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t13\t", "\t9\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t14\t", "\t1\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t14\t", "\t5\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t14\t", "\t9\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t14\t", "\t13\t", "\tEG15\t", "\t2\t"}
+        },
+        {
+            new String[]{"\t9\t", "\t4\t", "\tEG15\t", "\t3\t"},
+            new String[]{"\t9\t", "\t4\t", "\tEG15\t", "\t5\t"}
+        },
+        {
+            new String[]{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t9\t", "\t1\t", "\tEG15\t", "\t3\t"}
+        },
+        {
+            new String[]{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t11\t", "\t3\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t11\t", "\t6\t", "\tEG15\t", "\t2\t"},
+            new String[]{"\t11\t", "\t10\t", "\tEG15\t", "\t2\t"}
+        },
+        new String[0][],
+        {
+            new String[]{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
+            new String[]{"\t9\t", "\t2\t", "\tEG15\t", "\t3\t"},
+            new String[]{"\t12\t", "\t6\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t12\t", "\t6\t", "\tEG15\t", "\t4\t"},
+            new String[]{"\t13\t", "\t6\t", "\tEG15\t", "\t1\t"},
+            new String[]{"\t13\t", "\t6\t", "\tEG15\t", "\t4\t"}
+        },
+        new String[0][],
+        new String[0][]
+    };
+
+
+
+    public Fighter(int k, Sprite s, GameWorld gw, MapScreen2 ms) {
+        super(k, (Sprite) null, gw, ms);
+        layer = 1;
+        setCell(8, 6);
+
+        hero = GameState.camera;
+
+        shoutAnim = new AnimationPlayer("/SJ");
+        modeSwitchAnim = new AnimationPlayer("/EG06");
+        bonusMarkerAnim = new AnimationPlayer("/BZJT");
+        hitStrength = 3;
+        levelFrames = LevelData.loadLevels(k, Hero.extraRoll);
+        levelIndex = Hero.slot;
+    }
+
+    public final void loadAnimation(int i, int j) {
+        boolean flag = false;
+        if (bonusAnim.equals(currentAnim)) {
+
+            flag = true;
+        }
+        if (bonusAnim != null) {
+            bonusAnim.release();
+            bonusAnim = null;
+            if (flag) {
+                currentAnim = null;
+            }
+        }
+        bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[i][j]).toString());
+        levelIndex = Hero.slot;
+        if (flag) {
+            currentAnim = bonusAnim;
+        }
+    }
+
+    public final void loadIdleAnimation() {
+        boolean flag = false;
+        if (idleAnim.equals(currentAnim)) {
+            flag = true;
+        }
+        if (idleAnim != null) {
+            idleAnim.release();
+            idleAnim = null;
+            if (flag) {
+                currentAnim = null;
+            }
+        }
+        idleName = (new StringBuffer()).append("N-00-").append(Hero.getStarLevel()).toString();
+        idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
+        if (flag) {
+            currentAnim = idleAnim;
+        }
+    }
+
+    public final void enterStage() {
+        if (kindId > -1) {
+            dialogText = GameState.dialogs[kindId].text;
+            if (idleAnim != null) {
+                idleAnim.release();
+                bonusAnim.release();
+                currentAnim = null;
+            }
+            idleName = (new StringBuffer()).append("N-00-").append(Hero.getStarLevel()).toString();
+            idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
+            resetAnimations();
+            currentAnim = idleAnim;
+            updateLayer();
+            int i = Hero.slot;
+            bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.mode][i]).toString());
+            if (Hero.bonusActive) {
+                mode = Hero.mode;
+                switchMode();
+            }
+
+        }
+    }
+
+    public final void releaseAnimations() {
+        if (hitAnim != null) {
+            hitAnim.release();
+            hitAnim = null;
+        }
+        if (deathAnim != null) {
+            deathAnim.release();
+            deathAnim = null;
+        }
+        if (idleAnim != null) {
+            idleAnim.release();
+            idleAnim = null;
+        }
+        if (bonusAnim != null) {
+            bonusAnim.release();
+            bonusAnim = null;
+        }
+        currentAnim = null;
+    }
+
+    public final void switchMode() {
+        if (mode != 0) {
+            currentAnim = bonusAnim;
+            Hero.bonusActive = true;
+            setCell(Hero.levelTable[Hero.mode][0], Hero.levelTable[Hero.mode][1]);
+
+
+        } else if (mode == 0) {
+            currentAnim = idleAnim;
+            Hero.bonusActive = false;
+            setCell(8, 6);
+        } 
+        stage = mode;
+        Hero.extraRoll = stage;
+        stageGroup = stage;
+        resetAnimations();
+        updateLayer();
+        levelFrames = LevelData.loadLevels(kindId, stage);
+        if (state == 17) {
+            if (mode == 0) {
+                startSequence(stateTable[Hero.getStarLevel()]);
+            } else if (mode == 6) {
+                setState(0);
+            } else {
+                startSequence(0);
+            }
+
+        }
+    }
+
+    public final void resetToIdle() {
+        currentAnim = idleAnim;
+        Hero.bonusActive = false;
+        setCell(8, 6);
+        stage = 0;
+        stageGroup = 0;
+        Hero.extraRoll = stage;
+        resetAnimations();
+        updateLayer();
+        levelFrames = LevelData.loadLevels(kindId, stage);
+        if (state == 17) {
+
+            startSequence(stateTable[Hero.getStarLevel()]);
+
+        }
+    }
+
+    public final void toggleMode() {
+        if (currentEntry == null || currentEntry.repeat) {
+            if (!modeSwitching) {
+                mode = mode == Hero.mode ? 0 : Hero.mode;
+                modeSwitching = true;
+            }
+
+        }
+    }
+
+    public final void triggerShout() {
+        if (!shoutActive) {
+            shoutActive = true;
+
+        }
+    }
+
+    private void syncFrame() {
+        stateIndex = frameForState();
+        currentAnim.setSequence(stateIndex);
+    }
+
+    public final void paint(Graphics g, int i, int j) {
+        if (GameMain.pauseFrames > 0) {
+            if (GameMain.counter == 1) {
+                sparkEffect.draw(g, i, j);
+                sparkEffect.advance(scene);
+            }
+        }
+
+
+        if (state != 14 && state == 13) {
+
+            g.setColor(0);
+            g.fillRoundRect((posX - 20) - i, groundY - 10 - j, 40, 20, 40, 20);
+        }
+
+        super.paint(g, i, j);
+
+        if (state != 14 && state != 13 && state != 7) {
+            if (Hero.bonusActive) {
+                bonusMarkerAnim.advanceFrame(0, -1);
+                bonusMarkerAnim.paint(g, posX - i, posY - j);
+            }
+        }
+
+
+        if (modeSwitching) {
+            modeSwitchAnim.advanceFrame(0, 1);
+            modeSwitchAnim.paint(g, posX - i, getBottomY() - j);
+            if (modeSwitchAnim.isFinished()) {
+                modeSwitching = false;
+                modeSwitchAnim.setSequence(0);
+            }
+        }
+
+    }
+
+    public final void drawShout(Graphics g) {
+        if (shoutActive) {
+            shoutAnim.advanceFrame(0, 1);
+            shoutAnim.paint(g, GameState.screenWidth / 2, GameState.screenHeight / 2);
+            if (shoutAnim.isFinished()) {
+
+                shoutActive = false;
+
+                shoutAnim.setSequence(0);
+            }
+        }
+    }
+
+    public final boolean advance(MapScreen2 ms) {
+
+        if (GameState.blackScreen) {
+            shotTimer++;
+            if (shotTimer > 18) {
+                shotTimer = 0;
+
+
+                Npc ns3 = new Npc(id, owner, ms);
+                int firstX = posX;
+                int firstY = posY + GameUtils.randomMod(20);
+                int firstOffset = 0;
+                if (facing == 1) {
+                    firstOffset = 100 + GameUtils.randomMod(20);
+
+                } else {
+                    firstOffset = -100 - GameUtils.randomMod(20);
+                }
+
+                ns3.configure(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
+                ns3.setAnimation(0, 1 - facing);
+                ms.addNpcSprite(ns3);
+
+                Npc ns4 = new Npc(id, owner, ms);
+                int secondX = posX;
+                int secondY = posY + GameUtils.randomMod(40);
+                int secondOffset = 0;
+                if (facing == 1) {
+                    secondOffset = -50 + GameUtils.randomMod(20);
+                } else {
+                    secondOffset = 50 - GameUtils.randomMod(20);
+                }
+                ns4.configure(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
+                ns4.setAnimation(0, 1 - facing);
+                ms.addNpcSprite(ns4);
+
+                Npc ns5 = new Npc(id, owner, ms);
+                int thirdX = posX;
+                int thirdY = posY + GameUtils.randomMod(40);
+                int thirdOffset = 0;
+                if (facing == 1) {
+                    thirdOffset = -50 + GameUtils.randomMod(20);
+                } else {
+                    thirdOffset = 50 - GameUtils.randomMod(20);
+                }
+                ns5.configure(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
+                ns5.setAnimation(0, 1 - facing);
+                ms.addNpcSprite(ns5);
+
+
+            }
+
+        }
+
+
+        attackDelay--;
+        if (attackDelay < -120) {
+            attackDelay = -120;
+
+
+        }
+        if (state == 10) {
+            bodyHeight = 80;
+        } else {
+            bodyHeight = 50;
+        }
+
+        if (state != 13) {
+            groundY = posY;
+        }
+        if (modeSwitching && modeSwitchAnim.frameIndex == 3 && modeSwitchAnim.frameTicks == GameConfig.cellWidth) {
+            switchMode();
+        }
+
+        if (state < 2) {
+            stateIndex = state;
+            return false;
+        }
+
+
+        if (stateIndex != frameForState()) {
+            syncFrame();
+        }
+
+
+
+        currentAnim.advanceFrame(stateIndex, -1);
+
+
+
+
+        int j = 0;
+
+        switch (getAction()) {
+            case 0: // '\0'
+            case 1: // '\001'
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
+
+                if (currentAnim.frameTicks == GameConfig.cellWidth) {
+                    if (facing == 1) {
+                        j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                        moveRight(ms, j, true);
+                    } else if (facing == 0) {
+                        moveLeft(ms, -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex], true);
+                    }
+
+                }
+                break;
+            case 2: // '\002'
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
+                if (currentAnim.frameTicks == GameConfig.cellWidth) {
+                    j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                }
+                moveLeft(ms, j, true);
+                break;
+            case 3: // '\003'
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
+                if (currentAnim.frameTicks == GameConfig.cellWidth) {
+                    j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                }
+                moveRight(ms, j, true);
+                break;
+        }
+
+
+        if (state == 13) {
+
+            if (motion == 7) { // '\007'
+                if (currentAnim.isFinished()) {
+                    if (velocityY > 0) {
+                        motion = 5; // '\005'
+                    } else {
+                        motion = 4; // '\004'
+                    }
+                }
+            } else {
+                if (velocityX != 0) {
+                    moveX(ms, subX / 1000, false);
+                }
+
+                if (velocityX > 0) {
+                    subX -= 800;
+                    if (subX < 0) {
+                        subX = 1000;
+                    }
+                } else if (velocityX < 0) {
+                    subX += 800;
+                    if (subX > 0) {
+                        subX = -1000;
+                    }
+                }
+                moveY(ms, velocityY / 1000, false);
+                velocityY += 7500;
+                if (posY >= groundY) {
+                    moveDown(ms, groundY - posY, false);
+                    velocityY = (-velocityY * 15) / 100;
+                    if (Math.abs(velocityY) < 3000) {
+                        velocityY = 0;
+                        bounceCount++;
+                        subX = 0;
+                    }
+                }
+                if (velocityY > 0) {
+                    motion = 5; // '\005'
+                } else {
+                    motion = 4; // '\004'
+                }
+                if (bounceCount > 0) {
+                    motion = 8; // '\b'
+                }
+                if (bounceCount > 9) {
+
+                    bounceCount = 0;
+
+                    if (defeated) {
+                        state = 11;
+                        
+                    } else {
+                        bounceCount = 0;
+                        setState(0);
+                        currentEntry = null;
+                        attackDelay = 8;
+                    }
+
+                }
+            }
+        }
+
+
+        if (state == 12) {
+            if (velocityX != 0) {
+                if (velocityX < 0) {
+                    moveLeft(ms, -velocityX, false);
+                } else {
+                    moveRight(ms, velocityX, false);
+                }
+                velocityX = 0;
+            }
+            if (pendingMove != 0) {
+                if (pendingMove < 0) {
+                    moveUp(ms, -pendingMove, false);
+                } else {
+                    moveDown(ms, pendingMove, false);
+                }
+            }
+
+            if (currentAnim.isFinished()) {
+
+                setState(0);
+            }
+
+        }
+
+
+        if (state == 14) {
+
+            if (facing == 1) {
+                moveLeft(ms, -Npc.damageTable[Npc.damageIndex], false);
+            } else {
+                moveLeft(ms, Npc.damageTable[Npc.damageIndex], false);
+            }
+
+        }
+
+
+
+
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && currentAnim.isHitFrame() && currentAnim.frameTicks == GameConfig.cellWidth) {
+            for (int idx = 0; idx < ms.gameEngine.spriteList.size(); idx++) {
+                Enemy dc;
+                if (((dc = (Enemy) ms.gameEngine.spriteList.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                    if (Math.abs(posX - dc.posX) < 70) {
+                        if (Math.abs(posY - dc.posY) < 30) {
+
+                            dc.onHit(getAction(), 0, this);
+                        }
+                    }
+                }
+            }
+        }
+
+
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && currentAnim.isHitFrame() && currentAnim.frameTicks == GameConfig.cellWidth) {
+            for (int idx = 0; idx < ms.gameEngine.spriteList.size(); idx++) {
+                Enemy dc;
+                if (((dc = (Enemy) ms.gameEngine.spriteList.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+
+                    int targetX = facing != 0 ? posX + 70 : posX - 70;
+
+                    if (Math.abs(targetX - dc.posX) < 70) {
+                        if (Math.abs(posY - dc.posY) < 30) {
+
+                            dc.onHit(getAction(), 0, this);
+                        }
+
+                    }
+                }
+            }
+        }
+
+
+        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 7 && currentAnim.isSpawnFrame(4)) {
+            int count = 1 + GameUtils.randomBelow(1);
+
+
+            for (int k = 0; k < count; k++) {
+                Npc ns5 = new Npc(id, owner, ms);
+
+                ns5.configure(posX, posY, 3, hitStrength, 0, "E04");
+                ns5.setAnimation(16, facing);
+                ns5.hero = hero;
+                ns5.levelFrames = levelFrames;
+                ns5.currentEntry = levelFrames[8][0];
+                ms.addNpcSprite(ns5);
+
+            }
+        }
+
+        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 17 && currentAnim.isSpawnFrame(4)) {
+
+
+            Npc ns5 = new Npc(id, owner, ms);
+            ns5.configure(posX, posY, 30, hitStrength, 0, "E04");
+            ns5.setAnimation(10, facing);
+            ns5.hero = hero;
+            ns5.levelFrames = levelFrames;
+            ns5.currentEntry = levelFrames[6][0];
+            ms.addNpcSprite(ns5);
+
+
+        }
+
+
+        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 7 && currentAnim.isSpawnFrame(4)) {
+            int count = 1 + GameUtils.randomBelow(1);
+           
+            for (int k = 0; k < count; k++) {
+                Npc ns5 = new Npc(id, owner, ms);
+                ns5.configure(posX, posY, 20, hitStrength, 0, "E03");
+                ns5.setAnimation(16, facing);
+                ns5.hero = hero;
+                ns5.levelFrames = levelFrames;
+                ns5.currentEntry = levelFrames[10][0];
+                ms.addNpcSprite(ns5);
+
+            }
+        }
+
+        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 17 && currentAnim.isSpawnFrame(4)) {
+            if (Hero.slot > 1) {
+                Npc ns5 = new Npc(id, owner, ms);
+                ns5.configure(posX, posY, 40, hitStrength, 0, "E03");
+                ns5.setAnimation(16, facing);
+                ns5.hero = hero;
+                ns5.levelFrames = levelFrames;
+                ns5.currentEntry = levelFrames[9][0];
+                ms.addNpcSprite(ns5);
+
+
+            } else {
+                Npc ns5 = new Npc(id, owner, ms);
+                ns5.configure(posX, posY, 10, hitStrength, 0, "E03");
+                ns5.setAnimation(14, facing);
+                ns5.hero = hero;
+                ns5.levelFrames = levelFrames;
+                ns5.currentEntry = levelFrames[7][0];
+                ms.addNpcSprite(ns5);
+
+            }
+        }
+
+
+        if (Hero.bonusActive && Hero.extraRoll == 2 && state == 17 && currentAnim.isSpawnFrame(4)) {
+            Npc ns5 = new Npc(id, owner, ms);
+            ns5.configure(posX, posY, 0, hitStrength, 0, "E02");
+            ns5.setAnimation(17, facing);
+            ns5.hero = hero;
+            ns5.levelFrames = levelFrames;
+            ns5.currentEntry = levelFrames[6][0];
+            ms.addNpcSprite(ns5);
+
+        }
+
+
+        if (!Hero.bonusActive && state == 7 && currentAnim.isSpawnFrame(4)) {
+            int count = 1 + GameUtils.randomBelow(2);
+            for (int k = 0; k < count; k++) {
+                Npc ns5 = new Npc(id, owner, ms);
+                ns5.configure(posX, posY, 3, hitStrength, 0, "N-00-0");
+                ns5.setAnimation(27, facing);
+                ns5.hero = hero;
+                ns5.levelFrames = levelFrames;
+                ns5.currentEntry = levelFrames[15][0];
+                ms.addNpcSprite(ns5);
+                
+            }
+        }
+
+
+
+
+
+        spawnHitEffects();
+        if (currentAnim.isFinished()) {
+            if (state == 17) {
+                advanceSequence();
+            } else if (state == 7) {
+                advanceSequence();
+            } else if (state == 8) {
+                advanceSequence();
+            } else if (state == 9) {
+                advanceSequence();
+            } else if (state == 14 || state == 16 || state == 13 || state == 12) {
+            } else if (state == 11) {
+                currentAnim.goToLastFrame();
+                if (exitReady) {
+
+                    exitCountdown--;
+                   
+                    if (exitCountdown < 0) {
+                        hero.curHp = hero.getStat(7);
+                        state = 0;
+                        CacheHelper.show(CacheHelper.fetch((new StringBuffer()).append("/").append(resourcePath).toString(), this, false));
+                    }
+                } else {
+                    ms.gameEngine.nextState = 7;
+                }
+            } else {
+                setState(0);
+            }
+        }
+        return true;
+
+
+
+
+    }
+
+    private void spawnHitEffects() {
+
+        for (int l = 0; l < effectTable[stage].length; l++) {
+            if (Integer.valueOf(stripTabs(effectTable[stage][l][0])).intValue() == currentAnim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[stage][l][1])).intValue() == currentAnim.frameIndex && currentAnim.frameTicks == GameConfig.cellWidth) {
+                FlyingSprite fsks;              
+                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, posX, posY, 0, stripTabs(effectTable[stage][l][2]));
+                fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[stage][l][3])).intValue(), facing);
+                scene.addItemSprite(fsks);
+            }
+        }
+
+
+
+    }
+
+    private void advanceSequence() {
+        if (state == 17) {
+            if (hitCooldown == 0) {
+                setState(0);
+                currentEntry = null;
+                return;
+            }
+
+        }
+        entryIndex++;
+
+        if (entryIndex >= levelFrames[sequenceId].length) {
+            setState(0);
+            currentEntry = null;
+            return;
+        }
+        currentEntry = levelFrames[sequenceId][entryIndex];
+        entryId = currentEntry.itemId;
+        alreadyHit = false;
+        for (int i = 0; i < scene.gameEngine.spriteList.size(); i++) {
+            Enemy dc;
+            (dc = (Enemy) scene.gameEngine.spriteList.elementAt(i)).alreadyHit = false;
+        }
+    }
+
+    public final void tickCooldown() {
+        hitCooldown--;
+        if (hitCooldown < 0) {
+            hitCooldown = 0;
+        }
+    }
+
+    public final void setState(int i) {
+        state = i;
+        syncFrame();
+        if (state == 0) {
+            currentEntry = null;
+        }
+    }
+
+    public final void onFirePressed() {
+        if (DungeonMap.currentMap < 28) {
+            if (state == 17) {
+                hitCooldown = 3;
+                return;
+            }
+
+            if (stage == 0) {
+                if (state <= 1) {
+                    startSequence(stateTable[Hero.getStarLevel()]);
+                    setState(17);
+                    return;
+                }
+            } else if (state <= 1) {
+                switch (stage) {
+                    case 1: // '\001'
+                    case 2: // '\002'
+                    case 3: // '\003'
+                    case 4: // '\004'
+                    case 5: // '\005'
+                    case 7: // '\007'
+                        startSequence(0);
+                        setState(17);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void startSequence(int list) {
+        sequenceId = list;
+        entryIndex = 0;
+        currentEntry = levelFrames[sequenceId][entryIndex];
+        entryId = currentEntry.itemId;
+        alreadyHit = false;
+        for (int i = 0; i < scene.gameEngine.spriteList.size(); i++) {
+            Enemy dc;
+            (dc = (Enemy) scene.gameEngine.spriteList.elementAt(i)).alreadyHit = false;
+        }
+    }
+
+    public final void startAttack(int i) {
+        if (stage != 0) {
+            showSpark();
+            switch (stage) {
+                case 1: // '\001'
+                case 2: // '\002'
+                case 3: // '\003'
+                case 4: // '\004'
+                case 5: // '\005'
+                    startSequence(levelIndex + 1);
+                    setState(7);
+                    return;
+            }
+            return;
+        }
+        if (i == 1) {
+            showSpark();
+            startSequence(4 + GameState.slotStates[1]);
+            setState(8);
+        } else if (i == 0) {
+            showSpark();
+            startSequence(9 + GameState.slotStates[2]);
+            setState(7);
+        } else if (i == 2) {
+            showSpark();
+            startSequence(14);
+            setState(9);
+        }
+    }
+
+    private void showSpark() {
+        if (sparkEffect == null) {
+
+            (sparkEffect = new FlyingSprite(null, null, null)).setup(2, 0, posX, posY, 0, "EG11");
+
+        }
+        sparkEffect.setPosition(posX, posY);
+        sparkEffect.setAnimation(0, 0);
+    }
+
+    public final boolean canAct() {
+        if (state == 17 || state <= 2) {
+            if (currentEntry == null || currentEntry.repeat) {
+                if (modeSwitching) {
+                    return false;
+                }
+                if (Hero.bonusActive && Hero.mode >= 6) {
+                    return false;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void launchKnockback(int i, int j) {
+        if (state != 13) {
+            setState(13); // '\r'
+            motion = 7; // '\007'
+            if (j == 1) {
+                if (i < 0) {
+                    velocityX = -5;
+                } else {
+                    velocityX = 5;
+                }
+                subX = velocityX * 1000;
+                pendingMove = -5;
+                velocityY = pendingMove * 1000;
+            } else if (j == 2) {
+                if (i < 0) {
+                    velocityX = -10;
+                } else {
+                    velocityX = 10;
+                }
+                subX = velocityX * 1000;
+                pendingMove = -25;
+                velocityY = pendingMove * 1000;
+                dropSpeed = 7500;
+            } else {
+                if (i < 0) {
+                    velocityX = -15;
+                } else {
+                    velocityX = 15;
+                }
+                subX = velocityX * 1000;
+                pendingMove = -45;
+                velocityY = pendingMove * 1000;
+                dropSpeed = 6500;
+            }
+            groundY = posY;
+        } else if (j == 1) {
+            if (i < 0) {
+                velocityX = -5;
+            } else {
+                velocityX = 5;
+            }
+            subX = velocityX * 1000;
+            pendingMove = -5;
+            velocityY = pendingMove * 1000;
+            dropSpeed = 7500;
+        } else if (j == 2) {
+            if (i < 0) {
+                velocityX = -10;
+            } else {
+                velocityX = 10;
+            }
+            subX = velocityX * 1000;
+            pendingMove = -25;
+            velocityY = pendingMove * 1000;
+            dropSpeed = 7500;
+        } else {
+            if (i < 0) {
+                velocityX = -15;
+            } else {
+                velocityX = 15;
+            }
+            subX = velocityX * 1000;
+            pendingMove = -35;
+            velocityY = pendingMove * 1000;
+            dropSpeed = 6500;
+        }
+    }
+
+    public final void beginRetreat() {
+        setState(16); // '\020'
+        boolean flag = true;
+        Fighter fighter = this;
+        fighter.targetable = flag;
+        locked = false;
+    }
+
+    public final void onHit(int j, int l, Sprite s1) {
+        int pushX;
+        if (attackDelay > 0) {
+            return;
+        }
+        if (Math.abs(s1.posY - groundY) > s1.currentEntry.level) {
+            return;
+        }
+
+        Sprite s = s1;
+        if (!s1.targetable) {
+            return;
+        }
+        if (s1.currentEntry.cost == 0 || s1.currentEntry.cost == 2 || s1.currentEntry.cost == 3) {
+            if (s1.alreadyHit) {
+                return;
+            }
+            s1.alreadyHit = true;
+        }
+
+
+
+
+
+        if (s1.currentEntry != null) {
+            if (s1.currentEntry.rate != 0) {
+                GameFlow.setCamera(5, s1.currentEntry.rate);
+            }
+            if (s1.currentEntry.speed != 0) {
+                GameFlow.setScrollPos(s1.currentEntry.speed, 0);
+            }
+            if (s1.currentEntry.range == 1) {
+                GameFlow.setFlagsAndIndex(1, 0, 6636321);
+            } else if (s1.currentEntry.range == 2) {
+                GameFlow.setFlagsAndIndex(1, 0xffffff, 0xff0000);
+            }
+            if (s1.currentEntry.power != 0) {
+                GameFlow.setStage(s1.currentEntry.power);
+            }
+        }
+        int push = s1.currentEntry.limit;
+
+        switch (s1.facing) {
+            case 0: // '\0'
+                velocityX = -push;
+                break;
+            case 1: // '\001'
+                velocityX = push;
+                break;
+        }
+        pendingMove = l;
+        if (locked) {
+            switch (s1.currentEntry.cost) {
+                default:
+                    break;
+                case 1: // '\001'
+                    if (l == 1000) {
+                        beginRetreat();
+                        launchKnockback(velocityX, 2);
+                    }
+                    break;
+            }
+        } else if (currentEntry == null || !currentEntry.enabled) {
+            switch (s1.currentEntry.cost) {
+                case 0: // '\0'
+                    if (state == 13) {
+                        launchKnockback(velocityX, 2);
+                    } else {
+                        setState(12); // '\f'
+                        syncFrame();
+                    }
+                    break;
+                case 1: // '\001'
+                    if (l == 1000) {
+                        launchKnockback(velocityX, 2);
+                        break;
+                    }
+                    if (state == 13) {
+                        launchKnockback(velocityX, 1);
+                    } else {
+                        setState(12); // '\f'
+                        syncFrame();
+                    }
+                    break;
+                case 2: // '\002'
+                    pushX = velocityX;
+                    Fighter fighter = this;
+                    if (state != 13) {
+                        fighter.motion = 7; // '\007'
+                        fighter.setState(13); // '\r'
+                        if (pushX < 0) {
+                            fighter.velocityX = -10;
+                        } else {
+                            fighter.velocityX = 10;
+                        }
+                        fighter.subX = fighter.velocityX * 1000;
+                        fighter.pendingMove = -25;
+                        fighter.velocityY = fighter.pendingMove * 1000;
+                        fighter.groundY = fighter.posY;
+                    } else {
+                        if (pushX < 0) {
+                            fighter.velocityX = -8;
+                        } else {
+                            fighter.velocityX = 8;
+                        }
+                        fighter.subX = fighter.velocityX * 1000;
+                        fighter.pendingMove = -25;
+                        fighter.velocityY = fighter.pendingMove * 1000;
+                    }
+                    break;
+
+                default:
+                    launchKnockback(velocityX, s1.currentEntry.cost);
+                    break;
+            }
+        } else {
+            pendingMove = 0;
+        }
+
+
+        if (s1.kindId == -100) {
+            Npc ns = (Npc) s1;
+            if (ns.npcState == 1 && ns.npcKind == 0) {
+                pendingMove = 0;
+                ns.spawnDone = true;
+
+
+                Npc ns2 = new Npc(id, owner, scene);
+
+      
+
+                ns2.configure(ns.posX, ns.posY, 1, 0, 1, "E02");
+                ns2.setAnimation(18, ns.facing);
+                ns2.hero = ns.hero;
+                ns2.levelFrames = ns.levelFrames;
+                ns2.currentEntry = ns.levelFrames[7][0];
+                scene.addNpcSprite(ns2);
+
+
+
+            } else if (ns.npcState == 1 && ns.npcKind == 10) {
+                ns.spawnDone = true;
+
+                Npc ns1 = new Npc(id, owner, scene);
+
+    
+
+                ns1.configure(ns.posX, ns.posY, 1, 0, 1, "E03");
+                ns1.setAnimation(15, ns.facing);
+                ns1.hero = ns.hero;
+                ns1.levelFrames = ns.levelFrames;
+                ns1.currentEntry = ns.levelFrames[8][0];
+                scene.addNpcSprite(ns1);
+
+            } else if (ns.npcState == 1 && ns.npcKind == 30) {
+                ns.spawnDone = true;
+
+                Npc ns3 = new Npc(id, owner, scene);
+
+   
+
+                ns3.configure(ns.posX, ns.posY, 1, 0, 1, "E04");
+                ns3.setAnimation(11, ns.facing);
+                ns3.hero = ns.hero;
+                ns3.levelFrames = ns.levelFrames;
+                ns3.currentEntry = ns.levelFrames[6][0];
+                scene.addNpcSprite(ns3);
+
+            } else if (ns.npcState == 1 && ns.npcKind == 50) {
+                ns.spawnDone = true;
+
+                Npc ns4 = new Npc(id, owner, scene);
+
+    
+
+                ns4.configure(ns.posX, ns.posY, 1, 0, 1, "B_2");
+                ns4.setAnimation(21, ns.facing);
+                ns4.hero = ns.hero;
+                ns4.levelFrames = ns.levelFrames;
+                ns4.currentEntry = ns.levelFrames[2][0];
+                scene.addNpcSprite(ns4);
+
+
+            } else if (ns.npcState == 1 && ns.npcKind == 302) {
+                ns.spawnDone = true;
+
+                if (currentEntry == null || !currentEntry.enabled) {
+                    Npc ns5 = new Npc(id, owner, scene);
+
+     
+
+                    ns5.configure(posX, posY, 200, hitStrength, 1, "B_5");
+                    ns5.setAnimation(23, facing);
+                    ns5.hero = ns.hero;
+                    ns5.levelFrames = ns.levelFrames;
+                    ns5.currentEntry = ns.levelFrames[12][0];
+                    scene.addNpcSprite(ns5);
+
+
+                    snapTo(posX, posY);
+                    int direction = ns5.facing;
+                    if (direction == 0) {
+                        direction = 2;
+                    } else {
+                        direction = 3;
+                    }
+
+                    boolean flag1;
+                    Fighter fighter = this;
+                    switch (direction) {
+                        default:
+                            break;
+
+                        case 0: // '\0'
+                            fighter.setDirection(1);
+                            break;
+
+                        case 1: // '\001'
+                            fighter.setDirection(0);
+                            break;
+
+                        case 2: // '\002'
+                            fighter.setDirection(3);
+                            break;
+
+                        case 3: // '\003'
+                            fighter.setDirection(2);
+                            break;
+                    }
+                    fighter.setState(14); // '\016'
+                    flag1 = false;
+                    Fighter fighter2 = fighter;
+                    fighter.targetable = flag1;
+                    fighter.locked = true;
+                    alreadyHit = false;
+                }
+            }
+        }
+        int damage = s1.hero.getStat(3) + GameUtils.randomInRange(3, 5) - hero.getStat(4);
+
+        damage = damage * s1.currentEntry.delay / 100;
+        if (damage < 0) {
+            damage = GameUtils.randomInRange(3, 5);
+        } else if (damage > 1500) {
+            damage = 1500 + (damage - 1500) / 3 + GameUtils.randomInRange(3, 5);
+        }
+
+        int roll = GameUtils.randomBelow(100);
+        boolean critical = false;
+        if (roll < Hero.scaleDamage(s1.hero.getStat(5), 2)) {
+            damage = (damage * 130) / 100 + 10 + GameUtils.randomInRange(3, 5);
+            critical = true;
+        }
+        if ((damage = Hero.scaleDamage(damage, 1)) <= 0) {
+            damage = GameUtils.randomInRange(3, 5);
+        }
+
+        if (!GameState.inSpecialMode) {
+            hero.curHp -= damage;
+            FlyingSprite fsks;
+            (fsks = new FlyingSprite(null, null, null)).setup(1, damage, posX, posY + 2, critical ? 1 : 0, null);
+            scene.addItemSprite(fsks);
+        }
+
+        if (hero.curHp < 0) {
+            if (state == 14) {
+                beginRetreat();
+            }
+            hero.curHp = -1;
+            launchKnockback(velocityX, 2);
+            defeated = true;
+        }
+
+
+        if (state == 12 || state == 13) {
+            FlyingSprite fsks;
+            (fsks = new FlyingSprite(null, null, null)).setup(2, 0, posX, posY + 1, 0, "EG10");
+            fsks.setAnimation(GameUtils.randomBelow(2), 0);
+            scene.addItemSprite(fsks);
+        }
+
+
+    }
+
+    private int frameForState() {
+        int i = 0;
+        switch (state) {
+            case 17:
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
+            case 10: // '\n'
+                i = entryId;
+                break;
+
+            case 13: // '\r'
+                i = motion;
+                break;
+
+            case 11: // '\013'
+                i = 6;
+                break;
+
+            case 12: // '\f'
+                i = 2;
+                break;
+
+
+            case 2: // '\002'
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+                i = state;
+                break;
+
+            case 14: // '\016'
+                i = 0;
+                break;
+
+            case 16:
+                i = 0;
+                motion = 7;
+                state = 0;
+                break;
+
+        }
+        return i;
+    }
+
+    private static String stripTabs(String s) {
+        char ac[] = s.toCharArray();
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int i = 0; i < ac.length; i++) {
+            if (ac[i] != '\t') {
+                stringbuffer.append(ac[i]);
+            }
+        }
+
+        return stringbuffer.toString();
+    }
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FlyingSprite extends Sprite {
+    private int kind;
+    private String imageName;
+    private int animState = 0;
+    private int altFrame = 0;
+    private int direction;
+    private int digitStyle;
+    private int bounce;
+    private int velocityX;
+    private int velocityY;
+    private int ticks;
+    private int speed = 6;
+    private int bobStep = 10;
+    private int bobStepDelta = -3;
+    private int posXFixed;
+    private int posYFixed;
+    private int gravity = 6500;
+    private static Image smallDigits = GameUtils.loadImage("/SH");
+    private static Image largeDigits = GameUtils.loadImage("/BJ");
+    private int fadeTimer = 0;
+    public boolean finished = false;
+
+    public FlyingSprite(Sprite parent, GameWorld gameWorld, MapScreen2 map) {
+        super(-150, null, null, null);
+        depth = 5;
+    }
+
+    public final void setup(int kind, int direction, int x, int y, int digitStyle, String imgName) {
+        this.kind = kind;
+        int absDir;
+        if(kind == 0) {
+            this.imageName = imgName;
+            animPlayer = new AnimationPlayer("/" + this.imageName);
+            this.direction = direction;
+
+            switch(this.direction) {
+                case 0: // down
+                    velocityY = 10;
+                    setPosition(x, y + velocityY);
+                    break;
+                case 1: // up
+                    velocityY = -10;
+                    setPosition(x, y + velocityY);
+                    break;
+                case 2: // left
+                    velocityX = -10;
+                    setPosition(x + velocityX, y);
+                    break;
+                case 3: // right
+                    velocityX = 10;
+                    setPosition(x + velocityX, y);
+                    break;
+                default:
+                    break;
+            }
+        }
+        else if(kind == 1) {
+            this.direction = direction;
+            this.digitStyle = digitStyle;
+            setPosition(x, y);
+            ticks = 0;
+            speed = 40 + GameUtils.randomMod(3);
+            bobStep = 10 + GameUtils.randomMod(2);
+            posXFixed = x * 1000;
+            posYFixed = y * 1000;
+            if((absDir = GameUtils.randomMod(7)) >= 0 && absDir < 3) {
+                absDir = 3;
+            } else if(absDir < 0 && absDir > -3) {
+                absDir = -3;
+            }
+            velocityX = speed * TrigTable.sinTable[(absDir + 360) % 360];
+            velocityY = -(speed * TrigTable.cosTable[(absDir + 360) % 360]);
+        }
+        else if(kind == 2 || kind == 20 || kind == 22) {
+            this.imageName = imgName;
+            animPlayer = new AnimationPlayer("/" + this.imageName);
+            setPosition(x, y);
+        }
+        else if(kind == 222) {
+            this.imageName = imgName;
+            animPlayer = new AnimationPlayer("/" + this.imageName);
+            setPosition(x, y);
+            velocityX = 0;
+            velocityY = 0;
+            speed = 8;
+        }
+
+        finished = false;
+    }
+
+    public final void setAnimation(int sequence, int frame) {
+        animPlayer.setSequence(sequence);
+        altFrame = frame;
+        animState = sequence;
+    }
+
+    public final void update() {
+        if(kind == 1) {
+            bounce += bobStep;
+            if(bounce <= 0) {
+                bobStep = -bobStep * 6 / 10;
+            } else {
+                bobStep += bobStepDelta;
+            }
+            velocityY += gravity;
+            posXFixed += velocityX;
+            posYFixed += velocityY;
+            if(velocityY > 0 && posYFixed / 1000 > posY - 50) {
+                finished = true;
+                return;
+            }
+        }
+        else if(kind == 222) {
+            animPlayer.advanceFrame(animState, -1);
+            switch(animState) {
+                case 0:
+                    if(animPlayer.isFinished()) {
+                        setAnimation(1, 0);
+                    }
+                    break;
+                case 1:
+                    if(animPlayer.isFinished()) {
+                        setAnimation(2, 0);
+                    }
+                    break;
+                case 2: {
+                    // Steer towards the target in 5-degree steps, angle measured clockwise from up
+                    int targetX = target.posX;
+                    int targetY = target.posY;
+                    int degree = 180;
+                    if(targetY > this.posY) {
+                        if(targetX < this.posX) {
+                            degree = 270;
+                            for(int i = 1; i < 20; i++) {
+                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                    degree = (180 + (i - 1) * 5);
+                                    break;
+                                }
+                            }
+                        } else if(targetX > this.posX) {
+                            degree = 90;
+                            for(int i = 1; i < 20; i++) {
+                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                    degree = (180 - (i - 1) * 5);
+                                    break;
+                                }
+                            }
+                        } else degree = 180;
+                    } else {
+                        if(targetX < this.posX) {
+                            degree = -90;
+                            for(int i = 1; i < 20; i++) {
+                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                    degree = (0 - (i - 1) * 5);
+                                    break;
+                                }
+                            }
+                        } else if(targetX > this.posX) {
+                            degree = 90;
+                            for(int i = 1; i < 20; i++) {
+                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                    degree = ((i - 1) * 5);
+                                    break;
+                                }
+                            }
+                        } else degree = 0;
+                    }
+
+                    velocityX = speed * TrigTable.sinStep5[(degree + 360) % 360 / 5] << 1;
+                    velocityY = -(speed * TrigTable.cosStep5[(degree + 360) % 360 / 5] << 1);
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            if(this.hitTest(this.target, 10)) {
+                finished = true;
+            }
+        }
+    }
+
+    public final void draw(Graphics g, int cameraX, int cameraY) {
+        if(kind == 0) {
+            animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+        }
+        else if(kind == 1) {
+
+            drawDigits(g, this.direction, this.posXFixed / 1000 - cameraX, this.posYFixed / 1000 - cameraY, this.digitStyle);
+
+        } else if(kind == 2) {
+            if(this.altFrame == 0) {
+                animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - 20 - cameraY));
+            } else {
+                animPlayer.paintSecondary(g, (this.posX - cameraX), (this.getBottomY() - 20 - cameraY));
+            }
+
+        } else if(kind == 22 || kind == 222) {
+            if(this.altFrame == 0) {
+                animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+            } else {
+                animPlayer.paintSecondary(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+            }
+
+        } else if(kind == 20) {
+            animPlayer.paint(g, (this.posX - cameraX), (this.posY - cameraY));
+        }
+    }
+
+    // Draws the absolute value of a number with the small (style 0) or large (style 1) digit strip
+    private static void drawDigits(Graphics g, int value, int x, int y, int style) {
+        char[] digits = String.valueOf(Math.abs(value)).toCharArray();
+        if(style == 0) {
+            for(int i = 0; i < digits.length; i++) {
+                DrawUtils.drawRegion(g, smallDigits, (digits[i] - '0') * 14, 0, 14, 20, x - digits.length * 14 / 2 + i * 14, y, 0);
+            }
+        } else if(style == 1) {
+            for(int i = 0; i < digits.length; i++) {
+                DrawUtils.drawRegion(g, largeDigits, (digits[i] - '0') * 20, 0, 20, 22, x - digits.length * 20 / 2 + (i << 4), y, 0);
+            }
+        }
+    }
+
+    public final int getBottomY() {
+        if(kind == 20) {
+            return posY + height + 40;
+        }
+        else {
+            return posY + height;
+        }
+    }
+
+    public final void advance(MapScreen2 gameMap) {
+        if(kind == 0) {
+            this.animPlayer.advanceFrame(this.animState, -1);
+            setPosition(this.posX + this.velocityX, this.posY + this.velocityY);
+        }
+        else if(kind == 222) {
+            int posXFixed = this.posX * 1000;
+            int posYFixed = this.posY * 1000;
+            this.posXFixed = posXFixed + velocityX;
+            this.posYFixed = posYFixed + velocityY;
+            setPosition(this.posXFixed / 1000, this.posYFixed / 1000);
+
+        }
+        else if(kind == 2 || kind == 20 || kind == 22) {
+            this.animPlayer.advanceFrame(this.animState, -1);
+            if(this.animPlayer.isAtEnd()) {
+                finished = true;
+                return;
+            }
+        }
+        else if(kind == 3) {
+            if(ticks >= 10) {
+                finished = true;
+                return;
+            }
+            ticks++;
+            if(ticks <= 6) {
+                this.bounce -= 4;
+                return;
+            }
+            this.bounce += 4;
+        }
+        else if(kind == 4) {
+            fadeTimer -= 2;
+            if(fadeTimer < -14) {
+                finished = true;
+                return;
+            }
+        }
+    }
+
+    private static long squaredDistanceRatio(int x1, int y1, int x2, int y2) {
+        long num;
+        return (num = (long)(Math.abs(x1 - x2) * 1000L * (long)Math.abs(x1 - x2) * 1000L)) / (long)(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
+    }
+
+}

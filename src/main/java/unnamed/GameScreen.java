@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base class for game screens with basic key handling.
+ */
+public abstract class GameScreen implements GameComponent {
+
+	public static int x = 0;
+	static Vector pressedKeys = new Vector();
+
+	public GameScreen() {
+		GameState.lastMode = GameState.screenWidth;
+		GameState.cursor = GameState.screenHeight;
+	}
+
+	public final void draw(Graphics g) {
+		this.paint(g);
+	}
+
+	public abstract void paint(Graphics graphics);
+
+	/**
+	 * Maps a key code to its bit flag.
+	 * 
+	 * @param keyCode filtered key code
+	 */
+	private static int keyToFlag( int keyCode) {
+		switch( keyCode ) {
+			case '0': return '\u0001';
+			case '1': return '\u0002';
+			case '2': return '\u0004';
+			case '3': return '\b';
+			case '4': return '\u0010';
+			case '5': return '\u0020';
+			case '6': return '\u0040';
+			case '7': return '\u0080';
+			case '8': return '\u0100';
+			case '9': return '\u0200';
+			case '*': return '\u0400';
+			case '#': return '\u0800';
+			case -1: return '\u1000';
+			case -2: return 8192;
+			case -3: return 16384;
+			case -4: return 32768;
+			case -5: return 65536;
+			case -6: return 262144;
+			case -7: return 131072;
+			default: return 524288;
+		}
+	}
+
+	public void keyPressed(int keyCode) {
+
+		int code = GameState.filterKeyCode(keyCode);
+		if(GameState.specialActive) {
+			GameState.delay = code;
+		} else {
+			Integer key = new Integer(code);
+			if(!pressedKeys.contains(key)) {
+				pressedKeys.addElement(key);
+			}
+
+			
+			GameState.state = code;
+			x |= keyToFlag( code);
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		int code = GameState.filterKeyCode(keyCode);
+		x &= ~keyToFlag(code);
+		
+		Integer key = new Integer(code);
+		pressedKeys.removeElement(key);
+		if(!pressedKeys.isEmpty()) {
+			GameState.state = ((Integer)pressedKeys.lastElement()).intValue();
+		} else {
+			GameState.resetState();
+		}
+
+	}
+
+	public void pointerPressed(int x, int y) {
+	}
+
+	public void pointerReleased(int x, int y) {
+	}
+}

@@ -1,0 +1,456 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
+public final class GameState {
+    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static int smallFontHeight = smallFont.getHeight();
+    public static int smallCharWidth = smallFont.charWidth('\u554a');
+    public static Font mediumFont = Font.getFont(0, 0, 16);
+    public static Font largeFont = Font.getFont(0, 0, 0);
+
+    public static void setFrameRate(int fps) {
+        GameConfig.cellHeight = 1000 / fps;
+    }
+    
+    public static int lastMode = 0;
+    public static int cursor = 0;
+    public static String[] menuItems;
+    public static int[] menuItemIds;
+    public static int[] menuItemCounts;
+    public static boolean menuVisible;
+    public static boolean menuConfirmed;
+    public static String[] textLines;
+    public static String speakerName;
+    public static String dialogText;
+    public static boolean dialogVisible;
+    public static boolean dialogFinished;
+    public static int column = 0;
+    public static int row = 0;
+    public static boolean paused;
+    public static int delay = 0;
+    public static boolean keyLocked;
+    public static int state = 0;
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
+    public static Vector pendingEvents = new Vector();
+    public static Sprite mainPlayer;
+    public static Vector queuedEvents = new Vector();
+    public static MessageBox currentScreen;
+    public static boolean inMenu = false;
+    public static Vector activeMenus = new Vector();
+    public static String currentMap;
+    public static int frameCount = 0;
+    public static boolean loading = false;
+    public static StringRecord[] dialogs;
+    public static int scrollX;
+    public static int scrollY;
+    public static int selected;
+    public static boolean shaking = false;
+    public static boolean soundOn = true;
+    public static int coins = 0;
+    public static Hashtable flagTable = new Hashtable();
+    public static Item3[] mapRecords;
+    public static Hero camera;
+    public static int[] slotStates = new int[4];
+    public static Inventory2 inventory;
+    public static int lastMapId = -1;
+    public static int targetMapId = -1;
+    public static int spawnIndex = 0;
+    public static boolean hideHud = false;
+    public static boolean inSpecialMode = false;
+    public static boolean musicOn = true;
+    public static String recordPrefix = "rpg722_";
+    private static int slotCount = 1;
+    public static boolean[] slotValid = new boolean[slotCount];
+    public static String[] slotNames = new String[slotCount];
+    public static String[] slotSubtitles = new String[slotCount];
+    public static String[] slotLevels = new String[slotCount];
+    public static int[] slotMoney = new int[slotCount]; 
+    private static MagicRecord[] magicRecords;
+    private static ItemRecord[] itemRecords;
+    private static SpriteRecord[] spriteRecords;
+    private static boolean initialized = false;
+    public static AnimationPlayer arrowAnim;
+
+    private static void loadMagicData() {
+        try {
+            DataInputStream dis = GameUtils.openResourceStream("/Magic.bin");
+            int len1 = dis.readInt();
+            int[] mapping = new int[len1];
+            for (int i = 0; i < mapping.length; i++) {
+                mapping[i] = dis.readByte();
+            }
+            len1 = dis.readInt();
+            magicRecords = new MagicRecord[len1];
+            for (int i = 0; i < len1; i++) {
+                magicRecords[i] = new MagicRecord();
+                // record fields are read and skipped
+                dis.readInt();
+                dis.readUTF();
+                dis.readUTF();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readByte();
+                dis.readByte();
+                dis.readByte();
+                dis.readInt();
+                dis.readInt();
+                dis.readByte();
+                dis.readByte();
+            }
+            dis.close();
+        } catch (Exception e) {}
+    }
+
+    private static void loadItemData() {
+        try {
+            DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.enemyPath + ".bin");
+            int len1 = dis.readInt();
+            int[] mapping = new int[len1];
+            for (int i = 0; i < mapping.length; i++) {
+                mapping[i] = dis.readByte();
+            }
+            len1 = dis.readInt();
+            itemRecords = new ItemRecord[len1];
+            for (int i = 0; i < len1; i++) {
+                itemRecords[i] = new ItemRecord();
+                // only the name is kept, the other fields are skipped
+                dis.readInt();
+                itemRecords[i].name = dis.readUTF();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readUTF();
+                dis.readUTF();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+                dis.readUTF();
+                dis.readUTF();
+            }
+            dis.close();
+        } catch (Exception e) {}
+    }
+
+    private static void loadSpriteData() {
+        try {
+            DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.heroPath + ".bin");
+            int len1 = dis.readInt();
+            int[] mapping = new int[len1];
+            for (int i = 0; i < mapping.length; i++) {
+                mapping[i] = dis.readByte();
+            }
+            len1 = dis.readInt();
+            spriteRecords = new SpriteRecord[len1];
+            for (int i = 0; i < len1; i++) {
+                spriteRecords[i] = new SpriteRecord();
+                // record fields are read and skipped
+                dis.readInt();
+                dis.readShort();
+                dis.readShort();
+                dis.readShort();
+                dis.readShort();
+                dis.readByte();
+                dis.readShort();
+                dis.readInt();
+            }
+            dis.close();
+        } catch (Exception e) {}
+    }
+
+    private static void loadDialogData() {
+        try {
+            DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.npcPath + ".bin");
+            dis.readUTF();
+            int length = dis.readInt();
+            dialogs = new StringRecord[length];
+            for (int i = 0; i < length; i++) {
+                dialogs[i] = new StringRecord(dis.readUTF(), dis.readUTF(), dis.readUTF());
+            }
+            dis.close();
+        } catch (Exception e) {}
+    }
+
+    public static void loadAll() {
+        if (!initialized) {
+            initialized = true;
+            GameConfig.loadSettings();
+            try {
+                DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.missionPath + ".bin");
+                dis.readUTF();
+                int len1 = dis.readInt();
+                mapRecords = new Item3[len1];
+                for (int i = 0; i < len1; i++) {
+                    mapRecords[i] = new Item3(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+                }
+                dis.close();
+            } catch (Exception e) {}
+            loadDialogData();
+            loadItemData();
+            loadSpriteData();
+            loadMagicData();
+            for (int i = 0; i < slotCount; i++) {
+                String fileName = recordPrefix + i;
+                slotValid[i] = loadSaveSlot(i, fileName);
+            }
+        }
+    }
+
+    private static boolean loadSaveSlot(int index, String recordName) {
+        boolean success = false;
+        try {
+            RecordStore.openRecordStore(recordName, false);
+            DataInputStream input = null;
+            RecordStore rs = null;
+            rs = RecordStore.openRecordStore(recordName, true);
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            input = new DataInputStream(bais);
+            String title = input.readUTF();
+            String subtitle = input.readUTF();
+            int level = input.readInt();
+            int money = input.readInt();
+            slotNames[index] = title;
+            slotSubtitles[index] = subtitle;
+            slotLevels[index] = "\u7b49\u7ea7:" + level;
+            slotMoney[index] = money;
+            if (GameConfig.debug) {
+                System.out.println(recordName + " exists:" + title);
+            }
+            success = true;
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            slotNames[index] = "\u65e0\u8bb0\u5f55";
+            slotSubtitles[index] = "";
+            slotLevels[index] = "";
+            slotMoney[index] = 0;
+            success = false;
+        }
+        return success;
+    }
+
+    public static int findActiveIndex() {
+        for (int i = 0; i < mapRecords.length; i++) {
+            if (mapRecords[i].count == 1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int filterKeyCode(int keyCode) {
+        switch (keyCode) {
+            case -6: return -6;
+            case -7: return -7;
+            case -1: return -1;  // 上
+            case -2: return -2;  // 下
+            case -3: return -3;  // 左
+            case -4: return -4;  // 右
+            case -5: return -5;  // 确认键
+            case 35:  return 35;   // '#'
+            case 42:  return 42;   // '*'
+            case 48:  return 48;   // '0'
+            case 49:  return 49;   // '1'
+            case 50:  return 50;   // '2'
+            case 51:  return 51;   // '3'
+            case 52:  return 52;   // '4'
+            case 53:  return 53;   // '5'
+            case 54:  return 54;   // '6'
+            case 55:  return 55;   // '7'
+            case 56:  return 56;   // '8'
+            case 57:  return 57;   // '9'
+            default: return 0;
+        }
+    }
+
+    public static final boolean isUpState() {
+        return (GameScreen.keyStates & 0x1000) != 0 || (GameScreen.keyStates & 4) != 0
+            || state == -1 || state == 50;
+    }
+
+    public static final boolean isLeftState() {
+        return (GameScreen.keyStates & 0x2000) != 0 || (GameScreen.keyStates & 0x100) != 0
+            || state == -2 || state == 56;
+    }
+
+    private static boolean lockInput = false;
+
+    public static final boolean isDownState() {
+        return lockInput || (GameScreen.keyStates & 0x4000) != 0 || (GameScreen.keyStates & 0x10) != 0
+            || state == -3 || state == 52;
+    }
+
+    public static final boolean isRightState() {
+        return (GameScreen.keyStates & 0x8000) != 0 || (GameScreen.keyStates & 0x40) != 0
+            || state == -4 || state == 54;
+    }
+
+    public static final boolean isConfirmState() {
+        return state == -5 || state == 53;
+    }
+
+    public static final boolean isCancelState() {
+        return state == -5 || state == 53 || state == -6;
+    }
+
+    public static final boolean isMenuState() {
+        return state == -6;
+    }
+
+    public static final boolean isStartState() {
+        return state == -7;
+    }
+
+    public static final boolean isSelectState() {
+        return state == 42;
+    }
+
+    public static final boolean isBackState() {
+        return state == 35;
+    }
+
+    public static final int stateToIndex() {
+        switch (state) {
+            case 48: return 0;
+            case 49: return 1;
+            case 51: return 3;
+            case 55: return 7;
+            case 57: return 9;
+            default: return -1;
+        }
+    }
+
+    public static final boolean isActive() {
+        return state != 0;
+    }
+
+    public static void resetState() {
+        KeyQueue.keys.removeAllElements();
+        state = 0;
+        GameScreen.keyStates = 0;
+    }
+
+    public static void setState(int newState) {
+        state = newState;
+    }
+
+    public static void clearState() {
+        state = 0;
+    }
+
+    public static void setHideHud(boolean hide) {
+        hideHud = hide;
+    }
+
+    public static void setSpecialMode(boolean on) {
+        inSpecialMode = on;
+        if (on) {
+            camera.load(0, 90);
+            camera.recalcStats();
+            slotStates[0] = 2;
+            slotStates[1] = 2;
+            slotStates[2] = 2;
+            arrowAnim = new AnimationPlayer("/JIANTOU");
+            for (int i = 1; i < Hero.statBuffs.length; i++) {
+                Hero.statBuffs[i] = 0;
+            }
+            arrowHidden = false;
+        } else {
+            camera.load(0, 1);
+            camera.recalcStats();
+            arrowAnim.release();
+            arrowAnim = null;
+            inventory = new Inventory2();
+            for (int i = 0; i < 5; i++) {
+                Item2 m = new Item2("\u4f5b\u624b\u679c");
+                inventory.add(m);
+                m = new Item2("\u8702\u738b\u871c");
+                inventory.add(m);
+            }
+            for (int i = 0; i < 15; i++) {
+                Item2 m = new Item2("\u7075\u6c14\u4e39");
+                inventory.add(m);
+            }
+            Hero.levelCap = 1000;
+            Hero.startCoins = 200;
+            for (int i = 0; i < slotStates.length; i++) {
+                slotStates[i] = -1;
+            }
+            slotStates[0] = 0;
+            for (int i = 1; i < Hero.statBuffs.length; i++) {
+                Hero.statBuffs[i] = 0;
+            }
+        }
+    }
+
+    public static boolean bossDefeated;
+    public static boolean raining;
+    public static boolean nightMode;
+    public static boolean stunned;
+    public static boolean arrowHidden;
+
+    static {
+        loadAll();
+        camera = new Hero();
+        camera.load(0, 90);
+        for (int i = 0; i < slotStates.length; i++) {
+            slotStates[i] = -1;
+        }
+        DungeonMap.loadMap(1);
+        inventory = new Inventory2();
+        for (int i = 1; i < Hero.statBuffs.length; i++) {
+            Hero.statBuffs[i] = 4;
+        }
+        bossDefeated = false;
+        raining = false;
+        nightMode = false;
+        stunned = false;
+        arrowHidden = false;
+        cameraLocked = false;
+        blackScreen = false;
+        showBorder = false;
+        showHint = false;
+        lockInput = false;
+    }
+
+    public static boolean cameraLocked;
+    public static boolean blackScreen;
+
+    public static void setBlackScreen(boolean on) {
+        blackScreen = on;
+        lockInput = on;
+    }
+
+    public static boolean showBorder;
+    public static boolean showHint;
+
+    public static void setFlagByKey(String key, boolean value) {
+        if (key.equals("9")) {
+            showBorder = value;
+        } else if (key.equals("7")) {
+            showHint = value;
+        }
+    }
+}

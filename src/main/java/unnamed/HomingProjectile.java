@@ -1,0 +1,211 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HomingProjectile extends Sprite
+{
+    public Item2 scene;
+
+    public int posY;
+
+    /** Horizontal velocity (thousandths of a pixel per tick). */
+    private int velX;
+
+    /** Vertical velocity (thousandths of a pixel per tick). */
+    private int velY;
+
+    /** Arc offset from ground (pixels) while in flight. */
+    private int liftHeight = 0;
+
+    /** Arc velocity (pixels per tick). */
+    private int liftSpeed = 0;
+
+    /** Change of the arc velocity per tick. */
+    private int gravity = -5;
+
+    private int posX;
+    public boolean expired = false;
+    public boolean hit     = false;
+    private static AnimationPlayer flyAnim = new AnimationPlayer("/UI_DL");
+
+    /** Movement speed multiplier. */
+    private int speed = 6;
+
+    private boolean landed = false;
+    private int age        = 0;
+
+    public HomingProjectile(Sprite anchor, GameWorld world, MapScreen2 map)
+    {
+        super(-200, anchor, null, map);
+    }
+
+    /** Launches the projectile from map pixel position (mapX, mapY) with the given scene. */
+    public final void launch(Item2 scene, int mapX, int mapY)
+    {
+        this.scene = scene;
+        setPosition(mapX, mapY);
+
+        posX = mapX * 1000;
+        posY = mapY * 1000;
+
+        int randAngle = GameUtils.randomBelow(360);
+
+        speed = 8 + GameUtils.randomMod(2);
+
+        velX = speed *  TrigTable.sinTable[((randAngle + 360)        % 360) / 5];
+        velY = speed * -TrigTable.cosTable[((randAngle + 360)        % 360) / 5];
+
+        liftHeight = 12 + GameUtils.randomMod(2);
+
+        posX += velX;
+        posY += velY;
+
+        age = GameUtils.randomMod(2);
+    }
+
+    public final void update()
+    {
+        if (!landed)
+        {
+            liftHeight += liftSpeed;
+            liftSpeed  += gravity;
+
+            if (liftHeight < 0)
+            {
+                landed   = true;
+                liftHeight = 0;
+                velX     = 0;
+                velY     = 0;
+                setPosition(posX / 1000, posY / 1000);
+                return;                      /* landed — no tracking this tick */
+            }
+        }
+        else
+        {
+            /* Ground phase: track the anchor */
+            speed = 6;
+
+            if (isNear(anchor, 60))
+            {
+                /* Angle toward the anchor */
+                int heading = getMovementAngle();
+
+                velX = speed * TrigTable.sinTable[((heading + 360) % 360) / 5] << 1;
+                velY = -(speed * TrigTable.cosTable[((heading + 360) % 360) / 5] << 1);
+
+                posX += velX;
+                posY += velY;
+                setPosition(posX / 1000, posY / 1000);
+
+                if (isNear(anchor, 16))
+                {
+                    expired = true;
+                    hit     = true;
+                }
+            }
+
+            age++;
+            if (age > 100)
+                expired = true;
+        }
+    }
+
+    public final void paint(Graphics g, int camX, int camY)
+    {
+        if (map.isRestoring)
+            return;
+
+        /* Blink near the end of life */
+        if (age > 85 && age % 2 == 0)
+            return;
+
+        flyAnim.getFrame(scene.index).paint(g,
+            posX / 1000 - camX,
+            posY / 1000 - camY - liftHeight);
+    }
+
+    /**
+     * Computes the movement angle (degrees, in 5-degree steps) from this
+     * projectile's position toward the anchor.
+     */
+    private int getMovementAngle()
+    {
+        int x = pixelX;
+        int y = pixelY;
+        int targetX = anchor.pixelX;
+        int targetY = anchor.pixelY;
+        int angle = 180;
+
+        if (targetY > y)
+        {
+            if (targetX < x)
+            {
+                angle = 270;
+                for (int k = 1; k < 20; k++)
+                {
+                    if (squaredDistance(targetX, targetY, x, y) < TrigTable.sinTable[k] * TrigTable.sinTable[k])
+                    {
+                        angle = 180 + (k - 1) * 5;
+                        break;
+                    }
+                }
+            }
+            else if (targetX > x)
+            {
+                angle = 90;
+                for (int k = 1; k < 20; k++)
+                {
+                    if (squaredDistance(targetX, targetY, x, y) < TrigTable.sinTable[k] * TrigTable.sinTable[k])
+                    {
+                        angle = 180 - (k - 1) * 5;
+                        break;
+                    }
+                }
+            }
+            else
+            {
+                angle = 180;
+            }
+        }
+        else if (targetY <= y)
+        {
+            if (targetX < x)
+            {
+                angle = -90;
+                for (int k = 1; k < 20; k++)
+                {
+                    if (squaredDistance(targetX, targetY, x, y) < TrigTable.sinTable[k] * TrigTable.sinTable[k])
+                    {
+                        angle = 0 - (k - 1) * 5;
+                        break;
+                    }
+                }
+            }
+            else if (targetX > x)
+            {
+                angle = 90;
+                for (int k = 1; k < 20; k++)
+                {
+                    if (squaredDistance(targetX, targetY, x, y) < TrigTable.sinTable[k] * TrigTable.sinTable[k])
+                    {
+                        angle = (k - 1) * 5;
+                        break;
+                    }
+                }
+            }
+            else
+            {
+                angle = 0;
+            }
+        }
+
+        return angle;
+    }
+
+    /** Horizontal share of the squared distance between two points, scaled by 1000 squared. */
+    private static long squaredDistance(int x1, int y1, int x2, int y2)
+    {
+        return (1000L * Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2))
+             / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
+    }
+}

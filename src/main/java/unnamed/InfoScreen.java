@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class InfoScreen extends Sprite {
+    private boolean opened;
+    private int frameIndex;
+    
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        if (GameConfig.verbose) {
+            graphics.setColor(-16711936);
+            graphics.fillRect(0 * MapScreen2.tileSize - n - 2, 0 * MapScreen2.tileSize - n2 - 2, MapScreen2.tileSize + 4, MapScreen2.tileSize + 4);
+        }
+        if (this.visible) {
+            this.animation.setFrame(this.frameIndex, -1);
+            this.animation.draw(graphics, this.x - n, this.drawY() - n2);
+        }
+    }
+    
+    public final boolean isSolid(final MapScreen2 mapScreen2) {
+        return true;
+    }
+    
+    public final void interact() {
+        if (this.opened) {
+            GameState.popups.addElement(new LoopingAnimation("D箱子是开着的", 1500, true));
+            GameState.refresh();
+            return;
+        }
+        this.opened = true;
+        this.frameIndex = 1;
+        GameState.refresh();
+    }
+    
+    @Override
+    public final void pause() {
+    }
+    
+    @Override
+    public final void resume() {
+    }
+    
+    static {
+        final String[] array = { "宝箱", "宝箱", "宝箱" };
+        final String s = "/";
+        new StringBuffer().append(s).append(GameConfig.startMap).toString();
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class LinearPath extends MapEntry {
+
+    private Point startPoint;
+    private Point endPoint;
+
+    @Override
+    public final Point frameAt(int currentFrame) {
+        int totalDx = this.endPoint.x - this.startPoint.x;
+        int totalDy = this.endPoint.y - this.startPoint.y;
+        int totalFrames = this.posY - this.posX + 1;
+        int elapsed = currentFrame - this.posX;
+        return new Point(
+            this.startPoint.x + (totalDx * elapsed) / totalFrames,
+            this.startPoint.y + (totalDy * elapsed) / totalFrames
+        );
+    }
+
+    @Override
+    public final void readFrom(DataInputStream stream, Scene map) throws IOException {
+        super.readFrom(stream, map);
+        this.startPoint = new Point(stream.readShort(), stream.readShort());
+        this.endPoint = new Point(stream.readShort(), stream.readShort());
+    }
+}

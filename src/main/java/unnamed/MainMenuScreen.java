@@ -1,0 +1,991 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import com.tencent.mbox.MBoxClient;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuScreen implements GameState {
+    private GameMain game;
+    private Image background;
+    private Cell spriteFrame;
+    private int[][] menuItems;
+    public int menuIndex;
+    public int state;
+    private AnimationPlayer menuSprite;
+    private StoryScroll popup;
+    private boolean dialogOpen;
+    private String[] exitTexts;
+    private int saveSlot;
+    private int aboutScrollY;
+    private int aboutScrollSpeed;
+    private int blinkTick;
+    private int offsetX;
+    private int direction;
+    private int selectedIcon;
+    private int previousIcon;
+    private AnimationPlayer helpSprite;
+    private static String[] aboutLines;
+    private Vector wrappedLines;
+    public static String[] helpTexts;
+    private static String[][] helpPages;
+    private Cell[] layouts;
+    private int helpPage;
+    private int helpScrollY;
+    private int helpScrollMax;
+    private Image sprites;
+    private int centerX;
+    private int centerY;
+    private int[][] dialogButtonRects;
+    private int[][] menuItemRects;
+    private int[][] saveSlotRects;
+    private int[][] rankRects;
+    private static int titleY;
+    private int dialogHeight;
+    private int introDone;
+    private int layoutIndex;
+    private int logoTimer;
+    private static int logoCount;
+    private Image[] logoFrames;
+    private int logoIndex;
+    private static int logoFrameDelay;
+    private boolean autoRepaint = true;
+    private boolean confirmed;
+
+    public MainMenuScreen(GameMain game) {
+        this.offsetX = 0;
+        this.direction = 0;
+        this.previousIcon = 0;
+        this.introDone = 0;
+        this.layoutIndex = 0;
+        this.menuItems = new int[][]{{0, 3, 4, 2, 5, 6, 7, 8}, {1, 0, 3, 4, 2, 5, 6, 7, 8}};
+        this.menuIndex = 0;
+        this.dialogOpen = false;
+        this.exitTexts = new String[]{"您确定要退出游戏", "并访问QQ游戏中心？", "确定", "返回"};
+        this.aboutScrollY = AbstractCanvas.screenHeight - MainMenuScreen.titleY - AbstractCanvas.smallFontHeight;
+        this.aboutScrollSpeed = 2;
+        this.blinkTick = 0;
+        this.helpScrollY = 0;
+        final int drawX = (AbstractCanvas.screenWidth - 99) / 2;
+        final int drawY = AbstractCanvas.screenHeight - 34;
+        this.wrappedLines = new Vector();
+        this.dialogButtonRects = new int[][]{{0, AbstractCanvas.cursor - 30, 40, AbstractCanvas.cursor}, {AbstractCanvas.lastMode - 40, AbstractCanvas.cursor - 30, AbstractCanvas.lastMode, AbstractCanvas.cursor}};
+        this.menuItemRects = new int[][]{{40, 265 + 30, 40 + 37, 264 + 50}, {118 + 150, 318 + 5, 118 + 275, 283 + 64}, {172, 293, 212, 314}};
+        this.saveSlotRects = new int[][]{{25, 274, 72, 299}, {172, 275, 218, 298}};
+        this.rankRects = new int[][]{{76, 179, 102, 205}, {136, 181, 163, 206}};
+        this.game = game;
+    }
+
+    private String[] loadHelpPage(final int n) {
+        final String[] split = GameUtils.split(MainMenuScreen.helpTexts[n], "|");
+        final Vector<String> vector = new Vector<String>();
+        for (int i = 0; i < split.length; ++i) {
+            final String[] wrapText = GameUtils.wrapText(AbstractCanvas.smallFont, split[i], this.layouts[1].width);
+            for (int j = 0; j < wrapText.length; ++j) {
+                vector.addElement(wrapText[j]);
+            }
+        }
+        final String[] array = new String[vector.size()];
+        vector.copyInto(array);
+        return array;
+    }
+
+    @Override
+    public final void init() {
+        this.popup = new StoryScroll();
+        this.menuSprite = new AnimationPlayer(this.menuSprite, "/FM_240");
+        this.menuSprite.setSequence(this.introDone);
+        this.spriteFrame = this.menuSprite.getFrame(5).getCell(0);
+        this.sprites = GameUtils.loadImage("/wenzi.png");
+        this.centerX = AbstractCanvas.screenWidth / 2;
+        this.centerY = AbstractCanvas.screenHeight / 2;
+        final String array = "示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。";
+        final String[] wrappedLines = GameUtils.split("示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。", "|");
+        final Vector<String> vector = new Vector<String>();
+        for (int i = 0; i < wrappedLines.length; ++i) {
+            final String[] wrapText = GameUtils.wrapText(AbstractCanvas.smallFont, wrappedLines[i], 200);
+            for (int j = 0; j < wrapText.length; ++j) {
+                vector.addElement(wrapText[j]);
+            }
+        }
+        final String[] array2 = new String[vector.size()];
+        vector.copyInto(array2);
+        MainMenuScreen.aboutLines = array2;
+        this.helpSprite = new AnimationPlayer("/UI_JFD");
+        this.layouts = this.helpSprite.getFrame(3).getCells();
+        for (int k = 0; k < 4; ++k) {
+            MainMenuScreen.helpPages[k] = this.loadHelpPage(k);
+        }
+        this.menuIndex = 0;
+        if (this.background == null) {
+            this.background = GameUtils.loadImage("/imgRec.png");
+        }
+    }
+
+    private void loadLogoFrames() {
+        final Vector<Image> vector = new Vector<Image>();
+        for (int i = 0; i < 99; ++i) {
+            Image image = null;
+            try {
+                image = Image.createImage("/logo" + i + ".png");
+            }
+            catch (IOException ex) {}
+            if (image == null) {
+                if (i != 0) {
+                    break;
+                }
+                this.state = 15;
+            }
+            else {
+                vector.addElement(image);
+            }
+        }
+        MainMenuScreen.logoCount = vector.size();
+        this.logoFrames = new Image[MainMenuScreen.logoCount];
+        vector.copyInto(this.logoFrames);
+        vector.removeAllElements();
+    }
+
+    @Override
+    public final void update() {
+        this.autoRepaint = true;
+        switch (this.state) {
+            case 0: {
+                if (this.game.resourceLoader.loadPhase != 1 && (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState())) {
+                    System.out.println("开启音乐.......................");
+                    AbstractCanvas.shaking = true;
+                    this.game.updateMusic();
+                    this.game.resourceLoader.loadPhase = 1;
+                    break;
+                }
+                else {
+                    if (this.game.resourceLoader.loadPhase != 1 && AbstractCanvas.isStartState()) {
+                        AbstractCanvas.shaking = false;
+                        this.game.stopMusic();
+                        this.game.resourceLoader.loadPhase = 1;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 1: {
+                if (AbstractCanvas.shaking) {
+                    this.game.updateMusic();
+                }
+                if (this.introDone == 0) {
+                    this.menuSprite.update();
+                    if (this.menuSprite.isFinished()) {
+                        this.menuSprite.setSequence(this.introDone = 1);
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    this.menuSprite.update();
+                    if (this.menuSprite.isFinished()) {
+                        this.state = 2;
+                        if (hasSaveSlot()) {
+                            this.layoutIndex = 1;
+                        }
+                        else {
+                            this.layoutIndex = 0;
+                        }
+                        this.menuIndex = 0;
+                        this.direction = 1;
+                        this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+                        this.offsetX = 0;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 2: {
+                if (!this.dialogOpen) {
+                    // 255 marks the new-game story scroll
+                    if (this.menuIndex == 255) {
+                        final StoryScroll popup = this.popup;
+                        if (!popup.skipPressed && AbstractCanvas.isStartState()) {
+                            popup.skipPressed = true;
+                            popup.curtainOffset = (AbstractCanvas.cursor - 80) / 2;
+                            popup.bandSize = 40;
+                            popup.pageIndex = 4;
+                            popup.revealedChars = 1;
+                            popup.totalChars = 0;
+                        }
+                        if (this.popup.finished) {
+                            AbstractCanvas.setSpecialMode(true);
+                            DungeonMap.loadMap(0);
+                            this.game.setGameState(this.game.mapScreen, true, true, true);
+                            MapManager.clearCooldowns();
+                            this.game.mapScreen.reloadFromSave();
+                            this.game.mapScreen.state = 2;
+                            this.game.mapScreen.pendingReset = true;
+                            Hero.stageIndex = 17;
+                            this.game.mapScreen.getMainHero().weaponNames.reset();
+                            this.game.mapScreen.getMainHero().refresh();
+                            Hero.mode = 0;
+                            Hero.slot = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    else if (AbstractCanvas.isDownState()) {
+                        this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+                        this.menuIndex = (this.menuIndex - 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
+                        this.offsetX = -8;
+                        this.direction = 1;
+                        this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+                        break;
+                    }
+                    else if (AbstractCanvas.isRightState()) {
+                        this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+                        this.menuIndex = (this.menuIndex + 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
+                        this.offsetX = 0;
+                        this.direction = 0;
+                        this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+                        break;
+                    }
+                    else if (AbstractCanvas.isCancelState()) {
+                        switch (this.menuItems[this.layoutIndex][this.menuIndex]) {
+                            case 0: {
+                                if (hasSaveSlot()) {
+                                    this.dialogOpen = true;
+                                    final int n = 170;
+                                    final String s = "新游戏会清除旧的存档，是否继续？";
+                                    this.wrappedLines.removeAllElements();
+                                    final StringBuffer sb = new StringBuffer();
+                                    for (int i = 0; i < s.length(); ++i) {
+                                        if (AbstractCanvas.smallFont.stringWidth(sb.toString()) <= n - 25 && s.charAt(i) != '|') {
+                                            sb.append(s.charAt(i));
+                                        }
+                                        else {
+                                            this.wrappedLines.addElement(sb.toString());
+                                            sb.delete(0, sb.toString().length());
+                                            if (s.charAt(i) != '|') {
+                                                sb.append(s.charAt(i));
+                                            }
+                                        }
+                                    }
+                                    this.wrappedLines.addElement(sb.toString());
+                                    this.dialogHeight = this.wrappedLines.size() * AbstractCanvas.smallFontHeight + 6;
+                                    break;
+                                }
+                                this.menuIndex = 255;
+                                if (AbstractCanvas.shaking) {
+                                    this.game.updateMusic();
+                                    break;
+                                }
+                                else {
+                                    break;
+                                }
+                            }
+                            case 1: {
+                                this.game.mapScreen.pendingReset = false;
+                                this.game.actionScreen.setMode(0);
+                                GameMain.loadStats();
+                                if (AbstractCanvas.spawnIndex == 0) {
+                                    this.game.setGameState(this.game.mapScreen, true, true, true);
+                                    this.game.mapScreen.reloadFromSave();
+                                    this.game.mapScreen.state = 2;
+                                    this.game.mapScreen.pendingReset = true;
+                                    break;
+                                }
+                                AbstractCanvas.musicOn = true;
+                                this.game.setGameState(this.game.battleScreen, true, true, true);
+                                break;
+                            }
+                            case 2: {
+                                this.helpScrollY = 0;
+                                this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
+                                this.state = 10;
+                                break;
+                            }
+                            case 3: {
+                                this.state = 14;
+                                break;
+                            }
+                            case 4: {
+                                this.helpScrollY = 0;
+                                this.state = 11;
+                                break;
+                            }
+                            case 5: {
+                                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
+                                    this.confirmed = true;
+                                    this.state = 17;
+                                    break;
+                                }
+                                break;
+                            }
+                            case 8: {
+                                this.confirmed = false;
+                                this.state = 12;
+                                break;
+                            }
+                            case 6: {
+                                this.state = 18;
+                                break;
+                            }
+                            case 7: {
+                                this.state = 19;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    else {
+                        if (AbstractCanvas.isStartState()) {
+                            this.game.setGameState(this.game.titleScreen, false, true, false);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                else {
+                    if (AbstractCanvas.isCancelState()) {
+                        this.menuIndex = 255;
+                        if (AbstractCanvas.shaking) {
+                            this.game.updateMusic();
+                        }
+                        this.dialogOpen = false;
+                    }
+                    if (AbstractCanvas.isStartState()) {
+                        this.dialogOpen = false;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 9: {
+                if (AbstractCanvas.isDownState() || AbstractCanvas.isUpState()) {
+                    this.saveSlot = 0;
+                }
+                else if (AbstractCanvas.isRightState() || AbstractCanvas.isLeftState()) {
+                    this.saveSlot = 1;
+                }
+                else if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
+                    if (AbstractCanvas.slotValid[this.saveSlot]) {
+                        this.dispose();
+                        this.game.actionScreen.setMode(this.saveSlot);
+                        if (AbstractCanvas.spawnIndex == 0) {
+                            this.game.setGameState(this.game.mapScreen, true, true, false);
+                        }
+                        else {
+                            this.game.setGameState(this.game.loadScreen, true, true, false);
+                            this.game.loadScreen.setState(11);
+                            this.game.loadScreen.setState(this.game.mapScreen.map.mapName);
+                        }
+                    }
+                    else {
+                        this.dispose();
+                        this.game.mapScreen.resetGame();
+                        this.game.mapScreen.enterNearestPortal();
+                    }
+                }
+                else if (AbstractCanvas.isStartState()) {
+                    this.state = 1;
+                }
+                break;
+            }
+            case 10: {
+                if (AbstractCanvas.isUpState()) {
+                    this.autoRepaint = false;
+                    if (this.helpScrollY > 0) {
+                        this.helpScrollY -= 4;
+                    }
+                }
+                if (AbstractCanvas.isLeftState()) {
+                    this.autoRepaint = false;
+                    if (this.helpScrollY < this.helpScrollMax - this.layouts[1].height) {
+                        this.helpScrollY += 4;
+                    }
+                }
+                if (AbstractCanvas.isDownState()) {
+                    this.helpPage = (this.helpPage - 1 + 4) % 4;
+                    this.helpScrollY = 0;
+                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
+                    AbstractCanvas.resetState();
+                }
+                if (AbstractCanvas.isRightState()) {
+                    this.helpPage = (this.helpPage + 1 + 4) % 4;
+                    this.helpScrollY = 0;
+                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
+                    AbstractCanvas.resetState();
+                    break;
+                }
+                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState() || AbstractCanvas.isStartState()) {
+                    this.state = 2;
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                if (AbstractCanvas.isCancelState() || AbstractCanvas.isStartState()) {
+                    this.state = 2;
+                    this.aboutScrollY = AbstractCanvas.screenHeight - MainMenuScreen.titleY - AbstractCanvas.smallFontHeight;
+                    this.aboutScrollSpeed = 2;
+                    break;
+                }
+                break;
+            }
+            case 12: {
+                if (AbstractCanvas.isCancelState()) {
+                    this.game.setGameState(this.game.titleScreen, true, true, false);
+                    this.game.titleScreen.exiting = true;
+                    break;
+                }
+                if (AbstractCanvas.isStartState()) {
+                    this.confirmed = true;
+                    this.state = 2;
+                    break;
+                }
+                break;
+            }
+            case 13: {
+                if (AbstractCanvas.isCancelState()) {
+                    this.state = 0;
+                    break;
+                }
+                if (AbstractCanvas.isStartState()) {
+                    GameMain.instance.flushCanvas();
+                    break;
+                }
+                break;
+            }
+            case 14: {
+                if (AbstractCanvas.isCancelState()) {
+                    if (AbstractCanvas.shaking = !AbstractCanvas.shaking) {
+                        this.game.updateMusic();
+                        break;
+                    }
+                    this.game.stopMusic();
+                    break;
+                }
+                else {
+                    if (AbstractCanvas.isStartState()) {
+                        this.state = 2;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 110: {
+                if (AbstractCanvas.isStartState()) {
+                    this.state = 2;
+                    break;
+                }
+                break;
+            }
+            case 15: {
+                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
+                    AbstractCanvas.shaking = true;
+                    this.game.updateMusic();
+                    this.state = 1;
+                    break;
+                }
+                if (AbstractCanvas.isStartState()) {
+                    AbstractCanvas.shaking = false;
+                    this.game.stopMusic();
+                    this.state = 1;
+                    break;
+                }
+                break;
+            }
+            case 16: {
+                if (AbstractCanvas.isCancelState()) {
+                    this.state = 0;
+                    break;
+                }
+                if (AbstractCanvas.isStartState()) {
+                    GameMain.instance.flushCanvas();
+                    break;
+                }
+                break;
+            }
+            case 17: {
+                if (AbstractCanvas.isCancelState()) {
+                    try {
+                        MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
+                        GameMain.instance.flushCanvas();
+                        MainLet.quitApp();
+                    }
+                    catch (Exception ex) {
+                        System.out.println("caseScreen_MoreGame === " + ex);
+                    }
+                    break;
+                }
+                if (AbstractCanvas.isStartState()) {
+                    if (this.confirmed) {
+                        this.state = 2;
+                        break;
+                    }
+                    GameMain.instance.flushCanvas();
+                    break;
+                }
+                break;
+            }
+            case 18: {
+                if (GameMain.client == null) {
+                    GameMain.client = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, AbstractCanvas.lastMode, AbstractCanvas.cursor, -6, -7, 127, 152, "");
+                    break;
+                }
+                GameMain.client.startMBox(1, 12);
+                this.state = 2;
+                break;
+            }
+            case 19: {
+                if (GameMain.client == null) {
+                    GameMain.client = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, AbstractCanvas.lastMode, AbstractCanvas.cursor, -6, -7, 127, 152, "");
+                    break;
+                }
+                GameMain.client.startMBox(1, 10);
+                this.state = 2;
+                break;
+            }
+            case 111: {
+                if (AbstractCanvas.isCancelState()) {
+                    try {
+                        this.game.stopMusic();
+                        MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
+                        GameMain.instance.flushCanvas();
+                    }
+                    catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+                if (AbstractCanvas.isStartState()) {
+                    this.state = 2;
+                    break;
+                }
+                break;
+            }
+        }
+        if (this.autoRepaint) {
+            AbstractCanvas.resetState();
+        }
+    }
+
+    private static boolean hasSaveSlot() {
+        for (int i = 0; i < AbstractCanvas.slotValid.length; ++i) {
+            if (AbstractCanvas.slotValid[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        switch (this.state) {
+            case 0: {
+                if (this.logoFrames == null) {
+                    this.loadLogoFrames();
+                }
+                switch (this.logoIndex) {
+                    case 0: {
+                        graphics.setColor(16748544);
+                        break;
+                    }
+                    case 1: {
+                        graphics.setColor(16777215);
+                        break;
+                    }
+                }
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.drawImage(this.logoFrames[this.logoIndex], AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 3);
+                if (this.logoTimer < MainMenuScreen.logoFrameDelay) {
+                    ++this.logoTimer;
+                    break;
+                }
+                this.logoTimer = 0;
+                if (this.logoIndex < MainMenuScreen.logoCount - 1) {
+                    this.logoFrames[this.logoIndex] = null;
+                    ++this.logoIndex;
+                    break;
+                }
+                this.state = 15;
+                this.logoFrames = null;
+                return;
+            }
+            case 13: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(-1);
+                UiDraw.drawText(graphics, "游戏结束！", AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 33);
+                UiDraw.drawText(graphics, "返回菜单", 0, AbstractCanvas.screenHeight, 36);
+                UiDraw.drawText(graphics, "退出游戏", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 16: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(-1);
+                UiDraw.drawText(graphics, "游戏结束", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2, 33);
+                UiDraw.drawText(graphics, "返回菜单", 0, AbstractCanvas.screenHeight, 36);
+                UiDraw.drawText(graphics, "退出游戏", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 15: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(-1);
+                graphics.drawString("是否开启音乐", AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 65);
+                graphics.setColor(16711680);
+                graphics.drawString("建议关闭音乐", AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + 40, 65);
+                graphics.drawString("游戏更流畅", AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + 40 + AbstractCanvas.smallFont.getHeight(), 65);
+                graphics.setColor(-1);
+                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
+                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 11: {
+                this.paintAbout(graphics);
+                return;
+            }
+            case 1: {
+                this.menuSprite.paint(graphics, this.centerX, this.centerY);
+                return;
+            }
+            case 2: {
+                this.paintMenu(graphics);
+                return;
+            }
+            case 10: {
+                this.paintMenu(graphics);
+                this.helpSprite.getFrame(3).paint(graphics, this.centerX, this.centerY);
+                this.drawLabel(graphics, "游戏帮助", 0, this.layouts[0]);
+                graphics.setClip(this.centerX + this.layouts[1].x, this.centerY + this.layouts[1].y, this.layouts[1].width, this.layouts[1].height);
+                graphics.setColor(11007);
+                for (int i = 0; i < MainMenuScreen.helpPages[this.helpPage].length; ++i) {
+                    graphics.drawString(MainMenuScreen.helpPages[this.helpPage][i], this.centerX + this.layouts[1].x, this.centerY + this.layouts[1].y - this.helpScrollY + graphics.getFont().getHeight() * i, 20);
+                }
+                graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                DigitRenderer.drawSymbolText(graphics, String.valueOf(this.helpPage + 1) + "/" + MainMenuScreen.helpPages.length, this.centerX + this.layouts[2].x + this.layouts[2].width / 2, this.centerY + this.layouts[2].y + this.layouts[2].height / 2, 1, 2, 0);
+                return;
+            }
+            case 9: {
+                this.menuSprite.getFrame(11).paint(graphics, this.centerX, this.centerY);
+                String s;
+                this.drawLabel(graphics, "读取游戏", 0, null);
+                for (int i = 0; i < 2; ++i) {
+                    this.menuSprite.getFrame(21).paint(graphics, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y);
+                    if (this.saveSlot == i) {
+                        this.menuSprite.getFrame(17).paint(graphics, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y);
+                        this.menuSprite.getFrame(19 + this.blinkTick % 2).paint(graphics, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y);
+                    }
+                    s = "无存档";
+                    if (AbstractCanvas.slotValid[i]) {
+                        if (i == 0) {
+                            s = "存档一";
+                        }
+                        else {
+                            s = "存档二";
+                        }
+                    }
+                    if (this.saveSlot == i) {
+                        this.drawLabel(graphics, s, 1, null);
+                    }
+                    else {
+                        this.drawLabel(graphics, s, 0, null);
+                    }
+                }
+                if (++this.blinkTick > 120) {
+                    this.blinkTick = 0;
+                }
+                graphics.setFont(AbstractCanvas.smallFont);
+                GameScreen2.drawText(graphics, AbstractCanvas.slotLevels[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 0 * AbstractCanvas.smallFontHeight);
+                GameScreen2.drawText(graphics, AbstractCanvas.slotSubtitles[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 1 * AbstractCanvas.smallFontHeight);
+                GameScreen2.drawText(graphics, AbstractCanvas.slotNames[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 2 * AbstractCanvas.smallFontHeight);
+                return;
+            }
+            case 12: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString("退出游戏?", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
+                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
+                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 110: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString("精品推荐", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
+                graphics.drawString("精品推荐", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + AbstractCanvas.smallFontHeight, 33);
+                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
+                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 14: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(-1);
+                UiDraw.drawText(graphics, "声音" + (AbstractCanvas.shaking ? "开" : "关"), AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 33);
+                UiDraw.drawText(graphics, "设置", 0, AbstractCanvas.screenHeight, 36);
+                UiDraw.drawText(graphics, "返回", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 111: {
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString("进行联网操作将", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
+                graphics.drawString("自动关闭游戏程", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + AbstractCanvas.smallFontHeight, 33);
+                graphics.drawString("序，是否继续?", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + (AbstractCanvas.smallFontHeight << 1), 33);
+                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
+                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                return;
+            }
+            case 17: {
+                this.paintExitConfirm(graphics);
+            }
+            default: {}
+        }
+    }
+
+    private void paintAbout(final Graphics graphics) {
+        this.aboutScrollY -= this.aboutScrollSpeed;
+        if (this.aboutScrollY < -AbstractCanvas.smallFontHeight * MainMenuScreen.aboutLines.length) {
+            this.aboutScrollY = AbstractCanvas.screenHeight;
+        }
+        graphics.setColor(16777215);
+        graphics.drawString("关于", AbstractCanvas.screenWidth >> 1, MainMenuScreen.titleY, 17);
+        graphics.setClip(0, MainMenuScreen.titleY + AbstractCanvas.smallFontHeight, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        int n = this.aboutScrollY;
+        for (int i = 0; i < MainMenuScreen.aboutLines.length; ++i) {
+            if (n > 0 && n < AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight) {
+                graphics.drawString(MainMenuScreen.aboutLines[i], (AbstractCanvas.screenWidth - AbstractCanvas.smallFont.stringWidth(MainMenuScreen.aboutLines[i])) / 2, n, 20);
+            }
+            else if (n > AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight) {
+                break;
+            }
+            n += AbstractCanvas.smallFontHeight;
+        }
+        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        UiDraw.drawText(graphics, "返回", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 24 | 16);
+    }
+
+    private void drawLabel(final Graphics graphics, final String s, final int n, final Cell cell) {
+        int color = 0;
+        int shadowColor = 0;
+        switch (n) {
+            case 0: {
+                color = 16769155;
+                shadowColor = 4854016;
+                break;
+            }
+            case 1: {
+                color = 8833023;
+                shadowColor = 3670404;
+                break;
+            }
+            case 2: {
+                color = 7434609;
+                shadowColor = 2697513;
+                break;
+            }
+        }
+        final int n2 = this.centerX + cell.x + (cell.width - AbstractCanvas.smallFont.stringWidth(s)) / 2;
+        final int n3 = this.centerY + cell.y + (cell.height - AbstractCanvas.smallFont.getHeight()) / 2;
+        graphics.setColor(shadowColor);
+        graphics.drawString(s, n2 - 1, n3, 0);
+        graphics.drawString(s, n2 + 1, n3, 0);
+        graphics.drawString(s, n2, n3 - 1, 0);
+        graphics.drawString(s, n2, n3 + 1, 0);
+        graphics.setColor(color);
+        graphics.drawString(s, n2, n3, 0);
+    }
+
+    private void paintExitConfirm(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        graphics.setColor(16777215);
+        for (int i = 0; i < this.exitTexts.length - 2; ++i) {
+            graphics.drawString(this.exitTexts[i], AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + i * 30 - 20, 17);
+        }
+        graphics.drawString(this.exitTexts[2], 3, AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight, 20);
+        graphics.drawString(this.exitTexts[3], AbstractCanvas.screenWidth - AbstractCanvas.largeFont.stringWidth(this.exitTexts[3]), AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight, 20);
+    }
+
+    private void paintMenu(final Graphics graphics) {
+        this.menuSprite.update();
+        this.menuSprite.paint(graphics, this.centerX, this.centerY);
+        graphics.setClip(this.centerX + spriteFrame.x, this.centerY + spriteFrame.y, spriteFrame.width, spriteFrame.height);
+        DigitRenderer2.drawRegion(graphics, this.sprites, 0, spriteFrame.height * this.selectedIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        DigitRenderer2.drawRegion(graphics, this.sprites, 0, spriteFrame.height * this.previousIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + spriteFrame.width + 40 + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        if (this.direction == 0) {
+            if (this.offsetX > -8) {
+                --this.offsetX;
+            }
+        }
+        else if (this.offsetX < 0) {
+            ++this.offsetX;
+        }
+        graphics.setColor(16777215);
+        if (this.menuIndex != 255) {
+            final int n = this.menuItems[this.layoutIndex][this.menuIndex];
+            String s = null;
+            switch (n) {
+                case 3: {
+                    s = "声音" + (AbstractCanvas.shaking ? "开" : "关");
+                    break;
+                }
+            }
+        }
+        if (this.menuIndex == 255) {
+            this.popup.paintScroll(graphics);
+        }
+        if (this.dialogOpen) {
+            UiDraw.drawFrame(graphics, (AbstractCanvas.lastMode - 170) / 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2, 170, this.dialogHeight + AbstractCanvas.smallFontHeight);
+            for (int i = 0; i < this.wrappedLines.size(); ++i) {
+                final String s = (String) this.wrappedLines.elementAt(i);
+                graphics.setFont(AbstractCanvas.smallFont);
+                graphics.setColor(ColorPalette.colorsMono[0]);
+                graphics.drawString(s, (AbstractCanvas.lastMode - 170) / 2 + (170 - AbstractCanvas.smallFont.stringWidth(s)) / 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + 5 + i * AbstractCanvas.smallFontHeight, 0);
+            }
+            graphics.drawString("是", (AbstractCanvas.lastMode - 170) / 2 + 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("否", (AbstractCanvas.lastMode - 170) / 2 + 170 - AbstractCanvas.smallCharWidth - 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + this.dialogHeight, 0);
+        }
+        if (this.menuIndex != 255) {
+            graphics.drawImage(this.background, AbstractCanvas.lastMode, AbstractCanvas.cursor, 40);
+        }
+    }
+
+    public final void resetMenu(int menuIndex) {
+        this.state = 2;
+        if (hasSaveSlot()) {
+            this.layoutIndex = 1;
+        }
+        else {
+            this.layoutIndex = 0;
+        }
+        this.menuIndex = 0;
+        this.direction = 1;
+        this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
+        this.offsetX = 0;
+    }
+
+    @Override
+    public final void resize(final int n, final int n2) {
+        switch (this.state) {
+            case 2: {
+                if (this.menuIndex == 255) {
+                    if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                        AbstractCanvas.setState(-7);
+                        return;
+                    }
+                    break;
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.menuItemRects[1])) {
+                    AbstractCanvas.setState(-5);
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[0])) {
+                    AbstractCanvas.setState(-6);
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 12: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[0])) {
+                    AbstractCanvas.setState(-6);
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 13: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                    AbstractCanvas.setState(-6);
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 15: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                    AbstractCanvas.setState(-6);
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+            case 16: {
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                    AbstractCanvas.setState(-6);
+                }
+                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                    AbstractCanvas.setState(-7);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        this.game.resourceLoader.release();
+        this.logoFrames = null;
+        if (this.popup != null) {
+            this.popup = null;
+            this.menuSprite.release();
+            this.menuSprite = null;
+            this.helpSprite.release();
+            this.helpSprite = null;
+            this.sprites = null;
+        }
+        this.background = null;
+    }
+
+    @Override
+    public final void readState(final DataInputStream dataInputStream) {
+    }
+
+    @Override
+    public final void setContext(final RecordStorage context) {
+    }
+
+    static {
+        MainMenuScreen.aboutLines = null;
+        MainMenuScreen.helpTexts = new String[]{"基本操作：|2键、8键、4键、6键向上下左右移动。|5键 攻击敌人，长按5键连续攻击。|#键 快捷进入激活装备变身选项。|0键 变身。装备降妖变身的卡片，按0键变身。|1键 小猴本体状态释放狂风棍法。|3键 查看场景小地图。|7键 小猴本体状态释放大圣怒火，变身状态下释放变身特有的技能。|9键 小猴本体状态释放凝神决。|左软键 进入游戏菜单。|右软键 进入系统菜单。", "如何吸收精元：|当敌人死亡后会掉落精元，需处于小猴本体状态下使用9键技能凝神决便可吸收所有掉落的精元。|凝神决的使用消耗元神，元神必须吃药才能补充。|凝神决等级越高，消耗的元神越少。", "关于变身的对应：|变身一共分普通，冰冻，破甲，震地，粘滞，敏捷6类。|冰冻系变身可以冻住破甲系敌人，防止其瞬移。变身等级越高，敌人越容易冻住。|破甲系变身可以轻松击破震地系敌人的气甲，使其进入眩晕状态，然后使用小猴便可轻易杀死它们。变身等级越高，敌人越容易被击晕。|震地系变身可以攻击到流水形态的粘滞系敌人。|粘滞系变身可以粘住敏捷系敌人，防止其后跳。变身等级越高，敌人越容易被粘住。|敏捷系变身可以攻击空中敌人。", "关于变身卡片：|游戏一共有22张不同的变身卡片。可以通过杀敌掉落获得，商店购买获得，礼包奖励获得。每张卡片都需要激活后方可装备。激活需要少量金钱、精元与特定的变身卡片。"};
+        MainMenuScreen.helpPages = new String[4][0];
+        MainMenuScreen.titleY = 10;
+        MainMenuScreen.logoCount = 1;
+        MainMenuScreen.logoFrameDelay = 40;
+    }
+}

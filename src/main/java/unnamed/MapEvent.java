@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class MapEvent {
+    public int subType;
+    public Bounds rect;
+    public String scriptName;
+    private Sprite npc;
+    public boolean oneShot;
+
+    @Override
+    public final String toString() {
+        return "event[script=" + this.scriptName + " npc=" + this.npc.index + " rect=" + this.rect + " stype=" + this.subType + "]";
+    }
+
+    public MapEvent(boolean type1, Sprite hero) {
+        this.npc = hero;
+    }
+
+    public final boolean trigger(MapManager mm) {
+        boolean triggered = false;
+        Sprite hero = mm.getMainHero();
+        MapScreen2 map = mm.map;
+
+        if (this.subType == 1) {
+            
+            CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+            this.detach(map);
+
+        } else if (this.subType == 0 && hero.triggerable) {
+            
+            if (this.rect.contains(hero.x, hero.y)) {
+                CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                triggered = true;
+            }
+
+        } else if (this.subType == 4) {
+            
+            if (this.rect.contains(hero.x, hero.y)) {
+                CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                this.detach(map);
+                triggered = true;
+            }
+
+        } else if (this.subType == 2) {
+            
+            Sprite npcSprite = this.npc;
+            if (npcSprite.visible && !hero.equals(this.npc)) {
+
+                if (hero.isNear(this.npc) && GameState.isConfirmState()) {
+                    CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                    GameState.resetState();
+                    triggered = true;
+                }
+
+            } else {
+                triggered = false;
+            }
+
+        } else if (this.subType == 3) {
+            
+            Inventory script = CacheHelper.create(this.scriptName, this.npc, this.oneShot);
+            script.deferred = true;
+            CacheHelper.start(script);
+            this.detach(map);
+
+        }
+
+        return triggered;
+    }
+
+    private synchronized void detach(MapScreen2 map) {
+        map.effects.removeElement(this);
+    }
+}

@@ -1,0 +1,1860 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapManager implements GameScene {
+    private int returnDialogState = -1;
+    public GameMain game;
+    public MapScreen2 map;
+    private int mainHeroIndex;
+    private Sprite[] heroes;
+    public GameWorld world;
+    public int state;
+    public boolean animPlaying = false;
+    public AnimationPlayer animation;
+    public boolean locked = false;
+    private FlyingSprite effect10;
+    private FlyingSprite effect11;
+    private FlyingSprite effect15;
+    private FlyingSprite effect08;
+    private int heroCount = 1;
+    private boolean helpOpen = false;
+    private boolean confirmReturn = false;
+    private AnimationPlayer uiPlayer;
+    private Cell[] shopCells;
+    private Cell[] menuCells;
+    private Cell[] helpCells;
+    private Cell[] giftCells;
+    private Cell[] dialogCells;
+    private WrappedText tipText;
+    private WrappedText giftHint;
+    private WrappedText giftPrompt;
+    private WrappedText giftContents;
+    private int originX = GameState.canvasWidth / 2;
+    private int originY = GameState.screenHeight / 2;
+    private String[] shopItems = new String[]{"精元2000", "金钱5000", "10倍经验", "武器", "超级礼包"};
+    private String[] menuItems = new String[]{"随身商店", "返回游戏", "返回大地图", "游戏设置", "游戏帮助"};
+    private int menuIndex = 0;
+    private int shopIndex = 0;
+    private int giftIndex = 0;
+    private boolean giftMenuOpen = false;
+    private boolean giftConfirm;
+    private boolean stageConfirm = false;
+    private WrappedText stageText;
+    private int helpHeight;
+    public Vector mapObjects = new Vector();
+    public Vector effects = new Vector();
+    public Vector monsters = new Vector();
+    public Vector pickups = new Vector();
+    private Vector removals = new Vector();
+    private String[] messages = new String[]{"", "", ""};
+    private int[] messageTimers = new int[3];
+    private int helpPage = 0;
+    private static String[][] helpLines = new String[4][];
+    private int helpScroll = 0;
+    private int blinkCounter = 0;
+    private int giftScroll;
+    private String priceLabel;
+    private String pageText;
+    private int weatherType;
+    private int weatherAmount;
+    private int weatherSpeed;
+    public boolean bubblesEnabled = false;
+    private Bubble[] bubbles;
+    private AnimationPlayer bubbleAnim;
+    public boolean sceneVisible = true;
+    public int fadeMode = 0;
+    public int fadeCounter = 0;
+    private Image fadeImage = GameUtils.loadImage("/heipingtu.png");
+    private int fadeSteps = 9;
+    public static boolean storyPlaying = false;
+    private int storyTimer = 0;
+    private Image storyImage;
+    private String[] storyLines = new String[]{"我拜别师父，", "踏上筋斗云离开方寸山，", "驾着筋斗云不知飞了多久。", "终于，",
+            "眼前出现了一个小村庄，", "我决定下去休息一番。", "而从这个决定开始，", "三界即将被我改变！"};
+    private int storyTop = 55;
+    private int particleCount;
+    private int rainMinLength;
+    private int rainLengthRange;
+    private int rainSlant;
+    private int[] splashX;
+    private int[] splashY;
+    private int[] splashTimer;
+    private boolean[] snowLeft;
+    private int[] snowX;
+    private int[] snowY;
+    private int[] snowSpeedX;
+    private int[] snowSpeedY;
+    private int[] snowSize;
+    private int snowTick;
+    private Image fogBackground;
+    private Image fogImage1;
+    private Image fogImage2;
+    private int[] fogX;
+    private int[] fogY;
+    private boolean[] fogFirst;
+    private int[] fogSpeed;
+    private int windTimer;
+    private int windDirection;
+    private Vector wrapLines = new Vector();
+    private int[][] touchZones = new int[][]{{0, GameState.canvasHeight - 30, 40, GameState.canvasHeight},
+            {GameState.canvasWidth - 40, GameState.canvasHeight - 30, GameState.canvasWidth, GameState.canvasHeight}};
+
+    public MapManager(GameMain game) {
+        int[] levels = {100, 103, 106, 109, 112, 114, 116};
+        this.game = game;
+        this.world = new GameWorld(this);
+        this.map = new MapScreen2(this);
+        this.state = 2;
+        this.initEffects();
+        this.wrapText("耗费1200精元即可原地满血满灵力复活！并升级1次（满级99），是否复活？", GameState.screenWidth - 20);
+    }
+
+    private void initEffects() {
+        if (this.effect10 == null) {
+            this.effect10 = new FlyingSprite(null, null, null);
+            this.effect10.setup(2, 0, 0, 0, 0, "EG10");
+            this.effect11 = new FlyingSprite(null, null, null);
+            this.effect11.setup(2, 0, 0, 0, 0, "EG11");
+            this.effect15 = new FlyingSprite(null, null, null);
+            this.effect15.setup(22, 0, 0, 0, 0, "EG15");
+            this.effect08 = new FlyingSprite(null, null, null);
+            this.effect08.setup(2, 0, 0, 0, 0, "EG08");
+        }
+
+    }
+
+    private void createHeroes() {
+        this.heroes = new Sprite[this.heroCount];
+
+        for (int i = 0; i < this.heroCount; ++i) {
+            this.heroes[i] = new Fighter(i, null, this.world, this.map);
+            this.heroes[i].setMode(0);
+            this.heroes[i].visible = false;
+        }
+
+        GameState.mainPlayer = this.heroes[0];
+    }
+
+    public final Sprite getMainHero() {
+        return this.heroes == null ? null : this.heroes[this.mainHeroIndex];
+    }
+
+    public final void setMainHero(int index) {
+        if (GameConfig.debug) {
+            System.out.println("==================setMainHero " + index);
+        }
+
+        this.mainHeroIndex = index;
+        Sprite leader = this.heroes[index];
+        leader.visible = true;
+        leader.setMode(0);
+        leader.follow(null);
+
+        for (int i = 0; i < this.heroes.length; ++i) {
+            if (index != i) {
+                if (GameConfig.debug) {
+                    System.out.println(this.heroes[i].index + " follow " + leader.index);
+                }
+
+                this.heroes[i].setMode(4);
+                this.heroes[i].follow(leader);
+                leader = this.heroes[i];
+            }
+        }
+
+        GameState.scrollX = index;
+        GameState.mainPlayer = this.heroes[index];
+    }
+
+    public final void update() {
+        switch (this.state) {
+            case 0:
+                if (storyPlaying) {
+                    ++this.storyTimer;
+                    if (this.storyTimer > this.storyLines.length * 20 && GameState.isStartState()) {
+                        this.storyTimer = 0;
+                        storyPlaying = false;
+                        this.storyImage = null;
+                        GameState.resetState();
+                    }
+
+                    if (this.storyTimer > this.storyLines.length * 20 + 60) {
+                        this.storyTimer = 0;
+                        storyPlaying = false;
+                        this.storyImage = null;
+                    }
+                } else if (this.animPlaying) {
+                    this.animation.advanceFrame(0, -1);
+                    if (this.animation.isFinished()) {
+                        this.animPlaying = false;
+                        this.map.paused = false;
+                        this.animation.release();
+                        this.animation = null;
+                    }
+                } else if (GameState.inMenu && GameState.scriptRunner.running) {
+                    this.updateEntities();
+                } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
+                    if (!GameState.stunned) {
+                        if (GameState.isMenuState()) {
+                            this.game.setGameState(this.game.menuScreen, false, true, false);
+                            this.game.menuScreen.setState(14);
+                        } else if (GameState.isActive()) {
+                            GameFlow.enqueueMessage("按左软键进入菜单", false, false);
+                        }
+                    } else if (GameState.isBackState()) {
+                        this.game.setGameState(this.game.menuScreen, false, true, false);
+                        this.game.menuScreen.shopFlag = true;
+                        this.game.menuScreen.setState(23);
+                    } else if (GameState.isActive()) {
+                        GameFlow.enqueueMessage("按B#键D进入R装备变身卡片D界面", false, false);
+                    }
+
+                    this.updateEntities();
+                } else {
+                    if (GameState.noBattle) {
+                        for (int i = 0; i < this.map.effects.size(); ++i) {
+                            MapEvent event = (MapEvent) this.map.effects.elementAt(i);
+                            if (this.getMainHero().canInteract() && event.trigger(this)) {
+                                break;
+                            }
+                        }
+
+                        if ((GameState.isUpState() || GameState.isDownState() || GameState.isRightState() || GameState.isLeftState()) && this.heroes[this.mainHeroIndex].stateId < 2) {
+                            this.map.handleDoorTap(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
+                        }
+
+                        if (!this.heroes[this.mainHeroIndex].isBusy() && this.heroes[this.mainHeroIndex].dx == 0 && this.heroes[this.mainHeroIndex].dy == 0 && !this.heroes[this.mainHeroIndex].isDead()) {
+                            if (GameState.isConfirmState()) {
+                                if (!this.getMainHero().canMoveTo(this.map)) {
+                                    this.heroes[this.mainHeroIndex].onFirePressed();
+                                }
+                            } else if (GameState.stateToIndex() == 1) {
+                                if (DungeonMap.currentMap < 28) {
+                                    if (GameState.inSpecialMode) {
+                                        if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
+                                            this.heroes[this.mainHeroIndex].startAttack(1);
+                                        }
+                                    } else if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (!Hero.transformed && GameState.slotStates[1] >= 0) {
+                                            if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(1, GameState.slotStates[1])) {
+                                                this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(1, GameState.slotStates[1]);
+                                                this.heroes[this.mainHeroIndex].startAttack(1);
+                                            } else {
+                                                GameFlow.addTextLine("灵力不足");
+                                            }
+                                        } else {
+                                            GameFlow.addTextLine("需要学习");
+                                        }
+                                    }
+                                }
+                            } else if (GameState.stateToIndex() == 9) {
+                                if (GameState.inSpecialMode) {
+                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.showBorder) {
+                                        this.heroes[this.mainHeroIndex].startAttack(2);
+                                    }
+                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed) {
+                                    if (this.heroes[this.mainHeroIndex].stats.curEnergy >= SkillTable.getCost(0, GameState.slotStates[0])) {
+                                        this.heroes[this.mainHeroIndex].stats.curEnergy -= SkillTable.getCost(0, GameState.slotStates[0]);
+                                        this.heroes[this.mainHeroIndex].startAttack(2);
+                                    } else {
+                                        GameFlow.addTextLine("元神不足");
+                                    }
+                                }
+                            } else if (GameState.stateToIndex() == 3) {
+                                if (!GameState.inSpecialMode) {
+                                    this.game.setGameState(this.game.infoScreen, false, true, false);
+                                }
+
+                                GameState.resetState();
+                            } else if (GameState.stateToIndex() == 7) {
+                                if (GameState.inSpecialMode) {
+                                    if (this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (Hero.transformed) {
+                                            this.heroes[this.mainHeroIndex].startAttack(2);
+                                        } else if (!GameState.hasPending) {
+                                            this.heroes[this.mainHeroIndex].startAttack(0);
+                                        }
+                                    }
+                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct()) {
+                                    if (Hero.transformed) {
+                                        if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(2, Hero.transformLevel)) {
+                                            this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(2, Hero.transformLevel);
+                                            this.heroes[this.mainHeroIndex].startAttack(2);
+                                        } else {
+                                            GameFlow.addTextLine("灵力不足");
+                                        }
+                                    } else if (GameState.slotStates[2] >= 0) {
+                                        if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(2, GameState.slotStates[2])) {
+                                            this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(2, GameState.slotStates[2]);
+                                            this.heroes[this.mainHeroIndex].startAttack(0);
+                                        } else {
+                                            GameFlow.addTextLine("灵力不足");
+                                        }
+                                    } else {
+                                        GameFlow.addTextLine("需要学习");
+                                    }
+                                }
+                            } else if (!GameState.isUpState() && !GameState.isDownState() && !GameState.isRightState() && !GameState.isLeftState() && GameState.stateToIndex() != 0) {
+                                if (!GameState.isSelectState()) {
+                                    if (GameState.isBackState()) {
+                                        if (this.map.spawnedSpecial) {
+                                            if (!GameState.raining) {
+                                                if (!GameState.inSpecialMode) {
+                                                    this.clearMessageTimers();
+                                                    GameMain.clearPrompts();
+                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
+                                                    this.game.menuScreen.shopFlag = true;
+                                                    this.game.menuScreen.setState(23);
+                                                }
+                                            } else if (GameState.plotFinished) {
+                                                if (!GameState.inSpecialMode) {
+                                                    this.clearMessageTimers();
+                                                    GameMain.clearPrompts();
+                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
+                                                    this.game.menuScreen.shopFlag = true;
+                                                    this.game.menuScreen.setState(23);
+                                                }
+                                            } else {
+                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, false);
+                                            }
+                                        } else if (!GameState.inSpecialMode) {
+                                            this.clearMessageTimers();
+                                            GameMain.clearPrompts();
+                                            this.game.setGameState(this.game.menuScreen, false, true, false);
+                                            this.game.menuScreen.shopFlag = true;
+                                            this.game.menuScreen.setState(23);
+                                        }
+
+                                        GameState.resetState();
+                                    } else if (GameState.isMenuState()) {
+                                        if (this.map.spawnedSpecial) {
+                                            if (!GameState.raining) {
+                                                if (GameState.inSpecialMode) {
+                                                    GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                                } else {
+                                                    this.clearMessageTimers();
+                                                    GameMain.clearPrompts();
+                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
+                                                    this.game.menuScreen.setState(14);
+                                                }
+                                            } else if (GameState.plotFinished) {
+                                                if (GameState.inSpecialMode) {
+                                                    GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                                } else {
+                                                    this.clearMessageTimers();
+                                                    GameMain.clearPrompts();
+                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
+                                                    this.game.menuScreen.setState(14);
+                                                }
+                                            } else {
+                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, true);
+                                            }
+                                        } else if (GameState.inSpecialMode) {
+                                            GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                        } else {
+                                            this.clearMessageTimers();
+                                            GameMain.clearPrompts();
+                                            this.game.setGameState(this.game.menuScreen, false, true, false);
+                                            this.game.menuScreen.setState(14);
+                                        }
+
+                                        GameState.resetState();
+                                    } else if (GameState.isStartState()) {
+                                        if (this.map.spawnedSpecial) {
+                                            if (!GameState.raining) {
+                                                GameMain.clearPrompts();
+                                                if (!GameState.inSpecialMode) {
+                                                    this.state = 5;
+                                                    this.shopIndex = 0;
+                                                    this.loadLayouts();
+                                                } else {
+                                                    this.state = 6;
+                                                    this.menuIndex = 0;
+                                                    this.loadLayouts();
+                                                }
+                                            } else if (GameState.plotFinished) {
+                                                GameMain.clearPrompts();
+                                                if (!GameState.inSpecialMode) {
+                                                    this.state = 5;
+                                                    this.shopIndex = 0;
+                                                    this.loadLayouts();
+                                                } else {
+                                                    this.state = 6;
+                                                    this.menuIndex = 0;
+                                                    this.loadLayouts();
+                                                }
+                                            } else {
+                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, false);
+                                            }
+                                        } else {
+                                            GameMain.clearPrompts();
+                                            if (!GameState.inSpecialMode) {
+                                                this.state = 5;
+                                                this.shopIndex = 0;
+                                                this.loadLayouts();
+                                            } else {
+                                                this.state = 6;
+                                                this.menuIndex = 0;
+                                                this.loadLayouts();
+                                            }
+                                        }
+
+                                        GameState.resetState();
+                                    }
+                                } else {
+                                    GameState.resetState();
+                                }
+                            } else {
+                                if (GameState.isUpState()) {
+                                    this.heroes[this.mainHeroIndex].moveUp(this.map, false);
+                                }
+
+                                if (GameState.isDownState()) {
+                                    this.heroes[this.mainHeroIndex].moveDown(this.map, false);
+                                }
+
+                                if (GameState.isLeftState()) {
+                                    this.heroes[this.mainHeroIndex].moveLeft(this.map, false);
+                                }
+
+                                if (GameState.isRightState()) {
+                                    this.heroes[this.mainHeroIndex].moveRight(this.map, false);
+                                }
+
+                                if (GameState.stateToIndex() == 0) {
+                                    if (Hero.slots[Hero.slot] <= 0) {
+                                        GameFlow.addTextLine("没有装备变身卡");
+                                    } else {
+                                        ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
+                                        GameState.resetState();
+                                    }
+                                }
+                            }
+
+                            // Automatically use potions when a stat runs low
+                            if (!((Fighter) this.getMainHero()).defeated) {
+                                if (GameState.soundOn) {
+                                    if (GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
+                                        Item2 hpItem;
+                                        if ((hpItem = GameState.inventory.get(0)) != null && GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
+                                            GameState.camera.curHp += hpItem.hpPercent * GameState.camera.getStat(7) / 100;
+                                            if (GameState.camera.curHp > GameState.camera.getStat(7)) {
+                                                GameState.camera.curHp = GameState.camera.getStat(7);
+                                            }
+
+                                            GameState.inventory.remove(hpItem);
+                                            if (GameState.inventory.get(0) == null) {
+                                                GameFlow.addTextLine("已使用" + hpItem.name);
+                                                GameFlow.addTextLine("请进右软购买生命道具");
+                                            } else {
+                                                GameFlow.addTextLine("已使用" + hpItem.name);
+                                            }
+                                        }
+                                    }
+
+                                    if (GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
+                                        Item2 mpItem;
+                                        if ((mpItem = GameState.inventory.get(1)) != null && GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
+                                            GameState.camera.curMp += mpItem.spiritPercent * GameState.camera.getStat(8) / 100;
+                                            if (GameState.camera.curMp > GameState.camera.getStat(8)) {
+                                                GameState.camera.curMp = GameState.camera.getStat(8);
+                                            }
+
+                                            GameState.inventory.remove(mpItem);
+                                            if (GameState.inventory.get(1) == null) {
+                                                GameFlow.addTextLine("已使用" + mpItem.name);
+                                                GameFlow.addTextLine("请进右软购买灵力道具");
+                                            } else {
+                                                GameFlow.addTextLine("已使用" + mpItem.name);
+                                            }
+                                        }
+                                    }
+
+                                    if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
+                                        Item2 energyItem;
+                                        if ((energyItem = GameState.inventory.get(2)) != null && GameState.camera.curEnergy < GameState.camera.maxEnergy) {
+                                            GameState.camera.curEnergy += energyItem.yuanShenValue;
+                                            if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
+                                                GameState.camera.curEnergy = GameState.camera.maxEnergy;
+                                            }
+
+                                            GameState.inventory.remove(energyItem);
+                                            if (GameState.inventory.get(2) == null) {
+                                                GameFlow.addTextLine("已使用" + energyItem.name);
+                                                GameFlow.addTextLine("请进右软购买元神道具");
+                                            } else {
+                                                GameFlow.addTextLine("已使用" + energyItem.name);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    this.updateEntities();
+                    if (GameState.mapIdA == 0 && GameState.mapIdB == 0) {
+                        this.map.centerCameraOnPlayer();
+                    }
+                }
+                break;
+            case 1:
+                if (GameState.mapIdA == 0 && GameState.mapIdB == 0) {
+                    this.map.centerCameraOnPlayer();
+                }
+
+                this.updateEntities();
+                if (GameState.isConfirmState()) {
+                    this.state = 0;
+                    this.game.mainMenu.resetMenu(2);
+                    this.game.setGameState(this.game.mainMenu, true, true, true);
+                }
+
+                GameState.resetState();
+                break;
+            case 2:
+                this.enterNearestPortal();
+                this.state = 0;
+                break;
+            case 3:
+                ((Fighter) this.getMainHero()).leaveMap();
+                GameMain.clearPrompts();
+                this.game.setGameState(this.game.worldMapScreen, true, true, true);
+                GameState.spawnIndex = 2;
+                this.game.saveManager.save(0);
+                GameMain.saveStats();
+                GameFlow.enqueueMessage("已自动存档", false, false);
+                GameState.spawnIndex = 1;
+                GameState.worldMapPending = true;
+                break;
+            case 5:
+                this.updateGift();
+                break;
+            case 6:
+                if (this.confirmReturn) {
+                    if (GameState.isCancelState()) {
+                        if (Hero.levelCap >= 150) {
+                            Hero.levelCap -= 150;
+                            this.state = 3;
+                            System.out.println("菜单跳转大地图");
+                        } else {
+                            GameFlow.enqueueMessage("钱不够无法返回", true, false);
+                            this.game.showSms(2);
+                        }
+
+                        this.confirmReturn = false;
+                        GameState.resetState();
+                    }
+
+                    if (GameState.isStartState()) {
+                        this.confirmReturn = false;
+                        GameState.resetState();
+                    }
+                    break;
+                }
+
+                if (this.helpOpen) {
+                    if (GameState.isUpState() && this.helpScroll > 0) {
+                        this.helpScroll -= 4;
+                    }
+
+                    if (GameState.isDownState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
+                        this.helpScroll += 4;
+                    }
+
+                    if (GameState.isLeftState()) {
+                        this.helpPage = (this.helpPage - 1 + 4) % 4;
+                        this.helpScroll = 0;
+                        this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
+                        GameState.resetState();
+                    }
+
+                    if (GameState.isRightState()) {
+                        this.helpPage = (this.helpPage + 1 + 4) % 4;
+                        this.helpScroll = 0;
+                        this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
+                        GameState.resetState();
+                    }
+
+                    if (GameState.isStartState()) {
+                        this.helpOpen = false;
+                        GameState.resetState();
+                    }
+                    break;
+                }
+
+                if (GameState.isUpState()) {
+                    this.menuIndex = (this.menuIndex - 1 + this.menuItems.length) % this.menuItems.length;
+                }
+
+                if (GameState.isDownState()) {
+                    this.menuIndex = (this.menuIndex + 1 + this.menuItems.length) % this.menuItems.length;
+                }
+
+                if (GameState.isCancelState()) {
+                    switch (this.menuIndex) {
+                        case 0:
+                            if (GameState.inSpecialMode) {
+                                GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                            } else {
+                                this.game.setGameState(this.game.menuScreen, false, true, true);
+                                this.game.menuScreen.setState(28);
+                                this.game.menuScreen.returnToMap = true;
+                            }
+                            break;
+                        case 1:
+                            this.state = 0;
+                            break;
+                        case 2:
+                            if (GameState.inSpecialMode) {
+                                GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                            } else if (DungeonMap.currentMap >= 28) {
+                                GameFlow.enqueueMessage("此处不能返回", true, false);
+                            } else if (DungeonMap.currentTile.kind == 3) {
+                                if (this.map.spawnedSpecial) {
+                                    if (!GameState.plotFinished) {
+                                        GameFlow.enqueueMessage("此处不能返回", true, false);
+                                    } else {
+                                        this.confirmReturn = true;
+                                    }
+                                } else {
+                                    this.confirmReturn = true;
+                                }
+                            } else {
+                                this.confirmReturn = true;
+                            }
+                            break;
+                        case 3:
+                            if (GameState.isCancelState()) {
+                                GameState.musicOn = !GameState.musicOn;
+                                if (GameState.musicOn) {
+                                    this.game.playMusic();
+                                    GameFlow.enqueueMessage("音乐开启", true, false);
+                                } else {
+                                    this.game.stopMusic();
+                                    GameFlow.enqueueMessage("音乐关闭", true, false);
+                                }
+                            }
+                            break;
+                        case 4:
+                            this.helpOpen = true;
+                            this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                if (GameState.isStartState()) {
+                    this.state = 0;
+                }
+
+                GameState.resetState();
+                break;
+            case 7:
+                if (this.game.unlocked[0]) {
+                    this.game.startPayment(4);
+                } else {
+                    ((Fighter) this.getMainHero()).stats.revive();
+                    ((Fighter) this.getMainHero()).stats.refresh();
+                    ((Fighter) this.getMainHero()).setState(0);
+                    ((Fighter) this.getMainHero()).defeated = false;
+                    ((Fighter) this.getMainHero()).cooldown = 120;
+                    this.state = 0;
+                }
+
+                GameState.resetState();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void updateGift() {
+        if (this.stageConfirm) {
+            if (GameState.isCancelState()) {
+                if (Hero.levelCap >= Hero.nextStageGold()) {
+                    Hero.levelCap -= Hero.nextStageGold();
+                    Hero.advanceStage();
+                    this.getMainHero().reloadSprites();
+                    String reward = "获得" + Hero.getName();
+                    if (DungeonMap.currentMap >= 19) {
+                        this.game.saveManager.save(0);
+                        GameFlow.enqueueMessage(reward + ",游戏已保存", true, false);
+                    } else {
+                        GameFlow.enqueueMessage(reward + ",请及时保存游戏", true, false);
+                    }
+
+                    GameMain.saveStats();
+                    this.stageConfirm = false;
+                } else {
+                    this.game.startPayment(2);
+                }
+            }
+
+            if (GameState.isStartState()) {
+                this.stageConfirm = false;
+            }
+
+            GameState.resetState();
+            return;
+        }
+
+        if (this.giftConfirm) {
+            if (GameState.isCancelState()) {
+                if (this.giftIndex == 0) {
+                    if (this.game.bonusPoints >= 6) {
+                        this.game.bonusPoints -= 6;
+                        Hero.levelCap += 2000;
+                        Hero.startCoins += 600;
+                        GameState.inventory.add(new Item2("山猪怪卡"));
+
+                        for (int i = 0; i < 3; ++i) {
+                            GameState.inventory.add(new Item2("七星丹"));
+                        }
+
+                        GameFlow.enqueueMessage("礼包已领取", false, false);
+                        this.giftConfirm = false;
+                        this.refreshGiftHint();
+                        this.game.saveSettings();
+                    } else {
+                        GameFlow.enqueueMessage("R需再消费" + String.valueOf(6 - this.game.bonusPoints) + "元即可领取", false, false);
+                    }
+                } else if (this.giftIndex == 1) {
+                    if (this.game.bonusPoints >= 7) {
+                        this.game.bonusPoints -= 7;
+                        Hero.levelCap += 4000;
+                        Hero.startCoins += 1000;
+
+                        for (int i = 0; i < 2; ++i) {
+                            GameState.inventory.add(new Item2("白头雕卡"));
+                        }
+
+                        for (int i = 0; i < 5; ++i) {
+                            GameState.inventory.add(new Item2("七星丹"));
+                        }
+
+                        GameFlow.enqueueMessage("礼包已领取", false, false);
+                        this.giftConfirm = false;
+                        this.refreshGiftHint();
+                        this.game.saveSettings();
+                    } else {
+                        GameFlow.enqueueMessage("R需再消费" + String.valueOf(7 - this.game.bonusPoints) + "元即可领取", false, false);
+                    }
+                }
+            }
+
+            if (GameState.isStartState()) {
+                this.giftConfirm = false;
+            }
+
+            GameState.resetState();
+        }
+
+        if (this.giftMenuOpen) {
+            if (GameState.isUpState() || GameState.isDownState()) {
+                if (this.giftIndex == 0) {
+                    this.giftIndex = 1;
+                    String condition = "每消费满7元可免费领取";
+                    String hint;
+                    if (this.game.bonusPoints >= 7) {
+                        hint = "Y可以领取|D" + condition;
+                    } else {
+                        hint = "R未达成|D" + condition;
+                    }
+
+                    this.giftHint = new WrappedText(hint, this.giftCells[4].width, -1);
+                    this.giftScroll = this.giftCells[4].height / 2;
+                } else {
+                    this.giftIndex = 0;
+                    String condition = "每消费满6元可免费领取";
+                    String hint;
+                    if (this.game.bonusPoints >= 6) {
+                        hint = "Y可以领取|D" + condition;
+                    } else {
+                        hint = "R未达成|D" + condition;
+                    }
+
+                    this.giftHint = new WrappedText(hint, this.giftCells[4].width, -1);
+                    this.giftScroll = this.giftCells[4].height / 2;
+                }
+            }
+
+            if (GameState.isCancelState()) {
+                this.giftConfirm = true;
+                if (this.giftIndex == 0) {
+                    String prompt = "是否领取？";
+                    if (this.game.bonusPoints < 6) {
+                        prompt = "R需再消费" + String.valueOf(6 - this.game.bonusPoints) + "元即可领取";
+                    }
+
+                    this.giftPrompt = new WrappedText(prompt, this.dialogCells[0].width, -1);
+                    this.giftContents = new WrappedText("可以获得的物品:|2000金|600精元|山猪怪卡*1|七星丹*3", this.dialogCells[1].width, -1);
+                } else if (this.giftIndex == 1) {
+                    String prompt = "是否领取？";
+                    if (this.game.bonusPoints < 7) {
+                        prompt = "R需再消费" + String.valueOf(7 - this.game.bonusPoints) + "元即可领取";
+                    }
+
+                    this.giftPrompt = new WrappedText(prompt, this.dialogCells[0].width, -1);
+                    this.giftContents = new WrappedText("可以获得的物品:|4000金|1000精元|白头雕卡*1|七星丹*5", this.dialogCells[1].width, -1);
+                }
+            }
+
+            if (GameState.isStartState()) {
+                this.giftMenuOpen = false;
+            }
+
+            GameState.resetState();
+            return;
+        }
+
+        if (GameState.isUpState()) {
+            this.shopIndex = (this.shopIndex - 1 + this.shopItems.length) % this.shopItems.length;
+        }
+
+        if (GameState.isDownState()) {
+            this.shopIndex = (this.shopIndex + 1 + this.shopItems.length) % this.shopItems.length;
+        }
+
+        if (GameState.isCancelState()) {
+            switch (this.shopIndex) {
+                case 0:
+                case 1:
+                    this.game.startPayment(this.shopIndex + 1);
+                    break;
+                case 2:
+                    if (!Hero.doubleExp) {
+                        this.game.startPayment(this.shopIndex + 1);
+                    }
+                    break;
+                case 3:
+                    if (Hero.stageTier() != 0 && Hero.stageTier() != 2) {
+                        this.stageText = new WrappedText(Hero.getStageHint(), this.dialogCells[0].width, -1);
+                        this.stageConfirm = true;
+                        break;
+                    }
+
+                    GameFlow.enqueueMessage(Hero.getStageHint(), false, false);
+                    break;
+                case 4: {
+                    this.giftMenuOpen = true;
+                    this.giftIndex = 0;
+                    String condition = "每消费满6元可免费领取";
+                    String hint;
+                    if (this.game.bonusPoints >= 6) {
+                        hint = "Y可以领取|D" + condition;
+                    } else {
+                        hint = "R领取条件未达成|D" + condition;
+                    }
+
+                    this.giftHint = new WrappedText(hint, this.giftCells[4].width, -1);
+                    this.giftScroll = this.giftCells[4].height / 2;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        if (GameState.isStartState()) {
+            this.state = 6;
+            this.menuIndex = 0;
+        }
+
+        GameState.resetState();
+    }
+
+    private void refreshGiftHint() {
+        if (this.giftIndex == 1) {
+            String condition = "消费每次累计满7元就可以免费领取一次";
+            String hint;
+            if (this.game.bonusPoints >= 7) {
+                hint = "Y可以领取|D" + condition;
+            } else {
+                hint = "R领取条件未达成|D" + condition;
+            }
+
+            this.giftHint = new WrappedText(hint, this.giftCells[4].width, -1);
+            this.giftScroll = this.giftCells[4].height / 2;
+        } else {
+            String condition = "消费每次累计满6元就可以免费领取一次";
+            String hint;
+            if (this.game.bonusPoints >= 6) {
+                hint = "Y可以领取|D" + condition;
+            } else {
+                hint = "R领取条件未达成|D" + condition;
+            }
+
+            this.giftHint = new WrappedText(hint, this.giftCells[4].width, -1);
+            this.giftScroll = this.giftCells[4].height / 2;
+        }
+
+    }
+
+    private void loadLayouts() {
+        this.uiPlayer = new AnimationPlayer("/UI_JFD");
+        this.shopCells = this.uiPlayer.getFrame(5).currentFrame();
+        this.giftCells = this.uiPlayer.getFrame(6).currentFrame();
+        this.dialogCells = this.uiPlayer.getFrame(7).currentFrame();
+        this.menuCells = this.uiPlayer.getFrame(1).currentFrame();
+        this.helpCells = this.uiPlayer.getFrame(3).currentFrame();
+        this.tipText = new WrappedText(MenuTips.getText(), this.menuCells[0].width, 2);
+        this.giftHint = new WrappedText("每消费满6元可免费领取", this.giftCells[4].width, -1);
+
+        for (int page = 0; page < 4; ++page) {
+            String[] paragraphs = GameUtils.split(MainMenuScreen.helpTexts[page], "|");
+            Vector lines = new Vector();
+
+            for (int i = 0; i < paragraphs.length; ++i) {
+                String[] wrapped = GameUtils.wrapTextAdaptive(GameState.smallFont, paragraphs[i], this.helpCells[1].width);
+
+                for (int j = 0; j < wrapped.length; ++j) {
+                    lines.addElement(wrapped[j]);
+                }
+            }
+
+            String[] result = new String[lines.size()];
+            lines.copyInto(result);
+            helpLines[page] = result;
+        }
+
+    }
+
+    private static int oppositeDirection(int direction) {
+        switch (direction) {
+            case 0:
+                return 1;
+            case 1:
+                return 0;
+            case 2:
+                return 3;
+            case 3:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    public final void showMessage(String text) {
+        for (int i = 0; i < 2; ++i) {
+            this.messages[i] = this.messages[i + 1];
+            this.messageTimers[i] = this.messageTimers[i + 1];
+        }
+
+        this.messages[2] = text;
+        this.messageTimers[2] = 20;
+    }
+
+    public final void clearMessageTimers() {
+        for (int i = 2; i >= 0; --i) {
+            this.messageTimers[i] = 0;
+        }
+
+    }
+
+    private void updateEntities() {
+        if (GameState.hideHud) {
+            for (int i = 0; i < this.mapObjects.size(); ++i) {
+                Enemy enemy = (Enemy) this.mapObjects.elementAt(i);
+                enemy.step();
+                if (enemy.stateId != 11 && enemy.stateId != 12) {
+                    if (enemy.collides(this.getMainHero(), 1, 0)) {
+                        int direction = enemy.getDirection();
+                        this.getMainHero().setDirection(oppositeDirection(direction));
+                        this.getMainHero().hit(0, 0, enemy);
+                    } else if (enemy.collides(this.getMainHero(), 2, 0)) {
+                        int direction = enemy.getDirection();
+                        this.getMainHero().setDirection(oppositeDirection(direction));
+                        this.getMainHero().hit(0, 1000, enemy);
+                    }
+
+                    if (enemy.collides(this.getMainHero(), 0, 3)) {
+                        enemy.hit(this.getMainHero().getDirection(), 1, this.getMainHero());
+                    } else if (enemy.collides(this.getMainHero(), 0, 2)) {
+                        enemy.hit(this.getMainHero().getDirection(), 1000, this.getMainHero());
+                    } else if (enemy.collides(this.getMainHero(), 0, 1)) {
+                        enemy.hit(this.getMainHero().getDirection(), 0, this.getMainHero());
+                    }
+                }
+            }
+
+            for (int i = 0; i < this.removals.size(); ++i) {
+                for (int j = 0; j < this.mapObjects.size(); ++j) {
+                    if (this.mapObjects.elementAt(j).equals(this.removals.elementAt(i))) {
+                        Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
+                        this.map.removeEnemy(enemy);
+                        break;
+                    }
+                }
+            }
+
+            this.removals.removeAllElements();
+        }
+
+        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.next) {
+            sprite.update(this.map);
+        }
+
+        for (int i = 0; i < this.effects.size(); ++i) {
+            FlyingSprite effect = (FlyingSprite) this.effects.elementAt(i);
+            effect.step();
+            if (!effect.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+                this.removals.addElement(effect);
+            } else if (effect.finished) {
+                this.removals.addElement(effect);
+            }
+        }
+
+        for (int i = 0; i < this.removals.size(); ++i) {
+            for (int j = 0; j < this.effects.size(); ++j) {
+                if (this.effects.elementAt(j) == this.removals.elementAt(i)) {
+                    FlyingSprite effect = (FlyingSprite) this.effects.elementAt(j);
+                    this.effects.removeElement(effect);
+                    this.map.spriteList.remove(effect);
+                    break;
+                }
+            }
+        }
+
+        this.removals.removeAllElements();
+
+        for (int i = 0; i < this.monsters.size(); ++i) {
+            Npc npc = (Npc) this.monsters.elementAt(i);
+            if (npc.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+                if (npc.visible && !npc.destroyed) {
+                    if (npc.side == 1) {
+                        if (npc.kind == 3000) {
+                            if (npc.owner.type == 11 && npc.owner.id == GameConfig.targetId) {
+                                GameFlow.triggerEvent(5, 2);
+                            }
+
+                            if (((Fighter) this.getMainHero()).cooldown < 0 && npc.collides(this.getMainHero(), 1, 0)) {
+                                if (DungeonMap.currentTile.kind == 0) {
+                                    ((Fighter) this.getMainHero()).cooldown = 15;
+                                    this.getMainHero().setPosition(GameConfig.initX * MapScreen2.tileSize + MapScreen2.tileSize / 2, GameConfig.initY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+                                    continue;
+                                }
+
+                                ((Fighter) this.getMainHero()).cooldown = 15;
+                                this.getMainHero().setPosition(this.map.spawnTile[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.map.spawnTile[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+                            }
+                            continue;
+                        }
+
+                        if (npc.kind == 299) {
+                            if (npc.touches(this.getMainHero(), 10) && this.getMainHero().stateId == 9) {
+                                npc.visible = false;
+                                int essence = npc.data.essence;
+                                Hero.startCoins += essence;
+                                this.showMessage("精元x" + essence);
+                            }
+                            continue;
+                        }
+
+                        if (npc.collides(this.getMainHero(), 1, 0)) {
+                            this.getMainHero().hit(npc.element == 0 ? 2 : 3, 0, npc);
+                            continue;
+                        }
+
+                        if (npc.collides(this.getMainHero(), 2, 0)) {
+                            this.getMainHero().hit(npc.element == 0 ? 2 : 3, 1000, npc);
+                        }
+                        continue;
+                    }
+
+                    if (npc.side == 0) {
+                        for (int j = 0; j < this.mapObjects.size(); ++j) {
+                            Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
+                            if (npc.collides(enemy, 2, 0)) {
+                                enemy.hit(npc.element == 0 ? 2 : 3, 1000, npc);
+                            } else if (npc.collides(enemy, 1, 0)) {
+                                enemy.hit(npc.element == 0 ? 2 : 3, 0, npc);
+                            }
+                        }
+                    }
+                    continue;
+                }
+            }
+
+            this.removals.addElement(npc);
+        }
+
+        for (int i = 0; i < this.removals.size(); ++i) {
+            for (int j = 0; j < this.monsters.size(); ++j) {
+                if (this.monsters.elementAt(j).equals(this.removals.elementAt(i))) {
+                    Npc npc = (Npc) this.monsters.elementAt(j);
+                    this.monsters.removeElement(npc);
+                    this.map.spriteList.remove(npc);
+                    break;
+                }
+            }
+        }
+
+        this.removals.removeAllElements();
+
+        for (int i = 0; i < this.pickups.size(); ++i) {
+            Pickup pickup = (Pickup) this.pickups.elementAt(i);
+            if (pickup.finished) {
+                if (pickup.pickedUp) {
+                    if (pickup.item.name.equals("金钱")) {
+                        Hero.levelCap += pickup.item.amount;
+                        this.showMessage("金钱x" + pickup.item.amount);
+                    } else {
+                        GameState.inventory.add(pickup.item);
+                        this.showMessage(pickup.item.name + "x1");
+                    }
+                }
+
+                this.removals.addElement(pickup);
+            } else {
+                pickup.step();
+            }
+        }
+
+        for (int i = 0; i < this.removals.size(); ++i) {
+            for (int j = 0; j < this.pickups.size(); ++j) {
+                if (this.pickups.elementAt(j).equals(this.removals.elementAt(i))) {
+                    Pickup pickup = (Pickup) this.pickups.elementAt(j);
+                    this.pickups.removeElement(pickup);
+                    break;
+                }
+            }
+        }
+
+        this.removals.removeAllElements();
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (this.state) {
+            case 0:
+                this.drawWorld(graphics);
+                break;
+            case 1:
+                this.drawWorld(graphics);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                graphics.setFont(GameState.mediumFont);
+                UiDraw.drawOutlinedText(graphics, "英雄请重新来过！", GameState.screenWidth / 2, GameState.screenHeight / 2, 65, -16777216, -65536);
+                graphics.setFont(GameState.smallFont);
+                UiDraw.drawOutlinedText(graphics, "按5键退出", GameState.screenWidth / 2, GameState.screenHeight - 10, 65, -16777216, -65536);
+                break;
+            case 5:
+                this.drawWorld(graphics);
+                this.drawGiftMenu(graphics);
+                break;
+            case 6:
+                this.drawWorld(graphics);
+                this.drawMainMenu(graphics);
+                break;
+            case 7:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void drawGiftMenu(Graphics graphics) {
+        if (this.uiPlayer == null) {
+            this.uiPlayer = new AnimationPlayer("/UI_JFD");
+        }
+
+        if (this.stageConfirm) {
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.stageText.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
+        } else if (this.giftConfirm) {
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.giftPrompt.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
+            this.giftContents.drawCentered(graphics, this.originX + this.dialogCells[1].x, this.originY + this.dialogCells[1].y, this.dialogCells[1].width, 1);
+        } else if (this.giftMenuOpen) {
+            this.uiPlayer.getFrame(6).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            graphics.setColor(255);
+            graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 + 1, this.originY + this.giftCells[0].y, 0);
+            graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 - 1, this.originY + this.giftCells[0].y, 0);
+            graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2, this.originY + this.giftCells[0].y + 1, 0);
+            graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2, this.originY + this.giftCells[0].y - 1, 0);
+            graphics.setColor(16777215);
+            graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2, this.originY + this.giftCells[0].y, 0);
+
+            for (int i = 0; i < 2; ++i) {
+                if (i == this.giftIndex) {
+                    this.uiPlayer.getFrame(2).paint(graphics, this.originX + this.giftCells[i + 2].x, this.originY + this.giftCells[i + 2].y);
+                }
+
+                this.pageText = "超值礼包" + String.valueOf(i + 1);
+                graphics.drawString(this.pageText, this.originX + this.giftCells[i + 2].x + (this.giftCells[i + 2].width - GameState.smallFont.stringWidth(this.pageText)) / 2, this.originY + this.shopCells[i + 2].y + (this.shopCells[i + 2].height - GameState.smallFont.getHeight()) / 2, 0);
+            }
+
+            this.giftHint.draw(graphics, this.originX + this.giftCells[4].x, this.originY + this.giftCells[4].y);
+            --this.giftScroll;
+            if (this.giftScroll < -this.giftHint.lineHeight) {
+                this.giftScroll = this.giftCells[4].height;
+            }
+
+            NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.giftCells[1].x + this.giftCells[1].width / 2, this.originY + this.shopCells[1].y + this.giftCells[1].height / 2, 1, 2, 0);
+        } else {
+            this.uiPlayer.getFrame(5).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            graphics.setColor(16777215);
+            graphics.setColor(255);
+            graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2 + 1, this.originY + this.shopCells[0].y, 0);
+            graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2 - 1, this.originY + this.shopCells[0].y, 0);
+            graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2, this.originY + this.shopCells[0].y + 1, 0);
+            graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2, this.originY + this.shopCells[0].y - 1, 0);
+            graphics.setColor(16777215);
+            graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2, this.originY + this.shopCells[0].y, 0);
+
+            for (int i = 0; i < this.shopItems.length; ++i) {
+                if (i == this.shopIndex) {
+                    this.uiPlayer.getFrame(2).paint(graphics, this.originX + this.shopCells[i + 2].x, this.originY + this.shopCells[i + 2].y);
+                }
+
+                if (i == 3) {
+                    this.shopItems[i] = Hero.stripWhitespace(Hero.heroTable[Hero.getCardLevel()][0]);
+                } else if (i == 2) {
+                    this.shopItems[i] = "10倍经验";
+                }
+
+                graphics.drawString(this.shopItems[i], this.originX + this.shopCells[i + 2].x + 2, this.originY + this.shopCells[i + 2].y + (this.shopCells[i + 2].height - GameState.smallFont.getHeight()) / 2, 0);
+                this.priceLabel = "2元";
+                if (i == 3) {
+                    if (Hero.stageTier() == 0) {
+                        this.priceLabel = "未开启";
+                    } else if (Hero.stageTier() == 2) {
+                        this.priceLabel = "已购买";
+                    } else {
+                        this.priceLabel = "金钱";
+                    }
+                } else if (i == 2) {
+                    if (Hero.doubleExp) {
+                        this.priceLabel = "已购买";
+                    }
+                } else if (i == 4) {
+                    this.priceLabel = "免费";
+                    if (this.blinkCounter % 4 < 2) {
+                        graphics.setColor(16711680);
+                    }
+                }
+
+                graphics.drawString(this.priceLabel, this.originX + this.shopCells[i + 2].x + this.shopCells[i + 2].width - 2, this.originY + this.shopCells[i + 2].y + (this.shopCells[i + 2].height - GameState.smallFont.getHeight()) / 2, 24);
+            }
+
+            ++this.blinkCounter;
+            if (this.blinkCounter >= 120) {
+                this.blinkCounter = 0;
+            }
+
+            NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.shopCells[1].x + this.shopCells[1].width / 2, this.originY + this.shopCells[1].y + this.shopCells[1].height / 2, 1, 2, 0);
+        }
+
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        if (this.uiPlayer == null) {
+            this.uiPlayer = new AnimationPlayer("/UI_JFD");
+        }
+
+        this.uiPlayer.getFrame(1).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+        this.tipText.drawRow(graphics, this.originX + this.menuCells[0].x, this.originY + this.menuCells[0].y + (this.menuCells[0].height - GameState.smallFontHeight) / 2, 0);
+        this.tipText.drawRow(graphics, this.originX + this.menuCells[1].x, this.originY + this.menuCells[1].y + (this.menuCells[1].height - GameState.smallFontHeight) / 2, 1);
+
+        for (int i = 0; i < this.menuItems.length; ++i) {
+            if (i == this.menuIndex) {
+                this.uiPlayer.getFrame(2).paint(graphics, this.originX + this.menuCells[i + 3].x, this.originY + this.menuCells[i + 3].y);
+            }
+
+            if (i == 0) {
+                graphics.setColor(16711680);
+            } else {
+                graphics.setColor(16777215);
+            }
+
+            graphics.drawString(this.menuItems[i], this.originX + this.menuCells[i + 3].x + (this.menuCells[i + 3].width - GameState.smallFont.stringWidth(this.menuItems[i])) / 2, this.originY + this.menuCells[i + 3].y + (this.menuCells[i + 3].height - GameState.smallFont.getHeight()) / 2, 0);
+        }
+
+        NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.menuCells[2].x + this.menuCells[2].width / 2, this.originY + this.menuCells[2].y + this.menuCells[2].height / 2, 1, 2, 0);
+        if (this.helpOpen) {
+            this.uiPlayer.getFrame(3).paint(graphics, this.originX, this.originY);
+            String title = "游戏帮助";
+            int titleX = this.originX + this.helpCells[0].x + (this.helpCells[0].width - GameState.smallFont.stringWidth(title)) / 2;
+            int titleY = this.originY + this.helpCells[0].y + (this.helpCells[0].height - GameState.smallFont.getHeight()) / 2;
+            graphics.setColor(4854016);
+            graphics.drawString(title, titleX - 1, titleY, 0);
+            graphics.drawString(title, titleX + 1, titleY, 0);
+            graphics.drawString(title, titleX, titleY - 1, 0);
+            graphics.drawString(title, titleX, titleY + 1, 0);
+            graphics.setColor(16769155);
+            graphics.drawString(title, titleX, titleY, 0);
+            graphics.setClip(this.originX + this.helpCells[1].x, this.originY + this.helpCells[1].y, this.helpCells[1].width, this.helpCells[1].height);
+            graphics.setColor(11007);
+
+            for (int i = 0; i < helpLines[this.helpPage].length; ++i) {
+                graphics.drawString(helpLines[this.helpPage][i], this.originX + this.helpCells[1].x, this.originY + this.helpCells[1].y - this.helpScroll + graphics.getFont().getHeight() * i, 20);
+            }
+
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            NumberFont.draw(graphics, String.valueOf((this.helpPage + 1) + "/" + helpLines.length), this.originX + this.helpCells[2].x + this.helpCells[2].width / 2, this.originY + this.helpCells[2].y + this.helpCells[2].height / 2, 1, 2, 0);
+        }
+
+        if (this.confirmReturn) {
+            this.uiPlayer.getFrame(4).paint(graphics, this.originX, this.originY);
+            graphics.setFont(GameState.smallFont);
+            graphics.setColor(11007);
+            graphics.drawString("是否花费金钱150", (GameState.screenWidth - GameState.smallFont.stringWidth("是否花费金钱150")) / 2, GameState.screenHeight / 2 - GameState.smallFontHeight, 0);
+            graphics.drawString("返回大地图？", (GameState.screenWidth - GameState.smallFont.stringWidth("返回大地图？")) / 2, GameState.screenHeight / 2, 0);
+        }
+
+    }
+
+    public final void drawWorld(Graphics graphics) {
+        this.map.paint(graphics, 0, 0, true);
+
+        for (int i = 0; i < this.monsters.size(); ++i) {
+            Npc npc = (Npc) this.monsters.elementAt(i);
+            if (npc.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+                if (npc.visible && !npc.destroyed && npc.side == 1 && npc.kind == 299 && npc.isNear(this.getMainHero(), 30)) {
+                    npc.paint(graphics, this.map.x, this.map.y);
+                }
+            }
+        }
+
+        // Floating pickup messages, newest at the bottom
+        for (int i = 2; i >= 0; --i) {
+            --this.messageTimers[i];
+            if (this.messageTimers[i] > 0) {
+                String text = this.messages[i];
+                int textX = GameState.canvasWidth - 4;
+                int textY = GameState.screenHeight - 33 - (2 - i) * (GameState.smallFont.getHeight() + 1);
+                graphics.setFont(GameState.smallFont);
+                graphics.setColor(4854016);
+                graphics.drawString(text, textX - 1, textY, 40);
+                graphics.drawString(text, textX + 1, textY, 40);
+                graphics.drawString(text, textX, textY - 1, 40);
+                graphics.drawString(text, textX, textY + 1, 40);
+                graphics.setColor(16769155);
+                graphics.drawString(text, textX, textY, 40);
+            }
+        }
+
+        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.next) {
+            if (sprite.index != this.getMainHero().index) {
+                if (sprite.visible && this.getMainHero().canSee(sprite)) {
+                    sprite.paint(graphics);
+                    break;
+                }
+            }
+        }
+
+        if (this.weatherType > 0) {
+            switch (this.weatherType) {
+                case 1:
+                    graphics.setColor(-1);
+
+                    for (int i = 0; i < this.particleCount; ++i) {
+                        int dropX = GameUtils.random() % GameState.screenWidth;
+                        int dropY = GameUtils.random() % GameState.screenHeight;
+                        int length = GameUtils.random() % this.rainLengthRange + this.rainMinLength;
+                        graphics.drawLine(dropX - length * this.rainSlant / 10, dropY, dropX, dropY + length);
+                        if (this.splashTimer[i] == 0) {
+                            this.splashX[i] = dropX;
+                            this.splashY[i] = dropY + length;
+                            this.splashTimer[i] = 3;
+                        } else {
+                            --this.splashTimer[i];
+                        }
+                    }
+
+                    for (int i = 0; i < this.particleCount; ++i) {
+                        if (this.splashTimer[i] > 1) {
+                            graphics.drawLine(this.splashX[i] - 3 - this.splashTimer[i], this.splashY[i] - 3, this.splashX[i] - 3 - this.splashTimer[i], this.splashY[i] - 3);
+                            graphics.drawLine(this.splashX[i] + 3 + this.splashTimer[i], this.splashY[i] - 3, this.splashX[i] + 3 + this.splashTimer[i], this.splashY[i] - 3);
+                        }
+
+                        graphics.drawArc(this.splashX[i] - this.splashTimer[i], this.splashY[i] + (6 - this.splashTimer[i]), 10 - (3 - this.splashTimer[i]) * 3, 6 - (3 - this.splashTimer[i] << 1), 0, 360);
+                    }
+                    break;
+                case 2:
+                    if (this.windTimer > 0) {
+                        --this.windTimer;
+                        switch (this.windDirection) {
+                            case 0:
+                                for (int i = 0; i < this.snowY.length; ++i) {
+                                    ++this.snowY[i];
+                                }
+                                break;
+                            case 1:
+                                for (int i = 0; i < this.snowY.length; ++i) {
+                                    --this.snowY[i];
+                                }
+                                break;
+                            case 2:
+                                for (int i = 0; i < this.snowX.length; ++i) {
+                                    --this.snowX[i];
+                                }
+                                break;
+                            case 3:
+                                for (int i = 0; i < this.snowX.length; ++i) {
+                                    ++this.snowX[i];
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        this.windTimer = GameUtils.randomInRange(1, 100) ? 120 : 0;
+                        if (this.windTimer > 0) {
+                            this.windDirection = GameUtils.random() % 4;
+                        }
+                    }
+
+                    graphics.setColor(-1);
+
+                    for (int i = 0; i < this.snowX.length; ++i) {
+                        graphics.drawRect(this.snowX[i], this.snowY[i], this.snowSize[i], this.snowSize[i]);
+                    }
+
+                    this.snowTick = (this.snowTick + 20) % 19;
+                    if (this.snowTick == 0) {
+                        int start = GameUtils.random() % 10;
+                        int step = GameUtils.random() % 10 + 1;
+
+                        for (int i = start; i < this.snowX.length; i += step) {
+                            this.snowLeft[i] = GameUtils.random() % 2 == 0;
+                            this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
+                            this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
+                        }
+                    }
+
+                    for (int i = 0; i < this.snowX.length; ++i) {
+                        this.snowY[i] += this.snowSpeedY[i];
+                        this.snowX[i] = this.snowLeft[i] ? this.snowX[i] - this.snowSpeedX[i] : this.snowX[i] + this.snowSpeedX[i];
+                        this.snowX[i] %= GameState.screenWidth;
+                        if (this.snowY[i] >= GameState.screenHeight) {
+                            this.snowY[i] = 0;
+                            this.snowX[i] = GameUtils.random() % GameState.screenWidth;
+                            this.snowLeft[i] = GameUtils.random() % 2 == 0;
+                            this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
+                            this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
+                            this.snowSize[i] = GameUtils.random() % 3 < 1 ? 1 : 0;
+                        }
+                    }
+                    break;
+                case 3:
+                    for (int i = 0; i < GameState.screenWidth / this.fogBackground.getWidth() + 1; ++i) {
+                        for (int j = 0; j < GameState.screenHeight / this.fogBackground.getHeight() + 1; ++j) {
+                            graphics.drawImage(this.fogBackground, i * this.fogBackground.getWidth(), j * this.fogBackground.getHeight(), 20);
+                        }
+                    }
+
+                    for (int i = 0; i < this.particleCount; ++i) {
+                        graphics.drawImage(this.fogFirst[i] ? this.fogImage1 : this.fogImage2, this.fogX[i] - this.map.x, this.fogY[i] - this.map.y, 20);
+                        this.fogX[i] += this.fogSpeed[i];
+                        if (this.fogX[i] > this.map.pixelWidth) {
+                            this.fogX[i] = -(this.fogFirst[i] ? this.fogImage1.getWidth() : this.fogImage2.getWidth());
+                            this.fogY[i] = GameUtils.randomBelow(this.map.pixelHeight);
+                        } else if (this.fogX[i] + (this.fogFirst[i] ? this.fogImage1.getWidth() : this.fogImage2.getWidth()) < 0) {
+                            this.fogX[i] = this.map.pixelWidth;
+                            this.fogY[i] = GameUtils.randomBelow(this.map.pixelHeight);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (this.bubblesEnabled) {
+            this.bubbleAnim.advanceFrame(0, -1);
+            this.bubbleAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
+
+            for (int i = 0; i < this.bubbles.length; ++i) {
+                this.bubbles[i].paint(graphics);
+            }
+        }
+
+        if (GameConfig.verbose) {
+            for (int i = 0; i < this.map.effects.size(); ++i) {
+                MapEvent event = (MapEvent) this.map.effects.elementAt(i);
+                int mapX = this.map.x;
+                int mapY = this.map.y;
+                graphics.setColor(-16776961);
+                graphics.drawRect(event.bounds.x - mapX, event.bounds.y - mapY, event.bounds.width, event.bounds.height);
+            }
+        }
+
+        if (storyPlaying) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(16777215);
+            graphics.drawString("CCCCCCCGGGGGGGGGGGGGG", 100, 100, 0);
+            graphics.drawImage(this.storyImage, GameState.screenWidth / 2 - this.storyImage.getWidth() / 2, GameState.screenHeight / 2 - this.storyImage.getHeight() / 2, 0);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameState.screenWidth, 30);
+            graphics.fillRect(0, GameState.screenHeight - 30, GameState.screenWidth, 30);
+
+            // One more line appears every 20 frames
+            for (int i = 0; i < this.storyLines.length && i < this.storyTimer / 20; ++i) {
+                graphics.setColor(0);
+                int lineX = (GameState.screenWidth - GameState.smallFont.stringWidth(this.storyLines[i])) / 2;
+                graphics.drawString(this.storyLines[i], lineX - 1, this.storyTop + GameState.smallFontHeight * i, 0);
+                graphics.drawString(this.storyLines[i], lineX + 1, this.storyTop + GameState.smallFontHeight * i, 0);
+                graphics.drawString(this.storyLines[i], lineX, this.storyTop + GameState.smallFontHeight * i - 1, 0);
+                graphics.drawString(this.storyLines[i], lineX, this.storyTop + GameState.smallFontHeight * i + 1, 0);
+                graphics.setColor(16777215);
+                graphics.drawString(this.storyLines[i], lineX, this.storyTop + GameState.smallFontHeight * i, 0);
+            }
+
+            graphics.setColor(16777215);
+            if (this.storyTimer > this.storyLines.length * 20) {
+                graphics.drawString("跳过", GameState.canvasWidth - GameState.smallFont.stringWidth("跳过"), GameState.canvasHeight - GameState.smallFontHeight, 0);
+            }
+        }
+
+        // Fade overlay: the tiled image is drawn once per remaining (or elapsed) step
+        if (this.fadeMode == 0) {
+            if (this.fadeCounter > 0) {
+                for (int i = 0; i < this.fadeCounter; ++i) {
+                    for (int row = 0; row <= GameState.screenHeight / 80; ++row) {
+                        for (int col = 0; col <= GameState.screenWidth / 60; ++col) {
+                            graphics.drawImage(this.fadeImage, col * 60, row * 80, 0);
+                        }
+                    }
+                }
+
+                --this.fadeCounter;
+            }
+        } else if (this.fadeCounter > 0) {
+            for (int i = 0; i < this.fadeSteps - this.fadeCounter; ++i) {
+                for (int row = 0; row <= GameState.screenHeight / 80; ++row) {
+                    for (int col = 0; col <= GameState.screenWidth / 60; ++col) {
+                        graphics.drawImage(this.fadeImage, col * 60, row * 80, 0);
+                    }
+                }
+            }
+
+            --this.fadeCounter;
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        }
+
+        if (this.returnDialogState == 0) {
+            if (this.uiPlayer == null) {
+                this.uiPlayer = new AnimationPlayer("/UI_JFD");
+            }
+
+            this.uiPlayer.getFrame(4).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            graphics.setFont(GameState.smallFont);
+            graphics.setColor(11007);
+            graphics.drawString("是否花费金钱150", (GameState.screenWidth - GameState.smallFont.stringWidth("是否花费金钱150")) / 2, GameState.screenHeight / 2 - GameState.smallFontHeight, 0);
+            graphics.drawString("返回大地图？", (GameState.screenWidth - GameState.smallFont.stringWidth("返回大地图？")) / 2, GameState.screenHeight / 2, 0);
+            return;
+        }
+
+        if (this.uiPlayer != null) {
+            this.uiPlayer = null;
+        }
+    }
+
+    public final void setFadeMode(int fadeMode) {
+        this.fadeMode = fadeMode;
+        this.fadeCounter = this.fadeSteps;
+    }
+
+    public final void setSceneVisible(boolean sceneVisible) {
+        this.sceneVisible = sceneVisible;
+    }
+
+    public final void setBubblesEnabled(boolean bubblesEnabled) {
+        this.bubblesEnabled = bubblesEnabled;
+        if (this.bubblesEnabled && this.bubbles == null) {
+            this.bubbles = new Bubble[40];
+
+            for (int i = 0; i < this.bubbles.length; ++i) {
+                this.bubbles[i] = new Bubble();
+                this.bubbles[i].init(24 * (i % 20), 320 + i / 20 * 160, i % 2);
+            }
+        }
+
+        if (this.bubblesEnabled && this.bubbleAnim == null) {
+            this.bubbleAnim = new AnimationPlayer("/paopao");
+        }
+
+        if (!this.bubblesEnabled && this.bubbleAnim != null) {
+            this.bubbleAnim.release();
+            this.bubbleAnim = null;
+        }
+
+    }
+
+    public final void startStory() {
+        storyPlaying = true;
+        this.storyImage = GameUtils.loadImage("/DDT");
+    }
+
+    public final void setEffect(int type, int amount, int speed) {
+        switch (this.weatherType) {
+            case 1:
+                this.splashX = null;
+                this.splashY = null;
+                this.splashTimer = null;
+                break;
+            case 2:
+                this.snowX = null;
+                this.snowY = null;
+                this.snowSpeedX = null;
+                this.snowSpeedY = null;
+                this.snowSize = null;
+                break;
+            case 3:
+                this.fogX = null;
+                this.fogY = null;
+                this.fogFirst = null;
+                this.fogImage1 = null;
+                this.fogImage2 = null;
+                break;
+            default:
+                break;
+        }
+
+        this.weatherType = type;
+        this.weatherAmount = amount;
+        this.weatherSpeed = speed;
+        switch (this.weatherType) {
+            case 1:
+                this.particleCount = this.weatherAmount * 10;
+                this.rainMinLength = 10;
+                this.rainLengthRange = 30 - Math.abs(this.weatherSpeed) * 5;
+                this.rainSlant = this.weatherSpeed;
+                this.splashX = new int[this.particleCount];
+                this.splashY = new int[this.particleCount];
+                this.splashTimer = new int[this.particleCount];
+
+                for (int i = 0; i < this.particleCount; ++i) {
+                    this.splashTimer[i] = GameUtils.random() % 3;
+                }
+                break;
+            case 2:
+                this.particleCount = this.weatherAmount << 6;
+                this.snowX = new int[this.particleCount];
+                this.snowY = new int[this.particleCount];
+                this.snowLeft = new boolean[this.particleCount];
+                this.snowSpeedX = new int[this.particleCount];
+                this.snowSpeedY = new int[this.particleCount];
+                this.snowSize = new int[this.particleCount];
+
+                for (int i = 0; i < this.snowX.length; ++i) {
+                    this.snowX[i] = GameUtils.random() % GameState.screenWidth;
+                    this.snowY[i] = GameUtils.random() % GameState.screenHeight;
+                    this.snowLeft[i] = GameUtils.rng.nextInt() % 2 == 0;
+                    this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
+                    this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
+                    this.snowSize[i] = GameUtils.random() % 3 < 1 ? 1 : 0;
+                }
+                break;
+            case 3:
+                this.fogBackground = TileSet.load("UI_02");
+                this.fogImage1 = GameUtils.loadImage("/fog01.png");
+                this.fogImage2 = GameUtils.loadImage("/fog02.png");
+                this.particleCount = this.weatherAmount;
+                this.fogSpeed = new int[this.particleCount];
+                this.fogX = new int[this.particleCount];
+                this.fogY = new int[this.particleCount];
+                this.fogFirst = new boolean[this.particleCount];
+
+                for (int i = 0; i < this.particleCount; ++i) {
+                    this.fogX[i] = GameUtils.randomBelow(this.map.pixelWidth);
+                    this.fogY[i] = GameUtils.randomBelow(this.map.pixelHeight);
+                    this.fogFirst[i] = GameUtils.coinFlip();
+                    this.fogSpeed[i] = GameUtils.randomMod(10) > 0 ? this.weatherSpeed : -this.weatherSpeed;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void init() {
+        if (GameConfig.debug) {
+            System.out.println("MapManager.initDefaultStart()");
+        }
+
+        clearCooldowns();
+        GameState.flagTable.clear();
+        CacheHelper.clear();
+        this.createHeroes();
+
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].visible = false;
+        }
+
+        this.setMainHero(this.mainHeroIndex);
+        GameState.coins = 0;
+    }
+
+    public final void initDefaultStart() {
+        if (GameConfig.debug) {
+            System.out.println("MapManager.initDefaultStart()");
+        }
+
+        this.createHeroes();
+
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].visible = false;
+        }
+
+        this.setMainHero(this.mainHeroIndex);
+        GameState.coins = 0;
+    }
+
+    public static void clearCooldowns() {
+        for (int i = 0; i < GameState.mapRecords.length; ++i) {
+            GameState.mapRecords[i].counter = 0;
+        }
+
+    }
+
+    public final void enterNearestPortal() {
+        if (DungeonMap.currentMap >= 28) {
+            this.getMainHero().setDirection(3);
+            GameConfig.initX = 5;
+            GameConfig.initY = 17;
+        } else if (DungeonMap.currentTile.exits[2] == 1 && DungeonMap.column - 1 >= 0 && DungeonMap.tiles[DungeonMap.row][DungeonMap.column - 1] != null
+                && DungeonMap.tiles[DungeonMap.row][DungeonMap.column - 1].kind == 500) {
+            this.getMainHero().setDirection(3);
+            GameConfig.initX = 5;
+            GameConfig.initY = 17;
+        } else if (DungeonMap.currentTile.exits[3] == 1 && DungeonMap.column + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[DungeonMap.row][DungeonMap.column + 1] != null
+                && DungeonMap.tiles[DungeonMap.row][DungeonMap.column + 1].kind == 500) {
+            this.getMainHero().setDirection(2);
+            GameConfig.initX = 43;
+            GameConfig.initY = 17;
+        } else if (DungeonMap.currentTile.exits[0] == 1 && DungeonMap.row - 1 >= 0 && DungeonMap.tiles[DungeonMap.row - 1][DungeonMap.column] != null
+                && DungeonMap.tiles[DungeonMap.row - 1][DungeonMap.column].kind == 500) {
+            this.getMainHero().setDirection(3);
+            GameConfig.initX = 26;
+            GameConfig.initY = 14;
+        } else if (DungeonMap.currentTile.exits[1] == 1 && DungeonMap.row + 1 < DungeonMap.tiles.length && DungeonMap.tiles[DungeonMap.row + 1][DungeonMap.column] != null
+                && DungeonMap.tiles[DungeonMap.row + 1][DungeonMap.column].kind == 500) {
+            this.getMainHero().setDirection(3);
+            GameConfig.initX = 26;
+            GameConfig.initY = 18;
+        }
+
+        if (DungeonMap.currentMap == 0) {
+            this.getMainHero().setDirection(2);
+            GameConfig.initX = 43;
+            GameConfig.initY = 17;
+        }
+
+        GameFlow.enterMap(this.game, DungeonMap.currentTile.mapId, GameConfig.initX, GameConfig.initY);
+        CacheHelper.setCurrent(CacheHelper.loadInventory("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
+    }
+
+    public final void setContext(RecordStorage storage) {
+        storage.writeInt(this.mainHeroIndex);
+        this.map.setContext(storage);
+    }
+
+    public final void readState(DataInputStream stream) throws IOException {
+        this.mainHeroIndex = stream.readInt();
+        this.map.readState(stream);
+    }
+
+    public final void serializeHeroes(SpriteList list) {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].previous = null;
+            this.heroes[i].next = null;
+        }
+
+        for (int i = 0; i < this.heroes.length; ++i) {
+            System.out.println("----------7.2---------------" + i);
+            this.heroes[i].prepareSave();
+            System.out.println("----------7.3---------------" + i);
+            list.write(this.heroes[i]);
+        }
+
+    }
+
+    public final void setHeroPositions(int x, int y) {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].setPosition(x, y);
+        }
+
+    }
+
+    public final void dispose() {
+        this.game.clearCache();
+        this.map.unloadResources();
+        if (this.effect10 != null) {
+            this.effect10.release();
+            this.effect10 = null;
+            this.effect11.release();
+            this.effect11 = null;
+            this.effect15.release();
+            this.effect15 = null;
+            this.effect08.release();
+            this.effect08 = null;
+        }
+
+    }
+
+    public final void reload() {
+        this.map.loadResources();
+        this.initEffects();
+    }
+
+    public final void refreshHeroes() {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].tick();
+        }
+
+    }
+
+    private void wrapText(String text, int maxWidth) {
+        this.wrapLines.removeAllElements();
+        StringBuffer buffer = new StringBuffer();
+
+        for (int i = 0; i < text.length(); ++i) {
+            if (GameState.smallFont.stringWidth(buffer.toString()) <= maxWidth - 25 && text.charAt(i) != '|') {
+                buffer.append(text.charAt(i));
+            } else {
+                this.wrapLines.addElement(buffer.toString());
+                buffer.delete(0, buffer.toString().length());
+                if (text.charAt(i) != '|') {
+                    buffer.append(text.charAt(i));
+                }
+            }
+        }
+
+        this.wrapLines.addElement(buffer.toString());
+        this.wrapLines.size();
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        if (GameState.touchEnabled) {
+            if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[0])) {
+                GameState.setState(-6);
+            }
+
+            if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[1])) {
+                GameState.setState(-7);
+            }
+        }
+
+        if (storyPlaying && GameUtils.isPointInBounds(new Point(x, y), this.touchZones[1])) {
+            GameState.setState(-7);
+        }
+
+    }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapScene implements GameScene {
+
+	private GameMain game;
+
+	public MapScene(GameMain game) {
+		this.game = game;
+	}
+
+	public final void setContext(RecordStorage storage) {
+	}
+
+	public final void readState(DataInputStream in)
+			 {
+	}
+
+	public final void dispose() {
+	}
+
+	public final void resize(int w, int h) {
+	}
+
+	private AnimationPlayer tilesSprite;
+	private AnimationPlayer cursorSprite;
+	private AnimationPlayer selectSprite;
+
+	private int cellWidth = 63 + 37;
+	private int cellHeight = 54;
+
+	private int scrollX = 0;
+	private int scrollY = 0;
+	private int mapPixelWidth;
+	private int mapPixelHeight;
+
+	public final void init() {
+		tilesSprite = new AnimationPlayer("/XDT");
+		headerRects = tilesSprite.getFrame(0).getCells();
+		cursorSprite = new AnimationPlayer("/XDT");
+		selectSprite = new AnimationPlayer("/XDT");
+
+		mapPixelWidth = DungeonMap.tiles[0].length * (cellWidth);
+		mapPixelHeight = DungeonMap.tiles.length * (cellHeight);
+
+		this.scrollX = viewWidth / 2 - (DungeonMap.cursorX * (cellWidth) + cellWidth / 2);
+		this.scrollY = viewHeight / 2 - (DungeonMap.cursorY * (cellHeight) + cellHeight / 2);
+
+		if (scrollX > 0)
+			scrollX = 0;
+		if (scrollX < viewWidth - mapPixelWidth)
+			scrollX = viewWidth - mapPixelWidth;
+
+		if (viewHeight > mapPixelHeight) {
+			scrollY = (viewHeight - mapPixelHeight) / 2;
+		} else {
+			if (scrollY > 0)
+				scrollY = 0;
+			if (scrollY < viewHeight - mapPixelHeight)
+				scrollY = viewHeight - mapPixelHeight;
+		}
+		selectSprite.advanceFrame(4 + game.mapScreen.getScreen().viewWidth, -1);
+
+	}
+
+	public final void update() {
+		if (viewHeight <= mapPixelHeight) {
+			if (GameState.isUpState())
+				if ((scrollY += 9) > 0)
+					scrollY = 0;
+			if (GameState.isLeftState())
+				if ((scrollY -= 9) < viewHeight - mapPixelHeight)
+					scrollY = viewHeight - mapPixelHeight;
+		}
+		if (GameState.isDownState())
+			if ((scrollX += 9) > 0)
+				scrollX = 0;
+		if (GameState.isRightState())
+			if ((scrollX -= 9) < viewWidth - mapPixelWidth)
+				scrollX = viewWidth - mapPixelWidth;
+
+		if ((GameState.isStartState()) || (GameState.stateToIndex() == 3)) {
+			game.setGameState(game.mapScreen, false, false, false);
+			GameState.resetState();
+		}
+		selectSprite.advanceFrame(4 + game.mapScreen.getScreen().viewWidth, -1);
+	}
+
+	private int centerX = GameState.screenWidth / 2;
+	private int centerY = GameState.screenHeight / 2;
+
+	private int tileFrames[] = new int[] { 1, 1, 2, 3 };
+
+	private int viewWidth = GameState.screenWidth - 20;
+	private int viewHeight = GameState.cursor - 65 - 20 - 20;
+	private Cell headerRects[];
+
+	public final void paint(Graphics g) {
+		game.mapScreen.paint(g);
+		tilesSprite.getFrame(0).paint(g, centerX, centerY);
+		String n = null;
+
+		g.setColor(ColorPalette.colorsMono[0]);
+		n = "头目区域";
+		g.drawString(n, centerX + headerRects[0].x + (headerRects[0].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[0].y + (headerRects[0].height - GameState.smallFontHeight) / 2, 0);
+
+		n = "当前位置";
+		g.drawString(n, centerX + headerRects[1].x + (headerRects[1].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[1].y + (headerRects[1].height - GameState.smallFontHeight) / 2, 0);
+
+		n = DungeonMap.mapNames[DungeonMap.currentMap];
+		g.drawString(n, centerX + headerRects[2].x + (headerRects[2].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[2].y + (headerRects[2].height - GameState.smallFontHeight) / 2, 0);
+		g.setClip(10, 30, viewWidth, viewHeight);
+		for (int i = 0; i < DungeonMap.tiles.length; i++)
+			for (int j = 0; j < DungeonMap.tiles[i].length; j++) {
+				if (DungeonMap.tiles[i][j] == null)
+					continue;
+				if (DungeonMap.tiles[i][j].tileId == 500)
+					continue;
+				tilesSprite.getFrame(tileFrames[DungeonMap.tiles[i][j].tileId]).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+
+				for (int m = 0; m < DungeonMap.tiles[i][j].edges.length; m++) {
+
+					if (DungeonMap.tiles[i][j].edges[m] == 1) {
+						int jj = j;
+						int ii = i;
+						int mm = m;
+						// an edge is drawn as a passage when the neighbouring cell in its direction is tile 500
+						boolean passable = false;
+						int x = jj;
+						int y = ii;
+
+						switch (m) {
+						case 0:
+							passable = (y + 1 < DungeonMap.tiles.length && DungeonMap.tiles[y + 1][x] != null && DungeonMap.tiles[y + 1][x].tileId == 500);
+							break;
+						case 1:
+							passable = (y - 1 >= 0 && DungeonMap.tiles[y - 1][x] != null && DungeonMap.tiles[y - 1][x].tileId == 500);
+							break;
+						case 2:
+							passable = (x - 1 >= 0 && DungeonMap.tiles[y][x - 1] != null && DungeonMap.tiles[y][x - 1].tileId == 500);
+							break;
+						case 3:
+							passable = (x + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[y][x + 1] != null && DungeonMap.tiles[y][x + 1].tileId == 500);
+							break;
+						}
+
+						if (passable) {
+							cursorSprite.advanceFrame(m + 6, -1);
+							cursorSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+						} else {
+							tilesSprite.getFrame(m + 4).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+							if (i == DungeonMap.cursorY && j == DungeonMap.cursorX)
+								selectSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+						}
+					}
+				}
+
+			}
+		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+	}
+
+}

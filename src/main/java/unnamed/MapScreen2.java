@@ -1,0 +1,1780 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapScreen2 extends BaseScreen implements StreamLoadable
+{
+	public int mapWidth;
+	public int mapHeight;
+	private int layerCount;
+	private int viewWidth;
+	private int viewHeight;
+	private Image mapImage;
+	private ImageFrame[][][] tiles;
+	public static int tileSize;
+	public int pixelWidth;
+	public int pixelHeight;
+	public Vector effects;
+	public byte[][] collisionMap;
+	public String mapName;
+	public MapManager gameEngine;
+	private MapObject[] dpadButtons;
+	public MapObject[] groundObjects;
+	public MapObject[] sortedObjects;
+	public MapObject[] overlayObjects;
+	public SpriteList spriteList;
+	private Vector pendingObjects;
+	private Vector animatedObjects;
+	private Vector eventObjects;
+	private Bounds2[] doorRects;
+	private SpriteInfo[] decorations;
+	public int[] startPosition;
+	private AnimationPlayer uiAnimation;
+	private Cell[] uiLayout;
+	private int screenCenterX;
+	private int screenCenterY;
+	private int phase;
+	private int resourceIndex;
+	private boolean needsRebuild;
+	private int backgroundColor;
+	public boolean isRestoring;
+	public static int spawnX;
+	public static int spawnY;
+	public static int startRow;
+	public static int lastRow;
+	private byte[][] imageCodes;
+	private String[] imageNames;
+	public boolean spawnedSpecial;
+	public boolean inBattle;
+	public Enemy targetUnit;
+	private ScrollLayer[] farLayers;
+	private ScrollLayer[] nearLayers;
+	public int cameraX;
+	public int cameraY;
+	private int paddedWidth;
+	private int paddedHeight;
+	public boolean inCutscene;
+	private AnimationPlayer glowAnim;
+	private AnimationPlayer redEdgeAnim;
+	private Projectile[] sparkles;
+	public int messageTimer;
+	public int popupNumber;
+	public int popupFrame;
+	private static Image uiSpriteSheet;
+	private boolean[] doorOpen;
+	public boolean spriteOrderDirty;
+	private MapObject[] drawOrderCache;
+	private int drawCount;
+	private Image minimapImage;
+	public boolean groundDirty;
+	public boolean overlayDirty;
+	public boolean hasPendingPosition;
+	private int pendingTileX;
+	private int pendingTileY;
+	private boolean doorTriggered;
+	
+	public MapScreen2(final MapManager gameEngine) {
+		this.effects = new Vector(10, 10);
+		this.startPosition = new int[2];
+		this.pendingObjects = new Vector(4, 4);
+		this.animatedObjects = new Vector(8, 8);
+		this.eventObjects = new Vector(8, 8);
+		this.phase = 0;
+		this.spawnedSpecial = false;
+		this.inBattle = false;
+		this.messageTimer = 30;
+		this.popupNumber = 0;
+		this.popupFrame = 0;
+		this.spriteOrderDirty = true;
+		this.hasPendingPosition = false;
+		this.doorTriggered = false;
+		this.spriteList = new SpriteList(this);
+		this.gameEngine = gameEngine;
+		final MapScreen2 mapScreen2;
+		(mapScreen2 = this).uiAnimation = new AnimationPlayer(mapScreen2.uiAnimation, "/UI_ZD");
+		this.uiLayout = this.uiAnimation.getFrame(0).getShape();
+		this.screenCenterX = GameState.lastMode / 2;
+		this.screenCenterY = GameState.screenHeight / 2;
+		this.initOverlays();
+	}
+	
+	@Override
+	public final void unloadResources() {
+		this.mapImage = null;
+		if (this.tiles != null) {
+			for (int i = 0, n = 0; i < this.farLayers.length; ++i) {
+				this.farLayers[i].release();
+			}
+			for (int i = 0; i < this.nearLayers.length; ++i) {
+				this.nearLayers[i].release();
+			}
+			for (int i = 0; i < this.groundObjects.length; ++i) {
+				this.groundObjects[i].release();
+			}
+			for (int i = 0; i < this.sortedObjects.length; ++i) {
+				this.sortedObjects[i].release();
+			}
+			for (int i = 0; i < this.overlayObjects.length; ++i) {
+				this.overlayObjects[i].release();
+			}
+			for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+				sprite.release();
+			}
+		}
+		super.unloadResources();
+		this.needsRebuild = true;
+	}
+	
+	public final void freeMapData() {
+		this.unloadResources();
+		if (this.tiles != null) {
+			for (int i = 0; i < this.tiles.length; ++i) {
+				this.tiles[i] = null;
+			}
+			this.tiles = null;
+			for (int i = 0; i < this.collisionMap.length; ++i) {
+				this.collisionMap[i] = null;
+			}
+			this.collisionMap = null;
+			this.dpadButtons = null;
+			this.farLayers = null;
+			this.nearLayers = null;
+			this.groundObjects = null;
+			this.sortedObjects = null;
+			this.overlayObjects = null;
+			this.doorRects = null;
+			this.decorations = null;
+			for (int i = 0; i < this.imageCodes.length; ++i) {
+				this.imageCodes[i] = null;
+			}
+			this.imageCodes = null;
+		}
+	}
+	
+	public final void loadResources() {
+		this.resourceIndex = 0;
+		if (!this.needsRebuild) {
+			return;
+		}
+		final Image[] sheets = new Image[this.imageNames.length];
+		final int[] tileEnds = new int[this.imageNames.length];
+		int tileCount = 0;
+		for (int i = 0; i < sheets.length; ++i) {
+			sheets[i] = GameUtils.loadScaledImage("/" + this.imageNames[i], this.imageCodes[0][this.resourceIndex++]);
+			final int sheetTiles = sheets[i].getWidth() / MapScreen2.tileSize * (sheets[i].getHeight() / MapScreen2.tileSize);
+			tileEnds[i] = ((i == 0) ? sheetTiles : (tileEnds[i - 1] + sheetTiles));
+			tileCount += sheetTiles;
+		}
+		final Image[] tileImages = new Image[tileCount];
+		for (int i = 0; i < tileEnds.length; ++i) {
+			final int columns = sheets[i].getWidth() / MapScreen2.tileSize;
+			for (int j = (i == 0) ? 0 : tileEnds[i - 1]; j < tileEnds[i]; ++j) {
+				final int tileX = (j - ((i == 0) ? 0 : tileEnds[i - 1])) % columns * MapScreen2.tileSize;
+				final int tileY = (j - ((i == 0) ? 0 : tileEnds[i - 1])) / columns * MapScreen2.tileSize;
+				tileImages[j] = Image.createImage(sheets[i], tileX, tileY, MapScreen2.tileSize, MapScreen2.tileSize, 0);
+			}
+		}
+		int unused = 0;
+		this.computeViewport();
+		for (int i = 0; i < tileCount; ++i) {
+			tileImages[i] = null;
+		}
+		for (int i = 0; i < this.farLayers.length; ++i) {
+			this.farLayers[i].reloadAnim();
+		}
+		for (int i = 0; i < this.nearLayers.length; ++i) {
+			this.nearLayers[i].reloadAnim();
+		}
+		for (int i = 0; i < this.groundObjects.length; ++i) {
+			if (this.groundObjects[i] instanceof ImageSprite) {
+				final ImageSprite imageSprite;
+				(imageSprite = (ImageSprite) this.groundObjects[i]).image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
+			}
+			else {
+				((AnimatedSprite) this.groundObjects[i]).reloadAnim();
+			}
+		}
+		for (int i = 0; i < this.sortedObjects.length; ++i) {
+			if (this.sortedObjects[i] instanceof ImageSprite) {
+				final ImageSprite imageSprite2;
+				(imageSprite2 = (ImageSprite) this.sortedObjects[i]).image = this.loadTileImage(imageSprite2.label, this.imageCodes[0][this.resourceIndex++]);
+			}
+			else {
+				((AnimatedSprite) this.sortedObjects[i]).reloadAnim();
+			}
+		}
+		for (int i = 0; i < this.overlayObjects.length; ++i) {
+			if (this.overlayObjects[i] instanceof ImageSprite) {
+				final ImageSprite imageSprite3;
+				(imageSprite3 = (ImageSprite) this.overlayObjects[i]).image = this.loadTileImage(imageSprite3.label, this.imageCodes[0][this.resourceIndex++]);
+			}
+			else {
+				((AnimatedSprite) this.overlayObjects[i]).reloadAnim();
+			}
+		}
+		for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+			sprite.reloadSprites();
+		}
+		this.clampCamera();
+		this.needsRebuild = false;
+	}
+	
+	public final void loadMap(String name, int tileX, int tileY, boolean isRestoring, boolean spawnDefaults) {
+		System.out.println("loadMap -------------------------" + name);
+		this.needsRebuild = false;
+		this.isRestoring = isRestoring;
+		this.doorTriggered = false;
+		GameMain.loadProgress = 0;
+		GameMain.loadTarget = 5;
+		this.gameEngine.game.repaintNow();
+		this.resourceIndex = 0;
+		if (!name.endsWith(".map")) {
+			name = name + ".map";
+		}
+		this.mapName = name;
+		final DataInputStream stream = GameUtils.openResourceStream("/" + name);
+		CacheHelper.clearCache();
+		this.gameEngine.game.flushMap();
+		this.freeMapData();
+		if (!isRestoring) {
+			this.gameEngine.monsters.removeAllElements();
+			this.gameEngine.effects.removeAllElements();
+			this.gameEngine.mapObjects.removeAllElements();
+			this.gameEngine.pickups.removeAllElements();
+			this.gameEngine.fadeMode = 0;
+			this.gameEngine.fadeTimer = -1;
+			this.gameEngine.hasBackdrop = false;
+			GameState.slotValid = true;
+			this.gameEngine.sceneVisible = true;
+			this.gameEngine.bubblesOn = false;
+			GameState.bossDefeated = false;
+			GameState.nightMode = false;
+			GameState.raining = false;
+		}
+		this.spawnedSpecial = false;
+		this.inBattle = false;
+		this.targetUnit = null;
+		this.pendingObjects.removeAllElements();
+		this.animatedObjects.removeAllElements();
+		this.eventObjects.removeAllElements();
+		this.effects.removeAllElements();
+		this.spriteList.clear();
+		this.imageCodes = new byte[1][512];
+		this.gameEngine.game.flushMap();
+		try {
+			this.readTiles(stream, isRestoring);
+			GameMain.loadTarget = 20;
+			int unused = 0;
+			GameMain.toastText = "zhelile";
+			this.gameEngine.game.flushMap();
+			boolean heroPlaced;
+			if (isRestoring) {
+				heroPlaced = true;
+				stream.skip(stream.readInt() * 14);
+				skipEntries(stream);
+			} else {
+				heroPlaced = this.readSpriteList(stream);
+				this.readNpcs(stream, spawnDefaults);
+			}
+			this.gameEngine.game.flushMap();
+			GameMain.loadTarget = 40;
+			this.gameEngine.game.flushMap();
+			stream.readByte();
+			this.setupExits();
+			this.gameEngine.game.flushMap();
+			this.readItems(stream);
+			GameMain.loadTarget = 80;
+			if (!heroPlaced) {
+				if (this.hasPendingPosition) {
+					this.hasPendingPosition = false;
+					this.gameEngine.moveHeroes(this.pendingTileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.pendingTileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+				}
+				else if (tileX == -1 && tileY == -1) {
+					this.gameEngine.moveHeroes(this.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+				}
+				else {
+					this.gameEngine.moveHeroes(tileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, tileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+				}
+			}
+			this.gameEngine.game.flushMap();
+			this.gameEngine.resetCamera();
+			this.gameEngine.game.flushMap();
+			this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+			this.spriteOrderDirty = true;
+			this.gameEngine.game.flushMap();
+			this.computeViewport();
+			this.gameEngine.game.flushMap();
+			if (!isRestoring) {
+				this.setCameraClamped(this.spriteList.find(GameState.targetMapId).posX - GameState.screenWidth / 2, 0);
+				this.centerCameraOnPlayer();
+			}
+			this.gameEngine.game.flushMap();
+			GameMain.loadTarget = 100;
+			this.gameEngine.game.flushMap();
+			if (this.gameEngine.skipTransition) {
+				this.gameEngine.skipTransition = false;
+			}
+			else if (!isRestoring) {
+				if (this.gameEngine.equals(this.gameEngine.game.currentScreen)) {
+					this.gameEngine.game.setGameState(this.gameEngine, false, false, true);
+				}
+				else {
+					this.gameEngine.game.setGameState(this.gameEngine, true, true, true);
+				}
+			}
+			if (spawnDefaults && GameState.storyStage == 0) {
+				this.runPendingEffects();
+			}
+		}
+		catch (final IOException ex) {
+		}
+		if (GameConfig.soundOn) {
+			this.buildMinimap(2);
+		}
+	}
+	
+	private void setupExits() {
+		this.doorRects = new Bounds2[4];
+		this.doorOpen = new boolean[4];
+		int startRow = -1;
+		int lastRow = this.mapHeight - 2;
+		// first row that contains a walkable tile
+		for (int i = 0; i < this.mapHeight; ++i) {
+			for (int j = 0; j < this.mapWidth; ++j) {
+				if (this.collisionMap[i][j] == 0) {
+					startRow = i;
+					break;
+				}
+			}
+			if (startRow != -1) {
+				break;
+			}
+		}
+		MapScreen2.startRow = startRow;
+		MapScreen2.lastRow = this.mapHeight - 2;
+		for (int k = 0; k < 4; ++k) {
+			this.doorRects[k] = new Bounds2();
+			switch (k) {
+				case 0: {
+					this.doorRects[k].left = (this.mapWidth / 2 - 2) * MapScreen2.tileSize;
+					this.doorRects[k].top = (lastRow - 1) * MapScreen2.tileSize;
+					this.doorRects[k].right = 5 * MapScreen2.tileSize;
+					this.doorRects[k].bottom = MapScreen2.tileSize << 1;
+					break;
+				}
+				case 1: {
+					this.doorRects[k].left = (this.mapWidth / 2 - 2) * MapScreen2.tileSize;
+					this.doorRects[k].top = (startRow + 1) * MapScreen2.tileSize;
+					this.doorRects[k].right = 5 * MapScreen2.tileSize;
+					this.doorRects[k].bottom = MapScreen2.tileSize << 1;
+					break;
+				}
+				case 2: {
+					this.doorRects[k].left = 0 * MapScreen2.tileSize;
+					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * MapScreen2.tileSize;
+					this.doorRects[k].right = MapScreen2.tileSize << 1;
+					this.doorRects[k].bottom = 5 * MapScreen2.tileSize;
+					break;
+				}
+				case 3: {
+					this.doorRects[k].left = (this.mapWidth - 2) * MapScreen2.tileSize;
+					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * MapScreen2.tileSize;
+					this.doorRects[k].right = MapScreen2.tileSize << 1;
+					this.doorRects[k].bottom = 5 * MapScreen2.tileSize;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		for (int k = 0; k < 4; ++k) {
+			if (GameData.currentTile.exits[k] == 1) {
+				this.doorOpen[k] = true;
+			}
+		}
+		this.dpadButtons = new MapObject[4];
+		for (int k = 0; k < 4; ++k) {
+			final AnimatedSprite animatedSprite;
+			(animatedSprite = new AnimatedSprite()).posX = this.doorRects[k].left + this.doorRects[k].right / 2;
+			animatedSprite.posY = this.doorRects[k].top + this.doorRects[k].bottom / 2;
+			animatedSprite.anim = new AnimationPlayer("/" + GameConfig.mapLinkPath);
+			animatedSprite.animPath = animatedSprite.anim.data.frameCount;
+			animatedSprite.animFrame = k;
+			animatedSprite.visible = this.doorOpen[k];
+			if (GameData.mapType == 0 && k == 3) {
+				animatedSprite.visible = false;
+				this.doorOpen[k] = false;
+			}
+			this.dpadButtons[k] = animatedSprite;
+		}
+		if (GameData.previousX == GameData.cursorX) {
+			if (GameData.previousY > GameData.cursorY) {
+				this.startPosition[0] = this.mapWidth / 2 - 2;
+				this.startPosition[1] = lastRow - 2;
+				return;
+			}
+			if (GameData.previousY < GameData.cursorY) {
+				this.startPosition[0] = this.mapWidth / 2 - 2;
+				this.startPosition[1] = startRow + 2;
+				return;
+			}
+			this.startPosition[0] = MapScreen2.spawnX;
+			this.startPosition[1] = MapScreen2.spawnY;
+			return;
+		}
+		if (GameData.previousX > GameData.cursorX) {
+			this.startPosition[0] = this.mapWidth - 3;
+			this.startPosition[1] = startRow + (lastRow - startRow) / 2;
+			return;
+		}
+		if (GameData.previousX < GameData.cursorX) {
+			this.startPosition[0] = 2;
+			this.startPosition[1] = startRow + (lastRow - startRow) / 2;
+		}
+	}
+	
+	private void runPendingEffects() {
+		MapEvent mapEvent;
+		for (int i = 0; i < this.effects.size(); ++i) {
+			if ((mapEvent = (MapEvent) this.effects.elementAt(i)).subType == 1) {
+				mapEvent.trigger(this.gameEngine);
+			}
+		}
+	}
+	
+	private void readItems(final DataInputStream dataInputStream) throws IOException {
+		final byte count = dataInputStream.readByte();
+		this.decorations = new SpriteInfo[count];
+		for (int i = 0; i < count; ++i) {
+			this.decorations[i] = new SpriteInfo(this);
+			final SpriteInfo spriteInfo;
+			(spriteInfo = this.decorations[i]).name = dataInputStream.readUTF();
+			spriteInfo.image = GameUtils.loadImage("/" + spriteInfo.name);
+			spriteInfo.x = dataInputStream.readShort();
+			spriteInfo.y = dataInputStream.readShort();
+			spriteInfo.stepX = dataInputStream.readByte();
+			spriteInfo.stepY = dataInputStream.readByte();
+			spriteInfo.background = dataInputStream.readBoolean();
+		}
+		this.backgroundColor = dataInputStream.readInt();
+	}
+	
+	private static void skipEntries(final DataInputStream dataInputStream)
+			throws IOException {
+		final int count = dataInputStream.readInt();
+		for (int i = 0; i < count; ++i) {
+			dataInputStream.skip(9L);
+			dataInputStream.readBoolean();
+			dataInputStream.readUTF();
+			dataInputStream.skip(2L);
+			dataInputStream.readBoolean();
+		}
+	}
+	
+	private void readNpcs(final DataInputStream dataInputStream, final boolean spawnDefaults)
+			throws IOException {
+		final int count = dataInputStream.readInt();
+		for (int i = 0; i < count; ++i) {
+			System.out.println("----------10.8---------------" + i);
+			final short role = dataInputStream.readShort();
+			final short x = dataInputStream.readShort();
+			final short y = dataInputStream.readShort();
+			final short direction = dataInputStream.readShort();
+			final byte mode = dataInputStream.readByte();
+			final boolean invertHealthBar = dataInputStream.readBoolean();
+			final String path = "/" + dataInputStream.readUTF();
+			final short camp = dataInputStream.readShort();
+			final boolean flag = dataInputStream.readBoolean();
+			if (spawnDefaults || mode != 1) {
+				GameFlow.addRoleToMap(this, role, x, y, direction, mode, invertHealthBar, path, camp, flag);
+			}
+		}
+	}
+	
+	private boolean readSpriteList(final DataInputStream dataInputStream)
+			throws IOException {
+		boolean heroPlaced = false;
+		System.out.println("----------10.7.77---------------");
+		this.gameEngine.serializeHeroes(this.spriteList);
+		System.out.println("----------10.7.78---------------");
+		((Sprite) this.gameEngine.getMainHero()).offsetX = 0;
+		((Sprite) this.gameEngine.getMainHero()).offsetY = 0;
+		this.gameEngine.getMainHero().bindMap(this);
+		final int count = dataInputStream.readInt();
+		for (int i = 0; i < count; ++i) {
+			final int x = dataInputStream.readInt();
+			final int y = dataInputStream.readInt();
+			final int kind = dataInputStream.readInt();
+			final byte direction = dataInputStream.readByte();
+			final byte mode = dataInputStream.readByte();
+			Sprite sprite;
+			if (kind == this.gameEngine.getMainHero().id) {
+				sprite = this.gameEngine.getMainHero();
+				this.gameEngine.moveHeroes(x, y);
+				heroPlaced = true;
+			}
+			else {
+				sprite = new Sprite(kind, this.gameEngine.getMainHero(), this.gameEngine.entityManager, this);
+				if (kind != 3 && kind != 11 && kind != 12 && kind != 15
+						&& kind != 16 && kind != 21 && kind != 25
+						&& kind != 26 && kind != 27) {
+					sprite.visible = false;
+				}
+				sprite.visible = true;
+				this.addSprite(sprite);
+			}
+			sprite.setPosition(x, y);
+			sprite.setDirection(direction);
+			sprite.setMode(mode);
+		}
+		return heroPlaced;
+	}
+	
+	private void addSprite(final Sprite sprite) {
+		this.spriteList.add(sprite);
+	}
+	
+	public final void insertSortedSprite(final Sprite sprite) {
+		int index;
+		for (index = 0; index < this.gameEngine.pickups.size() && ((HomingProjectile) sprite).drawDepth >= ((HomingProjectile) this.gameEngine.pickups
+				.elementAt(index)).drawDepth; ++index) {
+		}
+		this.gameEngine.pickups.insertElementAt(sprite, index);
+	}
+	
+	public final void addItemSprite(final Sprite sprite) {
+		this.gameEngine.effects.addElement(sprite);
+		this.addSprite(sprite);
+	}
+	
+	public final void addNpcSprite(final Sprite sprite) {
+		this.gameEngine.mapObjects.addElement(sprite);
+		this.addSprite(sprite);
+	}
+	
+	public final void addMonster(final Sprite sprite) {
+		this.gameEngine.monsters.addElement(sprite);
+		this.addSprite(sprite);
+	}
+	
+	public final void removeMonster(final Sprite sprite) {
+		this.gameEngine.monsters.removeElement(sprite);
+		this.spriteList.remove(sprite);
+	}
+	
+	private void readTiles(final DataInputStream dataInputStream, final boolean restoring) throws IOException {
+		try {
+			this.imageNames = new String[dataInputStream.readByte()];
+			for (int i = 0; i < this.imageNames.length; ++i) {
+				this.imageNames[i] = dataInputStream.readUTF();
+			}
+			dataInputStream.readUTF();
+			final int tileWidth = dataInputStream.readInt();
+			final int tileHeight = dataInputStream.readInt();
+			MapScreen2.tileSize = tileWidth;
+			MapScreen2.tileSize = tileHeight;
+			final Image[] sheets = new Image[this.imageNames.length];
+			final int[] tileEnds = new int[this.imageNames.length];
+			int tileCount = 0;
+			for (int j = 0; j < sheets.length; ++j) {
+				sheets[j] = GameUtils.loadScaledImage("/" + this.imageNames[j], this.imageCodes[0][this.resourceIndex++]);
+				tileCount += sheets[j].getWidth() / tileWidth * (sheets[j].getHeight() / tileHeight);
+				tileEnds[j] = tileCount;
+			}
+			this.mapWidth = dataInputStream.readInt();
+			this.mapHeight = dataInputStream.readInt();
+			this.layerCount = dataInputStream.readByte();
+			this.pixelWidth = MapScreen2.tileSize * this.mapWidth;
+			this.pixelHeight = MapScreen2.tileSize * this.mapHeight;
+			this.viewWidth = GameState.screenWidth;
+			this.viewHeight = GameState.screenHeight;
+			this.tiles = new ImageFrame[this.layerCount][this.mapHeight][this.mapWidth];
+			final Image[] tileImages = new Image[tileCount];
+			for (int k = 0; k < tileEnds.length; ++k) {
+				final int columns = sheets[k].getWidth() / MapScreen2.tileSize;
+				for (int l = (k == 0) ? 0 : tileEnds[k - 1]; l < tileEnds[k]; ++l) {
+					final int tileX = (l - ((k == 0) ? 0 : tileEnds[k - 1])) % columns
+							* MapScreen2.tileSize;
+					final int tileY = (l - ((k == 0) ? 0 : tileEnds[k - 1])) / columns
+							* MapScreen2.tileSize;
+					tileImages[l] = Image.createImage(sheets[k], tileX, tileY,
+							MapScreen2.tileSize, MapScreen2.tileSize,
+							0);
+				}
+			}
+			for (int layer = 0; layer < this.layerCount; ++layer) {
+				for (int column = 0; column < this.mapWidth; ++column) {
+					for (int row = 0; row < this.mapHeight; ++row) {
+						final int tileIndex;
+						if ((tileIndex = dataInputStream.readInt()) >= 0) {
+							this.tiles[layer][row][column] = new ImageFrame(
+									tileImages[tileIndex], tileIndex);
+						}
+					}
+				}
+			}
+			for (int i = 0; i < tileCount; ++i) {
+				tileImages[i] = null;
+			}
+			for (int layer = 0; layer < this.layerCount; ++layer) {
+				for (int column = 0; column < this.mapWidth; ++column) {
+					for (int row = 0; row < this.mapHeight; ++row) {
+						dataInputStream.readByte();
+					}
+				}
+			}
+			this.collisionMap = new byte[this.mapHeight][this.mapWidth];
+			for (int column = 0; column < this.mapWidth; ++column) {
+				for (int row = 0; row < this.mapHeight; ++row) {
+					this.collisionMap[row][column] = dataInputStream.readByte();
+				}
+			}
+			if (dataInputStream.readBoolean()) {
+				for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
+					GameFlow.placeDialogObject(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+				}
+			}
+			if (!restoring) {
+				this.placeMonsters();
+			}
+			String layerKey = null;
+			final int groundCount = dataInputStream.readInt();
+			this.groundObjects = new MapObject[groundCount];
+			for (int i = 0; i < groundCount; ++i) {
+				MapObject mapObject;
+				if (dataInputStream.readBoolean()) {
+					final int frame = dataInputStream.readInt();
+					final String animName = dataInputStream.readUTF();
+					if (layerKey == null) {
+						layerKey = animName;
+					}
+					final AnimatedSprite animatedSprite;
+					(animatedSprite = new AnimatedSprite()).load(animName, frame);
+					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+						this.animatedObjects.addElement(animatedSprite);
+					}
+					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+						this.eventObjects.addElement(animatedSprite);
+					}
+					mapObject = animatedSprite;
+				}
+				else {
+					final ImageSprite imageSprite = new ImageSprite();
+					imageSprite.transform = dataInputStream.readByte();
+					imageSprite.label = dataInputStream.readUTF();
+					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
+					mapObject = imageSprite;
+				}
+				mapObject.id = i;
+				mapObject.posX = dataInputStream.readInt();
+				mapObject.posY = dataInputStream.readInt();
+				mapObject.width = dataInputStream.readInt();
+				mapObject.height = dataInputStream.readInt();
+				dataInputStream.readShort();
+				mapObject.padding = dataInputStream.readShort();
+				this.groundObjects[i] = mapObject;
+			}
+			this.buildLayers(layerKey);
+			final int sortedCount = dataInputStream.readInt();
+			this.sortedObjects = new MapObject[sortedCount];
+			for (int i = 0; i < sortedCount; ++i) {
+				MapObject mapObject;
+				if (dataInputStream.readBoolean()) {
+					final int frame = dataInputStream.readInt();
+					final String animName = dataInputStream.readUTF();
+					final AnimatedSprite animatedSprite;
+					(animatedSprite = new AnimatedSprite()).load(animName, frame);
+					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+						this.animatedObjects.addElement(animatedSprite);
+					}
+					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+						this.eventObjects.addElement(animatedSprite);
+					}
+					mapObject = animatedSprite;
+				}
+				else {
+					final ImageSprite imageSprite = new ImageSprite();
+					imageSprite.transform = dataInputStream.readByte();
+					imageSprite.label = dataInputStream.readUTF();
+					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
+					mapObject = imageSprite;
+				}
+				mapObject.id = i;
+				mapObject.posX = dataInputStream.readInt();
+				mapObject.posY = dataInputStream.readInt();
+				mapObject.width = dataInputStream.readInt();
+				mapObject.height = dataInputStream.readInt();
+				dataInputStream.readShort();
+				mapObject.padding = dataInputStream.readShort();
+				this.sortedObjects[i] = mapObject;
+			}
+			final int overlayCount = dataInputStream.readInt();
+			this.overlayObjects = new MapObject[overlayCount];
+			for (int i = 0; i < overlayCount; ++i) {
+				MapObject mapObject;
+				if (dataInputStream.readBoolean()) {
+					final int frame = dataInputStream.readInt();
+					final String animName = dataInputStream.readUTF();
+					final AnimatedSprite animatedSprite;
+					(animatedSprite = new AnimatedSprite()).load(animName, frame);
+					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+						this.animatedObjects.addElement(animatedSprite);
+					}
+					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+						this.eventObjects.addElement(animatedSprite);
+					}
+					mapObject = animatedSprite;
+				}
+				else {
+					final ImageSprite imageSprite = new ImageSprite();
+					imageSprite.transform = dataInputStream.readByte();
+					imageSprite.label = dataInputStream.readUTF();
+					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
+					mapObject = imageSprite;
+				}
+				mapObject.id = i;
+				mapObject.posX = dataInputStream.readInt();
+				mapObject.posY = dataInputStream.readInt();
+				mapObject.width = dataInputStream.readInt();
+				mapObject.height = dataInputStream.readInt();
+				dataInputStream.readShort();
+				mapObject.padding = dataInputStream.readShort();
+				this.overlayObjects[i] = mapObject;
+			}
+		}
+		catch (final Throwable t) {
+			throw t;
+		}
+	}
+	
+	private void placeMonsters() {
+		for (int i = 0; i < GameData.monsterTable.length; ++i) {
+			if (GameData.monsterTable[i] != -1) {
+				// entries encode monster type * 1000 + amount
+				final int type = GameData.monsterTable[i] / 1000;
+				for (int amount = GameData.monsterTable[i] % 1000, j = 0; j < amount; ++j) {
+					int row, column;
+					do {
+						column = GameUtils.randomBelow(this.mapWidth);
+						row = GameUtils.randomBelow(this.mapHeight);
+					} while (this.collisionMap[row][column] != 0);
+					if (type > 91) {
+						if (GameState.inSpecialMode) {
+							GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+							this.spawnedSpecial = true;
+						}
+						else {
+							if (!GameState.musicOn) {
+								continue;
+							}
+							GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+							this.spawnedSpecial = true;
+						}
+					}
+					else {
+						GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+					}
+				}
+			}
+		}
+		if (GameData.mapType != 8 && GameData.mapType != 14 && this.spawnedSpecial) {
+			GameState.musicOn = false;
+		}
+	}
+	
+	private void buildLayers(final String key) {
+		if (this.farLayers == null || this.nearLayers == null) {
+			new ScrollLayer();
+			final ScrollLayer template;
+			(template = new ScrollLayer()).load(key, 0);
+			final int farWidth = template.anim.getSequence(0).getFrame(0).getBounds().right;
+			final int farHeight = template.anim.getSequence(0).getFrame(0).getBounds().bottom;
+			final int farCount = (this.pixelWidth << 1) / farWidth + 1;
+			this.farLayers = new ScrollLayer[farCount];
+			for (int i = 0; i < farCount; ++i) {
+				(this.farLayers[i] = new ScrollLayer()).load(key, 0);
+				this.farLayers[i].posX = -this.pixelWidth / 2 + i * (farWidth - 1);
+				this.farLayers[i].posY = this.pixelHeight / 2;
+				this.farLayers[i].width = farWidth;
+				this.farLayers[i].height = farHeight;
+			}
+			final int nearWidth = template.anim.getSequence(1).getFrame(0).getBounds().right;
+			final int nearHeight = template.anim.getSequence(1).getFrame(0).getBounds().bottom;
+			final int nearCount = (this.pixelWidth << 2) / nearWidth + 1;
+			this.nearLayers = new ScrollLayer[nearCount];
+			for (int j = 0; j < nearCount; ++j) {
+				(this.nearLayers[j] = new ScrollLayer()).load(key, 1);
+				this.nearLayers[j].posX = -this.pixelWidth + j * (nearWidth - 1);
+				this.nearLayers[j].posY = this.pixelHeight / 2;
+				this.nearLayers[j].width = nearWidth;
+				this.nearLayers[j].height = nearHeight;
+			}
+			template.release();
+		}
+	}
+	
+	private static void sortByDepth(final MapObject[] array) {
+		for (int i = 0; i < array.length; ++i) {
+			for (int j = i + 1; j < array.length; ++j) {
+				final MapObject first = array[i];
+				final MapObject second = array[j];
+				if (first.getSortKey() > second.getSortKey()) {
+					array[i] = second;
+					array[j] = first;
+				}
+			}
+		}
+	}
+	
+	public final void addObjects(final MapObject[] added, final int group) {
+		MapObject[] array = null;
+		switch (group) {
+			case 0: {
+				array = this.groundObjects;
+				break;
+			}
+			case 1: {
+				array = this.sortedObjects;
+				break;
+			}
+			case 2: {
+				array = this.overlayObjects;
+				break;
+			}
+			default:
+				break;
+		}
+		final Vector<MapObject> list = new Vector<MapObject>(array.length + added.length);
+		for (int i = 0; i < array.length; ++i) {
+			list.addElement(array[i]);
+		}
+		for (int j = 0; j < added.length; ++j) {
+			list.addElement(added[j]);
+		}
+		final MapObject[] merged = new MapObject[list.size()];
+		list.copyInto(merged);
+		array = merged;
+		switch (group) {
+			case 0: {
+				this.groundObjects = array;
+				break;
+			}
+			case 1: {
+				this.sortedObjects = array;
+				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.spriteOrderDirty = true;
+				break;
+			}
+			case 2: {
+				this.overlayObjects = array;
+				break;
+			}
+			default:
+				break;
+		}
+		sortByDepth(array);
+	}
+	
+	public final void addObject(final MapObject element, final int group) {
+		MapObject[] array = null;
+		switch (group) {
+			case 0: {
+				array = this.groundObjects;
+				break;
+			}
+			case 1: {
+				array = this.sortedObjects;
+				break;
+			}
+			case 2: {
+				array = this.overlayObjects;
+				break;
+			}
+			default:
+				break;
+		}
+		final Vector<MapObject> list = new Vector<MapObject>(array.length + 1);
+		for (int i = 0; i < array.length; ++i) {
+			list.addElement(array[i]);
+		}
+		list.addElement(element);
+		final MapObject[] merged = new MapObject[list.size()];
+		list.copyInto(merged);
+		array = merged;
+		switch (group) {
+			case 0: {
+				this.groundObjects = array;
+				break;
+			}
+			case 1: {
+				this.sortedObjects = array;
+				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.spriteOrderDirty = true;
+				break;
+			}
+			case 2: {
+				this.overlayObjects = array;
+				break;
+			}
+			default:
+				break;
+		}
+		sortByDepth(array);
+	}
+	
+	public final void markSpritesDirty()
+	{
+		this.spriteOrderDirty = true;
+	}
+
+	public final void removeObjects(final MapObject[] removed, final int group) {
+		MapObject[] array = null;
+		switch (group) {
+			case 0: {
+				array = this.groundObjects;
+				break;
+			}
+			case 1: {
+				array = this.sortedObjects;
+				break;
+			}
+			case 2: {
+				array = this.overlayObjects;
+				break;
+			}
+			default:
+				break;
+		}
+		if (array == null || array.length <= 0) {
+			return;
+		}
+		final Vector<MapObject> list = new Vector<MapObject>(array.length - 1);
+		for (int i = 0; i < array.length; ++i) {
+			final MapObject mapObject = array[i];
+			boolean found = false;
+			for (int j = 0; j < removed.length; ++j) {
+				if (mapObject.equals(removed[j])) {
+					found = true;
+					break;
+				}
+			}
+			if (found) {
+				mapObject.release();
+			}
+			else {
+				list.addElement(mapObject);
+			}
+		}
+		final MapObject[] remaining = new MapObject[list.size()];
+		list.copyInto(remaining);
+		array = remaining;
+		switch (group) {
+			case 0: {
+				this.groundObjects = array;
+				break;
+			}
+			case 1: {
+				this.sortedObjects = array;
+				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.spriteOrderDirty = true;
+				break;
+			}
+			case 2: {
+				this.overlayObjects = array;
+				break;
+			}
+			default:
+				break;
+		}
+		sortByDepth(array);
+	}
+	
+	private void setCamera(final int cameraX, final int cameraY) {
+		this.cameraX = cameraX;
+		this.cameraY = cameraY;
+	}
+	
+	private final void computeViewport() {
+		this.paddedWidth = this.viewWidth;
+		this.paddedHeight = this.viewHeight;
+		if (this.viewWidth % MapScreen2.tileSize != 0) {
+			this.paddedWidth = this.viewWidth / MapScreen2.tileSize * MapScreen2.tileSize
+					+ (MapScreen2.tileSize << 1);
+		}
+		else {
+			this.paddedWidth += MapScreen2.tileSize;
+		}
+		if (this.viewHeight % MapScreen2.tileSize != 0) {
+			this.paddedHeight = this.viewHeight / MapScreen2.tileSize * MapScreen2.tileSize
+					+ (MapScreen2.tileSize << 1);
+		}
+		else {
+			this.paddedHeight += MapScreen2.tileSize;
+		}
+	}
+	
+	public final void clampCamera() {
+		if (this.cameraX < 0) {
+			this.cameraX = 0;
+		}
+		if (this.cameraY < 0) {
+			this.cameraY = 0;
+		}
+		if (this.cameraX > this.pixelWidth - this.viewWidth) {
+			this.cameraX = this.pixelWidth - this.viewWidth;
+		}
+		if (this.cameraY > this.pixelHeight - this.viewHeight) {
+			this.cameraY = this.pixelHeight - this.viewHeight;
+		}
+	}
+	
+	public final void paint(final Graphics graphics, final int x, final int y,
+			final boolean mergeSprites) {
+		graphics.setColor(this.backgroundColor);
+		graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		if (this.gameEngine.hasBackdrop) {
+			this.gameEngine.backdrop.draw(graphics,
+					GameState.screenWidth / 2, GameState.cursor / 2);
+		}
+		graphics.translate(0, 0);
+		if (GameMain.pauseFrames > 0 && GameMain.counter == 1) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+			for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+				if (sprite.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+					sprite.draw(graphics, this.cameraX, this.cameraY);
+				}
+			}
+			graphics.translate(0, 0);
+			GameMain.drawEffect(graphics);
+		}
+		else {
+			if (GameMain.flashCounter > 0) {
+				GameMain.drawFlash(graphics);
+				if (!this.isRestoring) {
+					for (Sprite sprite2 = this.spriteList.head; sprite2 != null; sprite2 = sprite2.nextSprite) {
+						if (sprite2.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							sprite2.draw(graphics, this.cameraX, this.cameraY);
+						}
+					}
+				}
+				graphics.translate(0, 0);
+				GameMain.drawEffect(graphics);
+			}
+			else {
+				for (int i = 0; i < this.farLayers.length; ++i) {
+					this.farLayers[i].draw(graphics, this.cameraX / 2, this.cameraY);
+				}
+				if (this.inCutscene) {
+					for (Sprite sprite3 = this.spriteList.head; sprite3 != null; sprite3 = sprite3.nextSprite) {
+						if (sprite3.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							sprite3.draw(graphics, this.cameraX, this.cameraY);
+						}
+					}
+					graphics.translate(0, 0);
+					GameMain.drawEffect(graphics);
+				}
+				else {
+					this.drawDecorations(graphics, true);
+					if (this.groundDirty) {
+						sortObjects(this.groundObjects);
+						this.groundDirty = false;
+					}
+					if (this.overlayDirty) {
+						sortObjects(this.overlayObjects);
+						this.overlayDirty = false;
+					}
+					this.drawObjects(this.groundObjects, graphics, this.cameraX, this.cameraY, false);
+					for (int j = 1; j < 4; ++j) {
+						this.dpadButtons[j].draw(graphics, this.cameraX, this.cameraY);
+					}
+					for (int k = 0; k < this.gameEngine.pickups.size(); ++k) {
+						((HomingProjectile) this.gameEngine.pickups.elementAt(k)).draw(graphics, this.cameraX, this.cameraY);
+					}
+					final SpriteList list = this.spriteList;
+					final MapObject[] array = this.sortedObjects;
+					if (this.spriteOrderDirty) {
+						if (this.drawOrderCache.length != this.spriteList.count + array.length) {
+							this.drawOrderCache = new MapObject[this.spriteList.count + array.length];
+						}
+						if (list.head != null) {
+							// selection sort of the sprite list by sort key
+							Sprite previous = null;
+							Sprite beforeMin = null;
+							Sprite min;
+							for (Sprite sprite4 = list.head; sprite4.nextSprite != null; sprite4 = min.nextSprite) {
+								min = sprite4;
+								for (Sprite scan = sprite4; scan.nextSprite != null; scan = scan.nextSprite) {
+									if (min.getSortKey() > scan.nextSprite.getSortKey()) {
+										beforeMin = scan;
+										min = scan.nextSprite;
+									}
+								}
+								if (sprite4 != min) {
+									if (sprite4 == list.head) {
+										list.head = min;
+									}
+									else {
+										previous.nextSprite = min;
+									}
+									final Sprite nextSprite = min.nextSprite;
+									if (sprite4.nextSprite == min) {
+										min.nextSprite = sprite4;
+										sprite4.nextSprite = nextSprite;
+									}
+									else {
+										min.nextSprite = sprite4.nextSprite;
+										beforeMin.nextSprite = sprite4;
+										sprite4.nextSprite = nextSprite;
+									}
+								}
+								previous = min;
+							}
+							for (Sprite sprite8 = list.head; sprite8 != null && sprite8.nextSprite != null; sprite8 = sprite8.nextSprite) {
+								sprite8.nextSprite.prevSprite = sprite8;
+							}
+						}
+						this.spriteOrderDirty = false;
+						this.drawCount = 0;
+						Sprite current = list.head;
+						if (array != null && array.length != 0) {
+							for (int n5 = 0; n5 < array.length; ++n5) {
+								final MapObject mapObject = array[n5];
+								if (mergeSprites) {
+									if (current != null) {
+										final int sortKey = current.getSortKey();
+										if (mapObject.getSortKey() > sortKey) {
+											this.drawOrderCache[this.drawCount] = current;
+											++this.drawCount;
+											if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+												current.draw(graphics, this.cameraX, this.cameraY);
+											}
+											current = current.nextSprite;
+											--n5;
+										}
+										else {
+											this.drawOrderCache[this.drawCount] = mapObject;
+											++this.drawCount;
+											if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+												mapObject.draw(graphics, this.cameraX, this.cameraY);
+											}
+										}
+									}
+									else {
+										this.drawOrderCache[this.drawCount] = mapObject;
+										++this.drawCount;
+										if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+											mapObject.draw(graphics, this.cameraX, this.cameraY);
+										}
+									}
+								}
+								else {
+									this.drawOrderCache[this.drawCount] = mapObject;
+									++this.drawCount;
+									if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+										mapObject.draw(graphics, this.cameraX, this.cameraY);
+									}
+								}
+							}
+							if (mergeSprites && current != null) {
+								this.drawOrderCache[this.drawCount] = current;
+								++this.drawCount;
+								if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+									current.draw(graphics, this.cameraX, this.cameraY);
+								}
+								while (current.nextSprite != null) {
+									current = current.nextSprite;
+									this.drawOrderCache[this.drawCount] = current;
+									++this.drawCount;
+									if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+										current.draw(graphics, this.cameraX, this.cameraY);
+									}
+								}
+							}
+						}
+						else if (mergeSprites) {
+							this.drawOrderCache[this.drawCount] = current;
+							++this.drawCount;
+							if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+								current.draw(graphics, this.cameraX, this.cameraY);
+							}
+							while (current.nextSprite != null) {
+								current = current.nextSprite;
+								this.drawOrderCache[this.drawCount] = current;
+								++this.drawCount;
+								if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+									current.draw(graphics, this.cameraX, this.cameraY);
+								}
+							}
+						}
+					}
+					else {
+						for (int n6 = 0; n6 < this.drawCount; ++n6) {
+							final MapObject cached;
+							if ((cached = this.drawOrderCache[n6]).isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+								cached.draw(graphics, this.cameraX, this.cameraY);
+							}
+						}
+					}
+					this.drawObjects(this.overlayObjects, graphics, this.cameraX, this.cameraY, true);
+					this.drawDecorations(graphics, false);
+					if (this.gameEngine.getMainHero().hasEffects) {
+						this.gameEngine.getMainHero().draw(graphics, this.cameraX, this.cameraY);
+					}
+					if (this.gameEngine.getMainHero().state == 10) {
+						for (int l = 0; l < this.gameEngine.mapObjects.size(); ++l) {
+							final Npc npc;
+							if ((npc = (Npc) this.gameEngine.mapObjects.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
+								npc.draw(graphics, this.cameraX, this.cameraY);
+							}
+						}
+					}
+					if (!this.isRestoring) {
+						for (int n7 = 0; n7 < this.nearLayers.length; ++n7) {
+							this.nearLayers[n7].draw(graphics, this.cameraX << 1, this.cameraY);
+						}
+					}
+					for (int n8 = 0; n8 < 1; ++n8) {
+						this.dpadButtons[n8].draw(graphics, this.cameraX, this.cameraY);
+					}
+					graphics.translate(0, 0);
+					GameMain.drawEffect(graphics);
+					((Fighter) this.gameEngine.getMainHero()).drawShout(graphics);
+					if (MapScreen.currentTerrain() == 4) {
+						for (int n9 = 0; n9 < this.sparkles.length; ++n9) {
+							this.sparkles[n9].draw(graphics);
+						}
+					}
+					if (this.mapName.equals("HGS_0") || this.mapName.equals("HGS_1") || this.mapName.equals("HGS_2") || this.mapName.equals("HGS_3") || this.mapName.equals("HGS_4") || this.mapName.equals("HGS_5") || this.mapName.equals("HGS_6") || this.mapName.equals("HGS_7")) {
+						this.glowAnim.advanceFrame(0, -1);
+						this.glowAnim.paint(graphics, 0, 0);
+					}
+					if (!this.isRestoring && GameState.noBattle) {
+						if (GameState.inSpecialMode) {
+							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
+							HudText.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
+							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
+							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
+							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
+							graphics.setColor(0);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.energy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.energy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+						}
+						else {
+							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
+							HudText.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
+							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
+							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
+							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
+							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+							graphics.setColor(0);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.energy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.energy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+						}
+						if (GameState.inSpecialMode) {
+							if (!BonusState.bonusActive || (BonusState.extraRoll != 6 && BonusState.extraRoll != 7)) {
+								HudText.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 7, this.uiLayout[0]);
+							}
+							if ((!BonusState.bonusActive || (BonusState.extraRoll != 6 && BonusState.extraRoll != 7)) && !GameState.hideHud) {
+								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+							}
+							if (BonusState.bonusActive) {
+								if (BonusState.extraRoll != 6 && BonusState.extraRoll != 7) {
+									HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+									HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+								}
+							}
+							else if (!GameState.showBorder) {
+								HudText.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 8, this.uiLayout[2]);
+							}
+							if (BonusState.statBuffs[BonusState.mode] != 0) {
+								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
+								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							}
+						}
+						else if (BonusState.bonusActive) {
+							if (BonusState.extraRoll != 6 && BonusState.extraRoll != 7) {
+								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+							}
+							if (BonusState.boardGrid[BonusState.mode][BonusState.slot] != 0) {
+								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
+								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							}
+							HudText.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
+							HudIcons.drawIcon(graphics, 5, this.uiLayout[9]);
+						}
+						else {
+							if (GameState.slotStates[1] >= 0) {
+								HudText.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 7, this.uiLayout[0]);
+							}
+							HudText.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
+							HudIcons.drawIcon(graphics, 8, this.uiLayout[2]);
+							if (GameState.slotStates[2] >= 0) {
+								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+							}
+							HudText.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
+							HudIcons.drawIcon(graphics, 5, this.uiLayout[9]);
+							if (BonusState.statBuffs[BonusState.mode] > 0) {
+								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
+								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							}
+						}
+					}
+					if (!this.isRestoring && GameState.noBattle && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						Enemy.uiSprites.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
+						graphics.setColor(0);
+						graphics.fillRect(this.screenCenterX + this.targetUnit.headRect.x + this.targetUnit.headRect.width * this.targetUnit.hero.curHp / (this.targetUnit.hero.maxHp + 1), this.screenCenterY + this.targetUnit.headRect.y, this.targetUnit.headRect.width - this.targetUnit.headRect.width * this.targetUnit.hero.curHp / this.targetUnit.hero.maxHp, this.targetUnit.headRect.height);
+					}
+					if (GameState.noBattle) {
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						if (GameState.camera.getStat(1) * 100 / GameState.camera.getStat(7) <= 30) {
+							this.redEdgeAnim.advanceFrame(0, -1);
+							this.redEdgeAnim.paint(graphics, this.screenCenterX, this.screenCenterY);
+						}
+					}
+					this.paintMessage(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
+					if (GameState.inSpecialMode && !this.isRestoring && !this.spawnedSpecial) {
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						GameState.arrowAnim.advanceFrame(0, -1);
+						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
+					}
+					if (GameConfig.soundOn && this.gameEngine.sceneVisible && GameState.noBattle) {
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						graphics.drawImage(this.minimapImage, GameState.screenWidth, 0, 24);
+						graphics.setColor(0);
+						graphics.drawRect(GameState.screenWidth - this.minimapImage.getWidth(), 0, this.minimapImage.getWidth() - 1, this.minimapImage.getHeight() - 1);
+						for (int n10 = 0; n10 < this.doorRects.length; ++n10) {
+							final Bounds2 bounds2 = this.doorRects[n10];
+							if (this.doorOpen[n10]) {
+								graphics.setColor(1628159);
+								graphics.fillRect((bounds2.left << 1) / MapScreen2.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / MapScreen2.tileSize, (bounds2.right << 1) / MapScreen2.tileSize, (bounds2.bottom << 1) / MapScreen2.tileSize);
+							}
+						}
+						graphics.setColor(65280);
+						graphics.fillRect((this.gameEngine.getMainHero().posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().posY / MapScreen2.tileSize << 1) - 2, 4, 4);
+						for (Sprite sprite10 = this.spriteList.head; sprite10 != null; sprite10 = sprite10.nextSprite) {
+							if (sprite10.category == 2) {
+								if (sprite10.visible) {
+									graphics.setColor(-16776961);
+									graphics.fillRect((sprite10.posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.posY / MapScreen2.tileSize << 1, 2, 2);
+								}
+							}
+							else if (sprite10.category == 3 && GameState.slotValid) {
+								if (sprite10.visible) {
+									graphics.setColor(-65536);
+									graphics.fillRect((sprite10.posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.posY / MapScreen2.tileSize << 1, 2, 2);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	// Draws the popup number from 21x25 digit cells of the sprite sheet.
+	private void paintMessage(final Graphics graphics, final int x, final int y) {
+		--this.messageTimer;
+		if (this.messageTimer < 0) {
+			this.popupNumber = 0;
+		}
+		if (this.popupNumber != 0) {
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			final int frame = this.popupFrame;
+			final char[] digits = String.valueOf(this.popupNumber).toCharArray();
+			for (int i = 0; i < digits.length; ++i) {
+				GraphicsUtil.drawRegion(graphics, MapScreen2.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
+			}
+			this.uiAnimation.getFrame(frame + 3).paint(graphics, this.screenCenterX, this.screenCenterY);
+			++this.popupFrame;
+			if (this.popupFrame > 3) {
+				this.popupFrame = 3;
+			}
+		}
+	}
+	
+	private void initOverlays() {
+		this.glowAnim = new AnimationPlayer("/UI_guangxian");
+		this.redEdgeAnim = new AnimationPlayer("/UI_hongbian");
+		this.sparkles = new Projectile[40];
+		for (int i = 0; i < this.sparkles.length; ++i) {
+			(this.sparkles[i] = new Projectile()).launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
+		}
+	}
+	
+	private static void sortObjects(final MapObject[] array) {
+		for (int i = 0; i < array.length; ++i) {
+			for (int j = i + 1; j < array.length; ++j) {
+				if (array[i].getSortKey() > array[j].getSortKey()) {
+					final MapObject swap = array[i];
+					array[i] = array[j];
+					array[j] = swap;
+				}
+			}
+		}
+	}
+	
+	private void drawDecorations(final Graphics graphics, final boolean background) {
+		for (int i = 0; i < this.decorations.length; ++i) {
+			if (this.decorations[i].background == background) {
+				final SpriteInfo spriteInfo = this.decorations[i];
+				final int screenX = spriteInfo.x - spriteInfo.owner.cameraX;
+				final int screenY = spriteInfo.y - spriteInfo.owner.cameraY;
+				if (screenX + spriteInfo.image.getWidth() >= 0 && screenX <= GameState.screenWidth && screenY + spriteInfo.image.getHeight() >= 0 && screenY <= GameState.screenHeight) {
+					graphics.drawImage(spriteInfo.image, screenX, screenY, 20);
+				}
+				++spriteInfo.tickX;
+				++spriteInfo.tickY;
+				// steps move one pixel every |step| frames, the sign giving the direction
+				if (spriteInfo.stepX != 0 && spriteInfo.tickX == Math.abs(spriteInfo.stepX)) {
+					spriteInfo.tickX = 0;
+					if (spriteInfo.stepX > 0) {
+						++spriteInfo.x;
+					}
+					else {
+						--spriteInfo.x;
+					}
+				}
+				if (spriteInfo.stepY != 0 && spriteInfo.tickY == Math.abs(spriteInfo.stepY)) {
+					spriteInfo.tickY = 0;
+					if (spriteInfo.stepY > 0) {
+						++spriteInfo.y;
+					}
+					else {
+						--spriteInfo.y;
+					}
+				}
+				if (spriteInfo.x + spriteInfo.image.getWidth() < 0) {
+					spriteInfo.x = spriteInfo.owner.pixelWidth;
+				}
+				else if (spriteInfo.x > spriteInfo.owner.pixelWidth) {
+					spriteInfo.x = 0;
+				}
+				if (spriteInfo.y + spriteInfo.image.getHeight() < 0) {
+					spriteInfo.y = spriteInfo.owner.pixelHeight;
+				}
+				else if (spriteInfo.y > spriteInfo.owner.pixelHeight) {
+					spriteInfo.y = 0;
+				}
+			}
+		}
+	}
+	
+	private void drawObjects(final MapObject[] array, final Graphics graphics,
+			final int x, final int y, final boolean overlay) {
+		for (int i = 0; i < array.length; ++i) {
+			final MapObject mapObject;
+			if ((mapObject = array[i]).isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+				if (overlay) {
+					mapObject.draw(graphics, x, y);
+				}
+				else {
+					mapObject.draw(graphics, x, y);
+				}
+			}
+		}
+	}
+	
+	private Image buildMinimap(final int scale) {
+		this.minimapImage = Image.createImage(this.mapWidth << 1, this.mapHeight << 1);
+		final Graphics graphics = this.minimapImage.getGraphics();
+		for (int i = 0; i < this.mapWidth; ++i) {
+			for (int j = 0; j < this.mapHeight; ++j) {
+				graphics.setColor(-16777216);
+				graphics.fillRect(i << 1, j << 1, 2, 2);
+			}
+		}
+		this.minimapImage = ImageFilter.applyAlpha(this.minimapImage, 96);
+		return this.minimapImage;
+	}
+	
+	public final boolean isFree(final Sprite sprite, final int tileX, final int tileY) {
+		if (tileX < 0 || tileY < 0 || tileX >= this.collisionMap[0].length
+				|| tileY >= this.collisionMap.length) {
+			return false;
+		}
+		for (Sprite other = this.spriteList.head; other != null; other = other.nextSprite) {
+			if (other.id > -50 && other.isSolid()
+					&& !other.equals(sprite)
+					&& other.posX / MapScreen2.tileSize == tileX
+					&& other.posY / MapScreen2.tileSize == tileY) {
+				return false;
+			}
+		}
+		return this.collisionMap[tileY][tileX] == 0;
+	}
+	
+	public final boolean canMove(final Sprite sprite, final int tileX, final int tileY, final int direction) {
+		if (direction < 0) {
+			return false;
+		}
+		int posX = sprite.posX;
+		int posY = sprite.posY;
+		int targetX = tileX;
+		int targetY = tileY;
+		if (direction == 1) {
+			posY -= MapScreen2.tileSize;
+			--targetY;
+		}
+		else if (direction == 0) {
+			posY += MapScreen2.tileSize;
+			++targetY;
+		}
+		else if (direction == 2) {
+			posX -= MapScreen2.tileSize;
+			--targetX;
+		}
+		else if (direction == 3) {
+			posX += MapScreen2.tileSize;
+			++targetX;
+		}
+		final int[] columns = new int[4];
+		final int[] rows = new int[4];
+		columns[0] = (posX - 6) / MapScreen2.tileSize;
+		rows[0] = posY / MapScreen2.tileSize;
+		columns[1] = (posX + 6) / MapScreen2.tileSize;
+		rows[1] = posY / MapScreen2.tileSize;
+		columns[2] = posX / MapScreen2.tileSize;
+		rows[2] = (posY - 6) / MapScreen2.tileSize;
+		columns[3] = posX / MapScreen2.tileSize;
+		rows[3] = (posY + 6) / MapScreen2.tileSize;
+		if (targetX < 0 || targetY < 0 || targetX >= this.collisionMap[0].length || targetY >= this.collisionMap.length) {
+			return false;
+		}
+		boolean free = true;
+		for (int row = 0; row < 4; ++row) {
+			for (int column = 0; column < 4; ++column) {
+				if (columns[column] >= 0 && rows[row] >= 0
+						&& columns[column] < this.collisionMap[0].length
+						&& rows[row] < this.collisionMap.length
+						&& this.collisionMap[rows[row]][columns[column]] != 0) {
+					free = false;
+				}
+			}
+		}
+		return free;
+	}
+	
+	public final boolean isWalkable(final int tileX, final int tileY) {
+		return tileX >= 1 && tileY >= 1 && tileX < this.collisionMap[0].length
+				&& tileY < this.collisionMap.length
+				&& this.collisionMap[tileY][tileX] == 0;
+	}
+	
+	public final boolean isInBounds(final int tileX, final int tileY) {
+		return tileX >= 1 && tileY >= 1 && tileX < this.collisionMap[0].length
+				&& tileY < this.collisionMap.length;
+	}
+	
+	public static int getTileSize() {
+		return MapScreen2.tileSize;
+	}
+	
+	public static int getTileSizeValue() {
+		return MapScreen2.tileSize;
+	}
+	
+	public final int getHeightInTiles() {
+		return this.mapHeight;
+	}
+	
+	public final int getWidthInTiles() {
+		return this.mapWidth;
+	}
+	
+	public final void centerCameraOnPlayer() {
+		Sprite sprite;
+		if ((sprite = this.spriteList.find(GameState.targetMapId)) == null) {
+			sprite = this.gameEngine.getMainHero();
+			GameState.targetMapId = sprite.id;
+		}
+		int cameraX = this.cameraX;
+		
+		if (sprite.facing == 0) {
+			if (sprite.posX - sprite.radius - this.cameraX < this.viewWidth * 40 / 80) {
+				int over;
+				if ((over = (sprite.posX - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+					if (over > 16) {
+						over = 16;
+					}
+				}
+				else if (over < -16) {
+					over = -16;
+				}
+				cameraX += over;
+			}
+			else if (sprite.posX - sprite.radius - this.cameraX > (this.viewWidth << 2) / 8) {
+				int over;
+				if ((over = (sprite.posX - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+					if (over > 16) {
+						over = 16;
+					}
+				}
+				else if (over < -16) {
+					over = -16;
+				}
+				cameraX += over;
+			}
+		}
+		else if (sprite.posX + sprite.radius - this.cameraX > this.viewWidth * 40 / 80) {
+			int over;
+			if ((over = (sprite.posX + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+				if (over > 16) {
+					over = 16;
+				}
+			}
+			else if (over < -16) {
+				over = -16;
+			}
+			cameraX += over;
+		}
+		else if (sprite.posX + sprite.radius - this.cameraX < (this.viewWidth << 2) / 8) {
+			int over;
+			if ((over = (sprite.posX + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+				if (over > 16) {
+					over = 16;
+				}
+			}
+			else if (over < -16) {
+				over = -16;
+			}
+			cameraX += over;
+		}
+		int cameraY = (sprite.posY - (this.viewHeight >> 1) > 0) ? (sprite.posY - (this.viewHeight >> 1)) : 0;
+		cameraX = ((cameraX < this.pixelWidth - this.viewWidth) ? cameraX : (this.pixelWidth - this.viewWidth));
+		cameraY = ((cameraY < this.pixelHeight - this.viewHeight) ? cameraY : (this.pixelHeight - this.viewHeight));
+		this.setCamera((cameraX > 0) ? cameraX : 0, (cameraY > 0) ? cameraY : 0);
+	}
+	
+	public final void setCameraClamped(int x, int y) {
+		x = ((x > 0) ? x : 0);
+		y = ((y > 0) ? y : 0);
+		x = ((x < this.pixelWidth - this.viewWidth) ? x : (this.pixelWidth - this.viewWidth));
+		y = ((y < this.pixelHeight - this.viewHeight) ? y : (this.pixelHeight - this.viewHeight));
+		this.setCamera((x > 0) ? x : 0, (y > 0) ? y : 0);
+	}
+	
+	public final void readState(final DataInputStream dataInputStream)
+			throws IOException {
+		dataInputStream.readUTF();
+		this.pendingTileX = dataInputStream.readInt();
+		this.pendingTileY = dataInputStream.readInt();
+		this.hasPendingPosition = true;
+	}
+	
+	public final void setContext(final SaveWriter writer) {
+		writer.writeUTF(this.gameEngine.map.mapName);
+		writer.writeInt(this.gameEngine.getMainHero().posX / MapScreen2.tileSize);
+		writer.writeInt(this.gameEngine.getMainHero().posY / MapScreen2.tileSize);
+	}
+	
+	public final void handleDoorTap(final int x, final int y, final int door) {
+		if (this.spawnedSpecial && GameData.currentTile.tileSet == 3 && !GameState.raining) {
+			return;
+		}
+		for (int i = 0; i < this.doorRects.length; ++i) {
+			final Bounds2 bounds2 = this.doorRects[i];
+			if ((!GameState.isUpState() || i == 1)
+					&& (!GameState.isLeftState() || i == 0)
+					&& (!GameState.isDownState() || i == 2)
+					&& (!GameState.isRightState() || i == 3)) {
+				if (this.doorOpen[i]) {
+					if (i == door && bounds2.left <= x && bounds2.left + bounds2.right >= x && bounds2.top <= y && bounds2.top + bounds2.bottom >= y) {
+						GameData.selectTileById(i);
+						if (!GameData.previewTile.mapFile.equals("bigmap")) {
+							if (GameData.previewTile.tileSet != 3 || GameState.inSpecialMode) {
+								GameData.moveCursor(i);
+								GameFlow.startTravel(this.gameEngine.game, GameData.currentTile.mapFile, -1, -1);
+								return;
+							}
+							if (GameState.musicOn && !this.doorTriggered) {
+								GameFlow.enqueueMessage(GameData.getHint(), true, false);
+								GameFlow.enqueueMessage(GameData.describeCurrent(), true, false);
+								this.doorTriggered = true;
+								return;
+							}
+							GameData.moveCursor(i);
+							GameFlow.startTravel(this.gameEngine.game, GameData.currentTile.mapFile, -1, -1);
+							return;
+						}
+						else {
+							GameData.moveCursor(i);
+							this.gameEngine.targetUnit = 3;
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public final void markDrawOrderDirty() {
+		this.spriteOrderDirty = true;
+	}
+	
+	public final void setDoorOpen(final int door, final boolean open) {
+		this.doorOpen[door] = open;
+	}
+	
+	public final void checkFirstSpriteDone() {
+		boolean done = true;
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+			final Enemy enemy;
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss) {
+				if (enemy.visible) {
+					done = false;
+					break;
+				}
+			}
+		}
+		if (done) {
+			GameState.bossDefeated = true;
+		}
+	}
+	
+	public final void checkSpritesSwept() {
+		boolean done = true;
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+			final Enemy enemy;
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.dying) {
+				done = false;
+				break;
+			}
+		}
+		if (done) {
+			GameState.nightMode = true;
+		}
+	}
+	
+	public final void checkSpritesDone() {
+		boolean done = true;
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+			final Enemy enemy;
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.finished) {
+				done = false;
+				break;
+			}
+		}
+		if (done) {
+			GameState.raining = true;
+		}
+	}
+	
+	static {
+		MapScreen2.tileSize = 16;
+		MapScreen2.spawnX = 0;
+		MapScreen2.spawnY = 0;
+		MapScreen2.uiSpriteSheet = GameUtils.loadImage("/US5.png");
+	}
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+/**
+ * Path-following behaviour.
+ *
+ * Each tick the sprite either follows an existing path built by GameWorld.findPath()
+ * (moving one tile-width in the dx/dy direction), or rebuilds the path when it
+ * has none, reaches its end, or the anchor's pathDone flag is set.
+ *
+ * Path re-build logic: queries three probe points near the anchor (left of anchor,
+ * right of anchor, at anchor) and keeps whichever returns the shortest path.
+ */
+public final class PathFollower implements Behavior
+{
+    private Sprite owner;
+    private Sprite anchor;
+    private GameWorld pathFinder;
+
+    public PathFollower(Sprite sprite)
+    {
+        super();
+        this.owner        = sprite;
+        this.anchor       = sprite.anchor;
+        this.pathFinder   = sprite.world;
+    }
+
+    /**
+     * @return true if a movement step was taken, false if the path was
+     *         rebuilt or the move was blocked
+     */
+    public final boolean update(MapScreen2 map)
+    {
+        if (anchor.pathDone || owner.path == null || ((Sprite) owner).pathIndex >= owner.path.length)
+        {
+            // ── Rebuild path ──────────────────────────────────────────────
+            // try three probe positions: left of anchor, right of anchor, at anchor
+            int ax = anchor.pixelX / MapScreen2.tileSize;
+            int ay = anchor.pixelY / MapScreen2.tileSize;
+
+            int      count = 0;
+            int[][]  paths = new int[4][];
+
+            int[] p;
+            if (map.isFree(owner,  ax - 1, ay))
+                if ((p = pathFinder.findPath(owner, anchor.pixelX - MapScreen2.tileSize, anchor.pixelY)) != null)
+                    paths[count++] = p;
+
+            if (map.isFree(owner,  ax + 1, ay))
+                if ((p = pathFinder.findPath(owner, anchor.pixelX + MapScreen2.tileSize, anchor.pixelY)) != null)
+                    paths[count++] = p;
+
+            if (map.isFree(owner,  ax, ay))
+                if ((p = pathFinder.findPath(owner, anchor.pixelX, anchor.pixelY)) != null)
+                    paths[count++] = p;
+
+            // pick the shortest path
+            int[] best = paths[0];
+            for (int k = 1; k < count; k++)
+                best = paths[k].length < best.length ? paths[k] : best;
+
+            owner.path      = best;
+            ((Sprite)owner).pathIndex = 0;
+            return false;   // path was just rebuilt — no movement this tick
+        }
+
+        // ── Follow path ───────────────────────────────────────────────────
+        // path[pathIndex]: low 16 = col, high 16 = row
+        int targetCol = owner.path[((Sprite)owner).pathIndex] & 0xFFFF;
+        int targetRow = owner.path[((Sprite)owner).pathIndex] >>> 16;
+
+        int targetPX = targetCol * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int targetPY = targetRow * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int ownPX    = ((Sprite)owner).col * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int ownPY    = ((Sprite)owner).row * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+
+        // face into the direction of motion if aligned to one axis
+        if      (targetPY == ownPY && targetPX > ownPX) owner.setDirection(3);
+        else if (targetPY == ownPY && targetPX < ownPX) owner.setDirection(2);
+        else if (ownPX == targetPX && targetPY > ownPY) owner.setDirection(0);
+        else if (ownPX == targetPX && targetPY < ownPY) owner.setDirection(1);
+
+        // advance position (in map coordinates)
+
+        if (map.isFree(owner, owner.pixelX / MapScreen2.tileSize, owner.pixelY / MapScreen2.tileSize))
+        {
+            ((Sprite)owner).dx  = targetPX - ownPX;
+            ((Sprite)owner).dy  = targetPY - ownPY;
+            ((Sprite)owner).pathIndex++;
+            return true;
+        }
+        else
+        {
+            owner.onBlocked();
+        }
+
+        return false;
+    }
+}

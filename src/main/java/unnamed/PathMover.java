@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class PathMover implements Behavior {
+	private Sprite walker;
+
+	public PathMover(Sprite spr) {
+		this.walker = spr;
+	}
+
+	public final boolean update(MapScreen2 map) {
+		if (walker.path == null || walker.pathIndex >= walker.path.length) return false;
+		// path entries pack the tile x in the low 16 bits and the tile y in the high 16 bits
+		int pwx = (walker.path[walker.pathIndex] & 0xFFFF) * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+		int pwy = (walker.path[walker.pathIndex] >>> 16) * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+
+		int ptx = walker.path[walker.pathIndex] & 0xFFFF;
+		int pty = walker.path[walker.pathIndex] >>> 16;
+
+		if (ptx > walker.tileX)
+			walker.setDirection(3);
+		else if (ptx < walker.tileX)
+			walker.setDirection(2);
+
+		if (!map.isFree(walker, walker.x / MapScreen2.tileSize, walker.y / MapScreen2.tileSize)) {
+			walker.onBlocked();
+			return false;
+		}
+
+		walker.velocityX = pwx - walker.x;
+		walker.velocityY = pwy - walker.y;
+
+		if (pty == walker.tileY) walker.velocityY = 0;
+		if (ptx == walker.tileX) walker.velocityX = 0;
+
+		walker.pathIndex++;
+		return true;
+	}
+}

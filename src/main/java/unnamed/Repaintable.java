@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Repaintable {
+
+    void repaint();
+
+    void update();
+
+    void serviceRepaints();
+}

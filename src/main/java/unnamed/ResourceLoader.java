@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ResourceLoader implements GameState {
+  private GameMain game;
+  public int state;
+  private Image[] logoImages;
+  private Image soundAskImage;
+  private Image background;
+  private Image[] titleLogos;
+  private int frameIndex;
+  private boolean introDone;
+  private int[] columnX = new int[] { 23, 94, 165 };
+
+  private int[][] frameTable = {{ 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 2, 2, 1, 0, 1, 1 }, 
+    { 0, -1, 0, -1, 0, -1 }, 
+    { 0, -1, 1, 5, 0, -1 }, 
+    { 0, -1, 0, -1, 0, -1 }, 
+    { 0, -1, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, 7, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, -1, 1, 5, 0, -1 }, 
+    { 0, -1, 0, -1, 0, -1 }, 
+    { 0, -1, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, 7, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, -1, 1, 5, 0, -1 }, 
+    { 0, -1, 0, -1, 0, -1 }, 
+    { 0, -1, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, 7, 1, 5, 0, 6 }, 
+    { 0, 6, 0, -1, 0, 7 }, 
+    { 0, -1, 2, 2, 1, 5 }, 
+    { 1, 5, 2, 2, 0, -1 }, 
+    { 0, -1, 2, 2, 1, 5 }, 
+    { 1, 3, 2, 2, 0, -1 }, 
+    { 1, 3, 2, 2, 1, 5 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 }, 
+    { 1, 4, 2, 2, 1, 3 } 
+  };
+
+  private int[][] hitBoxes = { { 0, Game.cursor - Game.smallFontHeight, Game.smallCharWidth, Game.cursor }, 
+    { Game.lastMode - Game.smallCharWidth, Game.cursor - Game.smallFontHeight, Game.lastMode, Game.cursor } 
+  };
+
+  public ResourceLoader(GameMain game) {
+    this.game = game;
+  }
+
+  public final void dispose() {
+    if (this.logoImages != null) {
+      for (int i = 0; i < this.logoImages.length; i++)
+        this.logoImages[i] = null;
+    }
+    this.logoImages = null;
+    this.soundAskImage = null;
+    this.background = null;
+    if (this.titleLogos != null) {
+      for (int i = 0; i < this.titleLogos.length; i++)
+        this.titleLogos[i] = null;
+    }
+    this.titleLogos = null;
+  }
+
+  public final void init() {
+    this.logoImages = new Image[2];
+    for (int i = 0; i < this.logoImages.length; i++) {
+      this.logoImages[i] = MathUtil.loadImage(new StringBuffer().append("/gameLogo")
+        .append(i)
+        .append(".png")
+        .toString());
+    }
+    this.soundAskImage = MathUtil.loadImage("/soundAsk.png");
+    this.background = MathUtil.loadImage("/bg.png");
+    this.titleLogos = new Image[8];
+    for (int i = 0; i < this.titleLogos.length; i++) {
+      if (i < this.titleLogos.length - 2) {
+        this.titleLogos[i] = MathUtil.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+      } else if (i == this.titleLogos.length - 2) {
+        this.titleLogos[i] = MathUtil.loadImage("/logo51.png");
+      } else if (i == this.titleLogos.length - 1) {
+        this.titleLogos[i] = MathUtil.loadImage("/logo52.png");
+      }
+    }
+    this.introDone = false;
+  }
+
+  private void enterState(int nextState) {
+    this.state = 1;
+    switch (this.state) {
+    case 0:
+      frameIndex = 0;
+      break;
+    case 1:
+      frameIndex = 0;
+      break;
+    }
+  }
+
+  public final void update() {
+    switch (state) {
+    case 0:
+      if (!introDone) {
+        frameIndex++;
+        if (frameIndex > 20) {
+          introDone = true;
+        }
+        return;
+      }
+      if (Game.isCancelState()) {
+        Game.shaking = true;
+        game.musicPlayer = new MusicPlayer("tiger", 1);
+        game.musicPlayer.play();
+        enterState(1);
+        Game.resetState();
+        return;
+      }
+      if (Game.isStartState()) {
+        Game.shaking = false;
+        game.stopMusic();
+        enterState(1);
+        Game.resetState();
+      }
+      break;
+    case 1:
+      frameIndex++;
+      if (frameIndex >= frameTable.length) {
+        game.menuScreen.init();
+        game.menuScreen.actors = 1;
+        Game.loadAll();
+        break;
+      }
+    }
+  }
+
+  public final void paint(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, Game.lastMode, Game.cursor);
+    switch (state) {
+    case 0:
+      g.drawImage(logoImages[0], Game.lastMode >> 1, 0, 17);
+      g.drawImage(logoImages[1], Game.lastMode >> 1, logoImages[0].getHeight() + 10, 17);
+      if (introDone) {
+        g.drawImage(soundAskImage, Game.lastMode >> 1, Game.cursor, 33);
+      }
+      break;
+    case 1:
+      g.drawImage(background, Game.lastMode >> 1, Game.cursor >> 1, 3);
+      if (frameTable[frameIndex][1] != -1) {
+        g.drawImage(titleLogos[frameTable[frameIndex][1]], columnX[0] + frameTable[frameIndex][0], (Game.cursor >> 1) - 15, 6);
+      }
+      if (frameTable[frameIndex][3] != -1) {
+        g.drawImage(titleLogos[frameTable[frameIndex][3]], columnX[1] + frameTable[frameIndex][2], (Game.cursor >> 1) - 15, 6);
+      }
+      if (frameTable[frameIndex][5] != -1)
+        g.drawImage(titleLogos[frameTable[frameIndex][5]], columnX[2] + frameTable[frameIndex][4], (Game.cursor >> 1) - 15, 6);
+      break;
+    }
+  }
+
+  public final void readState(DataInputStream in) {
+  }
+
+  public final void setContext(RecordStorage record) {  }
+
+  public final void resize(int x, int y)
+  {
+    switch (state) {
+    case 0:
+      if (!introDone) {
+        return;
+      }
+      if (MathUtil.isPointInBounds(new Point(x, y), hitBoxes[0])) {
+        Game.setState(-6);
+        return;
+      }
+      if (MathUtil.isPointInBounds(new Point(x, y), hitBoxes[1]))
+        Game.setState(-7);
+      break;
+    }
+  }
+}

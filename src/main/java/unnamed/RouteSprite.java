@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RouteSprite extends Widget
+{
+  private Point2[] waypoints;
+  private int startTime;
+  private int endTime;
+  private Animation animation;
+  private StartScreen actor;
+  private String imageName;
+  public int layer;
+
+  public RouteSprite(int idx, StartScreen actor)
+  {
+    this.actor = actor;
+  }
+
+  public final void draw(Graphics g, int xOff, int yOff)
+  {
+    boolean shouldDraw = false;
+    if ((actor.frame >= startTime) && (actor.frame < endTime)) {
+      shouldDraw = true;
+    }
+    if (shouldDraw) {
+      Point position = positionAt(actor.frame);
+      int frameIndex = frameIndexAt(actor.frame);
+      FrameSequence sequence = animation.getSequence(frameIndex);
+      Frame currentFrame = sequence.pick(localTimeAt(actor.frame));
+      currentFrame.draw(g, position.x - actor.session.cameraX, position.y - actor.session.cameraY);
+    }
+  }
+
+  private int frameIndexAt(int frameTime) {
+    try {
+      int routeIndex = 1;
+      while (routeIndex < waypoints.length) {
+        if (waypoints[routeIndex].posY > frameTime)
+        {
+          return waypoints[(routeIndex - 1)].posX;
+        }
+        routeIndex += 1;
+      }
+    } catch (Exception e) {
+      return 0;
+    }
+    return 0;
+  }
+
+  private int localTimeAt(int frameTime)
+  {
+    Point2 matchedPoint = null;
+    Point2 previousPoint = null;
+    int matchedIndex = -1;
+    int elapsedTime = 0;
+
+    for (int i = 0; i < waypoints.length; i++)
+    {
+      Point2 waypoint;
+      if ((waypoint = waypoints[i]).posY > frameTime)
+      {
+        matchedPoint = waypoints[(i - 1)];
+        matchedIndex = i - 1;
+        elapsedTime = frameTime - matchedPoint.posY;
+        break;
+      }
+      if (waypoint.posY == frameTime)
+      {
+        matchedPoint = waypoint;
+        matchedIndex = i;
+        elapsedTime = 0;
+        break;
+      }
+    }
+    if (matchedPoint == null) {
+      return -1;
+    }
+
+    for (int i = matchedIndex - 1; i > -1; i--)
+    {
+      Point2 waypoint;
+      if ((waypoint = waypoints[i]).posX != matchedPoint.posX)
+      {
+        previousPoint = waypoints[(i + 1)];
+        break;
+      }
+    }
+    if (previousPoint == null) {
+      previousPoint = waypoints[0];
+    }
+    return elapsedTime + (matchedPoint.posY - previousPoint.posY);
+  }
+
+  public final Point positionAt(int frameTime)
+  {
+    int routeTime = 0;
+    int timeStep = 0;
+    int floatPartX = 0;
+    int floatPartY = 0;
+    Point interpolatedPoint = null;
+
+    for (int i = 1; i < waypoints.length; i++)
+    {
+      Point2 waypoint2 = waypoints[i];
+      Point2 waypoint1 = waypoints[(i - 1)];
+
+      if (waypoint2.posY < frameTime) {
+        continue;
+      }
+      int diffX = waypoint2.stats.x - waypoint1.stats.x;
+      int diffY = waypoint2.stats.y - waypoint1.stats.y;
+      int segmentDuration = waypoint2.posY - waypoint1.posY;
+      int elapsed = frameTime - waypoint1.posY;
+      int screenX = waypoint1.stats.x + diffX * elapsed / segmentDuration;
+      int screenY = waypoint1.stats.y + diffY * elapsed / segmentDuration;
+      interpolatedPoint = new Point(screenX, screenY);
+      break;
+    }
+
+    if (interpolatedPoint == null) {
+      interpolatedPoint = new Point(-10000, -10000);
+    }
+    x = interpolatedPoint.x;
+    y = interpolatedPoint.y;
+    return interpolatedPoint;
+  }
+
+  public final void readFrom(DataInputStream stream)
+    throws IOException
+  {
+    layer = stream.readByte();
+    startTime = stream.readShort();
+    endTime = stream.readShort();
+
+    short waypointCount = stream.readShort();
+    waypoints = new Point2[waypointCount];
+    for (int i = 0; i < waypointCount; i++)
+    {
+      Point2 waypoint = new Point2();
+      waypoint.stats.x = stream.readShort();
+      waypoint.stats.y = stream.readShort();
+      waypoint.posX = stream.readShort();
+      waypoint.posY = stream.readShort();
+      waypoints[i] = waypoint;
+    }
+
+    imageName = stream.readUTF();
+    animation = new Animation(new StringBuffer().append("/")
+            .append(imageName)
+            .toString());
+  }
+
+  public final void update() {
+    if (animation != null) {
+      animation.release();
+    }
+    animation = null;
+  }
+
+  public final boolean hitTest(int rectX, int rectY, int rectWidth, int rectHeight)
+  {
+    if ((actor.frame >= waypoints[0].posY) && 
+            (actor.frame <= waypoints[(waypoints.length - 1)].posY))
+    {
+      positionAt(actor.frame);
+    }
+    else
+    {
+      return false;
+    }
+    int frameIndex = frameIndexAt(actor.frame);
+    FrameSequence sequence = animation.getSequence(frameIndex);
+    Frame frame = sequence.pick(localTimeAt(actor.frame));
+    if (frame == null) {
+      return false;
+    }
+    Bounds frameBounds = frame.getBounds();
+    int spriteLeft = x + frameBounds.x;
+    int spriteTop = y + frameBounds.y;
+    int spriteRight = spriteLeft + frameBounds.width;
+    int spriteBottom = spriteTop + frameBounds.height;
+    if ((spriteRight >= rectX) && (spriteLeft <= rectX + rectWidth) && 
+            (spriteBottom >= rectY) && (spriteTop <= rectY + rectHeight)) {
+      return true;
+    }
+    return false;
+  }
+}

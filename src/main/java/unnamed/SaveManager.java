@@ -1,0 +1,328 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager {
+	public Vector savers;
+
+	public SaveManager(GameMain game) {
+		this.savers = new Vector();
+	}
+
+	public final void saveGame(int slot) {
+		RecordStorage storage = new RecordStorage(GameState.recordPrefix + slot);
+
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		String date = cal.get(1) + "." + (cal.get(2) + 1) + "." + cal.get(5) + ".";
+		storage.writeUTF(date);
+		cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		int hour = cal.get(10);
+		if (cal.get(9) == 1) {
+			hour += 12;
+			if (hour == 24) {
+				hour = 0;
+			}
+		}
+
+		int minute = cal.get(12);
+		String separator = ":";
+		if (minute < 10) {
+			separator = separator + 0;
+		}
+
+		String time = hour + separator + minute;
+		storage.writeUTF(time);
+		storage.writeInt(GameState.camera.level);
+		storage.writeInt(GameState.spawnIndex);
+
+		int i;
+		for (i = 0; i < GameState.slotStates.length; ++i) {
+			storage.writeInt(GameState.slotStates[i]);
+		}
+
+		storage.writeInt(GameState.lastMapId);
+
+		for (i = 0; i < Hero.tileGrid.length; ++i) {
+			for (int j = 0; j < Hero.tileGrid[i].length; ++j) {
+				storage.writeInt(Hero.tileGrid[i][j]);
+			}
+		}
+
+		storage.writeInt(GameState.inventory.items.size());
+
+		for (i = 0; i < GameState.inventory.items.size(); ++i) {
+			storage.writeInt(((Item2) GameState.inventory.items.elementAt(i)).index);
+		}
+
+		storage.writeBoolean(GameState.arrowHidden);
+		storage.writeInt(GameState.camera.curHp);
+		storage.writeInt(GameState.camera.curMp);
+		storage.writeInt(GameState.camera.exp);
+		storage.writeInt(GameState.camera.maxEnergy);
+		storage.writeInt(Hero.levelCap);
+		storage.writeInt(Hero.startCoins);
+		storage.writeInt(Hero.mode);
+		storage.writeInt(Hero.slot);
+
+		for (i = 0; i < Hero.statBuffs.length; ++i) {
+			storage.writeInt(Hero.statBuffs[i]);
+		}
+
+		for (i = 0; i < Hero.itemCounts.length; ++i) {
+			storage.writeInt(Hero.itemCounts[i]);
+		}
+
+		for (i = 0; i < Hero.boardGrid.length; ++i) {
+			for (int j = 0; j < Hero.boardGrid[i].length; ++j) {
+				storage.writeInt(Hero.boardGrid[i][j]);
+			}
+		}
+
+		storage.writeInt(Hero.score);
+		storage.writeInt(Hero.killCount);
+
+		for (i = 0; i < Hero.achieveFlags.length; ++i) {
+			storage.writeInt(Hero.achieveFlags[i]);
+		}
+
+		for (i = 0; i < Hero.unlockFlags.length; ++i) {
+			storage.writeInt(Hero.unlockFlags[i]);
+		}
+
+		for (i = 0; i < Hero.tierClaimed.length; ++i) {
+			storage.writeInt(Hero.tierClaimed[i]);
+		}
+
+		storage.writeBoolean(Hero.bonusActive);
+		storage.writeInt(Hero.extraRoll);
+		storage.writeInt(Hero.stageIndex);
+		storage.writeInt(Hero.counter);
+		storage.writeBoolean(Hero.doubleExp);
+		storage.writeBoolean(GameState.inSpecialMode);
+		storage.writeInt(DungeonMap.currentMap);
+		storage.writeInt(DungeonMap.cursorX);
+		storage.writeInt(DungeonMap.cursorY);
+		storage.writeInt(DungeonMap.previousX);
+		storage.writeInt(DungeonMap.previousY);
+		storage.writeInt(GameState.coins);
+		if (GameConfig.debug) {
+			System.out.println("put money" + GameState.coins);
+		}
+
+		for (i = 0; i < GameState.mapRecords.length; ++i) {
+			storage.writeInt(GameState.mapRecords[i].count);
+		}
+
+		int size = GameState.flagTable.size();
+		if (GameConfig.debug) {
+			System.out.println("saved const = " + size);
+		}
+
+		storage.writeInt(size);
+		Enumeration elements = GameState.flagTable.elements();
+
+		while (elements.hasMoreElements()) {
+			Item item = (Item) elements.nextElement();
+			storage.writeUTF(item.name);
+			storage.writeInt(item.getCount());
+		}
+
+		for (i = 0; i < savers.size(); ++i) {
+			StreamLoadable saver;
+			(saver = (StreamLoadable) this.savers.elementAt(i)).setContext(storage);
+		}
+
+		RecordStorage target = storage;
+		try {
+			target.out.flush();
+			byte[] data = target.buffer.toByteArray();
+			if (GameConfig.debug) {
+				System.out.println("len=" + data.length);
+			}
+
+			target.store = RecordStore.openRecordStore(RecordStorage.storeName, true);
+			if (GameConfig.debug) {
+				System.out.println("databaseName=" + RecordStorage.storeName);
+			}
+
+			// the save always lives in the first record of the store
+			if (target.store.getNumRecords() > 0) {
+				target.store.setRecord(1, data, 0, data.length);
+			} else {
+				target.store.addRecord(data, 0, data.length);
+			}
+
+			target.store.closeRecordStore();
+			final RecordStorage savedStorage = storage;
+
+			target.buffer.reset();
+		} catch (Exception e) {
+		}
+
+		GameState.slotValid[slot] = true;
+		GameState.slotNames[slot] = date;
+		GameState.slotSubtitles[slot] = time;
+		GameState.slotLevels[slot] = "等级:" + GameState.camera.level;
+		GameState.slotMoney[slot] = GameState.spawnIndex;
+
+	}
+
+	public final void loadGame(int slot) {
+		// last step reached, reported when loading fails
+		int step = 0;
+		try {
+			RecordStorage storage = new RecordStorage(GameState.recordPrefix + slot);
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(storage.readRecord()));
+			step = 1;
+			stream.readUTF();
+			step = 2;
+			stream.readUTF();
+			step = 3;
+			int level = stream.readInt();
+			step = 4;
+			GameState.spawnIndex = stream.readInt();
+
+			int i;
+			for (i = 0; i < GameState.slotStates.length; ++i) {
+				step = 5;
+				GameState.slotStates[i] = stream.readInt();
+			}
+
+			GameState.lastMapId = stream.readInt();
+
+			int j;
+			for (i = 0; i < Hero.tileGrid.length; ++i) {
+				for (j = 0; j < Hero.tileGrid[i].length; ++j) {
+					step = 6;
+					Hero.tileGrid[i][j] = stream.readInt();
+				}
+			}
+
+			GameState.inventory = new Inventory2();
+			int itemCount = stream.readInt();
+
+			for (i = 0; i < itemCount; ++i) {
+				int itemIndex = stream.readInt();
+				step = 7;
+				GameState.inventory.add(new Item2(itemIndex));
+			}
+
+			step = 8;
+			GameState.arrowHidden = stream.readBoolean();
+			step = 9;
+			GameState.camera.load(0, level);
+			step = 10;
+			GameState.camera.curHp = stream.readInt();
+			step = 11;
+			GameState.camera.curMp = stream.readInt();
+			step = 12;
+			GameState.camera.exp = stream.readInt();
+			step = 13;
+			GameState.camera.maxEnergy = stream.readInt();
+			step = 14;
+			Hero.levelCap = stream.readInt();
+			step = 15;
+			Hero.startCoins = stream.readInt();
+			Hero.mode = stream.readInt();
+			Hero.slot = stream.readInt();
+
+			for (i = 0; i < Hero.statBuffs.length; ++i) {
+				step = 16;
+				Hero.statBuffs[i] = stream.readInt();
+			}
+
+			for (i = 0; i < Hero.itemCounts.length; ++i) {
+				step = 17;
+				Hero.itemCounts[i] = stream.readInt();
+			}
+
+			for (i = 0; i < Hero.boardGrid.length; ++i) {
+				for (j = 0; j < Hero.boardGrid[i].length; ++j) {
+					step = 18;
+					Hero.boardGrid[i][j] = stream.readInt();
+				}
+			}
+
+			step = 19;
+			Hero.score = stream.readInt();
+			Hero.killCount = stream.readInt();
+
+			for (i = 0; i < Hero.achieveFlags.length; ++i) {
+				step = 20;
+				Hero.achieveFlags[i] = stream.readInt();
+			}
+
+			for (i = 0; i < Hero.unlockFlags.length; ++i) {
+				step = 21;
+				Hero.unlockFlags[i] = stream.readInt();
+			}
+
+			for (i = 0; i < Hero.tierClaimed.length; ++i) {
+				step = 22;
+				Hero.tierClaimed[i] = stream.readInt();
+			}
+
+			step = 23;
+			Hero.bonusActive = stream.readBoolean();
+			step = 24;
+			Hero.extraRoll = stream.readInt();
+			step = 25;
+			Hero.stageIndex = stream.readInt();
+			step = 26;
+			Hero.counter = stream.readInt();
+			step = 27;
+			stream.readBoolean();
+			step = 28;
+			GameState.inSpecialMode = stream.readBoolean();
+			step = 29;
+			DungeonMap.loadMap(stream.readInt());
+			step = 30;
+			DungeonMap.cursorX = stream.readInt();
+			step = 31;
+			DungeonMap.cursorY = stream.readInt();
+			step = 32;
+			DungeonMap.previousX = stream.readInt();
+			step = 33;
+			DungeonMap.previousY = stream.readInt();
+			step = 34;
+			DungeonMap.refreshTileInfo();
+			step = 35;
+			GameState.coins = stream.readInt();
+
+			for (i = 0; i < GameState.mapRecords.length; ++i) {
+				Item3 record;
+				(record = GameState.mapRecords[i]).count = stream.readInt();
+			}
+
+			int flagCount = stream.readInt();
+			GameState.flagTable.clear();
+
+			for (i = 0; i < flagCount; ++i) {
+				step = 36;
+				String name = stream.readUTF();
+				int value = stream.readInt();
+				Item item = new Item(name, value);
+				GameState.flagTable.put(name, item);
+			}
+
+			for (i = 0; i < this.savers.size(); ++i) {
+				step = 37;
+				StreamLoadable saver;
+				(saver = (StreamLoadable) this.savers.elementAt(i)).readState(stream);
+			}
+
+			stream.close();
+			return;
+		} catch (Exception e) {
+			System.out.println("loadGame =========================== " + e + "bug = ================= " + step);
+			return;
+		}
+	}
+}

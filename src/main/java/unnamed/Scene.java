@@ -1,0 +1,179 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Special Scene.
+ * a scene screen that, when finished, either restarts the map
+ * or removes its objects from the map, and returns to the stored screen.
+ *
+ */
+public final class Scene implements GameScene {
+
+    public GameMain game;
+
+    public EntryReader track;
+    public BinaryRecord[] actors;
+
+    public RouteSprite[] background;
+    public RouteSprite[] midground;
+    public RouteSprite[] foreground;
+    public RouteSprite[] decorations;
+
+    private GameScene returnScreen;
+
+    public int frame;
+    public int endFrame;
+
+    public boolean running;
+    public boolean restart;
+
+    public int mode;
+
+    public MapScreen2 session;
+
+    public Scene(GameMain m)
+    {
+        game = m;
+        returnScreen = m.mapScreen;
+    }
+    public final void init() {
+    }
+
+    public final void resize(int width, int height) {
+    }
+
+    public final void setContext(RecordStorage r)
+    {
+    }
+
+    public final void readState(DataInputStream in)
+    {
+    }
+
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(0xFF000000);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        if(track != null)
+        {
+            EntryReader loader = track;
+            int frame = this.frame;
+
+            // entry covering the current frame
+            MapEntry e = null;
+            for(int j=0; j<loader.entries.length; j++){
+            	MapEntry k = loader.entries[j];
+            	if(k.posX <= frame && k.posY >= frame){
+            		e = k;
+            		break;
+            	}
+            }
+            
+            if(e != null)
+            {
+                int fR = e.kind + frame*(e.flags-e.kind)/(e.posY-e.posX);
+                GameState.setFrameRate(fR);
+
+                int width = e.width * GameState.screenWidth/100;
+                int height = e.height * GameState.screenHeight/100;
+
+                Point nextPos = e.frameAt(frame);
+                if(nextPos != null)
+                {
+                    nextPos.x += -width>>1;
+                    nextPos.y += -height>>1;
+
+                    g.setClip(GameState.screenWidth - width>>1, GameState.screenHeight - height>>1, width, height);
+
+                    if (loader.loader.mode == 1) {
+
+                        loader.resources.markSpritesDirty();
+                        loader.resources.groundDirty = true;
+                        loader.resources.overlayDirty = true;
+                        loader.resources.setCameraClamped(nextPos.x, nextPos.y);
+                        loader.resources.paint(g, 0, 0, false);
+                    } else {
+                        Scene loader2 = loader.loader;
+                        int xPos = nextPos.x;
+                        int yPos = nextPos.y;
+                        for(int j=0; j<loader2.background.length; j++) loader2.background[j].draw(g, xPos, yPos);
+                        for(int j=0; j<loader2.midground.length; j++) loader2.midground[j].draw(g, xPos, yPos);
+                        for(int j=0; j<loader2.foreground.length; j++) loader2.foreground[j].draw(g, xPos, yPos);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void dispose() {
+        if(actors != null)
+        {
+            for(int i=0; i<actors.length; i++)
+            {
+                actors[i] = null;
+            }
+            actors = null;
+        }
+
+        EntryReader loader = track;
+        for(int i=0; i<loader.entries.length; i++){
+        	loader.entries[i] = null;
+        }
+        loader.entries = null;
+        track = null;
+    }
+
+    public final void update() {
+        if(running && !GameState.paused)
+        {
+            if(actors != null)
+            {
+                for(int i=0; i<actors.length; i++)
+                {
+                    if(actors[i].frame == frame)
+                    {
+                        actors[i].update();
+                    }
+                }
+            }
+
+            if(frame < endFrame)
+            {
+                frame++;
+            }
+            else
+            {
+                running = false;
+
+                if(restart)
+                {
+                    session.freeMapData();
+                    session = null;
+                    System.gc();
+                    game.setGameState(returnScreen, true, true, true);
+                }
+                else
+                {
+                    if(mode == 1)
+                    {
+                        session.markSpritesDirty();
+                        session.removeObjects(background, 0);
+                        session.removeObjects(midground, 1);
+                        session.removeObjects(foreground, 2);
+                        session.isRestoring = false;
+                        session = null;
+                        System.gc();
+                    }
+                    game.setGameState(returnScreen, false, false, false);
+                }
+                
+                GameConfig.cellWidth = 100;
+                GameConfig.cellHeight = 80;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SettingsRecord extends BinaryRecord {
+
+   private int posX;
+   private int posY;
+   private int posZ;
+   private boolean hasPosition;
+   private boolean hasLevel;
+   private int level;
+
+   public final void load(DataInputStream stream) throws IOException {
+      super.load(stream);
+      this.posX = stream.readInt();
+      this.posY = stream.readInt();
+      this.posZ = stream.readInt();
+      this.hasPosition = stream.readBoolean();
+      this.hasLevel = stream.readBoolean();
+      this.level = stream.readInt();
+   }
+
+   public final void apply() {
+      if(this.hasPosition) {
+         GameMain.flashCounter = this.posZ;
+         GameMain.flashColor = this.posX;
+         GameMain.flashColorAlt = this.posY;
+      }
+
+      if(this.hasLevel) {
+         GameMain.shakeFrames = this.level;
+         GameMain.shakeMode = 1;
+      }
+
+   }
+}

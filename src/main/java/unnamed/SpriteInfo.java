@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteInfo {
+	public String name;
+	public Image image;
+	public int frame;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public int speed;
+	public boolean visible;
+	public MapScreen2 owner;
+
+	public SpriteInfo(MapScreen2 owner) {
+		this.owner = owner;
+	}
+}
