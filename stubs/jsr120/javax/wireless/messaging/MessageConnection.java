@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) type of the same name, which no registry serves.
+ * Compile-only: it is not packed into the game jar (see Message.java).
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    Message newMessage(String type);
+
+    void send(Message message) throws IOException;
+}
