@@ -18,7 +18,7 @@ public final class DigitRenderer {
             symbolChars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '#', '/'};
             symbolImages = new Image[3];
             for (int i = 0; i < symbolImages.length; ++i) {
-                symbolImages[i] = MathUtil.loadImage("/US" + i + ".png");
+                symbolImages[i] = GameUtils.loadImage("/US" + i + ".png");
             }
         }
         int cellW = symbolImages[style].getWidth() / symbolChars.length;
@@ -29,7 +29,7 @@ public final class DigitRenderer {
     public static void drawDigitsSmall(Graphics g, String text, int x, int y, int anchorH, int anchorV) {
         if (digitImage == null) {
             digitChars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-            digitImage = MathUtil.loadImage("/US4.png");
+            digitImage = GameUtils.loadImage("/US4.png");
         }
         int cellW = digitImage.getWidth() / digitChars.length;
         int cellH = digitImage.getHeight();
@@ -39,7 +39,7 @@ public final class DigitRenderer {
     public static void drawDigitsLarge(Graphics g, String text, int x, int y, int anchorH, int anchorV) {
         if (largeDigitImage == null) {
             largeDigitChars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-            largeDigitImage = MathUtil.loadImage("/US3.png");
+            largeDigitImage = GameUtils.loadImage("/US3.png");
         }
         int cellW = largeDigitImage.getWidth() / largeDigitChars.length;
         int cellH = largeDigitImage.getHeight();

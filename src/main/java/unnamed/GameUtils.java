@@ -182,7 +182,7 @@ public final class GameUtils
 	
 	//open resource
 	public static DataInputStream openResourceStream(String file){
-		InputStream stream = file.getClass().getResourceAsStream(file);
+		InputStream stream = GameUtils.class.getResourceAsStream(file);
     	DataInputStream io = null;
     	io = new DataInputStream(stream);
     	return io;

@@ -10,12 +10,12 @@ public final class RouteSprite extends Widget
   private Point2[] waypoints;
   private int startTime;
   private int endTime;
-  private Animation animation;
-  private StartScreen actor;
+  private AnimationPlayer animation;
+  private Scene actor;
   private String imageName;
   public int layer;
 
-  public RouteSprite(int idx, StartScreen actor)
+  public RouteSprite(int idx, Scene actor)
   {
     this.actor = actor;
   }
@@ -29,9 +29,9 @@ public final class RouteSprite extends Widget
     if (shouldDraw) {
       Point position = positionAt(actor.frame);
       int frameIndex = frameIndexAt(actor.frame);
-      FrameSequence sequence = animation.getSequence(frameIndex);
+      WeightedEntries sequence = animation.getSequence(frameIndex);
       Frame currentFrame = sequence.pick(localTimeAt(actor.frame));
-      currentFrame.draw(g, position.x - actor.session.cameraX, position.y - actor.session.cameraY);
+      currentFrame.paint(g, position.x - actor.session.cameraX, position.y - actor.session.cameraY);
     }
   }
 
@@ -149,7 +149,7 @@ public final class RouteSprite extends Widget
     }
 
     imageName = stream.readUTF();
-    animation = new Animation(new StringBuffer().append("/")
+    animation = new AnimationPlayer(new StringBuffer().append("/")
             .append(imageName)
             .toString());
   }
@@ -173,16 +173,16 @@ public final class RouteSprite extends Widget
       return false;
     }
     int frameIndex = frameIndexAt(actor.frame);
-    FrameSequence sequence = animation.getSequence(frameIndex);
+    WeightedEntries sequence = animation.getSequence(frameIndex);
     Frame frame = sequence.pick(localTimeAt(actor.frame));
     if (frame == null) {
       return false;
     }
-    Bounds frameBounds = frame.getBounds();
-    int spriteLeft = x + frameBounds.x;
-    int spriteTop = y + frameBounds.y;
-    int spriteRight = spriteLeft + frameBounds.width;
-    int spriteBottom = spriteTop + frameBounds.height;
+    Bounds2 frameBounds = frame.getBounds();
+    int spriteLeft = x + frameBounds.left;
+    int spriteTop = y + frameBounds.top;
+    int spriteRight = spriteLeft + frameBounds.right;
+    int spriteBottom = spriteTop + frameBounds.bottom;
     if ((spriteRight >= rectX) && (spriteLeft <= rectX + rectWidth) && 
             (spriteBottom >= rectY) && (spriteTop <= rectY + rectHeight)) {
       return true;

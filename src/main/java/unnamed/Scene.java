@@ -89,15 +89,15 @@ public final class Scene implements GameScene {
 
                     g.setClip(GameState.screenWidth - width>>1, GameState.screenHeight - height>>1, width, height);
 
-                    if (loader.loader.mode == 1) {
+                    if (loader.activity.mode == 1) {
 
-                        loader.resources.markSpritesDirty();
-                        loader.resources.groundDirty = true;
-                        loader.resources.overlayDirty = true;
-                        loader.resources.setCameraClamped(nextPos.x, nextPos.y);
-                        loader.resources.paint(g, 0, 0, false);
+                        loader.session.markSpritesDirty();
+                        loader.session.groundDirty = true;
+                        loader.session.overlayDirty = true;
+                        loader.session.setCameraClamped(nextPos.x, nextPos.y);
+                        loader.session.paint(g, 0, 0, false);
                     } else {
-                        Scene loader2 = loader.loader;
+                        Scene loader2 = loader.activity;
                         int xPos = nextPos.x;
                         int yPos = nextPos.y;
                         for(int j=0; j<loader2.background.length; j++) loader2.background[j].draw(g, xPos, yPos);

@@ -12,6 +12,11 @@ public final class SpriteInfo {
 	public int height;
 	public int speed;
 	public boolean visible;
+	public byte stepX;
+	public byte stepY;
+	public int tickX;
+	public int tickY;
+	public boolean background;
 	public MapScreen2 owner;
 
 	public SpriteInfo(MapScreen2 owner) {
