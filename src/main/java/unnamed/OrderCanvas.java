@@ -142,8 +142,8 @@ public final class OrderCanvas extends Canvas implements Runnable {
 						sender = null;
 						sender = new SmsSender(SendProgress.smsAddress,SendProgress.smsBody);
 						sender.status = 0;
-						sender.thread = new Thread(sender);
-						sender.thread.start();
+						sender.worker = new Thread(sender);
+						sender.worker.start();
 						setState((byte)6);
 					}
 					break;

@@ -95,7 +95,7 @@ public final class HomeCanvas extends MessageCanvas {
         this.disposed = true;
         loggedIn = false;
     }
-    public final void onHide() {
+    public final void onUpdate() {
     }
     
     public final void onCommand(int event, String text) {
@@ -382,7 +382,7 @@ public final class HomeCanvas extends MessageCanvas {
             g.drawRect(2, menuY + 1, menuWidth - 3, menuHeight - 3);
             for (int i = 0; i < menuStrings.length; i++) {
                 if (i == menuIndex) {
-                    fillHighlight(g, 4, menuY + 2 + lineHeight * i, menuWidth - 7, lineHeight, highlightColor);
+                    drawGradientBar(g, 4, menuY + 2 + lineHeight * i, menuWidth - 7, lineHeight, buttonGradient);
                     g.setColor(menuFocusTextColor);
                 } else {
                     g.setColor(menuTextColor);
@@ -455,7 +455,7 @@ public final class HomeCanvas extends MessageCanvas {
     }
     private void addLink(String url, String drawType, String inputNames) {
         LinkItem link = new LinkItem();
-        link.href = url;
+        link.url = url;
         
         if(drawType.length() > 0) link.setCache(drawType);
         link.addField = inputNames;
@@ -468,7 +468,7 @@ public final class HomeCanvas extends MessageCanvas {
     }
     private void addLinkSlot(String url, String drawType, String inputNames, int slotType) {
         LinkItem link = new LinkItem();
-        link.href = url;
+        link.url = url;
         
         if(drawType.length() > 0) link.setCache(drawType);
         link.addField = inputNames;
@@ -697,7 +697,7 @@ public final class HomeCanvas extends MessageCanvas {
         TextItem item = new TextItem(s, rowCount, elements.size(), isClickable, links.size());
         item.setPosition(cursorX + leftMargin, cursorY);
         item.setFont(textColor, textStyle, textSize);
-        cursorX += item.textWidth;
+        cursorX += item.clipWidth;
 
         if (this.lineMaxHeight < item.clipHeight) {
             this.lineMaxHeight = item.clipHeight;
@@ -759,7 +759,7 @@ public final class HomeCanvas extends MessageCanvas {
         if (this.frameCount == 1) {
             if (responses != null 
                 && responses.length > 0 
-                && !this.currentLink.busy
+                && !this.currentLink.async
             ) {
                 HistoryEntry entry = new HistoryEntry(this, responses, currentLink);
                 int historySize = history.size();

@@ -212,7 +212,7 @@ public final class MBoxClient2 {
 
 		String server = (String) result.get("_server");
 		if (server != null && server.length() > 0) {
-			ServerConfig.address = server;
+			HttpRequest.serverUrl = server;
 		}
 
 		return result;

@@ -92,7 +92,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     
     public void setInfoListener(final InfoListener listener)
     {
-        this.session.infoListener = listener;
+        this.session.listener = listener;
     }
     
     protected void paint(final Graphics graphics)
@@ -144,7 +144,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         graphics.fillRect(0, 0, MessageCanvas.screenWidth, MessageCanvas.screenHeight);
         graphics.setColor(0);
         graphics.drawRect(0, 0, MessageCanvas.screenWidth - 1, MessageCanvas.screenHeight - 1);
-        this.session.onUpdate();
+        this.session.tick();
         // Content area background in bands of 4 pixels
         final int length = this.backgroundGradient.length;
         int bandY = this.headerHeight;
@@ -415,7 +415,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
                                 this.midlet.display.setCurrent(this.midlet.homeScreen);
                                 break;
                             }
-                            this.midlet.connectTo(RequestSender.encodeTable(this.midlet.settings));
+                            this.midlet.saveRecord(RequestSender.encodeTable(this.midlet.settings));
                             this.midlet.midlet.notifyDestroyed();
                             break;
                         }
@@ -501,7 +501,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.running = false;
         this.disposed = false;
         this.messageShown = false;
-        MBoxClient2.canvasActive = false;
+        MBoxClient2.switching = false;
         this.messageLines = null;
         MessageCanvas.messages.removeAllElements();
         MessageCanvas.messages = null;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public final class RequestSender implements NetworkHandler {
+public final class RequestSender implements ResponseHandler {
   private WorkerQueue queue;
   private ServerRequestManager resultStore;
   private MBoxClient2 context;
@@ -21,7 +21,7 @@ public final class RequestSender implements NetworkHandler {
     queue.startWorker();
   }
 
-  public final void handleResponse(HttpRequest req) {
+  public final void onResponse(HttpRequest req) {
     byte[] body = req.getBody();
     if (body == null) {
       return;
@@ -32,7 +32,7 @@ public final class RequestSender implements NetworkHandler {
     resultStore.handleBatch(submenu);
   }
 
-  public final void handleError(HttpRequest req) {
+  public final void onError(HttpRequest req) {
     resultStore.showMessage(req.getError());
   }
 
@@ -106,7 +106,7 @@ public final class RequestSender implements NetworkHandler {
     HttpRequest req = new HttpRequest((context.version == 888888) ?
         ((MBoxClient2.paused) ? (HttpRequest.secureUrl + url) :
          (HttpRequest.altUrl + url)) :
-        (HttpRequest.urlPrefix + url),
+        (HttpRequest.serverUrl + url),
         body, this);
 
     if (body == null) {

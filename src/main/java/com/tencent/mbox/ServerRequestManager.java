@@ -104,7 +104,7 @@ public final class ServerRequestManager {
                 break;
             
             case 4: {
-                app.getMainScreen().refresh();
+                app.getMainScreen().newLine();
             }
                 
                 break;
@@ -251,9 +251,9 @@ public final class ServerRequestManager {
             case 9: {
                 // 累加像素数, 超出上限时刷新
                 final HomeCanvas home = app.getMainScreen();
-                home.pixelCount += getInt(nodeData, "pixel", 0);
-                if (home.pixelCount > home.pixelLimit)
-                    home.refresh();
+                home.cursorX += getInt(nodeData, "pixel", 0);
+                if (home.cursorX > home.contentRight)
+                    home.newLine();
             }
                 break;
             
@@ -268,7 +268,7 @@ public final class ServerRequestManager {
                 linkItem.setCache(getString(atts, "cache"));
                 
                 home.currentLink = linkItem;
-                ((MessageCanvas) home).requestManager.send(linkItem, uploadFiles);
+                ((MessageCanvas) home).session.send(linkItem, uploadFiles);
                 app.getMainScreen().showMessage("正在连接中...请稍后!");
             }
                 return;
@@ -342,9 +342,9 @@ public final class ServerRequestManager {
         
         if(MBoxClient2.switching) {
             if(app.getCanvas().hasMenuBack)
-                app.getMainScreen().finishPage();
+                app.getMainScreen().advanceLine();
             
-            if(app.getMainScreen().settings.size() == 0)
+            if(app.getMainScreen().elements.size() == 0)
                 app.getMainScreen().showMessage("网络连接繁忙, 请稍后再试!");
         }
     }
@@ -669,18 +669,18 @@ public final class ServerRequestManager {
                 
                 for(int i = 0; infoList != null && i < infoList.size(); ++i) {
                     if(!(infoList.elementAt(i) instanceof PlayerInfo)) continue;
-                    PlayerInfo info = (PlayerInfo)infoList.elementAt(i);
+                    PlayerInfo player = (PlayerInfo)infoList.elementAt(i);
                     int j;
                     for(j = 0; j < players.size(); ++j) {
                         PlayerInfo info2 = (PlayerInfo)players.elementAt(j);
-                        if(info.uid.equals(info2.uid)) break;
+                        if(player.uid.equals(info2.uid)) break;
                     }
                     
                     if(j == players.size()) {
                         if(players.size() == 50)
                             players.removeElementAt(0);
                         
-                        players.addElement(info);
+                        players.addElement(player);
                     }
                 }
             }

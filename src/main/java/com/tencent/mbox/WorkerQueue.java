@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 
-import mulompurlx.Connector;
+import javax.microedition.io.Connector;
 
 public final class WorkerQueue
 {
@@ -18,6 +18,9 @@ public final class WorkerQueue
 	private RequestThread thread;
 
 	public static boolean useProxy;
+
+	/** CMWAP gateway; MBoxClient takes it from the JAD attribute MBox-Gateway when present */
+	public static String gateway = "http://10.0.0.172:80";
 
 	private final int maxSize = 20;
 
@@ -127,7 +130,7 @@ public final class WorkerQueue
 						path = url.substring(slash);
 					}
 					conn = (HttpConnection) Connector.open(new StringBuffer(
-							"http://10.0.0.172:80").append(path).toString());
+							gateway).append(path).toString());
 					conn.setRequestProperty("X-Online-Host", host);
 				}
 				else
@@ -136,10 +139,10 @@ public final class WorkerQueue
 				}
 				conn.setRequestMethod(request.getMethod());
 				conn.setRequestProperty("Q-UA", queue.info.getUserAgent());
-				conn.setRequestProperty("screen", queue.info.getScreen());
-				conn.setRequestProperty("bigchar", queue.info.getBigChar());
-				conn.setRequestProperty("midchar", queue.info.getMidChar());
-				conn.setRequestProperty("smlchar", queue.info.getSmallChar());
+				conn.setRequestProperty("screen", queue.info.getScreenSize());
+				conn.setRequestProperty("bigchar", queue.info.getLargeFontInfo());
+				conn.setRequestProperty("midchar", queue.info.getDefaultFontInfo());
+				conn.setRequestProperty("smlchar", queue.info.getSmallFontInfo());
 				connection = conn;
 				if (request.getMethod().equals("POST"))
 				{

@@ -1,0 +1,32 @@
+package com.tencent.mbox;
+
+import javax.microedition.lcdui.Graphics;
+
+/** An inline &lt;button&gt;: a framed, selectable label. */
+public final class TextElement extends Widget {
+  private String name;
+  private String label;
+  private int level;
+
+  public TextElement(int row, int elementIndex, int linkIndex) {
+    super((byte)2, row, elementIndex, true, linkIndex);
+  }
+
+  public final void setData(String name, String label, int level) {
+    this.name = name;
+    this.label = label;
+    this.level = level;
+  }
+
+  public final void paint(Graphics g) {
+    padX = x;
+    padY = y + defaultSpacing;
+    boolean focused = (color == HomeCanvas.focusIndex);
+    g.setColor(focused ? colorHighlight : colorLink);
+    g.fillRect(padX, padY, clipWidth, clipHeight);
+    g.setColor(focused ? colorLight : colorMid);
+    g.drawRect(padX, padY, clipWidth, clipHeight);
+    g.setColor(colorWhite);
+    g.drawString(label, padX + 1, padY + 1, 20);
+  }
+}
