@@ -13,7 +13,7 @@ public final class ChaseBehavior implements Behavior{
     public ChaseBehavior(Sprite sprite)
     {
         this.owner = sprite;
-        target = sprite.target;
+        target = sprite.player;
     }
 
     public final boolean update(final MapScreen2 level){
@@ -31,19 +31,19 @@ public final class ChaseBehavior implements Behavior{
         
         if(owner.dy > 0)
         {
-            owner.setState(3);
+            owner.setAnimIndex(3);
         }
         else if(owner.dy < 0)
         {
-            owner.setState(2);
+            owner.setAnimIndex(2);
         }
         else if(owner.dx > 0)
         {
-            owner.setState(0);
+            owner.setAnimIndex(0);
         }
         else if(owner.dx < 0)
         {
-            owner.setState(1);
+            owner.setAnimIndex(1);
         }
         else
         {

@@ -15,7 +15,7 @@ public final class DialogEvent extends BinaryRecord {
         this.label = in.readUTF();
     }
 
-    public final void trigger() {
-        GameFlow.enterMap(null, this.tileX, this.tileY, new StringBuffer().append("D").append(this.label).toString());
+    public final void update() {
+        Hud.enterMap(null, this.tileX, this.tileY, new StringBuffer().append("D").append(this.label).toString());
     }
 }

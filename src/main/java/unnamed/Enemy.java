@@ -17,7 +17,7 @@ public final class Enemy extends Sprite {
     // Animation offset per stance and monster type
     private int[][] animOffsets = new int[][]{{-1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-1, 0, 0, 0, 19, 0, 10, 0, 0, 10, 0, 13, 10}};
     public Cell bodyRect;
-    private Cell headRect;
+    public Cell headRect;
     private AnimationPlayer deathSprite;
     private int rowIndex;
     private int colIndex;
@@ -44,6 +44,20 @@ public final class Enemy extends Sprite {
     private boolean specialUsed = false;
     public boolean dying = false;
     public boolean finished = false;
+    private int typeIndex;
+    private int velX;
+    private int velXFixed;
+    private int velYFixed;
+    private int knockback;
+    private int gravity = 7500;
+    private int bounces;
+    private int animState;
+    private int stunTimer;
+    private int sequence;
+    private int frameCounter;
+    private int frameNo;
+    private int frameSeq;
+    private int stance;
     private int escapeTimer = 50;
     // Per monster type: animation counter, frame, effect name and effect animation used by triggerScripts()
     private String[][][] hitScripts = new String[][][]{new String[0][],
@@ -255,9 +269,9 @@ public final class Enemy extends Sprite {
             {{30, 4, 30, 200, 20, 40, 50}, {20, 5, 30, 250, 20, 200, 50}, {40, 6, 30, 250, 20, 30, 50},
             {10, 7, 30, 300, 20, 100, 50}}}};
 
-    public Enemy(Sprite parent, GameWorld world, Level map) {
+    public Enemy(Sprite parent, GameWorld world, MapScreen2 map) {
         super(-50, parent, world, map);
-        this.sizeClass = 3;
+        this.depth = 3;
     }
 
     public final void loadStage(int stageId, int spawnX, int spawnY) {
@@ -274,18 +288,18 @@ public final class Enemy extends Sprite {
         }
         this.typeIndex = this.monsterType;
         if (this.monsterType <= 7) {
-            this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getPart(0);
-            this.headRect = uiSprites.getFrame(this.monsterType - 1).getPart(1);
+            this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getCell(0);
+            this.headRect = uiSprites.getFrame(this.monsterType - 1).getCell(1);
         } else {
-            this.bodyRect = uiSprites.getFrame(7).getPart(0);
+            this.bodyRect = uiSprites.getFrame(7).getCell(0);
         }
         if (this.stageId >= 92) {
             this.boss = true;
         }
         this.resourcePath = this.hero.monsterName;
         this.anim = new AnimationPlayer("/" + this.resourcePath);
-        this.placeAt(spawnX, spawnY);
-        this.setBounds(this.sizeX[this.monsterType], this.sizeY[this.monsterType]);
+        this.setPosition(spawnX, spawnY);
+        this.setHitbox(this.sizeX[this.monsterType], this.sizeY[this.monsterType]);
         this.visible = true;
         this.setAnimIndex(0);
         this.frames = LevelData.loadLevels(-50, this.monsterType);
@@ -314,30 +328,30 @@ public final class Enemy extends Sprite {
         }
     }
 
-    public final void render(Graphics g, int camX, int camY) {
+    public final void draw(Graphics g, int camX, int camY) {
         if (!GameState.hideHud) {
             return;
         }
         if (this.monsterType != 3 && this.monsterType != 7) {
             if (this.state == 10) {
                 g.setColor(0);
-                g.fillRoundRect(this.posX - 20 - camX, this.groundY - 10 - camY, 40, 20, 40, 20);
+                g.fillRoundRect(this.x - 20 - camX, this.groundY - 10 - camY, 40, 20, 40, 20);
             }
         }
-        super.render(g, camX, camY);
+        super.draw(g, camX, camY);
         if (this.visible && this.showSprite) {
             if (this.monsterType <= 7) {
-                uiSprites.getFrame(this.monsterType - 1).paint(g, this.posX - camX, this.posY - camY);
+                uiSprites.getFrame(this.monsterType - 1).paint(g, this.x - camX, this.y - camY);
                 g.setColor(0);
-                g.fillRect(this.posX - camX + this.bodyRect.x + this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.posY - camY + this.bodyRect.y, this.bodyRect.width - this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.bodyRect.height);
+                g.fillRect(this.x - camX + this.bodyRect.x + this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.y - camY + this.bodyRect.y, this.bodyRect.width - this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.bodyRect.height);
             }
             if (this.monsterType <= 5) {
-                uiSprites.getFrame(8 + this.subLevel).paint(g, this.posX - camX + this.headRect.x, this.posY - camY + this.headRect.y);
+                uiSprites.getFrame(8 + this.subLevel).paint(g, this.x - camX + this.headRect.x, this.y - camY + this.headRect.y);
             }
         }
     }
 
-    public final void tick() {
+    public final void step() {
         if (this.state == 12 && !this.boss) {
             ++this.idleTimer;
             if (this.idleTimer > this.hero.expReward) {
@@ -361,13 +375,13 @@ public final class Enemy extends Sprite {
         if (this.boss && (this.state == 11 || this.state == 12)) {
             if (this.dying && !this.finished) {
                 --this.escapeTimer;
-                if (this.escapeTimer < 0 && this.level.gameEngine.getPlayer().state != 11) {
+                if (this.escapeTimer < 0 && this.level.gameEngine.getMainHero().state != 11) {
                     this.finished = true;
                     if (!stripTabs(Hero.stageInfo[this.stageId][13]).equals("NO")) {
-                        Inventory inventory = CardScreen.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
+                        Script inventory = CardScreen.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
                         CardScreen.runScript(inventory);
                     }
-                    this.level.finishStage();
+                    this.level.checkSpritesDone();
                 }
             }
             return;
@@ -378,179 +392,179 @@ public final class Enemy extends Sprite {
             if (this.state == 17 || this.state == 2) {
                 int facing;
                 Npc npc;
-                if (this.monsterType == 12 && this.state == 17 && this.anim.isAtFrame(4)) {
-                    npc = new Npc(this.player, this.scene, this.level);
-                    npc.setup(this.posX, this.posY, 300, this.sequence, 1, "B_5");
+                if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
+                    npc = new Npc(this.player, this.world, this.level);
+                    npc.setup(this.x, this.y, 300, this.sequence, 1, "B_5");
                     npc.setAnimation(this.effectIds[this.sequence % 4], this.facing);
                     npc.hero = this.hero;
                     npc.frames = this.frames;
-                    npc.frame = this.frames[0][0];
-                    this.level.addNpc(npc);
+                    npc.currentEntry = this.frames[0][0];
+                    this.level.addNpcSprite(npc);
                 }
-                if (this.monsterType == 11 && this.state == 17 && this.anim.isAtFrame(4)) {
+                if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     int speed;
                     int frame;
                     if (this.sequence == 2) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 27;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[8][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[8][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 3) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 25;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[5][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[5][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 4) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 26;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[6][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[6][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 1) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 25;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_4");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[5][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[5][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 0) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 24;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.posX, this.posY, 60, speed, 1, "B_4");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.x, this.y, 60, speed, 1, "B_4");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[7][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[7][0];
+                        this.level.addNpcSprite(npc);
                     }
                 }
-                if (this.monsterType == 9 && this.state == 17 && this.anim.isAtFrame(4)) {
+                if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     int speed;
                     int frame;
                     if (this.sequence == 0) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 20;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.posX, this.posY, 50, speed, 1, "B_2");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.x, this.y, 50, speed, 1, "B_2");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[1][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[1][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 3) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 22;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.posX, this.posY, 1, speed, 1, "B_2");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.x, this.y, 1, speed, 1, "B_2");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[4][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[4][0];
+                        this.level.addNpcSprite(npc);
                     } else if (this.sequence == 5) {
                         facing = this.facing;
                         speed = this.direction;
                         frame = 23;
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.player.posX, this.player.posY - 1, 1, speed, 1, "B_2");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_2");
                         npc.setAnimation(frame, facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[6][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[6][0];
+                        this.level.addNpcSprite(npc);
                     }
                 }
-                if (this.monsterType == 4 && this.state == 17 && this.anim.isAtFrame(4)) {
-                    npc = new Npc(this.player, this.scene, this.level);
-                    npc.setup(this.posX, this.posY, 30, this.direction, 1, "E04");
+                if (this.monsterType == 4 && this.state == 17 && this.anim.isSpawnFrame(4)) {
+                    npc = new Npc(this.player, this.world, this.level);
+                    npc.setup(this.x, this.y, 30, this.direction, 1, "E04");
                     npc.setAnimation(10, this.facing);
                     npc.hero = this.hero;
                     npc.frames = this.frames;
-                    npc.frame = this.frames[5][0];
-                    this.level.addNpc(npc);
+                    npc.currentEntry = this.frames[5][0];
+                    this.level.addNpcSprite(npc);
                 }
-                if (this.monsterType == 3 && this.state == 17 && this.anim.isAtFrame(4)) {
+                if (this.monsterType == 3 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.subLevel > 1) {
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.posX, this.posY, 40, this.direction, 1, "E03");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.x, this.y, 40, this.direction, 1, "E03");
                         npc.setAnimation(16, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[9][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[9][0];
+                        this.level.addNpcSprite(npc);
                     } else {
-                        npc = new Npc(this.player, this.scene, this.level);
-                        npc.setup(this.posX, this.posY, 10, this.direction, 1, "E03");
+                        npc = new Npc(this.player, this.world, this.level);
+                        npc.setup(this.x, this.y, 10, this.direction, 1, "E03");
                         npc.setAnimation(14, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
-                        npc.frame = this.frames[7][0];
-                        this.level.addNpc(npc);
+                        npc.currentEntry = this.frames[7][0];
+                        this.level.addNpcSprite(npc);
                     }
                 }
-                if (this.monsterType == 2 && this.state == 17 && this.anim.isAtFrame(4)) {
-                    npc = new Npc(this.player, this.scene, this.level);
-                    npc.setup(this.posX, this.posY, 0, this.direction, 1, "E02");
+                if (this.monsterType == 2 && this.state == 17 && this.anim.isSpawnFrame(4)) {
+                    npc = new Npc(this.player, this.world, this.level);
+                    npc.setup(this.x, this.y, 0, this.direction, 1, "E02");
                     npc.setAnimation(17, this.facing);
                     npc.hero = this.hero;
                     npc.frames = this.frames;
-                    npc.frame = this.frames[6][0];
-                    this.level.addNpc(npc);
+                    npc.currentEntry = this.frames[6][0];
+                    this.level.addNpcSprite(npc);
                 }
                 if (this.anim.isFinished()) {
                     ++this.frameCounter;
                     if (this.frameCounter >= this.frames[this.sequence].length) {
                         this.setState(0);
-                        this.frame = null;
+                        this.currentEntry = null;
                     } else {
                         boolean snapToPlayer = false;
                         if (this.monsterType == 1 && (this.frameNo == 9 || this.frameNo == 24)) {
                             snapToPlayer = true;
                         }
-                        this.frame = this.frames[this.sequence][this.frameCounter];
-                        this.frameNo = this.frame.index;
-                        this.hitFlag = false;
+                        this.currentEntry = this.frames[this.sequence][this.frameCounter];
+                        this.frameNo = this.currentEntry.itemId;
+                        this.alreadyHit = false;
                         if (snapToPlayer) {
                             switch (this.sequence) {
                                 case 0:
                                 case 2:
                                 case 3:
                                     if (this.player.facing == 0) {
-                                        this.placeAt(this.player.posX + 40, this.player.posY);
+                                        this.setPosition(this.player.x + 40, this.player.y);
                                         this.setDirection(2);
                                         return;
                                     }
-                                    this.placeAt(this.player.posX - 40, this.player.posY);
+                                    this.setPosition(this.player.x - 40, this.player.y);
                                     this.setDirection(3);
                                     return;
                                 case 1:
                                 case 4:
-                                    this.placeAt(this.player.posX, this.player.posY);
+                                    this.setPosition(this.player.x, this.player.y);
                                     break;
                                 default:
                                     break;
@@ -715,16 +729,16 @@ public final class Enemy extends Sprite {
     }
 
     private void beginAttack(int slot) {
-        this.stopWaiting();
+        this.onBlocked();
         Sprite target = this.player;
-        int dx = this.posX - target.posX;
-        int dy = this.posY - target.posY;
+        int dx = this.x - target.x;
+        int dy = this.y - target.y;
         this.setDirection(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 2) : (dy < 0 ? 0 : 1));
         this.sequence = slot;
         this.frameCounter = 0;
-        this.frame = this.frames[this.sequence][this.frameCounter];
-        this.frameNo = this.frame.index;
-        this.hitFlag = false;
+        this.currentEntry = this.frames[this.sequence][this.frameCounter];
+        this.frameNo = this.currentEntry.itemId;
+        this.alreadyHit = false;
         this.setState(17);
     }
 
@@ -741,7 +755,7 @@ public final class Enemy extends Sprite {
         this.anim.setSequence(this.calcFrame);
     }
 
-    public final boolean updateLogic(Level level) {
+    public final boolean advance(MapScreen2 level) {
         if (!GameState.hideHud) {
             return true;
         }
@@ -750,7 +764,7 @@ public final class Enemy extends Sprite {
             this.stunTimer = -120;
         }
         if (this.state != 10) {
-            this.groundY = this.posY;
+            this.groundY = this.y;
         }
         if (this.player.state == 11) {
             return false;
@@ -764,37 +778,37 @@ public final class Enemy extends Sprite {
             if (this.state < 7 || this.state == 9 || this.state == 10 || this.state == 17 || this.state == 25) {
                 switch (this.getDirection()) {
                     case 0: {
-                        if (this.anim.frameTicks != FrameClock.tick) break;
+                        if (this.anim.frameTicks != GameConfig.cellWidth) break;
                         if (this.facing == 1) {
-                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 1: {
-                        if (this.anim.frameTicks != FrameClock.tick) break;
+                        if (this.anim.frameTicks != GameConfig.cellWidth) break;
                         if (this.facing == 1) {
-                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 2: {
-                        if (this.anim.frameTicks == FrameClock.tick) {
-                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                        if (this.anim.frameTicks == GameConfig.cellWidth) {
+                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveLeft(level, dist, true);
                         break;
                     }
                     case 3: {
-                        if (this.anim.frameTicks == FrameClock.tick) {
-                            dist = -this.hitBoxes[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                        if (this.anim.frameTicks == GameConfig.cellWidth) {
+                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveRight(level, dist, true);
                     }
@@ -805,7 +819,7 @@ public final class Enemy extends Sprite {
                     this.dropLoot();
                     this.state = 12;
                     this.visible = false;
-                    level.onEnemyRemoved();
+                    level.checkFirstSpriteDone();
                     this.spawnIntroEffect();
                 }
             } else if (this.state == 20) {
@@ -825,7 +839,7 @@ public final class Enemy extends Sprite {
                     }
                 } else {
                     if (this.velX != 0) {
-                        this.moveSideways(level, this.velXFixed / 1000, false);
+                        this.moveX(level, this.velXFixed / 1000, false);
                     }
                     if (this.velX > 0) {
                         this.velXFixed -= 800;
@@ -838,10 +852,10 @@ public final class Enemy extends Sprite {
                             this.velXFixed = -1000;
                         }
                     }
-                    this.moveVertical(level, this.velYFixed / 1000, false);
+                    this.moveY(level, this.velYFixed / 1000, false);
                     this.velYFixed += this.gravity;
-                    if (this.posY >= this.groundY) {
-                        this.moveDown(level, this.groundY - this.posY, false);
+                    if (this.y >= this.groundY) {
+                        this.moveDown(level, this.groundY - this.y, false);
                         this.velYFixed = -this.velYFixed * 15 / 100;
                         if (Math.abs(this.velYFixed) < 3000) {
                             this.velYFixed = 0;
@@ -849,7 +863,7 @@ public final class Enemy extends Sprite {
                             this.velXFixed = 0;
                         }
                     }
-                    if (this.posY > this.groundY - 15) {
+                    if (this.y > this.groundY - 15) {
                         this.nearGround = true;
                     }
                     if (this.velYFixed > 0) {
@@ -955,7 +969,7 @@ public final class Enemy extends Sprite {
                 }
             } else if (this.state == 17 || this.state == 2) {
             } else if (this.state == 18) {
-                if (this.anim.isFinished() && level.gameEngine.pendingEvents.size() == 0) {
+                if (this.anim.isFinished() && GameState.pendingEvents.size() == 0) {
                 }
             } else if (this.state == 21) {
                 if (this.anim.isFinished()) {
@@ -964,15 +978,15 @@ public final class Enemy extends Sprite {
             } else if (this.state == 22) {
                 if (this.anim.isFinished()) {
                     this.setState(23);
-                    int x = this.posX + GameUtils.randomMod(GameState.lastMode * 3 / 4);
-                    int y = (GameUtils.randomInRange(Level.startRow + 2, Level.lastRow - 2) * 16 + GameUtils.randomMod(16));
+                    int x = this.x + GameUtils.randomMod(GameState.lastMode * 3 / 4);
+                    int y = (GameUtils.randomInRange(MapScreen2.startRow + 2, MapScreen2.lastRow - 2) * 16 + GameUtils.randomMod(16));
                     if (x < 0) {
                         x = 8;
                     }
                     if (x > level.pixelWidth) {
                         x = level.pixelWidth - 8;
                     }
-                    this.placeAt(x, y);
+                    this.setPosition(x, y);
                 }
             } else if (this.state == 26) {
                 if (this.monsterType == 12) {
@@ -998,22 +1012,22 @@ public final class Enemy extends Sprite {
             return true;
         }
         this.calcFrame = this.state;
-        return false;
+        return super.advance(level);
     }
 
     private void spawnIntroEffect() {
         if (GameState.inSpecialMode) {
             return;
         }
-        Npc effect = new Npc(this.player, this.scene, this.level);
+        Npc effect = new Npc(this.player, this.world, this.level);
         if (this.monsterType == 9) {
-            effect.setup(this.posX, this.posY - 100, 299, 0, 1, "EG03");
+            effect.setup(this.x, this.y - 100, 299, 0, 1, "EG03");
         } else {
-            effect.setup(this.posX, this.posY, 299, 0, 1, "EG03");
+            effect.setup(this.x, this.y, 299, 0, 1, "EG03");
         }
         effect.setAnimation(0, this.facing);
         effect.hero = this.hero;
-        this.level.addNpc(effect);
+        this.level.addNpcSprite(effect);
     }
 
     public final void onHit(int dir, int power, Sprite attacker) {
@@ -1026,45 +1040,45 @@ public final class Enemy extends Sprite {
         if (this.state == 10 && this.nearGround) {
             return;
         }
-        if (Math.abs(attacker.posY - this.groundY) > attacker.frame.hitDepth) {
+        if (Math.abs(attacker.y - this.groundY) > attacker.currentEntry.level) {
             return;
         }
         if (this.boss && this.state != 21) {
             ++this.bossHits;
         }
-        if (attacker.frame.x != 0 && attacker.frame.x != 2 && attacker.frame.x != 3) {
-            if (attacker.frame.x == 1) {
-                attacker.hitFlag = true;
+        if (attacker.currentEntry.cost != 0 && attacker.currentEntry.cost != 2 && attacker.currentEntry.cost != 3) {
+            if (attacker.currentEntry.cost == 1) {
+                attacker.alreadyHit = true;
             }
         } else {
-            attacker.hitFlag = true;
-            if (this.hitRegistered) {
+            attacker.alreadyHit = true;
+            if (this.alreadyHit) {
                 return;
             }
-            this.hitRegistered = true;
+            this.alreadyHit = true;
         }
         ++this.hitTotal;
         ++this.level.popupNumber;
         this.level.messageTimer = 30;
         this.level.popupFrame = 0;
         System.out.println(" =========================================================== ");
-        if (attacker.frame != null) {
-            if (attacker.frame.y != 0) {
-                GameFlow.setCamera(2, attacker.frame.y);
+        if (attacker.currentEntry != null) {
+            if (attacker.currentEntry.rate != 0) {
+                Hud.setCamera(2, attacker.currentEntry.rate);
             }
 
-            if (attacker.frame.width != 0) {
-                GameFlow.setScrollPos(attacker.frame.width, 0);
+            if (attacker.currentEntry.speed != 0) {
+                Hud.setScrollPos(attacker.currentEntry.speed, 0);
             }
 
-            if (attacker.frame.height != 0) {
-                GameFlow.setStage(attacker.frame.height);
+            if (attacker.currentEntry.power != 0) {
+                Hud.setStage(attacker.currentEntry.power);
             }
 
-            if (attacker.frame.flashType == 1) {
-                GameFlow.setFlagsAndIndex(1, 0, 6636321);
-            } else if (attacker.frame.flashType == 2) {
-                GameFlow.setFlagsAndIndex(1, 16777215, 16711680);
+            if (attacker.currentEntry.range == 1) {
+                Hud.setFlagsAndIndex(1, 0, 6636321);
+            } else if (attacker.currentEntry.range == 2) {
+                Hud.setFlagsAndIndex(1, 16777215, 16711680);
             }
         }
 
@@ -1082,8 +1096,8 @@ public final class Enemy extends Sprite {
                 this.setDirection(2);
         }
 
-        int push = attacker.frame.pushForce;
-        if (attacker.frame.x == 1 && power == 1000) {
+        int push = attacker.currentEntry.limit;
+        if (attacker.currentEntry.cost == 1 && power == 1000) {
             push = 1000;
         }
 
@@ -1091,24 +1105,24 @@ public final class Enemy extends Sprite {
             case 0:
                 this.velX = -push;
                 if (attacker.state == 9) {
-                    this.velX = attacker.posX - 60 - this.posX;
+                    this.velX = attacker.x - 60 - this.x;
                 }
                 break;
             case 1:
                 this.velX = push;
                 if (attacker.state == 9) {
-                    this.velX = attacker.posX + 60 - this.posX;
+                    this.velX = attacker.x + 60 - this.x;
                 }
         }
 
         this.knockback = power;
-        if (this.frame != null && this.frame.finished || this.state == 21 || this.state == 24 || this.state == 25) {
+        if (this.currentEntry != null && this.currentEntry.enabled || this.state == 21 || this.state == 24 || this.state == 25) {
             this.knockback = 0;
         } else if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
             this.setState(9);
             this.refreshFrame();
         } else {
-            switch (attacker.frame.x) {
+            switch (attacker.currentEntry.cost) {
                 case 0:
                     if (this.state == 10) {
                         this.launch(this.velX, 2);
@@ -1137,7 +1151,7 @@ public final class Enemy extends Sprite {
                     if (this.monsterType == 6 && this.stance == 1) {
                         this.launch(this.velX, 2);
                     } else {
-                        this.launch(this.velX, attacker.frame.x);
+                        this.launch(this.velX, attacker.currentEntry.cost);
                     }
                     break;
                 default:
@@ -1145,52 +1159,52 @@ public final class Enemy extends Sprite {
             }
         }
 
-        if (attacker.kind == -100) {
+        if (attacker.index == -100) {
             Npc projectile = (Npc) attacker;
             Npc effect;
-            if (projectile.stage == 0 && projectile.effectType == 0) {
+            if (projectile.side == 0 && projectile.kind == 0) {
                 projectile.rewarded = true;
-                effect = new Npc(this.player, this.scene, this.level);
-                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E02");
+                effect = new Npc(this.player, this.world, this.level);
+                effect.setup(projectile.x, projectile.y, 1, 0, 0, "E02");
                 effect.setAnimation(18, projectile.facing);
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
-                effect.frame = projectile.frames[7][0];
-                this.level.addNpc(effect);
+                effect.currentEntry = projectile.frames[7][0];
+                this.level.addNpcSprite(effect);
             }
 
-            if (projectile.stage == 0 && projectile.effectType == 10) {
+            if (projectile.side == 0 && projectile.kind == 10) {
                 projectile.rewarded = true;
-                effect = new Npc(this.player, this.scene, this.level);
-                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E03");
+                effect = new Npc(this.player, this.world, this.level);
+                effect.setup(projectile.x, projectile.y, 1, 0, 0, "E03");
                 effect.setAnimation(15, projectile.facing);
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
-                effect.frame = projectile.frames[8][0];
-                this.level.addNpc(effect);
+                effect.currentEntry = projectile.frames[8][0];
+                this.level.addNpcSprite(effect);
             }
 
-            if (projectile.stage == 0 && projectile.effectType == 30) {
+            if (projectile.side == 0 && projectile.kind == 30) {
                 projectile.rewarded = true;
-                effect = new Npc(this.player, this.scene, this.level);
-                effect.setup(projectile.posX, projectile.posY, 1, 0, 0, "E04");
+                effect = new Npc(this.player, this.world, this.level);
+                effect.setup(projectile.x, projectile.y, 1, 0, 0, "E04");
                 effect.setAnimation(11, projectile.facing);
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
-                effect.frame = projectile.frames[7][0];
-                this.level.addNpc(effect);
+                effect.currentEntry = projectile.frames[7][0];
+                this.level.addNpcSprite(effect);
             }
         }
 
         int score = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
-        score = score * attacker.frame.damagePercent / 100;
+        score = score * attacker.currentEntry.delay / 100;
         if (score < 0) {
             score = GameUtils.randomInRange(3, 5);
         } else if (score > 1500) {
             score = (score - 1500) / 3 + 1500 + GameUtils.randomInRange(3, 5);
         }
 
-        if (Hero.buffLevel != 0) {
+        if (Hero.extraRoll != 0) {
             score = score * 80 / 100;
         } else if (this.monsterType == 5 || this.monsterType == 8) {
             if (this.state == 24) {
@@ -1298,13 +1312,13 @@ public final class Enemy extends Sprite {
                     }
                 } else if (this.state == 10 || this.state == 9) {
                     eff = new FlyingSprite(null, null, null);
-                    eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                    eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                     eff.setAnimation(0, 0);
                     this.level.addItemSprite(eff);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
                 eff = new FlyingSprite(null, null, null);
-                eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                 eff.setAnimation(0, 0);
                 this.level.addItemSprite(eff);
             }
@@ -1323,13 +1337,13 @@ public final class Enemy extends Sprite {
                     }
                 } else if (this.state == 10 || this.state == 9) {
                     eff = new FlyingSprite(null, null, null);
-                    eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                    eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                     eff.setAnimation(0, 0);
                     this.level.addItemSprite(eff);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
                 eff = new FlyingSprite(null, null, null);
-                eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG08");
+                eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                 eff.setAnimation(0, 0);
                 this.level.addItemSprite(eff);
             }
@@ -1415,7 +1429,7 @@ public final class Enemy extends Sprite {
         }
 
         FlyingSprite menuText = new FlyingSprite(null, null, null);
-        menuText.setup(1, score, this.posX, this.posY + 2, scoring ? 1 : 0, null);
+        menuText.setup(1, score, this.x, this.y + 2, scoring ? 1 : 0, null);
         this.level.addItemSprite(menuText);
         if (this.hero.curHp < 0) {
             this.hero.curHp = -1;
@@ -1429,11 +1443,11 @@ public final class Enemy extends Sprite {
 
             this.defeated = true;
             this.dying = true;
-            this.level.onEnemyDefeated();
+            this.level.checkSpritesSwept();
         }
 
         eff = new FlyingSprite(null, null, null);
-        eff.setup(2, 0, this.posX, this.posY + 1, 0, "EG10");
+        eff.setup(2, 0, this.x, this.y + 1, 0, "EG10");
         if (this.state == 21 && (this.monsterType == 2 || this.monsterType == 0 || this.monsterType == 1)) {
             eff.setAnimation(GameUtils.randomBelow(2), 0);
         } else if (this.monsterType != 6 && (this.monsterType != 11 && this.monsterType != 12 || this.stance != 1)) {
@@ -1497,7 +1511,7 @@ public final class Enemy extends Sprite {
                 this.velYFixed = this.knockback * 1000;
                 this.gravity = 6500;
             }
-            this.groundY = this.posY;
+            this.groundY = this.y;
         } else if (tier == 1) {
             if (direction < 0) {
                 this.velX = -5;
@@ -1693,29 +1707,29 @@ public final class Enemy extends Sprite {
     }
 
     private void dropLoot() {
-        Text popup = new Text(this.hero.weaponCount + "两");
+        Item2 popup = new Item2(this.hero.weaponCount + "两");
         HomingProjectile gold = new HomingProjectile(this.player, null, this.level);
-        gold.launch(popup, this.posX, this.posY);
+        gold.launch(popup, this.x, this.y);
         this.level.insertSortedSprite(gold);
         if (!GameState.inSpecialMode) {
             int exp = this.hero.exp;
-            if (GameState.camera.stage > this.hero.dropRate) {
-                exp = exp * (100 - (GameState.camera.stage - this.hero.dropRate) * 20) / 100;
+            if (GameState.camera.level > this.hero.dropRate) {
+                exp = exp * (100 - (GameState.camera.level - this.hero.dropRate) * 20) / 100;
                 if (exp < 1) {
                     exp = 1;
                 }
             }
-            this.level.gameEngine.addMessage("经验x" + String.valueOf(exp * (Hero.doubleExp ? 10 : 1)));
+            this.level.gameEngine.showMessage("经验x" + String.valueOf(exp * (Hero.doubleExp ? 10 : 1)));
             GameState.camera.addExp(exp);
         }
         if (this.hero.monsterCount > 0) {
             Hero.score += this.hero.monsterCount;
-            GameFlow.showMessage("获得积分" + this.hero.monsterCount, false, false);
+            Hud.enqueueMessage("获得积分" + this.hero.monsterCount, false, false);
         }
         ++Hero.killCount;
         Hero.checkAchievements();
         Hero.checkAchievements();
-        if (GameState.camera.shout) {
+        if (GameState.camera.leveledUp) {
             ((Fighter) this.player).triggerShout();
         }
         for (int i = 0; i < this.dropTable[this.stageId].length; ++i) {
@@ -1727,9 +1741,9 @@ public final class Enemy extends Sprite {
                     int t = Integer.valueOf(tiers[j]).intValue();
                     int roll = GameUtils.randomBelow(100);
                     if (Integer.valueOf(tiers[j + 2]).intValue() != DungeonMap.currentMap || roll >= t) continue;
-                    Text item = new Text(tiers[j + 1]);
+                    Item2 item = new Item2(tiers[j + 1]);
                     HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
-                    proj.launch(item, this.posX, this.posY);
+                    proj.launch(item, this.x, this.y);
                     this.level.insertSortedSprite(proj);
                 }
                 continue;
@@ -1738,9 +1752,9 @@ public final class Enemy extends Sprite {
                 int c = Integer.valueOf(tiers[q]).intValue();
                 int v = GameUtils.randomBelow(100);
                 if (v >= c) continue;
-                Text item = new Text(tiers[q + 1]);
+                Item2 item = new Item2(tiers[q + 1]);
                 HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
-                proj.launch(item, this.posX, this.posY);
+                proj.launch(item, this.x, this.y);
                 this.level.insertSortedSprite(proj);
             }
         }
@@ -1769,12 +1783,12 @@ public final class Enemy extends Sprite {
     private void triggerScripts() {
         for (int s = 0; s < this.hitScripts[this.monsterType].length; ++s) {
             if (Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][0])).intValue()
-                    != this.anim.frameCounter
+                    != this.anim.sequenceIndex
                     || Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][1])).intValue()
                     != this.anim.frameIndex
-                    || this.anim.frameTicks != FrameClock.tick) continue;
+                    || this.anim.frameTicks != GameConfig.cellWidth) continue;
             FlyingSprite screenText = new FlyingSprite(null, null, null);
-            screenText.setup(22, 0, this.posX, this.posY, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
+            screenText.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
             screenText.setAnimation(
                     Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][3])).intValue(),
                     this.facing);

@@ -22,6 +22,31 @@ public final class Fighter extends Sprite {
     private int levelIndex = 0;
 
     private int shotTimer = 0;
+    private int stageGroup;
+    private int sequenceId;
+    private int entryIndex;
+    private int entryId;
+    private int motion;
+    private int subX;
+    private int velocityX;
+    private int velocityY;
+    private int pendingMove;
+    private int dropSpeed;
+    private int bounceCount;
+    public int attackDelay;
+    private int bodyHeight;
+    private int hitStrength;
+    private boolean exitReady;
+    private boolean locked;
+    private String idleName;
+    private String dialogText;
+    private AnimationPlayer hitAnim;
+    private AnimationPlayer deathAnim;
+    // transformation animation per form (Hero.mode, the E0x monster) and card tier (Hero.slot);
+    // form 0 is the monkey itself
+    private String[][] animNames = {{"N-00-0", "N-00-0", "N-00-0", "N-00-0"}, {"E01", "E01_1", "E01_2", "E01_3"},
+            {"E02", "E02_1", "E02_2", "E02_3"}, {"E03", "E03_1", "E03_2", "E03_3"}, {"E04", "E04_1", "E04_2", "E04_3"},
+            {"E05", "E05_1", "E05_2", "E05_3"}, {"E06"}, {"E07"}};
     private int hitCooldown = 0; // combo keeps going while this is above zero
 
 
@@ -136,8 +161,8 @@ public final class Fighter extends Sprite {
 
     public Fighter(int k, Sprite s, GameWorld gw, MapScreen2 ms) {
         super(k, (Sprite) null, gw, ms);
-        layer = 1;
-        setCell(8, 6);
+        depth = 1;
+        setHitbox(8, 6);
 
         hero = GameState.camera;
 
@@ -145,13 +170,13 @@ public final class Fighter extends Sprite {
         modeSwitchAnim = new AnimationPlayer("/EG06");
         bonusMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
-        levelFrames = LevelData.loadLevels(k, Hero.extraRoll);
+        frames = LevelData.loadLevels(k, Hero.extraRoll);
         levelIndex = Hero.slot;
     }
 
     public final void loadAnimation(int i, int j) {
         boolean flag = false;
-        if (bonusAnim.equals(currentAnim)) {
+        if (bonusAnim.equals(anim)) {
 
             flag = true;
         }
@@ -159,47 +184,47 @@ public final class Fighter extends Sprite {
             bonusAnim.release();
             bonusAnim = null;
             if (flag) {
-                currentAnim = null;
+                anim = null;
             }
         }
         bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[i][j]).toString());
         levelIndex = Hero.slot;
         if (flag) {
-            currentAnim = bonusAnim;
+            anim = bonusAnim;
         }
     }
 
-    public final void loadIdleAnimation() {
+    public final void refreshWeapon() {
         boolean flag = false;
-        if (idleAnim.equals(currentAnim)) {
+        if (idleAnim.equals(anim)) {
             flag = true;
         }
         if (idleAnim != null) {
             idleAnim.release();
             idleAnim = null;
             if (flag) {
-                currentAnim = null;
+                anim = null;
             }
         }
-        idleName = (new StringBuffer()).append("N-00-").append(Hero.getStarLevel()).toString();
+        idleName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
         idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
         if (flag) {
-            currentAnim = idleAnim;
+            anim = idleAnim;
         }
     }
 
-    public final void enterStage() {
-        if (kindId > -1) {
-            dialogText = GameState.dialogs[kindId].text;
+    public final void reloadSprites() {
+        if (index > -1) {
+            dialogText = GameState.dialogs[index].key;
             if (idleAnim != null) {
                 idleAnim.release();
                 bonusAnim.release();
-                currentAnim = null;
+                anim = null;
             }
-            idleName = (new StringBuffer()).append("N-00-").append(Hero.getStarLevel()).toString();
+            idleName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
             idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
             resetAnimations();
-            currentAnim = idleAnim;
+            anim = idleAnim;
             updateLayer();
             int i = Hero.slot;
             bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.mode][i]).toString());
@@ -211,7 +236,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void releaseAnimations() {
+    public final void release() {
         if (hitAnim != null) {
             hitAnim.release();
             hitAnim = null;
@@ -228,30 +253,30 @@ public final class Fighter extends Sprite {
             bonusAnim.release();
             bonusAnim = null;
         }
-        currentAnim = null;
+        anim = null;
     }
 
     public final void switchMode() {
         if (mode != 0) {
-            currentAnim = bonusAnim;
+            anim = bonusAnim;
             Hero.bonusActive = true;
-            setCell(Hero.levelTable[Hero.mode][0], Hero.levelTable[Hero.mode][1]);
+            setHitbox(Hero.levelTable[Hero.mode][0], Hero.levelTable[Hero.mode][1]);
 
 
         } else if (mode == 0) {
-            currentAnim = idleAnim;
+            anim = idleAnim;
             Hero.bonusActive = false;
-            setCell(8, 6);
+            setHitbox(8, 6);
         } 
         stage = mode;
         Hero.extraRoll = stage;
         stageGroup = stage;
         resetAnimations();
         updateLayer();
-        levelFrames = LevelData.loadLevels(kindId, stage);
+        frames = LevelData.loadLevels(index, stage);
         if (state == 17) {
             if (mode == 0) {
-                startSequence(stateTable[Hero.getStarLevel()]);
+                startSequence(stateTable[Hero.getWeaponTier()]);
             } else if (mode == 6) {
                 setState(0);
             } else {
@@ -262,18 +287,18 @@ public final class Fighter extends Sprite {
     }
 
     public final void resetToIdle() {
-        currentAnim = idleAnim;
+        anim = idleAnim;
         Hero.bonusActive = false;
-        setCell(8, 6);
+        setHitbox(8, 6);
         stage = 0;
         stageGroup = 0;
         Hero.extraRoll = stage;
         resetAnimations();
         updateLayer();
-        levelFrames = LevelData.loadLevels(kindId, stage);
+        frames = LevelData.loadLevels(index, stage);
         if (state == 17) {
 
-            startSequence(stateTable[Hero.getStarLevel()]);
+            startSequence(stateTable[Hero.getWeaponTier()]);
 
         }
     }
@@ -297,14 +322,31 @@ public final class Fighter extends Sprite {
 
     private void syncFrame() {
         stateIndex = frameForState();
-        currentAnim.setSequence(stateIndex);
+        anim.setSequence(stateIndex);
     }
 
-    public final void paint(Graphics g, int i, int j) {
+    // drops the hit and death effects of the previous form
+    private void resetAnimations() {
+        if (hitAnim != null) {
+            hitAnim.release();
+            hitAnim = null;
+        }
+        if (deathAnim != null) {
+            deathAnim.release();
+            deathAnim = null;
+        }
+    }
+
+    // shows the current state on the animation just swapped in
+    private void updateLayer() {
+        syncFrame();
+    }
+
+    public final void draw(Graphics g, int i, int j) {
         if (GameMain.pauseFrames > 0) {
             if (GameMain.counter == 1) {
                 sparkEffect.draw(g, i, j);
-                sparkEffect.advance(scene);
+                sparkEffect.advance(level);
             }
         }
 
@@ -312,22 +354,22 @@ public final class Fighter extends Sprite {
         if (state != 14 && state == 13) {
 
             g.setColor(0);
-            g.fillRoundRect((posX - 20) - i, groundY - 10 - j, 40, 20, 40, 20);
+            g.fillRoundRect((x - 20) - i, groundY - 10 - j, 40, 20, 40, 20);
         }
 
-        super.paint(g, i, j);
+        super.draw(g, i, j);
 
         if (state != 14 && state != 13 && state != 7) {
             if (Hero.bonusActive) {
                 bonusMarkerAnim.advanceFrame(0, -1);
-                bonusMarkerAnim.paint(g, posX - i, posY - j);
+                bonusMarkerAnim.paint(g, x - i, y - j);
             }
         }
 
 
         if (modeSwitching) {
             modeSwitchAnim.advanceFrame(0, 1);
-            modeSwitchAnim.paint(g, posX - i, getBottomY() - j);
+            modeSwitchAnim.paint(g, x - i, getTotalHeight() - j);
             if (modeSwitchAnim.isFinished()) {
                 modeSwitching = false;
                 modeSwitchAnim.setSequence(0);
@@ -357,9 +399,9 @@ public final class Fighter extends Sprite {
                 shotTimer = 0;
 
 
-                Npc ns3 = new Npc(id, owner, ms);
-                int firstX = posX;
-                int firstY = posY + GameUtils.randomMod(20);
+                Npc ns3 = new Npc(player, world, ms);
+                int firstX = x;
+                int firstY = y + GameUtils.randomMod(20);
                 int firstOffset = 0;
                 if (facing == 1) {
                     firstOffset = 100 + GameUtils.randomMod(20);
@@ -368,33 +410,33 @@ public final class Fighter extends Sprite {
                     firstOffset = -100 - GameUtils.randomMod(20);
                 }
 
-                ns3.configure(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
+                ns3.setup(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
                 ns3.setAnimation(0, 1 - facing);
                 ms.addNpcSprite(ns3);
 
-                Npc ns4 = new Npc(id, owner, ms);
-                int secondX = posX;
-                int secondY = posY + GameUtils.randomMod(40);
+                Npc ns4 = new Npc(player, world, ms);
+                int secondX = x;
+                int secondY = y + GameUtils.randomMod(40);
                 int secondOffset = 0;
                 if (facing == 1) {
                     secondOffset = -50 + GameUtils.randomMod(20);
                 } else {
                     secondOffset = 50 - GameUtils.randomMod(20);
                 }
-                ns4.configure(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
+                ns4.setup(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
                 ns4.setAnimation(0, 1 - facing);
                 ms.addNpcSprite(ns4);
 
-                Npc ns5 = new Npc(id, owner, ms);
-                int thirdX = posX;
-                int thirdY = posY + GameUtils.randomMod(40);
+                Npc ns5 = new Npc(player, world, ms);
+                int thirdX = x;
+                int thirdY = y + GameUtils.randomMod(40);
                 int thirdOffset = 0;
                 if (facing == 1) {
                     thirdOffset = -50 + GameUtils.randomMod(20);
                 } else {
                     thirdOffset = 50 - GameUtils.randomMod(20);
                 }
-                ns5.configure(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
+                ns5.setup(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
                 ns5.setAnimation(0, 1 - facing);
                 ms.addNpcSprite(ns5);
 
@@ -417,7 +459,7 @@ public final class Fighter extends Sprite {
         }
 
         if (state != 13) {
-            groundY = posY;
+            groundY = y;
         }
         if (modeSwitching && modeSwitchAnim.frameIndex == 3 && modeSwitchAnim.frameTicks == GameConfig.cellWidth) {
             switchMode();
@@ -425,7 +467,7 @@ public final class Fighter extends Sprite {
 
         if (state < 2) {
             stateIndex = state;
-            return false;
+            return super.advance(ms);
         }
 
 
@@ -435,39 +477,39 @@ public final class Fighter extends Sprite {
 
 
 
-        currentAnim.advanceFrame(stateIndex, -1);
+        anim.advanceFrame(stateIndex, -1);
 
 
 
 
         int j = 0;
 
-        switch (getAction()) {
+        switch (getDirection()) {
             case 0: // '\0'
             case 1: // '\001'
-                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
 
-                if (currentAnim.frameTicks == GameConfig.cellWidth) {
+                if (anim.frameTicks == GameConfig.cellWidth) {
                     if (facing == 1) {
-                        j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                        j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
                         moveRight(ms, j, true);
                     } else if (facing == 0) {
-                        moveLeft(ms, -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex], true);
+                        moveLeft(ms, -frameDamage[stageGroup][stateIndex][0][anim.frameIndex], true);
                     }
 
                 }
                 break;
             case 2: // '\002'
-                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
-                if (currentAnim.frameTicks == GameConfig.cellWidth) {
-                    j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
+                if (anim.frameTicks == GameConfig.cellWidth) {
+                    j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveLeft(ms, j, true);
                 break;
             case 3: // '\003'
-                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(currentAnim.frameIndex).toString());
-                if (currentAnim.frameTicks == GameConfig.cellWidth) {
-                    j = -frameDamage[stageGroup][stateIndex][0][currentAnim.frameIndex];
+                System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
+                if (anim.frameTicks == GameConfig.cellWidth) {
+                    j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveRight(ms, j, true);
                 break;
@@ -477,7 +519,7 @@ public final class Fighter extends Sprite {
         if (state == 13) {
 
             if (motion == 7) { // '\007'
-                if (currentAnim.isFinished()) {
+                if (anim.isFinished()) {
                     if (velocityY > 0) {
                         motion = 5; // '\005'
                     } else {
@@ -502,8 +544,8 @@ public final class Fighter extends Sprite {
                 }
                 moveY(ms, velocityY / 1000, false);
                 velocityY += 7500;
-                if (posY >= groundY) {
-                    moveDown(ms, groundY - posY, false);
+                if (y >= groundY) {
+                    moveDown(ms, groundY - y, false);
                     velocityY = (-velocityY * 15) / 100;
                     if (Math.abs(velocityY) < 3000) {
                         velocityY = 0;
@@ -555,7 +597,7 @@ public final class Fighter extends Sprite {
                 }
             }
 
-            if (currentAnim.isFinished()) {
+            if (anim.isFinished()) {
 
                 setState(0);
             }
@@ -576,14 +618,14 @@ public final class Fighter extends Sprite {
 
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && currentAnim.isHitFrame() && currentAnim.frameTicks == GameConfig.cellWidth) {
-            for (int idx = 0; idx < ms.gameEngine.spriteList.size(); idx++) {
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.cellWidth) {
+            for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
                 Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.spriteList.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
-                    if (Math.abs(posX - dc.posX) < 70) {
-                        if (Math.abs(posY - dc.posY) < 30) {
+                if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                    if (Math.abs(x - dc.x) < 70) {
+                        if (Math.abs(y - dc.y) < 30) {
 
-                            dc.onHit(getAction(), 0, this);
+                            dc.onHit(getDirection(), 0, this);
                         }
                     }
                 }
@@ -591,17 +633,17 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && currentAnim.isHitFrame() && currentAnim.frameTicks == GameConfig.cellWidth) {
-            for (int idx = 0; idx < ms.gameEngine.spriteList.size(); idx++) {
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.cellWidth) {
+            for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
                 Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.spriteList.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
 
-                    int targetX = facing != 0 ? posX + 70 : posX - 70;
+                    int targetX = facing != 0 ? x + 70 : x - 70;
 
-                    if (Math.abs(targetX - dc.posX) < 70) {
-                        if (Math.abs(posY - dc.posY) < 30) {
+                    if (Math.abs(targetX - dc.x) < 70) {
+                        if (Math.abs(y - dc.y) < 30) {
 
-                            dc.onHit(getAction(), 0, this);
+                            dc.onHit(getDirection(), 0, this);
                         }
 
                     }
@@ -610,98 +652,98 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 7 && currentAnim.isSpawnFrame(4)) {
+        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(1);
 
 
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(id, owner, ms);
+                Npc ns5 = new Npc(player, world, ms);
 
-                ns5.configure(posX, posY, 3, hitStrength, 0, "E04");
+                ns5.setup(x, y, 3, hitStrength, 0, "E04");
                 ns5.setAnimation(16, facing);
                 ns5.hero = hero;
-                ns5.levelFrames = levelFrames;
-                ns5.currentEntry = levelFrames[8][0];
+                ns5.frames = frames;
+                ns5.currentEntry = frames[8][0];
                 ms.addNpcSprite(ns5);
 
             }
         }
 
-        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 17 && currentAnim.isSpawnFrame(4)) {
+        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 17 && anim.isSpawnFrame(4)) {
 
 
-            Npc ns5 = new Npc(id, owner, ms);
-            ns5.configure(posX, posY, 30, hitStrength, 0, "E04");
+            Npc ns5 = new Npc(player, world, ms);
+            ns5.setup(x, y, 30, hitStrength, 0, "E04");
             ns5.setAnimation(10, facing);
             ns5.hero = hero;
-            ns5.levelFrames = levelFrames;
-            ns5.currentEntry = levelFrames[6][0];
+            ns5.frames = frames;
+            ns5.currentEntry = frames[6][0];
             ms.addNpcSprite(ns5);
 
 
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 7 && currentAnim.isSpawnFrame(4)) {
+        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(1);
            
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(id, owner, ms);
-                ns5.configure(posX, posY, 20, hitStrength, 0, "E03");
+                Npc ns5 = new Npc(player, world, ms);
+                ns5.setup(x, y, 20, hitStrength, 0, "E03");
                 ns5.setAnimation(16, facing);
                 ns5.hero = hero;
-                ns5.levelFrames = levelFrames;
-                ns5.currentEntry = levelFrames[10][0];
+                ns5.frames = frames;
+                ns5.currentEntry = frames[10][0];
                 ms.addNpcSprite(ns5);
 
             }
         }
 
-        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 17 && currentAnim.isSpawnFrame(4)) {
+        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 17 && anim.isSpawnFrame(4)) {
             if (Hero.slot > 1) {
-                Npc ns5 = new Npc(id, owner, ms);
-                ns5.configure(posX, posY, 40, hitStrength, 0, "E03");
+                Npc ns5 = new Npc(player, world, ms);
+                ns5.setup(x, y, 40, hitStrength, 0, "E03");
                 ns5.setAnimation(16, facing);
                 ns5.hero = hero;
-                ns5.levelFrames = levelFrames;
-                ns5.currentEntry = levelFrames[9][0];
+                ns5.frames = frames;
+                ns5.currentEntry = frames[9][0];
                 ms.addNpcSprite(ns5);
 
 
             } else {
-                Npc ns5 = new Npc(id, owner, ms);
-                ns5.configure(posX, posY, 10, hitStrength, 0, "E03");
+                Npc ns5 = new Npc(player, world, ms);
+                ns5.setup(x, y, 10, hitStrength, 0, "E03");
                 ns5.setAnimation(14, facing);
                 ns5.hero = hero;
-                ns5.levelFrames = levelFrames;
-                ns5.currentEntry = levelFrames[7][0];
+                ns5.frames = frames;
+                ns5.currentEntry = frames[7][0];
                 ms.addNpcSprite(ns5);
 
             }
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 2 && state == 17 && currentAnim.isSpawnFrame(4)) {
-            Npc ns5 = new Npc(id, owner, ms);
-            ns5.configure(posX, posY, 0, hitStrength, 0, "E02");
+        if (Hero.bonusActive && Hero.extraRoll == 2 && state == 17 && anim.isSpawnFrame(4)) {
+            Npc ns5 = new Npc(player, world, ms);
+            ns5.setup(x, y, 0, hitStrength, 0, "E02");
             ns5.setAnimation(17, facing);
             ns5.hero = hero;
-            ns5.levelFrames = levelFrames;
-            ns5.currentEntry = levelFrames[6][0];
+            ns5.frames = frames;
+            ns5.currentEntry = frames[6][0];
             ms.addNpcSprite(ns5);
 
         }
 
 
-        if (!Hero.bonusActive && state == 7 && currentAnim.isSpawnFrame(4)) {
+        if (!Hero.bonusActive && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(2);
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(id, owner, ms);
-                ns5.configure(posX, posY, 3, hitStrength, 0, "N-00-0");
+                Npc ns5 = new Npc(player, world, ms);
+                ns5.setup(x, y, 3, hitStrength, 0, "N-00-0");
                 ns5.setAnimation(27, facing);
                 ns5.hero = hero;
-                ns5.levelFrames = levelFrames;
-                ns5.currentEntry = levelFrames[15][0];
+                ns5.frames = frames;
+                ns5.currentEntry = frames[15][0];
                 ms.addNpcSprite(ns5);
                 
             }
@@ -712,7 +754,7 @@ public final class Fighter extends Sprite {
 
 
         spawnHitEffects();
-        if (currentAnim.isFinished()) {
+        if (anim.isFinished()) {
             if (state == 17) {
                 advanceSequence();
             } else if (state == 7) {
@@ -723,7 +765,7 @@ public final class Fighter extends Sprite {
                 advanceSequence();
             } else if (state == 14 || state == 16 || state == 13 || state == 12) {
             } else if (state == 11) {
-                currentAnim.goToLastFrame();
+                anim.goToLastFrame();
                 if (exitReady) {
 
                     exitCountdown--;
@@ -731,10 +773,10 @@ public final class Fighter extends Sprite {
                     if (exitCountdown < 0) {
                         hero.curHp = hero.getStat(7);
                         state = 0;
-                        CacheHelper.show(CacheHelper.fetch((new StringBuffer()).append("/").append(resourcePath).toString(), this, false));
+                        CardScreen.runScript(CardScreen.loadScript((new StringBuffer()).append("/").append(resourcePath).toString(), this, false));
                     }
                 } else {
-                    ms.gameEngine.nextState = 7;
+                    ms.gameEngine.state = 7;
                 }
             } else {
                 setState(0);
@@ -750,11 +792,11 @@ public final class Fighter extends Sprite {
     private void spawnHitEffects() {
 
         for (int l = 0; l < effectTable[stage].length; l++) {
-            if (Integer.valueOf(stripTabs(effectTable[stage][l][0])).intValue() == currentAnim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[stage][l][1])).intValue() == currentAnim.frameIndex && currentAnim.frameTicks == GameConfig.cellWidth) {
+            if (Integer.valueOf(stripTabs(effectTable[stage][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[stage][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.cellWidth) {
                 FlyingSprite fsks;              
-                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, posX, posY, 0, stripTabs(effectTable[stage][l][2]));
+                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[stage][l][2]));
                 fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[stage][l][3])).intValue(), facing);
-                scene.addItemSprite(fsks);
+                level.addItemSprite(fsks);
             }
         }
 
@@ -773,21 +815,21 @@ public final class Fighter extends Sprite {
         }
         entryIndex++;
 
-        if (entryIndex >= levelFrames[sequenceId].length) {
+        if (entryIndex >= frames[sequenceId].length) {
             setState(0);
             currentEntry = null;
             return;
         }
-        currentEntry = levelFrames[sequenceId][entryIndex];
+        currentEntry = frames[sequenceId][entryIndex];
         entryId = currentEntry.itemId;
         alreadyHit = false;
-        for (int i = 0; i < scene.gameEngine.spriteList.size(); i++) {
+        for (int i = 0; i < level.gameEngine.mapObjects.size(); i++) {
             Enemy dc;
-            (dc = (Enemy) scene.gameEngine.spriteList.elementAt(i)).alreadyHit = false;
+            (dc = (Enemy) level.gameEngine.mapObjects.elementAt(i)).alreadyHit = false;
         }
     }
 
-    public final void tickCooldown() {
+    public final void tick() {
         hitCooldown--;
         if (hitCooldown < 0) {
             hitCooldown = 0;
@@ -811,7 +853,7 @@ public final class Fighter extends Sprite {
 
             if (stage == 0) {
                 if (state <= 1) {
-                    startSequence(stateTable[Hero.getStarLevel()]);
+                    startSequence(stateTable[Hero.getWeaponTier()]);
                     setState(17);
                     return;
                 }
@@ -834,12 +876,12 @@ public final class Fighter extends Sprite {
     private void startSequence(int list) {
         sequenceId = list;
         entryIndex = 0;
-        currentEntry = levelFrames[sequenceId][entryIndex];
+        currentEntry = frames[sequenceId][entryIndex];
         entryId = currentEntry.itemId;
         alreadyHit = false;
-        for (int i = 0; i < scene.gameEngine.spriteList.size(); i++) {
+        for (int i = 0; i < level.gameEngine.mapObjects.size(); i++) {
             Enemy dc;
-            (dc = (Enemy) scene.gameEngine.spriteList.elementAt(i)).alreadyHit = false;
+            (dc = (Enemy) level.gameEngine.mapObjects.elementAt(i)).alreadyHit = false;
         }
     }
 
@@ -876,10 +918,10 @@ public final class Fighter extends Sprite {
     private void showSpark() {
         if (sparkEffect == null) {
 
-            (sparkEffect = new FlyingSprite(null, null, null)).setup(2, 0, posX, posY, 0, "EG11");
+            (sparkEffect = new FlyingSprite(null, null, null)).setup(2, 0, x, y, 0, "EG11");
 
         }
-        sparkEffect.setPosition(posX, posY);
+        sparkEffect.setPosition(x, y);
         sparkEffect.setAnimation(0, 0);
     }
 
@@ -932,7 +974,7 @@ public final class Fighter extends Sprite {
                 velocityY = pendingMove * 1000;
                 dropSpeed = 6500;
             }
-            groundY = posY;
+            groundY = y;
         } else if (j == 1) {
             if (i < 0) {
                 velocityX = -5;
@@ -979,7 +1021,7 @@ public final class Fighter extends Sprite {
         if (attackDelay > 0) {
             return;
         }
-        if (Math.abs(s1.posY - groundY) > s1.currentEntry.level) {
+        if (Math.abs(s1.y - groundY) > s1.currentEntry.level) {
             return;
         }
 
@@ -1000,18 +1042,18 @@ public final class Fighter extends Sprite {
 
         if (s1.currentEntry != null) {
             if (s1.currentEntry.rate != 0) {
-                GameFlow.setCamera(5, s1.currentEntry.rate);
+                Hud.setCamera(5, s1.currentEntry.rate);
             }
             if (s1.currentEntry.speed != 0) {
-                GameFlow.setScrollPos(s1.currentEntry.speed, 0);
+                Hud.setScrollPos(s1.currentEntry.speed, 0);
             }
             if (s1.currentEntry.range == 1) {
-                GameFlow.setFlagsAndIndex(1, 0, 6636321);
+                Hud.setFlagsAndIndex(1, 0, 6636321);
             } else if (s1.currentEntry.range == 2) {
-                GameFlow.setFlagsAndIndex(1, 0xffffff, 0xff0000);
+                Hud.setFlagsAndIndex(1, 0xffffff, 0xff0000);
             }
             if (s1.currentEntry.power != 0) {
-                GameFlow.setStage(s1.currentEntry.power);
+                Hud.setStage(s1.currentEntry.power);
             }
         }
         int push = s1.currentEntry.limit;
@@ -1072,7 +1114,7 @@ public final class Fighter extends Sprite {
                         fighter.subX = fighter.velocityX * 1000;
                         fighter.pendingMove = -25;
                         fighter.velocityY = fighter.pendingMove * 1000;
-                        fighter.groundY = fighter.posY;
+                        fighter.groundY = fighter.y;
                     } else {
                         if (pushX < 0) {
                             fighter.velocityX = -8;
@@ -1094,86 +1136,86 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (s1.kindId == -100) {
+        if (s1.index == -100) {
             Npc ns = (Npc) s1;
-            if (ns.npcState == 1 && ns.npcKind == 0) {
+            if (ns.side == 1 && ns.kind == 0) {
                 pendingMove = 0;
-                ns.spawnDone = true;
+                ns.rewarded = true;
 
 
-                Npc ns2 = new Npc(id, owner, scene);
+                Npc ns2 = new Npc(player, world, level);
 
       
 
-                ns2.configure(ns.posX, ns.posY, 1, 0, 1, "E02");
+                ns2.setup(ns.x, ns.y, 1, 0, 1, "E02");
                 ns2.setAnimation(18, ns.facing);
                 ns2.hero = ns.hero;
-                ns2.levelFrames = ns.levelFrames;
-                ns2.currentEntry = ns.levelFrames[7][0];
-                scene.addNpcSprite(ns2);
+                ns2.frames = ns.frames;
+                ns2.currentEntry = ns.frames[7][0];
+                level.addNpcSprite(ns2);
 
 
 
-            } else if (ns.npcState == 1 && ns.npcKind == 10) {
-                ns.spawnDone = true;
+            } else if (ns.side == 1 && ns.kind == 10) {
+                ns.rewarded = true;
 
-                Npc ns1 = new Npc(id, owner, scene);
+                Npc ns1 = new Npc(player, world, level);
 
     
 
-                ns1.configure(ns.posX, ns.posY, 1, 0, 1, "E03");
+                ns1.setup(ns.x, ns.y, 1, 0, 1, "E03");
                 ns1.setAnimation(15, ns.facing);
                 ns1.hero = ns.hero;
-                ns1.levelFrames = ns.levelFrames;
-                ns1.currentEntry = ns.levelFrames[8][0];
-                scene.addNpcSprite(ns1);
+                ns1.frames = ns.frames;
+                ns1.currentEntry = ns.frames[8][0];
+                level.addNpcSprite(ns1);
 
-            } else if (ns.npcState == 1 && ns.npcKind == 30) {
-                ns.spawnDone = true;
+            } else if (ns.side == 1 && ns.kind == 30) {
+                ns.rewarded = true;
 
-                Npc ns3 = new Npc(id, owner, scene);
+                Npc ns3 = new Npc(player, world, level);
 
    
 
-                ns3.configure(ns.posX, ns.posY, 1, 0, 1, "E04");
+                ns3.setup(ns.x, ns.y, 1, 0, 1, "E04");
                 ns3.setAnimation(11, ns.facing);
                 ns3.hero = ns.hero;
-                ns3.levelFrames = ns.levelFrames;
-                ns3.currentEntry = ns.levelFrames[6][0];
-                scene.addNpcSprite(ns3);
+                ns3.frames = ns.frames;
+                ns3.currentEntry = ns.frames[6][0];
+                level.addNpcSprite(ns3);
 
-            } else if (ns.npcState == 1 && ns.npcKind == 50) {
-                ns.spawnDone = true;
+            } else if (ns.side == 1 && ns.kind == 50) {
+                ns.rewarded = true;
 
-                Npc ns4 = new Npc(id, owner, scene);
+                Npc ns4 = new Npc(player, world, level);
 
     
 
-                ns4.configure(ns.posX, ns.posY, 1, 0, 1, "B_2");
+                ns4.setup(ns.x, ns.y, 1, 0, 1, "B_2");
                 ns4.setAnimation(21, ns.facing);
                 ns4.hero = ns.hero;
-                ns4.levelFrames = ns.levelFrames;
-                ns4.currentEntry = ns.levelFrames[2][0];
-                scene.addNpcSprite(ns4);
+                ns4.frames = ns.frames;
+                ns4.currentEntry = ns.frames[2][0];
+                level.addNpcSprite(ns4);
 
 
-            } else if (ns.npcState == 1 && ns.npcKind == 302) {
-                ns.spawnDone = true;
+            } else if (ns.side == 1 && ns.kind == 302) {
+                ns.rewarded = true;
 
                 if (currentEntry == null || !currentEntry.enabled) {
-                    Npc ns5 = new Npc(id, owner, scene);
+                    Npc ns5 = new Npc(player, world, level);
 
      
 
-                    ns5.configure(posX, posY, 200, hitStrength, 1, "B_5");
+                    ns5.setup(x, y, 200, hitStrength, 1, "B_5");
                     ns5.setAnimation(23, facing);
                     ns5.hero = ns.hero;
-                    ns5.levelFrames = ns.levelFrames;
-                    ns5.currentEntry = ns.levelFrames[12][0];
-                    scene.addNpcSprite(ns5);
+                    ns5.frames = ns.frames;
+                    ns5.currentEntry = ns.frames[12][0];
+                    level.addNpcSprite(ns5);
 
 
-                    snapTo(posX, posY);
+                    setPosition(x, y);
                     int direction = ns5.facing;
                     if (direction == 0) {
                         direction = 2;
@@ -1234,8 +1276,8 @@ public final class Fighter extends Sprite {
         if (!GameState.inSpecialMode) {
             hero.curHp -= damage;
             FlyingSprite fsks;
-            (fsks = new FlyingSprite(null, null, null)).setup(1, damage, posX, posY + 2, critical ? 1 : 0, null);
-            scene.addItemSprite(fsks);
+            (fsks = new FlyingSprite(null, null, null)).setup(1, damage, x, y + 2, critical ? 1 : 0, null);
+            level.addItemSprite(fsks);
         }
 
         if (hero.curHp < 0) {
@@ -1250,9 +1292,9 @@ public final class Fighter extends Sprite {
 
         if (state == 12 || state == 13) {
             FlyingSprite fsks;
-            (fsks = new FlyingSprite(null, null, null)).setup(2, 0, posX, posY + 1, 0, "EG10");
+            (fsks = new FlyingSprite(null, null, null)).setup(2, 0, x, y + 1, 0, "EG10");
             fsks.setAnimation(GameUtils.randomBelow(2), 0);
-            scene.addItemSprite(fsks);
+            level.addItemSprite(fsks);
         }
 
 

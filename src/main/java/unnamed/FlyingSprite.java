@@ -35,7 +35,7 @@ public final class FlyingSprite extends Sprite {
         int absDir;
         if(kind == 0) {
             this.imageName = imgName;
-            animPlayer = new AnimationPlayer("/" + this.imageName);
+            anim = new AnimationPlayer("/" + this.imageName);
             this.direction = direction;
 
             switch(this.direction) {
@@ -73,17 +73,17 @@ public final class FlyingSprite extends Sprite {
             } else if(absDir < 0 && absDir > -3) {
                 absDir = -3;
             }
-            velocityX = speed * TrigTable.sinTable[(absDir + 360) % 360];
-            velocityY = -(speed * TrigTable.cosTable[(absDir + 360) % 360]);
+            velocityX = speed * TrigTable.sinTable[(absDir + 360) % 360 / 5];
+            velocityY = -(speed * TrigTable.cosTable[(absDir + 360) % 360 / 5]);
         }
         else if(kind == 2 || kind == 20 || kind == 22) {
             this.imageName = imgName;
-            animPlayer = new AnimationPlayer("/" + this.imageName);
+            anim = new AnimationPlayer("/" + this.imageName);
             setPosition(x, y);
         }
         else if(kind == 222) {
             this.imageName = imgName;
-            animPlayer = new AnimationPlayer("/" + this.imageName);
+            anim = new AnimationPlayer("/" + this.imageName);
             setPosition(x, y);
             velocityX = 0;
             velocityY = 0;
@@ -94,12 +94,12 @@ public final class FlyingSprite extends Sprite {
     }
 
     public final void setAnimation(int sequence, int frame) {
-        animPlayer.setSequence(sequence);
+        anim.setSequence(sequence);
         altFrame = frame;
         animState = sequence;
     }
 
-    public final void update() {
+    public final void step() {
         if(kind == 1) {
             bounce += bobStep;
             if(bounce <= 0) {
@@ -110,60 +110,60 @@ public final class FlyingSprite extends Sprite {
             velocityY += gravity;
             posXFixed += velocityX;
             posYFixed += velocityY;
-            if(velocityY > 0 && posYFixed / 1000 > posY - 50) {
+            if(velocityY > 0 && posYFixed / 1000 > y - 50) {
                 finished = true;
                 return;
             }
         }
         else if(kind == 222) {
-            animPlayer.advanceFrame(animState, -1);
+            anim.advanceFrame(animState, -1);
             switch(animState) {
                 case 0:
-                    if(animPlayer.isFinished()) {
+                    if(anim.isFinished()) {
                         setAnimation(1, 0);
                     }
                     break;
                 case 1:
-                    if(animPlayer.isFinished()) {
+                    if(anim.isFinished()) {
                         setAnimation(2, 0);
                     }
                     break;
                 case 2: {
                     // Steer towards the target in 5-degree steps, angle measured clockwise from up
-                    int targetX = target.posX;
-                    int targetY = target.posY;
+                    int targetX = player.x;
+                    int targetY = player.y;
                     int degree = 180;
-                    if(targetY > this.posY) {
-                        if(targetX < this.posX) {
+                    if(targetY > this.y) {
+                        if(targetX < this.x) {
                             degree = 270;
                             for(int i = 1; i < 20; i++) {
-                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                if(squaredDistanceRatio(targetX, targetY, this.x, this.y) < (TrigTable.sinTable[i] * TrigTable.sinTable[i])) {
                                     degree = (180 + (i - 1) * 5);
                                     break;
                                 }
                             }
-                        } else if(targetX > this.posX) {
+                        } else if(targetX > this.x) {
                             degree = 90;
                             for(int i = 1; i < 20; i++) {
-                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                if(squaredDistanceRatio(targetX, targetY, this.x, this.y) < (TrigTable.sinTable[i] * TrigTable.sinTable[i])) {
                                     degree = (180 - (i - 1) * 5);
                                     break;
                                 }
                             }
                         } else degree = 180;
                     } else {
-                        if(targetX < this.posX) {
+                        if(targetX < this.x) {
                             degree = -90;
                             for(int i = 1; i < 20; i++) {
-                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                if(squaredDistanceRatio(targetX, targetY, this.x, this.y) < (TrigTable.sinTable[i] * TrigTable.sinTable[i])) {
                                     degree = (0 - (i - 1) * 5);
                                     break;
                                 }
                             }
-                        } else if(targetX > this.posX) {
+                        } else if(targetX > this.x) {
                             degree = 90;
                             for(int i = 1; i < 20; i++) {
-                                if(squaredDistanceRatio(targetX, targetY, this.posX, this.posY) < (TrigTable.sinStep5[i] * TrigTable.sinStep5[i])) {
+                                if(squaredDistanceRatio(targetX, targetY, this.x, this.y) < (TrigTable.sinTable[i] * TrigTable.sinTable[i])) {
                                     degree = ((i - 1) * 5);
                                     break;
                                 }
@@ -171,15 +171,15 @@ public final class FlyingSprite extends Sprite {
                         } else degree = 0;
                     }
 
-                    velocityX = speed * TrigTable.sinStep5[(degree + 360) % 360 / 5] << 1;
-                    velocityY = -(speed * TrigTable.cosStep5[(degree + 360) % 360 / 5] << 1);
+                    velocityX = speed * TrigTable.sinTable[(degree + 360) % 360 / 5] << 1;
+                    velocityY = -(speed * TrigTable.cosTable[(degree + 360) % 360 / 5] << 1);
                     break;
                 }
                 default:
                     break;
             }
 
-            if(this.hitTest(this.target, 10)) {
+            if(this.isNear(this.player, 10)) {
                 finished = true;
             }
         }
@@ -187,7 +187,7 @@ public final class FlyingSprite extends Sprite {
 
     public final void draw(Graphics g, int cameraX, int cameraY) {
         if(kind == 0) {
-            animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+            anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
         }
         else if(kind == 1) {
 
@@ -195,20 +195,20 @@ public final class FlyingSprite extends Sprite {
 
         } else if(kind == 2) {
             if(this.altFrame == 0) {
-                animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - 20 - cameraY));
+                anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
             } else {
-                animPlayer.paintSecondary(g, (this.posX - cameraX), (this.getBottomY() - 20 - cameraY));
+                anim.paintSecondary(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
             }
 
         } else if(kind == 22 || kind == 222) {
             if(this.altFrame == 0) {
-                animPlayer.paint(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+                anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
             } else {
-                animPlayer.paintSecondary(g, (this.posX - cameraX), (this.getBottomY() - cameraY));
+                anim.paintSecondary(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
             }
 
         } else if(kind == 20) {
-            animPlayer.paint(g, (this.posX - cameraX), (this.posY - cameraY));
+            anim.paint(g, (this.x - cameraX), (this.y - cameraY));
         }
     }
 
@@ -217,53 +217,53 @@ public final class FlyingSprite extends Sprite {
         char[] digits = String.valueOf(Math.abs(value)).toCharArray();
         if(style == 0) {
             for(int i = 0; i < digits.length; i++) {
-                DrawUtils.drawRegion(g, smallDigits, (digits[i] - '0') * 14, 0, 14, 20, x - digits.length * 14 / 2 + i * 14, y, 0);
+                GameUtils.drawImageClipped(g, smallDigits, (digits[i] - '0') * 14, 0, 14, 20, x - digits.length * 14 / 2 + i * 14, y, 0);
             }
         } else if(style == 1) {
             for(int i = 0; i < digits.length; i++) {
-                DrawUtils.drawRegion(g, largeDigits, (digits[i] - '0') * 20, 0, 20, 22, x - digits.length * 20 / 2 + (i << 4), y, 0);
+                GameUtils.drawImageClipped(g, largeDigits, (digits[i] - '0') * 20, 0, 20, 22, x - digits.length * 20 / 2 + (i << 4), y, 0);
             }
         }
     }
 
-    public final int getBottomY() {
+    public final int getTotalHeight() {
         if(kind == 20) {
-            return posY + height + 40;
+            return y + height + 40;
         }
         else {
-            return posY + height;
+            return y + height;
         }
     }
 
-    public final void advance(MapScreen2 gameMap) {
+    public final boolean advance(MapScreen2 gameMap) {
         if(kind == 0) {
-            this.animPlayer.advanceFrame(this.animState, -1);
-            setPosition(this.posX + this.velocityX, this.posY + this.velocityY);
+            this.anim.advanceFrame(this.animState, -1);
+            setPosition(this.x + this.velocityX, this.y + this.velocityY);
         }
         else if(kind == 222) {
-            int posXFixed = this.posX * 1000;
-            int posYFixed = this.posY * 1000;
+            int posXFixed = this.x * 1000;
+            int posYFixed = this.y * 1000;
             this.posXFixed = posXFixed + velocityX;
             this.posYFixed = posYFixed + velocityY;
             setPosition(this.posXFixed / 1000, this.posYFixed / 1000);
 
         }
         else if(kind == 2 || kind == 20 || kind == 22) {
-            this.animPlayer.advanceFrame(this.animState, -1);
-            if(this.animPlayer.isAtEnd()) {
+            this.anim.advanceFrame(this.animState, -1);
+            if(this.anim.isAtEnd()) {
                 finished = true;
-                return;
+                return true;
             }
         }
         else if(kind == 3) {
             if(ticks >= 10) {
                 finished = true;
-                return;
+                return true;
             }
             ticks++;
             if(ticks <= 6) {
                 this.bounce -= 4;
-                return;
+                return true;
             }
             this.bounce += 4;
         }
@@ -271,9 +271,10 @@ public final class FlyingSprite extends Sprite {
             fadeTimer -= 2;
             if(fadeTimer < -14) {
                 finished = true;
-                return;
+                return true;
             }
         }
+        return true;
     }
 
     private static long squaredDistanceRatio(int x1, int y1, int x2, int y2) {

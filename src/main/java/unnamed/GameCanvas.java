@@ -98,7 +98,7 @@ public final class GameCanvas
         MainLet.quitApp();
     }
 
-    public final void stop() {
+    public final void update() {
         GameCanvas.stopped = true;
     }
 

@@ -15,27 +15,27 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public final class GameMain extends GameCanvasBase implements InfoListener {
+public final class GameMain extends GameScreen implements InfoListener {
     public static GameMain instance;
-    public TitleScreen titleScreen;
-    public MenuScreen menuScreen;
-    public MapScreen mapScreen;
-    public BattleScreen battleScreen;
-    public ShopScreen shopScreen;
-    public LoadScreen loadScreen;
+    public RecommendScreen titleScreen;
+    public MainMenuScreen menuScreen;
+    public MapManager mapScreen;
+    public MapScreen battleScreen;
+    public MapScene shopScreen;
+    public GameScreen2 loadScreen;
     public CardScreen cardScreen;
-    public ActionScreen actionScreen;
-    public StartScreen startScreen;
-    public MusicPlayer musicPlayer;
+    public SaveManager actionScreen;
+    public Scene startScreen;
+    public MidiPlayer musicPlayer;
     public ResourceLoader resourceLoader;
     public static MBoxClient mboxClient;
     public Vector listeners;
-    private Frame[] sprites;
-    public static Animation spriteSheet;
-    public static Frame[] buttons;
+    private Cell[] sprites;
+    public static AnimationPlayer spriteSheet;
+    public static Cell[] buttons;
     public static String overlayText;
-    public GameState currentState;
-    public GameState previousState;
+    public GameScene currentState;
+    public GameScene previousState;
     private String[] messages;
     public int leftTarget;
     public int topTarget;
@@ -46,7 +46,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     public int curX;
     public int curY;
     public static int effectCount;
-    private static Animation effectSheet;
+    private static AnimationPlayer effectSheet;
     public static int pauseFrames;
     public static int counter;
     public static int shakeFrames;
@@ -72,7 +72,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     private int scrollStep;
     private int scrollTick;
     private int scrollDivisor;
-    public Animation creditsSheet;
+    public AnimationPlayer creditsSheet;
     private int wipeFrame;
     private int pageIndex;
     private static int linesPerPage;
@@ -84,29 +84,29 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     private static boolean textDone;
     public static int textHold;
     private static int pageTicks;
-    private DisplayCanvas canvas;
+    private Repaintable canvas;
     private boolean paused;
     public boolean[] unlocked;
     public int bonusPoints;
     private String[] rewards;
     private boolean menuOpen;
     private int selectedOption;
-    private PaymentDialog paymentDialog;
+    private OrderCanvas paymentDialog;
     private boolean smsShown;
     private static boolean uploading;
 
     public GameMain() {
         listeners = new Vector<>();
-        currentState = new EmptyState();
+        currentState = new EmptyScene();
         Runtime.getRuntime();
         messages = new String[] { "\u7cbe\u5143\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u7cbe\u5143\uff1f ",
                 "\u91d1\u94b1\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u94b1\uff1f", "\u786e\u5b9a",
                 "\u8fd4\u56de" };
         int[] array = { 27, 31, 182, 26 };
-        targetX = Game.screenWidth;
-        targetY = Game.screenHeight;
-        curX = Game.screenWidth;
-        curY = Game.screenHeight;
+        targetX = GameState.screenWidth;
+        targetY = GameState.screenHeight;
+        curX = GameState.screenWidth;
+        curY = GameState.screenHeight;
         shakeFlipA = true;
         shakeFlipB = true;
         tipIndex = 0;
@@ -140,37 +140,37 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         smsShown = false;
         resourceLoader = new ResourceLoader(this);
         resourceLoader.init();
-        titleScreen = new TitleScreen(this);
-        menuScreen = new MenuScreen(this);
-        mapScreen = new MapScreen(this);
-        loadScreen = new LoadScreen(this);
-        actionScreen = new ActionScreen(this);
-        startScreen = new StartScreen(this);
+        titleScreen = new RecommendScreen(this);
+        menuScreen = new MainMenuScreen(this);
+        mapScreen = new MapManager(this);
+        loadScreen = new GameScreen2(this);
+        actionScreen = new SaveManager(this);
+        startScreen = new Scene(this);
         cardScreen = new CardScreen(this);
-        battleScreen = new BattleScreen(this);
-        shopScreen = new ShopScreen(this);
+        battleScreen = new MapScreen(this);
+        shopScreen = new MapScene(this);
         listeners.addElement(mapScreen);
         listeners.addElement(startScreen);
         actionScreen.savers.addElement(mapScreen);
         actionScreen.savers.addElement(cardScreen);
         actionScreen.savers.addElement(battleScreen);
         setGameState(menuScreen, false, true, false);
-        (instance = this).tipIndex = Math.abs(MathUtil.nextPositiveInt() % tips.length);
-        wrapText(tips[tipIndex], Game.lastMode - 30);
-        final Animation frame = new Animation(null,
+        (instance = this).tipIndex = Math.abs(GameUtils.nextPositiveInt() % tips.length);
+        wrapText(tips[tipIndex], GameState.lastMode - 30);
+        final AnimationPlayer frame = new AnimationPlayer(null,
                 "/UI_ZD");
-        sprites = frame.getFrame(0).getSprites();
+        sprites = frame.getFrame(0).getCells();
         frame.release();
         loadSettings();
     }
 
     public final void paint(final Graphics graphics) {
-        graphics.setFont(Game.smallFont);
+        graphics.setFont(GameState.smallFont);
         graphics.setColor(0);
         graphics.fillRect(
                 0,
                 0,
-                Game.screenWidth, Game.screenHeight);
+                GameState.screenWidth, GameState.screenHeight);
         if (shakeFrames > 0) {
             final Graphics graphics2 = graphics;
             --shakeFrames;
@@ -195,19 +195,19 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
             if (loadProgress < loadTarget) {
                 loadProgress += 5;
                 graphics3.setColor(16777215);
-                Drawing.drawText(graphics3, "\u8f7d\u5165\u4e2d" + loadProgress + "%",
-                        Game.screenWidth / 2, Game.screenHeight / 2, 17);
+                UiDraw.drawText(graphics3, "\u8f7d\u5165\u4e2d" + loadProgress + "%",
+                        GameState.screenWidth / 2, GameState.screenHeight / 2, 17);
                 for (int i = 0; i < gameMain2.lines.size(); ++i)
-                    Drawing.drawText(graphics3, (String) gameMain2.lines
-                            .elementAt(i), Game.screenWidth / 2,
-                            Game.screenHeight / 2 - 80 + i
-                                    * Game.smallFontHeight, 65);
+                    UiDraw.drawText(graphics3, (String) gameMain2.lines
+                            .elementAt(i), GameState.screenWidth / 2,
+                            GameState.screenHeight / 2 - 80 + i
+                                    * GameState.smallFontHeight, 65);
                 if (loadProgress == 100) {
-                    gameMain2.tipIndex = Math.abs(MathUtil
+                    gameMain2.tipIndex = Math.abs(GameUtils
                             .nextPositiveInt()
                             % gameMain2.tips.length);
                     gameMain2.wrapText(gameMain2.tips[gameMain2.tipIndex],
-                            Game.lastMode - 30);
+                            GameState.lastMode - 30);
                     GameMain.loadTarget = 0;
                 }
             }
@@ -217,158 +217,158 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
             else if (!hidden) {
                 currentState.paint(graphics);
             }
-            if (currentState instanceof MapScreen) {
+            if (currentState instanceof MapManager) {
                 drawWipe(graphics);
                 drawWipe(graphics);
-                graphics.setClip(0, 0, Game.screenWidth,
-                        Game.screenHeight);
+                graphics.setClip(0, 0, GameState.screenWidth,
+                        GameState.screenHeight);
             }
             final Graphics graphics4 = graphics;
             final GameMain gameMain3 = this;
             if (GameMain.textShowing) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics4, Game.screenWidth >> 1, Game.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics4, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
                 // Outline drawn by offsetting the text one pixel in each direction
                 graphics4.setColor(0xFF);
                 graphics4.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2 - 1,
-                        GameMain.buttons[0].posY + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2 - 1,
+                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
                 graphics4.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2 + 1,
-                        GameMain.buttons[0].posY + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2 + 1,
+                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
                 graphics4.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2 - 1, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2 - 1, 0);
                 graphics4.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2 + 1, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2 + 1, 0);
                 graphics4.setColor(0xFFFFFF);
                 graphics4.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2, 0);
                 gameMain3.drawToast(graphics4);
             }
             final Graphics graphics5 = graphics;
             final GameMain gameMain4 = this;
-            if (Game.paused) {
+            if (GameState.paused) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics5, Game.screenWidth >> 1, Game.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
                 graphics5.setColor(0xFF);
                 graphics5.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2 - 1,
-                        GameMain.buttons[0].posY + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2 - 1,
+                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
                 graphics5.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2 + 1,
-                        GameMain.buttons[0].posY + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2 + 1,
+                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
                 graphics5.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2 - 1, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2 - 1, 0);
                 graphics5.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2 + 1, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2 + 1, 0);
                 graphics5.setColor(0xFFFFFF);
                 graphics5.drawString(
                         overlayText,
-                        GameMain.buttons[0].posX + GameMain.buttons[0].width / 2
-                                - Game.smallFont.stringWidth(overlayText) / 2
-                                + Game.lastMode / 2, GameMain.buttons[0].posY
-                                + Game.cursor / 2, 0);
+                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
+                                - GameState.smallFont.stringWidth(overlayText) / 2
+                                + GameState.lastMode / 2, GameMain.buttons[0].y
+                                + GameState.cursor / 2, 0);
                 gameMain4.drawToast(graphics5);
-            } else if (Game.hasPending) {
+            } else if (GameState.hasPending) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics5, Game.screenWidth >> 1, Game.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
 
                 gameMain4.drawText(graphics5, GameMain.sideMargin,
-                        Game.screenHeight - GameMain.lineHeight
+                        GameState.screenHeight - GameMain.lineHeight
                                 + GameMain.marginX);
-                graphics5.setColor(Palette.colors[0]);
-                Drawing.drawText(graphics5, Game.currentText,
-                        GameMain.sideMargin, Game.screenHeight
+                graphics5.setColor(ColorPalette.colors[0]);
+                UiDraw.drawText(graphics5, GameState.currentText,
+                        GameMain.sideMargin, GameState.screenHeight
                                 - GameMain.marginX, 4 | 32);
-                Drawing.drawText(graphics5, Game.pendingText, Game.screenWidth
-                        - GameMain.sideMargin, Game.screenHeight
+                UiDraw.drawText(graphics5, GameState.pendingText, GameState.screenWidth
+                        - GameMain.sideMargin, GameState.screenHeight
                         - GameMain.marginX, 32 | 8);
-            } else if (Game.busy)
+            } else if (GameState.busy)
                 gameMain4.drawMenu(graphics5);
-            else if (Game.dirty) {
+            else if (GameState.dirty) {
                 graphics5.setColor(0);
                 graphics5.fillRect(0, 0,
-                        Game.screenWidth, Game.screenHeight);
+                        GameState.screenWidth, GameState.screenHeight);
                 gameMain4.drawCredits(graphics5);
             }
-            if (currentState instanceof MapScreen)
-                for (int i = 0; i < Game.pendingEvents.size(); ++i)
-                    ((Layer) Game.pendingEvents.elementAt(i)).paint(graphics,
+            if (currentState instanceof MapManager)
+                for (int i = 0; i < GameState.pendingEvents.size(); ++i)
+                    ((Entity) GameState.pendingEvents.elementAt(i)).paint(graphics,
                             0, 0);
-            if (!Game.inMenu) {
-                if (Game.queuedEvents.size() > 0)
+            if (!GameState.inMenu) {
+                if (GameState.queuedEvents.size() > 0)
                     advanceToast();
             } else {
-                final Message currentScreen = Game.currentScreen;
+                final MessageBox currentScreen = GameState.currentScreen;
                 if (System.currentTimeMillis() - currentScreen.startTime > currentScreen.duration)
                     advanceToast();
                 else
-                    Game.currentScreen.draw(graphics);
+                    GameState.currentScreen.draw(graphics);
             }
-            if (Game.loading) {
-                if (++Game.frameCount > 30) {
-                    if (Game.activeMenus.size() != 0) {
-                        Game.loading = true;
-                        Game.currentMap = (String) Game.activeMenus
+            if (GameState.loading) {
+                if (++GameState.frameCount > 30) {
+                    if (GameState.activeMenus.size() != 0) {
+                        GameState.loading = true;
+                        GameState.currentMap = (String) GameState.activeMenus
                                 .elementAt(0);
-                        Game.activeMenus.removeElement(Game.currentMap);
+                        GameState.activeMenus.removeElement(GameState.currentMap);
                     } else {
-                        Game.loading = false;
-                        Game.currentMap = null;
+                        GameState.loading = false;
+                        GameState.currentMap = null;
                     }
-                    Game.frameCount = 0;
+                    GameState.frameCount = 0;
                 } else {
                     final Graphics graphics6 = graphics;
                     final GameMain gameMain5 = this;
                     // Blinks the map name: hidden on every fourth frame
-                    if (Game.frameCount % 4 != 0 && Game.currentMap != null) {
-                        graphics6.setColor(Palette.colorsMono[0]);
-                        Drawing.drawOutlinedText(
+                    if (GameState.frameCount % 4 != 0 && GameState.currentMap != null) {
+                        graphics6.setColor(ColorPalette.colorsMono[0]);
+                        UiDraw.drawOutlinedText(
                                 graphics6,
-                                Game.currentMap,
-                                Game.screenWidth / 2 + gameMain5.sprites[8].posX
-                                        + (gameMain5.sprites[8].width - Game.smallFont
-                                                .stringWidth(Game.currentMap))
-                                        / 2, Game.screenHeight / 2
-                                        + gameMain5.sprites[8].posY, 0,
+                                GameState.currentMap,
+                                GameState.screenWidth / 2 + gameMain5.sprites[8].x
+                                        + (gameMain5.sprites[8].width - GameState.smallFont
+                                                .stringWidth(GameState.currentMap))
+                                        / 2, GameState.screenHeight / 2
+                                        + gameMain5.sprites[8].y, 0,
                                 16711680, 16777215);
                     }
                 }
@@ -377,35 +377,35 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                 final Graphics graphics7 = graphics;
                 final GameMain gameMain6 = this;
                 graphics7.setColor(0);
-                graphics7.setClip(0, 0, Game.screenWidth,
-                        Game.screenHeight);
+                graphics7.setClip(0, 0, GameState.screenWidth,
+                        GameState.screenHeight);
                 graphics7.setColor(0);
                 graphics7.fillRect(0, 0,
-                        Game.screenWidth, Game.screenHeight);
+                        GameState.screenWidth, GameState.screenHeight);
                 graphics7.setColor(16777215);
                 if (gameMain6.selectedOption == 1)
                     graphics7
                             .drawString(gameMain6.messages[0],
-                                    Game.screenWidth >> 1,
-                                    (Game.screenHeight >> 1) - 20, 17);
+                                    GameState.screenWidth >> 1,
+                                    (GameState.screenHeight >> 1) - 20, 17);
                 else if (gameMain6.selectedOption == 2)
                     graphics7.drawString(
                             gameMain6.messages[1],
-                            Game.screenWidth >> 1,
-                            (Game.screenHeight >> 1) + 30 - 20, 17);
+                            GameState.screenWidth >> 1,
+                            (GameState.screenHeight >> 1) + 30 - 20, 17);
                 graphics7.drawString(gameMain6.messages[2], 3,
-                        Game.screenHeight - Game.smallFontHeight, 20);
-                graphics7.drawString(gameMain6.messages[3], Game.screenWidth
-                        - Game.largeFont.stringWidth(gameMain6.messages[3]),
-                        Game.screenHeight - Game.smallFontHeight, 20);
+                        GameState.screenHeight - GameState.smallFontHeight, 20);
+                graphics7.drawString(gameMain6.messages[3], GameState.screenWidth
+                        - GameState.largeFont.stringWidth(gameMain6.messages[3]),
+                        GameState.screenHeight - GameState.smallFontHeight, 20);
             }
         }
     }
 
     public final void reset() {
         topHeight = (leftWidth = (topTarget = (leftTarget = 0)));
-        curX = (targetX = Game.screenWidth);
-        curY = (targetY = Game.screenHeight);
+        curX = (targetX = GameState.screenWidth);
+        curY = (targetY = GameState.screenHeight);
     }
 
     private void drawWipe(final Graphics graphics) {
@@ -427,38 +427,38 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
             ++curY;
         graphics.setColor(0);
         if (topHeight > 0)
-            graphics.fillRect(0, -20, Game.screenWidth,
+            graphics.fillRect(0, -20, GameState.screenWidth,
                     topHeight + 20);
-        if (Game.screenHeight - curY > 0)
-            graphics.fillRect(0, curY, Game.screenWidth,
-                    Game.screenHeight - curY + 20);
+        if (GameState.screenHeight - curY > 0)
+            graphics.fillRect(0, curY, GameState.screenWidth,
+                    GameState.screenHeight - curY + 20);
         if (curY - topHeight > 0)
             graphics.fillRect(0, topHeight, leftWidth, curY - topHeight);
-        if (curY - topHeight > 0 && Game.screenWidth - curX > 0)
-            graphics.fillRect(curX, curY, Game.screenWidth - curX,
+        if (curY - topHeight > 0 && GameState.screenWidth - curX > 0)
+            graphics.fillRect(curX, curY, GameState.screenWidth - curX,
                     curY - topHeight);
     }
 
     public static void advanceToast() {
-        if (Game.queuedEvents.size() != 0) {
-            Game.inMenu = true;
-            final Message currentScreen = (Message) Game.queuedEvents
+        if (GameState.queuedEvents.size() != 0) {
+            GameState.inMenu = true;
+            final MessageBox currentScreen = (MessageBox) GameState.queuedEvents
                     .elementAt(0);
-            Game.currentScreen = currentScreen;
-            Game.queuedEvents.removeElement(currentScreen);
+            GameState.currentScreen = currentScreen;
+            GameState.queuedEvents.removeElement(currentScreen);
         } else {
-            Game.inMenu = false;
-            Game.currentScreen = null;
+            GameState.inMenu = false;
+            GameState.currentScreen = null;
         }
     }
 
     public static void drawFlash(final Graphics graphics) {
         if (flashCounter % 2 == 0) {
             graphics.setColor(flashColor);
-            graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (flashColorAlt != 6636321) {
             graphics.setColor(flashColorAlt);
-            graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
         if (flashMode == 0)
             flashCounter -= 2;
@@ -468,8 +468,8 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
 
     public static void drawEffect(final Graphics graphics) {
         if (GameMain.effectCount > 0)
-            GameMain.effectSheet.getFrame(0).paint(graphics, Game.lastMode / 2,
-                    Game.cursor / 2);
+            GameMain.effectSheet.getFrame(0).paint(graphics, GameState.lastMode / 2,
+                    GameState.cursor / 2);
         else
             GameMain.effectCount = 0;
         --GameMain.effectCount;
@@ -480,7 +480,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         lines.removeAllElements();
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); ++i)
-            if (Game.smallFont.stringWidth(sb.toString()) > n - 25
+            if (GameState.smallFont.stringWidth(sb.toString()) > n - 25
                     || s.charAt(i) == '|') {
                 lines.addElement(sb.toString());
                 sb.delete(0, sb.toString().length());
@@ -492,31 +492,31 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     }
 
     public final void flushMap() {
-        mapScreen.canvas.flush();
+        repaintNow();
     }
 
-    public final void setGameState(final GameState currentState,
+    public final void setGameState(final GameScene currentState,
             final boolean b, final boolean b2, final boolean b3) {
-        if (Debug.debug)
+        if (GameConfig.debug)
             System.out.print("====SimpleGame.setGameState from" + this.currentState + " ");
         previousState = this.currentState;
         this.currentState = currentState;
-        if (Debug.debug)
+        if (GameConfig.debug)
             System.out.println(("====to " + this.currentState));
         if (b) {
-            if (Debug.debug)
+            if (GameConfig.debug)
                 System.out.println(("====" + previousState + " clear"));
             previousState.dispose();
         }
         if (b2) {
-            if (Debug.debug)
+            if (GameConfig.debug)
                 System.out.println(("====" + this.currentState + " init"));
             this.currentState.init();
         }
         stateChanged = false;
-        if (b3 && Game.shaking)
+        if (b3 && GameState.shaking)
             updateMusic();
-        Game.resetState();
+        GameState.resetState();
     }
 
     public final void stopMusic() {
@@ -532,140 +532,140 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     }
 
     public final void updateMusic() {
-        final GameState previousState = this.previousState;
-        final GameState currentState = this.currentState;
+        final GameScene previousState = this.previousState;
+        final GameScene currentState = this.currentState;
         if (previousState != null && previousState.equals(loadScreen)
                 && currentState.equals(mapScreen)) {
-            MusicPlayer.statusText = MusicPlayer.trackName;
+            MidiPlayer.statusText = MidiPlayer.trackName;
         } else if (currentState.equals(menuScreen)) {
             if (menuScreen.menuIndex == 255)
-                MusicPlayer.statusText = "TT_1";
+                MidiPlayer.statusText = "TT_1";
             else
-                MusicPlayer.statusText = "fengmian";
+                MidiPlayer.statusText = "fengmian";
         } else if (currentState.equals(mapScreen)
                 || currentState.equals(loadScreen)
                 || currentState.equals(startScreen)) {
-            if (PlayerData.currentMap == 0)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 0)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 1)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 2)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 3)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 4)
-                MusicPlayer.statusText = "TT_1";
-            else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 5)
-                MusicPlayer.statusText = "TT_1";
+            if (DungeonMap.currentMap == 0)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 0)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 1)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 2)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 3)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 4)
+                MidiPlayer.statusText = "TT_1";
+            else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 5)
+                MidiPlayer.statusText = "TT_1";
             else
-                MusicPlayer.statusText = "-1";
+                MidiPlayer.statusText = "-1";
         } else if (currentState.equals(battleScreen))
-            MusicPlayer.statusText = "TT_1";
+            MidiPlayer.statusText = "TT_1";
         else
-            MusicPlayer.statusText = "-1";
+            MidiPlayer.statusText = "-1";
         if (musicPlayer == null
-                || !MusicPlayer.statusText.equals(MusicPlayer.trackName)) {
+                || !MidiPlayer.statusText.equals(MidiPlayer.trackName)) {
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.close();
                 musicPlayer = null;
             }
-            MusicPlayer musicPlayer = null;
-            final GameState currentState2 = this.currentState;
+            MidiPlayer musicPlayer = null;
+            final GameScene currentState2 = this.currentState;
             if (currentState2.equals(menuScreen)) {
                 if (menuScreen.menuIndex == 255) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
                 } else {
-                    musicPlayer = new MusicPlayer("fengmian");
-                    MusicPlayer.trackName = "fengmian";
+                    musicPlayer = new MidiPlayer("fengmian");
+                    MidiPlayer.trackName = "fengmian";
                 }
             } else if (currentState2.equals(mapScreen)
                     || currentState2.equals(loadScreen)
                     || currentState2.equals(startScreen)) {
-                if (PlayerData.currentMap == 0) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 0) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 1) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 2) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 3) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 4) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
-                } else if (BattleScreen.terrainTypeOf(PlayerData.currentMap) == 5) {
-                    musicPlayer = new MusicPlayer("TT_1");
-                    MusicPlayer.trackName = "TT_1";
+                if (DungeonMap.currentMap == 0) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 0) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 1) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 2) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 3) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 4) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
+                } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 5) {
+                    musicPlayer = new MidiPlayer("TT_1");
+                    MidiPlayer.trackName = "TT_1";
                 }
             } else if (currentState2.equals(battleScreen)) {
-                musicPlayer = new MusicPlayer("TT_1");
-                MusicPlayer.trackName = "TT_1";
+                musicPlayer = new MidiPlayer("TT_1");
+                MidiPlayer.trackName = "TT_1";
             }
-            toastText = MusicPlayer.trackName + " " + String.valueOf(musicPlayer);
+            toastText = MidiPlayer.trackName + " " + String.valueOf(musicPlayer);
             this.musicPlayer = musicPlayer;
             if (this.musicPlayer != null && !paused)
                 this.musicPlayer.play();
-            if (Debug.debug)
+            if (GameConfig.debug)
                 System.out.println("play");
         }
     }
 
     private void drawMenu(final Graphics graphics) {
-        final int n = (Game.labels.length + Game.messages.length + 1)
-                * Game.smallFontHeight;
-        Drawing.drawFrame(graphics, Game.screenWidth >> 3, Game.screenHeight
-                - n >> 1, (Game.screenWidth >> 2) * 3, n);
-        GameMain.linesPerPage = Game.labels.length;
-        drawText(graphics, (Game.screenWidth >> 3) + GameMain.sideMargin,
-                (Game.screenHeight - n >> 1) + GameMain.marginX);
+        final int n = (GameState.labels.length + GameState.messages.length + 1)
+                * GameState.smallFontHeight;
+        UiDraw.drawFrame(graphics, GameState.screenWidth >> 3, GameState.screenHeight
+                - n >> 1, (GameState.screenWidth >> 2) * 3, n);
+        GameMain.linesPerPage = GameState.labels.length;
+        drawText(graphics, (GameState.screenWidth >> 3) + GameMain.sideMargin,
+                (GameState.screenHeight - n >> 1) + GameMain.marginX);
         GameMain.linesPerPage = 2;
-        for (int i = 0; i < Game.messages.length; ++i) {
-            final int index = Hud.HudCache(MenuIds.names[2]).getIndex();
+        for (int i = 0; i < GameState.messages.length; ++i) {
+            final int index = Hud.getCachedItem(MenuIds.names[2]).getIndex();
             if (index == i)
                 graphics.setColor(16711680);
             else
                 graphics.setColor(16777215);
-            Drawing.drawText(graphics, Game.messages[i], Game.screenWidth >> 2,
-                    (Game.screenHeight - n >> 1)
-                            + Game.smallFontHeight / 2
-                            + (Game.labels.length + i) * Game.smallFontHeight,
+            UiDraw.drawText(graphics, GameState.messages[i], GameState.screenWidth >> 2,
+                    (GameState.screenHeight - n >> 1)
+                            + GameState.smallFontHeight / 2
+                            + (GameState.labels.length + i) * GameState.smallFontHeight,
                     4 | 16);
         }
     }
 
     private void drawCredits(final Graphics graphics) {
         graphics.setColor(16777215);
-        for (int i = 0; i < Game.labels.length; ++i)
-            if (Game.row + i * graphics.getFont().getHeight() > 0
-                    && Game.row + i * graphics.getFont().getHeight() < Game.screenHeight)
-                Drawing.drawText(graphics, Game.labels[i], Game.column, Game.row
+        for (int i = 0; i < GameState.labels.length; ++i)
+            if (GameState.row + i * graphics.getFont().getHeight() > 0
+                    && GameState.row + i * graphics.getFont().getHeight() < GameState.screenHeight)
+                UiDraw.drawText(graphics, GameState.labels[i], GameState.column, GameState.row
                         + i * graphics.getFont().getHeight(), 20);
         if (creditsSheet != null) {
             creditsSheet.advanceFrame(0, -1);
-            creditsSheet.paint(graphics, Game.screenWidth >> 1, Game.screenHeight >> 1);
+            creditsSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
         }
         scrollTick = (scrollTick + 1) % scrollDivisor;
         if (scrollTick == 0)
-            Game.row -= scrollStep;
-        if (Game.row + Game.labels.length * graphics.getFont().getHeight() < 0)
+            GameState.row -= scrollStep;
+        if (GameState.row + GameState.labels.length * graphics.getFont().getHeight() < 0)
             hideCredits();
         graphics.setColor(16777215);
-        Drawing.drawText(graphics, "\u8df3\u8fc7", Game.screenWidth, Game.screenHeight,
+        UiDraw.drawText(graphics, "\u8df3\u8fc7", GameState.screenWidth, GameState.screenHeight,
                 8 | 32);
     }
 
     private void hideCredits() {
-        Game.dirty = false;
+        GameState.dirty = false;
         if (creditsSheet != null) {
             creditsSheet.release();
             creditsSheet = null;
@@ -681,27 +681,27 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         int len = 0;
         int count = 0;
         for (int i = 0; i < pageIndex; ++i)
-            len += Game.labels[i].length();
-        if (len <= Game.counts[Game.counts.length - 1]) {
-            for (int j = 0; j < Game.counts.length; ++j)
-                if (len < Game.counts[j]) {
-                    graphics.setColor(Game.levels[j - 1]);
+            len += GameState.labels[i].length();
+        if (len <= GameState.counts[GameState.counts.length - 1]) {
+            for (int j = 0; j < GameState.counts.length; ++j)
+                if (len < GameState.counts[j]) {
+                    graphics.setColor(GameState.levels[j - 1]);
                     break;
                 }
         } else
-            graphics.setColor(Game.levels[Game.counts.length - 1]);
-        for (int k = pageIndex; k < Game.labels.length
+            graphics.setColor(GameState.levels[GameState.counts.length - 1]);
+        for (int k = pageIndex; k < GameState.labels.length
                 && k < pageIndex + linesPerPage; ++k) {
-            for (int l = 0; l < Game.labels[k].length(); ++l) {
+            for (int l = 0; l < GameState.labels[k].length(); ++l) {
                 int n2 = 0;
-                while (n2 < Game.counts.length) {
-                    if (len == Game.counts[n2]) {
-                        graphics.setColor(Game.levels[n2]);
+                while (n2 < GameState.counts.length) {
+                    if (len == GameState.counts[n2]) {
+                        graphics.setColor(GameState.levels[n2]);
                         break;
                     }
                     ++n2;
                 }
-                final char char1 = Game.labels[k].charAt(l);
+                final char char1 = GameState.labels[k].charAt(l);
                 graphics.drawChar(char1, baseX, y, 20);
                 baseX += graphics.getFont().charWidth(char1);
                 ++len;
@@ -723,29 +723,29 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         int count = 0;
         int count2 = 0;
         for (int i = 0; i < pageIndex; ++i)
-            count += Game.labels[i].length();
-        if (count <= Game.counts[Game.counts.length - 1]) {
-            for (int j = 0; j < Game.counts.length; ++j)
-                if (count < Game.counts[j]) {
-                    graphics.setColor(Game.levels[j - 1]);
+            count += GameState.labels[i].length();
+        if (count <= GameState.counts[GameState.counts.length - 1]) {
+            for (int j = 0; j < GameState.counts.length; ++j)
+                if (count < GameState.counts[j]) {
+                    graphics.setColor(GameState.levels[j - 1]);
                     break;
                 }
         } else
-            graphics.setColor(Game.levels[Game.counts.length - 1]);
-        for (int k = pageIndex; k < Game.labels.length
+            graphics.setColor(GameState.levels[GameState.counts.length - 1]);
+        for (int k = pageIndex; k < GameState.labels.length
                 && k < pageIndex + linesPerPage; ++k) {
-            final int baseY = buttons[start].posY + Game.cursor / 2;
-            int baseX = buttons[start].posX + Game.lastMode / 2;
-            for (int l = 0; l < Game.labels[k].length(); ++l) {
+            final int baseY = buttons[start].y + GameState.cursor / 2;
+            int baseX = buttons[start].x + GameState.lastMode / 2;
+            for (int l = 0; l < GameState.labels[k].length(); ++l) {
                 int n10 = 0;
-                while (n10 < Game.counts.length) {
-                    if (count == Game.counts[n10]) {
-                        graphics.setColor(Game.levels[n10]);
+                while (n10 < GameState.counts.length) {
+                    if (count == GameState.counts[n10]) {
+                        graphics.setColor(GameState.levels[n10]);
                         break;
                     }
                     ++n10;
                 }
-                final char char1 = Game.labels[k].charAt(l);
+                final char char1 = GameState.labels[k].charAt(l);
                 graphics.drawChar(char1, baseX, baseY, 20);
                 baseX += graphics.getFont().charWidth(char1);
                 ++count;
@@ -761,7 +761,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         if (menuOpen) {
             smsShown = false;
             String string = "";
-            switch (PaymentDialog.lastResult) {
+            switch (OrderCanvas.lastResult) {
             case -1:
                 return;
             case 0:
@@ -790,31 +790,31 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                         unlocked[0] = true;
                         bonusPoints += 4;
                         string = rewards[selectedOption];
-                        GameData.levelCap += 1000;
+                        Hero.gold += 1000;
                         break;
                     case 1:
-                        GameData.startCoins += 3000;
+                        Hero.essence += 3000;
                         bonusPoints += 2;
                         string = rewards[selectedOption];
                         break;
                     case 2:
-                        GameData.levelCap += 5000;
+                        Hero.gold += 5000;
                         bonusPoints += 2;
                         string = rewards[selectedOption];
                         break;
                     case 3:
-                        GameData.startCoins += 1000;
-                        GameData.doubleExp = true;
+                        Hero.essence += 1000;
+                        Hero.doubleExp = true;
                         unlocked[4] = true;
                         bonusPoints += 2;
                         string = rewards[selectedOption];
                         break;
                     case 4:
-                        mapScreen.getMainHero().animation.isAtEnd();
-                        mapScreen.getMainHero().animation.update();
-                        ((GameCanvas) mapScreen.getMainHero()).setState(0);
-                        ((GameCanvas) mapScreen.getMainHero()).defeated = false;
-                        mapScreen.getMainHero().idleTimer = 120;
+                        ((Fighter) mapScreen.getMainHero()).hero.revive();
+                        ((Fighter) mapScreen.getMainHero()).hero.refreshStats();
+                        ((Fighter) mapScreen.getMainHero()).setState(0);
+                        ((Fighter) mapScreen.getMainHero()).defeated = false;
+                        ((Fighter) mapScreen.getMainHero()).attackDelay = 120;
                         mapScreen.state = 0;
                         string = rewards[selectedOption];
                         break;
@@ -822,7 +822,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                         break;
                 }
                 saveSettings();
-                if (PlayerData.currentMap >= 28) {
+                if (DungeonMap.currentMap >= 28) {
                     actionScreen.saveGame(0);
                     Hud.enqueueMessage(string + ",\u6e38\u620f\u5df2\u4fdd\u5b58", true,
                             false);
@@ -839,21 +839,21 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
             return;
         }
         if (smsShown) {
-            if (Game.isMenuState()) {
+            if (GameState.isMenuState()) {
                 smsShown = false;
                 startPayment(selectedOption);
                 return;
             }
-            if (Game.isStartState())
+            if (GameState.isStartState())
                 smsShown = false;
             return;
         }
         if (menuScreen.state == 0)
             resourceLoader.update();
         if (paused) {
-            if (Game.isActive()) {
+            if (GameState.isActive()) {
                 resume();
-                Game.resetState();
+                GameState.resetState();
             }
             return;
         }
@@ -865,14 +865,14 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         }
         if (GameMain.textShowing) {
             if (!GameMain.textDone) {
-                int n2 = Game.labels[pageIndex].length();
-                if (Game.labels.length > pageIndex + 1)
-                    n2 += Game.labels[pageIndex + 1].length();
-                if (Game.labels.length > pageIndex + 2)
-                    n2 += Game.labels[pageIndex + 2].length();
+                int n2 = GameState.labels[pageIndex].length();
+                if (GameState.labels.length > pageIndex + 1)
+                    n2 += GameState.labels[pageIndex + 1].length();
+                if (GameState.labels.length > pageIndex + 2)
+                    n2 += GameState.labels[pageIndex + 2].length();
                 if (GameMain.charsShown >= n2) {
                     GameMain.charsShown = n2;
-                    if (pageIndex + GameMain.linesPerPage >= Game.labels.length)
+                    if (pageIndex + GameMain.linesPerPage >= GameState.labels.length)
                         GameMain.textDone = true;
                     else if (--GameMain.pageTicks < 0) {
                         GameMain.pageTicks = 5;
@@ -889,11 +889,11 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                 GameMain.textShowing = false;
             }
         }
-        if (!MapScreen.storyPlaying && !Game.paused && !Game.busy && !Game.hasPending && !Game.dirty) {
-            if (!Game.inMenu || !Game.currentScreen.visible)
+        if (!MapManager.storyPlaying && !GameState.paused && !GameState.busy && !GameState.hasPending && !GameState.dirty) {
+            if (!GameState.inMenu || !GameState.currentScreen.visible)
                 cardScreen.update();
         } else {
-            if (Game.paused) {
+            if (GameState.paused) {
                 int i = 0;
                 switch (Hud.textScale) {
                 case 0:
@@ -901,81 +901,81 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                 case 3:
                 case 7:
                 case 9:
-                    if (Game.stateToIndex() == Hud.textScale) {
+                    if (GameState.stateToIndex() == Hud.textScale) {
                         i = 1;
                         Hud.textScale = 5;
                     }
                     break;
                 case 5:
-                    if (Game.isConfirmState())
+                    if (GameState.isConfirmState())
                         i = 1;
                     break;
                 default:
                     break;
                 }
                 if (i != 0) {
-                    int n3 = Game.labels[pageIndex].length();
-                    if (Game.labels.length > pageIndex + 1)
-                        n3 += Game.labels[pageIndex + 1].length();
-                    if (Game.labels.length > pageIndex + 2)
-                        n3 += Game.labels[pageIndex + 2].length();
+                    int n3 = GameState.labels[pageIndex].length();
+                    if (GameState.labels.length > pageIndex + 1)
+                        n3 += GameState.labels[pageIndex + 1].length();
+                    if (GameState.labels.length > pageIndex + 2)
+                        n3 += GameState.labels[pageIndex + 2].length();
                     if (charsShown < n3)
                         charsShown = n3;
-                    else if (pageIndex + linesPerPage >= Game.labels.length) {
+                    else if (pageIndex + linesPerPage >= GameState.labels.length) {
                         pageIndex = 0;
                         if (spriteSheet != null) {
                             spriteSheet.release();
                             spriteSheet = null;
                         }
-                        Game.paused = false;
+                        GameState.paused = false;
                     } else {
                         charsShown = 0;
                         final GameMain gameMain = this;
                         gameMain.pageIndex += GameMain.linesPerPage;
-                        if (Debug.debug)
+                        if (GameConfig.debug)
                             System.out.println(("nextLine maxline="
                                     + GameMain.linesPerPage
                                     + " start=" + pageIndex));
                     }
                 }
-            } else if (Game.dirty) {
-                if (Game.isStartState())
+            } else if (GameState.dirty) {
+                if (GameState.isStartState())
                     hideCredits();
                 else
                     scrollStep = 2;
-            } else if (Game.busy) {
-                final MenuItem hudCache = Hud.HudCache(MenuIds.names[2]);
-                if (Game.isUpState())
+            } else if (GameState.busy) {
+                final MenuItem hudCache = Hud.getCachedItem(MenuIds.names[2]);
+                if (GameState.isUpState())
                     hudCache.setIndex((hudCache.getIndex()
-                            + Game.messages.length - 1)
-                            % Game.messages.length);
-                else if (Game.isLeftState())
+                            + GameState.messages.length - 1)
+                            % GameState.messages.length);
+                else if (GameState.isLeftState())
                     hudCache.setIndex((hudCache.getIndex()
-                            + Game.messages.length + 1)
-                            % Game.messages.length);
-                else if (Game.isConfirmState())
-                    Game.busy = false;
-            } else if (Game.hasPending) {
-                final MenuItem hudCache2 = Hud.HudCache(MenuIds.names[2]);
-                if (Game.isCancelState()) {
+                            + GameState.messages.length + 1)
+                            % GameState.messages.length);
+                else if (GameState.isConfirmState())
+                    GameState.busy = false;
+            } else if (GameState.hasPending) {
+                final MenuItem hudCache2 = Hud.getCachedItem(MenuIds.names[2]);
+                if (GameState.isCancelState()) {
                     hudCache2.setIndex(0);
-                    Game.hasPending = false;
-                } else if (Game.isStartState()) {
+                    GameState.hasPending = false;
+                } else if (GameState.isStartState()) {
                     hudCache2.setIndex(1);
-                    Game.hasPending = false;
+                    GameState.hasPending = false;
                 }
             }
-            Game.resetState();
+            GameState.resetState();
         }
         updateState();
     }
 
     public final void updateState() {
         if (loadProgress >= 100) {
-            if (Game.inMenu && Game.currentScreen.visible) {
-                if (Game.isCancelState()) {
+            if (GameState.inMenu && GameState.currentScreen.visible) {
+                if (GameState.isCancelState()) {
                     advanceToast();
-                    Game.resetState();
+                    GameState.resetState();
                 }
             } else
                 currentState.update();
@@ -986,7 +986,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         canvas.update();
     }
 
-    public final void handleEvent(final DisplayCanvas canvas) {
+    public final void handleEvent(final Repaintable canvas) {
         this.canvas = canvas;
     }
 
@@ -996,14 +996,14 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     }
 
     public final void init() {
-        if (Game.shaking)
+        if (GameState.shaking)
             stopMusic();
         paused = true;
     }
 
     public final void resume() {
         paused = false;
-        if (Game.shaking)
+        if (GameState.shaking)
             updateMusic();
     }
 
@@ -1019,32 +1019,32 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     }
 
     public final void pointerPressed(final int n, final int n2) {
-        Game.clearState();
+        GameState.clearState();
     }
 
     public final void pointerReleased(final int n, final int n2) {
         if (smsShown) {
-            if (MathUtil.isFarFromRect(n, n2, 0, Game.screenHeight - 60, 60, 60)) {
+            if (GameUtils.isFarFromRect(n, n2, 0, GameState.screenHeight - 60, 60, 60)) {
                 smsShown = false;
                 startPayment(selectedOption);
-            } else if (MathUtil.isFarFromRect(n, n2, Game.screenWidth - 60,
-                    Game.screenHeight - 60, 60, 60))
+            } else if (GameUtils.isFarFromRect(n, n2, GameState.screenWidth - 60,
+                    GameState.screenHeight - 60, 60, 60))
                 smsShown = false;
             return;
         }
         currentState.resize(n, n2);
-        if (Game.inMenu && Game.currentScreen.visible)
-            Game.setState(-5);
+        if (GameState.inMenu && GameState.currentScreen.visible)
+            GameState.setState(-5);
     }
 
     public static void clearToasts() {
-        Game.queuedEvents.removeAllElements();
-        Game.inMenu = false;
+        GameState.queuedEvents.removeAllElements();
+        GameState.inMenu = false;
     }
 
     public static void clearPrompts() {
-        Game.activeMenus.removeAllElements();
-        Game.loading = false;
+        GameState.activeMenus.removeAllElements();
+        GameState.loading = false;
     }
 
     // Record 1 of "lj2": unlock flags followed by the bonus points
@@ -1071,7 +1071,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                 dataInputStream.close();
                 byteArrayInputStream.close();
             }
-            GameData.doubleExp = unlocked[4];
+            Hero.doubleExp = unlocked[4];
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1102,7 +1102,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         }
     }
 
-    // Record 1 of "smswp": three ints of GameData
+    // Record 1 of "smswp": three ints of Hero
     public static void loadStats() {
         try {
             RecordStore recordStore = null;
@@ -1116,9 +1116,9 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
                 DataInputStream dataInputStream = null;
                 byteArrayInputStream = new ByteArrayInputStream(record);
                 dataInputStream = new DataInputStream(byteArrayInputStream);
-                GameData.levelCap = dataInputStream.readInt();
-                GameData.startCoins = dataInputStream.readInt();
-                GameData.stageIndex = dataInputStream.readInt();
+                Hero.gold = dataInputStream.readInt();
+                Hero.essence = dataInputStream.readInt();
+                Hero.weaponStage = dataInputStream.readInt();
                 dataInputStream.close();
                 byteArrayInputStream.close();
             }
@@ -1136,9 +1136,9 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
             openRecordStore = RecordStore.openRecordStore("smswp", true);
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(GameData.levelCap);
-            dataOutputStream.writeInt(GameData.startCoins);
-            dataOutputStream.writeInt(GameData.stageIndex);
+            dataOutputStream.writeInt(Hero.gold);
+            dataOutputStream.writeInt(Hero.essence);
+            dataOutputStream.writeInt(Hero.weaponStage);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             if (openRecordStore.getNumRecords() == 0)
                 openRecordStore.addRecord(byteArray, 0, byteArray.length);
@@ -1164,7 +1164,7 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
         this.selectedOption = selectedOption;
         menuOpen = true;
         System.out.println("\u8ba1\u8d39\u5f00\u59cb");
-        paymentDialog = new PaymentDialog(MainLet.instance,
+        paymentDialog = new OrderCanvas(MainLet.instance,
                 MainLet.instance.display,
                 MainLet.instance.canvas,
                 selectedOption,
@@ -1183,14 +1183,14 @@ public final class GameMain extends GameCanvasBase implements InfoListener {
     }
 
     static {
-        effectSheet = new Animation("/EG13");
+        effectSheet = new AnimationPlayer("/EG13");
         GameMain.shakeStep = 1;
         GameMain.loadProgress = 100;
         GameMain.toastText = "";
 
         GameMain.linesPerPage = 2;
         GameMain.marginX = 5;
-        GameMain.lineHeight = Game.smallFontHeight * 3 + (GameMain.marginX << 1);
+        GameMain.lineHeight = GameState.smallFontHeight * 3 + (GameMain.marginX << 1);
         GameMain.sideMargin = 25;
         GameMain.textShowing = false;
         GameMain.textDone = false;

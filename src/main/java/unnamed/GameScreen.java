@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameScreen implements GameComponent {
 
-	public static int x = 0;
+	public static int keyStates = 0;
 	static Vector pressedKeys = new Vector();
 
 	public GameScreen() {
@@ -56,7 +56,7 @@ public abstract class GameScreen implements GameComponent {
 	public void keyPressed(int keyCode) {
 
 		int code = GameState.filterKeyCode(keyCode);
-		if(GameState.specialActive) {
+		if(GameState.keyLocked) {
 			GameState.delay = code;
 		} else {
 			Integer key = new Integer(code);
@@ -66,13 +66,13 @@ public abstract class GameScreen implements GameComponent {
 
 			
 			GameState.state = code;
-			x |= keyToFlag( code);
+			keyStates |= keyToFlag( code);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
 		int code = GameState.filterKeyCode(keyCode);
-		x &= ~keyToFlag(code);
+		keyStates &= ~keyToFlag(code);
 		
 		Integer key = new Integer(code);
 		pressedKeys.removeElement(key);

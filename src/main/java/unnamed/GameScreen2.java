@@ -80,7 +80,7 @@ public final class GameScreen2 implements GameScene {
     private boolean forgeMenuVisible;
     private String[] forgeLabels;
     private int saveSlot;
-    private static int originX = GameState.canvasWidth / 2;
+    private static int originX = GameState.lastMode / 2;
     private static int originY = GameState.screenHeight / 2;
     private int questTab;
     private int questIndex;
@@ -180,6 +180,8 @@ public final class GameScreen2 implements GameScene {
     private Cell materialShopHintBox;
     private Cell materialShopDescBox;
     private Cell materialShopGoldBox;
+    private Cell[] upgradeLeftBoxes;
+    private Cell[] upgradeRightBoxes;
     private Cell upgradeGoldBox;
     private Cell upgradeDialogBox;
     private Cell upgradeHintBox;
@@ -190,7 +192,7 @@ public final class GameScreen2 implements GameScene {
     public boolean priceMode;
 
     static {
-        DigitRenderer2.loadFont("/num0.png");
+        GameUtils.loadImage("/num0.png");
     }
 
     public GameScreen2(GameMain host) {
@@ -216,7 +218,7 @@ public final class GameScreen2 implements GameScene {
                 "\u5934\u76ee\u6389\u843d\u7684\u7269\u54c1\uff0c\u57ce\u91cc\u94c1\u5320\u5904\u5347\u7ea7\u6b66\u5668\u65f6\u7528\u5230\u30025\u952e\u8fdb\u5165\u3002"};
         skillIndex = 0;
         keyHintTick = 0;
-        rankColors = new int[]{16777215, 11387392, 14185728, 9109693, 14368256, 11469019, 14024744};
+        rankColors = new int[]{16777215, 11387392, 14185728, 9109693, 14368256, 11469019, 14024744, 14024744};
         statusMenuIndex = 0;
         marqueeX = 0;
         statusHints = new String[]{"5\u952e\u67e5\u770b\u4eba\u7269\u57fa\u672c\u5c5e\u6027\uff0c\u5f53\u524d\u7ecf\u9a8c\u3002\u8fd8\u5305\u62ec\u6b66\u5668\u548c\u51dd\u795e\u51b3\u7684\u7b49\u7ea7\u3002",
@@ -257,22 +259,22 @@ public final class GameScreen2 implements GameScene {
         switch (state) {
             case 4:
                 if (questMenuOpen) {
-                    if (GameState.isLeftPressed()) {
+                    if (GameState.isDownState()) {
                         questTab = 0;
                         setState(3);
-                    } else if (GameState.isRightPressed()) {
+                    } else if (GameState.isRightState()) {
                         questTab = 0;
                         setState(28);
                     }
-                    if (GameState.isDownPressed()) {
+                    if (GameState.isLeftState()) {
                         questMenuOpen = false;
                     }
                     break;
                 }
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     if (questIndex > 0) {
                         questIndex--;
-                        wrapQuestText(GameState.quests[questIndex].description, ((Cell) null).width);
+                        wrapQuestText(GameState.mapRecords[questIndex].detail, ((Cell) null).width);
                         if (questIndex - questScroll < 1 && questScroll > 0) {
                             questScroll--;
                         }
@@ -280,85 +282,85 @@ public final class GameScreen2 implements GameScene {
                         questMenuOpen = true;
                     }
                 }
-                if (GameState.isDownPressed() && questIndex < GameState.quests.length - 2) {
+                if (GameState.isLeftState() && questIndex < GameState.mapRecords.length - 2) {
                     questIndex++;
-                    wrapQuestText(GameState.quests[questIndex].description, ((Cell) null).width);
-                    if (questIndex - questScroll > 1 && questScroll < GameState.quests.length - 4) {
+                    wrapQuestText(GameState.mapRecords[questIndex].detail, ((Cell) null).width);
+                    if (questIndex - questScroll > 1 && questScroll < GameState.mapRecords.length - 4) {
                         questScroll++;
                     }
                 }
                 break;
             case 8:
                 if (loadConfirm) {
-                    if (GameState.isFirePressed() || GameState.isOkPressed()) {
-                        host.saveManager.load(saveSlot);
-                        if (GameState.worldMapMode == 0) {
-                            host.switchScreen(host.gameScreen, true, true, false);
+                    if (GameState.isConfirmState() || GameState.isCancelState()) {
+                        host.actionScreen.loadGame(saveSlot);
+                        if (GameState.spawnIndex == 0) {
+                            host.setGameState(host.mapScreen, true, true, false);
                         } else {
-                            host.switchScreen(host.worldMapScreen, true, true, false);
-                            host.worldMapScreen.setState(11);
-                            host.worldMapScreen.enterMap(host.gameScreen.stage.mapFileName);
+                            host.setGameState(host.loadScreen, true, true, false);
+                            host.loadScreen.setState(11);
+                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
                         }
                         loadConfirm = false;
                     }
-                    if (GameState.isBackPressed()) {
+                    if (GameState.isStartState()) {
                         loadConfirm = false;
                     }
                     break;
                 }
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     saveSlot = (saveSlot + 2 - 1) % 2;
-                } else if (GameState.isDownPressed()) {
+                } else if (GameState.isLeftState()) {
                     saveSlot = (saveSlot + 1) % 2;
                 }
-                if ((GameState.isFirePressed() || GameState.isOkPressed()) && GameState.saveExists[saveSlot]) {
+                if ((GameState.isConfirmState() || GameState.isCancelState()) && GameState.slotValid[saveSlot]) {
                     if (saveSlot == 0) {
-                        host.saveManager.load(saveSlot);
-                        if (GameState.worldMapMode == 0) {
-                            host.switchScreen(host.gameScreen, true, true, false);
+                        host.actionScreen.loadGame(saveSlot);
+                        if (GameState.spawnIndex == 0) {
+                            host.setGameState(host.mapScreen, true, true, false);
                         } else {
-                            host.switchScreen(host.worldMapScreen, true, true, false);
-                            host.worldMapScreen.setState(11);
-                            host.worldMapScreen.enterMap(host.gameScreen.stage.mapFileName);
+                            host.setGameState(host.loadScreen, true, true, false);
+                            host.loadScreen.setState(11);
+                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
                         }
-                    } else if (GameState.saveTypes[1] == 2) {
+                    } else if (GameState.slotMoney[1] == 2) {
                         // The second slot holds the auto save, which returns to the world map
                         loadConfirm = true;
                         wrapDialogText("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                                 ((Cell) null).width);
                     } else {
-                        host.saveManager.load(saveSlot);
-                        if (GameState.worldMapMode == 0) {
-                            host.switchScreen(host.gameScreen, true, true, false);
+                        host.actionScreen.loadGame(saveSlot);
+                        if (GameState.spawnIndex == 0) {
+                            host.setGameState(host.mapScreen, true, true, false);
                         } else {
-                            host.switchScreen(host.worldMapScreen, true, true, false);
-                            host.worldMapScreen.setState(11);
-                            host.worldMapScreen.enterMap(host.gameScreen.stage.mapFileName);
+                            host.setGameState(host.loadScreen, true, true, false);
+                            host.loadScreen.setState(11);
+                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
                         }
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     state = 7;
                 }
                 break;
             case 9:
-                if (!GameState.isOkPressed() && !GameState.isBackPressed()) {
+                if (!GameState.isCancelState() && !GameState.isStartState()) {
                     break;
                 }
                 state = 7;
                 break;
             case 14:
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     statusMenuIndex = (statusMenuIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     statusMenuIndex = (statusMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     switch (statusMenuIndex) {
                         case 0:
                             setState(15);
@@ -374,52 +376,52 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     setState(27);
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     setState(18);
                 }
                 break;
             case 15:
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     setState(14);
                 }
                 break;
             case 16:
                 if (upgradeConfirm) {
-                    if (GameState.isOkPressed()) {
-                        if (GameState.player.level >= Hero.getRequiredLevel()) {
+                    if (GameState.isCancelState()) {
+                        if (GameState.camera.level >= Hero.getRequiredLevel()) {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.gold -= Hero.getGoldCost();
                                 Hero.injectedEssence = 0;
                                 Hero.refreshWeaponStats();
-                                GameFlow.enqueueMessage(new StringBuffer().append("\u5347\u7ea7\u6210\u529f")
+                                Hud.enqueueMessage(new StringBuffer().append("\u5347\u7ea7\u6210\u529f")
                                         .append(Hero.getWeaponTitle()).toString(), true, false);
                             } else {
-                                GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
-                                host.showShortageHint(2);
+                                Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
+                                host.showSms(2);
                             }
                         } else {
-                            GameFlow.enqueueMessage("\u7b49\u7ea7\u4e0d\u591f", true, false);
+                            Hud.enqueueMessage("\u7b49\u7ea7\u4e0d\u591f", true, false);
                         }
                         upgradeConfirm = false;
                         marqueeX = injectHintBox.width / 2;
                     }
-                    if (GameState.isBackPressed()) {
+                    if (GameState.isStartState()) {
                         upgradeConfirm = false;
                         marqueeX = injectHintBox.width / 2;
                     }
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     if ((Hero.weaponStage + 1) % 3 == 0) {
-                        GameFlow.enqueueMessage("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u53bb\u94c1\u5320\u5904\u8fdb\u5316\u6b66\u5668",
+                        Hud.enqueueMessage("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u53bb\u94c1\u5320\u5904\u8fdb\u5316\u6b66\u5668",
                                 true, false);
                     } else {
                         consumeKeys = false;
@@ -453,7 +455,7 @@ public final class GameScreen2 implements GameScene {
                         }
                     }
                 }
-                if (GameState.getKeyNumber() == 7) {
+                if (GameState.stateToIndex() == 7) {
                     consumeKeys = false;
                     if (Hero.injectedEssence > 0) {
                         int step = 0;
@@ -473,62 +475,62 @@ public final class GameScreen2 implements GameScene {
                         Hero.injectedEssence -= step;
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     setState(14);
                 }
                 break;
             case 17:
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     skillIndex = (skillIndex + 3 - 1) % 3;
                     marqueeX = skillDescBox.width / 2;
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     skillIndex = (skillIndex + 1) % 3;
                     marqueeX = skillDescBox.width / 2;
                     break;
                 }
-                if (GameState.isOkPressed()) {
-                    if (GameState.skillLevels[skillIndex] >= 0 && GameState.skillLevels[skillIndex] < 4) {
-                        if (Hero.essence >= SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex])) {
-                            if (Hero.gold >= SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex])) {
-                                Hero.essence -= SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex]);
-                                Hero.gold -= SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex]);
-                                Hero.setSkillLevel(skillIndex, GameState.skillLevels[skillIndex] + 1);
-                                GameFlow.enqueueMessage("\u5347\u7ea7\u6210\u529f", true, false);
+                if (GameState.isCancelState()) {
+                    if (GameState.slotStates[skillIndex] >= 0 && GameState.slotStates[skillIndex] < 4) {
+                        if (Hero.essence >= SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex])) {
+                            if (Hero.gold >= SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex])) {
+                                Hero.essence -= SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex]);
+                                Hero.gold -= SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex]);
+                                Hero.setSkillLevel(skillIndex, GameState.slotStates[skillIndex] + 1);
+                                Hud.enqueueMessage("\u5347\u7ea7\u6210\u529f", true, false);
                                 break;
                             }
-                            GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
-                            host.showShortageHint(2);
+                            Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
+                            host.showSms(2);
                             break;
                         }
-                        GameFlow.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3", true, false);
-                        host.showShortageHint(1);
+                        Hud.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3", true, false);
+                        host.showSms(1);
                         break;
                     }
-                    if (GameState.skillLevels[skillIndex] < 0) {
-                        GameFlow.enqueueMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
+                    if (GameState.slotStates[skillIndex] < 0) {
+                        Hud.enqueueMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
                         break;
                     }
-                    GameFlow.enqueueMessage("\u5df2\u6ee1\u7ea7", true, false);
+                    Hud.enqueueMessage("\u5df2\u6ee1\u7ea7", true, false);
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     setState(14);
                 }
                 break;
             case 18:
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     itemMenuIndex = (itemMenuIndex + 2 - 1) % 2;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     itemMenuIndex = (itemMenuIndex + 1) % 2;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     switch (itemMenuIndex) {
                         case 0:
                             setState(19);
@@ -541,15 +543,15 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     setState(14);
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     setState(22);
                 }
                 break;
@@ -557,12 +559,12 @@ public final class GameScreen2 implements GameScene {
                 updateItems();
                 break;
             case 20:
-                if (GameState.bag.cards.size() > 0) {
-                    if (GameState.isLeftPressed()) {
+                if (GameState.inventory.cards.size() > 0) {
+                    if (GameState.isDownState()) {
                         if (itemIndex > 0) {
                             itemIndex--;
-                            if (GameState.bag.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt(itemIndex);
+                            if (GameState.inventory.cards.size() > 0) {
+                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
@@ -571,30 +573,30 @@ public final class GameScreen2 implements GameScene {
                                 listScroll--;
                             }
                         }
-                    } else if (GameState.isRightPressed()) {
-                        if (itemIndex < GameState.bag.cards.size() - 1) {
+                    } else if (GameState.isRightState()) {
+                        if (itemIndex < GameState.inventory.cards.size() - 1) {
                             itemIndex++;
-                            if (GameState.bag.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt(itemIndex);
+                            if (GameState.inventory.cards.size() > 0) {
+                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
                         }
                         GameMain.clearToasts();
                         if (itemIndex - (listScroll << 2) >= 8) {
-                            int rows = GameState.bag.cards.size() / 4;
-                            if (GameState.bag.cards.size() % 4 != 0) {
+                            int rows = GameState.inventory.cards.size() / 4;
+                            if (GameState.inventory.cards.size() % 4 != 0) {
                                 rows++;
                             }
                             if (listScroll < rows - 3) {
                                 listScroll++;
                             }
                         }
-                    } else if (GameState.isUpPressed()) {
+                    } else if (GameState.isUpState()) {
                         if (itemIndex >= 4) {
                             itemIndex -= 4;
-                            if (GameState.bag.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt(itemIndex);
+                            if (GameState.inventory.cards.size() > 0) {
+                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
@@ -603,17 +605,17 @@ public final class GameScreen2 implements GameScene {
                                 listScroll--;
                             }
                         }
-                    } else if (GameState.isDownPressed() && itemIndex < GameState.bag.cards.size() - 4) {
+                    } else if (GameState.isLeftState() && itemIndex < GameState.inventory.cards.size() - 4) {
                         itemIndex += 4;
-                        if (GameState.bag.cards.size() > 0) {
-                            SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt(itemIndex);
+                        if (GameState.inventory.cards.size() > 0) {
+                            SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
                             descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                             scrollPixel = cardDescBox.height / 2;
                         }
                         GameMain.clearToasts();
                         if (itemIndex - (listScroll << 2) >= 8) {
-                            int rows = GameState.bag.cards.size() / 4;
-                            if (GameState.bag.cards.size() % 4 != 0) {
+                            int rows = GameState.inventory.cards.size() / 4;
+                            if (GameState.inventory.cards.size() % 4 != 0) {
                                 rows++;
                             }
                             if (listScroll < rows - 3) {
@@ -622,26 +624,26 @@ public final class GameScreen2 implements GameScene {
                         }
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     setState(18);
                 }
                 break;
             case 21:
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     itemIndex = (itemIndex + 6 - 1) % 6;
                     descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     itemIndex = (itemIndex + 1) % 6;
                     descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
                 }
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     if (itemIndex > 4) {
                         itemIndex -= 5;
                         descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
@@ -650,7 +652,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     if (itemIndex < 1) {
                         itemIndex += 5;
                         descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
@@ -659,14 +661,14 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     GameMain.clearToasts();
                     if (((SpriteSlot) null).count <= 0) {
-                        GameFlow.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
+                        Hud.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
                     }
                     break;
                 }
-                if (GameState.getKeyNumber() == 7) {
+                if (GameState.stateToIndex() == 7) {
                     GameMain.clearToasts();
                     if (((SpriteSlot) null).count > 0) {
                         quantityOpen = true;
@@ -674,33 +676,33 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     setState(18);
                 }
                 break;
             case 22:
                 if (GameState.stunned) {
-                    if (GameState.isOkPressed()) {
+                    if (GameState.isCancelState()) {
                         setState(23);
-                        GameFlow.enqueueMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
+                        Hud.enqueueMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                         break;
                     }
-                    if (GameState.isAnyKeyPressed()) {
-                        GameFlow.enqueueMessage("\u8bf7\u63095\u952e", true, false);
+                    if (GameState.isActive()) {
+                        Hud.enqueueMessage("\u8bf7\u63095\u952e", true, false);
                     }
                     break;
                 }
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     transformMenuIndex = (transformMenuIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     transformMenuIndex = (transformMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     switch (transformMenuIndex) {
                         case 0:
                             setState(23);
@@ -716,15 +718,15 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     setState(18);
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     setState(27);
                 }
                 break;
@@ -732,7 +734,7 @@ public final class GameScreen2 implements GameScene {
                 updateTransforms();
                 break;
             case 24:
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     if (cardGroup > 0) {
                         cardGroup--;
                         cardIndex = 0;
@@ -747,7 +749,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     if (cardGroup < Hero.transformCodes.length - 1) {
                         cardGroup++;
                         cardIndex = 0;
@@ -762,7 +764,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     if (cardIndex > 0) {
                         cardIndex--;
                         if (previewAnim != null) {
@@ -776,7 +778,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     if (cardIndex < previewAnimNames[cardGroup].length - 1) {
                         cardIndex++;
                         if (previewAnim != null) {
@@ -790,7 +792,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (!GameState.isOkPressed() && GameState.isBackPressed()) {
+                if (!GameState.isCancelState() && GameState.isStartState()) {
                     setState(22);
                 }
                 break;
@@ -799,22 +801,22 @@ public final class GameScreen2 implements GameScene {
                 break;
             case 26:
                 if (evolveConfirm) {
-                    if (GameState.isOkPressed()) {
+                    if (GameState.isCancelState()) {
                         if (Hero.essence >= Hero.getEssenceCost()) {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.evolveWeapon();
                                 Hero.essence -= Hero.getEssenceCost();
                                 Hero.gold -= Hero.getGoldCost();
                                 Hero.refreshWeaponStats();
-                                GameFlow.enqueueMessage(new StringBuffer().append("\u8fdb\u5316\u6210\u529f")
+                                Hud.enqueueMessage(new StringBuffer().append("\u8fdb\u5316\u6210\u529f")
                                         .append(Hero.getWeaponTitle()).toString(), true, false);
-                                host.gameScreen.getActor().refreshWeapon();
+                                host.mapScreen.getMainHero().refreshWeapon();
                                 if (Hero.weaponStage == 3) {
-                                    GameFlow.enqueueMessage("\u83b7\u5f97\u6280\u80fd:\u72c2\u98ce\u68cd\u6cd5,1\u952e\u91ca\u653e",
+                                    Hud.enqueueMessage("\u83b7\u5f97\u6280\u80fd:\u72c2\u98ce\u68cd\u6cd5,1\u952e\u91ca\u653e",
                                             true, false);
                                     Hero.setSkillLevel(1, 0);
                                 } else if (Hero.weaponStage == 6) {
-                                    GameFlow.enqueueMessage("\u83b7\u5f97\u6280\u80fd:\u5927\u5723\u6012\u706b,7\u952e\u91ca\u653e",
+                                    Hud.enqueueMessage("\u83b7\u5f97\u6280\u80fd:\u5927\u5723\u6012\u706b,7\u952e\u91ca\u653e",
                                             true, false);
                                     Hero.setSkillLevel(2, 0);
                                 }
@@ -822,85 +824,85 @@ public final class GameScreen2 implements GameScene {
                                 wrapDialogText(Hero.getEvolveText(), evolveTextBox.width);
                                 break;
                             }
-                            GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8fdb\u5316", true, false);
-                            host.showShortageHint(2);
+                            Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8fdb\u5316", true, false);
+                            host.showSms(2);
                             break;
                         }
-                        GameFlow.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8fdb\u5316", true, false);
-                        host.showShortageHint(1);
+                        Hud.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3\uff0c\u65e0\u6cd5\u8fdb\u5316", true, false);
+                        host.showSms(1);
                         break;
                     }
-                    if (GameState.isBackPressed()) {
+                    if (GameState.isStartState()) {
                         evolveConfirm = false;
                     }
                     break;
                 }
-                if (GameState.isOkPressed()) {
-                    if (GameState.player.level >= Hero.getRequiredLevel()) {
+                if (GameState.isCancelState()) {
+                    if (GameState.camera.level >= Hero.getRequiredLevel()) {
                         if (Hero.weaponStage % 3 != 2) {
-                            GameFlow.enqueueMessage("\u6b66\u5668\u7b49\u7ea7\u4e0d\u6ee1\u8db3\u6761\u4ef6\uff0c\u65e0\u6cd5\u8fdb\u5316",
+                            Hud.enqueueMessage("\u6b66\u5668\u7b49\u7ea7\u4e0d\u6ee1\u8db3\u6761\u4ef6\uff0c\u65e0\u6cd5\u8fdb\u5316",
                                     true, false);
                         } else {
                             evolveConfirm = true;
                             marqueeX = evolveMaterialHintBox.width / 2;
                         }
                     } else {
-                        GameFlow.enqueueMessage("\u7b49\u7ea7\u4e0d\u591f", true, false);
+                        Hud.enqueueMessage("\u7b49\u7ea7\u4e0d\u591f", true, false);
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                 }
                 break;
             case 27:
                 if (musicPromptOpen) {
-                    if (GameState.isOkPressed()) {
+                    if (GameState.isCancelState()) {
                         GameState.shaking = !GameState.shaking;
                         if (GameState.shaking) {
-                            host.playMusic();
+                            host.updateMusic();
                             break;
                         }
                         host.stopMusic();
                         break;
                     }
-                    if (GameState.isBackPressed()) {
+                    if (GameState.isStartState()) {
                         musicPromptOpen = false;
                     }
                     break;
                 }
                 if (returnPrompt) {
-                    if (GameState.isOkPressed()) {
-                        GameState.clearKeys();
-                        host.gameScreen.release();
+                    if (GameState.isCancelState()) {
+                        GameState.resetState();
+                        host.mapScreen.dispose();
                         host.menuScreen.resetMenu(2);
-                        host.switchScreen(host.menuScreen, true, true, false);
+                        host.setGameState(host.menuScreen, true, true, false);
                         break;
                     }
-                    if (GameState.isBackPressed()) {
+                    if (GameState.isStartState()) {
                         returnPrompt = false;
                     }
                     break;
                 }
-                if (GameState.isUpPressed()) {
+                if (GameState.isUpState()) {
                     settingIndex = (settingIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownPressed()) {
+                if (GameState.isLeftState()) {
                     settingIndex = (settingIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     switch (settingIndex) {
                         case 0:
                             if (DungeonMap.currentMap >= 19) {
-                                host.saveManager.save(0);
+                                host.actionScreen.saveGame(0);
                                 GameMain.saveStats();
-                                GameFlow.enqueueMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", true, false);
+                                Hud.enqueueMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", true, false);
                                 break;
                             }
-                            GameFlow.enqueueMessage("\u8fdb\u6218\u6597\u65f6\u4e0d\u80fd\u4fdd\u5b58", false, false);
+                            Hud.enqueueMessage("\u8fdb\u6218\u6597\u65f6\u4e0d\u80fd\u4fdd\u5b58", false, false);
                             break;
                         case 1:
                             musicPromptOpen = true;
@@ -914,15 +916,15 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftPressed()) {
+                if (GameState.isDownState()) {
                     setState(22);
                     break;
                 }
-                if (GameState.isRightPressed()) {
+                if (GameState.isRightState()) {
                     setState(14);
                 }
                 break;
@@ -933,113 +935,113 @@ public final class GameScreen2 implements GameScene {
                 break;
         }
         if (consumeKeys) {
-            GameState.clearKeys();
+            GameState.resetState();
         }
     }
 
     private void updateShop() {
         if (potionShopOpen) {
             if (quantityOpen) {
-                if (GameState.isUpPressed()) {
-                    if (quantity < 99 - GameState.bag.potions[potionIndex].count) {
+                if (GameState.isUpState()) {
+                    if (quantity < 99 - GameState.inventory.potions[potionIndex].count) {
                         quantity++;
                     }
-                } else if (GameState.isDownPressed() && quantity > 1) {
+                } else if (GameState.isLeftState() && quantity > 1) {
                     quantity--;
                 }
-                if (GameState.isOkPressed()) {
-                    if (GameState.bag.potions[potionIndex].count == 99) {
-                        GameFlow.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
+                if (GameState.isCancelState()) {
+                    if (GameState.inventory.potions[potionIndex].count == 99) {
+                        Hud.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
                                 false);
                         quantityOpen = false;
-                    } else if (Hero.gold >= quantity * GameState.bag.potions[potionIndex].item.getPrice(priceMode)) {
+                    } else if (Hero.gold >= quantity * GameState.inventory.potions[potionIndex].item.getPrice(priceMode)) {
                         for (int i = 0; i < quantity; i++) {
-                            GameState.bag.addItem(GameState.bag.potions[potionIndex].item);
+                            GameState.inventory.add(GameState.inventory.potions[potionIndex].item);
                         }
-                        Hero.gold -= quantity * GameState.bag.potions[potionIndex].item.getPrice(priceMode);
-                        GameFlow.enqueueMessage("\u8d2d\u4e70\u6210\u529f", false, false);
+                        Hero.gold -= quantity * GameState.inventory.potions[potionIndex].item.getPrice(priceMode);
+                        Hud.enqueueMessage("\u8d2d\u4e70\u6210\u529f", false, false);
                         quantityOpen = false;
                     } else {
-                        GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", false, false);
-                        host.showShortageHint(2);
+                        Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", false, false);
+                        host.showSms(2);
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     quantityOpen = false;
                 }
                 return;
             }
-            if (GameState.isLeftPressed()) {
+            if (GameState.isDownState()) {
                 potionIndex = (potionIndex + 6 - 1) % 6;
-                descText = new WrappedText(GameState.bag.potions[potionIndex].item.getShopDescription(priceMode),
+                descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                         potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
-            } else if (GameState.isRightPressed()) {
+            } else if (GameState.isRightState()) {
                 potionIndex = (potionIndex + 1) % 6;
-                descText = new WrappedText(GameState.bag.potions[potionIndex].item.getShopDescription(priceMode),
+                descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                         potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
-            } else if (GameState.isUpPressed()) {
+            } else if (GameState.isUpState()) {
                 if (potionIndex > 4) {
                     potionIndex -= 5;
-                    descText = new WrappedText(GameState.bag.potions[potionIndex].item.getShopDescription(priceMode),
+                    descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                             potionDescBox.width, -1);
                     scrollPixel = potionDescBox.height / 2;
                     GameMain.clearToasts();
                 }
-            } else if (GameState.isDownPressed()) {
+            } else if (GameState.isLeftState()) {
                 if (potionIndex < 1) {
                     potionIndex += 5;
-                    descText = new WrappedText(GameState.bag.potions[potionIndex].item.getShopDescription(priceMode),
+                    descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                             potionDescBox.width, -1);
                     scrollPixel = potionDescBox.height / 2;
                     GameMain.clearToasts();
                 }
-            } else if (GameState.isOkPressed()) {
+            } else if (GameState.isCancelState()) {
                 GameMain.clearToasts();
                 quantityOpen = true;
                 quantity = 1;
             }
-            if (GameState.isBackPressed()) {
+            if (GameState.isStartState()) {
                 potionShopOpen = false;
             }
             return;
         }
         if (materialShopOpen) {
             if (quantityOpen) {
-                if (GameState.isUpPressed()) {
-                    if (quantity < 99 - GameState.bag.materials[selectedEntry.item.id].count) {
+                if (GameState.isUpState()) {
+                    if (quantity < 99 - GameState.inventory.materials[selectedEntry.item.id].count) {
                         quantity++;
                     }
-                } else if (GameState.isDownPressed() && quantity > 1) {
+                } else if (GameState.isLeftState() && quantity > 1) {
                     quantity--;
                 }
-                if (GameState.isOkPressed()) {
-                    if (GameState.bag.materials[selectedEntry.item.id].count == 99) {
-                        GameFlow.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
+                if (GameState.isCancelState()) {
+                    if (GameState.inventory.materials[selectedEntry.item.id].count == 99) {
+                        Hud.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
                                 false);
                         quantityOpen = false;
                     } else if (Hero.gold >= quantity
-                            * GameState.bag.materials[selectedEntry.item.id].item.getPrice(priceMode)) {
+                            * GameState.inventory.materials[selectedEntry.item.id].item.getPrice(priceMode)) {
                         for (int i = 0; i < quantity; i++) {
-                            GameState.bag.addItem(GameState.bag.materials[selectedEntry.item.id].item);
+                            GameState.inventory.add(GameState.inventory.materials[selectedEntry.item.id].item);
                         }
-                        Hero.gold -= quantity * GameState.bag.materials[selectedEntry.item.id].item.getPrice(priceMode);
-                        GameFlow.enqueueMessage("\u8d2d\u4e70\u6210\u529f", false, false);
+                        Hero.gold -= quantity * GameState.inventory.materials[selectedEntry.item.id].item.getPrice(priceMode);
+                        Hud.enqueueMessage("\u8d2d\u4e70\u6210\u529f", false, false);
                         quantityOpen = false;
                     } else {
-                        GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", false, false);
-                        host.showShortageHint(2);
+                        Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3", false, false);
+                        host.showSms(2);
                     }
                 }
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     quantityOpen = false;
                 }
                 return;
             }
-            if (GameState.isLeftPressed()) {
+            if (GameState.isDownState()) {
                 if (materialIndex > 0) {
                     materialIndex--;
                     if (materialEntries.size() > 0) {
@@ -1053,7 +1055,7 @@ public final class GameScreen2 implements GameScene {
                         listScroll--;
                     }
                 }
-            } else if (GameState.isRightPressed()) {
+            } else if (GameState.isRightState()) {
                 if (materialIndex < materialEntries.size() - 1) {
                     materialIndex++;
                     if (materialEntries.size() > 0) {
@@ -1073,7 +1075,7 @@ public final class GameScreen2 implements GameScene {
                         listScroll++;
                     }
                 }
-            } else if (GameState.isUpPressed()) {
+            } else if (GameState.isUpState()) {
                 if (materialIndex >= 4) {
                     materialIndex -= 4;
                     if (materialEntries.size() > 0) {
@@ -1087,7 +1089,7 @@ public final class GameScreen2 implements GameScene {
                         listScroll--;
                     }
                 }
-            } else if (GameState.isDownPressed()) {
+            } else if (GameState.isLeftState()) {
                 if (materialIndex < materialEntries.size() - 4) {
                     materialIndex += 4;
                     if (materialEntries.size() > 0) {
@@ -1107,35 +1109,35 @@ public final class GameScreen2 implements GameScene {
                         }
                     }
                 }
-            } else if (GameState.isOkPressed()) {
+            } else if (GameState.isCancelState()) {
                 GameMain.clearToasts();
                 quantityOpen = true;
                 quantity = 1;
             }
-            if (GameState.isBackPressed()) {
+            if (GameState.isStartState()) {
                 materialShopOpen = false;
             }
             return;
         }
-        if (GameState.isUpPressed()) {
+        if (GameState.isUpState()) {
             shopTab = (shopTab + 2 - 1) % 2;
-        } else if (GameState.isDownPressed()) {
+        } else if (GameState.isLeftState()) {
             shopTab = (shopTab + 1) % 2;
-        } else if (GameState.isOkPressed()) {
+        } else if (GameState.isCancelState()) {
             switch (shopTab) {
                 case 0:
                     potionIndex = 0;
-                    descText = new WrappedText(GameState.bag.potions[potionIndex].item.getShopDescription(priceMode),
+                    descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                             potionShopDescBox.width, -1);
                     potionShopOpen = true;
                     quantity = 1;
                     break;
                 case 1:
-                    if (GameState.tutorialFinished) {
+                    if (GameState.arrowHidden) {
                         materialEntries.removeAllElements();
-                        for (int i = 0; i < GameState.bag.materials.length; i++) {
+                        for (int i = 0; i < GameState.inventory.materials.length; i++) {
                             if (i != 4 && i != 9) {
-                                materialEntries.addElement(GameState.bag.materials[i]);
+                                materialEntries.addElement(GameState.inventory.materials[i]);
                             }
                         }
                         selectedEntry = (SpriteSlot) materialEntries.elementAt(0);
@@ -1147,19 +1149,19 @@ public final class GameScreen2 implements GameScene {
                         quantity = 1;
                         break;
                     }
-                    GameFlow.enqueueMessage("\u6b64\u529f\u80fd\u6682\u65f6\u5173\u95ed", true, false);
+                    Hud.enqueueMessage("\u6b64\u529f\u80fd\u6682\u65f6\u5173\u95ed", true, false);
                     break;
                 default:
                     break;
             }
         }
-        if (GameState.isBackPressed()) {
+        if (GameState.isStartState()) {
             returnToGame();
         }
     }
 
     private void updateAchievements() {
-        if (GameState.isUpPressed()) {
+        if (GameState.isUpState()) {
             if (achieveIndex > 0) {
                 achieveIndex--;
                 if (achieveIndex == 0) {
@@ -1173,7 +1175,7 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isDownPressed()) {
+        } else if (GameState.isLeftState()) {
             if (achieveIndex < 18) {
                 achieveIndex++;
                 if (achieveIndex == 0) {
@@ -1188,52 +1190,52 @@ public final class GameScreen2 implements GameScene {
                 }
             }
         } else {
-            if (GameState.isOkPressed()) {
+            if (GameState.isCancelState()) {
                 // The first row uploads the score instead of claiming a reward
                 if (achieveIndex == 0) {
-                    if (GameMain.client == null) {
-                        GameMain.client = new MBoxClient(MainLet.instance, MainLet.instance.display,
-                                MainLet.instance.canvas, host, GameState.canvasWidth, GameState.canvasHeight, -6, -7,
+                    if (GameMain.mboxClient == null) {
+                        GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display,
+                                MainLet.instance.canvas, host, GameState.lastMode, GameState.cursor, -6, -7,
                                 127, 152, "");
                         return;
                     }
-                    GameMain.client.uploadUserData(Hero.score, "", 0, 0, "", "", "");
+                    GameMain.mboxClient.uploadUserData(Hero.score, "", 0, 0, "", "", "");
                     return;
                 }
-                if (Hero.achieved[achieveIndex - 1] == 1) {
-                    if (Hero.claimed[achieveIndex - 1] == 0) {
-                        Hero.claimed[achieveIndex - 1] = 1;
+                if (Hero.achieveFlags[achieveIndex - 1] == 1) {
+                    if (Hero.unlockFlags[achieveIndex - 1] == 0) {
+                        Hero.unlockFlags[achieveIndex - 1] = 1;
                         int points = Hero.getAchievementPoints(achieveIndex - 1);
                         Hero.score += points;
                         String reward;
                         if ((reward = Hero.getAchievementReward(achieveIndex - 1)).indexOf("\u91d1\u94b1") != -1) {
                             Hero.gold += Hero.parseAmount(reward);
                         } else if (reward.indexOf("\u7ecf\u9a8c") != -1) {
-                            GameState.player.addExp(Hero.expReduced ? Hero.parseAmount(reward) / 10
+                            GameState.camera.addExp(Hero.doubleExp ? Hero.parseAmount(reward) / 10
                                     : Hero.parseAmount(reward));
                         } else {
                             String itemId = reward.substring(0, 3);
                             int amount = Integer.valueOf(reward.substring(4)).intValue();
                             for (int i = 0; i < amount; i++) {
                                 Item2 item = new Item2(itemId);
-                                GameState.bag.addItem(item);
+                                GameState.inventory.add(item);
                             }
                         }
-                        GameFlow.enqueueMessage(new StringBuffer().append("\u83b7\u5f97").append(points)
+                        Hud.enqueueMessage(new StringBuffer().append("\u83b7\u5f97").append(points)
                                 .append("\u79ef\u5206,\u83b7\u5f97").append(reward).toString(), true, false);
-                        if (GameState.player.leveledUp) {
-                            GameFlow.enqueueMessage(new StringBuffer().append("\u4e3b\u89d2\u5347\u5230\u4e86")
-                                    .append(GameState.player.level).append("\u7ea7").toString(), true, false);
+                        if (GameState.camera.leveledUp) {
+                            Hud.enqueueMessage(new StringBuffer().append("\u4e3b\u89d2\u5347\u5230\u4e86")
+                                    .append(GameState.camera.level).append("\u7ea7").toString(), true, false);
                         }
                         return;
                     }
-                    GameFlow.enqueueMessage("\u5956\u52b1\u53ea\u80fd\u9886\u53d6\u4e00\u6b21", true, false);
+                    Hud.enqueueMessage("\u5956\u52b1\u53ea\u80fd\u9886\u53d6\u4e00\u6b21", true, false);
                     return;
                 }
-                GameFlow.enqueueMessage("\u8be5\u6210\u5c31\u672a\u8fbe\u6210", true, false);
+                Hud.enqueueMessage("\u8be5\u6210\u5c31\u672a\u8fbe\u6210", true, false);
                 return;
             }
-            if (GameState.isBackPressed()) {
+            if (GameState.isStartState()) {
                 setState(22);
             }
         }
@@ -1242,20 +1244,20 @@ public final class GameScreen2 implements GameScene {
     private void updateTransforms() {
         if (GameState.stunned) {
             if (tutorialActivated) {
-                if (GameState.isBackPressed()) {
+                if (GameState.isStartState()) {
                     returnToGame();
                     fromShortcut = false;
                     GameState.stunned = false;
-                    GameState.tutorialFinished = true;
+                    GameState.arrowHidden = true;
                     return;
                 }
-                if (GameState.isAnyKeyPressed()) {
-                    GameFlow.enqueueMessage("\u53f3\u8f6f\u952e\u8fd4\u56de\u6e38\u620f", false, false);
+                if (GameState.isActive()) {
+                    Hud.enqueueMessage("\u53f3\u8f6f\u952e\u8fd4\u56de\u6e38\u620f", false, false);
                 }
                 return;
             }
             if (activateOpen) {
-                if (GameState.isOkPressed()) {
+                if (GameState.isCancelState()) {
                     if (Hero.essence >= Hero.getActivateEssence(cardGroup, cardIndex)
                             && Hero.gold >= Hero.getActivateGold(cardGroup, cardIndex)) {
                         Item2 material;
@@ -1264,21 +1266,21 @@ public final class GameScreen2 implements GameScene {
                             Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                             int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                             int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                            Hero.activated[group][slot] = 1;
+                            Hero.boardGrid[group][slot] = 1;
                             Hero.recalcStats();
                             Hero.recalcStats();
-                            GameFlow.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
+                            Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
                             activateOpen = false;
                             tutorialActivated = true;
                         }
                         return;
                     }
-                } else if (GameState.isAnyKeyPressed()) {
-                    GameFlow.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
+                } else if (GameState.isActive()) {
+                    Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                 }
                 return;
             }
-            if (GameState.isUpPressed()) {
+            if (GameState.isUpState()) {
                 if (cardGroup > 0) {
                     cardGroup--;
                     cardIndex = 0;
@@ -1286,18 +1288,18 @@ public final class GameScreen2 implements GameScene {
                         previewAnim.release();
                         previewAnim = null;
                     }
-                    if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                    if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
                         previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     if (cardGroup == 1) {
-                        GameFlow.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
+                        Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                         return;
                     }
                 }
-            } else if (GameState.isDownPressed()) {
+            } else if (GameState.isLeftState()) {
                 if (cardGroup < Hero.transformCodes.length - 1) {
                     cardGroup++;
                     cardIndex = 0;
@@ -1305,32 +1307,32 @@ public final class GameScreen2 implements GameScene {
                         previewAnim.release();
                         previewAnim = null;
                     }
-                    if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                    if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
                         previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     if (cardGroup == 1) {
-                        GameFlow.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
+                        Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                         return;
                     }
                 }
-            } else if (GameState.isOkPressed()) {
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+            } else if (GameState.isCancelState()) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     if (isEquipped()) {
-                        GameFlow.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
+                        Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
                         return;
                     }
                     if (isActivated()) {
-                        if (Hero.isTransformed) {
-                            ((HeroActor) host.gameScreen.getActor()).revertTransform();
+                        if (Hero.bonusActive) {
+                            ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
                         }
-                        Hero.equippedGroup = Hero.transformCodes[cardGroup][cardIndex] / 10;
-                        Hero.equippedSlot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                        Hero.groupSlots[Hero.equippedGroup] = Hero.equippedSlot + 1;
-                        ((HeroActor) host.gameScreen.getActor()).setTransform(Hero.equippedGroup, Hero.equippedSlot);
-                        GameFlow.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
+                        Hero.mode = Hero.transformCodes[cardGroup][cardIndex] / 10;
+                        Hero.slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
+                        Hero.statBuffs[Hero.mode] = Hero.slot + 1;
+                        ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.mode, Hero.slot);
+                        Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                                 false);
                         return;
                     }
@@ -1338,30 +1340,30 @@ public final class GameScreen2 implements GameScene {
                         activateOpen = true;
                         return;
                     }
-                    GameFlow.enqueueMessage(new StringBuffer()
+                    Hud.enqueueMessage(new StringBuffer()
                             .append("\u6fc0\u6d3b\u6761\u4ef6\u672a\u6ee1\u8db3,\u8bf7\u5148\u6fc0\u6d3b")
                             .append(getRequiredTransformName()).toString(), true, false);
                     return;
                 }
-            } else if (GameState.isAnyKeyPressed()) {
+            } else if (GameState.isActive()) {
                 if (cardGroup == 1) {
-                    GameFlow.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
+                    Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                     return;
                 }
-                GameFlow.enqueueMessage("\u9009\u62e9\u51b0\u51bb\u7c7b\u7684\u5bd2\u51b0\u6563\u4ed9", false, false);
+                Hud.enqueueMessage("\u9009\u62e9\u51b0\u51bb\u7c7b\u7684\u5bd2\u51b0\u6563\u4ed9", false, false);
             }
             return;
         }
         if (activateOpen) {
-            if (GameState.isOkPressed()) {
+            if (GameState.isCancelState()) {
                 if (Hero.essence < Hero.getActivateEssence(cardGroup, cardIndex)) {
-                    GameFlow.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
-                    host.showShortageHint(1);
+                    Hud.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
+                    host.showSms(1);
                     return;
                 }
                 if (Hero.gold < Hero.getActivateGold(cardGroup, cardIndex)) {
-                    GameFlow.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
-                    host.showShortageHint(2);
+                    Hud.enqueueMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
+                    host.showSms(2);
                     return;
                 }
                 Item2 material;
@@ -1370,36 +1372,36 @@ public final class GameScreen2 implements GameScene {
                     Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                     int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.activated[group][slot] = 1;
+                    Hero.boardGrid[group][slot] = 1;
                     Hero.recalcStats();
                     Hero.recalcStats();
-                    GameFlow.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
+                    Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
                     activateOpen = false;
                 } else {
                     SpriteSlot materialSlot;
                     if ((materialSlot = findSlotByItem(material)).count < Hero.getActivateMaterialCount(cardGroup, cardIndex)) {
-                        GameFlow.enqueueMessage("\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
+                        Hud.enqueueMessage("\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
                         return;
                     }
                     for (int i = 0; i < Hero.getActivateMaterialCount(cardGroup, cardIndex); i++) {
-                        GameState.bag.removeItem(materialSlot.item);
+                        GameState.inventory.remove(materialSlot.item);
                     }
                     Hero.essence -= Hero.getActivateEssence(cardGroup, cardIndex);
                     Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                     int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.activated[group][slot] = 1;
+                    Hero.boardGrid[group][slot] = 1;
                     Hero.recalcStats();
                     Hero.recalcStats();
-                    GameFlow.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
+                    Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
                     activateOpen = false;
                 }
-            } else if (GameState.isBackPressed()) {
+            } else if (GameState.isStartState()) {
                 activateOpen = false;
             }
             return;
         }
-        if (GameState.isUpPressed()) {
+        if (GameState.isUpState()) {
             if (cardGroup > 0) {
                 cardGroup--;
                 cardIndex = 0;
@@ -1407,7 +1409,7 @@ public final class GameScreen2 implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1415,7 +1417,7 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isDownPressed()) {
+        } else if (GameState.isLeftState()) {
             if (cardGroup < Hero.transformCodes.length - 1) {
                 cardGroup++;
                 cardIndex = 0;
@@ -1423,7 +1425,7 @@ public final class GameScreen2 implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1431,14 +1433,14 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isLeftPressed()) {
+        } else if (GameState.isDownState()) {
             if (cardIndex > 0) {
                 cardIndex--;
                 if (previewAnim != null) {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1446,14 +1448,14 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isRightPressed()) {
+        } else if (GameState.isRightState()) {
             if (cardIndex < previewAnimNames[cardGroup].length - 1) {
                 cardIndex++;
                 if (previewAnim != null) {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1461,21 +1463,21 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isOkPressed()) {
-            if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+        } else if (GameState.isCancelState()) {
+            if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                 if (isEquipped()) {
-                    GameFlow.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
+                    Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
                     return;
                 }
                 if (isActivated()) {
-                    if (Hero.isTransformed) {
-                        ((HeroActor) host.gameScreen.getActor()).revertTransform();
+                    if (Hero.bonusActive) {
+                        ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
                     }
-                    Hero.equippedGroup = Hero.transformCodes[cardGroup][cardIndex] / 10;
-                    Hero.equippedSlot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.groupSlots[Hero.equippedGroup] = Hero.equippedSlot + 1;
-                    ((HeroActor) host.gameScreen.getActor()).setTransform(Hero.equippedGroup, Hero.equippedSlot);
-                    GameFlow.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
+                    Hero.mode = Hero.transformCodes[cardGroup][cardIndex] / 10;
+                    Hero.slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
+                    Hero.statBuffs[Hero.mode] = Hero.slot + 1;
+                    ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.mode, Hero.slot);
+                    Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                             false);
                     return;
                 }
@@ -1483,11 +1485,11 @@ public final class GameScreen2 implements GameScene {
                     activateOpen = true;
                     return;
                 }
-                GameFlow.enqueueMessage(new StringBuffer().append("\u6fc0\u6d3b\u6761\u4ef6\u672a\u6ee1\u8db3,\u8bf7\u5148\u6fc0\u6d3b")
+                Hud.enqueueMessage(new StringBuffer().append("\u6fc0\u6d3b\u6761\u4ef6\u672a\u6ee1\u8db3,\u8bf7\u5148\u6fc0\u6d3b")
                         .append(getRequiredTransformName()).toString(), true, false);
                 return;
             }
-        } else if (GameState.isBackPressed()) {
+        } else if (GameState.isStartState()) {
             // Opened straight from the game: go back there instead of the transform menu
             if (fromShortcut) {
                 returnToGame();
@@ -1512,7 +1514,7 @@ public final class GameScreen2 implements GameScene {
         }
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.activated[group][slot - 1] == 1) {
+        if (Hero.boardGrid[group][slot - 1] == 1) {
             return true;
         }
         return false;
@@ -1520,143 +1522,143 @@ public final class GameScreen2 implements GameScene {
 
     private void updateItems() {
         if (quantityOpen) {
-            if (GameState.isUpPressed()) {
-                if (quantity < GameState.bag.potions[itemIndex].count) {
+            if (GameState.isUpState()) {
+                if (quantity < GameState.inventory.potions[itemIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
                 }
-            } else if (GameState.isDownPressed()) {
+            } else if (GameState.isLeftState()) {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameState.bag.potions[itemIndex].count;
+                    quantity = GameState.inventory.potions[itemIndex].count;
                 }
             }
-            if (GameState.isOkPressed()) {
+            if (GameState.isCancelState()) {
                 for (int i = 0; i < quantity; i++) {
-                    GameState.bag.removeItem(GameState.bag.potions[itemIndex].item);
+                    GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
                 }
-                Hero.gold += quantity * GameState.bag.potions[itemIndex].item.sellPrice;
-                GameFlow.enqueueMessage(new StringBuffer().append(GameState.bag.potions[itemIndex].item.name)
+                Hero.gold += quantity * GameState.inventory.potions[itemIndex].item.sellPrice;
+                Hud.enqueueMessage(new StringBuffer().append(GameState.inventory.potions[itemIndex].item.name)
                         .append("\u5356\u51fa\u6210\u529f").toString(), false, false);
                 quantityOpen = false;
             }
-            if (GameState.isBackPressed()) {
+            if (GameState.isStartState()) {
                 quantityOpen = false;
             }
             return;
         }
         if (useConfirm) {
-            if (GameState.isOkPressed()) {
-                if (GameState.bag.potions[itemIndex].item.restoreAmount != 0) {
-                    if (GameState.player.energy < GameState.player.maxEnergy) {
-                        GameState.player.energy += GameState.bag.potions[itemIndex].item.restoreAmount;
-                        if (GameState.player.energy > GameState.player.maxEnergy) {
-                            GameState.player.energy = GameState.player.maxEnergy;
+            if (GameState.isCancelState()) {
+                if (GameState.inventory.potions[itemIndex].item.restoreAmount != 0) {
+                    if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
+                        GameState.camera.curEnergy += GameState.inventory.potions[itemIndex].item.restoreAmount;
+                        if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
+                            GameState.camera.curEnergy = GameState.camera.maxEnergy;
                         }
-                        GameState.bag.removeItem(GameState.bag.potions[itemIndex].item);
-                        GameFlow.enqueueMessage(GameState.bag.potions[itemIndex].item.getUseMessage(), false, false);
+                        GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
+                        Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
                     } else {
-                        GameFlow.enqueueMessage(new StringBuffer().append(GameState.bag.potions[itemIndex].item.getStatName())
+                        Hud.enqueueMessage(new StringBuffer().append(GameState.inventory.potions[itemIndex].item.getStatName())
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
-                } else if (GameState.bag.potions[itemIndex].item.healthPercent != 0) {
-                    if (GameState.player.health < GameState.player.getStat(7)) {
-                        GameState.player.health += GameState.player.getStat(7)
-                                * GameState.bag.potions[itemIndex].item.healthPercent / 100;
-                        if (GameState.player.health > GameState.player.getStat(7)) {
-                            GameState.player.health = GameState.player.getStat(7);
+                } else if (GameState.inventory.potions[itemIndex].item.healthPercent != 0) {
+                    if (GameState.camera.curHp < GameState.camera.getStat(7)) {
+                        GameState.camera.curHp += GameState.camera.getStat(7)
+                                * GameState.inventory.potions[itemIndex].item.healthPercent / 100;
+                        if (GameState.camera.curHp > GameState.camera.getStat(7)) {
+                            GameState.camera.curHp = GameState.camera.getStat(7);
                         }
-                        GameState.bag.removeItem(GameState.bag.potions[itemIndex].item);
-                        GameFlow.enqueueMessage(GameState.bag.potions[itemIndex].item.getUseMessage(), false, false);
+                        GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
+                        Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
                     } else {
-                        GameFlow.enqueueMessage(new StringBuffer().append(GameState.bag.potions[itemIndex].item.getStatName())
+                        Hud.enqueueMessage(new StringBuffer().append(GameState.inventory.potions[itemIndex].item.getStatName())
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
-                } else if (GameState.bag.potions[itemIndex].item.ragePercent != 0) {
-                    if (GameState.player.rage < GameState.player.getStat(8)) {
-                        GameState.player.rage += GameState.player.getStat(8)
-                                * GameState.bag.potions[itemIndex].item.ragePercent / 100;
-                        if (GameState.player.rage > GameState.player.getStat(8)) {
-                            GameState.player.rage = GameState.player.getStat(8);
+                } else if (GameState.inventory.potions[itemIndex].item.ragePercent != 0) {
+                    if (GameState.camera.curMp < GameState.camera.getStat(8)) {
+                        GameState.camera.curMp += GameState.camera.getStat(8)
+                                * GameState.inventory.potions[itemIndex].item.ragePercent / 100;
+                        if (GameState.camera.curMp > GameState.camera.getStat(8)) {
+                            GameState.camera.curMp = GameState.camera.getStat(8);
                         }
-                        GameState.bag.removeItem(GameState.bag.potions[itemIndex].item);
-                        GameFlow.enqueueMessage(GameState.bag.potions[itemIndex].item.getUseMessage(), false, false);
+                        GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
+                        Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
                     } else {
-                        GameFlow.enqueueMessage(new StringBuffer().append(GameState.bag.potions[itemIndex].item.getStatName())
+                        Hud.enqueueMessage(new StringBuffer().append(GameState.inventory.potions[itemIndex].item.getStatName())
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
                 }
                 useConfirm = false;
             }
-            if (GameState.isBackPressed()) {
+            if (GameState.isStartState()) {
                 useConfirm = false;
             }
             return;
         }
-        if (GameState.isLeftPressed()) {
+        if (GameState.isDownState()) {
             itemIndex = (itemIndex + 6 - 1) % 6;
-            descText = new WrappedText(GameState.bag.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
+            descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
             scrollPixel = potionDescBox.height / 2;
             GameMain.clearToasts();
             return;
         }
-        if (GameState.isRightPressed()) {
+        if (GameState.isRightState()) {
             itemIndex = (itemIndex + 1) % 6;
-            descText = new WrappedText(GameState.bag.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
+            descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
             scrollPixel = potionDescBox.height / 2;
             GameMain.clearToasts();
             return;
         }
-        if (GameState.isUpPressed()) {
+        if (GameState.isUpState()) {
             if (itemIndex > 4) {
                 itemIndex -= 5;
-                descText = new WrappedText(GameState.bag.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
+                descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
                 return;
             }
-        } else if (GameState.isDownPressed()) {
+        } else if (GameState.isLeftState()) {
             if (itemIndex < 1) {
                 itemIndex += 5;
-                descText = new WrappedText(GameState.bag.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
+                descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
                 return;
             }
         } else {
-            if (GameState.isFirePressed()) {
+            if (GameState.isConfirmState()) {
                 GameMain.clearToasts();
-                if (GameState.bag.potions[itemIndex].count > 0) {
+                if (GameState.inventory.potions[itemIndex].count > 0) {
                     useConfirm = true;
                     wrapDialogText(new StringBuffer().append("\u662f\u5426\u4f7f\u7528")
-                            .append(GameState.bag.potions[itemIndex].item.name).toString(), dialogBox.width);
+                            .append(GameState.inventory.potions[itemIndex].item.name).toString(), dialogBox.width);
                     return;
                 }
-                GameFlow.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
+                Hud.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
                 return;
             }
-            if (GameState.getKeyNumber() == 7) {
+            if (GameState.stateToIndex() == 7) {
                 GameMain.clearToasts();
-                if (GameState.bag.potions[itemIndex].count > 0) {
+                if (GameState.inventory.potions[itemIndex].count > 0) {
                     quantityOpen = true;
                     quantity = 1;
                     return;
                 }
-            } else if (GameState.isBackPressed()) {
+            } else if (GameState.isStartState()) {
                 setState(18);
             }
         }
     }
 
     private void returnToGame() {
-        host.switchScreen(host.gameScreen, true, false, true);
+        host.setGameState(host.mapScreen, true, false, true);
         GameMain.clearToasts();
     }
 
     public final void paint(Graphics g) {
-        host.gameScreen.paintScene(g);
+        host.mapScreen.drawWorld(g);
         switch (state) {
             case 4:
                 drawQuests(g);
@@ -1681,15 +1683,15 @@ public final class GameScreen2 implements GameScene {
                 ((AnimationPlayer) null).paint(g, originX, originY);
                 break;
             case 14:
-                uiAnim.getFrame(0).draw(g, originX, originY);
-                questText.paintLine(g, originX + questLineBoxes[0].x,
+                uiAnim.getFrame(0).paint(g, originX, originY);
+                questText.drawRow(g, originX + questLineBoxes[0].x,
                         originY + questLineBoxes[0].y + (questLineBoxes[0].height - GameState.smallFontHeight) / 2, 0);
-                questText.paintLine(g, originX + questLineBoxes[1].x,
+                questText.drawRow(g, originX + questLineBoxes[1].x,
                         originY + questLineBoxes[1].y + (questLineBoxes[1].height - GameState.smallFontHeight) / 2, 1);
-                uiAnim.getFrame(28).draw(g, originX + menuCursorBoxes[statusMenuIndex].x,
+                uiAnim.getFrame(28).paint(g, originX + menuCursorBoxes[statusMenuIndex].x,
                         originY + menuCursorBoxes[statusMenuIndex].y);
-                uiAnim.getFrame(34).draw(g, originX, originY);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
+                uiAnim.getFrame(34).paint(g, originX, originY);
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
                         originY + goldBox.y + goldBox.height / 2, 1, 2, 0);
                 g.setColor(ColorPalette.colors[2]);
                 drawClippedText(g, statusHints[statusMenuIndex], 2, marqueeBox, marqueeX);
@@ -1699,44 +1701,44 @@ public final class GameScreen2 implements GameScene {
                 }
                 return;
             case 15: {
-                uiAnim.getFrame(4).draw(g, originX, originY);
-                avatarAnim.setAnimation(0, -1);
-                avatarAnim.paintFrame(g, originX + avatarBox.x + avatarBox.width / 2,
+                uiAnim.getFrame(4).paint(g, originX, originY);
+                avatarAnim.advanceFrame(0, -1);
+                avatarAnim.paint(g, originX + avatarBox.x + avatarBox.width / 2,
                         originY + avatarBox.y + avatarBox.height - 10);
-                DigitRenderer.drawLevelNumber(g, String.valueOf(GameState.player.level), originX + levelBox.x,
+                DigitRenderer.drawDigitsLarge(g, String.valueOf(GameState.camera.level), originX + levelBox.x,
                         originY + levelBox.y, 0, 0);
                 String number = null;
                 for (int i = 0; i < statusBoxes.length; i++) {
                     switch (i) {
                         case 0:
-                            number = new StringBuffer().append(GameState.player.getStat(6)).append("/")
-                                    .append(GameState.player.getStat(9)).toString();
+                            number = new StringBuffer().append(GameState.camera.getStat(6)).append("/")
+                                    .append(GameState.camera.getStat(9)).toString();
                             break;
                         case 1:
-                            number = new StringBuffer().append(GameState.player.getStat(1)).append("/")
-                                    .append(GameState.player.getStat(7)).toString();
+                            number = new StringBuffer().append(GameState.camera.getStat(1)).append("/")
+                                    .append(GameState.camera.getStat(7)).toString();
                             break;
                         case 2:
-                            number = new StringBuffer().append(GameState.player.getStat(2)).append("/")
-                                    .append(GameState.player.getStat(8)).toString();
+                            number = new StringBuffer().append(GameState.camera.getStat(2)).append("/")
+                                    .append(GameState.camera.getStat(8)).toString();
                             break;
                         case 3:
-                            number = new StringBuffer().append(GameState.player.energy).append("/")
-                                    .append(GameState.player.maxEnergy).toString();
+                            number = new StringBuffer().append(GameState.camera.curEnergy).append("/")
+                                    .append(GameState.camera.maxEnergy).toString();
                             break;
                         case 4:
-                            number = String.valueOf(GameState.player.getStat(3));
+                            number = String.valueOf(GameState.camera.getStat(3));
                             break;
                         case 5:
-                            number = String.valueOf(GameState.player.getStat(4));
+                            number = String.valueOf(GameState.camera.getStat(4));
                             break;
                         case 6:
-                            number = String.valueOf(GameState.player.getStat(5));
+                            number = String.valueOf(GameState.camera.getStat(5));
                             break;
                         default:
                             break;
                     }
-                    DigitRenderer.drawNumber(g, number, originX + statusBoxes[i].x + statusBoxes[i].width / 2,
+                    DigitRenderer.drawSymbolText(g, number, originX + statusBoxes[i].x + statusBoxes[i].width / 2,
                             originY + statusBoxes[i].y, 1, 0, 2);
                 }
                 drawWeaponIcon(g, Hero.getWeaponTier(), weaponIconBox);
@@ -1760,7 +1762,7 @@ public final class GameScreen2 implements GameScene {
                         originX + weaponNameBox.x + (weaponNameBox.width - GameState.smallFont.stringWidth(weaponLabel)) / 2,
                         originY + weaponNameBox.y + weaponNameBox.height - GameState.smallFontHeight, 0);
                 String skillLabel = new StringBuffer().append(SkillTable.getName(0)).append(" ")
-                        .append(GameState.skillLevels[0] + 1).append("\u7ea7").toString();
+                        .append(GameState.slotStates[0] + 1).append("\u7ea7").toString();
                 g.setColor(0);
                 g.drawString(skillLabel,
                         originX + skillLabelBox.x + (skillLabelBox.width - GameState.smallFont.stringWidth(skillLabel)) / 2 + 1,
@@ -1778,7 +1780,7 @@ public final class GameScreen2 implements GameScene {
                 g.drawString(skillLabel,
                         originX + skillLabelBox.x + (skillLabelBox.width - GameState.smallFont.stringWidth(skillLabel)) / 2,
                         originY + skillLabelBox.y + skillLabelBox.height - GameState.smallFontHeight, 0);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + statusGoldBox.x + statusGoldBox.width / 2,
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + statusGoldBox.x + statusGoldBox.width / 2,
                         originY + statusGoldBox.y + statusGoldBox.height / 2, 1, 2, 0);
                 return;
             }
@@ -1789,15 +1791,15 @@ public final class GameScreen2 implements GameScene {
                 drawSkills(g);
                 return;
             case 18:
-                uiAnim.getFrame(1).draw(g, originX, originY);
-                questText.paintLine(g, originX + questLineBoxes[0].x,
+                uiAnim.getFrame(1).paint(g, originX, originY);
+                questText.drawRow(g, originX + questLineBoxes[0].x,
                         originY + questLineBoxes[0].y + (questLineBoxes[0].height - GameState.smallFontHeight) / 2, 0);
-                questText.paintLine(g, originX + questLineBoxes[1].x,
+                questText.drawRow(g, originX + questLineBoxes[1].x,
                         originY + questLineBoxes[1].y + (questLineBoxes[1].height - GameState.smallFontHeight) / 2, 1);
-                uiAnim.getFrame(28).draw(g, originX + tabCursorBoxes[itemMenuIndex].x,
+                uiAnim.getFrame(28).paint(g, originX + tabCursorBoxes[itemMenuIndex].x,
                         originY + tabCursorBoxes[itemMenuIndex].y);
-                uiAnim.getFrame(35).draw(g, originX, originY);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
+                uiAnim.getFrame(35).paint(g, originX, originY);
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
                         originY + goldBox.y + goldBox.height / 2, 1, 2, 0);
                 g.setColor(ColorPalette.colors[2]);
                 drawClippedText(g, itemHints[itemMenuIndex], 2, marqueeBox, marqueeX);
@@ -1816,15 +1818,15 @@ public final class GameScreen2 implements GameScene {
                 drawMaterials(g);
                 return;
             case 22:
-                uiAnim.getFrame(2).draw(g, originX, originY);
-                questText.paintLine(g, originX + questLineBoxes[0].x,
+                uiAnim.getFrame(2).paint(g, originX, originY);
+                questText.drawRow(g, originX + questLineBoxes[0].x,
                         originY + questLineBoxes[0].y + (questLineBoxes[0].height - GameState.smallFontHeight) / 2, 0);
-                questText.paintLine(g, originX + questLineBoxes[1].x,
+                questText.drawRow(g, originX + questLineBoxes[1].x,
                         originY + questLineBoxes[1].y + (questLineBoxes[1].height - GameState.smallFontHeight) / 2, 1);
-                uiAnim.getFrame(28).draw(g, originX + menuCursorBoxes[transformMenuIndex].x,
+                uiAnim.getFrame(28).paint(g, originX + menuCursorBoxes[transformMenuIndex].x,
                         originY + menuCursorBoxes[transformMenuIndex].y);
-                uiAnim.getFrame(36).draw(g, originX, originY);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
+                uiAnim.getFrame(36).paint(g, originX, originY);
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
                         originY + goldBox.y + goldBox.height / 2, 1, 2, 0);
                 g.setColor(ColorPalette.colors[2]);
                 drawClippedText(g, transformHints[transformMenuIndex], 2, marqueeBox, marqueeX);
@@ -1837,15 +1839,15 @@ public final class GameScreen2 implements GameScene {
                 drawTransforms(g);
                 return;
             case 24:
-                uiAnim.getFrame(15 + cardGroup).draw(g, originX, originY);
+                uiAnim.getFrame(15 + cardGroup).paint(g, originX, originY);
                 if (previewAnim != null) {
                     if (frameTick % 3 != 0) {
-                        uiAnim.getFrame(31).draw(g, originX + transformSlotBoxes[cardIndex].x - 2,
+                        uiAnim.getFrame(31).paint(g, originX + transformSlotBoxes[cardIndex].x - 2,
                                 originY + transformSlotBoxes[cardIndex].y - 2);
                     }
                     g.setClip(originX + transformPreviewBox.x, originY + transformPreviewBox.y,
                             transformPreviewBox.width, transformPreviewBox.height);
-                    previewAnim.setAnimation(0, -1);
+                    previewAnim.advanceFrame(0, -1);
                     previewAnim.paint(g, originX + transformPreviewBox.x + transformPreviewBox.width / 2,
                             originY + transformPreviewBox.y + transformPreviewBox.height
                             + previewOffsets[cardGroup][cardIndex]);
@@ -1861,7 +1863,7 @@ public final class GameScreen2 implements GameScene {
                         marqueeX = transformDescBox.width;
                     }
                 }
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + transformGoldBox.x + transformGoldBox.width / 2,
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + transformGoldBox.x + transformGoldBox.width / 2,
                         originY + transformGoldBox.y + transformGoldBox.height / 2, 1, 2, 0);
                 return;
             case 25:
@@ -1882,55 +1884,55 @@ public final class GameScreen2 implements GameScene {
     }
 
     private void drawShop(Graphics g) {
-        uiAnim.getFrame(40).draw(g, originX, originY);
+        uiAnim.getFrame(40).paint(g, originX, originY);
         g.setColor(16711680);
         String title = "\u8d2d\u4e70\u9053\u5177";
         g.drawString(title, originX + shopTitleBox.x + (shopTitleBox.width - GameState.smallFont.stringWidth(title)) / 2,
                 originY + shopTitleBox.y, 0);
-        uiAnim.getFrame(28).draw(g, originX + shopTabBoxes[shopTab].x, originY + shopTabBoxes[shopTab].y);
-        uiAnim.getFrame(41).draw(g, originX, originY);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + shopGoldBox.x + shopGoldBox.width / 2,
+        uiAnim.getFrame(28).paint(g, originX + shopTabBoxes[shopTab].x, originY + shopTabBoxes[shopTab].y);
+        uiAnim.getFrame(41).paint(g, originX, originY);
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + shopGoldBox.x + shopGoldBox.width / 2,
                 originY + shopGoldBox.y + shopGoldBox.height / 2, 1, 2, 0);
         if (potionShopOpen) {
-            uiAnim.getFrame(42).draw(g, originX, originY);
+            uiAnim.getFrame(42).paint(g, originX, originY);
             if (frameTick % 3 != 0) {
-                uiAnim.getFrame(30).draw(g, originX + potionShopSlotBoxes[potionIndex].x - 3,
+                uiAnim.getFrame(30).paint(g, originX + potionShopSlotBoxes[potionIndex].x - 3,
                         originY + potionShopSlotBoxes[potionIndex].y - 3);
             }
             g.setClip(originX + potionShopDescBox.x, originY + potionShopDescBox.y, potionShopDescBox.width,
                     potionShopDescBox.height);
-            descText.paint(g, originX + potionShopDescBox.x, originY + potionShopDescBox.y + scrollPixel);
+            descText.draw(g, originX + potionShopDescBox.x, originY + potionShopDescBox.y + scrollPixel);
             scrollPixel--;
-            if (scrollPixel < -descText.height) {
+            if (scrollPixel < -descText.lineHeight) {
                 scrollPixel = potionShopDescBox.height;
             }
-            g.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.cursor);
             g.setColor(ColorPalette.colors[0]);
             g.drawString("5\u952e\u8d2d\u4e70", originX + potionShopHintBox.x,
                     originY + potionShopHintBox.y + potionShopHintBox.height, 36);
-            g.drawString(new StringBuffer().append("\u5df2\u6709").append(GameState.bag.potions[potionIndex].count)
+            g.drawString(new StringBuffer().append("\u5df2\u6709").append(GameState.inventory.potions[potionIndex].count)
                     .append("\u4e2a").toString(), originX + potionShopHintBox.x + potionShopHintBox.width,
                     originY + potionShopHintBox.y + potionShopHintBox.height, 40);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + potionShopGoldBox.x + potionShopGoldBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + potionShopGoldBox.x + potionShopGoldBox.width / 2,
                     originY + potionShopGoldBox.y + potionShopGoldBox.height / 2, 1, 2, 0);
             if (quantityOpen) {
-                uiAnim.getFrame(44).draw(g, originX, originY);
+                uiAnim.getFrame(44).paint(g, originX, originY);
                 g.setColor(ColorPalette.colors[0]);
-                g.drawString(GameState.bag.potions[potionIndex].item.name,
+                g.drawString(GameState.inventory.potions[potionIndex].item.name,
                         originX + quantityTitleBox.x + (quantityTitleBox.width - GameState.smallFont.stringWidth(
-                        new StringBuffer().append("\u8d2d\u4e70").append(GameState.bag.potions[potionIndex].item.name)
+                        new StringBuffer().append("\u8d2d\u4e70").append(GameState.inventory.potions[potionIndex].item.name)
                         .toString())) / 2, originY + quantityTitleBox.y, 0);
-                DigitRenderer.drawNumber(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
+                DigitRenderer.drawSymbolText(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
                         originY + quantityBox.y + quantityBox.height / 2, 1, 2, 2);
                 g.drawString("\u9700\u8981",
                         originX + needLabelBox.x + (needLabelBox.width - GameState.smallFont.stringWidth("\u9700\u8981")) / 2,
                         originY + needLabelBox.y, 0);
-                DigitRenderer.drawNumber(g, String.valueOf(quantity * GameState.bag.potions[potionIndex].item.getPrice(priceMode)),
+                DigitRenderer.drawSymbolText(g, String.valueOf(quantity * GameState.inventory.potions[potionIndex].item.getPrice(priceMode)),
                         originX + costBox.x + costBox.width / 2, originY + costBox.y + costBox.height / 2, 1, 2, 0);
             }
         }
         if (materialShopOpen) {
-            uiAnim.getFrame(43).draw(g, originX, originY);
+            uiAnim.getFrame(43).paint(g, originX, originY);
             if (materialEntries.size() > 0) {
                 for (int i = 0; i < cardSlotBoxes.length; i++) {
                     if ((listScroll << 2) + i < materialEntries.size()) {
@@ -1939,56 +1941,56 @@ public final class GameScreen2 implements GameScene {
                     }
                 }
                 if (frameTick % 3 != 0) {
-                    uiAnim.getFrame(31).draw(g, originX + materialShopSlotBoxes[materialIndex - (listScroll << 2)].x - 2,
+                    uiAnim.getFrame(31).paint(g, originX + materialShopSlotBoxes[materialIndex - (listScroll << 2)].x - 2,
                             originY + materialShopSlotBoxes[materialIndex - (listScroll << 2)].y - 2);
                 }
             }
             g.setClip(originX + materialShopDescBox.x, originY + materialShopDescBox.y, materialShopDescBox.width,
                     materialShopDescBox.height);
-            descText.paint(g, originX + materialShopDescBox.x, originY + materialShopDescBox.y + scrollPixel);
+            descText.draw(g, originX + materialShopDescBox.x, originY + materialShopDescBox.y + scrollPixel);
             scrollPixel--;
-            if (scrollPixel < -descText.height) {
+            if (scrollPixel < -descText.lineHeight) {
                 scrollPixel = materialShopDescBox.height;
             }
-            g.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.cursor);
             g.setColor(ColorPalette.colors[0]);
             g.drawString("5\u952e\u8d2d\u4e70", originX + materialShopHintBox.x,
                     originY + materialShopHintBox.y + materialShopHintBox.height, 36);
-            g.drawString(new StringBuffer().append("\u5df2\u6709").append(GameState.bag.materials[selectedEntry.item.id].count)
+            g.drawString(new StringBuffer().append("\u5df2\u6709").append(GameState.inventory.materials[selectedEntry.item.id].count)
                     .append("\u4e2a").toString(), originX + materialShopHintBox.x + materialShopHintBox.width,
                     originY + materialShopHintBox.y + materialShopHintBox.height, 40);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold),
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold),
                     originX + materialShopGoldBox.x + materialShopGoldBox.width / 2,
                     originY + materialShopGoldBox.y + materialShopGoldBox.height / 2, 1, 2, 0);
             if (quantityOpen) {
-                uiAnim.getFrame(44).draw(g, originX, originY);
+                uiAnim.getFrame(44).paint(g, originX, originY);
                 g.setColor(ColorPalette.colors[0]);
-                g.drawString(GameState.bag.materials[selectedEntry.item.id].item.name,
+                g.drawString(GameState.inventory.materials[selectedEntry.item.id].item.name,
                         originX + quantityTitleBox.x + (quantityTitleBox.width - GameState.smallFont.stringWidth(
                         new StringBuffer().append("\u8d2d\u4e70")
-                        .append(GameState.bag.materials[selectedEntry.item.id].item.name).toString())) / 2,
+                        .append(GameState.inventory.materials[selectedEntry.item.id].item.name).toString())) / 2,
                         originY + quantityTitleBox.y, 0);
-                DigitRenderer.drawNumber(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
+                DigitRenderer.drawSymbolText(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
                         originY + quantityBox.y + quantityBox.height / 2, 1, 2, 2);
                 g.drawString("\u9700\u8981",
                         originX + needLabelBox.x + (needLabelBox.width - GameState.smallFont.stringWidth("\u9700\u8981")) / 2,
                         originY + needLabelBox.y, 0);
-                DigitRenderer.drawNumber(g,
-                        String.valueOf(quantity * GameState.bag.materials[selectedEntry.item.id].item.getPrice(priceMode)),
+                DigitRenderer.drawSymbolText(g,
+                        String.valueOf(quantity * GameState.inventory.materials[selectedEntry.item.id].item.getPrice(priceMode)),
                         originX + costBox.x + costBox.width / 2, originY + costBox.y + costBox.height / 2, 1, 2, 0);
             }
         }
     }
 
     private void drawSettings(Graphics g) {
-        uiAnim.getFrame(3).draw(g, originX, originY);
-        questText.paintLine(g, originX + questLineBoxes[0].x,
+        uiAnim.getFrame(3).paint(g, originX, originY);
+        questText.drawRow(g, originX + questLineBoxes[0].x,
                 originY + questLineBoxes[0].y + (questLineBoxes[0].height - GameState.smallFontHeight) / 2, 0);
-        questText.paintLine(g, originX + questLineBoxes[1].x,
+        questText.drawRow(g, originX + questLineBoxes[1].x,
                 originY + questLineBoxes[1].y + (questLineBoxes[1].height - GameState.smallFontHeight) / 2, 1);
-        uiAnim.getFrame(28).draw(g, originX + menuCursorBoxes[settingIndex].x, originY + menuCursorBoxes[settingIndex].y);
-        uiAnim.getFrame(37).draw(g, originX, originY);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
+        uiAnim.getFrame(28).paint(g, originX + menuCursorBoxes[settingIndex].x, originY + menuCursorBoxes[settingIndex].y);
+        uiAnim.getFrame(37).paint(g, originX, originY);
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + goldBox.x + goldBox.width / 2,
                 originY + goldBox.y + goldBox.height / 2, 1, 2, 0);
         g.setColor(ColorPalette.colors[2]);
         drawClippedText(g, settingHints[settingIndex], 2, marqueeBox, marqueeX);
@@ -1997,7 +1999,7 @@ public final class GameScreen2 implements GameScene {
             marqueeX = marqueeBox.width;
         }
         if (returnPrompt) {
-            uiAnim.getFrame(23).draw(g, originX, originY);
+            uiAnim.getFrame(23).paint(g, originX, originY);
             for (int i = 0; i < dialogLines.size(); i++) {
                 String text = (String) dialogLines.elementAt(i);
                 g.setFont(GameState.smallFont);
@@ -2007,7 +2009,7 @@ public final class GameScreen2 implements GameScene {
             }
         }
         if (musicPromptOpen) {
-            uiAnim.getFrame(23).draw(g, originX, originY);
+            uiAnim.getFrame(23).paint(g, originX, originY);
             String music = "\u97f3\u4e50";
             String text;
             if (GameState.shaking) {
@@ -2024,7 +2026,7 @@ public final class GameScreen2 implements GameScene {
 
     private void drawEvolve(Graphics g) {
         if (!evolveConfirm) {
-            uiAnim.getFrame(21).draw(g, originX, originY);
+            uiAnim.getFrame(21).paint(g, originX, originY);
             for (int i = 0; i < dialogLines.size(); i++) {
                 String text = (String) dialogLines.elementAt(i);
                 g.setFont(GameState.smallFont);
@@ -2035,10 +2037,10 @@ public final class GameScreen2 implements GameScene {
             drawWeaponIcon(g, Hero.getWeaponTier(), currentWeaponBox);
             drawWeaponIcon(g, Hero.tierOf(Hero.weaponStage + 1), nextWeaponBox);
             for (int i = 0; i < 3; i++) {
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.getWeaponStat(Hero.weaponStage, i)),
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getWeaponStat(Hero.weaponStage, i)),
                         originX + currentStatBoxes[i].x, originY + currentStatBoxes[i].y + currentStatBoxes[i].height / 2,
                         4, 2, 1);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.getWeaponStat(Hero.weaponStage + 1, i)),
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getWeaponStat(Hero.weaponStage + 1, i)),
                         originX + nextStatBoxes[i].x, originY + nextStatBoxes[i].y + nextStatBoxes[i].height / 2, 4, 2, 1);
             }
             String hint = "5\u952e\u67e5\u770b\u5347\u7ea7\u6750\u6599";
@@ -2057,12 +2059,12 @@ public final class GameScreen2 implements GameScene {
             if (marqueeX < -GameState.smallFont.stringWidth(hint)) {
                 marqueeX = evolveHintBox.width;
             }
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + evolveGoldBox.x + evolveGoldBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + evolveGoldBox.x + evolveGoldBox.width / 2,
                     originY + evolveGoldBox.y + evolveGoldBox.height / 2, 1, 2, 0);
         }
         if (evolveConfirm) {
-            uiAnim.getFrame(22).draw(g, originX, originY);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.essence), originX + evolveEssenceBox.x + evolveEssenceBox.width / 2,
+            uiAnim.getFrame(22).paint(g, originX, originY);
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.essence), originX + evolveEssenceBox.x + evolveEssenceBox.width / 2,
                     originY + evolveEssenceBox.y + evolveEssenceBox.height / 2, 1, 2, 0);
             g.setColor(ColorPalette.colors[0]);
             if (Hero.essence >= Hero.getEssenceCost()) {
@@ -2078,10 +2080,10 @@ public final class GameScreen2 implements GameScene {
             g.drawString("\u91d1\u94b1",
                     originX + evolveGoldLabelBox.x + (evolveGoldLabelBox.width - GameState.smallFont.stringWidth("\u91d1\u94b1")) / 2,
                     originY + evolveGoldLabelBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.getEssenceCost()),
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getEssenceCost()),
                     originX + evolveEssenceCostBox.x + evolveEssenceCostBox.width / 2,
                     originY + evolveEssenceCostBox.y + evolveEssenceCostBox.height / 2, 1, 2, 2);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.getGoldCost()),
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getGoldCost()),
                     originX + evolveGoldCostBox.x + evolveGoldCostBox.width / 2,
                     originY + evolveGoldCostBox.y + evolveGoldCostBox.height / 2, 1, 2, 2);
             drawClippedText(g,
@@ -2091,31 +2093,31 @@ public final class GameScreen2 implements GameScene {
             if (marqueeX < -GameState.smallFont.stringWidth("\u4f7f\u7528\u51dd\u795e\u51b3\u5438\u6536\u654c\u4eba\u53ef\u4ee5\u83b7\u5f97\u7cbe\u5143\u3002")) {
                 marqueeX = evolveMaterialHintBox.width;
             }
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + evolveGoldBox.x + evolveGoldBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + evolveGoldBox.x + evolveGoldBox.width / 2,
                     originY + evolveGoldBox.y + evolveGoldBox.height / 2, 1, 2, 0);
         }
     }
 
     private void drawAchievements(Graphics g) {
-        uiAnim.getFrame(50).draw(g, originX, originY);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.score), originX + scoreBox.x + scoreBox.width / 2,
+        uiAnim.getFrame(50).paint(g, originX, originY);
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.score), originX + scoreBox.x + scoreBox.width / 2,
                 originY + scoreBox.y + scoreBox.height / 2, 1, 2, 0);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + achieveGoldBox.x + achieveGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + achieveGoldBox.x + achieveGoldBox.width / 2,
                 originY + achieveGoldBox.y + achieveGoldBox.height / 2, 1, 2, 0);
         for (int i = 0; i < 5; i++) {
             if (achieveIndex == i + achieveScroll) {
                 if (GameState.screenWidth == 640) {
-                    uiAnim.getFrame(53).draw(g, originX + achieveCursorBoxes[i].x, originY + achieveCursorBoxes[i].y);
+                    uiAnim.getFrame(53).paint(g, originX + achieveCursorBoxes[i].x, originY + achieveCursorBoxes[i].y);
                 } else {
-                    uiAnim.getFrame(28).draw(g, originX + achieveCursorBoxes[i].x, originY + achieveCursorBoxes[i].y);
+                    uiAnim.getFrame(28).paint(g, originX + achieveCursorBoxes[i].x, originY + achieveCursorBoxes[i].y);
                 }
             }
             if (i + achieveScroll == 0) {
-                uiAnim.getFrame(51).draw(g, originX, originY);
+                uiAnim.getFrame(51).paint(g, originX, originY);
             } else {
-                if (Hero.achieved[i + achieveScroll - 1] == 0) {
+                if (Hero.achieveFlags[i + achieveScroll - 1] == 0) {
                     g.setColor(16711680);
-                } else if (Hero.claimed[i + achieveScroll - 1] == 0) {
+                } else if (Hero.unlockFlags[i + achieveScroll - 1] == 0) {
                     g.setColor(13209);
                 } else {
                     g.setColor(16777215);
@@ -2124,7 +2126,7 @@ public final class GameScreen2 implements GameScene {
                         originX + achieveNameBoxes[i].x + (achieveNameBoxes[i].width
                         - GameState.smallFont.stringWidth(Hero.getAchievementName(i + achieveScroll - 1))) / 2,
                         originY + achieveNameBoxes[i].y, 0);
-                if (Hero.achieved[i + achieveScroll - 1] == 0) {
+                if (Hero.achieveFlags[i + achieveScroll - 1] == 0) {
                     g.drawString("\u672a\u8fbe\u6210",
                             originX + achieveStatusBoxes[i].x + (achieveStatusBoxes[i].width
                             - GameState.smallFont.stringWidth("\u672a\u8fbe\u6210")) / 2, originY + achieveStatusBoxes[i].y, 0);
@@ -2135,12 +2137,12 @@ public final class GameScreen2 implements GameScene {
                 }
             }
         }
-        uiAnim.getFrame(52).draw(g, originX + scrollBarBox.x,
+        uiAnim.getFrame(52).paint(g, originX + scrollBarBox.x,
                 originY + scrollBarBox.y + (scrollBarBox.height - scrollThumbBox.height) * achieveScroll / 14);
         g.setClip(originX + achieveTextBox.x, originY + achieveTextBox.y, achieveTextBox.width, achieveTextBox.height);
-        achieveText.paint(g, originX + achieveTextBox.x, originY + achieveTextBox.y + scrollPixel);
+        achieveText.draw(g, originX + achieveTextBox.x, originY + achieveTextBox.y + scrollPixel);
         scrollPixel--;
-        if (scrollPixel < -achieveText.height) {
+        if (scrollPixel < -achieveText.lineHeight) {
             scrollPixel = achieveTextBox.height;
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -2148,8 +2150,8 @@ public final class GameScreen2 implements GameScene {
 
     private void drawTransforms(Graphics g) {
         if (activateOpen) {
-            uiAnim.getFrame(46).draw(g, originX, originY);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.essence),
+            uiAnim.getFrame(46).paint(g, originX, originY);
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.essence),
                     originX + activateEssenceBox.x + activateEssenceBox.width / 2,
                     originY + activateEssenceBox.y + activateEssenceBox.height / 2, 1, 2, 0);
             g.setColor(ColorPalette.colors[0]);
@@ -2166,10 +2168,10 @@ public final class GameScreen2 implements GameScene {
             g.drawString("\u91d1\u94b1",
                     originX + activateGoldLabelBox.x + (activateGoldLabelBox.width - GameState.smallFont.stringWidth("\u91d1\u94b1")) / 2,
                     originY + activateGoldLabelBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.getActivateEssence(cardGroup, cardIndex)),
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getActivateEssence(cardGroup, cardIndex)),
                     originX + activateEssenceCostBox.x + activateEssenceCostBox.width / 2,
                     originY + activateEssenceCostBox.y + activateEssenceCostBox.height / 2, 1, 2, 2);
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.getActivateGold(cardGroup, cardIndex)),
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getActivateGold(cardGroup, cardIndex)),
                     originX + activateGoldCostBox.x + activateGoldCostBox.width / 2,
                     originY + activateGoldCostBox.y + activateGoldCostBox.height / 2, 1, 2, 2);
             Item2 material;
@@ -2183,7 +2185,7 @@ public final class GameScreen2 implements GameScene {
                 g.drawString(material.name,
                         originX + materialNameBox.x + (materialNameBox.width - GameState.smallFont.stringWidth(material.name)) / 2,
                         originY + materialNameBox.y, 0);
-                DigitRenderer.drawNumber(g, new StringBuffer().append(slot.count).append("/")
+                DigitRenderer.drawSymbolText(g, new StringBuffer().append(slot.count).append("/")
                         .append(Hero.getActivateMaterialCount(cardGroup, cardIndex)).toString(),
                         originX + materialCountBox.x + materialCountBox.width / 2,
                         originY + materialCountBox.y + materialCountBox.height / 2, 1, 2, 2);
@@ -2200,24 +2202,24 @@ public final class GameScreen2 implements GameScene {
             if (marqueeX < -GameState.smallFont.stringWidth("\u6fc0\u6d3b\u6240\u9700\u7684\u7269\u54c1\u53ef\u5728\u5361\u7247\u56fe\u9274\u4e2d\u67e5\u770b\u5982\u4f55\u83b7\u5f97,,\u4f7f\u7528\u51dd\u795e\u51b3\u5438\u6536\u654c\u4eba\u53ef\u4ee5\u83b7\u5f97\u7cbe\u5143\u3002")) {
                 marqueeX = activateHintBox.width;
             }
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + activateGoldBox.x + activateGoldBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + activateGoldBox.x + activateGoldBox.width / 2,
                     originY + activateGoldBox.y + activateGoldBox.height / 2, 1, 2, 0);
             return;
         }
-        uiAnim.getFrame(9 + cardGroup).draw(g, originX, originY);
+        uiAnim.getFrame(9 + cardGroup).paint(g, originX, originY);
         for (int i = 0; i < Hero.cardItemIds[cardGroup].length; i++) {
-            if (Hero.cardCounts[cardGroup][i] == 0) {
+            if (Hero.tileGrid[cardGroup][i] == 0) {
                 drawCardIcon(g, 14, transformSlotBoxes[i]);
             }
         }
         if (frameTick % 3 != 0) {
-            uiAnim.getFrame(31).draw(g, originX + transformSlotBoxes[cardIndex].x - 2,
+            uiAnim.getFrame(31).paint(g, originX + transformSlotBoxes[cardIndex].x - 2,
                     originY + transformSlotBoxes[cardIndex].y - 2);
         }
         if (previewAnim != null) {
             g.setClip(originX + transformPreviewBox.x, originY + transformPreviewBox.y, transformPreviewBox.width,
                     transformPreviewBox.height);
-            previewAnim.setAnimation(0, -1);
+            previewAnim.advanceFrame(0, -1);
             previewAnim.paint(g, originX + transformPreviewBox.x + transformPreviewBox.width / 2,
                     originY + transformPreviewBox.y + transformPreviewBox.height + previewOffsets[cardGroup][cardIndex]);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -2238,20 +2240,20 @@ public final class GameScreen2 implements GameScene {
             if (isEquipped()) {
                 frameIndex = 47;
             }
-            uiAnim.getFrame(frameIndex).draw(g, originX + transformStateBox.x, originY + transformStateBox.y);
+            uiAnim.getFrame(frameIndex).paint(g, originX + transformStateBox.x, originY + transformStateBox.y);
         }
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + transformGoldBox.x + transformGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + transformGoldBox.x + transformGoldBox.width / 2,
                 originY + transformGoldBox.y + transformGoldBox.height / 2, 1, 2, 0);
     }
 
     private static SpriteSlot findSlotByItem(Item2 item) {
-        return GameState.bag.materials[item.id];
+        return GameState.inventory.materials[item.id];
     }
 
     private boolean isEquipped() {
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.equippedGroup == group && Hero.equippedSlot == slot) {
+        if (Hero.mode == group && Hero.slot == slot) {
             return true;
         }
         return false;
@@ -2260,20 +2262,20 @@ public final class GameScreen2 implements GameScene {
     private boolean isActivated() {
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.activated[group][slot] == 1) {
+        if (Hero.boardGrid[group][slot] == 1) {
             return true;
         }
         return false;
     }
 
     private void drawMaterials(Graphics g) {
-        uiAnim.getFrame(9).draw(g, originX, originY);
+        uiAnim.getFrame(9).paint(g, originX, originY);
         for (int i = 0; i < ((Object[]) null).length; i++) {
-            DigitRenderer.drawNumber(g, String.valueOf(((SpriteSlot) null).count),
+            DigitRenderer.drawDigitsSmall(g, String.valueOf(((SpriteSlot) null).count),
                     originX + ((Cell) null).x + ((Cell) null).width, originY + ((Cell) null).y + ((Cell) null).height, 8, 32);
         }
         if (frameTick % 3 != 0) {
-            uiAnim.getFrame(25).draw(g, originX + ((Cell) null).x - 3, originY + ((Cell) null).y - 3);
+            uiAnim.getFrame(25).paint(g, originX + ((Cell) null).x - 3, originY + ((Cell) null).y - 3);
         }
         drawClippedText(g, "\u94c1\u5320\u5904\u6b66\u5668\u8fdb\u5316\u65f6\u4f7f\u7528,7\u952e\u5356\u51fa", 0, null, marqueeX);
         marqueeX -= 4;
@@ -2281,84 +2283,84 @@ public final class GameScreen2 implements GameScene {
             marqueeX = ((Cell) null).width;
         }
         g.setClip(originX + ((Cell) null).x, originY + ((Cell) null).y, ((Cell) null).width, ((Cell) null).height);
-        descText.paint(g, originX + ((Cell) null).x, originY + ((Cell) null).y + scrollPixel);
+        descText.draw(g, originX + ((Cell) null).x, originY + ((Cell) null).y + scrollPixel);
         scrollPixel--;
-        if (scrollPixel < -descText.height) {
+        if (scrollPixel < -descText.lineHeight) {
             scrollPixel = ((Cell) null).height;
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + ((Cell) null).x + ((Cell) null).width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + ((Cell) null).x + ((Cell) null).width / 2,
                 originY + ((Cell) null).y + ((Cell) null).height / 2, 1, 2, 0);
         if (quantityOpen) {
-            uiAnim.getFrame(44).draw(g, originX, originY);
+            uiAnim.getFrame(44).paint(g, originX, originY);
             g.setColor(ColorPalette.colors[0]);
             g.drawString(new StringBuffer().append("\u5356\u51fa").append(((SpriteSlot) null).item.name).toString(),
                     originX + quantityTitleBox.x + (quantityTitleBox.width - GameState.smallFont.stringWidth(
-                    new StringBuffer().append("\u5356\u51fa").append(GameState.bag.potions[itemIndex].item.name)
+                    new StringBuffer().append("\u5356\u51fa").append(GameState.inventory.potions[itemIndex].item.name)
                     .toString())) / 2, originY + quantityTitleBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
                     originY + quantityBox.y + quantityBox.height / 2, 1, 2, 2);
             g.drawString("\u83b7\u5f97",
                     originX + needLabelBox.x + (needLabelBox.width - GameState.smallFont.stringWidth("\u83b7\u5f97")) / 2,
                     originY + needLabelBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(quantity * ((SpriteSlot) null).item.sellPrice),
+            DigitRenderer.drawSymbolText(g, String.valueOf(quantity * ((SpriteSlot) null).item.sellPrice),
                     originX + costBox.x + costBox.width / 2, originY + costBox.y + costBox.height / 2, 1, 2, 0);
         }
     }
 
     private void drawCards(Graphics g) {
-        uiAnim.getFrame(8).draw(g, originX, originY);
-        if (GameState.bag.cards.size() > 0) {
+        uiAnim.getFrame(8).paint(g, originX, originY);
+        if (GameState.inventory.cards.size() > 0) {
             for (int i = 0; i < cardSlotBoxes.length; i++) {
-                if ((listScroll << 2) + i < GameState.bag.cards.size()) {
-                    SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt((listScroll << 2) + i);
+                if ((listScroll << 2) + i < GameState.inventory.cards.size()) {
+                    SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt((listScroll << 2) + i);
                     drawCardIcon(g, slot.item.icon, cardSlotBoxes[i]);
-                    DigitRenderer.drawNumber(g, String.valueOf(slot.count), originX + cardSlotBoxes[i].x + cardSlotBoxes[i].width,
+                    DigitRenderer.drawDigitsSmall(g, String.valueOf(slot.count), originX + cardSlotBoxes[i].x + cardSlotBoxes[i].width,
                             originY + cardSlotBoxes[i].y + cardSlotBoxes[i].height, 8, 32);
                 }
             }
             if (frameTick % 3 != 0) {
-                uiAnim.getFrame(31).draw(g, originX + cardSlotBoxes[itemIndex - (listScroll << 2)].x - 2,
+                uiAnim.getFrame(31).paint(g, originX + cardSlotBoxes[itemIndex - (listScroll << 2)].x - 2,
                         originY + cardSlotBoxes[itemIndex - (listScroll << 2)].y - 2);
             }
         }
-        if (GameState.bag.cards.size() > 0) {
+        if (GameState.inventory.cards.size() > 0) {
             g.setClip(originX + cardDescBox.x, originY + cardDescBox.y, cardDescBox.width, cardDescBox.height);
-            descText.paint(g, originX + cardDescBox.x, originY + cardDescBox.y + scrollPixel);
+            descText.draw(g, originX + cardDescBox.x, originY + cardDescBox.y + scrollPixel);
             scrollPixel--;
-            if (scrollPixel < -descText.height) {
+            if (scrollPixel < -descText.lineHeight) {
                 scrollPixel = cardDescBox.height;
             }
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + cardGoldBox.x + cardGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + cardGoldBox.x + cardGoldBox.width / 2,
                 originY + cardGoldBox.y + cardGoldBox.height / 2, 1, 2, 0);
     }
 
     private void drawItems(Graphics g) {
-        uiAnim.getFrame(7).draw(g, originX, originY);
+        uiAnim.getFrame(7).paint(g, originX, originY);
         for (int i = 0; i < potionSlotBoxes.length; i++) {
-            DigitRenderer.drawNumber(g, String.valueOf(GameState.bag.potions[i].count),
+            DigitRenderer.drawDigitsSmall(g, String.valueOf(GameState.inventory.potions[i].count),
                     originX + potionSlotBoxes[i].x + potionSlotBoxes[i].width,
                     originY + potionSlotBoxes[i].y + potionSlotBoxes[i].height, 8, 32);
         }
         if (frameTick % 3 != 0) {
-            uiAnim.getFrame(30).draw(g, originX + potionSlotBoxes[itemIndex].x - 3, originY + potionSlotBoxes[itemIndex].y - 3);
+            uiAnim.getFrame(30).paint(g, originX + potionSlotBoxes[itemIndex].x - 3, originY + potionSlotBoxes[itemIndex].y - 3);
         }
         g.setColor(ColorPalette.colors[2]);
         g.drawString("5\u952e\u4f7f\u7528", originX + useHintBox.x, originY + useHintBox.y, 0);
         g.drawString("7\u952e\u5356\u51fa", originX + useHintBox.x + useHintBox.width, originY + useHintBox.y, 24);
         g.setClip(originX + potionDescBox.x, originY + potionDescBox.y, potionDescBox.width, potionDescBox.height);
-        descText.paint(g, originX + potionDescBox.x, originY + potionDescBox.y + scrollPixel);
+        descText.draw(g, originX + potionDescBox.x, originY + potionDescBox.y + scrollPixel);
         scrollPixel--;
-        if (scrollPixel < -descText.height) {
+        if (scrollPixel < -descText.lineHeight) {
             scrollPixel = potionDescBox.height;
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + potionGoldBox.x + potionGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + potionGoldBox.x + potionGoldBox.width / 2,
                 originY + potionGoldBox.y + potionGoldBox.height / 2, 1, 2, 0);
         if (useConfirm) {
-            uiAnim.getFrame(23).draw(g, originX, originY);
+            uiAnim.getFrame(23).paint(g, originX, originY);
             for (int i = 0; i < dialogLines.size(); i++) {
                 String text = (String) dialogLines.elementAt(i);
                 g.setFont(GameState.smallFont);
@@ -2368,59 +2370,59 @@ public final class GameScreen2 implements GameScene {
             }
         }
         if (quantityOpen) {
-            uiAnim.getFrame(44).draw(g, originX, originY);
+            uiAnim.getFrame(44).paint(g, originX, originY);
             g.setColor(ColorPalette.colors[0]);
-            g.drawString(new StringBuffer().append("\u5356\u51fa").append(GameState.bag.potions[itemIndex].item.name).toString(),
+            g.drawString(new StringBuffer().append("\u5356\u51fa").append(GameState.inventory.potions[itemIndex].item.name).toString(),
                     originX + quantityTitleBox.x + (quantityTitleBox.width - GameState.smallFont.stringWidth(
-                    new StringBuffer().append("\u5356\u51fa").append(GameState.bag.potions[itemIndex].item.name)
+                    new StringBuffer().append("\u5356\u51fa").append(GameState.inventory.potions[itemIndex].item.name)
                     .toString())) / 2, originY + quantityTitleBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(quantity), originX + quantityBox.x + quantityBox.width / 2,
                     originY + quantityBox.y + quantityBox.height / 2, 1, 2, 2);
             g.drawString("\u83b7\u5f97",
                     originX + needLabelBox.x + (needLabelBox.width - GameState.smallFont.stringWidth("\u83b7\u5f97")) / 2,
                     originY + needLabelBox.y, 0);
-            DigitRenderer.drawNumber(g, String.valueOf(quantity * GameState.bag.potions[itemIndex].item.sellPrice),
+            DigitRenderer.drawSymbolText(g, String.valueOf(quantity * GameState.inventory.potions[itemIndex].item.sellPrice),
                     originX + costBox.x + costBox.width / 2, originY + costBox.y + costBox.height / 2, 1, 2, 0);
         }
     }
 
     private void drawSkills(Graphics g) {
-        uiAnim.getFrame(6).draw(g, originX, originY);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.essence), originX + skillEssenceBox.x + skillEssenceBox.width / 2,
+        uiAnim.getFrame(6).paint(g, originX, originY);
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.essence), originX + skillEssenceBox.x + skillEssenceBox.width / 2,
                 originY + skillEssenceBox.y + skillEssenceBox.height / 2, 1, 2, 1);
         if (GameState.screenWidth == 640) {
-            uiAnim.getFrame(53).draw(g, originX + skillCursorBoxes[skillIndex].x, originY + skillCursorBoxes[skillIndex].y);
+            uiAnim.getFrame(53).paint(g, originX + skillCursorBoxes[skillIndex].x, originY + skillCursorBoxes[skillIndex].y);
         } else {
-            uiAnim.getFrame(28).draw(g, originX + skillCursorBoxes[skillIndex].x, originY + skillCursorBoxes[skillIndex].y);
+            uiAnim.getFrame(28).paint(g, originX + skillCursorBoxes[skillIndex].x, originY + skillCursorBoxes[skillIndex].y);
         }
-        uiAnim.getFrame(39).draw(g, originX, originY);
+        uiAnim.getFrame(39).paint(g, originX, originY);
         for (int i = 0; i < 3; i++) {
             g.setColor(ColorPalette.colors[2]);
             g.drawString(new StringBuffer().append(SkillTable.getName(i)).append(" ")
-                    .append(String.valueOf(GameState.skillLevels[i] + 1)).append("\u7ea7").toString(),
+                    .append(String.valueOf(GameState.slotStates[i] + 1)).append("\u7ea7").toString(),
                     originX + skillNameBoxes[i].x, originY + skillNameBoxes[i].y, 0);
         }
-        if (GameState.skillLevels[skillIndex] >= 0 && GameState.skillLevels[skillIndex] < 4) {
+        if (GameState.slotStates[skillIndex] >= 0 && GameState.slotStates[skillIndex] < 4) {
             g.setColor(ColorPalette.colors[0]);
             String essenceText = new StringBuffer().append("\u5347\u7ea7\u9700\u6c42\u7cbe\u5143:")
-                    .append(SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex])).toString();
+                    .append(SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex])).toString();
             g.drawString(essenceText,
                     originX + skillEssenceCostBox.x + (skillEssenceCostBox.width - GameState.smallFont.stringWidth(essenceText)) / 2,
                     originY + skillEssenceCostBox.y + skillEssenceCostBox.height - GameState.smallFontHeight, 0);
             String goldText = new StringBuffer().append("\u5347\u7ea7\u9700\u6c42\u91d1\u94b1:")
-                    .append(SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex])).toString();
+                    .append(SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex])).toString();
             g.drawString(goldText,
                     originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(goldText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
             g.setColor(ColorPalette.colors[2]);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
-                    GameState.skillLevels[skillIndex]))) {
+                    GameState.slotStates[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
-        } else if (GameState.skillLevels[skillIndex] == -1) {
+        } else if (GameState.slotStates[skillIndex] == -1) {
             g.setColor(ColorPalette.colors[0]);
             String essenceText = "\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a";
             g.drawString(essenceText,
@@ -2431,11 +2433,11 @@ public final class GameScreen2 implements GameScene {
                     originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(goldText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
             g.setColor(ColorPalette.colors[2]);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
-                    GameState.skillLevels[skillIndex]))) {
+                    GameState.slotStates[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
         } else {
@@ -2446,19 +2448,19 @@ public final class GameScreen2 implements GameScene {
                     originY + skillEssenceCostBox.y + skillEssenceCostBox.height - GameState.smallFontHeight, 0);
             g.drawString("", originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(maxText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(maxText)) {
                 marqueeX = skillDescBox.width;
             }
         }
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + skillGoldBox.x + skillGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + skillGoldBox.x + skillGoldBox.width / 2,
                 originY + skillGoldBox.y + skillGoldBox.height / 2, 1, 2, 0);
     }
 
     private void drawInject(Graphics g) {
-        uiAnim.getFrame(5).draw(g, originX, originY);
+        uiAnim.getFrame(5).paint(g, originX, originY);
         String weaponLabel = new StringBuffer().append(Hero.getWeaponName()).append(" ").append(Hero.weaponStage % 3 + 1)
                 .append("\u7ea7").toString();
         g.setColor(0);
@@ -2503,14 +2505,14 @@ public final class GameScreen2 implements GameScene {
         }
         g.drawString(keyHint, originX + keyHintBox.x + (keyHintBox.width - GameState.smallFont.stringWidth(keyHint)) / 2,
                 originY + keyHintBox.y + keyHintBox.height - GameState.smallFontHeight, 0);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.essence), originX + injectEssenceBox.x + injectEssenceBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.essence), originX + injectEssenceBox.x + injectEssenceBox.width / 2,
                 originY + injectEssenceBox.y + injectEssenceBox.height / 2, 1, 2, 1);
-        DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + injectGoldBox.x + injectGoldBox.width / 2,
+        DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + injectGoldBox.x + injectGoldBox.width / 2,
                 originY + injectGoldBox.y + injectGoldBox.height / 2, 1, 2, 0);
         if (Hero.getEssenceCost() > 0) {
             g.setClip(originX + expBarBox.x, originY + expBarBox.y, expBarBox.width * Hero.injectedEssence / Hero.getEssenceCost(),
                     expBarBox.height);
-            uiAnim.getFrame(38).draw(g, originX, originY);
+            uiAnim.getFrame(38).paint(g, originX, originY);
         }
         String hint = "\u4f7f\u7528\u7cbe\u5143\u53ef\u4ee5\u7ed9\u6b66\u5668\u5347\u81f3\u6ee1\u7ea73\u7ea7.3\u7ea7\u540e\u5728\u4e3b\u57ce\u94c1\u5320\u5904\u53ef\u4ee5\u8fdb\u5316\u6b66\u5668.";
         drawClippedText(g, hint, 2, injectHintBox, marqueeX);
@@ -2519,15 +2521,15 @@ public final class GameScreen2 implements GameScene {
             marqueeX = injectHintBox.width;
         }
         if (upgradeConfirm) {
-            uiAnim.getFrame(45).draw(g, originX, originY);
+            uiAnim.getFrame(45).paint(g, originX, originY);
             for (int i = 0; i < 5; i++) {
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.getUpgradeTableValue(i, 0)),
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getUpgradeTableValue(i, 0)),
                         originX + currentUpgradeX(i), originY + upgradeLeftY(i), 1, 2, 1);
-                DigitRenderer.drawNumber(g, String.valueOf(Hero.getUpgradeTableValue(i, 1)),
+                DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getUpgradeTableValue(i, 1)),
                         originX + upgradeRightBoxes[i].x + upgradeRightBoxes[i].width / 2,
                         originY + upgradeRightBoxes[i].y + upgradeRightBoxes[i].height / 2, 1, 2, 0);
             }
-            DigitRenderer.drawNumber(g, String.valueOf(Hero.gold), originX + upgradeGoldBox.x + upgradeGoldBox.width / 2,
+            DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + upgradeGoldBox.x + upgradeGoldBox.width / 2,
                     originY + upgradeGoldBox.y + upgradeGoldBox.height / 2, 1, 2, 0);
             String upgradeHint = "\u5728\u6b64\u5c06\u6b66\u5668\u5347\u81f33\u7ea7\u540e\uff0c\u5373\u53ef\u8fd4\u56de\u6751\u5e84\u94c1\u5320\u5904\u8fdb\u5316\u6b66\u5668\u3002";
             drawClippedText(g, upgradeHint, 0, upgradeHintBox, marqueeX);
@@ -2555,23 +2557,23 @@ public final class GameScreen2 implements GameScene {
 
     private void drawWorldMap(Graphics g) {
         g.drawImage(null, mapOffsetX, mapOffsetY, 0);
-        for (int i = 0; i < mapPositions.length && i <= GameState.unlockedMapIndex; i++) {
-            ((AnimationPlayer) null).setAnimation(2 + mapPositions[i][3], -1);
+        for (int i = 0; i < mapPositions.length && i <= GameState.targetMapId; i++) {
+            ((AnimationPlayer) null).advanceFrame(2 + mapPositions[i][3], -1);
             ((AnimationPlayer) null).paint(g, mapOffsetX + mapPositions[i][1], mapOffsetY + mapPositions[i][2]);
-            if (GameState.currentMapIndex == i) {
-                ((AnimationPlayer) null).setAnimation(1, -1);
+            if (GameState.lastMapId == i) {
+                ((AnimationPlayer) null).advanceFrame(1, -1);
                 ((AnimationPlayer) null).paint(g, mapOffsetX + mapPositions[i][1] + 5, mapOffsetY + mapPositions[i][2]);
             }
             if (mapHighlighted && selectedMap == i) {
-                ((AnimationPlayer) null).setAnimation(0, -1);
+                ((AnimationPlayer) null).advanceFrame(0, -1);
                 ((AnimationPlayer) null).paint(g, mapOffsetX + mapPositions[i][1] + 5, mapOffsetY + mapPositions[i][2]);
             }
         }
         if (!mapHighlighted) {
-            ((AnimationPlayer) null).setAnimation(0, -1);
+            ((AnimationPlayer) null).advanceFrame(0, -1);
             ((AnimationPlayer) null).paint(g, mapOffsetX + markerX, mapOffsetY + markerY);
         }
-        uiAnim.getFrame(24).draw(g, originX, originY);
+        uiAnim.getFrame(24).paint(g, originX, originY);
         if (mapHighlighted) {
             drawLabel(g, mapNames[selectedMap][0], 0, null);
             return;
@@ -2580,12 +2582,12 @@ public final class GameScreen2 implements GameScene {
     }
 
     private void drawForge(Graphics g) {
-        host.gameScreen.paint(g);
+        host.mapScreen.paint(g);
         if (forgeMenuVisible) {
-            uiAnim.getFrame(12).draw(g, originX, originY);
+            uiAnim.getFrame(12).paint(g, originX, originY);
             for (int i = 0; i < forgeLabels.length; i++) {
                 if (0 == i) {
-                    uiAnim.getFrame(18).draw(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
+                    uiAnim.getFrame(18).paint(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
                 }
                 drawLabel(g, forgeLabels[i], 0, null);
             }
@@ -2593,16 +2595,16 @@ public final class GameScreen2 implements GameScene {
     }
 
     private void drawSaveSelect(Graphics g) {
-        uiAnim.getFrame(11).draw(g, originX, originY);
+        uiAnim.getFrame(11).paint(g, originX, originY);
         drawLabel(g, "\u8bfb\u53d6\u6e38\u620f", 0, null);
         for (int i = 0; i < 2; i++) {
-            uiAnim.getFrame(21).draw(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
+            uiAnim.getFrame(21).paint(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
             if (saveSlot == i) {
-                uiAnim.getFrame(17).draw(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
-                uiAnim.getFrame(19).draw(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
+                uiAnim.getFrame(17).paint(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
+                uiAnim.getFrame(19).paint(g, originX + ((Cell) null).x, originY + ((Cell) null).y);
             }
             String text = "\u65e0\u5b58\u6863";
-            if (GameState.saveExists[i]) {
+            if (GameState.slotValid[i]) {
                 if (i == 0) {
                     text = "\u5b58\u6863\u4e00";
                 } else {
@@ -2616,14 +2618,14 @@ public final class GameScreen2 implements GameScene {
             }
         }
         g.setFont(GameState.smallFont);
-        drawOutlinedText(g, GameState.saveLocations[saveSlot], 0, originX + ((Cell) null).x,
+        drawOutlinedText(g, GameState.slotNames[saveSlot], 0, originX + ((Cell) null).x,
                 originY + ((Cell) null).y + 0 * GameState.smallFontHeight);
-        drawOutlinedText(g, GameState.saveLevels[saveSlot], 0, originX + ((Cell) null).x,
+        drawOutlinedText(g, GameState.slotLevels[saveSlot], 0, originX + ((Cell) null).x,
                 originY + ((Cell) null).y + 1 * GameState.smallFontHeight);
-        drawOutlinedText(g, GameState.saveTimes[saveSlot], 0, originX + ((Cell) null).x,
+        drawOutlinedText(g, GameState.slotSubtitles[saveSlot], 0, originX + ((Cell) null).x,
                 originY + ((Cell) null).y + 2 * GameState.smallFontHeight);
         if (loadConfirm) {
-            uiAnim.getFrame(14).draw(g, originX, originY);
+            uiAnim.getFrame(14).paint(g, originX, originY);
             for (int i = 0; i < dialogLines.size(); i++) {
                 String text = (String) dialogLines.elementAt(i);
                 g.setFont(GameState.smallFont);
@@ -2637,19 +2639,19 @@ public final class GameScreen2 implements GameScene {
     public static void drawIcon(Graphics g, int tileIndex, Cell rect) {
         int column = tileIndex % 6;
         int row = tileIndex / 6;
-        DigitRenderer2.drawRegion(g, iconImage, column << 4, row << 4, 16, 16, originX + rect.x, originY + rect.y, 0);
+        GameUtils.drawImageClipped(g, iconImage, column << 4, row << 4, 16, 16, originX + rect.x, originY + rect.y, 0);
     }
 
     private void drawWeaponIcon(Graphics g, int tileIndex, Cell rect) {
         int column = tileIndex % (tuBaoImage.getWidth() / 16);
-        DigitRenderer2.drawRegion(g, tuBaoImage, column << 4, 0, 16, 16, originX + rect.x + (rect.width - 16) / 2,
+        GameUtils.drawImageClipped(g, tuBaoImage, column << 4, 0, 16, 16, originX + rect.x + (rect.width - 16) / 2,
                 originY + rect.y + (rect.height - 16) / 2, 0);
     }
 
     public static void drawCardIcon(Graphics g, int tileIndex, Cell rect) {
         int column = tileIndex % 5;
         int row = tileIndex / 5;
-        DigitRenderer2.drawRegion(g, cardIconImage, column * 24, row * 27, 23, 26, originX + rect.x, originY + rect.y, 0);
+        GameUtils.drawImageClipped(g, cardIconImage, column * 24, row * 27, 23, 26, originX + rect.x, originY + rect.y, 0);
     }
 
     private static void drawClippedText(Graphics g, String text, int colorIndex, Cell rect, int offset) {
@@ -2713,21 +2715,21 @@ public final class GameScreen2 implements GameScene {
     }
 
     private void drawQuests(Graphics g) {
-        uiAnim.getFrame(4).draw(g, originX, originY);
+        uiAnim.getFrame(4).paint(g, originX, originY);
         if (questMenuOpen) {
-            uiAnim.getFrame(25).draw(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
+            uiAnim.getFrame(25).paint(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
                     originY + ((Cell) null).y + ((Cell) null).height / 2);
-            uiAnim.getFrame(80).draw(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
+            uiAnim.getFrame(80).paint(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
                     originY + ((Cell) null).y + ((Cell) null).height / 2);
         }
         for (int i = 0; i < 3; i++) {
             if (i + questScroll == questIndex && !questMenuOpen) {
-                uiAnim.getFrame(29).draw(g, originX, originY, null);
+                uiAnim.getFrame(29).paint(g, originX, originY);
             }
-            if (GameState.quests[i + questScroll].status == 2) {
-                uiAnim.getFrame(22).draw(g, originX, originY, null);
+            if (GameState.mapRecords[i + questScroll].count == 2) {
+                uiAnim.getFrame(22).paint(g, originX, originY);
             }
-            drawLabel(g, GameState.quests[i + questScroll].title, 0, null);
+            drawLabel(g, GameState.mapRecords[i + questScroll].label, 0, null);
         }
         // Long quest text scrolls upwards inside its box
         if (questTextHeight > ((Cell) null).height) {
@@ -2739,7 +2741,7 @@ public final class GameScreen2 implements GameScene {
                 g.drawString(line, originX + ((Cell) null).x + 10,
                         originY + ((Cell) null).y + i * GameState.smallFontHeight + questScrollY, 0);
             }
-            g.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
+            g.setClip(0, 0, GameState.lastMode, GameState.cursor);
             questScrollY -= 2;
             if (questScrollY < -questTextHeight) {
                 questScrollY = ((Cell) null).height;
@@ -2752,12 +2754,12 @@ public final class GameScreen2 implements GameScene {
                 g.drawString(line, originX + ((Cell) null).x + 10, originY + ((Cell) null).y + i * GameState.smallFontHeight, 0);
             }
         }
-        uiAnim.getFrame(18).draw(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
-                originY + ((Cell) null).y + ((Cell) null).height * questIndex / (GameState.quests.length - 1));
+        uiAnim.getFrame(18).paint(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
+                originY + ((Cell) null).y + ((Cell) null).height * questIndex / (GameState.mapRecords.length - 1));
     }
 
     private void drawHelp(Graphics g) {
-        uiAnim.getFrame(23).draw(g, originX, originY);
+        uiAnim.getFrame(23).paint(g, originX, originY);
         drawLabel(g, "\u6e38\u620f\u5e2e\u52a9", 0, null);
         g.setClip(originX + ((Cell) null).x, originY + ((Cell) null).y, ((Cell) null).width, ((Cell) null).height);
         int textHeight = ((Object[]) null).length * g.getFont().getHeight();
@@ -2825,7 +2827,7 @@ public final class GameScreen2 implements GameScene {
         potionGoldBox = uiAnim.getFrame(7).getCell(0);
         marqueeX = useHintBox.width / 2;
         itemIndex = 0;
-        descText = new WrappedText(GameState.bag.potions[itemIndex].item.summary, potionDescBox.width, -1);
+        descText = new WrappedText(GameState.inventory.potions[itemIndex].item.summary, potionDescBox.width, -1);
         scrollPixel = potionDescBox.height / 2;
         cardSlotBoxes = uiAnim.getFrame(8).getCells(1, 12);
         cardDescBox = uiAnim.getFrame(8).getCell(13);
@@ -2910,14 +2912,14 @@ public final class GameScreen2 implements GameScene {
             case 19:
                 marqueeX = useHintBox.width / 2;
                 itemIndex = 0;
-                descText = new WrappedText(GameState.bag.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
+                descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 return;
             case 20:
                 listScroll = 0;
                 itemIndex = 0;
-                if (GameState.bag.cards.size() > 0) {
-                    SpriteSlot slot = (SpriteSlot) GameState.bag.cards.elementAt(0);
+                if (GameState.inventory.cards.size() > 0) {
+                    SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(0);
                     descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                     scrollPixel = cardDescBox.height / 2;
                     return;
@@ -2934,7 +2936,7 @@ public final class GameScreen2 implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.cardCounts[cardGroup][cardIndex] > 0) {
+                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -3015,27 +3017,27 @@ public final class GameScreen2 implements GameScene {
         dialogLines.size();
     }
 
-    public final void release() {
+    public final void dispose() {
         uiAnim.release();
         uiAnim = null;
         avatarAnim.release();
         avatarAnim = null;
     }
 
-    public final void save(RecordStorage out) {
+    public final void setContext(RecordStorage out) {
         out.writeInt(markerX);
         out.writeInt(markerY);
     }
 
-    public final void load(DataInputStream stream) throws IOException {
+    public final void readState(DataInputStream stream) throws IOException {
         markerX = stream.readInt();
         markerY = stream.readInt();
     }
 
-    public final void handlePointer(int x, int y) {}
+    public final void resize(int x, int y) {}
 
     public final void enterMap(String mapFile) {
-        GameState.worldMapMode = 1;
+        GameState.spawnIndex = 1;
         int i = 0;
         while (i < mapNames.length) {
             if (!mapFile.equals(mapNames[i][1])) {
@@ -3046,19 +3048,19 @@ public final class GameScreen2 implements GameScene {
             markerX = mapPositions[i][1];
             markerY = mapPositions[i][2];
             mapHighlighted = true;
-            mapOffsetX = GameState.canvasWidth / 2 - markerX;
-            mapOffsetY = GameState.canvasHeight / 2 - markerY;
+            mapOffsetX = GameState.lastMode / 2 - markerX;
+            mapOffsetY = GameState.cursor / 2 - markerY;
             if (mapOffsetX > 0) {
                 mapOffsetX = 0;
             }
             if (mapOffsetY > 30) {
                 mapOffsetY = 30;
             }
-            if (mapOffsetX < GameState.canvasWidth - 360) {
-                mapOffsetX = GameState.canvasWidth - 360;
+            if (mapOffsetX < GameState.lastMode - 360) {
+                mapOffsetX = GameState.lastMode - 360;
             }
-            if (mapOffsetY < GameState.canvasHeight - 360) {
-                mapOffsetY = GameState.canvasHeight - 360;
+            if (mapOffsetY < GameState.cursor - 360) {
+                mapOffsetY = GameState.cursor - 360;
                 return;
             }
             break;
@@ -3067,9 +3069,9 @@ public final class GameScreen2 implements GameScene {
 
     public static String currentQuestText() {
         int questIndex;
-        if ((questIndex = GameState.getCurrentQuest()) == -1) {
+        if ((questIndex = GameState.findActiveIndex()) == -1) {
             return "\u6240\u6709\u4efb\u52a1\u5df2\u5b8c\u6210\u3002";
         }
-        return new StringBuffer().append("R").append(GameState.quests[questIndex].description).toString();
+        return new StringBuffer().append("R").append(GameState.mapRecords[questIndex].detail).toString();
     }
 }

@@ -21,16 +21,16 @@ public final class GameState {
     
     public static int lastMode = 0;
     public static int cursor = 0;
-    public static String[] menuItems;
-    public static int[] menuItemIds;
-    public static int[] menuItemCounts;
-    public static boolean menuVisible;
+    public static String[] messages;
+    public static int[] levels;
+    public static int[] counts;
+    public static boolean busy;
     public static boolean menuConfirmed;
-    public static String[] textLines;
-    public static String speakerName;
-    public static String dialogText;
-    public static boolean dialogVisible;
-    public static boolean dialogFinished;
+    public static String[] labels;
+    public static String currentText;
+    public static String pendingText;
+    public static boolean hasPending;
+    public static boolean dirty;
     public static int column = 0;
     public static int row = 0;
     public static boolean paused;
@@ -65,9 +65,14 @@ public final class GameState {
     public static int spawnIndex = 0;
     public static boolean hideHud = false;
     public static boolean inSpecialMode = false;
+    public static boolean noBattle;
+    public static boolean plotFinished;
+    public static boolean worldMapPending;
+    public static boolean touchEnabled;
+    public static int storyStage;
     public static boolean musicOn = true;
     public static String recordPrefix = "rpg722_";
-    private static int slotCount = 1;
+    private static int slotCount = 2;
     public static boolean[] slotValid = new boolean[slotCount];
     public static String[] slotNames = new String[slotCount];
     public static String[] slotSubtitles = new String[slotCount];
@@ -347,7 +352,7 @@ public final class GameState {
     }
 
     public static void resetState() {
-        KeyQueue.keys.removeAllElements();
+        GameScreen.pressedKeys.removeAllElements();
         state = 0;
         GameScreen.keyStates = 0;
     }
@@ -393,8 +398,8 @@ public final class GameState {
                 Item2 m = new Item2("\u7075\u6c14\u4e39");
                 inventory.add(m);
             }
-            Hero.levelCap = 1000;
-            Hero.startCoins = 200;
+            Hero.gold = 1000;
+            Hero.essence = 200;
             for (int i = 0; i < slotStates.length; i++) {
                 slotStates[i] = -1;
             }

@@ -63,7 +63,7 @@ public final class HomingProjectile extends Sprite
         age = GameUtils.randomMod(2);
     }
 
-    public final void update()
+    public final void step()
     {
         if (!landed)
         {
@@ -85,7 +85,7 @@ public final class HomingProjectile extends Sprite
             /* Ground phase: track the anchor */
             speed = 6;
 
-            if (isNear(anchor, 60))
+            if (isNear(player, 60))
             {
                 /* Angle toward the anchor */
                 int heading = getMovementAngle();
@@ -97,7 +97,7 @@ public final class HomingProjectile extends Sprite
                 posY += velY;
                 setPosition(posX / 1000, posY / 1000);
 
-                if (isNear(anchor, 16))
+                if (isNear(player, 16))
                 {
                     expired = true;
                     hit     = true;
@@ -110,9 +110,9 @@ public final class HomingProjectile extends Sprite
         }
     }
 
-    public final void paint(Graphics g, int camX, int camY)
+    public final void draw(Graphics g, int camX, int camY)
     {
-        if (map.isRestoring)
+        if (level.isRestoring)
             return;
 
         /* Blink near the end of life */
@@ -130,10 +130,10 @@ public final class HomingProjectile extends Sprite
      */
     private int getMovementAngle()
     {
-        int x = pixelX;
-        int y = pixelY;
-        int targetX = anchor.pixelX;
-        int targetY = anchor.pixelY;
+        int x = this.x;
+        int y = this.y;
+        int targetX = player.x;
+        int targetY = player.y;
         int angle = 180;
 
         if (targetY > y)

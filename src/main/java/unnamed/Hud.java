@@ -7,23 +7,23 @@ public final class Hud {
     public static int textScale = 9;
 
     public static Item3 findRoleByName(String name) {
-        for (int i = 0; i < Game.mapRecords.length; ++i) {
-            if (Game.mapRecords[i].label.equals(name)) {
-                return Game.mapRecords[i];
+        for (int i = 0; i < GameState.mapRecords.length; ++i) {
+            if (GameState.mapRecords[i].label.equals(name)) {
+                return GameState.mapRecords[i];
             }
         }
         return null;
     }
 
     public static Item3 getRole(int index) {
-        if (index < Game.mapRecords.length) {
-            return Game.mapRecords[index];
+        if (index < GameState.mapRecords.length) {
+            return GameState.mapRecords[index];
         }
         return null;
     }
 
     public static MenuItem getCachedItem(String label) {
-        return (MenuItem) Game.flagTable.get(label);
+        return (MenuItem) GameState.flagTable.get(label);
     }
 
     protected static MenuItem findItem(Script script, String label) {
@@ -57,43 +57,43 @@ public final class Hud {
         String expanded = expandBrackets(script, text);
         int count = 0;
         for (int i = 0; i < expanded.length(); ++i) {
-            if (CharTable.indexOfCode(expanded.charAt(i)) != -1) {
+            if (ColorPalette.indexOfCode(expanded.charAt(i)) != -1) {
                 ++count;
             }
         }
-        Game.levels = new int[count];
-        Game.counts = new int[count];
+        GameState.levels = new int[count];
+        GameState.counts = new int[count];
         int colorIndex = 0;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < expanded.length(); ++i) {
             char current = expanded.charAt(i);
-            int code = CharTable.indexOfCode(current);
+            int code = ColorPalette.indexOfCode(current);
             if (code != -1) {
-                Game.levels[colorIndex] = CharTable.colors[code];
-                Game.counts[colorIndex] = i - colorIndex;
+                GameState.levels[colorIndex] = ColorPalette.colors[code];
+                GameState.counts[colorIndex] = i - colorIndex;
                 ++colorIndex;
             } else {
                 buffer.append(current);
             }
         }
-        Game.labels = MathUtil.wrapText(Game.smallFont, buffer.toString(), maxWidth);
-        for (int line = 0; line < Game.labels.length; ++line) {
-            if (Debug.debug) {
-                System.out.println(Game.labels[line]);
+        GameState.labels = GameUtils.wrapText(GameState.smallFont, buffer.toString(), maxWidth);
+        for (int line = 0; line < GameState.labels.length; ++line) {
+            if (GameConfig.debug) {
+                System.out.println(GameState.labels[line]);
             }
         }
     }
 
     private static void layoutTextFromSource(Script script, String text, int maxWidth) {
         String resolved = expandBrackets(script, text);
-        Game.labels = wrapText(resolved, maxWidth);
+        GameState.labels = wrapText(resolved, maxWidth);
     }
 
     private static void showWrappedText(String text, int maxWidth) {
-        Game.labels = wrapText(text, maxWidth);
-        for (int i = 0; i < Game.labels.length; ++i) {
-            if (Debug.debug) {
-                System.out.println(Game.labels[i]);
+        GameState.labels = wrapText(text, maxWidth);
+        for (int i = 0; i < GameState.labels.length; ++i) {
+            if (GameConfig.debug) {
+                System.out.println(GameState.labels[i]);
             }
         }
     }
@@ -101,26 +101,26 @@ public final class Hud {
     private static String[] wrapText(String text, int maxWidth) {
         int count = 0;
         for (int i = 0; i < text.length(); ++i) {
-            if (CharTable.indexOfCode(text.charAt(i)) != -1) {
+            if (ColorPalette.indexOfCode(text.charAt(i)) != -1) {
                 ++count;
             }
         }
-        Game.levels = new int[count];
-        Game.counts = new int[count];
+        GameState.levels = new int[count];
+        GameState.counts = new int[count];
         int colorIndex = 0;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < text.length(); ++i) {
             char current = text.charAt(i);
-            int code = CharTable.indexOfCode(current);
+            int code = ColorPalette.indexOfCode(current);
             if (code != -1) {
-                Game.levels[colorIndex] = CharTable.colors[code];
-                Game.counts[colorIndex] = i - colorIndex;
+                GameState.levels[colorIndex] = ColorPalette.colors[code];
+                GameState.counts[colorIndex] = i - colorIndex;
                 ++colorIndex;
             } else {
                 buffer.append(current);
             }
         }
-        return MathUtil.wrapTextAdaptive(Game.smallFont, buffer.toString());
+        return GameUtils.wrapTextAdaptive(GameState.smallFont, buffer.toString());
     }
 
     // Replaces every "[label]" with the text of the matching menu item.
@@ -149,23 +149,23 @@ public final class Hud {
 
     public static void enqueueMessage(String label, boolean silent, boolean exclusive) {
         LoopingAnimation anim = new LoopingAnimation(label, silent);
-        Game.queuedEvents.addElement(anim);
-        if (exclusive && Game.queuedEvents.size() == 1) {
+        GameState.queuedEvents.addElement(anim);
+        if (exclusive && GameState.queuedEvents.size() == 1) {
             GameMain.advanceToast();
         }
     }
 
     public static void enqueueMessageNoWait(String format, boolean addNewline) {
-        Game.queuedEvents.addElement(new LoopingAnimation(format, true));
+        GameState.queuedEvents.addElement(new LoopingAnimation(format, true));
     }
 
     public static void addTextLine(String text) {
-        Game.activeMenus.addElement(text);
-        Game.loading = true;
-        Game.frameCount = 31;
+        GameState.activeMenus.addElement(text);
+        GameState.loading = true;
+        GameState.frameCount = 31;
     }
 
-    public static void setCursorPosition(MapScreen map, int a, int b, int c) {
+    public static void setCursorPosition(MapManager map, int a, int b, int c) {
         map.setEffect(a, b, c);
     }
 
@@ -180,64 +180,64 @@ public final class Hud {
             textScale = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
         }
         if (dialogIndex > -1) {
-            String preview = Game.dialogs[dialogIndex].imageName;
-            GameMain.overlayText = Game.dialogs[dialogIndex].overlayText;
+            String preview = GameState.dialogs[dialogIndex].value;
+            GameMain.overlayText = GameState.dialogs[dialogIndex].key;
             if (preview.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
                     GameMain.spriteSheet = null;
                 }
-                GameMain.spriteSheet = new Animation("/H_06");
+                GameMain.spriteSheet = new AnimationPlayer("/H_06");
                 GameMain.spriteSheet.advanceFrame(z, 1);
-                MathUtil.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).currentFrame();
-                layoutTextFromSource(script, dialogTitle, Game.screenWidth - (GameMain.sideMargin << 1));
+                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
+                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
                     GameMain.spriteSheet = null;
                 }
-                GameMain.spriteSheet = new Animation("/" + preview);
+                GameMain.spriteSheet = new AnimationPlayer("/" + preview);
                 GameMain.spriteSheet.advanceFrame(z, 1);
-                MathUtil.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).currentFrame();
-                layoutTextFromSource(script, dialogTitle, Game.screenWidth - (GameMain.sideMargin << 1));
+                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
+                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
-        Game.paused = true;
+        GameState.paused = true;
         GameMain.charsShown = 0;
-        Game.resetState();
+        GameState.resetState();
     }
 
     public static void enterMapById(int dialogIndex, int z, String title) {
         if (dialogIndex > -1) {
-            String dialogTitle = Game.dialogs[dialogIndex].imageName;
-            GameMain.overlayText = Game.dialogs[dialogIndex].overlayText;
+            String dialogTitle = GameState.dialogs[dialogIndex].value;
+            GameMain.overlayText = GameState.dialogs[dialogIndex].key;
             if (dialogTitle.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
                     GameMain.spriteSheet = null;
                 }
-                GameMain.spriteSheet = new Animation("/H_06");
+                GameMain.spriteSheet = new AnimationPlayer("/H_06");
                 GameMain.spriteSheet.advanceFrame(z, 1);
-                MathUtil.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).currentFrame();
-                showWrappedText(title, Game.screenWidth - (GameMain.sideMargin << 1));
+                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
+                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
                     GameMain.spriteSheet = null;
                 }
-                GameMain.spriteSheet = new Animation("/" + dialogTitle);
+                GameMain.spriteSheet = new AnimationPlayer("/" + dialogTitle);
                 GameMain.spriteSheet.advanceFrame(z, 1);
-                MathUtil.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).currentFrame();
-                showWrappedText(title, Game.screenWidth - (GameMain.sideMargin << 1));
+                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
+                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
         GameMain.textShowing = true;
         GameMain.charsShown = 0;
-        Game.resetState();
+        GameState.resetState();
     }
 
     public static void showChifanMenu(Script script, String title, String leftText, String rightText) {
@@ -245,19 +245,19 @@ public final class Hud {
             GameMain.spriteSheet.release();
             GameMain.spriteSheet = null;
         }
-        GameMain.spriteSheet = new Animation("/CHIFAN");
+        GameMain.spriteSheet = new AnimationPlayer("/CHIFAN");
         GameMain.spriteSheet.advanceFrame(0, 1);
-        layoutWrappedText(script, "D" + title, Game.screenWidth - (GameMain.sideMargin << 1));
-        Game.currentText = leftText;
-        Game.pendingText = rightText;
-        Game.hasPending = true;
+        layoutWrappedText(script, "D" + title, GameState.screenWidth - (GameMain.sideMargin << 1));
+        GameState.currentText = leftText;
+        GameState.pendingText = rightText;
+        GameState.hasPending = true;
         GameMain.charsShown = 0;
     }
 
     public static void startDialogue(Script script, String prefix, String[] quickResponses) {
         boolean missingColorCode = true;
-        for (int i = 0; i < CharTable.colorCodes.length; ++i) {
-            if (prefix.charAt(0) == CharTable.colorCodes[i]) {
+        for (int i = 0; i < ColorPalette.colorCodes.length; ++i) {
+            if (prefix.charAt(0) == ColorPalette.colorCodes[i]) {
                 missingColorCode = false;
                 break;
             }
@@ -265,37 +265,37 @@ public final class Hud {
         if (missingColorCode) {
             prefix = 'D' + prefix;
         }
-        layoutWrappedText(script, prefix, (Game.screenWidth >> 2) * 3 - (GameMain.sideMargin << 1));
-        Game.messages = quickResponses;
-        Game.busy = true;
+        layoutWrappedText(script, prefix, (GameState.screenWidth >> 2) * 3 - (GameMain.sideMargin << 1));
+        GameState.messages = quickResponses;
+        GameState.busy = true;
     }
 
     public static void loadScript(GameMain game, Script script) {
         String imageName = script.getArg(0);
         if (!imageName.equals("")) {
-            game.creditsSheet = new Animation("/" + imageName);
+            game.creditsSheet = new AnimationPlayer("/" + imageName);
         }
-        layoutWrappedText(script, script.getArg(1), Game.screenWidth - (GameMain.sideMargin << 1));
-        Game.dirty = true;
-        Game.column = 20;
-        Game.row = Game.screenHeight;
+        layoutWrappedText(script, script.getArg(1), GameState.screenWidth - (GameMain.sideMargin << 1));
+        GameState.dirty = true;
+        GameState.column = 20;
+        GameState.row = GameState.screenHeight;
     }
 
     public static void openScene(String path) {
-        Script script = CardScreen.openScript("/" + path, Game.mainPlayer, false);
+        Script script = CardScreen.loadScript("/" + path, GameState.mainPlayer, false);
         script.autoRun = true;
         CardScreen.runScript(script);
     }
 
-    public static void addRoleToMap(Level map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
-        Actor actor = map.spriteList.get(roleIndex);
+    public static void addRoleToMap(MapScreen2 map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
+        Sprite actor = map.spriteList.find(roleIndex);
         CardScreen.registerRole(script, actor, loop);
-        if (Debug.debug) {
+        if (GameConfig.debug) {
             System.out.println("find role " + actor.index);
         }
         MapEvent event = new MapEvent(rotate, actor);
         event.scriptName = script;
-        event.rect = new Bounds(x, y, width, height);
+        event.rect = new Bounds2(x, y, width, height);
         event.oneShot = loop;
         event.subType = type;
         map.effects.addElement(event);
@@ -308,7 +308,7 @@ public final class Hud {
     }
 
     public static void moveSelection(GameMain game, int offset) {
-        game.actionScreen.setDirection(offset);
+        game.actionScreen.loadGame(offset);
         if (game.mapScreen.equals(game.previousState)) {
             game.setGameState(game.mapScreen, false, false, true);
         } else {
@@ -317,24 +317,24 @@ public final class Hud {
     }
 
     public static void hideInactiveRoles(GameMain game, int unused) {
-        for (int slot = 0; slot < Game.slotValid.length; ++slot) {
-            if (!Game.slotValid[slot]) {
-                game.actionScreen.hideRole(slot);
+        for (int slot = 0; slot < GameState.slotValid.length; ++slot) {
+            if (!GameState.slotValid[slot]) {
+                game.actionScreen.saveGame(slot);
             }
         }
     }
 
-    public static void cursorSelect(MapScreen map, int slot) {
+    public static void cursorSelect(MapManager map, int slot) {
         map.setMainHero(slot);
     }
 
-    public static StartScreen loadScene(GameMain game, String path) {
-        StartScreen pop = game.startScreen;
+    public static Scene loadScene(GameMain game, String path) {
+        Scene pop = game.startScreen;
         if (!path.endsWith(".scene")) {
             path = path + ".scene";
         }
         try {
-            DataInputStream in = MathUtil.openResourceStream("/" + path);
+            DataInputStream in = GameUtils.openResourceStream("/" + path);
             pop.endFrame = in.readShort();
             String mapFile = in.readUTF();
             if (mapFile.equals("")) {
@@ -346,7 +346,7 @@ public final class Hud {
                     mapFile = mapFile + ".map";
                 }
                 if (pop.game.mapScreen.map == null || !mapFile.equals(pop.game.mapScreen.map.mapName)) {
-                    pop.session = new Level(pop.game.mapScreen);
+                    pop.session = new MapScreen2(pop.game.mapScreen);
                     pop.session.loadMap(mapFile, 0, 0, true, false);
                     pop.restart = true;
                 } else {
@@ -422,28 +422,28 @@ public final class Hud {
         } else {
             pop.game.setGameState(pop.game.startScreen, false, true, false);
         }
-        Debug.cellWidth = 50;
+        GameConfig.cellWidth = 50;
         return game.startScreen;
     }
 
     public static void logNotImplemented() {
-        if (Debug.debug) {
+        if (GameConfig.debug) {
             System.out.println("尚未编写");
         }
     }
 
     public static void logNotImplementedNote() {
-        if (Debug.debug) {
+        if (GameConfig.debug) {
             System.out.println("尚未编写");
         }
     }
 
-    public static void moveSprite(Actor actor, int dx, int dy) {
+    public static void moveSprite(Sprite actor, int dx, int dy) {
         actor.moveBy(dx, dy);
     }
 
-    public static void placeDialogObject(MapScreen map, int a, int b, int c) {
-        Enemy npc = new Enemy(map.getMainHero(), map.entityManager, map.map);
+    public static void placeDialogObject(MapManager map, int a, int b, int c) {
+        Enemy npc = new Enemy(map.getMainHero(), map.world, map.map);
         String sheetName = "E0" + a;
         npc.loadStage(a, (b << 4) + 8, (c << 4) + 6);
         map.map.addMonster(npc);
@@ -457,12 +457,12 @@ public final class Hud {
     }
 
     public static void setDirectionFour(GameMain game) {
-        game.menuScreen.screenId = 13;
+        game.menuScreen.state = 13;
         game.setGameState(game.menuScreen, true, true, true);
     }
 
     public static void enableFlag(GameMain game) {
-        game.battleScreen.battleStarted = true;
+        game.battleScreen.newGamePlus = true;
     }
 
     public static void setCamera(int duration, int shakeRate) {
@@ -492,7 +492,7 @@ public final class Hud {
     }
 
     public static void logNotImplementedFlag() {
-        if (Debug.debug) {
+        if (GameConfig.debug) {
             System.out.println("尚未编写");
         }
     }
@@ -506,15 +506,15 @@ public final class Hud {
     }
 
     public static void setViewport(GameMain game, int a, int b, int c, int d) {
-        game.leftTarget = a * Game.screenWidth / 100;
-        game.topTarget = b * Game.screenHeight / 100;
-        game.targetX = c * Game.screenWidth / 100;
-        game.targetY = d * Game.screenHeight / 100;
+        game.leftTarget = a * GameState.screenWidth / 100;
+        game.topTarget = b * GameState.screenHeight / 100;
+        game.targetX = c * GameState.screenWidth / 100;
+        game.targetY = d * GameState.screenHeight / 100;
     }
 
     public static void setSpriteState(GameMain game, int spriteId, int frame) {
         if (frame > -1) {
-            Actor sprite = game.mapScreen.map.spriteList.get(spriteId);
+            Sprite sprite = game.mapScreen.map.spriteList.find(spriteId);
             if (sprite != null) {
                 sprite.setFrame(frame);
             }
@@ -527,7 +527,7 @@ public final class Hud {
             game.musicPlayer.close();
             game.musicPlayer = null;
         }
-        game.musicPlayer = new MusicPlayer(name, flag);
+        game.musicPlayer = new MidiPlayer(name, flag);
         game.musicPlayer.play();
     }
 
@@ -559,25 +559,25 @@ public final class Hud {
     }
 
     public static SpriteEffect addButton(String sheetName, String title, int tags, int a, int b, int seq) {
-        Animation sheet = new Animation("/" + sheetName);
+        AnimationPlayer sheet = new AnimationPlayer("/" + sheetName);
         SpriteEffect button = new SpriteEffect(sheet, a, b, seq, tags);
-        button.label = title;
-        Game.pendingEvents.addElement(button);
+        button.name = title;
+        GameState.pendingEvents.addElement(button);
         return button;
     }
 
     public static void centerCamera(GameMain game, int a, int b) {
-        Game.scrollY = a - (Game.screenWidth + Level.getTileSize() >> 1) - game.mapScreen.map.cameraX;
-        Game.selected = b - (Game.screenHeight + Level.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
+        GameState.scrollY = a - (GameState.screenWidth + MapScreen2.getTileSize() >> 1) - game.mapScreen.map.cameraX;
+        GameState.selected = b - (GameState.screenHeight + MapScreen2.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
     }
 
-    public static void moveSpriteTo(Actor actor, int x, int y) {
-        actor.moveTo(x, y);
+    public static void moveSpriteTo(Sprite actor, int x, int y) {
+        actor.setTile(x, y);
     }
 
     public static void centerCameraOn(GameMain game, int x, int y) {
-        game.mapScreen.map.cameraX = x - (Game.lastMode >> 1);
-        game.mapScreen.map.cameraY = y - (Game.screenHeight >> 1);
+        game.mapScreen.map.cameraX = x - (GameState.lastMode >> 1);
+        game.mapScreen.map.cameraY = y - (GameState.screenHeight >> 1);
         game.mapScreen.map.clampCamera();
     }
 

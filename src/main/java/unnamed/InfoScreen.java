@@ -12,8 +12,8 @@ public final class InfoScreen extends Sprite {
             graphics.fillRect(0 * MapScreen2.tileSize - n - 2, 0 * MapScreen2.tileSize - n2 - 2, MapScreen2.tileSize + 4, MapScreen2.tileSize + 4);
         }
         if (this.visible) {
-            this.animation.setFrame(this.frameIndex, -1);
-            this.animation.draw(graphics, this.x - n, this.drawY() - n2);
+            this.anim.advanceFrame(this.frameIndex, -1);
+            this.anim.paint(graphics, this.x - n, this.getTotalHeight() - n2);
         }
     }
     
@@ -23,13 +23,13 @@ public final class InfoScreen extends Sprite {
     
     public final void interact() {
         if (this.opened) {
-            GameState.popups.addElement(new LoopingAnimation("D箱子是开着的", 1500, true));
-            GameState.refresh();
+            GameState.queuedEvents.addElement(new LoopingAnimation("D箱子是开着的", 1500, true));
+            GameState.resetState();
             return;
         }
         this.opened = true;
         this.frameIndex = 1;
-        GameState.refresh();
+        GameState.resetState();
     }
     
     @Override

@@ -184,7 +184,7 @@ public final class LevelData {
         this.level = level;
     }
 
-    public static LevelData[][] load_levels(final int mode, final int stage) {
+    public static LevelData[][] loadLevels(final int mode, final int stage) {
         if (mode == 0) {
             if (stage != 0) {
                 final int tableIndex = waveIndex[stage];

@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen implements GameState {
+public final class MainMenuScreen implements GameScene {
     private GameMain game;
     private Image background;
     private Cell spriteFrame;
@@ -68,14 +68,14 @@ public final class MainMenuScreen implements GameState {
         this.menuIndex = 0;
         this.dialogOpen = false;
         this.exitTexts = new String[]{"您确定要退出游戏", "并访问QQ游戏中心？", "确定", "返回"};
-        this.aboutScrollY = AbstractCanvas.screenHeight - MainMenuScreen.titleY - AbstractCanvas.smallFontHeight;
+        this.aboutScrollY = GameState.screenHeight - MainMenuScreen.titleY - GameState.smallFontHeight;
         this.aboutScrollSpeed = 2;
         this.blinkTick = 0;
         this.helpScrollY = 0;
-        final int drawX = (AbstractCanvas.screenWidth - 99) / 2;
-        final int drawY = AbstractCanvas.screenHeight - 34;
+        final int drawX = (GameState.screenWidth - 99) / 2;
+        final int drawY = GameState.screenHeight - 34;
         this.wrappedLines = new Vector();
-        this.dialogButtonRects = new int[][]{{0, AbstractCanvas.cursor - 30, 40, AbstractCanvas.cursor}, {AbstractCanvas.lastMode - 40, AbstractCanvas.cursor - 30, AbstractCanvas.lastMode, AbstractCanvas.cursor}};
+        this.dialogButtonRects = new int[][]{{0, GameState.cursor - 30, 40, GameState.cursor}, {GameState.lastMode - 40, GameState.cursor - 30, GameState.lastMode, GameState.cursor}};
         this.menuItemRects = new int[][]{{40, 265 + 30, 40 + 37, 264 + 50}, {118 + 150, 318 + 5, 118 + 275, 283 + 64}, {172, 293, 212, 314}};
         this.saveSlotRects = new int[][]{{25, 274, 72, 299}, {172, 275, 218, 298}};
         this.rankRects = new int[][]{{76, 179, 102, 205}, {136, 181, 163, 206}};
@@ -86,7 +86,7 @@ public final class MainMenuScreen implements GameState {
         final String[] split = GameUtils.split(MainMenuScreen.helpTexts[n], "|");
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < split.length; ++i) {
-            final String[] wrapText = GameUtils.wrapText(AbstractCanvas.smallFont, split[i], this.layouts[1].width);
+            final String[] wrapText = GameUtils.wrapText(GameState.smallFont, split[i], this.layouts[1].width);
             for (int j = 0; j < wrapText.length; ++j) {
                 vector.addElement(wrapText[j]);
             }
@@ -103,13 +103,13 @@ public final class MainMenuScreen implements GameState {
         this.menuSprite.setSequence(this.introDone);
         this.spriteFrame = this.menuSprite.getFrame(5).getCell(0);
         this.sprites = GameUtils.loadImage("/wenzi.png");
-        this.centerX = AbstractCanvas.screenWidth / 2;
-        this.centerY = AbstractCanvas.screenHeight / 2;
+        this.centerX = GameState.screenWidth / 2;
+        this.centerY = GameState.screenHeight / 2;
         final String array = "示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。";
         final String[] wrappedLines = GameUtils.split("示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。", "|");
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < wrappedLines.length; ++i) {
-            final String[] wrapText = GameUtils.wrapText(AbstractCanvas.smallFont, wrappedLines[i], 200);
+            final String[] wrapText = GameUtils.wrapText(GameState.smallFont, wrappedLines[i], 200);
             for (int j = 0; j < wrapText.length; ++j) {
                 vector.addElement(wrapText[j]);
             }
@@ -157,25 +157,25 @@ public final class MainMenuScreen implements GameState {
         this.autoRepaint = true;
         switch (this.state) {
             case 0: {
-                if (this.game.resourceLoader.loadPhase != 1 && (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState())) {
+                if (this.game.resourceLoader.state != 1 && (GameState.isConfirmState() || GameState.isCancelState())) {
                     System.out.println("开启音乐.......................");
-                    AbstractCanvas.shaking = true;
+                    GameState.shaking = true;
                     this.game.updateMusic();
-                    this.game.resourceLoader.loadPhase = 1;
+                    this.game.resourceLoader.state = 1;
                     break;
                 }
                 else {
-                    if (this.game.resourceLoader.loadPhase != 1 && AbstractCanvas.isStartState()) {
-                        AbstractCanvas.shaking = false;
+                    if (this.game.resourceLoader.state != 1 && GameState.isStartState()) {
+                        GameState.shaking = false;
                         this.game.stopMusic();
-                        this.game.resourceLoader.loadPhase = 1;
+                        this.game.resourceLoader.state = 1;
                         break;
                     }
                     break;
                 }
             }
             case 1: {
-                if (AbstractCanvas.shaking) {
+                if (GameState.shaking) {
                     this.game.updateMusic();
                 }
                 if (this.introDone == 0) {
@@ -210,32 +210,32 @@ public final class MainMenuScreen implements GameState {
                     // 255 marks the new-game story scroll
                     if (this.menuIndex == 255) {
                         final StoryScroll popup = this.popup;
-                        if (!popup.skipPressed && AbstractCanvas.isStartState()) {
+                        if (!popup.skipPressed && GameState.isStartState()) {
                             popup.skipPressed = true;
-                            popup.curtainOffset = (AbstractCanvas.cursor - 80) / 2;
+                            popup.curtainOffset = (GameState.cursor - 80) / 2;
                             popup.bandSize = 40;
                             popup.pageIndex = 4;
                             popup.revealedChars = 1;
                             popup.totalChars = 0;
                         }
                         if (this.popup.finished) {
-                            AbstractCanvas.setSpecialMode(true);
+                            GameState.setSpecialMode(true);
                             DungeonMap.loadMap(0);
                             this.game.setGameState(this.game.mapScreen, true, true, true);
                             MapManager.clearCooldowns();
-                            this.game.mapScreen.reloadFromSave();
+                            this.game.mapScreen.reload();
                             this.game.mapScreen.state = 2;
-                            this.game.mapScreen.pendingReset = true;
-                            Hero.stageIndex = 17;
-                            this.game.mapScreen.getMainHero().weaponNames.reset();
-                            this.game.mapScreen.getMainHero().refresh();
+                            this.game.mapScreen.skipTransition = true;
+                            Hero.weaponStage = 17;
+                            this.game.mapScreen.getMainHero().hero.refreshStats();
+                            this.game.mapScreen.getMainHero().reloadSprites();
                             Hero.mode = 0;
                             Hero.slot = 0;
                             break;
                         }
                         break;
                     }
-                    else if (AbstractCanvas.isDownState()) {
+                    else if (GameState.isDownState()) {
                         this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         this.menuIndex = (this.menuIndex - 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
                         this.offsetX = -8;
@@ -243,7 +243,7 @@ public final class MainMenuScreen implements GameState {
                         this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         break;
                     }
-                    else if (AbstractCanvas.isRightState()) {
+                    else if (GameState.isRightState()) {
                         this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         this.menuIndex = (this.menuIndex + 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
                         this.offsetX = 0;
@@ -251,7 +251,7 @@ public final class MainMenuScreen implements GameState {
                         this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         break;
                     }
-                    else if (AbstractCanvas.isCancelState()) {
+                    else if (GameState.isCancelState()) {
                         switch (this.menuItems[this.layoutIndex][this.menuIndex]) {
                             case 0: {
                                 if (hasSaveSlot()) {
@@ -261,7 +261,7 @@ public final class MainMenuScreen implements GameState {
                                     this.wrappedLines.removeAllElements();
                                     final StringBuffer sb = new StringBuffer();
                                     for (int i = 0; i < s.length(); ++i) {
-                                        if (AbstractCanvas.smallFont.stringWidth(sb.toString()) <= n - 25 && s.charAt(i) != '|') {
+                                        if (GameState.smallFont.stringWidth(sb.toString()) <= n - 25 && s.charAt(i) != '|') {
                                             sb.append(s.charAt(i));
                                         }
                                         else {
@@ -273,11 +273,11 @@ public final class MainMenuScreen implements GameState {
                                         }
                                     }
                                     this.wrappedLines.addElement(sb.toString());
-                                    this.dialogHeight = this.wrappedLines.size() * AbstractCanvas.smallFontHeight + 6;
+                                    this.dialogHeight = this.wrappedLines.size() * GameState.smallFontHeight + 6;
                                     break;
                                 }
                                 this.menuIndex = 255;
-                                if (AbstractCanvas.shaking) {
+                                if (GameState.shaking) {
                                     this.game.updateMusic();
                                     break;
                                 }
@@ -286,23 +286,23 @@ public final class MainMenuScreen implements GameState {
                                 }
                             }
                             case 1: {
-                                this.game.mapScreen.pendingReset = false;
-                                this.game.actionScreen.setMode(0);
+                                this.game.mapScreen.skipTransition = false;
+                                this.game.actionScreen.loadGame(0);
                                 GameMain.loadStats();
-                                if (AbstractCanvas.spawnIndex == 0) {
+                                if (GameState.spawnIndex == 0) {
                                     this.game.setGameState(this.game.mapScreen, true, true, true);
-                                    this.game.mapScreen.reloadFromSave();
+                                    this.game.mapScreen.reload();
                                     this.game.mapScreen.state = 2;
-                                    this.game.mapScreen.pendingReset = true;
+                                    this.game.mapScreen.skipTransition = true;
                                     break;
                                 }
-                                AbstractCanvas.musicOn = true;
+                                GameState.musicOn = true;
                                 this.game.setGameState(this.game.battleScreen, true, true, true);
                                 break;
                             }
                             case 2: {
                                 this.helpScrollY = 0;
-                                this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
+                                this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();
                                 this.state = 10;
                                 break;
                             }
@@ -316,7 +316,7 @@ public final class MainMenuScreen implements GameState {
                                 break;
                             }
                             case 5: {
-                                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
+                                if (GameState.isConfirmState() || GameState.isCancelState()) {
                                     this.confirmed = true;
                                     this.state = 17;
                                     break;
@@ -340,7 +340,7 @@ public final class MainMenuScreen implements GameState {
                         break;
                     }
                     else {
-                        if (AbstractCanvas.isStartState()) {
+                        if (GameState.isStartState()) {
                             this.game.setGameState(this.game.titleScreen, false, true, false);
                             break;
                         }
@@ -348,14 +348,14 @@ public final class MainMenuScreen implements GameState {
                     }
                 }
                 else {
-                    if (AbstractCanvas.isCancelState()) {
+                    if (GameState.isCancelState()) {
                         this.menuIndex = 255;
-                        if (AbstractCanvas.shaking) {
+                        if (GameState.shaking) {
                             this.game.updateMusic();
                         }
                         this.dialogOpen = false;
                     }
-                    if (AbstractCanvas.isStartState()) {
+                    if (GameState.isStartState()) {
                         this.dialogOpen = false;
                         break;
                     }
@@ -363,84 +363,84 @@ public final class MainMenuScreen implements GameState {
                 }
             }
             case 9: {
-                if (AbstractCanvas.isDownState() || AbstractCanvas.isUpState()) {
+                if (GameState.isDownState() || GameState.isUpState()) {
                     this.saveSlot = 0;
                 }
-                else if (AbstractCanvas.isRightState() || AbstractCanvas.isLeftState()) {
+                else if (GameState.isRightState() || GameState.isLeftState()) {
                     this.saveSlot = 1;
                 }
-                else if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
-                    if (AbstractCanvas.slotValid[this.saveSlot]) {
+                else if (GameState.isConfirmState() || GameState.isCancelState()) {
+                    if (GameState.slotValid[this.saveSlot]) {
                         this.dispose();
-                        this.game.actionScreen.setMode(this.saveSlot);
-                        if (AbstractCanvas.spawnIndex == 0) {
+                        this.game.actionScreen.loadGame(this.saveSlot);
+                        if (GameState.spawnIndex == 0) {
                             this.game.setGameState(this.game.mapScreen, true, true, false);
                         }
                         else {
                             this.game.setGameState(this.game.loadScreen, true, true, false);
                             this.game.loadScreen.setState(11);
-                            this.game.loadScreen.setState(this.game.mapScreen.map.mapName);
+                            this.game.loadScreen.enterMap(this.game.mapScreen.map.mapName);
                         }
                     }
                     else {
                         this.dispose();
-                        this.game.mapScreen.resetGame();
+                        this.game.mapScreen.initDefaultStart();
                         this.game.mapScreen.enterNearestPortal();
                     }
                 }
-                else if (AbstractCanvas.isStartState()) {
+                else if (GameState.isStartState()) {
                     this.state = 1;
                 }
                 break;
             }
             case 10: {
-                if (AbstractCanvas.isUpState()) {
+                if (GameState.isUpState()) {
                     this.autoRepaint = false;
                     if (this.helpScrollY > 0) {
                         this.helpScrollY -= 4;
                     }
                 }
-                if (AbstractCanvas.isLeftState()) {
+                if (GameState.isLeftState()) {
                     this.autoRepaint = false;
                     if (this.helpScrollY < this.helpScrollMax - this.layouts[1].height) {
                         this.helpScrollY += 4;
                     }
                 }
-                if (AbstractCanvas.isDownState()) {
+                if (GameState.isDownState()) {
                     this.helpPage = (this.helpPage - 1 + 4) % 4;
                     this.helpScrollY = 0;
-                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
-                    AbstractCanvas.resetState();
+                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();
+                    GameState.resetState();
                 }
-                if (AbstractCanvas.isRightState()) {
+                if (GameState.isRightState()) {
                     this.helpPage = (this.helpPage + 1 + 4) % 4;
                     this.helpScrollY = 0;
-                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * AbstractCanvas.smallFont.getHeight();
-                    AbstractCanvas.resetState();
+                    this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();
+                    GameState.resetState();
                     break;
                 }
-                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState() || AbstractCanvas.isStartState()) {
+                if (GameState.isConfirmState() || GameState.isCancelState() || GameState.isStartState()) {
                     this.state = 2;
                     break;
                 }
                 break;
             }
             case 11: {
-                if (AbstractCanvas.isCancelState() || AbstractCanvas.isStartState()) {
+                if (GameState.isCancelState() || GameState.isStartState()) {
                     this.state = 2;
-                    this.aboutScrollY = AbstractCanvas.screenHeight - MainMenuScreen.titleY - AbstractCanvas.smallFontHeight;
+                    this.aboutScrollY = GameState.screenHeight - MainMenuScreen.titleY - GameState.smallFontHeight;
                     this.aboutScrollSpeed = 2;
                     break;
                 }
                 break;
             }
             case 12: {
-                if (AbstractCanvas.isCancelState()) {
+                if (GameState.isCancelState()) {
                     this.game.setGameState(this.game.titleScreen, true, true, false);
                     this.game.titleScreen.exiting = true;
                     break;
                 }
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     this.confirmed = true;
                     this.state = 2;
                     break;
@@ -448,19 +448,19 @@ public final class MainMenuScreen implements GameState {
                 break;
             }
             case 13: {
-                if (AbstractCanvas.isCancelState()) {
+                if (GameState.isCancelState()) {
                     this.state = 0;
                     break;
                 }
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     GameMain.instance.flushCanvas();
                     break;
                 }
                 break;
             }
             case 14: {
-                if (AbstractCanvas.isCancelState()) {
-                    if (AbstractCanvas.shaking = !AbstractCanvas.shaking) {
+                if (GameState.isCancelState()) {
+                    if (GameState.shaking = !GameState.shaking) {
                         this.game.updateMusic();
                         break;
                     }
@@ -468,7 +468,7 @@ public final class MainMenuScreen implements GameState {
                     break;
                 }
                 else {
-                    if (AbstractCanvas.isStartState()) {
+                    if (GameState.isStartState()) {
                         this.state = 2;
                         break;
                     }
@@ -476,21 +476,21 @@ public final class MainMenuScreen implements GameState {
                 }
             }
             case 110: {
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     this.state = 2;
                     break;
                 }
                 break;
             }
             case 15: {
-                if (AbstractCanvas.isConfirmState() || AbstractCanvas.isCancelState()) {
-                    AbstractCanvas.shaking = true;
+                if (GameState.isConfirmState() || GameState.isCancelState()) {
+                    GameState.shaking = true;
                     this.game.updateMusic();
                     this.state = 1;
                     break;
                 }
-                if (AbstractCanvas.isStartState()) {
-                    AbstractCanvas.shaking = false;
+                if (GameState.isStartState()) {
+                    GameState.shaking = false;
                     this.game.stopMusic();
                     this.state = 1;
                     break;
@@ -498,18 +498,18 @@ public final class MainMenuScreen implements GameState {
                 break;
             }
             case 16: {
-                if (AbstractCanvas.isCancelState()) {
+                if (GameState.isCancelState()) {
                     this.state = 0;
                     break;
                 }
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     GameMain.instance.flushCanvas();
                     break;
                 }
                 break;
             }
             case 17: {
-                if (AbstractCanvas.isCancelState()) {
+                if (GameState.isCancelState()) {
                     try {
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
                         GameMain.instance.flushCanvas();
@@ -520,7 +520,7 @@ public final class MainMenuScreen implements GameState {
                     }
                     break;
                 }
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     if (this.confirmed) {
                         this.state = 2;
                         break;
@@ -531,25 +531,25 @@ public final class MainMenuScreen implements GameState {
                 break;
             }
             case 18: {
-                if (GameMain.client == null) {
-                    GameMain.client = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, AbstractCanvas.lastMode, AbstractCanvas.cursor, -6, -7, 127, 152, "");
+                if (GameMain.mboxClient == null) {
+                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.lastMode, GameState.cursor, -6, -7, 127, 152, "");
                     break;
                 }
-                GameMain.client.startMBox(1, 12);
+                GameMain.mboxClient.startMBox(1, 12);
                 this.state = 2;
                 break;
             }
             case 19: {
-                if (GameMain.client == null) {
-                    GameMain.client = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, AbstractCanvas.lastMode, AbstractCanvas.cursor, -6, -7, 127, 152, "");
+                if (GameMain.mboxClient == null) {
+                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.lastMode, GameState.cursor, -6, -7, 127, 152, "");
                     break;
                 }
-                GameMain.client.startMBox(1, 10);
+                GameMain.mboxClient.startMBox(1, 10);
                 this.state = 2;
                 break;
             }
             case 111: {
-                if (AbstractCanvas.isCancelState()) {
+                if (GameState.isCancelState()) {
                     try {
                         this.game.stopMusic();
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
@@ -559,7 +559,7 @@ public final class MainMenuScreen implements GameState {
                         ex2.printStackTrace();
                     }
                 }
-                if (AbstractCanvas.isStartState()) {
+                if (GameState.isStartState()) {
                     this.state = 2;
                     break;
                 }
@@ -567,13 +567,13 @@ public final class MainMenuScreen implements GameState {
             }
         }
         if (this.autoRepaint) {
-            AbstractCanvas.resetState();
+            GameState.resetState();
         }
     }
 
     private static boolean hasSaveSlot() {
-        for (int i = 0; i < AbstractCanvas.slotValid.length; ++i) {
-            if (AbstractCanvas.slotValid[i]) {
+        for (int i = 0; i < GameState.slotValid.length; ++i) {
+            if (GameState.slotValid[i]) {
                 return true;
             }
         }
@@ -597,8 +597,8 @@ public final class MainMenuScreen implements GameState {
                         break;
                     }
                 }
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
-                graphics.drawImage(this.logoFrames[this.logoIndex], AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 3);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                graphics.drawImage(this.logoFrames[this.logoIndex], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
                 if (this.logoTimer < MainMenuScreen.logoFrameDelay) {
                     ++this.logoTimer;
                     break;
@@ -615,33 +615,33 @@ public final class MainMenuScreen implements GameState {
             }
             case 13: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(-1);
-                UiDraw.drawText(graphics, "游戏结束！", AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 33);
-                UiDraw.drawText(graphics, "返回菜单", 0, AbstractCanvas.screenHeight, 36);
-                UiDraw.drawText(graphics, "退出游戏", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                UiDraw.drawText(graphics, "游戏结束！", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 33);
+                UiDraw.drawText(graphics, "返回菜单", 0, GameState.screenHeight, 36);
+                UiDraw.drawText(graphics, "退出游戏", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 16: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(-1);
-                UiDraw.drawText(graphics, "游戏结束", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2, 33);
-                UiDraw.drawText(graphics, "返回菜单", 0, AbstractCanvas.screenHeight, 36);
-                UiDraw.drawText(graphics, "退出游戏", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                UiDraw.drawText(graphics, "游戏结束", GameState.screenWidth / 2, GameState.screenHeight / 2, 33);
+                UiDraw.drawText(graphics, "返回菜单", 0, GameState.screenHeight, 36);
+                UiDraw.drawText(graphics, "退出游戏", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 15: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(-1);
-                graphics.drawString("是否开启音乐", AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 65);
+                graphics.drawString("是否开启音乐", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 65);
                 graphics.setColor(16711680);
-                graphics.drawString("建议关闭音乐", AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + 40, 65);
-                graphics.drawString("游戏更流畅", AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + 40 + AbstractCanvas.smallFont.getHeight(), 65);
+                graphics.drawString("建议关闭音乐", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + 40, 65);
+                graphics.drawString("游戏更流畅", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + 40 + GameState.smallFont.getHeight(), 65);
                 graphics.setColor(-1);
-                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
-                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                graphics.drawString("是", 0, GameState.screenHeight, 36);
+                graphics.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 11: {
@@ -665,7 +665,7 @@ public final class MainMenuScreen implements GameState {
                 for (int i = 0; i < MainMenuScreen.helpPages[this.helpPage].length; ++i) {
                     graphics.drawString(MainMenuScreen.helpPages[this.helpPage][i], this.centerX + this.layouts[1].x, this.centerY + this.layouts[1].y - this.helpScrollY + graphics.getFont().getHeight() * i, 20);
                 }
-                graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 DigitRenderer.drawSymbolText(graphics, String.valueOf(this.helpPage + 1) + "/" + MainMenuScreen.helpPages.length, this.centerX + this.layouts[2].x + this.layouts[2].width / 2, this.centerY + this.layouts[2].y + this.layouts[2].height / 2, 1, 2, 0);
                 return;
             }
@@ -680,7 +680,7 @@ public final class MainMenuScreen implements GameState {
                         this.menuSprite.getFrame(19 + this.blinkTick % 2).paint(graphics, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y);
                     }
                     s = "无存档";
-                    if (AbstractCanvas.slotValid[i]) {
+                    if (GameState.slotValid[i]) {
                         if (i == 0) {
                             s = "存档一";
                         }
@@ -698,49 +698,49 @@ public final class MainMenuScreen implements GameState {
                 if (++this.blinkTick > 120) {
                     this.blinkTick = 0;
                 }
-                graphics.setFont(AbstractCanvas.smallFont);
-                GameScreen2.drawText(graphics, AbstractCanvas.slotLevels[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 0 * AbstractCanvas.smallFontHeight);
-                GameScreen2.drawText(graphics, AbstractCanvas.slotSubtitles[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 1 * AbstractCanvas.smallFontHeight);
-                GameScreen2.drawText(graphics, AbstractCanvas.slotNames[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 2 * AbstractCanvas.smallFontHeight);
+                graphics.setFont(GameState.smallFont);
+                GameScreen2.drawOutlinedText(graphics, GameState.slotLevels[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 0 * GameState.smallFontHeight);
+                GameScreen2.drawOutlinedText(graphics, GameState.slotSubtitles[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 1 * GameState.smallFontHeight);
+                GameScreen2.drawOutlinedText(graphics, GameState.slotNames[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 2 * GameState.smallFontHeight);
                 return;
             }
             case 12: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("退出游戏?", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
-                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
-                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                graphics.drawString("退出游戏?", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50, 33);
+                graphics.drawString("是", 0, GameState.screenHeight, 36);
+                graphics.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 110: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("精品推荐", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
-                graphics.drawString("精品推荐", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + AbstractCanvas.smallFontHeight, 33);
-                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
-                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                graphics.drawString("精品推荐", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50, 33);
+                graphics.drawString("精品推荐", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50 + GameState.smallFontHeight, 33);
+                graphics.drawString("是", 0, GameState.screenHeight, 36);
+                graphics.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 14: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(-1);
-                UiDraw.drawText(graphics, "声音" + (AbstractCanvas.shaking ? "开" : "关"), AbstractCanvas.screenWidth >> 1, AbstractCanvas.screenHeight >> 1, 33);
-                UiDraw.drawText(graphics, "设置", 0, AbstractCanvas.screenHeight, 36);
-                UiDraw.drawText(graphics, "返回", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                UiDraw.drawText(graphics, "声音" + (GameState.shaking ? "开" : "关"), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 33);
+                UiDraw.drawText(graphics, "设置", 0, GameState.screenHeight, 36);
+                UiDraw.drawText(graphics, "返回", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 111: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("进行联网操作将", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50, 33);
-                graphics.drawString("自动关闭游戏程", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + AbstractCanvas.smallFontHeight, 33);
-                graphics.drawString("序，是否继续?", AbstractCanvas.screenWidth / 2, AbstractCanvas.screenHeight / 2 - 50 + (AbstractCanvas.smallFontHeight << 1), 33);
-                graphics.drawString("是", 0, AbstractCanvas.screenHeight, 36);
-                graphics.drawString("否", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 40);
+                graphics.drawString("进行联网操作将", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50, 33);
+                graphics.drawString("自动关闭游戏程", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50 + GameState.smallFontHeight, 33);
+                graphics.drawString("序，是否继续?", GameState.screenWidth / 2, GameState.screenHeight / 2 - 50 + (GameState.smallFontHeight << 1), 33);
+                graphics.drawString("是", 0, GameState.screenHeight, 36);
+                graphics.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 17: {
@@ -752,24 +752,24 @@ public final class MainMenuScreen implements GameState {
 
     private void paintAbout(final Graphics graphics) {
         this.aboutScrollY -= this.aboutScrollSpeed;
-        if (this.aboutScrollY < -AbstractCanvas.smallFontHeight * MainMenuScreen.aboutLines.length) {
-            this.aboutScrollY = AbstractCanvas.screenHeight;
+        if (this.aboutScrollY < -GameState.smallFontHeight * MainMenuScreen.aboutLines.length) {
+            this.aboutScrollY = GameState.screenHeight;
         }
         graphics.setColor(16777215);
-        graphics.drawString("关于", AbstractCanvas.screenWidth >> 1, MainMenuScreen.titleY, 17);
-        graphics.setClip(0, MainMenuScreen.titleY + AbstractCanvas.smallFontHeight, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        graphics.drawString("关于", GameState.screenWidth >> 1, MainMenuScreen.titleY, 17);
+        graphics.setClip(0, MainMenuScreen.titleY + GameState.smallFontHeight, GameState.screenWidth, GameState.screenHeight);
         int n = this.aboutScrollY;
         for (int i = 0; i < MainMenuScreen.aboutLines.length; ++i) {
-            if (n > 0 && n < AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight) {
-                graphics.drawString(MainMenuScreen.aboutLines[i], (AbstractCanvas.screenWidth - AbstractCanvas.smallFont.stringWidth(MainMenuScreen.aboutLines[i])) / 2, n, 20);
+            if (n > 0 && n < GameState.screenHeight - GameState.smallFontHeight) {
+                graphics.drawString(MainMenuScreen.aboutLines[i], (GameState.screenWidth - GameState.smallFont.stringWidth(MainMenuScreen.aboutLines[i])) / 2, n, 20);
             }
-            else if (n > AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight) {
+            else if (n > GameState.screenHeight - GameState.smallFontHeight) {
                 break;
             }
-            n += AbstractCanvas.smallFontHeight;
+            n += GameState.smallFontHeight;
         }
-        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
-        UiDraw.drawText(graphics, "返回", AbstractCanvas.screenWidth, AbstractCanvas.screenHeight, 24 | 16);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        UiDraw.drawText(graphics, "返回", GameState.screenWidth, GameState.screenHeight, 24 | 16);
     }
 
     private void drawLabel(final Graphics graphics, final String s, final int n, final Cell cell) {
@@ -792,8 +792,8 @@ public final class MainMenuScreen implements GameState {
                 break;
             }
         }
-        final int n2 = this.centerX + cell.x + (cell.width - AbstractCanvas.smallFont.stringWidth(s)) / 2;
-        final int n3 = this.centerY + cell.y + (cell.height - AbstractCanvas.smallFont.getHeight()) / 2;
+        final int n2 = this.centerX + cell.x + (cell.width - GameState.smallFont.stringWidth(s)) / 2;
+        final int n3 = this.centerY + cell.y + (cell.height - GameState.smallFont.getHeight()) / 2;
         graphics.setColor(shadowColor);
         graphics.drawString(s, n2 - 1, n3, 0);
         graphics.drawString(s, n2 + 1, n3, 0);
@@ -805,22 +805,22 @@ public final class MainMenuScreen implements GameState {
 
     private void paintExitConfirm(final Graphics graphics) {
         graphics.setColor(0);
-        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(16777215);
         for (int i = 0; i < this.exitTexts.length - 2; ++i) {
-            graphics.drawString(this.exitTexts[i], AbstractCanvas.screenWidth >> 1, (AbstractCanvas.screenHeight >> 1) + i * 30 - 20, 17);
+            graphics.drawString(this.exitTexts[i], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + i * 30 - 20, 17);
         }
-        graphics.drawString(this.exitTexts[2], 3, AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight, 20);
-        graphics.drawString(this.exitTexts[3], AbstractCanvas.screenWidth - AbstractCanvas.largeFont.stringWidth(this.exitTexts[3]), AbstractCanvas.screenHeight - AbstractCanvas.smallFontHeight, 20);
+        graphics.drawString(this.exitTexts[2], 3, GameState.screenHeight - GameState.smallFontHeight, 20);
+        graphics.drawString(this.exitTexts[3], GameState.screenWidth - GameState.largeFont.stringWidth(this.exitTexts[3]), GameState.screenHeight - GameState.smallFontHeight, 20);
     }
 
     private void paintMenu(final Graphics graphics) {
         this.menuSprite.update();
         this.menuSprite.paint(graphics, this.centerX, this.centerY);
         graphics.setClip(this.centerX + spriteFrame.x, this.centerY + spriteFrame.y, spriteFrame.width, spriteFrame.height);
-        DigitRenderer2.drawRegion(graphics, this.sprites, 0, spriteFrame.height * this.selectedIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
-        DigitRenderer2.drawRegion(graphics, this.sprites, 0, spriteFrame.height * this.previousIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + spriteFrame.width + 40 + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
-        graphics.setClip(0, 0, AbstractCanvas.screenWidth, AbstractCanvas.screenHeight);
+        GameUtils.drawImageClipped(graphics, this.sprites, 0, spriteFrame.height * this.selectedIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        GameUtils.drawImageClipped(graphics, this.sprites, 0, spriteFrame.height * this.previousIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + spriteFrame.width + 40 + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (this.direction == 0) {
             if (this.offsetX > -8) {
                 --this.offsetX;
@@ -835,7 +835,7 @@ public final class MainMenuScreen implements GameState {
             String s = null;
             switch (n) {
                 case 3: {
-                    s = "声音" + (AbstractCanvas.shaking ? "开" : "关");
+                    s = "声音" + (GameState.shaking ? "开" : "关");
                     break;
                 }
             }
@@ -844,18 +844,18 @@ public final class MainMenuScreen implements GameState {
             this.popup.paintScroll(graphics);
         }
         if (this.dialogOpen) {
-            UiDraw.drawFrame(graphics, (AbstractCanvas.lastMode - 170) / 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2, 170, this.dialogHeight + AbstractCanvas.smallFontHeight);
+            UiDraw.drawFrame(graphics, (GameState.lastMode - 170) / 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2, 170, this.dialogHeight + GameState.smallFontHeight);
             for (int i = 0; i < this.wrappedLines.size(); ++i) {
                 final String s = (String) this.wrappedLines.elementAt(i);
-                graphics.setFont(AbstractCanvas.smallFont);
+                graphics.setFont(GameState.smallFont);
                 graphics.setColor(ColorPalette.colorsMono[0]);
-                graphics.drawString(s, (AbstractCanvas.lastMode - 170) / 2 + (170 - AbstractCanvas.smallFont.stringWidth(s)) / 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + 5 + i * AbstractCanvas.smallFontHeight, 0);
+                graphics.drawString(s, (GameState.lastMode - 170) / 2 + (170 - GameState.smallFont.stringWidth(s)) / 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + 5 + i * GameState.smallFontHeight, 0);
             }
-            graphics.drawString("是", (AbstractCanvas.lastMode - 170) / 2 + 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + this.dialogHeight, 0);
-            graphics.drawString("否", (AbstractCanvas.lastMode - 170) / 2 + 170 - AbstractCanvas.smallCharWidth - 2, (AbstractCanvas.cursor - this.dialogHeight - AbstractCanvas.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("是", (GameState.lastMode - 170) / 2 + 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("否", (GameState.lastMode - 170) / 2 + 170 - GameState.smallCharWidth - 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
         }
         if (this.menuIndex != 255) {
-            graphics.drawImage(this.background, AbstractCanvas.lastMode, AbstractCanvas.cursor, 40);
+            graphics.drawImage(this.background, GameState.lastMode, GameState.cursor, 40);
         }
     }
 
@@ -879,77 +879,77 @@ public final class MainMenuScreen implements GameState {
             case 2: {
                 if (this.menuIndex == 255) {
                     if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                        AbstractCanvas.setState(-7);
+                        GameState.setState(-7);
                         return;
                     }
                     break;
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.menuItemRects[1])) {
-                    AbstractCanvas.setState(-5);
+                    GameState.setState(-5);
                     return;
                 }
                 break;
             }
             case 10: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 9: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[0])) {
-                    AbstractCanvas.setState(-6);
+                    GameState.setState(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 11: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 12: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[0])) {
-                    AbstractCanvas.setState(-6);
+                    GameState.setState(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 13: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    AbstractCanvas.setState(-6);
+                    GameState.setState(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 15: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    AbstractCanvas.setState(-6);
+                    GameState.setState(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
             }
             case 16: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    AbstractCanvas.setState(-6);
+                    GameState.setState(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    AbstractCanvas.setState(-7);
+                    GameState.setState(-7);
                     break;
                 }
                 break;
@@ -959,7 +959,7 @@ public final class MainMenuScreen implements GameState {
 
     @Override
     public final void dispose() {
-        this.game.resourceLoader.release();
+        this.game.resourceLoader.dispose();
         this.logoFrames = null;
         if (this.popup != null) {
             this.popup = null;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MapEvent {
     public int subType;
-    public Bounds rect;
+    public Bounds2 rect;
     public String scriptName;
     private Sprite npc;
     public boolean oneShot;
@@ -23,20 +23,20 @@ public final class MapEvent {
 
         if (this.subType == 1) {
             
-            CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+            CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
             this.detach(map);
 
         } else if (this.subType == 0 && hero.triggerable) {
             
             if (this.rect.contains(hero.x, hero.y)) {
-                CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
                 triggered = true;
             }
 
         } else if (this.subType == 4) {
             
             if (this.rect.contains(hero.x, hero.y)) {
-                CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
                 this.detach(map);
                 triggered = true;
             }
@@ -47,7 +47,7 @@ public final class MapEvent {
             if (npcSprite.visible && !hero.equals(this.npc)) {
 
                 if (hero.isNear(this.npc) && GameState.isConfirmState()) {
-                    CacheHelper.start(CacheHelper.create(this.scriptName, this.npc, this.oneShot));
+                    CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
                     GameState.resetState();
                     triggered = true;
                 }
@@ -58,9 +58,9 @@ public final class MapEvent {
 
         } else if (this.subType == 3) {
             
-            Inventory script = CacheHelper.create(this.scriptName, this.npc, this.oneShot);
+            Script script = CardScreen.loadScript(this.scriptName, this.npc, this.oneShot);
             script.deferred = true;
-            CacheHelper.start(script);
+            CardScreen.runScript(script);
             this.detach(map);
 
         }

@@ -18,6 +18,7 @@ public final class MapManager implements GameScene {
     public boolean animPlaying = false;
     public AnimationPlayer animation;
     public boolean locked = false;
+    public boolean skipTransition;
     private FlyingSprite effect10;
     private FlyingSprite effect11;
     private FlyingSprite effect15;
@@ -35,7 +36,7 @@ public final class MapManager implements GameScene {
     private WrappedText giftHint;
     private WrappedText giftPrompt;
     private WrappedText giftContents;
-    private int originX = GameState.canvasWidth / 2;
+    private int originX = GameState.lastMode / 2;
     private int originY = GameState.screenHeight / 2;
     private String[] shopItems = new String[]{"精元2000", "金钱5000", "10倍经验", "武器", "超级礼包"};
     private String[] menuItems = new String[]{"随身商店", "返回游戏", "返回大地图", "游戏设置", "游戏帮助"};
@@ -65,7 +66,7 @@ public final class MapManager implements GameScene {
     private int weatherAmount;
     private int weatherSpeed;
     public boolean bubblesEnabled = false;
-    private Bubble[] bubbles;
+    private Projectile[] bubbles;
     private AnimationPlayer bubbleAnim;
     public boolean sceneVisible = true;
     public int fadeMode = 0;
@@ -102,8 +103,8 @@ public final class MapManager implements GameScene {
     private int windTimer;
     private int windDirection;
     private Vector wrapLines = new Vector();
-    private int[][] touchZones = new int[][]{{0, GameState.canvasHeight - 30, 40, GameState.canvasHeight},
-            {GameState.canvasWidth - 40, GameState.canvasHeight - 30, GameState.canvasWidth, GameState.canvasHeight}};
+    private int[][] touchZones = new int[][]{{0, GameState.cursor - 30, 40, GameState.cursor},
+            {GameState.lastMode - 40, GameState.cursor - 30, GameState.lastMode, GameState.cursor}};
 
     public MapManager(GameMain game) {
         int[] levels = {100, 103, 106, 109, 112, 114, 116};
@@ -193,26 +194,26 @@ public final class MapManager implements GameScene {
                     this.animation.advanceFrame(0, -1);
                     if (this.animation.isFinished()) {
                         this.animPlaying = false;
-                        this.map.paused = false;
+                        this.map.inCutscene = false;
                         this.animation.release();
                         this.animation = null;
                     }
-                } else if (GameState.inMenu && GameState.scriptRunner.running) {
+                } else if (GameState.inMenu && GameState.currentScreen.visible) {
                     this.updateEntities();
                 } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
                     if (!GameState.stunned) {
                         if (GameState.isMenuState()) {
-                            this.game.setGameState(this.game.menuScreen, false, true, false);
-                            this.game.menuScreen.setState(14);
+                            this.game.setGameState(this.game.loadScreen, false, true, false);
+                            this.game.loadScreen.setState(14);
                         } else if (GameState.isActive()) {
-                            GameFlow.enqueueMessage("按左软键进入菜单", false, false);
+                            Hud.enqueueMessage("按左软键进入菜单", false, false);
                         }
                     } else if (GameState.isBackState()) {
-                        this.game.setGameState(this.game.menuScreen, false, true, false);
-                        this.game.menuScreen.shopFlag = true;
-                        this.game.menuScreen.setState(23);
+                        this.game.setGameState(this.game.loadScreen, false, true, false);
+                        this.game.loadScreen.fromShortcut = true;
+                        this.game.loadScreen.setState(23);
                     } else if (GameState.isActive()) {
-                        GameFlow.enqueueMessage("按B#键D进入R装备变身卡片D界面", false, false);
+                        Hud.enqueueMessage("按B#键D进入R装备变身卡片D界面", false, false);
                     }
 
                     this.updateEntities();
@@ -225,7 +226,7 @@ public final class MapManager implements GameScene {
                             }
                         }
 
-                        if ((GameState.isUpState() || GameState.isDownState() || GameState.isRightState() || GameState.isLeftState()) && this.heroes[this.mainHeroIndex].stateId < 2) {
+                        if ((GameState.isUpState() || GameState.isDownState() || GameState.isRightState() || GameState.isLeftState()) && this.heroes[this.mainHeroIndex].state < 2) {
                             this.map.handleDoorTap(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
                         }
 
@@ -237,67 +238,67 @@ public final class MapManager implements GameScene {
                             } else if (GameState.stateToIndex() == 1) {
                                 if (DungeonMap.currentMap < 28) {
                                     if (GameState.inSpecialMode) {
-                                        if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
                                             this.heroes[this.mainHeroIndex].startAttack(1);
                                         }
-                                    } else if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
-                                        if (!Hero.transformed && GameState.slotStates[1] >= 0) {
-                                            if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(1, GameState.slotStates[1])) {
-                                                this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(1, GameState.slotStates[1]);
+                                    } else if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (!Hero.bonusActive && GameState.slotStates[1] >= 0) {
+                                            if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(1, GameState.slotStates[1])) {
+                                                this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(1, GameState.slotStates[1]);
                                                 this.heroes[this.mainHeroIndex].startAttack(1);
                                             } else {
-                                                GameFlow.addTextLine("灵力不足");
+                                                Hud.addTextLine("灵力不足");
                                             }
                                         } else {
-                                            GameFlow.addTextLine("需要学习");
+                                            Hud.addTextLine("需要学习");
                                         }
                                     }
                                 }
                             } else if (GameState.stateToIndex() == 9) {
                                 if (GameState.inSpecialMode) {
-                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.showBorder) {
+                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive && !GameState.showBorder) {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     }
-                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed) {
-                                    if (this.heroes[this.mainHeroIndex].stats.curEnergy >= SkillTable.getCost(0, GameState.slotStates[0])) {
-                                        this.heroes[this.mainHeroIndex].stats.curEnergy -= SkillTable.getCost(0, GameState.slotStates[0]);
+                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive) {
+                                    if (this.heroes[this.mainHeroIndex].hero.curEnergy >= SkillTable.getCost(0, GameState.slotStates[0])) {
+                                        this.heroes[this.mainHeroIndex].hero.curEnergy -= SkillTable.getCost(0, GameState.slotStates[0]);
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     } else {
-                                        GameFlow.addTextLine("元神不足");
+                                        Hud.addTextLine("元神不足");
                                     }
                                 }
                             } else if (GameState.stateToIndex() == 3) {
                                 if (!GameState.inSpecialMode) {
-                                    this.game.setGameState(this.game.infoScreen, false, true, false);
+                                    this.game.setGameState(this.game.shopScreen, false, true, false);
                                 }
 
                                 GameState.resetState();
                             } else if (GameState.stateToIndex() == 7) {
                                 if (GameState.inSpecialMode) {
                                     if (this.heroes[this.mainHeroIndex].canAct()) {
-                                        if (Hero.transformed) {
+                                        if (Hero.bonusActive) {
                                             this.heroes[this.mainHeroIndex].startAttack(2);
                                         } else if (!GameState.hasPending) {
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         }
                                     }
                                 } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct()) {
-                                    if (Hero.transformed) {
-                                        if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(2, Hero.transformLevel)) {
-                                            this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(2, Hero.transformLevel);
+                                    if (Hero.bonusActive) {
+                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, Hero.slot)) {
+                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, Hero.slot);
                                             this.heroes[this.mainHeroIndex].startAttack(2);
                                         } else {
-                                            GameFlow.addTextLine("灵力不足");
+                                            Hud.addTextLine("灵力不足");
                                         }
                                     } else if (GameState.slotStates[2] >= 0) {
-                                        if (this.heroes[this.mainHeroIndex].stats.getStat(2) >= SkillTable.getCost(2, GameState.slotStates[2])) {
-                                            this.heroes[this.mainHeroIndex].stats.curMp -= SkillTable.getCost(2, GameState.slotStates[2]);
+                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, GameState.slotStates[2])) {
+                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, GameState.slotStates[2]);
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         } else {
-                                            GameFlow.addTextLine("灵力不足");
+                                            Hud.addTextLine("灵力不足");
                                         }
                                     } else {
-                                        GameFlow.addTextLine("需要学习");
+                                        Hud.addTextLine("需要学习");
                                     }
                                 }
                             } else if (!GameState.isUpState() && !GameState.isDownState() && !GameState.isRightState() && !GameState.isLeftState() && GameState.stateToIndex() != 0) {
@@ -308,27 +309,27 @@ public final class MapManager implements GameScene {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
-                                                    this.game.menuScreen.shopFlag = true;
-                                                    this.game.menuScreen.setState(23);
+                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
+                                                    this.game.loadScreen.fromShortcut = true;
+                                                    this.game.loadScreen.setState(23);
                                                 }
                                             } else if (GameState.plotFinished) {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
-                                                    this.game.menuScreen.shopFlag = true;
-                                                    this.game.menuScreen.setState(23);
+                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
+                                                    this.game.loadScreen.fromShortcut = true;
+                                                    this.game.loadScreen.setState(23);
                                                 }
                                             } else {
-                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, false);
+                                                Hud.enqueueMessage("剧情中，暂时无法进入", true, false);
                                             }
                                         } else if (!GameState.inSpecialMode) {
                                             this.clearMessageTimers();
                                             GameMain.clearPrompts();
-                                            this.game.setGameState(this.game.menuScreen, false, true, false);
-                                            this.game.menuScreen.shopFlag = true;
-                                            this.game.menuScreen.setState(23);
+                                            this.game.setGameState(this.game.loadScreen, false, true, false);
+                                            this.game.loadScreen.fromShortcut = true;
+                                            this.game.loadScreen.setState(23);
                                         }
 
                                         GameState.resetState();
@@ -336,32 +337,32 @@ public final class MapManager implements GameScene {
                                         if (this.map.spawnedSpecial) {
                                             if (!GameState.raining) {
                                                 if (GameState.inSpecialMode) {
-                                                    GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                                    Hud.enqueueMessage("此功能暂时关闭", true, false);
                                                 } else {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
-                                                    this.game.menuScreen.setState(14);
+                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
+                                                    this.game.loadScreen.setState(14);
                                                 }
                                             } else if (GameState.plotFinished) {
                                                 if (GameState.inSpecialMode) {
-                                                    GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                                    Hud.enqueueMessage("此功能暂时关闭", true, false);
                                                 } else {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.menuScreen, false, true, false);
-                                                    this.game.menuScreen.setState(14);
+                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
+                                                    this.game.loadScreen.setState(14);
                                                 }
                                             } else {
-                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, true);
+                                                Hud.enqueueMessage("剧情中，暂时无法进入", true, true);
                                             }
                                         } else if (GameState.inSpecialMode) {
-                                            GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                            Hud.enqueueMessage("此功能暂时关闭", true, false);
                                         } else {
                                             this.clearMessageTimers();
                                             GameMain.clearPrompts();
-                                            this.game.setGameState(this.game.menuScreen, false, true, false);
-                                            this.game.menuScreen.setState(14);
+                                            this.game.setGameState(this.game.loadScreen, false, true, false);
+                                            this.game.loadScreen.setState(14);
                                         }
 
                                         GameState.resetState();
@@ -390,7 +391,7 @@ public final class MapManager implements GameScene {
                                                     this.loadLayouts();
                                                 }
                                             } else {
-                                                GameFlow.enqueueMessage("剧情中，暂时无法进入", true, false);
+                                                Hud.enqueueMessage("剧情中，暂时无法进入", true, false);
                                             }
                                         } else {
                                             GameMain.clearPrompts();
@@ -428,8 +429,8 @@ public final class MapManager implements GameScene {
                                 }
 
                                 if (GameState.stateToIndex() == 0) {
-                                    if (Hero.slots[Hero.slot] <= 0) {
-                                        GameFlow.addTextLine("没有装备变身卡");
+                                    if (Hero.statBuffs[Hero.mode] <= 0) {
+                                        Hud.addTextLine("没有装备变身卡");
                                     } else {
                                         ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
                                         GameState.resetState();
@@ -443,17 +444,17 @@ public final class MapManager implements GameScene {
                                     if (GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
                                         Item2 hpItem;
                                         if ((hpItem = GameState.inventory.get(0)) != null && GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
-                                            GameState.camera.curHp += hpItem.hpPercent * GameState.camera.getStat(7) / 100;
+                                            GameState.camera.curHp += hpItem.healthPercent * GameState.camera.getStat(7) / 100;
                                             if (GameState.camera.curHp > GameState.camera.getStat(7)) {
                                                 GameState.camera.curHp = GameState.camera.getStat(7);
                                             }
 
                                             GameState.inventory.remove(hpItem);
                                             if (GameState.inventory.get(0) == null) {
-                                                GameFlow.addTextLine("已使用" + hpItem.name);
-                                                GameFlow.addTextLine("请进右软购买生命道具");
+                                                Hud.addTextLine("已使用" + hpItem.name);
+                                                Hud.addTextLine("请进右软购买生命道具");
                                             } else {
-                                                GameFlow.addTextLine("已使用" + hpItem.name);
+                                                Hud.addTextLine("已使用" + hpItem.name);
                                             }
                                         }
                                     }
@@ -461,17 +462,17 @@ public final class MapManager implements GameScene {
                                     if (GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
                                         Item2 mpItem;
                                         if ((mpItem = GameState.inventory.get(1)) != null && GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
-                                            GameState.camera.curMp += mpItem.spiritPercent * GameState.camera.getStat(8) / 100;
+                                            GameState.camera.curMp += mpItem.ragePercent * GameState.camera.getStat(8) / 100;
                                             if (GameState.camera.curMp > GameState.camera.getStat(8)) {
                                                 GameState.camera.curMp = GameState.camera.getStat(8);
                                             }
 
                                             GameState.inventory.remove(mpItem);
                                             if (GameState.inventory.get(1) == null) {
-                                                GameFlow.addTextLine("已使用" + mpItem.name);
-                                                GameFlow.addTextLine("请进右软购买灵力道具");
+                                                Hud.addTextLine("已使用" + mpItem.name);
+                                                Hud.addTextLine("请进右软购买灵力道具");
                                             } else {
-                                                GameFlow.addTextLine("已使用" + mpItem.name);
+                                                Hud.addTextLine("已使用" + mpItem.name);
                                             }
                                         }
                                     }
@@ -479,17 +480,17 @@ public final class MapManager implements GameScene {
                                     if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
                                         Item2 energyItem;
                                         if ((energyItem = GameState.inventory.get(2)) != null && GameState.camera.curEnergy < GameState.camera.maxEnergy) {
-                                            GameState.camera.curEnergy += energyItem.yuanShenValue;
+                                            GameState.camera.curEnergy += energyItem.restoreAmount;
                                             if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
                                                 GameState.camera.curEnergy = GameState.camera.maxEnergy;
                                             }
 
                                             GameState.inventory.remove(energyItem);
                                             if (GameState.inventory.get(2) == null) {
-                                                GameFlow.addTextLine("已使用" + energyItem.name);
-                                                GameFlow.addTextLine("请进右软购买元神道具");
+                                                Hud.addTextLine("已使用" + energyItem.name);
+                                                Hud.addTextLine("请进右软购买元神道具");
                                             } else {
-                                                GameFlow.addTextLine("已使用" + energyItem.name);
+                                                Hud.addTextLine("已使用" + energyItem.name);
                                             }
                                         }
                                     }
@@ -499,21 +500,21 @@ public final class MapManager implements GameScene {
                     }
 
                     this.updateEntities();
-                    if (GameState.mapIdA == 0 && GameState.mapIdB == 0) {
+                    if (GameState.scrollY == 0 && GameState.selected == 0) {
                         this.map.centerCameraOnPlayer();
                     }
                 }
                 break;
             case 1:
-                if (GameState.mapIdA == 0 && GameState.mapIdB == 0) {
+                if (GameState.scrollY == 0 && GameState.selected == 0) {
                     this.map.centerCameraOnPlayer();
                 }
 
                 this.updateEntities();
                 if (GameState.isConfirmState()) {
                     this.state = 0;
-                    this.game.mainMenu.resetMenu(2);
-                    this.game.setGameState(this.game.mainMenu, true, true, true);
+                    this.game.menuScreen.resetMenu(2);
+                    this.game.setGameState(this.game.menuScreen, true, true, true);
                 }
 
                 GameState.resetState();
@@ -523,13 +524,13 @@ public final class MapManager implements GameScene {
                 this.state = 0;
                 break;
             case 3:
-                ((Fighter) this.getMainHero()).leaveMap();
+                ((Fighter) this.getMainHero()).release();
                 GameMain.clearPrompts();
-                this.game.setGameState(this.game.worldMapScreen, true, true, true);
+                this.game.setGameState(this.game.battleScreen, true, true, true);
                 GameState.spawnIndex = 2;
-                this.game.saveManager.save(0);
+                this.game.actionScreen.saveGame(0);
                 GameMain.saveStats();
-                GameFlow.enqueueMessage("已自动存档", false, false);
+                Hud.enqueueMessage("已自动存档", false, false);
                 GameState.spawnIndex = 1;
                 GameState.worldMapPending = true;
                 break;
@@ -539,12 +540,12 @@ public final class MapManager implements GameScene {
             case 6:
                 if (this.confirmReturn) {
                     if (GameState.isCancelState()) {
-                        if (Hero.levelCap >= 150) {
-                            Hero.levelCap -= 150;
+                        if (Hero.gold >= 150) {
+                            Hero.gold -= 150;
                             this.state = 3;
                             System.out.println("菜单跳转大地图");
                         } else {
-                            GameFlow.enqueueMessage("钱不够无法返回", true, false);
+                            Hud.enqueueMessage("钱不够无法返回", true, false);
                             this.game.showSms(2);
                         }
 
@@ -601,11 +602,11 @@ public final class MapManager implements GameScene {
                     switch (this.menuIndex) {
                         case 0:
                             if (GameState.inSpecialMode) {
-                                GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                Hud.enqueueMessage("此功能暂时关闭", true, false);
                             } else {
-                                this.game.setGameState(this.game.menuScreen, false, true, true);
-                                this.game.menuScreen.setState(28);
-                                this.game.menuScreen.returnToMap = true;
+                                this.game.setGameState(this.game.loadScreen, false, true, true);
+                                this.game.loadScreen.setState(28);
+                                this.game.loadScreen.priceMode = true;
                             }
                             break;
                         case 1:
@@ -613,13 +614,13 @@ public final class MapManager implements GameScene {
                             break;
                         case 2:
                             if (GameState.inSpecialMode) {
-                                GameFlow.enqueueMessage("此功能暂时关闭", true, false);
+                                Hud.enqueueMessage("此功能暂时关闭", true, false);
                             } else if (DungeonMap.currentMap >= 28) {
-                                GameFlow.enqueueMessage("此处不能返回", true, false);
-                            } else if (DungeonMap.currentTile.kind == 3) {
+                                Hud.enqueueMessage("此处不能返回", true, false);
+                            } else if (DungeonMap.currentTile.type == 3) {
                                 if (this.map.spawnedSpecial) {
                                     if (!GameState.plotFinished) {
-                                        GameFlow.enqueueMessage("此处不能返回", true, false);
+                                        Hud.enqueueMessage("此处不能返回", true, false);
                                     } else {
                                         this.confirmReturn = true;
                                     }
@@ -634,11 +635,11 @@ public final class MapManager implements GameScene {
                             if (GameState.isCancelState()) {
                                 GameState.musicOn = !GameState.musicOn;
                                 if (GameState.musicOn) {
-                                    this.game.playMusic();
-                                    GameFlow.enqueueMessage("音乐开启", true, false);
+                                    this.game.updateMusic();
+                                    Hud.enqueueMessage("音乐开启", true, false);
                                 } else {
                                     this.game.stopMusic();
-                                    GameFlow.enqueueMessage("音乐关闭", true, false);
+                                    Hud.enqueueMessage("音乐关闭", true, false);
                                 }
                             }
                             break;
@@ -661,11 +662,11 @@ public final class MapManager implements GameScene {
                 if (this.game.unlocked[0]) {
                     this.game.startPayment(4);
                 } else {
-                    ((Fighter) this.getMainHero()).stats.revive();
-                    ((Fighter) this.getMainHero()).stats.refresh();
+                    ((Fighter) this.getMainHero()).hero.revive();
+                    ((Fighter) this.getMainHero()).hero.refreshStats();
                     ((Fighter) this.getMainHero()).setState(0);
                     ((Fighter) this.getMainHero()).defeated = false;
-                    ((Fighter) this.getMainHero()).cooldown = 120;
+                    ((Fighter) this.getMainHero()).attackDelay = 120;
                     this.state = 0;
                 }
 
@@ -680,16 +681,16 @@ public final class MapManager implements GameScene {
     private void updateGift() {
         if (this.stageConfirm) {
             if (GameState.isCancelState()) {
-                if (Hero.levelCap >= Hero.nextStageGold()) {
-                    Hero.levelCap -= Hero.nextStageGold();
+                if (Hero.gold >= Hero.nextStageGold()) {
+                    Hero.gold -= Hero.nextStageGold();
                     Hero.advanceStage();
                     this.getMainHero().reloadSprites();
-                    String reward = "获得" + Hero.getName();
+                    String reward = "获得" + Hero.getWeaponTitle();
                     if (DungeonMap.currentMap >= 19) {
-                        this.game.saveManager.save(0);
-                        GameFlow.enqueueMessage(reward + ",游戏已保存", true, false);
+                        this.game.actionScreen.saveGame(0);
+                        Hud.enqueueMessage(reward + ",游戏已保存", true, false);
                     } else {
-                        GameFlow.enqueueMessage(reward + ",请及时保存游戏", true, false);
+                        Hud.enqueueMessage(reward + ",请及时保存游戏", true, false);
                     }
 
                     GameMain.saveStats();
@@ -712,26 +713,26 @@ public final class MapManager implements GameScene {
                 if (this.giftIndex == 0) {
                     if (this.game.bonusPoints >= 6) {
                         this.game.bonusPoints -= 6;
-                        Hero.levelCap += 2000;
-                        Hero.startCoins += 600;
+                        Hero.gold += 2000;
+                        Hero.essence += 600;
                         GameState.inventory.add(new Item2("山猪怪卡"));
 
                         for (int i = 0; i < 3; ++i) {
                             GameState.inventory.add(new Item2("七星丹"));
                         }
 
-                        GameFlow.enqueueMessage("礼包已领取", false, false);
+                        Hud.enqueueMessage("礼包已领取", false, false);
                         this.giftConfirm = false;
                         this.refreshGiftHint();
                         this.game.saveSettings();
                     } else {
-                        GameFlow.enqueueMessage("R需再消费" + String.valueOf(6 - this.game.bonusPoints) + "元即可领取", false, false);
+                        Hud.enqueueMessage("R需再消费" + String.valueOf(6 - this.game.bonusPoints) + "元即可领取", false, false);
                     }
                 } else if (this.giftIndex == 1) {
                     if (this.game.bonusPoints >= 7) {
                         this.game.bonusPoints -= 7;
-                        Hero.levelCap += 4000;
-                        Hero.startCoins += 1000;
+                        Hero.gold += 4000;
+                        Hero.essence += 1000;
 
                         for (int i = 0; i < 2; ++i) {
                             GameState.inventory.add(new Item2("白头雕卡"));
@@ -741,12 +742,12 @@ public final class MapManager implements GameScene {
                             GameState.inventory.add(new Item2("七星丹"));
                         }
 
-                        GameFlow.enqueueMessage("礼包已领取", false, false);
+                        Hud.enqueueMessage("礼包已领取", false, false);
                         this.giftConfirm = false;
                         this.refreshGiftHint();
                         this.game.saveSettings();
                     } else {
-                        GameFlow.enqueueMessage("R需再消费" + String.valueOf(7 - this.game.bonusPoints) + "元即可领取", false, false);
+                        Hud.enqueueMessage("R需再消费" + String.valueOf(7 - this.game.bonusPoints) + "元即可领取", false, false);
                     }
                 }
             }
@@ -842,7 +843,7 @@ public final class MapManager implements GameScene {
                         break;
                     }
 
-                    GameFlow.enqueueMessage(Hero.getStageHint(), false, false);
+                    Hud.enqueueMessage(Hero.getStageHint(), false, false);
                     break;
                 case 4: {
                     this.giftMenuOpen = true;
@@ -901,12 +902,12 @@ public final class MapManager implements GameScene {
 
     private void loadLayouts() {
         this.uiPlayer = new AnimationPlayer("/UI_JFD");
-        this.shopCells = this.uiPlayer.getFrame(5).currentFrame();
-        this.giftCells = this.uiPlayer.getFrame(6).currentFrame();
-        this.dialogCells = this.uiPlayer.getFrame(7).currentFrame();
-        this.menuCells = this.uiPlayer.getFrame(1).currentFrame();
-        this.helpCells = this.uiPlayer.getFrame(3).currentFrame();
-        this.tipText = new WrappedText(MenuTips.getText(), this.menuCells[0].width, 2);
+        this.shopCells = this.uiPlayer.getFrame(5).getCells();
+        this.giftCells = this.uiPlayer.getFrame(6).getCells();
+        this.dialogCells = this.uiPlayer.getFrame(7).getCells();
+        this.menuCells = this.uiPlayer.getFrame(1).getCells();
+        this.helpCells = this.uiPlayer.getFrame(3).getCells();
+        this.tipText = new WrappedText(GameScreen2.currentQuestText(), this.menuCells[0].width, 2);
         this.giftHint = new WrappedText("每消费满6元可免费领取", this.giftCells[4].width, -1);
 
         for (int page = 0; page < 4; ++page) {
@@ -914,7 +915,7 @@ public final class MapManager implements GameScene {
             Vector lines = new Vector();
 
             for (int i = 0; i < paragraphs.length; ++i) {
-                String[] wrapped = GameUtils.wrapTextAdaptive(GameState.smallFont, paragraphs[i], this.helpCells[1].width);
+                String[] wrapped = GameUtils.wrapText(GameState.smallFont, paragraphs[i], this.helpCells[1].width);
 
                 for (int j = 0; j < wrapped.length; ++j) {
                     lines.addElement(wrapped[j]);
@@ -965,23 +966,23 @@ public final class MapManager implements GameScene {
             for (int i = 0; i < this.mapObjects.size(); ++i) {
                 Enemy enemy = (Enemy) this.mapObjects.elementAt(i);
                 enemy.step();
-                if (enemy.stateId != 11 && enemy.stateId != 12) {
+                if (enemy.state != 11 && enemy.state != 12) {
                     if (enemy.collides(this.getMainHero(), 1, 0)) {
                         int direction = enemy.getDirection();
                         this.getMainHero().setDirection(oppositeDirection(direction));
-                        this.getMainHero().hit(0, 0, enemy);
+                        this.getMainHero().onHit(0, 0, enemy);
                     } else if (enemy.collides(this.getMainHero(), 2, 0)) {
                         int direction = enemy.getDirection();
                         this.getMainHero().setDirection(oppositeDirection(direction));
-                        this.getMainHero().hit(0, 1000, enemy);
+                        this.getMainHero().onHit(0, 1000, enemy);
                     }
 
                     if (enemy.collides(this.getMainHero(), 0, 3)) {
-                        enemy.hit(this.getMainHero().getDirection(), 1, this.getMainHero());
+                        enemy.onHit(this.getMainHero().getDirection(), 1, this.getMainHero());
                     } else if (enemy.collides(this.getMainHero(), 0, 2)) {
-                        enemy.hit(this.getMainHero().getDirection(), 1000, this.getMainHero());
+                        enemy.onHit(this.getMainHero().getDirection(), 1000, this.getMainHero());
                     } else if (enemy.collides(this.getMainHero(), 0, 1)) {
-                        enemy.hit(this.getMainHero().getDirection(), 0, this.getMainHero());
+                        enemy.onHit(this.getMainHero().getDirection(), 0, this.getMainHero());
                     }
                 }
             }
@@ -990,7 +991,7 @@ public final class MapManager implements GameScene {
                 for (int j = 0; j < this.mapObjects.size(); ++j) {
                     if (this.mapObjects.elementAt(j).equals(this.removals.elementAt(i))) {
                         Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
-                        this.map.removeEnemy(enemy);
+                        this.map.removeMonster(enemy);
                         break;
                     }
                 }
@@ -999,14 +1000,14 @@ public final class MapManager implements GameScene {
             this.removals.removeAllElements();
         }
 
-        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.next) {
-            sprite.update(this.map);
+        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+            sprite.advance(this.map);
         }
 
         for (int i = 0; i < this.effects.size(); ++i) {
             FlyingSprite effect = (FlyingSprite) this.effects.elementAt(i);
             effect.step();
-            if (!effect.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+            if (!effect.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 this.removals.addElement(effect);
             } else if (effect.finished) {
                 this.removals.addElement(effect);
@@ -1028,44 +1029,40 @@ public final class MapManager implements GameScene {
 
         for (int i = 0; i < this.monsters.size(); ++i) {
             Npc npc = (Npc) this.monsters.elementAt(i);
-            if (npc.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+            if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed) {
                     if (npc.side == 1) {
                         if (npc.kind == 3000) {
-                            if (npc.owner.type == 11 && npc.owner.id == GameConfig.targetId) {
-                                GameFlow.triggerEvent(5, 2);
-                            }
-
-                            if (((Fighter) this.getMainHero()).cooldown < 0 && npc.collides(this.getMainHero(), 1, 0)) {
-                                if (DungeonMap.currentTile.kind == 0) {
-                                    ((Fighter) this.getMainHero()).cooldown = 15;
+                            if (((Fighter) this.getMainHero()).attackDelay < 0 && npc.collides(this.getMainHero(), 1, 0)) {
+                                if (DungeonMap.currentTile.type == 0) {
+                                    ((Fighter) this.getMainHero()).attackDelay = 15;
                                     this.getMainHero().setPosition(GameConfig.initX * MapScreen2.tileSize + MapScreen2.tileSize / 2, GameConfig.initY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
                                     continue;
                                 }
 
-                                ((Fighter) this.getMainHero()).cooldown = 15;
-                                this.getMainHero().setPosition(this.map.spawnTile[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.map.spawnTile[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+                                ((Fighter) this.getMainHero()).attackDelay = 15;
+                                this.getMainHero().setPosition(this.map.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.map.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
                             }
                             continue;
                         }
 
                         if (npc.kind == 299) {
-                            if (npc.touches(this.getMainHero(), 10) && this.getMainHero().stateId == 9) {
+                            if (npc.isNear(this.getMainHero(), 10) && this.getMainHero().state == 9) {
                                 npc.visible = false;
-                                int essence = npc.data.essence;
-                                Hero.startCoins += essence;
+                                int essence = npc.hero.essenceDrop;
+                                Hero.essence += essence;
                                 this.showMessage("精元x" + essence);
                             }
                             continue;
                         }
 
                         if (npc.collides(this.getMainHero(), 1, 0)) {
-                            this.getMainHero().hit(npc.element == 0 ? 2 : 3, 0, npc);
+                            this.getMainHero().onHit(npc.element == 0 ? 2 : 3, 0, npc);
                             continue;
                         }
 
                         if (npc.collides(this.getMainHero(), 2, 0)) {
-                            this.getMainHero().hit(npc.element == 0 ? 2 : 3, 1000, npc);
+                            this.getMainHero().onHit(npc.element == 0 ? 2 : 3, 1000, npc);
                         }
                         continue;
                     }
@@ -1074,9 +1071,9 @@ public final class MapManager implements GameScene {
                         for (int j = 0; j < this.mapObjects.size(); ++j) {
                             Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
                             if (npc.collides(enemy, 2, 0)) {
-                                enemy.hit(npc.element == 0 ? 2 : 3, 1000, npc);
+                                enemy.onHit(npc.element == 0 ? 2 : 3, 1000, npc);
                             } else if (npc.collides(enemy, 1, 0)) {
-                                enemy.hit(npc.element == 0 ? 2 : 3, 0, npc);
+                                enemy.onHit(npc.element == 0 ? 2 : 3, 0, npc);
                             }
                         }
                     }
@@ -1101,15 +1098,15 @@ public final class MapManager implements GameScene {
         this.removals.removeAllElements();
 
         for (int i = 0; i < this.pickups.size(); ++i) {
-            Pickup pickup = (Pickup) this.pickups.elementAt(i);
-            if (pickup.finished) {
-                if (pickup.pickedUp) {
-                    if (pickup.item.name.equals("金钱")) {
-                        Hero.levelCap += pickup.item.amount;
-                        this.showMessage("金钱x" + pickup.item.amount);
+            HomingProjectile pickup = (HomingProjectile) this.pickups.elementAt(i);
+            if (pickup.expired) {
+                if (pickup.hit) {
+                    if (pickup.scene.name.equals("金钱")) {
+                        Hero.gold += pickup.scene.amount;
+                        this.showMessage("金钱x" + pickup.scene.amount);
                     } else {
-                        GameState.inventory.add(pickup.item);
-                        this.showMessage(pickup.item.name + "x1");
+                        GameState.inventory.add(pickup.scene);
+                        this.showMessage(pickup.scene.name + "x1");
                     }
                 }
 
@@ -1122,7 +1119,7 @@ public final class MapManager implements GameScene {
         for (int i = 0; i < this.removals.size(); ++i) {
             for (int j = 0; j < this.pickups.size(); ++j) {
                 if (this.pickups.elementAt(j).equals(this.removals.elementAt(i))) {
-                    Pickup pickup = (Pickup) this.pickups.elementAt(j);
+                    HomingProjectile pickup = (HomingProjectile) this.pickups.elementAt(j);
                     this.pickups.removeElement(pickup);
                     break;
                 }
@@ -1170,14 +1167,14 @@ public final class MapManager implements GameScene {
         }
 
         if (this.stageConfirm) {
-            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
             this.stageText.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
         } else if (this.giftConfirm) {
-            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
             this.giftPrompt.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
             this.giftContents.drawCentered(graphics, this.originX + this.dialogCells[1].x, this.originY + this.dialogCells[1].y, this.dialogCells[1].width, 1);
         } else if (this.giftMenuOpen) {
-            this.uiPlayer.getFrame(6).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.uiPlayer.getFrame(6).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
             graphics.setColor(255);
             graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 + 1, this.originY + this.giftCells[0].y, 0);
             graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 - 1, this.originY + this.giftCells[0].y, 0);
@@ -1201,9 +1198,9 @@ public final class MapManager implements GameScene {
                 this.giftScroll = this.giftCells[4].height;
             }
 
-            NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.giftCells[1].x + this.giftCells[1].width / 2, this.originY + this.shopCells[1].y + this.giftCells[1].height / 2, 1, 2, 0);
+            DigitRenderer.drawSymbolText(graphics, String.valueOf(Hero.gold), this.originX + this.giftCells[1].x + this.giftCells[1].width / 2, this.originY + this.shopCells[1].y + this.giftCells[1].height / 2, 1, 2, 0);
         } else {
-            this.uiPlayer.getFrame(5).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.uiPlayer.getFrame(5).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
             graphics.setColor(16777215);
             graphics.setColor(255);
             graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2 + 1, this.originY + this.shopCells[0].y, 0);
@@ -1253,7 +1250,7 @@ public final class MapManager implements GameScene {
                 this.blinkCounter = 0;
             }
 
-            NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.shopCells[1].x + this.shopCells[1].width / 2, this.originY + this.shopCells[1].y + this.shopCells[1].height / 2, 1, 2, 0);
+            DigitRenderer.drawSymbolText(graphics, String.valueOf(Hero.gold), this.originX + this.shopCells[1].x + this.shopCells[1].width / 2, this.originY + this.shopCells[1].y + this.shopCells[1].height / 2, 1, 2, 0);
         }
 
     }
@@ -1263,7 +1260,7 @@ public final class MapManager implements GameScene {
             this.uiPlayer = new AnimationPlayer("/UI_JFD");
         }
 
-        this.uiPlayer.getFrame(1).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+        this.uiPlayer.getFrame(1).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
         this.tipText.drawRow(graphics, this.originX + this.menuCells[0].x, this.originY + this.menuCells[0].y + (this.menuCells[0].height - GameState.smallFontHeight) / 2, 0);
         this.tipText.drawRow(graphics, this.originX + this.menuCells[1].x, this.originY + this.menuCells[1].y + (this.menuCells[1].height - GameState.smallFontHeight) / 2, 1);
 
@@ -1281,7 +1278,7 @@ public final class MapManager implements GameScene {
             graphics.drawString(this.menuItems[i], this.originX + this.menuCells[i + 3].x + (this.menuCells[i + 3].width - GameState.smallFont.stringWidth(this.menuItems[i])) / 2, this.originY + this.menuCells[i + 3].y + (this.menuCells[i + 3].height - GameState.smallFont.getHeight()) / 2, 0);
         }
 
-        NumberFont.draw(graphics, String.valueOf(Hero.levelCap), this.originX + this.menuCells[2].x + this.menuCells[2].width / 2, this.originY + this.menuCells[2].y + this.menuCells[2].height / 2, 1, 2, 0);
+        DigitRenderer.drawSymbolText(graphics, String.valueOf(Hero.gold), this.originX + this.menuCells[2].x + this.menuCells[2].width / 2, this.originY + this.menuCells[2].y + this.menuCells[2].height / 2, 1, 2, 0);
         if (this.helpOpen) {
             this.uiPlayer.getFrame(3).paint(graphics, this.originX, this.originY);
             String title = "游戏帮助";
@@ -1302,7 +1299,7 @@ public final class MapManager implements GameScene {
             }
 
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            NumberFont.draw(graphics, String.valueOf((this.helpPage + 1) + "/" + helpLines.length), this.originX + this.helpCells[2].x + this.helpCells[2].width / 2, this.originY + this.helpCells[2].y + this.helpCells[2].height / 2, 1, 2, 0);
+            DigitRenderer.drawSymbolText(graphics, String.valueOf((this.helpPage + 1) + "/" + helpLines.length), this.originX + this.helpCells[2].x + this.helpCells[2].width / 2, this.originY + this.helpCells[2].y + this.helpCells[2].height / 2, 1, 2, 0);
         }
 
         if (this.confirmReturn) {
@@ -1320,9 +1317,9 @@ public final class MapManager implements GameScene {
 
         for (int i = 0; i < this.monsters.size(); ++i) {
             Npc npc = (Npc) this.monsters.elementAt(i);
-            if (npc.isOnScreen(this.map.x, this.map.y, GameState.screenWidth, GameState.screenHeight)) {
+            if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed && npc.side == 1 && npc.kind == 299 && npc.isNear(this.getMainHero(), 30)) {
-                    npc.paint(graphics, this.map.x, this.map.y);
+                    npc.draw(graphics, this.map.cameraX, this.map.cameraY);
                 }
             }
         }
@@ -1332,7 +1329,7 @@ public final class MapManager implements GameScene {
             --this.messageTimers[i];
             if (this.messageTimers[i] > 0) {
                 String text = this.messages[i];
-                int textX = GameState.canvasWidth - 4;
+                int textX = GameState.lastMode - 4;
                 int textY = GameState.screenHeight - 33 - (2 - i) * (GameState.smallFont.getHeight() + 1);
                 graphics.setFont(GameState.smallFont);
                 graphics.setColor(4854016);
@@ -1345,9 +1342,9 @@ public final class MapManager implements GameScene {
             }
         }
 
-        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.next) {
+        for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
             if (sprite.index != this.getMainHero().index) {
-                if (sprite.visible && this.getMainHero().canSee(sprite)) {
+                if (sprite.visible && this.getMainHero().isNear(sprite)) {
                     sprite.paint(graphics);
                     break;
                 }
@@ -1360,9 +1357,9 @@ public final class MapManager implements GameScene {
                     graphics.setColor(-1);
 
                     for (int i = 0; i < this.particleCount; ++i) {
-                        int dropX = GameUtils.random() % GameState.screenWidth;
-                        int dropY = GameUtils.random() % GameState.screenHeight;
-                        int length = GameUtils.random() % this.rainLengthRange + this.rainMinLength;
+                        int dropX = GameUtils.nextPositiveInt() % GameState.screenWidth;
+                        int dropY = GameUtils.nextPositiveInt() % GameState.screenHeight;
+                        int length = GameUtils.nextPositiveInt() % this.rainLengthRange + this.rainMinLength;
                         graphics.drawLine(dropX - length * this.rainSlant / 10, dropY, dropX, dropY + length);
                         if (this.splashTimer[i] == 0) {
                             this.splashX[i] = dropX;
@@ -1410,9 +1407,9 @@ public final class MapManager implements GameScene {
                                 break;
                         }
                     } else {
-                        this.windTimer = GameUtils.randomInRange(1, 100) ? 120 : 0;
+                        this.windTimer = GameUtils.chanceOnePercent(1, 100) ? 120 : 0;
                         if (this.windTimer > 0) {
-                            this.windDirection = GameUtils.random() % 4;
+                            this.windDirection = GameUtils.nextPositiveInt() % 4;
                         }
                     }
 
@@ -1424,13 +1421,13 @@ public final class MapManager implements GameScene {
 
                     this.snowTick = (this.snowTick + 20) % 19;
                     if (this.snowTick == 0) {
-                        int start = GameUtils.random() % 10;
-                        int step = GameUtils.random() % 10 + 1;
+                        int start = GameUtils.nextPositiveInt() % 10;
+                        int step = GameUtils.nextPositiveInt() % 10 + 1;
 
                         for (int i = start; i < this.snowX.length; i += step) {
-                            this.snowLeft[i] = GameUtils.random() % 2 == 0;
-                            this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
-                            this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
+                            this.snowLeft[i] = GameUtils.nextPositiveInt() % 2 == 0;
+                            this.snowSpeedX[i] = GameUtils.nextPositiveInt() % 2 + this.weatherSpeed;
+                            this.snowSpeedY[i] = 1 + GameUtils.nextPositiveInt() % 2;
                         }
                     }
 
@@ -1440,11 +1437,11 @@ public final class MapManager implements GameScene {
                         this.snowX[i] %= GameState.screenWidth;
                         if (this.snowY[i] >= GameState.screenHeight) {
                             this.snowY[i] = 0;
-                            this.snowX[i] = GameUtils.random() % GameState.screenWidth;
-                            this.snowLeft[i] = GameUtils.random() % 2 == 0;
-                            this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
-                            this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
-                            this.snowSize[i] = GameUtils.random() % 3 < 1 ? 1 : 0;
+                            this.snowX[i] = GameUtils.nextPositiveInt() % GameState.screenWidth;
+                            this.snowLeft[i] = GameUtils.nextPositiveInt() % 2 == 0;
+                            this.snowSpeedX[i] = GameUtils.nextPositiveInt() % 2 + this.weatherSpeed;
+                            this.snowSpeedY[i] = 1 + GameUtils.nextPositiveInt() % 2;
+                            this.snowSize[i] = GameUtils.nextPositiveInt() % 3 < 1 ? 1 : 0;
                         }
                     }
                     break;
@@ -1456,7 +1453,7 @@ public final class MapManager implements GameScene {
                     }
 
                     for (int i = 0; i < this.particleCount; ++i) {
-                        graphics.drawImage(this.fogFirst[i] ? this.fogImage1 : this.fogImage2, this.fogX[i] - this.map.x, this.fogY[i] - this.map.y, 20);
+                        graphics.drawImage(this.fogFirst[i] ? this.fogImage1 : this.fogImage2, this.fogX[i] - this.map.cameraX, this.fogY[i] - this.map.cameraY, 20);
                         this.fogX[i] += this.fogSpeed[i];
                         if (this.fogX[i] > this.map.pixelWidth) {
                             this.fogX[i] = -(this.fogFirst[i] ? this.fogImage1.getWidth() : this.fogImage2.getWidth());
@@ -1477,17 +1474,17 @@ public final class MapManager implements GameScene {
             this.bubbleAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
 
             for (int i = 0; i < this.bubbles.length; ++i) {
-                this.bubbles[i].paint(graphics);
+                this.bubbles[i].draw(graphics);
             }
         }
 
         if (GameConfig.verbose) {
             for (int i = 0; i < this.map.effects.size(); ++i) {
                 MapEvent event = (MapEvent) this.map.effects.elementAt(i);
-                int mapX = this.map.x;
-                int mapY = this.map.y;
+                int mapX = this.map.cameraX;
+                int mapY = this.map.cameraY;
                 graphics.setColor(-16776961);
-                graphics.drawRect(event.bounds.x - mapX, event.bounds.y - mapY, event.bounds.width, event.bounds.height);
+                graphics.drawRect(event.rect.left - mapX, event.rect.top - mapY, event.rect.right, event.rect.bottom);
             }
         }
 
@@ -1515,7 +1512,7 @@ public final class MapManager implements GameScene {
 
             graphics.setColor(16777215);
             if (this.storyTimer > this.storyLines.length * 20) {
-                graphics.drawString("跳过", GameState.canvasWidth - GameState.smallFont.stringWidth("跳过"), GameState.canvasHeight - GameState.smallFontHeight, 0);
+                graphics.drawString("跳过", GameState.lastMode - GameState.smallFont.stringWidth("跳过"), GameState.cursor - GameState.smallFontHeight, 0);
             }
         }
 
@@ -1552,7 +1549,7 @@ public final class MapManager implements GameScene {
                 this.uiPlayer = new AnimationPlayer("/UI_JFD");
             }
 
-            this.uiPlayer.getFrame(4).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
+            this.uiPlayer.getFrame(4).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
             graphics.setFont(GameState.smallFont);
             graphics.setColor(11007);
             graphics.drawString("是否花费金钱150", (GameState.screenWidth - GameState.smallFont.stringWidth("是否花费金钱150")) / 2, GameState.screenHeight / 2 - GameState.smallFontHeight, 0);
@@ -1577,11 +1574,11 @@ public final class MapManager implements GameScene {
     public final void setBubblesEnabled(boolean bubblesEnabled) {
         this.bubblesEnabled = bubblesEnabled;
         if (this.bubblesEnabled && this.bubbles == null) {
-            this.bubbles = new Bubble[40];
+            this.bubbles = new Projectile[40];
 
             for (int i = 0; i < this.bubbles.length; ++i) {
-                this.bubbles[i] = new Bubble();
-                this.bubbles[i].init(24 * (i % 20), 320 + i / 20 * 160, i % 2);
+                this.bubbles[i] = new Projectile();
+                this.bubbles[i].launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
             }
         }
 
@@ -1640,7 +1637,7 @@ public final class MapManager implements GameScene {
                 this.splashTimer = new int[this.particleCount];
 
                 for (int i = 0; i < this.particleCount; ++i) {
-                    this.splashTimer[i] = GameUtils.random() % 3;
+                    this.splashTimer[i] = GameUtils.nextPositiveInt() % 3;
                 }
                 break;
             case 2:
@@ -1653,16 +1650,16 @@ public final class MapManager implements GameScene {
                 this.snowSize = new int[this.particleCount];
 
                 for (int i = 0; i < this.snowX.length; ++i) {
-                    this.snowX[i] = GameUtils.random() % GameState.screenWidth;
-                    this.snowY[i] = GameUtils.random() % GameState.screenHeight;
-                    this.snowLeft[i] = GameUtils.rng.nextInt() % 2 == 0;
-                    this.snowSpeedX[i] = GameUtils.random() % 2 + this.weatherSpeed;
-                    this.snowSpeedY[i] = 1 + GameUtils.random() % 2;
-                    this.snowSize[i] = GameUtils.random() % 3 < 1 ? 1 : 0;
+                    this.snowX[i] = GameUtils.nextPositiveInt() % GameState.screenWidth;
+                    this.snowY[i] = GameUtils.nextPositiveInt() % GameState.screenHeight;
+                    this.snowLeft[i] = GameUtils.random.nextInt() % 2 == 0;
+                    this.snowSpeedX[i] = GameUtils.nextPositiveInt() % 2 + this.weatherSpeed;
+                    this.snowSpeedY[i] = 1 + GameUtils.nextPositiveInt() % 2;
+                    this.snowSize[i] = GameUtils.nextPositiveInt() % 3 < 1 ? 1 : 0;
                 }
                 break;
             case 3:
-                this.fogBackground = TileSet.load("UI_02");
+                this.fogBackground = GameUtils.loadImage("/UI_02");
                 this.fogImage1 = GameUtils.loadImage("/fog01.png");
                 this.fogImage2 = GameUtils.loadImage("/fog02.png");
                 this.particleCount = this.weatherAmount;
@@ -1689,9 +1686,6 @@ public final class MapManager implements GameScene {
             System.out.println("MapManager.initDefaultStart()");
         }
 
-        clearCooldowns();
-        GameState.flagTable.clear();
-        CacheHelper.clear();
         this.createHeroes();
 
         for (int i = 0; i < this.heroes.length; ++i) {
@@ -1707,6 +1701,9 @@ public final class MapManager implements GameScene {
             System.out.println("MapManager.initDefaultStart()");
         }
 
+        clearCooldowns();
+        GameState.flagTable.clear();
+        CardScreen.reset();
         this.createHeroes();
 
         for (int i = 0; i < this.heroes.length; ++i) {
@@ -1719,7 +1716,7 @@ public final class MapManager implements GameScene {
 
     public static void clearCooldowns() {
         for (int i = 0; i < GameState.mapRecords.length; ++i) {
-            GameState.mapRecords[i].counter = 0;
+            GameState.mapRecords[i].count = 0;
         }
 
     }
@@ -1729,23 +1726,23 @@ public final class MapManager implements GameScene {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 5;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.exits[2] == 1 && DungeonMap.column - 1 >= 0 && DungeonMap.tiles[DungeonMap.row][DungeonMap.column - 1] != null
-                && DungeonMap.tiles[DungeonMap.row][DungeonMap.column - 1].kind == 500) {
+        } else if (DungeonMap.currentTile.rect[2] == 1 && DungeonMap.cursorX - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX - 1] != null
+                && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX - 1].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 5;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.exits[3] == 1 && DungeonMap.column + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[DungeonMap.row][DungeonMap.column + 1] != null
-                && DungeonMap.tiles[DungeonMap.row][DungeonMap.column + 1].kind == 500) {
+        } else if (DungeonMap.currentTile.rect[3] == 1 && DungeonMap.cursorX + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX + 1] != null
+                && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX + 1].type == 500) {
             this.getMainHero().setDirection(2);
             GameConfig.initX = 43;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.exits[0] == 1 && DungeonMap.row - 1 >= 0 && DungeonMap.tiles[DungeonMap.row - 1][DungeonMap.column] != null
-                && DungeonMap.tiles[DungeonMap.row - 1][DungeonMap.column].kind == 500) {
+        } else if (DungeonMap.currentTile.rect[0] == 1 && DungeonMap.cursorY - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY - 1][DungeonMap.cursorX] != null
+                && DungeonMap.tiles[DungeonMap.cursorY - 1][DungeonMap.cursorX].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 26;
             GameConfig.initY = 14;
-        } else if (DungeonMap.currentTile.exits[1] == 1 && DungeonMap.row + 1 < DungeonMap.tiles.length && DungeonMap.tiles[DungeonMap.row + 1][DungeonMap.column] != null
-                && DungeonMap.tiles[DungeonMap.row + 1][DungeonMap.column].kind == 500) {
+        } else if (DungeonMap.currentTile.rect[1] == 1 && DungeonMap.cursorY + 1 < DungeonMap.tiles.length && DungeonMap.tiles[DungeonMap.cursorY + 1][DungeonMap.cursorX] != null
+                && DungeonMap.tiles[DungeonMap.cursorY + 1][DungeonMap.cursorX].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 26;
             GameConfig.initY = 18;
@@ -1757,8 +1754,8 @@ public final class MapManager implements GameScene {
             GameConfig.initY = 17;
         }
 
-        GameFlow.enterMap(this.game, DungeonMap.currentTile.mapId, GameConfig.initX, GameConfig.initY);
-        CacheHelper.setCurrent(CacheHelper.loadInventory("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
+        Hud.startTravel(this.game, DungeonMap.currentTile.name, GameConfig.initX, GameConfig.initY);
+        CardScreen.runScript(CardScreen.loadScript("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
     }
 
     public final void setContext(RecordStorage storage) {
@@ -1773,15 +1770,15 @@ public final class MapManager implements GameScene {
 
     public final void serializeHeroes(SpriteList list) {
         for (int i = 0; i < this.heroes.length; ++i) {
-            this.heroes[i].previous = null;
-            this.heroes[i].next = null;
+            this.heroes[i].prevSprite = null;
+            this.heroes[i].nextSprite = null;
         }
 
         for (int i = 0; i < this.heroes.length; ++i) {
             System.out.println("----------7.2---------------" + i);
             this.heroes[i].prepareSave();
             System.out.println("----------7.3---------------" + i);
-            list.write(this.heroes[i]);
+            list.add(this.heroes[i]);
         }
 
     }
@@ -1794,7 +1791,7 @@ public final class MapManager implements GameScene {
     }
 
     public final void dispose() {
-        this.game.clearCache();
+        this.game.reset();
         this.map.unloadResources();
         if (this.effect10 != null) {
             this.effect10.release();
@@ -1841,7 +1838,7 @@ public final class MapManager implements GameScene {
         this.wrapLines.size();
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void resize(int x, int y) {
         if (GameState.touchEnabled) {
             if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[0])) {
                 GameState.setState(-6);

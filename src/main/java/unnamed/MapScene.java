@@ -62,7 +62,7 @@ public final class MapScene implements GameScene {
 			if (scrollY < viewHeight - mapPixelHeight)
 				scrollY = viewHeight - mapPixelHeight;
 		}
-		selectSprite.advanceFrame(4 + game.mapScreen.getScreen().viewWidth, -1);
+		selectSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
 
 	}
 
@@ -86,7 +86,7 @@ public final class MapScene implements GameScene {
 			game.setGameState(game.mapScreen, false, false, false);
 			GameState.resetState();
 		}
-		selectSprite.advanceFrame(4 + game.mapScreen.getScreen().viewWidth, -1);
+		selectSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
 	}
 
 	private int centerX = GameState.screenWidth / 2;
@@ -117,13 +117,13 @@ public final class MapScene implements GameScene {
 			for (int j = 0; j < DungeonMap.tiles[i].length; j++) {
 				if (DungeonMap.tiles[i][j] == null)
 					continue;
-				if (DungeonMap.tiles[i][j].tileId == 500)
+				if (DungeonMap.tiles[i][j].type == 500)
 					continue;
-				tilesSprite.getFrame(tileFrames[DungeonMap.tiles[i][j].tileId]).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+				tilesSprite.getFrame(tileFrames[DungeonMap.tiles[i][j].type]).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 
-				for (int m = 0; m < DungeonMap.tiles[i][j].edges.length; m++) {
+				for (int m = 0; m < DungeonMap.tiles[i][j].rect.length; m++) {
 
-					if (DungeonMap.tiles[i][j].edges[m] == 1) {
+					if (DungeonMap.tiles[i][j].rect[m] == 1) {
 						int jj = j;
 						int ii = i;
 						int mm = m;
@@ -134,16 +134,16 @@ public final class MapScene implements GameScene {
 
 						switch (m) {
 						case 0:
-							passable = (y + 1 < DungeonMap.tiles.length && DungeonMap.tiles[y + 1][x] != null && DungeonMap.tiles[y + 1][x].tileId == 500);
+							passable = (y + 1 < DungeonMap.tiles.length && DungeonMap.tiles[y + 1][x] != null && DungeonMap.tiles[y + 1][x].type == 500);
 							break;
 						case 1:
-							passable = (y - 1 >= 0 && DungeonMap.tiles[y - 1][x] != null && DungeonMap.tiles[y - 1][x].tileId == 500);
+							passable = (y - 1 >= 0 && DungeonMap.tiles[y - 1][x] != null && DungeonMap.tiles[y - 1][x].type == 500);
 							break;
 						case 2:
-							passable = (x - 1 >= 0 && DungeonMap.tiles[y][x - 1] != null && DungeonMap.tiles[y][x - 1].tileId == 500);
+							passable = (x - 1 >= 0 && DungeonMap.tiles[y][x - 1] != null && DungeonMap.tiles[y][x - 1].type == 500);
 							break;
 						case 3:
-							passable = (x + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[y][x + 1] != null && DungeonMap.tiles[y][x + 1].tileId == 500);
+							passable = (x + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[y][x + 1] != null && DungeonMap.tiles[y][x + 1].type == 500);
 							break;
 						}
 

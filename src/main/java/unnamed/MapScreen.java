@@ -126,12 +126,12 @@ public final class MapScreen implements GameScene {
       this.currentSheet = new AnimationPlayer("/UI_DDT");
       this.effectSheet = new AnimationPlayer("/UI_DDT");
       this.uiSheet = new AnimationPlayer("/UI_xdt");
-      this.mapFrames = this.mapSheet.getFrame(0).currentFrame();
+      this.mapFrames = this.mapSheet.getFrame(0).getCells();
       this.uiFrames = new Cell[4][];
-      this.uiFrames[0] = this.uiSheet.getFrame(0).currentFrame();
-      this.uiFrames[1] = this.uiSheet.getFrame(1).currentFrame();
-      this.uiFrames[2] = this.uiSheet.getFrame(2).currentFrame();
-      this.uiFrames[3] = this.uiSheet.getFrame(3).currentFrame();
+      this.uiFrames[0] = this.uiSheet.getFrame(0).getCells();
+      this.uiFrames[1] = this.uiSheet.getFrame(1).getCells();
+      this.uiFrames[2] = this.uiSheet.getFrame(2).getCells();
+      this.uiFrames[3] = this.uiSheet.getFrame(3).getCells();
       nodeData = new int[nodeTable.length][5];
       nodeNames = new String[nodeTable.length][4];
 
@@ -219,7 +219,7 @@ public final class MapScreen implements GameScene {
       }
 
       if (this.newGamePlus) {
-         GameFlow.enqueueMessage("恭喜通关，开启二周目", true, false);
+         Hud.enqueueMessage("恭喜通关，开启二周目", true, false);
          this.game.battleScreen.newGamePlus = false;
       }
 
@@ -281,11 +281,11 @@ public final class MapScreen implements GameScene {
                if (this.hasTarget && GameState.isConfirmState()) {
                   GameState.spawnIndex = 0;
                   DungeonMap.loadMap(nodeData[this.selectedIndex][4]);
-                  this.game.mapScreen.mapSheet.loaded = false;
+                  this.game.mapScreen.map.hasPendingPosition = false;
                   this.game.setGameState(this.game.mapScreen, true, true, true);
                   this.game.mapScreen.state = 2;
-                  this.game.mapScreen.activate();
-                  this.game.mapScreen.ready = true;
+                  this.game.mapScreen.reload();
+                  this.game.mapScreen.skipTransition = true;
                   GameMain.clearToasts();
                }
 

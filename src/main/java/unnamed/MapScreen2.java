@@ -23,10 +23,10 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	public byte[][] collisionMap;
 	public String mapName;
 	public MapManager gameEngine;
-	private MapObject[] dpadButtons;
-	public MapObject[] groundObjects;
-	public MapObject[] sortedObjects;
-	public MapObject[] overlayObjects;
+	private Widget[] dpadButtons;
+	public Widget[] groundObjects;
+	public Widget[] sortedObjects;
+	public Widget[] overlayObjects;
 	public SpriteList spriteList;
 	private Vector pendingObjects;
 	private Vector animatedObjects;
@@ -52,8 +52,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	public boolean spawnedSpecial;
 	public boolean inBattle;
 	public Enemy targetUnit;
-	private ScrollLayer[] farLayers;
-	private ScrollLayer[] nearLayers;
+	private AnimatedSprite[] farLayers;
+	private AnimatedSprite[] nearLayers;
 	public int cameraX;
 	public int cameraY;
 	private int paddedWidth;
@@ -68,7 +68,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	private static Image uiSpriteSheet;
 	private boolean[] doorOpen;
 	public boolean spriteOrderDirty;
-	private MapObject[] drawOrderCache;
+	private Widget[] drawOrderCache;
 	private int drawCount;
 	private Image minimapImage;
 	public boolean groundDirty;
@@ -97,7 +97,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		this.gameEngine = gameEngine;
 		final MapScreen2 mapScreen2;
 		(mapScreen2 = this).uiAnimation = new AnimationPlayer(mapScreen2.uiAnimation, "/UI_ZD");
-		this.uiLayout = this.uiAnimation.getFrame(0).getShape();
+		this.uiLayout = this.uiAnimation.getFrame(0).getCells();
 		this.screenCenterX = GameState.lastMode / 2;
 		this.screenCenterY = GameState.screenHeight / 2;
 		this.initOverlays();
@@ -108,19 +108,19 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		this.mapImage = null;
 		if (this.tiles != null) {
 			for (int i = 0, n = 0; i < this.farLayers.length; ++i) {
-				this.farLayers[i].release();
+				this.farLayers[i].update();
 			}
 			for (int i = 0; i < this.nearLayers.length; ++i) {
-				this.nearLayers[i].release();
+				this.nearLayers[i].update();
 			}
 			for (int i = 0; i < this.groundObjects.length; ++i) {
-				this.groundObjects[i].release();
+				this.groundObjects[i].update();
 			}
 			for (int i = 0; i < this.sortedObjects.length; ++i) {
-				this.sortedObjects[i].release();
+				this.sortedObjects[i].update();
 			}
 			for (int i = 0; i < this.overlayObjects.length; ++i) {
-				this.overlayObjects[i].release();
+				this.overlayObjects[i].update();
 			}
 			for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
 				sprite.release();
@@ -238,7 +238,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		}
 		this.mapName = name;
 		final DataInputStream stream = GameUtils.openResourceStream("/" + name);
-		CacheHelper.clearCache();
+		CardScreen.reset();
 		this.gameEngine.game.flushMap();
 		this.freeMapData();
 		if (!isRestoring) {
@@ -247,11 +247,11 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			this.gameEngine.mapObjects.removeAllElements();
 			this.gameEngine.pickups.removeAllElements();
 			this.gameEngine.fadeMode = 0;
-			this.gameEngine.fadeTimer = -1;
-			this.gameEngine.hasBackdrop = false;
-			GameState.slotValid = true;
+			this.gameEngine.fadeCounter = -1;
+			this.gameEngine.animPlaying = false;
+			GameState.noBattle = true;
 			this.gameEngine.sceneVisible = true;
-			this.gameEngine.bubblesOn = false;
+			this.gameEngine.bubblesEnabled = false;
 			GameState.bossDefeated = false;
 			GameState.nightMode = false;
 			GameState.raining = false;
@@ -292,25 +292,24 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			if (!heroPlaced) {
 				if (this.hasPendingPosition) {
 					this.hasPendingPosition = false;
-					this.gameEngine.moveHeroes(this.pendingTileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.pendingTileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(this.pendingTileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.pendingTileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
 				}
 				else if (tileX == -1 && tileY == -1) {
-					this.gameEngine.moveHeroes(this.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(this.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
 				}
 				else {
-					this.gameEngine.moveHeroes(tileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, tileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(tileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, tileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
 				}
 			}
 			this.gameEngine.game.flushMap();
-			this.gameEngine.resetCamera();
 			this.gameEngine.game.flushMap();
-			this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+			this.drawOrderCache = new Widget[this.spriteList.count + this.sortedObjects.length];
 			this.spriteOrderDirty = true;
 			this.gameEngine.game.flushMap();
 			this.computeViewport();
 			this.gameEngine.game.flushMap();
 			if (!isRestoring) {
-				this.setCameraClamped(this.spriteList.find(GameState.targetMapId).posX - GameState.screenWidth / 2, 0);
+				this.setCameraClamped(this.spriteList.find(GameState.scrollX).x - GameState.screenWidth / 2, 0);
 				this.centerCameraOnPlayer();
 			}
 			this.gameEngine.game.flushMap();
@@ -320,7 +319,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				this.gameEngine.skipTransition = false;
 			}
 			else if (!isRestoring) {
-				if (this.gameEngine.equals(this.gameEngine.game.currentScreen)) {
+				if (this.gameEngine.equals(this.gameEngine.game.currentState)) {
 					this.gameEngine.game.setGameState(this.gameEngine, false, false, true);
 				}
 				else {
@@ -393,32 +392,32 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 		}
 		for (int k = 0; k < 4; ++k) {
-			if (GameData.currentTile.exits[k] == 1) {
+			if (DungeonMap.currentTile.rect[k] == 1) {
 				this.doorOpen[k] = true;
 			}
 		}
-		this.dpadButtons = new MapObject[4];
+		this.dpadButtons = new Widget[4];
 		for (int k = 0; k < 4; ++k) {
 			final AnimatedSprite animatedSprite;
-			(animatedSprite = new AnimatedSprite()).posX = this.doorRects[k].left + this.doorRects[k].right / 2;
-			animatedSprite.posY = this.doorRects[k].top + this.doorRects[k].bottom / 2;
+			(animatedSprite = new AnimatedSprite()).x = this.doorRects[k].left + this.doorRects[k].right / 2;
+			animatedSprite.y = this.doorRects[k].top + this.doorRects[k].bottom / 2;
 			animatedSprite.anim = new AnimationPlayer("/" + GameConfig.mapLinkPath);
-			animatedSprite.animPath = animatedSprite.anim.data.frameCount;
+			animatedSprite.animPath = animatedSprite.anim.data.name;
 			animatedSprite.animFrame = k;
 			animatedSprite.visible = this.doorOpen[k];
-			if (GameData.mapType == 0 && k == 3) {
+			if (DungeonMap.currentMap == 0 && k == 3) {
 				animatedSprite.visible = false;
 				this.doorOpen[k] = false;
 			}
 			this.dpadButtons[k] = animatedSprite;
 		}
-		if (GameData.previousX == GameData.cursorX) {
-			if (GameData.previousY > GameData.cursorY) {
+		if (DungeonMap.previousX == DungeonMap.cursorX) {
+			if (DungeonMap.previousY > DungeonMap.cursorY) {
 				this.startPosition[0] = this.mapWidth / 2 - 2;
 				this.startPosition[1] = lastRow - 2;
 				return;
 			}
-			if (GameData.previousY < GameData.cursorY) {
+			if (DungeonMap.previousY < DungeonMap.cursorY) {
 				this.startPosition[0] = this.mapWidth / 2 - 2;
 				this.startPosition[1] = startRow + 2;
 				return;
@@ -427,12 +426,12 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			this.startPosition[1] = MapScreen2.spawnY;
 			return;
 		}
-		if (GameData.previousX > GameData.cursorX) {
+		if (DungeonMap.previousX > DungeonMap.cursorX) {
 			this.startPosition[0] = this.mapWidth - 3;
 			this.startPosition[1] = startRow + (lastRow - startRow) / 2;
 			return;
 		}
-		if (GameData.previousX < GameData.cursorX) {
+		if (DungeonMap.previousX < DungeonMap.cursorX) {
 			this.startPosition[0] = 2;
 			this.startPosition[1] = startRow + (lastRow - startRow) / 2;
 		}
@@ -491,7 +490,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			final short camp = dataInputStream.readShort();
 			final boolean flag = dataInputStream.readBoolean();
 			if (spawnDefaults || mode != 1) {
-				GameFlow.addRoleToMap(this, role, x, y, direction, mode, invertHealthBar, path, camp, flag);
+				Hud.addRoleToMap(this, role, x, y, direction, mode, invertHealthBar, path, camp, flag);
 			}
 		}
 	}
@@ -502,8 +501,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		System.out.println("----------10.7.77---------------");
 		this.gameEngine.serializeHeroes(this.spriteList);
 		System.out.println("----------10.7.78---------------");
-		((Sprite) this.gameEngine.getMainHero()).offsetX = 0;
-		((Sprite) this.gameEngine.getMainHero()).offsetY = 0;
+		((Sprite) this.gameEngine.getMainHero()).dx = 0;
+		((Sprite) this.gameEngine.getMainHero()).dy = 0;
 		this.gameEngine.getMainHero().bindMap(this);
 		final int count = dataInputStream.readInt();
 		for (int i = 0; i < count; ++i) {
@@ -513,13 +512,13 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			final byte direction = dataInputStream.readByte();
 			final byte mode = dataInputStream.readByte();
 			Sprite sprite;
-			if (kind == this.gameEngine.getMainHero().id) {
+			if (kind == this.gameEngine.getMainHero().index) {
 				sprite = this.gameEngine.getMainHero();
-				this.gameEngine.moveHeroes(x, y);
+				this.gameEngine.setHeroPositions(x, y);
 				heroPlaced = true;
 			}
 			else {
-				sprite = new Sprite(kind, this.gameEngine.getMainHero(), this.gameEngine.entityManager, this);
+				sprite = new Sprite(kind, this.gameEngine.getMainHero(), this.gameEngine.world, this);
 				if (kind != 3 && kind != 11 && kind != 12 && kind != 15
 						&& kind != 16 && kind != 21 && kind != 25
 						&& kind != 26 && kind != 27) {
@@ -541,8 +540,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void insertSortedSprite(final Sprite sprite) {
 		int index;
-		for (index = 0; index < this.gameEngine.pickups.size() && ((HomingProjectile) sprite).drawDepth >= ((HomingProjectile) this.gameEngine.pickups
-				.elementAt(index)).drawDepth; ++index) {
+		for (index = 0; index < this.gameEngine.pickups.size() && ((HomingProjectile) sprite).depth >= ((HomingProjectile) this.gameEngine.pickups
+				.elementAt(index)).depth; ++index) {
 		}
 		this.gameEngine.pickups.insertElementAt(sprite, index);
 	}
@@ -553,17 +552,17 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	}
 	
 	public final void addNpcSprite(final Sprite sprite) {
-		this.gameEngine.mapObjects.addElement(sprite);
-		this.addSprite(sprite);
-	}
-	
-	public final void addMonster(final Sprite sprite) {
 		this.gameEngine.monsters.addElement(sprite);
 		this.addSprite(sprite);
 	}
 	
+	public final void addMonster(final Sprite sprite) {
+		this.gameEngine.mapObjects.addElement(sprite);
+		this.addSprite(sprite);
+	}
+	
 	public final void removeMonster(final Sprite sprite) {
-		this.gameEngine.monsters.removeElement(sprite);
+		this.gameEngine.mapObjects.removeElement(sprite);
 		this.spriteList.remove(sprite);
 	}
 	
@@ -636,7 +635,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			if (dataInputStream.readBoolean()) {
 				for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
-					GameFlow.placeDialogObject(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+					Hud.placeDialogObject(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
 				}
 			}
 			if (!restoring) {
@@ -644,9 +643,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			String layerKey = null;
 			final int groundCount = dataInputStream.readInt();
-			this.groundObjects = new MapObject[groundCount];
+			this.groundObjects = new Widget[groundCount];
 			for (int i = 0; i < groundCount; ++i) {
-				MapObject mapObject;
+				Widget mapObject;
 				if (dataInputStream.readBoolean()) {
 					final int frame = dataInputStream.readInt();
 					final String animName = dataInputStream.readUTF();
@@ -670,9 +669,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
 					mapObject = imageSprite;
 				}
-				mapObject.id = i;
-				mapObject.posX = dataInputStream.readInt();
-				mapObject.posY = dataInputStream.readInt();
+				mapObject.index = i;
+				mapObject.x = dataInputStream.readInt();
+				mapObject.y = dataInputStream.readInt();
 				mapObject.width = dataInputStream.readInt();
 				mapObject.height = dataInputStream.readInt();
 				dataInputStream.readShort();
@@ -681,9 +680,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			this.buildLayers(layerKey);
 			final int sortedCount = dataInputStream.readInt();
-			this.sortedObjects = new MapObject[sortedCount];
+			this.sortedObjects = new Widget[sortedCount];
 			for (int i = 0; i < sortedCount; ++i) {
-				MapObject mapObject;
+				Widget mapObject;
 				if (dataInputStream.readBoolean()) {
 					final int frame = dataInputStream.readInt();
 					final String animName = dataInputStream.readUTF();
@@ -704,9 +703,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
 					mapObject = imageSprite;
 				}
-				mapObject.id = i;
-				mapObject.posX = dataInputStream.readInt();
-				mapObject.posY = dataInputStream.readInt();
+				mapObject.index = i;
+				mapObject.x = dataInputStream.readInt();
+				mapObject.y = dataInputStream.readInt();
 				mapObject.width = dataInputStream.readInt();
 				mapObject.height = dataInputStream.readInt();
 				dataInputStream.readShort();
@@ -714,9 +713,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				this.sortedObjects[i] = mapObject;
 			}
 			final int overlayCount = dataInputStream.readInt();
-			this.overlayObjects = new MapObject[overlayCount];
+			this.overlayObjects = new Widget[overlayCount];
 			for (int i = 0; i < overlayCount; ++i) {
-				MapObject mapObject;
+				Widget mapObject;
 				if (dataInputStream.readBoolean()) {
 					final int frame = dataInputStream.readInt();
 					final String animName = dataInputStream.readUTF();
@@ -737,9 +736,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					imageSprite.image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
 					mapObject = imageSprite;
 				}
-				mapObject.id = i;
-				mapObject.posX = dataInputStream.readInt();
-				mapObject.posY = dataInputStream.readInt();
+				mapObject.index = i;
+				mapObject.x = dataInputStream.readInt();
+				mapObject.y = dataInputStream.readInt();
 				mapObject.width = dataInputStream.readInt();
 				mapObject.height = dataInputStream.readInt();
 				dataInputStream.readShort();
@@ -753,11 +752,11 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	}
 	
 	private void placeMonsters() {
-		for (int i = 0; i < GameData.monsterTable.length; ++i) {
-			if (GameData.monsterTable[i] != -1) {
+		for (int i = 0; i < DungeonMap.currentTileInfo.length; ++i) {
+			if (DungeonMap.currentTileInfo[i] != -1) {
 				// entries encode monster type * 1000 + amount
-				final int type = GameData.monsterTable[i] / 1000;
-				for (int amount = GameData.monsterTable[i] % 1000, j = 0; j < amount; ++j) {
+				final int type = DungeonMap.currentTileInfo[i] / 1000;
+				for (int amount = DungeonMap.currentTileInfo[i] % 1000, j = 0; j < amount; ++j) {
 					int row, column;
 					do {
 						column = GameUtils.randomBelow(this.mapWidth);
@@ -765,65 +764,65 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					} while (this.collisionMap[row][column] != 0);
 					if (type > 91) {
 						if (GameState.inSpecialMode) {
-							GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+							Hud.placeDialogObject(this.gameEngine, type, column, row);
 							this.spawnedSpecial = true;
 						}
 						else {
 							if (!GameState.musicOn) {
 								continue;
 							}
-							GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+							Hud.placeDialogObject(this.gameEngine, type, column, row);
 							this.spawnedSpecial = true;
 						}
 					}
 					else {
-						GameFlow.placeDialogObject(this.gameEngine, type, column, row);
+						Hud.placeDialogObject(this.gameEngine, type, column, row);
 					}
 				}
 			}
 		}
-		if (GameData.mapType != 8 && GameData.mapType != 14 && this.spawnedSpecial) {
+		if (DungeonMap.currentMap != 8 && DungeonMap.currentMap != 14 && this.spawnedSpecial) {
 			GameState.musicOn = false;
 		}
 	}
 	
 	private void buildLayers(final String key) {
 		if (this.farLayers == null || this.nearLayers == null) {
-			new ScrollLayer();
-			final ScrollLayer template;
-			(template = new ScrollLayer()).load(key, 0);
-			final int farWidth = template.anim.getSequence(0).getFrame(0).getBounds().right;
-			final int farHeight = template.anim.getSequence(0).getFrame(0).getBounds().bottom;
+			new AnimatedSprite();
+			final AnimatedSprite template;
+			(template = new AnimatedSprite()).load(key, 0);
+			final int farWidth = template.anim.getSequence(0).entries[0].getBounds().right;
+			final int farHeight = template.anim.getSequence(0).entries[0].getBounds().bottom;
 			final int farCount = (this.pixelWidth << 1) / farWidth + 1;
-			this.farLayers = new ScrollLayer[farCount];
+			this.farLayers = new AnimatedSprite[farCount];
 			for (int i = 0; i < farCount; ++i) {
-				(this.farLayers[i] = new ScrollLayer()).load(key, 0);
-				this.farLayers[i].posX = -this.pixelWidth / 2 + i * (farWidth - 1);
-				this.farLayers[i].posY = this.pixelHeight / 2;
+				(this.farLayers[i] = new AnimatedSprite()).load(key, 0);
+				this.farLayers[i].x = -this.pixelWidth / 2 + i * (farWidth - 1);
+				this.farLayers[i].y = this.pixelHeight / 2;
 				this.farLayers[i].width = farWidth;
 				this.farLayers[i].height = farHeight;
 			}
-			final int nearWidth = template.anim.getSequence(1).getFrame(0).getBounds().right;
-			final int nearHeight = template.anim.getSequence(1).getFrame(0).getBounds().bottom;
+			final int nearWidth = template.anim.getSequence(1).entries[0].getBounds().right;
+			final int nearHeight = template.anim.getSequence(1).entries[0].getBounds().bottom;
 			final int nearCount = (this.pixelWidth << 2) / nearWidth + 1;
-			this.nearLayers = new ScrollLayer[nearCount];
+			this.nearLayers = new AnimatedSprite[nearCount];
 			for (int j = 0; j < nearCount; ++j) {
-				(this.nearLayers[j] = new ScrollLayer()).load(key, 1);
-				this.nearLayers[j].posX = -this.pixelWidth + j * (nearWidth - 1);
-				this.nearLayers[j].posY = this.pixelHeight / 2;
+				(this.nearLayers[j] = new AnimatedSprite()).load(key, 1);
+				this.nearLayers[j].x = -this.pixelWidth + j * (nearWidth - 1);
+				this.nearLayers[j].y = this.pixelHeight / 2;
 				this.nearLayers[j].width = nearWidth;
 				this.nearLayers[j].height = nearHeight;
 			}
-			template.release();
+			template.update();
 		}
 	}
 	
-	private static void sortByDepth(final MapObject[] array) {
+	private static void sortByDepth(final Widget[] array) {
 		for (int i = 0; i < array.length; ++i) {
 			for (int j = i + 1; j < array.length; ++j) {
-				final MapObject first = array[i];
-				final MapObject second = array[j];
-				if (first.getSortKey() > second.getSortKey()) {
+				final Widget first = array[i];
+				final Widget second = array[j];
+				if (first.getTotalHeight() > second.getTotalHeight()) {
 					array[i] = second;
 					array[j] = first;
 				}
@@ -831,8 +830,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	public final void addObjects(final MapObject[] added, final int group) {
-		MapObject[] array = null;
+	public final void addObjects(final Widget[] added, final int group) {
+		Widget[] array = null;
 		switch (group) {
 			case 0: {
 				array = this.groundObjects;
@@ -849,14 +848,14 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			default:
 				break;
 		}
-		final Vector<MapObject> list = new Vector<MapObject>(array.length + added.length);
+		final Vector<Widget> list = new Vector<Widget>(array.length + added.length);
 		for (int i = 0; i < array.length; ++i) {
 			list.addElement(array[i]);
 		}
 		for (int j = 0; j < added.length; ++j) {
 			list.addElement(added[j]);
 		}
-		final MapObject[] merged = new MapObject[list.size()];
+		final Widget[] merged = new Widget[list.size()];
 		list.copyInto(merged);
 		array = merged;
 		switch (group) {
@@ -866,7 +865,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			case 1: {
 				this.sortedObjects = array;
-				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.drawOrderCache = new Widget[this.spriteList.count + this.sortedObjects.length];
 				this.spriteOrderDirty = true;
 				break;
 			}
@@ -880,8 +879,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		sortByDepth(array);
 	}
 	
-	public final void addObject(final MapObject element, final int group) {
-		MapObject[] array = null;
+	public final void addObject(final Widget element, final int group) {
+		Widget[] array = null;
 		switch (group) {
 			case 0: {
 				array = this.groundObjects;
@@ -898,12 +897,12 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			default:
 				break;
 		}
-		final Vector<MapObject> list = new Vector<MapObject>(array.length + 1);
+		final Vector<Widget> list = new Vector<Widget>(array.length + 1);
 		for (int i = 0; i < array.length; ++i) {
 			list.addElement(array[i]);
 		}
 		list.addElement(element);
-		final MapObject[] merged = new MapObject[list.size()];
+		final Widget[] merged = new Widget[list.size()];
 		list.copyInto(merged);
 		array = merged;
 		switch (group) {
@@ -913,7 +912,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			case 1: {
 				this.sortedObjects = array;
-				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.drawOrderCache = new Widget[this.spriteList.count + this.sortedObjects.length];
 				this.spriteOrderDirty = true;
 				break;
 			}
@@ -932,8 +931,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		this.spriteOrderDirty = true;
 	}
 
-	public final void removeObjects(final MapObject[] removed, final int group) {
-		MapObject[] array = null;
+	public final void removeObjects(final Widget[] removed, final int group) {
+		Widget[] array = null;
 		switch (group) {
 			case 0: {
 				array = this.groundObjects;
@@ -953,9 +952,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		if (array == null || array.length <= 0) {
 			return;
 		}
-		final Vector<MapObject> list = new Vector<MapObject>(array.length - 1);
+		final Vector<Widget> list = new Vector<Widget>(array.length - 1);
 		for (int i = 0; i < array.length; ++i) {
-			final MapObject mapObject = array[i];
+			final Widget mapObject = array[i];
 			boolean found = false;
 			for (int j = 0; j < removed.length; ++j) {
 				if (mapObject.equals(removed[j])) {
@@ -964,13 +963,13 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				}
 			}
 			if (found) {
-				mapObject.release();
+				mapObject.update();
 			}
 			else {
 				list.addElement(mapObject);
 			}
 		}
-		final MapObject[] remaining = new MapObject[list.size()];
+		final Widget[] remaining = new Widget[list.size()];
 		list.copyInto(remaining);
 		array = remaining;
 		switch (group) {
@@ -980,7 +979,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			case 1: {
 				this.sortedObjects = array;
-				this.drawOrderCache = new MapObject[this.spriteList.count + this.sortedObjects.length];
+				this.drawOrderCache = new Widget[this.spriteList.count + this.sortedObjects.length];
 				this.spriteOrderDirty = true;
 				break;
 			}
@@ -1037,8 +1036,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			final boolean mergeSprites) {
 		graphics.setColor(this.backgroundColor);
 		graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		if (this.gameEngine.hasBackdrop) {
-			this.gameEngine.backdrop.draw(graphics,
+		if (this.gameEngine.animPlaying) {
+			this.gameEngine.animation.paint(graphics,
 					GameState.screenWidth / 2, GameState.cursor / 2);
 		}
 		graphics.translate(0, 0);
@@ -1046,7 +1045,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
-				if (sprite.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+				if (sprite.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 					sprite.draw(graphics, this.cameraX, this.cameraY);
 				}
 			}
@@ -1058,7 +1057,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				GameMain.drawFlash(graphics);
 				if (!this.isRestoring) {
 					for (Sprite sprite2 = this.spriteList.head; sprite2 != null; sprite2 = sprite2.nextSprite) {
-						if (sprite2.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+						if (sprite2.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 							sprite2.draw(graphics, this.cameraX, this.cameraY);
 						}
 					}
@@ -1072,7 +1071,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				}
 				if (this.inCutscene) {
 					for (Sprite sprite3 = this.spriteList.head; sprite3 != null; sprite3 = sprite3.nextSprite) {
-						if (sprite3.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+						if (sprite3.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 							sprite3.draw(graphics, this.cameraX, this.cameraY);
 						}
 					}
@@ -1097,10 +1096,10 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 						((HomingProjectile) this.gameEngine.pickups.elementAt(k)).draw(graphics, this.cameraX, this.cameraY);
 					}
 					final SpriteList list = this.spriteList;
-					final MapObject[] array = this.sortedObjects;
+					final Widget[] array = this.sortedObjects;
 					if (this.spriteOrderDirty) {
 						if (this.drawOrderCache.length != this.spriteList.count + array.length) {
-							this.drawOrderCache = new MapObject[this.spriteList.count + array.length];
+							this.drawOrderCache = new Widget[this.spriteList.count + array.length];
 						}
 						if (list.head != null) {
 							// selection sort of the sprite list by sort key
@@ -1110,7 +1109,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							for (Sprite sprite4 = list.head; sprite4.nextSprite != null; sprite4 = min.nextSprite) {
 								min = sprite4;
 								for (Sprite scan = sprite4; scan.nextSprite != null; scan = scan.nextSprite) {
-									if (min.getSortKey() > scan.nextSprite.getSortKey()) {
+									if (min.getTotalHeight() > scan.nextSprite.getTotalHeight()) {
 										beforeMin = scan;
 										min = scan.nextSprite;
 									}
@@ -1144,14 +1143,14 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 						Sprite current = list.head;
 						if (array != null && array.length != 0) {
 							for (int n5 = 0; n5 < array.length; ++n5) {
-								final MapObject mapObject = array[n5];
+								final Widget mapObject = array[n5];
 								if (mergeSprites) {
 									if (current != null) {
-										final int sortKey = current.getSortKey();
-										if (mapObject.getSortKey() > sortKey) {
+										final int sortKey = current.getTotalHeight();
+										if (mapObject.getTotalHeight() > sortKey) {
 											this.drawOrderCache[this.drawCount] = current;
 											++this.drawCount;
-											if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+											if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 												current.draw(graphics, this.cameraX, this.cameraY);
 											}
 											current = current.nextSprite;
@@ -1160,7 +1159,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 										else {
 											this.drawOrderCache[this.drawCount] = mapObject;
 											++this.drawCount;
-											if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+											if (mapObject.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 												mapObject.draw(graphics, this.cameraX, this.cameraY);
 											}
 										}
@@ -1168,7 +1167,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 									else {
 										this.drawOrderCache[this.drawCount] = mapObject;
 										++this.drawCount;
-										if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+										if (mapObject.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 											mapObject.draw(graphics, this.cameraX, this.cameraY);
 										}
 									}
@@ -1176,7 +1175,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 								else {
 									this.drawOrderCache[this.drawCount] = mapObject;
 									++this.drawCount;
-									if (mapObject.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+									if (mapObject.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 										mapObject.draw(graphics, this.cameraX, this.cameraY);
 									}
 								}
@@ -1184,14 +1183,14 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							if (mergeSprites && current != null) {
 								this.drawOrderCache[this.drawCount] = current;
 								++this.drawCount;
-								if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+								if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 									current.draw(graphics, this.cameraX, this.cameraY);
 								}
 								while (current.nextSprite != null) {
 									current = current.nextSprite;
 									this.drawOrderCache[this.drawCount] = current;
 									++this.drawCount;
-									if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+									if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 										current.draw(graphics, this.cameraX, this.cameraY);
 									}
 								}
@@ -1200,14 +1199,14 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 						else if (mergeSprites) {
 							this.drawOrderCache[this.drawCount] = current;
 							++this.drawCount;
-							if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 								current.draw(graphics, this.cameraX, this.cameraY);
 							}
 							while (current.nextSprite != null) {
 								current = current.nextSprite;
 								this.drawOrderCache[this.drawCount] = current;
 								++this.drawCount;
-								if (current.isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+								if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 									current.draw(graphics, this.cameraX, this.cameraY);
 								}
 							}
@@ -1215,8 +1214,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					}
 					else {
 						for (int n6 = 0; n6 < this.drawCount; ++n6) {
-							final MapObject cached;
-							if ((cached = this.drawOrderCache[n6]).isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							final Widget cached;
+							if ((cached = this.drawOrderCache[n6]).hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 								cached.draw(graphics, this.cameraX, this.cameraY);
 							}
 						}
@@ -1227,9 +1226,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 						this.gameEngine.getMainHero().draw(graphics, this.cameraX, this.cameraY);
 					}
 					if (this.gameEngine.getMainHero().state == 10) {
-						for (int l = 0; l < this.gameEngine.mapObjects.size(); ++l) {
+						for (int l = 0; l < this.gameEngine.monsters.size(); ++l) {
 							final Npc npc;
-							if ((npc = (Npc) this.gameEngine.mapObjects.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
+							if ((npc = (Npc) this.gameEngine.monsters.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
 								npc.draw(graphics, this.cameraX, this.cameraY);
 							}
 						}
@@ -1257,77 +1256,77 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					if (!this.isRestoring && GameState.noBattle) {
 						if (GameState.inSpecialMode) {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
-							HudText.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
 							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setColor(0);
-							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.energy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.energy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.curEnergy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.curEnergy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
 						}
 						else {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
-							HudText.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
 							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 							graphics.setColor(0);
-							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.energy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.energy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.curEnergy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.curEnergy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
 						}
 						if (GameState.inSpecialMode) {
-							if (!BonusState.bonusActive || (BonusState.extraRoll != 6 && BonusState.extraRoll != 7)) {
-								HudText.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 7, this.uiLayout[0]);
+							if (!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) {
+								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
-							if ((!BonusState.bonusActive || (BonusState.extraRoll != 6 && BonusState.extraRoll != 7)) && !GameState.hideHud) {
-								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+							if ((!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) && !GameState.hideHud) {
+								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
-							if (BonusState.bonusActive) {
-								if (BonusState.extraRoll != 6 && BonusState.extraRoll != 7) {
-									HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-									HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+							if (Hero.bonusActive) {
+								if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
+									DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+									GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
 								}
 							}
 							else if (!GameState.showBorder) {
-								HudText.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 8, this.uiLayout[2]);
+								DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 8, this.uiLayout[2]);
 							}
-							if (BonusState.statBuffs[BonusState.mode] != 0) {
-								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
-								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							if (Hero.statBuffs[Hero.mode] != 0) {
+								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
-						else if (BonusState.bonusActive) {
-							if (BonusState.extraRoll != 6 && BonusState.extraRoll != 7) {
-								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+						else if (Hero.bonusActive) {
+							if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
+								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
-							if (BonusState.boardGrid[BonusState.mode][BonusState.slot] != 0) {
-								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
-								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							if (Hero.boardGrid[Hero.mode][Hero.slot] != 0) {
+								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
-							HudText.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
-							HudIcons.drawIcon(graphics, 5, this.uiLayout[9]);
+							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
+							GameScreen2.drawIcon(graphics, 5, this.uiLayout[9]);
 						}
 						else {
 							if (GameState.slotStates[1] >= 0) {
-								HudText.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 7, this.uiLayout[0]);
+								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
-							HudText.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
-							HudIcons.drawIcon(graphics, 8, this.uiLayout[2]);
+							DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
+							GameScreen2.drawIcon(graphics, 8, this.uiLayout[2]);
 							if (GameState.slotStates[2] >= 0) {
-								HudText.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								HudIcons.drawIcon(graphics, 9, this.uiLayout[3]);
+								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
+								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
-							HudText.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
-							HudIcons.drawIcon(graphics, 5, this.uiLayout[9]);
-							if (BonusState.statBuffs[BonusState.mode] > 0) {
-								HudIcons.drawNumber(graphics, BonusState.currentSlot(), this.uiLayout[1]);
-								HudText.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
+							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
+							GameScreen2.drawIcon(graphics, 5, this.uiLayout[9]);
+							if (Hero.statBuffs[Hero.mode] > 0) {
+								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
 					}
@@ -1363,18 +1362,18 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							}
 						}
 						graphics.setColor(65280);
-						graphics.fillRect((this.gameEngine.getMainHero().posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().posY / MapScreen2.tileSize << 1) - 2, 4, 4);
+						graphics.fillRect((this.gameEngine.getMainHero().x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().y / MapScreen2.tileSize << 1) - 2, 4, 4);
 						for (Sprite sprite10 = this.spriteList.head; sprite10 != null; sprite10 = sprite10.nextSprite) {
 							if (sprite10.category == 2) {
 								if (sprite10.visible) {
 									graphics.setColor(-16776961);
-									graphics.fillRect((sprite10.posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.posY / MapScreen2.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite10.x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / MapScreen2.tileSize << 1, 2, 2);
 								}
 							}
-							else if (sprite10.category == 3 && GameState.slotValid) {
+							else if (sprite10.category == 3 && GameState.noBattle) {
 								if (sprite10.visible) {
 									graphics.setColor(-65536);
-									graphics.fillRect((sprite10.posX / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.posY / MapScreen2.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite10.x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / MapScreen2.tileSize << 1, 2, 2);
 								}
 							}
 						}
@@ -1395,7 +1394,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			final int frame = this.popupFrame;
 			final char[] digits = String.valueOf(this.popupNumber).toCharArray();
 			for (int i = 0; i < digits.length; ++i) {
-				GraphicsUtil.drawRegion(graphics, MapScreen2.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
+				GameUtils.drawImageClipped(graphics, MapScreen2.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
 			}
 			this.uiAnimation.getFrame(frame + 3).paint(graphics, this.screenCenterX, this.screenCenterY);
 			++this.popupFrame;
@@ -1414,11 +1413,11 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	private static void sortObjects(final MapObject[] array) {
+	private static void sortObjects(final Widget[] array) {
 		for (int i = 0; i < array.length; ++i) {
 			for (int j = i + 1; j < array.length; ++j) {
-				if (array[i].getSortKey() > array[j].getSortKey()) {
-					final MapObject swap = array[i];
+				if (array[i].getTotalHeight() > array[j].getTotalHeight()) {
+					final Widget swap = array[i];
 					array[i] = array[j];
 					array[j] = swap;
 				}
@@ -1472,11 +1471,11 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	private void drawObjects(final MapObject[] array, final Graphics graphics,
+	private void drawObjects(final Widget[] array, final Graphics graphics,
 			final int x, final int y, final boolean overlay) {
 		for (int i = 0; i < array.length; ++i) {
-			final MapObject mapObject;
-			if ((mapObject = array[i]).isOnScreen(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+			final Widget mapObject;
+			if ((mapObject = array[i]).hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 				if (overlay) {
 					mapObject.draw(graphics, x, y);
 				}
@@ -1496,7 +1495,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				graphics.fillRect(i << 1, j << 1, 2, 2);
 			}
 		}
-		this.minimapImage = ImageFilter.applyAlpha(this.minimapImage, 96);
+		this.minimapImage = ImageUtil.colorKeyToAlpha(this.minimapImage, 96);
 		return this.minimapImage;
 	}
 	
@@ -1506,10 +1505,10 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			return false;
 		}
 		for (Sprite other = this.spriteList.head; other != null; other = other.nextSprite) {
-			if (other.id > -50 && other.isSolid()
+			if (other.index > -50 && other.isSolid(this)
 					&& !other.equals(sprite)
-					&& other.posX / MapScreen2.tileSize == tileX
-					&& other.posY / MapScreen2.tileSize == tileY) {
+					&& other.x / MapScreen2.tileSize == tileX
+					&& other.y / MapScreen2.tileSize == tileY) {
 				return false;
 			}
 		}
@@ -1520,8 +1519,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		if (direction < 0) {
 			return false;
 		}
-		int posX = sprite.posX;
-		int posY = sprite.posY;
+		int posX = sprite.x;
+		int posY = sprite.y;
 		int targetX = tileX;
 		int targetY = tileY;
 		if (direction == 1) {
@@ -1596,16 +1595,16 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void centerCameraOnPlayer() {
 		Sprite sprite;
-		if ((sprite = this.spriteList.find(GameState.targetMapId)) == null) {
+		if ((sprite = this.spriteList.find(GameState.scrollX)) == null) {
 			sprite = this.gameEngine.getMainHero();
-			GameState.targetMapId = sprite.id;
+			GameState.scrollX = sprite.index;
 		}
 		int cameraX = this.cameraX;
 		
 		if (sprite.facing == 0) {
-			if (sprite.posX - sprite.radius - this.cameraX < this.viewWidth * 40 / 80) {
+			if (sprite.x - sprite.radius - this.cameraX < this.viewWidth * 40 / 80) {
 				int over;
-				if ((over = (sprite.posX - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+				if ((over = (sprite.x - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
 					if (over > 16) {
 						over = 16;
 					}
@@ -1615,9 +1614,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				}
 				cameraX += over;
 			}
-			else if (sprite.posX - sprite.radius - this.cameraX > (this.viewWidth << 2) / 8) {
+			else if (sprite.x - sprite.radius - this.cameraX > (this.viewWidth << 2) / 8) {
 				int over;
-				if ((over = (sprite.posX - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+				if ((over = (sprite.x - sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
 					if (over > 16) {
 						over = 16;
 					}
@@ -1628,9 +1627,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				cameraX += over;
 			}
 		}
-		else if (sprite.posX + sprite.radius - this.cameraX > this.viewWidth * 40 / 80) {
+		else if (sprite.x + sprite.radius - this.cameraX > this.viewWidth * 40 / 80) {
 			int over;
-			if ((over = (sprite.posX + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+			if ((over = (sprite.x + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
 				if (over > 16) {
 					over = 16;
 				}
@@ -1640,9 +1639,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			cameraX += over;
 		}
-		else if (sprite.posX + sprite.radius - this.cameraX < (this.viewWidth << 2) / 8) {
+		else if (sprite.x + sprite.radius - this.cameraX < (this.viewWidth << 2) / 8) {
 			int over;
-			if ((over = (sprite.posX + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
+			if ((over = (sprite.x + sprite.radius - this.cameraX - this.viewWidth * 40 / 80) / 2) > 0) {
 				if (over > 16) {
 					over = 16;
 				}
@@ -1652,7 +1651,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			}
 			cameraX += over;
 		}
-		int cameraY = (sprite.posY - (this.viewHeight >> 1) > 0) ? (sprite.posY - (this.viewHeight >> 1)) : 0;
+		int cameraY = (sprite.y - (this.viewHeight >> 1) > 0) ? (sprite.y - (this.viewHeight >> 1)) : 0;
 		cameraX = ((cameraX < this.pixelWidth - this.viewWidth) ? cameraX : (this.pixelWidth - this.viewWidth));
 		cameraY = ((cameraY < this.pixelHeight - this.viewHeight) ? cameraY : (this.pixelHeight - this.viewHeight));
 		this.setCamera((cameraX > 0) ? cameraX : 0, (cameraY > 0) ? cameraY : 0);
@@ -1674,14 +1673,14 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		this.hasPendingPosition = true;
 	}
 	
-	public final void setContext(final SaveWriter writer) {
+	public final void setContext(final RecordStorage writer) {
 		writer.writeUTF(this.gameEngine.map.mapName);
-		writer.writeInt(this.gameEngine.getMainHero().posX / MapScreen2.tileSize);
-		writer.writeInt(this.gameEngine.getMainHero().posY / MapScreen2.tileSize);
+		writer.writeInt(this.gameEngine.getMainHero().x / MapScreen2.tileSize);
+		writer.writeInt(this.gameEngine.getMainHero().y / MapScreen2.tileSize);
 	}
 	
 	public final void handleDoorTap(final int x, final int y, final int door) {
-		if (this.spawnedSpecial && GameData.currentTile.tileSet == 3 && !GameState.raining) {
+		if (this.spawnedSpecial && DungeonMap.currentTile.type == 3 && !GameState.raining) {
 			return;
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
@@ -1692,26 +1691,26 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 					&& (!GameState.isRightState() || i == 3)) {
 				if (this.doorOpen[i]) {
 					if (i == door && bounds2.left <= x && bounds2.left + bounds2.right >= x && bounds2.top <= y && bounds2.top + bounds2.bottom >= y) {
-						GameData.selectTileById(i);
-						if (!GameData.previewTile.mapFile.equals("bigmap")) {
-							if (GameData.previewTile.tileSet != 3 || GameState.inSpecialMode) {
-								GameData.moveCursor(i);
-								GameFlow.startTravel(this.gameEngine.game, GameData.currentTile.mapFile, -1, -1);
+						DungeonMap.previewMove(i);
+						if (!DungeonMap.previewTile.name.equals("bigmap")) {
+							if (DungeonMap.previewTile.type != 3 || GameState.inSpecialMode) {
+								DungeonMap.moveCursor(i);
+								Hud.startTravel(this.gameEngine.game, DungeonMap.currentTile.name, -1, -1);
 								return;
 							}
 							if (GameState.musicOn && !this.doorTriggered) {
-								GameFlow.enqueueMessage(GameData.getHint(), true, false);
-								GameFlow.enqueueMessage(GameData.describeCurrent(), true, false);
+								Hud.enqueueMessage(DungeonMap.getHint(), true, false);
+								Hud.enqueueMessage(DungeonMap.describeCurrent(), true, false);
 								this.doorTriggered = true;
 								return;
 							}
-							GameData.moveCursor(i);
-							GameFlow.startTravel(this.gameEngine.game, GameData.currentTile.mapFile, -1, -1);
+							DungeonMap.moveCursor(i);
+							Hud.startTravel(this.gameEngine.game, DungeonMap.currentTile.name, -1, -1);
 							return;
 						}
 						else {
-							GameData.moveCursor(i);
-							this.gameEngine.targetUnit = 3;
+							DungeonMap.moveCursor(i);
+							this.gameEngine.state = 3;
 						}
 					}
 				}
@@ -1729,9 +1728,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void checkFirstSpriteDone() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss) {
+			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss) {
 				if (enemy.visible) {
 					done = false;
 					break;
@@ -1745,9 +1744,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void checkSpritesSwept() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.dying) {
+			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss && !enemy.dying) {
 				done = false;
 				break;
 			}
@@ -1759,9 +1758,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void checkSpritesDone() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.finished) {
+			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss && !enemy.finished) {
 				done = false;
 				break;
 			}

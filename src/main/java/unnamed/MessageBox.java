@@ -64,7 +64,7 @@ public abstract class MessageBox
 
     protected final void setText(String text, int width)
     {
-        String expanded = GameFlow.expandBrackets(null, text);
+        String expanded = Hud.expandBrackets(null, text);
         int wrapWidth = width;
         String source = expanded;
         MessageBox self = this;

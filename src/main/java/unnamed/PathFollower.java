@@ -20,7 +20,7 @@ public final class PathFollower implements Behavior
     {
         super();
         this.owner        = sprite;
-        this.anchor       = sprite.anchor;
+        this.anchor       = sprite.player;
         this.pathFinder   = sprite.world;
     }
 
@@ -34,23 +34,23 @@ public final class PathFollower implements Behavior
         {
             // ── Rebuild path ──────────────────────────────────────────────
             // try three probe positions: left of anchor, right of anchor, at anchor
-            int ax = anchor.pixelX / MapScreen2.tileSize;
-            int ay = anchor.pixelY / MapScreen2.tileSize;
+            int ax = anchor.x / MapScreen2.tileSize;
+            int ay = anchor.y / MapScreen2.tileSize;
 
             int      count = 0;
             int[][]  paths = new int[4][];
 
             int[] p;
             if (map.isFree(owner,  ax - 1, ay))
-                if ((p = pathFinder.findPath(owner, anchor.pixelX - MapScreen2.tileSize, anchor.pixelY)) != null)
+                if ((p = pathFinder.findPath(owner, anchor.x - MapScreen2.tileSize, anchor.y)) != null)
                     paths[count++] = p;
 
             if (map.isFree(owner,  ax + 1, ay))
-                if ((p = pathFinder.findPath(owner, anchor.pixelX + MapScreen2.tileSize, anchor.pixelY)) != null)
+                if ((p = pathFinder.findPath(owner, anchor.x + MapScreen2.tileSize, anchor.y)) != null)
                     paths[count++] = p;
 
             if (map.isFree(owner,  ax, ay))
-                if ((p = pathFinder.findPath(owner, anchor.pixelX, anchor.pixelY)) != null)
+                if ((p = pathFinder.findPath(owner, anchor.x, anchor.y)) != null)
                     paths[count++] = p;
 
             // pick the shortest path
@@ -70,8 +70,8 @@ public final class PathFollower implements Behavior
 
         int targetPX = targetCol * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
         int targetPY = targetRow * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int ownPX    = ((Sprite)owner).col * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int ownPY    = ((Sprite)owner).row * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int ownPX    = ((Sprite)owner).tileX * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int ownPY    = ((Sprite)owner).tileY * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
 
         // face into the direction of motion if aligned to one axis
         if      (targetPY == ownPY && targetPX > ownPX) owner.setDirection(3);
@@ -81,7 +81,7 @@ public final class PathFollower implements Behavior
 
         // advance position (in map coordinates)
 
-        if (map.isFree(owner, owner.pixelX / MapScreen2.tileSize, owner.pixelY / MapScreen2.tileSize))
+        if (map.isFree(owner, owner.x / MapScreen2.tileSize, owner.y / MapScreen2.tileSize))
         {
             ((Sprite)owner).dx  = targetPX - ownPX;
             ((Sprite)owner).dy  = targetPY - ownPY;

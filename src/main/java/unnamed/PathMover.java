@@ -26,11 +26,11 @@ public final class PathMover implements Behavior {
 			return false;
 		}
 
-		walker.velocityX = pwx - walker.x;
-		walker.velocityY = pwy - walker.y;
+		walker.dx = pwx - walker.x;
+		walker.dy = pwy - walker.y;
 
-		if (pty == walker.tileY) walker.velocityY = 0;
-		if (ptx == walker.tileX) walker.velocityX = 0;
+		if (pty == walker.tileY) walker.dy = 0;
+		if (ptx == walker.tileX) walker.dx = 0;
 
 		walker.pathIndex++;
 		return true;

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ResourceLoader implements GameState {
+public final class ResourceLoader implements GameScene {
   private GameMain game;
   public int state;
   private Image[] logoImages;
@@ -70,8 +70,8 @@ public final class ResourceLoader implements GameState {
     { 1, 4, 2, 2, 1, 3 } 
   };
 
-  private int[][] hitBoxes = { { 0, Game.cursor - Game.smallFontHeight, Game.smallCharWidth, Game.cursor }, 
-    { Game.lastMode - Game.smallCharWidth, Game.cursor - Game.smallFontHeight, Game.lastMode, Game.cursor } 
+  private int[][] hitBoxes = { { 0, GameState.cursor - GameState.smallFontHeight, GameState.smallCharWidth, GameState.cursor }, 
+    { GameState.lastMode - GameState.smallCharWidth, GameState.cursor - GameState.smallFontHeight, GameState.lastMode, GameState.cursor } 
   };
 
   public ResourceLoader(GameMain game) {
@@ -96,21 +96,21 @@ public final class ResourceLoader implements GameState {
   public final void init() {
     this.logoImages = new Image[2];
     for (int i = 0; i < this.logoImages.length; i++) {
-      this.logoImages[i] = MathUtil.loadImage(new StringBuffer().append("/gameLogo")
+      this.logoImages[i] = GameUtils.loadImage(new StringBuffer().append("/gameLogo")
         .append(i)
         .append(".png")
         .toString());
     }
-    this.soundAskImage = MathUtil.loadImage("/soundAsk.png");
-    this.background = MathUtil.loadImage("/bg.png");
+    this.soundAskImage = GameUtils.loadImage("/soundAsk.png");
+    this.background = GameUtils.loadImage("/bg.png");
     this.titleLogos = new Image[8];
     for (int i = 0; i < this.titleLogos.length; i++) {
       if (i < this.titleLogos.length - 2) {
-        this.titleLogos[i] = MathUtil.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+        this.titleLogos[i] = GameUtils.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
       } else if (i == this.titleLogos.length - 2) {
-        this.titleLogos[i] = MathUtil.loadImage("/logo51.png");
+        this.titleLogos[i] = GameUtils.loadImage("/logo51.png");
       } else if (i == this.titleLogos.length - 1) {
-        this.titleLogos[i] = MathUtil.loadImage("/logo52.png");
+        this.titleLogos[i] = GameUtils.loadImage("/logo52.png");
       }
     }
     this.introDone = false;
@@ -138,27 +138,27 @@ public final class ResourceLoader implements GameState {
         }
         return;
       }
-      if (Game.isCancelState()) {
-        Game.shaking = true;
-        game.musicPlayer = new MusicPlayer("tiger", 1);
+      if (GameState.isCancelState()) {
+        GameState.shaking = true;
+        game.musicPlayer = new MidiPlayer("tiger", 1);
         game.musicPlayer.play();
         enterState(1);
-        Game.resetState();
+        GameState.resetState();
         return;
       }
-      if (Game.isStartState()) {
-        Game.shaking = false;
+      if (GameState.isStartState()) {
+        GameState.shaking = false;
         game.stopMusic();
         enterState(1);
-        Game.resetState();
+        GameState.resetState();
       }
       break;
     case 1:
       frameIndex++;
       if (frameIndex >= frameTable.length) {
         game.menuScreen.init();
-        game.menuScreen.actors = 1;
-        Game.loadAll();
+        game.menuScreen.state = 1;
+        GameState.loadAll();
         break;
       }
     }
@@ -166,25 +166,25 @@ public final class ResourceLoader implements GameState {
 
   public final void paint(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, Game.lastMode, Game.cursor);
+    g.fillRect(0, 0, GameState.lastMode, GameState.cursor);
     switch (state) {
     case 0:
-      g.drawImage(logoImages[0], Game.lastMode >> 1, 0, 17);
-      g.drawImage(logoImages[1], Game.lastMode >> 1, logoImages[0].getHeight() + 10, 17);
+      g.drawImage(logoImages[0], GameState.lastMode >> 1, 0, 17);
+      g.drawImage(logoImages[1], GameState.lastMode >> 1, logoImages[0].getHeight() + 10, 17);
       if (introDone) {
-        g.drawImage(soundAskImage, Game.lastMode >> 1, Game.cursor, 33);
+        g.drawImage(soundAskImage, GameState.lastMode >> 1, GameState.cursor, 33);
       }
       break;
     case 1:
-      g.drawImage(background, Game.lastMode >> 1, Game.cursor >> 1, 3);
+      g.drawImage(background, GameState.lastMode >> 1, GameState.cursor >> 1, 3);
       if (frameTable[frameIndex][1] != -1) {
-        g.drawImage(titleLogos[frameTable[frameIndex][1]], columnX[0] + frameTable[frameIndex][0], (Game.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][1]], columnX[0] + frameTable[frameIndex][0], (GameState.cursor >> 1) - 15, 6);
       }
       if (frameTable[frameIndex][3] != -1) {
-        g.drawImage(titleLogos[frameTable[frameIndex][3]], columnX[1] + frameTable[frameIndex][2], (Game.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][3]], columnX[1] + frameTable[frameIndex][2], (GameState.cursor >> 1) - 15, 6);
       }
       if (frameTable[frameIndex][5] != -1)
-        g.drawImage(titleLogos[frameTable[frameIndex][5]], columnX[2] + frameTable[frameIndex][4], (Game.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][5]], columnX[2] + frameTable[frameIndex][4], (GameState.cursor >> 1) - 15, 6);
       break;
     }
   }
@@ -201,12 +201,12 @@ public final class ResourceLoader implements GameState {
       if (!introDone) {
         return;
       }
-      if (MathUtil.isPointInBounds(new Point(x, y), hitBoxes[0])) {
-        Game.setState(-6);
+      if (GameUtils.isPointInBounds(new Point(x, y), hitBoxes[0])) {
+        GameState.setState(-6);
         return;
       }
-      if (MathUtil.isPointInBounds(new Point(x, y), hitBoxes[1]))
-        Game.setState(-7);
+      if (GameUtils.isPointInBounds(new Point(x, y), hitBoxes[1]))
+        GameState.setState(-7);
       break;
     }
   }

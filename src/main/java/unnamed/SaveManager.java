@@ -66,8 +66,8 @@ public final class SaveManager {
 		storage.writeInt(GameState.camera.curMp);
 		storage.writeInt(GameState.camera.exp);
 		storage.writeInt(GameState.camera.maxEnergy);
-		storage.writeInt(Hero.levelCap);
-		storage.writeInt(Hero.startCoins);
+		storage.writeInt(Hero.gold);
+		storage.writeInt(Hero.essence);
 		storage.writeInt(Hero.mode);
 		storage.writeInt(Hero.slot);
 
@@ -102,8 +102,8 @@ public final class SaveManager {
 
 		storage.writeBoolean(Hero.bonusActive);
 		storage.writeInt(Hero.extraRoll);
-		storage.writeInt(Hero.stageIndex);
-		storage.writeInt(Hero.counter);
+		storage.writeInt(Hero.weaponStage);
+		storage.writeInt(Hero.injectedEssence);
 		storage.writeBoolean(Hero.doubleExp);
 		storage.writeBoolean(GameState.inSpecialMode);
 		storage.writeInt(DungeonMap.currentMap);
@@ -129,9 +129,9 @@ public final class SaveManager {
 		Enumeration elements = GameState.flagTable.elements();
 
 		while (elements.hasMoreElements()) {
-			Item item = (Item) elements.nextElement();
-			storage.writeUTF(item.name);
-			storage.writeInt(item.getCount());
+			MenuItem item = (MenuItem) elements.nextElement();
+			storage.writeUTF(item.label);
+			storage.writeInt(item.getIndex());
 		}
 
 		for (i = 0; i < savers.size(); ++i) {
@@ -227,9 +227,9 @@ public final class SaveManager {
 			step = 13;
 			GameState.camera.maxEnergy = stream.readInt();
 			step = 14;
-			Hero.levelCap = stream.readInt();
+			Hero.gold = stream.readInt();
 			step = 15;
-			Hero.startCoins = stream.readInt();
+			Hero.essence = stream.readInt();
 			Hero.mode = stream.readInt();
 			Hero.slot = stream.readInt();
 
@@ -274,9 +274,9 @@ public final class SaveManager {
 			step = 24;
 			Hero.extraRoll = stream.readInt();
 			step = 25;
-			Hero.stageIndex = stream.readInt();
+			Hero.weaponStage = stream.readInt();
 			step = 26;
-			Hero.counter = stream.readInt();
+			Hero.injectedEssence = stream.readInt();
 			step = 27;
 			stream.readBoolean();
 			step = 28;
@@ -308,7 +308,7 @@ public final class SaveManager {
 				step = 36;
 				String name = stream.readUTF();
 				int value = stream.readInt();
-				Item item = new Item(name, value);
+				MenuItem item = new MenuItem(name, value);
 				GameState.flagTable.put(name, item);
 			}
 

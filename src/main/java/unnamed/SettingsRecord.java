@@ -12,8 +12,8 @@ public final class SettingsRecord extends BinaryRecord {
    private boolean hasLevel;
    private int level;
 
-   public final void load(DataInputStream stream) throws IOException {
-      super.load(stream);
+   public final void readFrom(DataInputStream stream) throws IOException {
+      super.readFrom(stream);
       this.posX = stream.readInt();
       this.posY = stream.readInt();
       this.posZ = stream.readInt();
@@ -22,7 +22,7 @@ public final class SettingsRecord extends BinaryRecord {
       this.level = stream.readInt();
    }
 
-   public final void apply() {
+   public final void update() {
       if(this.hasPosition) {
          GameMain.flashCounter = this.posZ;
          GameMain.flashColor = this.posX;

@@ -148,12 +148,12 @@ public final class SkillTable
         return Integer.valueOf(buffer.toString()).intValue();
     }
 
-    public static int getMinDamage(int skill, int level)
+    public static int getEssenceCost(int skill, int level)
     {
         return parseDigits(stripTabs(skillTable[skill * 5 + level][3]));
     }
 
-    public static int getMaxDamage(int skill, int level)
+    public static int getGoldCost(int skill, int level)
     {
         return parseDigits(stripTabs(skillTable[skill * 5 + level][4]));
     }
@@ -163,7 +163,7 @@ public final class SkillTable
         return parseDigits(stripTabs(skillTable[skill * 5 + level][9]));
     }
 
-    public static String getReleaseHint(int skill, int level)
+    public static String getDescription(int skill, int level)
     {
         if (level == -1)
         {

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class SpriteSlot
 {
-    public Item2 sprite;
-    public int index;
+    public Item2 item;
+    public int count;
 
     public SpriteSlot(Item2 sprite)
     {
-        this.sprite = sprite;
-        index       = 0;
+        this.item = sprite;
+        count       = 0;
     }
 }

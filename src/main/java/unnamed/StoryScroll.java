@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class StoryScroll
 {
   int pageIndex = 0; //指定当前闪现的文本
-  private Animation lightSprite;
-  private Animation monkSprite;
+  private AnimationPlayer lightSprite;
+  private AnimationPlayer monkSprite;
   private Image skyImage; //铺满屏幕的天空背景
   private Image cloudImage; //白云飞过
   private String[][] verses; //设定要在屏幕中显示的文字
@@ -51,10 +51,10 @@ public final class StoryScroll
       { "" },
       { "佛界圣地—灵山神庙" } };
 
-    skyImage = MathUtil.loadImage("/tiankong");
-    cloudImage = MathUtil.loadImage("/baiyun");
-    lightSprite = new Animation("/UI_guangxian");
-    monkSprite = new Animation("/N-00-0");
+    skyImage = GameUtils.loadImage("/tiankong");
+    cloudImage = GameUtils.loadImage("/baiyun");
+    lightSprite = new AnimationPlayer("/UI_guangxian");
+    monkSprite = new AnimationPlayer("/N-00-0");
 
     for (int i = 0; i < verses[pageIndex].length; i++) {
       totalChars += verses[pageIndex][i].length();
@@ -63,41 +63,41 @@ public final class StoryScroll
 
   public final void paintScroll(Graphics g)
   {
-    scrollX = (scrollX < Game.screenWidth << 1 ? scrollX + 1 : Game.screenWidth << 1);
+    scrollX = (scrollX < GameState.screenWidth << 1 ? scrollX + 1 : GameState.screenWidth << 1);
     bandSize = (bandSize < 40 ? bandSize + 2 : 40);
 
     for (int i = 0; i < 5; i++)
       g.drawImage(skyImage, i * skyImage.getWidth(), 0, 20);
     monkSprite.advanceFrame(31, -1);
-    monkSprite.paint(g, scrollX - Game.screenWidth + 160, Game.screenHeight + 100 >> 1);
+    monkSprite.paint(g, scrollX - GameState.screenWidth + 160, GameState.screenHeight + 100 >> 1);
     g.drawImage(cloudImage, scrollX - 100, 20, 20);
-    g.drawImage(cloudImage, scrollX - Game.screenWidth + 70, Game.screenHeight + 70 >> 1, 20);
+    g.drawImage(cloudImage, scrollX - GameState.screenWidth + 70, GameState.screenHeight + 70 >> 1, 20);
 
     g.setColor(0);
-    g.fillRect(0, -40 + bandSize, Game.screenWidth, 40);
-    g.fillRect(0, Game.screenHeight - bandSize, Game.screenWidth, 40);
+    g.fillRect(0, -40 + bandSize, GameState.screenWidth, 40);
+    g.fillRect(0, GameState.screenHeight - bandSize, GameState.screenWidth, 40);
 
     if (pageIndex >= 3) {
-      curtainOffset = (curtainOffset < (Game.cursor - 80) / 2 ? curtainOffset + 2 : (Game.cursor - 80) / 2);
+      curtainOffset = (curtainOffset < (GameState.cursor - 80) / 2 ? curtainOffset + 2 : (GameState.cursor - 80) / 2);
 
       g.setColor(0);
-      g.fillRect(0, -((Game.cursor - 80) / 2 - 40) + curtainOffset, Game.screenWidth, (Game.cursor - 80) / 2);
-      g.fillRect(0, Game.screenHeight - 40 - curtainOffset, Game.screenWidth, (Game.cursor - 80) / 2);
+      g.fillRect(0, -((GameState.cursor - 80) / 2 - 40) + curtainOffset, GameState.screenWidth, (GameState.cursor - 80) / 2);
+      g.fillRect(0, GameState.screenHeight - 40 - curtainOffset, GameState.screenWidth, (GameState.cursor - 80) / 2);
     }
     if (finished) {
       return;
     }
 
     g.setColor(16711680);
-    int yPosition = -20 + (Game.screenHeight - Game.smallFont.getHeight() * verses[pageIndex].length * 2) / 2;
+    int yPosition = -20 + (GameState.screenHeight - GameState.smallFont.getHeight() * verses[pageIndex].length * 2) / 2;
     charCounter = 0;
 
-    g.setFont(Game.smallFont);
+    g.setFont(GameState.smallFont);
     if (!skipPressed)
-      g.drawString("跳过", Game.screenWidth, Game.screenHeight, 40);
+      g.drawString("跳过", GameState.screenWidth, GameState.screenHeight, 40);
     for (int i = 0; i < verses[pageIndex].length; i++)
     {
-      int xPosition = (Game.screenWidth - Game.smallFont.stringWidth(verses[pageIndex][i])) / 2;
+      int xPosition = (GameState.screenWidth - GameState.smallFont.stringWidth(verses[pageIndex][i])) / 2;
       char[] chars = verses[pageIndex][i].toCharArray();
       for (int charIndex = 0; charIndex < chars.length; charIndex++) {
         charCounter += 1;
@@ -105,7 +105,7 @@ public final class StoryScroll
           if (pageIndex == 4) {
             g.setColor(16777215);
           }
-          g.drawChar(chars[charIndex], xPosition + Game.smallFont.stringWidth(verses[pageIndex][i].substring(0, charIndex)), yPosition + (i << 1) * Game.smallFont.getHeight(), 0);
+          g.drawChar(chars[charIndex], xPosition + GameState.smallFont.stringWidth(verses[pageIndex][i].substring(0, charIndex)), yPosition + (i << 1) * GameState.smallFont.getHeight(), 0);
         }
 
       }
@@ -119,7 +119,7 @@ public final class StoryScroll
       {
         pageIndex = (pageIndex < 3 ? pageIndex + 1 : pageIndex);
 
-        if (curtainOffset == (Game.cursor - 80) / 2) {
+        if (curtainOffset == (GameState.cursor - 80) / 2) {
           pageIndex = 4;
         }
         if (pageIndex < verses.length - 1)
@@ -130,7 +130,7 @@ public final class StoryScroll
             totalChars += verses[pageIndex][i].length();
           }
         }
-        else if (curtainOffset == (Game.cursor - 80) / 2) {
+        else if (curtainOffset == (GameState.cursor - 80) / 2) {
           endCounter = (endCounter < 10 ? endCounter + 1 : 10);
           if (endCounter == 10) {
             finished = true;
@@ -144,7 +144,7 @@ public final class StoryScroll
     tick += 1;
     if (tick == 120)
       tick = 0;
-    if (curtainOffset != (Game.cursor - 80) / 2) {
+    if (curtainOffset != (GameState.cursor - 80) / 2) {
       lightSprite.advanceFrame(0, -1);
       lightSprite.paint(g, 0, 0);
     }

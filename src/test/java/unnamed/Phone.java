@@ -1,10 +1,18 @@
 package unnamed;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -19,12 +27,27 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.log.Logger;
 
-/** The phone for the tests: MicroEmulator without a window, at the game's 240x320 screen. */
+/**
+ * The phone for the tests: MicroEmulator without a window, at the game's 240x320 screen. The game runs
+ * from the built JAD as a phone runs it (its classes and resources through the MIDlet's class loader);
+ * the tests press its keys and read its state through that loader.
+ */
 final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final String JAD = new File("target/MonkeyKing.jad").getAbsolutePath();
+
     private static Common emulator;
+    /** The class loader of the game started last. */
+    private static ClassLoader loader;
+    /** URLs handed to the phone's browser by MIDlet.platformRequest. */
+    static final List<String> requests = new ArrayList<String>();
 
     /** Starts the emulated device (no MIDlet), so that the MIDP classes work. */
     static synchronized Common device() {
+        return emulator(null);
+    }
+
+    private static Common emulator(String jad) {
         if (emulator == null) {
             Logger.setLocationEnabled(false);
             emulator = new Common(new EmulatorContext() {
@@ -57,13 +80,173 @@ final class Phone {
                 }
 
                 public boolean platformRequest(String url) {
+                    requests.add(url);
                     return false;
                 }
             });
             List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320"));
+            if (jad != null) {
+                args.add(jad);
+            }
             emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                     J2SEDevice.class);
+            if (jad != null) {
+                emulator.initMIDlet(true);
+                return emulator;
+            }
+        }
+        if (jad != null) {
+            Common.openMIDletUrlSafe(new File(jad).toURI().toString());
         }
         return emulator;
+    }
+
+    /** Starts the game from the JAD (again, after it has quit: the record stores stay). */
+    static Phone start() {
+        synchronized (Phone.class) {
+            emulator(JAD);
+        }
+        Phone phone = new Phone();
+        phone.waitFor("the game loop", new Check() {
+            public boolean ok() throws Exception {
+                Object midlet = MIDletBridge.getCurrentMIDlet();
+                if (midlet == null || !midlet.getClass().getName().equals("cat.platform.j2me.MainLet")) {
+                    return false;
+                }
+                loader = midlet.getClass().getClassLoader();
+                return get("unnamed.GameMain", "instance") != null;
+            }
+        }, 20000);
+        return phone;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits until the check holds; fails the test after the time is up. */
+    void waitFor(String what, Check check, int ms) {
+        long end = System.currentTimeMillis() + ms;
+        Throwable last = null;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.ok()) {
+                    return;
+                }
+            } catch (Throwable e) {
+                last = e;
+            }
+            sleep(40);
+        }
+        throw new AssertionError("timed out waiting for " + what + (last == null ? "" : ": " + last));
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, held for a few game frames. */
+    void press(int key) {
+        hold(key, 200);
+        sleep(200);
+    }
+
+    void hold(int key, int ms) {
+        display().keyPressed(key);
+        sleep(ms);
+        display().keyReleased(key);
+    }
+
+    /** Whether the game has ended (the phone shows its launcher again). */
+    static boolean ended() throws Exception {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet != get("cat.platform.j2me.MainLet", "instance") && Boolean.TRUE.equals(get("unnamed.GameCanvas", "stopped"));
+    }
+
+    /** The screen the phone shows now. */
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, loader);
+    }
+
+    /** A static field of a game class. */
+    static Object get(String className, String field) throws Exception {
+        Field f = field(type(className), field);
+        return f.get(null);
+    }
+
+    static void set(String className, String field, Object value) throws Exception {
+        field(type(className), field).set(null, value);
+    }
+
+    /** A field of a game object, e.g. get(game, "mapScreen"). */
+    static Object get(Object object, String field) throws Exception {
+        return field(object.getClass(), field).get(object);
+    }
+
+    static void set(Object object, String field, Object value) throws Exception {
+        field(object.getClass(), field).set(object, value);
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+
+    /** Calls a game method by name (the first one with that many arguments). */
+    static Object call(Object target, String method, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(c.getName() + "." + method);
+    }
+
+    /** The game (GameMain.instance). */
+    static Object game() throws Exception {
+        return get("unnamed.GameMain", "instance");
+    }
+
+    /** Paints the current screen into an image, as the phone would show it. */
+    static int[] screen() throws Exception {
+        Image image = Image.createImage(240, 320);
+        Displayable d = current();
+        Method paint = null;
+        for (Class<?> k = d.getClass(); paint == null && k != null; k = k.getSuperclass()) {
+            try {
+                paint = k.getDeclaredMethod("paint", Graphics.class);
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        paint.setAccessible(true);
+        paint.invoke(d, image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
     }
 }

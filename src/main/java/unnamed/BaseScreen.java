@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base of the room map (MapScreen2): loads the map's named images and lets
+ * subclasses drop what they hold when the map's resources are unloaded.
+ */
+public abstract class BaseScreen {
+
+    /** Frees the loaded resources; subclasses release their own first. */
+    public void unloadResources() {
+    }
+
+    /** Loads the image a map entry names ("/" + label), with its palette code, like the tile sheets. */
+    protected final Image loadTileImage(String label, byte code) {
+        return GameUtils.loadScaledImage("/" + label, code);
+    }
+}

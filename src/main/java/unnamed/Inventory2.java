@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The item bag: every owned item (one element per unit, saved by index), the six potion
+ * slots, the 22 card slots (indexed by Item2.id) and the card slots currently owned.
+ */
+public final class Inventory2 {
+    public Vector items = new Vector();
+    public SpriteSlot[] potions = new SpriteSlot[6];
+    public SpriteSlot[] materials = new SpriteSlot[22];
+    public Vector cards = new Vector();
+
+    public Inventory2() {
+        for (int i = 0; i < potions.length; i++) {
+            potions[i] = new SpriteSlot(new Item2(1 + i));
+        }
+        for (int i = 0; i < materials.length; i++) {
+            materials[i] = new SpriteSlot(new Item2(1 + potions.length + i));
+        }
+    }
+
+    private SpriteSlot slotOf(Item2 item) {
+        if (item.kind == 1) {
+            return potions[item.id];
+        }
+        if (item.kind == 2) {
+            return materials[item.id];
+        }
+        return null;
+    }
+
+    public final void add(Item2 item) {
+        SpriteSlot slot = slotOf(item);
+        if (slot == null) {
+            return;
+        }
+        items.addElement(item);
+        slot.count++;
+        if (item.kind == 2) {
+            if (!cards.contains(slot)) {
+                cards.addElement(slot);
+            }
+            // mark the card as collected in the card book
+            for (int g = 0; g < Hero.cardItemIds.length; g++) {
+                for (int i = 0; i < Hero.cardItemIds[g].length; i++) {
+                    if (Hero.cardItemIds[g][i] == item.index) {
+                        Hero.tileGrid[g][i] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void remove(Item2 item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((Item2) items.elementAt(i)).index == item.index) {
+                items.removeElementAt(i);
+                SpriteSlot slot = slotOf(item);
+                slot.count--;
+                if (item.kind == 2 && slot.count == 0) {
+                    cards.removeElement(slot);
+                }
+                return;
+            }
+        }
+    }
+
+    // first owned potion restoring 0 = hp, 1 = mp, 2 = 元神, or null
+    public final Item2 get(int kind) {
+        for (int i = 0; i < potions.length; i++) {
+            Item2 item = potions[i].item;
+            if (potions[i].count > 0 && (kind == 0 && item.healthPercent != 0 || kind == 1 && item.ragePercent != 0
+                    || kind == 2 && item.restoreAmount != 0)) {
+                return item;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One row of the enemy table (EnemPro.bin); only the name is kept.
+ */
+public final class ItemRecord {
+    public String name;
+}

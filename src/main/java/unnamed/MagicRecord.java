@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One row of Magic.bin (its fields are skipped when read).
+ */
+public final class MagicRecord {
+}
