@@ -34,7 +34,7 @@ import org.microemu.log.Logger;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final String JAD = new File("target/MonkeyKing.jad").getAbsolutePath();
+    static final String JAD = new File(System.getProperty("jad", "target/MonkeyKing.jad")).getAbsolutePath();
 
     private static Common emulator;
     /** The class loader of the game started last. */
