@@ -86,9 +86,9 @@ ROOMS = (['HA', 'hfd_boss', 'ZC1', 'ZC2', 'ZC3'] + ['HGS_%d' % i for i in range(
          + ['%s%d_%d' % (p, k, i) for p in ('SD', 'SL', 'HD', 'SM') for k in (0, 1) for i in range(5)])
 
 
-def room(width=48, height=24):
+def room(width=48, height=24, people=i32(0) + i32(0)):
     """A room (MapScreen2.loadMap): no tile sheets, every tile empty and walkable, the background animation
-    MAPBG as the first ground object, no roles, events or decorations."""
+    MAPBG as the first ground object, no decorations; roles and events as `people` gives (ROLES), else none."""
     data = i8(0) + utf('') + i32(16) + i32(16) + i32(width) + i32(height) + i8(1)
     data += i32(-1) * (width * height)        # layer 0 tiles, column by column
     data += b'\0' * (width * height)          # per-tile bytes, ignored
@@ -96,7 +96,7 @@ def room(width=48, height=24):
     data += b'\0'                             # no placements
     data += i32(1) + b'\1' + i32(0) + utf('MAPBG') + i32(0) * 4 + i16(0) + i16(0)   # ground objects
     data += i32(0) + i32(0)                   # sorted and overlay objects
-    data += i32(0) + i32(0)                   # roles, events
+    data += people                            # roles, events
     data += b'\0'                             # ignored byte
     data += b'\0' + i32(0)                    # decorations, background colour
     return data
@@ -104,7 +104,8 @@ def room(width=48, height=24):
 
 # Animations (TileSet's layout). Every name gets the same blank animation: no images, 96 frames whose bounds
 # and 32 cells are one rectangle, 48 one-entry sequences; that covers every frame, cell and sequence index
-# the code asks for. The world map (UI_DDT) also lays its 30 nodes out in frame 0.
+# the code asks for. The world map (UI_DDT) also lays its 30 nodes out in frame 0; roles that fight (FIGHTERS,
+# below) get bodies and strikes instead.
 ANIMATIONS = (['EG03', 'EG06', 'EG08', 'EG10', 'EG11', 'EG13', 'EG15', 'FM_240', 'UI', 'UI_ZD', 'UI_JFD',
                'UI_guangxian', 'UI_hongbian', 'UI_xdt', 'UI_XT', 'UI_DL', 'UI_DDT', 'UI_bq', 'Paopao', 'paopao',
                'JIANTOU', 'SJ', 'BZJT', 'XDT', 'H_06', 'CHIFAN', 'HQ', 'B_2', 'B_4', 'B_5', 'MAPBG']
@@ -112,21 +113,112 @@ ANIMATIONS = (['EG03', 'EG06', 'EG08', 'EG10', 'EG11', 'EG13', 'EG15', 'FM_240',
               + ['E0%d' % t for t in range(1, 8)] + ['E0%d_%d' % (t, n) for t in range(1, 8) for n in range(1, 4)])
 
 
-def animation(frame0_cells=None):
+def animation(frame0_cells=None, seq0_frames=1):
     rect = i16(-50) + i16(-20) + i16(100) + i16(40)
     data = i8(0) + i8(0) + i16(96)
     for f in range(96):
         cells = frame0_cells if f == 0 and frame0_cells else [rect] * 32
         data += rect + i16(len(cells)) + b''.join(b'\2' + c for c in cells) + i16(0)
     data += i16(48)
-    for _ in range(48):
-        data += i8(0) + i16(1) + i16(0) + i16(100)
+    for s in range(48):
+        n = seq0_frames if s == 0 else 1
+        data += i8(0) + i16(n) + b''.join(i16(f) + i16(100) for f in range(n))
+    return data
+
+
+# Roles that fight (MapManager.updateEntities through AnimationPlayer.collides): cell kind 0 is the body, kind 1
+# a strike that hits a body it overlaps (the hit reads the attacker's current attack entry, so strikes are only
+# on sequences played while attacking), kind 4 marks the frame that shoots a bullet. Frame s is the one frame of
+# sequence s; every frame has the body, the attack sequences (LevelData item ids the code plays) also a strike
+# in front (facing left; the code mirrors it for facing right), the shooting ones a kind-4 cell. Per name:
+# (strike sequences, shooting sequences).
+FORMS = {'01': ({9}, set()), '02': ({9, 17, 18, 19}, {9, 19}), '03': ({9, 14, 15, 16, 17}, {9, 17}),
+         '04': ({9, 10, 11, 16, 18}, {9, 18}), '05': ({9, 16}, set()), '06': ({19}, set()), '07': ({9}, set())}
+FIGHTERS = dict([('N-00-%d' % k, (set(range(9, 19)) | {27}, {20, 21, 22})) for k in range(8)]  # hero, his bullet 27
+                + [('E' + t, FORMS[t]) for t in FORMS] + [('E%s_%d' % (t, n), FORMS[t]) for t in FORMS for n in (1, 2, 3)]
+                + [('B01', ({9, 10, 11}, set())), ('B02', ({9, 19}, {9})), ('B03', ({9, 10, 11}, set())),
+                   ('B04', ({9, 10, 22, 23}, {9, 10, 22, 23})), ('B05', ({9, 19}, {9, 19})),
+                   ('HQ', ({0}, set())), ('B_2', ({20, 21, 22, 23}, set())), ('B_4', ({24, 25, 26, 27}, set())),
+                   ('B_5', ({23, 24, 25, 26, 27}, set()))])
+
+
+def fighter(strikes, shots, length=1):
+    """length > 1: each sequence s plays frame s, then frame 48 + s (the same without the shot) length - 1 times."""
+    rect = i16(-50) + i16(-20) + i16(100) + i16(40)
+    data = i8(0) + i8(0) + i16(96)
+    for f in range(96):
+        cells = [b'\0' + i16(-12) + i16(-40) + i16(24) + i16(40)]
+        cells += [b'\1' + i16(-48) + i16(-40) + i16(48) + i16(40)] if f % 48 in strikes else []
+        cells += [b'\4' + i16(0) + i16(0) + i16(1) + i16(1)] if f in shots else []
+        data += rect + i16(len(cells)) + b''.join(cells) + i16(0)
+    data += i16(48)
+    for s in range(48):
+        data += i8(0) + i16(length) + b''.join(i16(s if n == 0 else 48 + s) + i16(100) for n in range(length))
     return data
 
 
 def world_map_nodes():
     """30 node positions on a 6 x 5 grid; node 0 lies within reach of the cursor's start (68,159)."""
     return [i16(61 + 30 * (n % 6)) + i16(156 + 30 * (n // 6)) + i16(10) + i16(10) for n in range(30)]
+
+
+# Scripts (CardScreen's text format, see the top of CardScreen.java). /init runs at every room entry through
+# the world map or a new game (MapManager.enterNearestPortal); it greets the player once, in the first room a
+# game enters (the global "greeted" is saved with the game and cleared by a new game). Stage scripts are named
+# by Hero.stageInfo column 13, which is "NO" (none) everywhere; a missing script is an empty one. A dialogue
+# box text starts with a colour letter (ColorPalette.colorCodes, "D" the plain one): GameMain.drawToast needs one.
+SCRIPTS = {
+    'init': '''# Every room entry: greet the player in the first room only.
+global greeted 0
+if greeted != 0 goto done
+set greeted 1
+enqueueMessage "欢迎来到花果山！" false false
+:done
+''',
+    # The old monkey of the first room (ROLES): talks, asks, and on "yes" walks away and shows the mountain.
+    'guide': '''global guided 0
+enterMap 0 0 "D老猴：大王，你终于醒了！"
+startDialogue "D要老猴带你看看花果山吗？" 要 不用了
+if choice != 0 goto no
+set guided 1
+moveSpriteTo self 584 232
+wait 20
+loadScene tour
+enterMap 0 0 "D老猴：去吧，大王！"
+end
+:no
+enterMap 0 0 "D老猴：那大王自己小心。"
+''',
+}
+
+# Roles and events of a room (MapScreen2.readSpriteList/readNpcs). The first room, HGS_0, has one role,
+# the old monkey (kind 5, at tile 40,14, standing still), and one event: talking to it (type 2) runs /guide.sc.
+ROLES = {
+    'HGS_0': (i32(1) + i32(40 * 16 + 8) + i32(14 * 16 + 8) + i32(5) + i8(0) + i8(0)
+              + i32(1) + i16(40 * 16) + i16(14 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('guide')
+              + i16(5) + b'\0'),
+}
+# The towns (ZC1-3; the hero comes in at tile 5,17): the shopkeeper (role 6, tile 7,17) runs /shop.sc, the blacksmith
+# (role 7, tile 5,14) /smith.sc when spoken to.
+SCRIPTS['shop'] = 'openShop 28\n'
+SCRIPTS['smith'] = 'openShop 26\n'
+for _town in ('ZC1', 'ZC2', 'ZC3'):
+    ROLES[_town] = (i32(2) + i32(7 * 16 + 8) + i32(17 * 16 + 8) + i32(6) + i8(0) + i8(0)
+                    + i32(5 * 16 + 8) + i32(14 * 16 + 8) + i32(7) + i8(0) + i8(0)
+                    + i32(2) + i16(7 * 16) + i16(17 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('shop') + i16(6) + b'\0'
+                    + i16(5 * 16) + i16(14 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('smith') + i16(7) + b'\0')
+
+
+def scene():
+    """The cut-scene /tour.scene (Hud.loadScene) the guide opens: over the first room, 60 frames at 12 fps;
+    the camera pans left from the hero's start, a role walks along, and at frame 20 a dialogue box waits for a key."""
+    data = i16(60) + utf('HGS_0')
+    data += i8(1) + i8(1) + i16(0) + i16(60) + i16(2)                       # one role (RouteSprite), mid layer
+    data += i16(584) + i16(232) + i16(0) + i16(0) + i16(424) + i16(232) + i16(0) + i16(60) + utf('N-00-0')
+    data += i8(1) + i8(0) + i16(20) + i8(0) + i8(0) + utf('这就是花果山。')    # DialogEvent at frame 20
+    data += i8(1) + i8(1) + i8(12) + i8(12) + i16(0) + i16(60) + i16(100) + i16(100)   # camera (LinearPath)
+    data += i16(696) + i16(280) + i16(360) + i16(280)
+    return data
 
 
 def main():
@@ -137,9 +229,17 @@ def main():
     for name, (w, h) in IMAGES.items():
         write(name + '.png', png(w, h))
     for name in ROOMS:
-        write(name + '.map', room())
+        write(name + '.map', room(people=ROLES.get(name, i32(0) + i32(0))))
     for name in ANIMATIONS:
-        write(name + '.bin', animation(world_map_nodes() if name == 'UI_DDT' else None))
+        # the transformation effect (EG06) swaps the form on the 4th frame of its sequence 0 (Fighter.advance)
+        write(name + '.bin', animation(world_map_nodes() if name == 'UI_DDT' else None, 5 if name == 'EG06' else 1))
+    for name, (strikes, shots) in FIGHTERS.items():
+        # the hero's moves last 3 frames: a held 5 must find a blow still running to go on with the combo
+        # (Fighter.onFirePressed); a monster's stay 1 frame (Enemy state 2 replays its last attack unarmed)
+        write(name + '.bin', fighter(strikes, shots, 3 if name.startswith('N-00-') else 1))
+    for name, text in SCRIPTS.items():
+        write(name + '.sc', text.encode('utf-8'))
+    write('tour.scene', scene())
 
 
 if __name__ == '__main__':

@@ -32,19 +32,23 @@ import java.util.Vector;
  * GameMain, MapManager, MapScreen2 and Script parameters are not written (the game's own and this script). A
  * number may be written as a variable name or as 0xHEX; a boolean is true/false; a role (Sprite) parameter is
  * "self" (the script's owner), "hero" (the main hero) or a map sprite index (MenuIds.names). startDialogue takes
- * the question and then the options. Examples:
+ * the question and then the options. A text shows a variable as [NAME] (a message: global ones only); an enterMap
+ * text holding '[' must end with [K], K the key that closes the box (0 1 3 7 9, or 5: fire); every enterMap text
+ * starts with a colour letter (ColorPalette.colorCodes, D the plain one; GameMain.drawToast needs one). Examples:
  * <pre>
- * enterMap 0 0 "Where to?"              dialogue box of Npc.bin record 0 (the script waits until it is closed)
+ * enterMap 0 0 "DHi [seen][5]"          dialogue box of Npc.bin record 0 (the script waits until it is closed)
  * startDialogue "Go on?" yes no         choice menu; the option taken is in variable "choice" (MenuIds.names[2])
- * showChifanMenu "Rest?" no yes         prompt: "choice" = 0 (left text: left soft key/fire) or 1 (right text: right soft key)
+ * showChifanMenu "Rest?" no yes         prompt: "choice" = 0 (left text; left soft key, fire)
+ *                                       or 1 (right text; right soft key)
  * loadScript "" "The end..."            credits: image (or ""), text
  * enqueueMessage "Saved" true true      message; waits while it is shown
- * moveSpriteTo self 20 12               walk a role to tile 20,12
+ * moveSpriteTo self 320 192             a role walks to the tile at map pixel 320,192
  * addRoleToMap 0 0 32 32 2 false talk 5 true     role 5 runs "/talk.sc" when spoken to (x y w h type rotate
  *                                       script role keep; type 0: hero walks into the rect, 1: at once, 2: hero
  *                                       talks to the role, 3: at once after the others, 4: walks in, once)
  * startTravel HA 5 17 / loadScene NAME / openScene NAME (runs script NAME, then this one goes on)
  * setCamera 5 2 (shake) / setFlagsAndIndex 3 0xFFFFFF 0x654321 (flash) / playMusic TT_1 -1 / stopMusic
+ * openShop 28 / openShop 26              a town's shop / blacksmith (GameScreen2 pages)
  * </pre>
  * A script runs until a command opens a text box, menu, prompt, credits, message, scene, pause or map load; GameMain
  * calls update() again only once that is closed (so a loop that waits for something must hold a "wait 1"). A script
@@ -360,6 +364,8 @@ public final class CardScreen implements StreamLoadable {
             Hud.playMusic(game, a[0], num(s, a[1]));
         } else if (c.equals("stopMusic")) {
             Hud.stopMusic(game);
+        } else if (c.equals("openShop")) {
+            Hud.openShop(game, num(s, a[0]));
         } else if (c.equals("setItemFlag")) {
             Hud.setItemFlag(game, num(s, a[0]), num(s, a[1]), bool(a[2]));
         } else if (c.equals("addLabel")) {

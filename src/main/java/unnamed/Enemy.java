@@ -238,7 +238,14 @@ public final class Enemy extends Sprite {
             "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
             {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
             "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
-            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"}};
+            {"\t5,\u4f5b\u624b\u679c\t", "\t5,\u8702\u738b\u871c\t", "\t\u65e0\t", "\t\u65e0\t"},
+            // stages 118-120 (the last bosses; rooms place them) had no row: as the bosses before them
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"},
+            {"\t10,\u4f5b\u624b\u679c\t", "\t10,\u8702\u738b\u871c\t",
+            "\t5,\u9f99\u6d8e\u9999,5,\u6708\u6842\u679c\t", "\t\u65e0\t"}};
     // Weights for picking the next AI action, per row and column
     private int[][][] actionWeights = new int[][][]{{{25, 20, 30, 25}}, {{25, 15, 25, 35}}, {{25, 20, 20, 35}},
             {{25, 20, 25, 30}, {25, 20, 25, 30}}, {{30, 25, 30, 15}}, {{20, 20, 25, 35}}, {{25, 25, 30, 20}},
@@ -291,7 +298,7 @@ public final class Enemy extends Sprite {
             this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getCell(0);
             this.headRect = uiSprites.getFrame(this.monsterType - 1).getCell(1);
         } else {
-            this.bodyRect = uiSprites.getFrame(7).getCell(0);
+            this.headRect = uiSprites.getFrame(7).getCell(0); // the boss bar, MapScreen2.paint
         }
         if (this.stageId >= 92) {
             this.boss = true;

@@ -63,7 +63,8 @@ public final class GameState {
     public static int lastMapId = -1;
     public static int targetMapId = -1;
     public static int spawnIndex = 0;
-    public static boolean hideHud = false;
+    // monsters on (drawn, moving, fighting); no caller switches them off (setHideHud was the scripts')
+    public static boolean hideHud = true;
     public static boolean inSpecialMode = false;
     public static boolean noBattle;
     public static boolean plotFinished;

@@ -537,6 +537,13 @@ public final class Hud {
         }
     }
 
+    // a town's shop (GameScreen2 state 28, at the town price) or blacksmith (state 26), as the system menu opens the portable shop
+    public static void openShop(GameMain game, int page) {
+        game.setGameState(game.loadScreen, false, true, true);
+        game.loadScreen.setState(page);
+        game.loadScreen.priceMode = false;
+    }
+
     public static void setItemFlag(GameMain game, int layer, int index, boolean visible) {
         switch (layer) {
             case 0:

@@ -417,11 +417,11 @@ public final class MapManager implements GameScene {
                                 }
 
                                 if (GameState.isDownState()) {
-                                    this.heroes[this.mainHeroIndex].moveDown(this.map, false);
+                                    this.heroes[this.mainHeroIndex].moveLeft(this.map, false);
                                 }
 
                                 if (GameState.isLeftState()) {
-                                    this.heroes[this.mainHeroIndex].moveLeft(this.map, false);
+                                    this.heroes[this.mainHeroIndex].moveDown(this.map, false);
                                 }
 
                                 if (GameState.isRightState()) {
@@ -565,11 +565,11 @@ public final class MapManager implements GameScene {
                         this.helpScroll -= 4;
                     }
 
-                    if (GameState.isDownState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
+                    if (GameState.isLeftState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
                         this.helpScroll += 4;
                     }
 
-                    if (GameState.isLeftState()) {
+                    if (GameState.isDownState()) {
                         this.helpPage = (this.helpPage - 1 + 4) % 4;
                         this.helpScroll = 0;
                         this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
@@ -594,7 +594,7 @@ public final class MapManager implements GameScene {
                     this.menuIndex = (this.menuIndex - 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     this.menuIndex = (this.menuIndex + 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
@@ -633,8 +633,8 @@ public final class MapManager implements GameScene {
                             break;
                         case 3:
                             if (GameState.isCancelState()) {
-                                GameState.musicOn = !GameState.musicOn;
-                                if (GameState.musicOn) {
+                                GameState.shaking = !GameState.shaking;
+                                if (GameState.shaking) {
                                     this.game.updateMusic();
                                     Hud.enqueueMessage("音乐开启", true, false);
                                 } else {
@@ -760,7 +760,7 @@ public final class MapManager implements GameScene {
         }
 
         if (this.giftMenuOpen) {
-            if (GameState.isUpState() || GameState.isDownState()) {
+            if (GameState.isUpState() || GameState.isLeftState()) {
                 if (this.giftIndex == 0) {
                     this.giftIndex = 1;
                     String condition = "每消费满7元可免费领取";
@@ -821,7 +821,7 @@ public final class MapManager implements GameScene {
             this.shopIndex = (this.shopIndex - 1 + this.shopItems.length) % this.shopItems.length;
         }
 
-        if (GameState.isDownState()) {
+        if (GameState.isLeftState()) {
             this.shopIndex = (this.shopIndex + 1 + this.shopItems.length) % this.shopItems.length;
         }
 

@@ -285,6 +285,7 @@ public final class MapScreen implements GameScene {
                   this.game.setGameState(this.game.mapScreen, true, true, true);
                   this.game.mapScreen.state = 2;
                   this.game.mapScreen.reload();
+                  this.game.mapScreen.getMainHero().reloadSprites();
                   this.game.mapScreen.skipTransition = true;
                   GameMain.clearToasts();
                }

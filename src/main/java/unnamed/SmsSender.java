@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -19,8 +20,8 @@ public final class SmsSender implements Runnable {
             this.status = 0;
             this.connection = (MessageConnection)Connector.open(new StringBuffer().append("sms://").append(this.address).toString());
             if (this.connection != null) {
-                final TextMessage message = (TextMessage)this.connection.newMessage("text");
-                message.setPayloadText(this.body);
+                final Message message = this.connection.newMessage("text");
+                ((TextMessage)message).setPayloadText(this.body);
                 this.connection.send(message);
                 this.status = 1;
             }

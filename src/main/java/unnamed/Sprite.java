@@ -384,8 +384,11 @@ public class Sprite extends Widget {
     public void interact() {
     }
 
-    /** Draws the talk hint over this role (the role the hero faces). */
+    /** Draws the talk hint over this role (the role the hero faces); monsters, bullets, effects and drops have none. */
     public void paint(Graphics g) {
+        if (this.index <= -50) {
+            return;
+        }
         if (emote == null) {
             emote = new AnimationPlayer("/" + GameConfig.roleEmoPath);
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ final class Phone {
             }
         }
         if (jad != null) {
-            Common.openMIDletUrlSafe(new File(jad).toURI().toString());
+            emulator.initMIDlet(true); // opens the JAD again and starts its MIDlet
         }
         return emulator;
     }
@@ -160,9 +162,10 @@ final class Phone {
     }
 
     void hold(int key, int ms) {
-        display().keyPressed(key);
+        DisplayAccess display = display(); // the same one on release, also when the key ended the game
+        display.keyPressed(key);
         sleep(ms);
-        display().keyReleased(key);
+        display.keyReleased(key);
     }
 
     /** Whether the game has ended (the phone shows its launcher again). */
@@ -219,11 +222,26 @@ final class Phone {
             for (Method m : k.getDeclaredMethods()) {
                 if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(target instanceof Class ? null : target, args);
+                    return invoke(m, target instanceof Class ? null : target, args);
                 }
             }
         }
         throw new NoSuchMethodException(c.getName() + "." + method);
+    }
+
+    /**
+     * Calls through a MethodHandle: after a few calls Method.invoke generates an accessor class that the MIDlet's
+     * class loader cannot load (NoClassDefFoundError jdk/internal/reflect/MethodAccessorImpl).
+     */
+    private static Object invoke(Method m, Object target, Object... args) throws Exception {
+        try {
+            MethodHandle h = MethodHandles.lookup().unreflect(m);
+            return (target == null ? h : h.bindTo(target)).invokeWithArguments(args);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The game (GameMain.instance). */
@@ -244,7 +262,25 @@ final class Phone {
             }
         }
         paint.setAccessible(true);
-        paint.invoke(d, image.getGraphics());
+        final Method method = paint;
+        final Object[] done = new Object[1];
+        // on the phone's event thread, between the game's own paints (they share drawing state)
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    invoke(method, d, image.getGraphics());
+                    done[0] = Boolean.TRUE;
+                } catch (Throwable e) {
+                    done[0] = e;
+                }
+            }
+        });
+        new Phone().waitFor("the screen painted", () -> done[0] != null, 5000);
+        if (done[0] instanceof Exception) {
+            throw (Exception) done[0];
+        } else if (done[0] instanceof Error) {
+            throw (Error) done[0];
+        }
         int[] rgb = new int[240 * 320];
         image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         return rgb;

@@ -1,0 +1,1 @@
+openShop 26
