@@ -165,7 +165,7 @@ def world_map_nodes():
 # Scripts (CardScreen's text format, see the top of CardScreen.java). /init runs at every room entry through
 # the world map or a new game (MapManager.enterNearestPortal); it greets the player once, in the first room a
 # game enters (the global "greeted" is saved with the game and cleared by a new game). Stage scripts are named
-# by Hero.stageInfo column 13, which is "NO" (none) everywhere; a missing script is an empty one. A dialogue
+# by Hero.stageInfo column 13 ("NO": none; the prologue boss runs /prologue.sc); a missing script is an empty one. A dialogue
 # box text starts with a colour letter (ColorPalette.colorCodes, "D" the plain one): GameMain.drawToast needs one.
 SCRIPTS = {
     'init': '''# Every room entry: greet the player in the first room only.
@@ -202,6 +202,15 @@ ROLES = {
 # (role 7, tile 5,14) /smith.sc when spoken to.
 SCRIPTS['shop'] = 'openShop 28\n'
 SCRIPTS['smith'] = 'openShop 26\n'
+# The prologue's boss (Hero.stageInfo 119, in HGS_7) is beaten: in the dark space (HA, the area's end room, which
+# has no door) the monkey king loses his powers, his first quest begins, and he leaves for the world map.
+SCRIPTS['prologue'] = '''enterMap 0 0 "D妖王倒下了，四周却暗了下来……"
+startTravel HA -1 -1
+enterMap 0 0 "D黑暗之中，一身法力尽数散去。只有重新修炼，学会七十二变！"
+setSpecialMode false
+quest 0 1
+leaveMap
+'''
 for _town in ('ZC1', 'ZC2', 'ZC3'):
     ROLES[_town] = (i32(2) + i32(7 * 16 + 8) + i32(17 * 16 + 8) + i32(6) + i8(0) + i8(0)
                     + i32(5 * 16 + 8) + i32(14 * 16 + 8) + i32(7) + i8(0) + i8(0)

@@ -27,6 +27,9 @@ import java.util.Vector;
  * pay                     the story gate: unless the whole story is bought (GameMain.unlocked[0]), asks for its
  *                         payment (GameMain option 0); paid: the next line, refused or not paid: page 3
  * end                     end the script
+ * quest N S               quest N (Hud.getRole: Mission.bin) is S: 0 not started, 1 the current one, 2 done
+ * setSpecialMode false    the prologue ends (GameState.setSpecialMode): the hero starts over at level 1
+ * leaveMap                leave the room for the world map, as a big-map door does (MapManager state 3)
  * </pre>
  * Every other command is the name of a public static method of Hud, followed by its arguments in order. The
  * GameMain, MapManager, MapScreen2 and Script parameters are not written (the game's own and this script). A
@@ -294,6 +297,13 @@ public final class CardScreen implements StreamLoadable {
             }
         } else if (c.equals("end")) {
             s.pc = s.lines.length;
+        } else if (c.equals("quest")) {
+            Hud.getRole(num(s, a[0])).count = num(s, a[1]);
+        } else if (c.equals("setSpecialMode")) {
+            GameState.setSpecialMode(bool(a[0]));
+        } else if (c.equals("leaveMap")) {
+            game.mapScreen.state = 3;
+            return false;
         } else if (c.equals("enqueueMessage")) {
             Hud.enqueueMessage(a[0], bool(a[1]), bool(a[2]));
         } else if (c.equals("enqueueMessageNoWait")) {

@@ -292,6 +292,7 @@ public final class MainMenuScreen implements GameScene {
                                 if (GameState.spawnIndex == 0) {
                                     this.game.setGameState(this.game.mapScreen, true, true, true);
                                     this.game.mapScreen.reload();
+                                    this.game.mapScreen.getMainHero().reloadSprites();
                                     this.game.mapScreen.state = 2;
                                     this.game.mapScreen.skipTransition = true;
                                     break;

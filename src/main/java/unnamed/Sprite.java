@@ -320,6 +320,14 @@ public class Sprite extends Widget {
                 this.behavior.update(m);
             }
         }
+        if (this.state == 1 && this.index == -50 && this.player != null && !this.hasRoomFor(this.player, 45, 15)) {
+            // a monster walking (Enemy.updateAi state 1) closes in on its target up to where its AI stops it
+            int sx = this.player.x - this.x;
+            int sy = this.player.y - this.y;
+            this.setDirection(sx < 0 ? 2 : 3);
+            this.moveX(m, sx > this.walkSpeed ? this.walkSpeed : sx < -this.walkSpeed ? -this.walkSpeed : sx, true);
+            this.moveY(m, sy > this.walkSpeed ? this.walkSpeed : sy < -this.walkSpeed ? -this.walkSpeed : sy, true);
+        }
         if (this.dx != 0 || this.dy != 0) {
             int sx = this.dx > this.walkSpeed ? this.walkSpeed : this.dx < -this.walkSpeed ? -this.walkSpeed : this.dx;
             int sy = this.dy > this.walkSpeed ? this.walkSpeed : this.dy < -this.walkSpeed ? -this.walkSpeed : this.dy;
@@ -333,7 +341,7 @@ public class Sprite extends Widget {
                 this.pathDone = true;
                 this.triggerable = true;
             }
-        } else if (this.state == 1) {
+        } else if (this.state == 1 && this.index != -50) {
             this.state = 0;
         }
         if (this.anim != null && this.state < 2) {

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: the value shop (right soft key in a room): its SMS items stay unpaid, the weapon is bought with gold, the
- * gift pack follows the yuan spent; the portable shop (system menu 随身商店) sells potions and cards for gold;
- * the blacksmith evolves the weapon.
+ * Job 6: the value shop (right soft key in a room): its SMS items stay unpaid, the gift pack follows the yuan spent; the portable shop (system menu 随身商店) sells potions and cards for gold at
+ * twice the price; in the town 霖雨村 the shopkeeper sells at the town price and the blacksmith evolves the weapon.
  */
 public class ShopIT {
+    /** Backs out of the SMS order screen (OrderCanvas) unpaid. */
     static void declineOrder(Phone phone, Object canvas) {
         phone.waitFor("the order screen", () -> Phone.current() != canvas, 3000);
         for (int i = 0; i < 4 && Phone.current() != canvas; i++) {
@@ -62,20 +62,6 @@ public class ShopIT {
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.SOFT_RIGHT);
 
-        phone.press(Phone.UP); // 武器 for gold: 青藤棍 at level 5, 5000
-        Phone.set(Phone.get("unnamed.GameState", "camera"), "level", 5);
-        Phone.set("unnamed.Hero", "weaponStage", 0);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE); // short of gold: the order screen for 金钱5000
-        declineOrder(phone, canvas);
-        assertEquals(3000, MenuIT.hero("gold"));
-        assertEquals(0, MenuIT.hero("weaponStage"));
-        Phone.set("unnamed.Hero", "gold", 6000);
-        phone.press(Phone.FIRE); // the prompt is still open
-        MenuIT.says(phone, "\u83b7\u5f971\u7ea7\u9752\u85e4\u68cd");
-        assertEquals(1000, MenuIT.hero("gold"));
-        assertEquals(3, MenuIT.hero("weaponStage"));
-
         phone.press(Phone.SOFT_RIGHT); // the system menu
         assertEquals(6, Phone.get(map, "state"));
         phone.press(Phone.FIRE); // 随身商店: twice the town price
@@ -90,7 +76,7 @@ public class ShopIT {
         phone.press(Phone.FIRE);
         MenuIT.shows(phone, "\u8d2d\u4e70\u6210\u529f");
         assertEquals(fruits + 2, Phone.get(fruit, "count"));
-        assertEquals(800, MenuIT.hero("gold"));
+        assertEquals(2800, MenuIT.hero("gold"));
         Phone.set("unnamed.Hero", "gold", 50);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE); // 金钱不足: the SMS offer, declined

@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -66,11 +64,9 @@ public class SoundIT {
     /** The music flag, and the player the game holds (its track), or none when off. */
     private static void assertMusic(Object game, boolean on, String track) throws Exception {
         assertEquals(on, Phone.get("unnamed.GameState", "shaking"));
+        new Phone().waitFor("the player " + (on ? "made" : "dropped"), () -> (Phone.get(game, "musicPlayer") != null) == on, 5000);
         if (on) {
-            assertNotNull(Phone.get(game, "musicPlayer"));
             assertEquals(track, Phone.get("unnamed.MidiPlayer", "trackName"));
-        } else {
-            assertNull(Phone.get(game, "musicPlayer"));
         }
     }
 }
