@@ -34,6 +34,8 @@ public final class GameConfig {
 	public static String startMap = "M_99";
 	public static int initX = 5;
 	public static int initY = 17;
+	// the role whose HQ hazards (kind 3000) shake the screen (MapManager); no setting names one
+	public static int targetId = -1;
 
 	public static String missionPath = "Mission";
 

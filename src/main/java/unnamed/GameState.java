@@ -384,6 +384,7 @@ public final class GameState {
             }
             arrowHidden = false;
         } else {
+            Hero.weaponStage = 0;
             camera.load(0, 1);
             camera.recalcStats();
             arrowAnim.release();

@@ -228,7 +228,6 @@ public final class MainMenuScreen implements GameScene {
                             this.game.mapScreen.skipTransition = true;
                             Hero.weaponStage = 17;
                             this.game.mapScreen.getMainHero().hero.refreshStats();
-                            this.game.mapScreen.getMainHero().reloadSprites();
                             Hero.mode = 0;
                             Hero.slot = 0;
                             break;
@@ -292,7 +291,6 @@ public final class MainMenuScreen implements GameScene {
                                 if (GameState.spawnIndex == 0) {
                                     this.game.setGameState(this.game.mapScreen, true, true, true);
                                     this.game.mapScreen.reload();
-                                    this.game.mapScreen.getMainHero().reloadSprites();
                                     this.game.mapScreen.state = 2;
                                     this.game.mapScreen.skipTransition = true;
                                     break;

@@ -1033,6 +1033,10 @@ public final class MapManager implements GameScene {
                 if (npc.visible && !npc.destroyed) {
                     if (npc.side == 1) {
                         if (npc.kind == 3000) {
+                            if (npc.owner.category == 11 && npc.owner.index == GameConfig.targetId) {
+                                Hud.setCamera(5, 2);
+                            }
+
                             if (((Fighter) this.getMainHero()).attackDelay < 0 && npc.collides(this.getMainHero(), 1, 0)) {
                                 if (DungeonMap.currentTile.type == 0) {
                                     ((Fighter) this.getMainHero()).attackDelay = 15;

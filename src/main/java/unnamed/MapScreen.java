@@ -285,7 +285,6 @@ public final class MapScreen implements GameScene {
                   this.game.setGameState(this.game.mapScreen, true, true, true);
                   this.game.mapScreen.state = 2;
                   this.game.mapScreen.reload();
-                  this.game.mapScreen.getMainHero().reloadSprites();
                   this.game.mapScreen.skipTransition = true;
                   GameMain.clearToasts();
                }

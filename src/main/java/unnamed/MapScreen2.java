@@ -302,6 +302,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				}
 			}
 			this.gameEngine.game.flushMap();
+			this.gameEngine.reload();
 			this.gameEngine.game.flushMap();
 			this.drawOrderCache = new Widget[this.spriteList.count + this.sortedObjects.length];
 			this.spriteOrderDirty = true;

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.junit.Test;
 
 /**
- * Job 4: 5 attacks (held: a combo), 1/7/9 skills cost 灵力/元神, 0 transforms, monsters are hurt and die, their drops
- * (gold, the 精元 orb that 9 absorbs) are picked up, experience levels the hero up, the hero's death is revived.
+ * Job 4, after the prologue, in a room reached through a door: its monsters close in and hurt the hero; 5 attacks (held:
+ * a combo), the monsters die, give their experience (levels rise) and drop gold that flies to the hero and a 精元 orb that
+ * 9 absorbs; 1/7 cost 灵力; 0 transforms; the hero's death is revived.
  */
 public class FightIT {
     private Object hero;
@@ -19,60 +22,113 @@ public class FightIT {
     @Test
     public void fightsKillsCollectsLevelsUpTransformsAndRevives() throws Exception {
         final Phone phone = Phone.start();
-        NewGameIT.firstRoom(phone);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // the prologue is over: level 1
+        final Object game = Phone.game();
+        final Object room = NewGameIT.firstRoom(phone);
+        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // the prologue is over (PrologueIT plays it)
         Phone.set("unnamed.GameState", "inventory", Phone.type("unnamed.Inventory2").newInstance()); // no potions to auto-use
-        hero = Phone.get("unnamed.GameState", "mainPlayer");
+
+        // to the world map (系统 - 返回大地图, 150 gold), into 霖雨洞, and through its door on the right into the next room
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE);
+        final Object world = Phone.get(game, "battleScreen");
+        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world
+                && Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 15000);
+        phone.press(Phone.FIRE);
+        phone.waitFor("霖雨洞1", () -> Phone.get(game, "currentState") == room && "SD0_1.map".equals(Phone.get(Phone.get(room, "map"), "mapName")), 10000);
+        hero = Phone.call(room, "getMainHero");
         stats = Phone.get(hero, "hero");
+        phone.waitFor("霖雨洞2", () -> {
+            phone.hold((Integer) Phone.get(hero, "y") > 13 * 16 ? '2' : '6', 300);
+            return "SD0_3.map".equals(Phone.get(Phone.get(room, "map"), "mapName"));
+        }, 60000);
         assertEquals(1, Phone.get(stats, "level"));
+        phone.waitFor("the middle of the room", () -> { // away from its doors
+            phone.hold('6', 300);
+            return (Integer) Phone.get(hero, "x") >= 24 * 16;
+        }, 20000);
 
-        // a monster of the first stage (E01: 50 hp, 11 exp, 8 gold, 7 精元) three tiles before the hero, who
-        // faces left
-        phone.press(Phone.LEFT);
-        assertEquals(0, Phone.get(hero, "facing"));
-        final Object monster = place(0);
-        new Thread(() -> phone.hold('5', 1500)).start(); // 5 held: the combo goes on
-        phone.waitFor("the second blow of the combo", () -> Phone.get(hero, "state").equals(17)
-                && (Integer) Phone.get(hero, "entryIndex") > 0, 1500);
-        phone.waitFor("the monster to die", () -> Phone.get(monster, "state").equals(12), 5000);
-        assertEquals(-1, Phone.get(Phone.get(monster, "hero"), "curHp"));
-        assertEquals(11, Phone.get(stats, "exp"));
-        Phone.sleep(1500);
+        // its six monsters (E01: 50 hp, 8 gold, 7 精元, 11 exp, less above their level 1) close in and strike; 5 held, up
+        // to the nearest one: the combo goes on; two die (11 exp each) and the hero is at level 2, where they give 8; their
+        // gold flies to the hero (monsters come back after a while)
+        final int gold = (Integer) Phone.get("unnamed.Hero", "gold");
+        final Vector<?> monsters = (Vector<?>) Phone.get(room, "mapObjects");
+        final Set<String> seen = new ConcurrentSkipListSet<String>(); // blows of the combo, blows taken
+        final int startHp = (Integer) Phone.get(stats, "curHp");
+        Thread watch = new Thread(() -> {
+            for (int hp = startHp; ; Phone.sleep(10)) {
+                try {
+                    if (Phone.get(hero, "state").equals(17)) {
+                        seen.add("blow " + Phone.get(hero, "entryIndex"));
+                    }
+                    int now = (Integer) Phone.get(stats, "curHp");
+                    if (now < hp) {
+                        seen.add("hurt");
+                    }
+                    hp = now;
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+        phone.waitFor("level 2 and a monster's blow", () -> {
+            Object target = null;
+            for (Object monster : monsters) {
+                if (!Phone.get(monster, "state").equals(12) && (target == null || distance(monster) < distance(target))) {
+                    target = monster;
+                }
+            }
+            strikeAt(phone, hero, target, '5');
+            return Phone.get(stats, "level").equals(2) && seen.contains("hurt");
+        }, 90000);
+        assertTrue(seen.contains("blow 1")); // the second blow of a combo
+        assertEquals(0, ((Integer) Phone.get(stats, "exp") - 2) % 8);
+        phone.waitFor("the gold", () -> { // up to where it fell
+            Object drop = null;
+            for (Object pickup : (Vector<?>) Phone.get(room, "pickups")) {
+                drop = drop == null || distance(pickup) < distance(drop) ? pickup : drop;
+            }
+            step(phone, hero, drop, 10);
+            return (Integer) Phone.get("unnamed.Hero", "gold") > gold;
+        }, 10000);
+        assertEquals(0, ((Integer) Phone.get("unnamed.Hero", "gold") - gold) % 8);
 
-        // walk to where it died: the gold flies to the hero; 9 (凝神决, 60 元神) absorbs the orb's 精元
-        Object orb = null;
-        for (Object npc : (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapScreen"), "monsters")) {
-            orb = Phone.get(npc, "kind").equals(299) ? npc : orb;
+        // to a 精元 orb: 9 (凝神决, 60 元神) absorbs it; 40 元神 are too few for another
+        Object found = null;
+        for (Object npc : (Vector<?>) Phone.get(room, "monsters")) {
+            boolean away = (Integer) Phone.get(npc, "x") >= 40 && (Integer) Phone.get(npc, "x") <= 44 * 16; // from the doors
+            found = Phone.get(npc, "kind").equals(299) && away && (found == null || distance(npc) < distance(found)) ? npc : found;
         }
-        for (int dx; Math.abs(dx = (Integer) Phone.get(orb, "x") - (Integer) Phone.get(hero, "x")) >= 10; ) {
-            phone.press(dx < 0 ? Phone.LEFT : Phone.RIGHT);
-        }
-        phone.waitFor("the gold", () -> Phone.get("unnamed.Hero", "gold").equals(1008), 3000);
+        final Object orb = found;
+        phone.waitFor("the orb", () -> step(phone, hero, orb, 10), 20000);
+        final int essence = (Integer) Phone.get("unnamed.Hero", "essence");
+        phone.waitFor("the 精元", () -> {
+            if (Phone.get(stats, "curEnergy").equals(100)) {
+                phone.press('9'); // (not while a step or a blow goes on)
+            }
+            int more = (Integer) Phone.get("unnamed.Hero", "essence") - essence;
+            return more > 0 && more % 7 == 0; // (orbs on one spot go together)
+        }, 5000);
+        assertEquals(40, Phone.get(stats, "curEnergy"));
         phone.press('9');
-        phone.waitFor("the 精元", () -> Phone.get("unnamed.Hero", "essence").equals(207), 2000);
-        assertEquals(40, Phone.get(stats, "curEnergy"));
-        phone.press('9'); // 40 元神 are too few: refused
         assertEquals(40, Phone.get(stats, "curEnergy"));
 
-        // 1 (狂风棍法, 60 灵力) needs learning first; 7 (大圣怒火, 180 灵力) is refused with 100
+        // 1 (狂风棍法, 60 灵力) needs learning first; 7 (大圣怒火, 180 灵力) is refused with 48
+        assertEquals(108, Phone.get(stats, "curMp"));
         phone.press('1');
-        assertEquals(100, Phone.get(stats, "curMp"));
+        assertEquals(108, Phone.get(stats, "curMp"));
         int[] skills = (int[]) Phone.get("unnamed.GameState", "slotStates");
         skills[1] = 0; // learnt, as the role menu does
         skills[2] = 0;
         phone.press('1');
-        assertEquals(40, Phone.get(stats, "curMp"));
+        assertEquals(48, Phone.get(stats, "curMp"));
         phone.press('7');
-        assertEquals(40, Phone.get(stats, "curMp"));
-
-        // a second kill: 22 exp is level 2 (20 needed), with hp and 灵力 refilled
-        final Object second = place(0);
-        phone.hold('5', 1500);
-        phone.waitFor("the second monster to die", () -> Phone.get(second, "state").equals(12), 5000);
-        assertEquals(2, Phone.get(stats, "level"));
-        assertEquals(2, Phone.get(stats, "exp"));
-        assertEquals(130, Phone.get(stats, "curHp"));
-        assertEquals(108, Phone.get(stats, "curMp"));
+        assertEquals(48, Phone.get(stats, "curMp"));
 
         // 0 transforms once a card is equipped (as the card menu does it), and back
         phone.press('0');
@@ -95,20 +151,50 @@ public class FightIT {
         phone.waitFor("the hero's death", () -> (Boolean) Phone.get(hero, "defeated"), 30000);
         phone.waitFor("the revival", () -> !(Boolean) Phone.get(hero, "defeated"), 5000);
         assertEquals(130, Phone.get(stats, "curHp"));
-        assertEquals(0, Phone.get(Phone.get(Phone.game(), "mapScreen"), "state"));
+        assertEquals(0, Phone.get(room, "state"));
         assertTrue((Integer) Phone.get(hero, "attackDelay") > 0); // a moment untouchable
 
         // once the story is bought the revival is an SMS order (option 4); left unpaid, the game goes to the main menu
-        ((boolean[]) Phone.get(Phone.game(), "unlocked"))[0] = true;
+        ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
         Phone.set(stats, "curHp", 1);
         phone.waitFor("the order for a revival", () -> Phone.current().getClass().getName().equals("unnamed.OrderCanvas"), 30000);
-        assertEquals(4, Phone.get(Phone.game(), "selectedOption"));
+        assertEquals(4, Phone.get(game, "selectedOption"));
         assertTrue((Boolean) Phone.get(hero, "defeated"));
         phone.press(Phone.SOFT_RIGHT); // 返回
         phone.press(Phone.SOFT_RIGHT); // 退出
-        final Object menu = Phone.get(Phone.game(), "menuScreen");
-        phone.waitFor("the main menu", () -> Phone.get(Phone.game(), "currentState") == menu, 5000);
+        final Object menu = Phone.get(game, "menuScreen");
+        phone.waitFor("the main menu", () -> Phone.get(game, "currentState") == menu, 5000);
         assertTrue((Boolean) Phone.get(hero, "defeated"));
+    }
+
+    private int distance(Object sprite) throws Exception {
+        return Math.abs((Integer) Phone.get(sprite, "x") - (Integer) Phone.get(hero, "x"))
+                + Math.abs((Integer) Phone.get(sprite, "y") - (Integer) Phone.get(hero, "y"));
+    }
+
+    /** One step of the hero toward the sprite (to its row first); true once within reach. */
+    static boolean step(Phone phone, Object hero, Object sprite, int reach) throws Exception {
+        int dx = (Integer) Phone.get(sprite, "x") - (Integer) Phone.get(hero, "x");
+        int dy = (Integer) Phone.get(sprite, "y") - (Integer) Phone.get(hero, "y");
+        if (Math.abs(dy) > 8) {
+            phone.hold(dy < 0 ? '2' : '8', 100);
+        } else if (Math.abs(dx) >= reach) {
+            phone.hold(dx < 0 ? '4' : '6', 100);
+        }
+        return Math.abs(dx) < reach && Math.abs(dy) <= 8;
+    }
+
+    /** Up to the monster and facing it, then the blow's key held. */
+    static void strikeAt(Phone phone, Object hero, Object monster, int key) throws Exception {
+        boolean left = (Integer) Phone.get(monster, "x") < (Integer) Phone.get(hero, "x");
+        if (!step(phone, hero, monster, 40)) {
+            return;
+        }
+        if (left != Phone.get(hero, "facing").equals(0)) {
+            phone.hold(left ? '4' : '6', 100); // turns
+        } else {
+            phone.hold(key, 800);
+        }
     }
 
     /** Places a monster of a stage the way a room's trigger does, three tiles in front of the hero. */

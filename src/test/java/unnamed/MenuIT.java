@@ -69,7 +69,6 @@ public class MenuIT {
         screen = Phone.get(game, "loadScreen");
         Object camera = Phone.get("unnamed.GameState", "camera");
         Object bag = Phone.get("unnamed.GameState", "inventory");
-        Phone.set("unnamed.Hero", "weaponStage", 0);
 
         key(Phone.SOFT_LEFT, 14); // 人物
         Phone.set(camera, "level", 2); // (in a room, the game drinks potions while hp is short of the maximum)

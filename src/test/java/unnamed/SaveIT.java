@@ -87,6 +87,7 @@ public class SaveIT {
         assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[1], "count"));
         assertEquals(28, Phone.get("unnamed.DungeonMap", "currentMap"));
         assertEquals("ZC1.map", Phone.get(Phone.get(room2, "map"), "mapName"));
+        WalkIT.cameraOnHero(room2);
     }
 
     /** Starts the game and answers the music prompt with 否: the main menu. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -49,5 +50,16 @@ public class WalkIT {
         phone.waitFor("the next room", () -> "HGS_3.map".equals(Phone.get(Phone.get(room, "map"), "mapName")), 5000);
         assertEquals(7, Phone.get("unnamed.DungeonMap", "cursorX"));
         assertEquals(45 * 16 + 8, Phone.get(hero, "x")); // in at its right side
+        cameraOnHero(room);
+    }
+
+    /** The room's camera shows the hero, with his animation. */
+    static void cameraOnHero(Object room) throws Exception {
+        Object map = Phone.get(room, "map");
+        Object hero = Phone.call(room, "getMainHero");
+        int x = (Integer) Phone.get(hero, "x") - (Integer) Phone.get(map, "cameraX");
+        int y = (Integer) Phone.get(hero, "y") - (Integer) Phone.get(map, "cameraY");
+        assertTrue(x + "," + y, x >= 0 && x < 240 && y >= 0 && y < 320);
+        assertNotNull(Phone.get(hero, "anim"));
     }
 }
