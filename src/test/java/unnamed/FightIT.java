@@ -57,25 +57,18 @@ public class FightIT {
         final int gold = (Integer) Phone.get("unnamed.Hero", "gold");
         final Vector<?> monsters = (Vector<?>) Phone.get(room, "mapObjects");
         final Set<String> seen = new ConcurrentSkipListSet<String>(); // blows of the combo, blows taken
-        final int startHp = (Integer) Phone.get(stats, "curHp");
-        Thread watch = new Thread(() -> {
-            for (int hp = startHp; ; Phone.sleep(10)) {
-                try {
-                    if (Phone.get(hero, "state").equals(17)) {
-                        seen.add("blow " + Phone.get(hero, "entryIndex"));
-                    }
-                    int now = (Integer) Phone.get(stats, "curHp");
-                    if (now < hp) {
-                        seen.add("hurt");
-                    }
-                    hp = now;
-                } catch (Exception e) {
-                    return;
-                }
+        final int[] hp = {(Integer) Phone.get(stats, "curHp")};
+        Phone.watch(() -> {
+            if (Phone.get(hero, "state").equals(17)) {
+                seen.add("blow " + Phone.get(hero, "entryIndex"));
             }
+            int now = (Integer) Phone.get(stats, "curHp");
+            if (now < hp[0]) {
+                seen.add("hurt");
+            }
+            hp[0] = now;
+            return true;
         });
-        watch.setDaemon(true);
-        watch.start();
         phone.waitFor("level 2 and a monster's blow", () -> {
             Object target = null;
             for (Object monster : monsters) {

@@ -143,6 +143,21 @@ final class Phone {
         throw new AssertionError("timed out waiting for " + what + (last == null ? "" : ": " + last));
     }
 
+    /** Takes the sample every 10 ms on a thread of its own, as often as the game runs, until the test ends. */
+    static void watch(Check sample) {
+        Thread watch = new Thread(() -> {
+            try {
+                for (; ; sleep(10)) {
+                    sample.ok();
+                }
+            } catch (Exception e) {
+                // the game has gone
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+    }
+
     static void sleep(int ms) {
         try {
             Thread.sleep(ms);

@@ -22,18 +22,7 @@ public class PrologueIT {
         final Object room = NewGameIT.firstRoom(phone);
         final Object hero = Phone.call(room, "getMainHero");
         final Set<Object> states = new ConcurrentSkipListSet<Object>(); // the hero's states, as often as the game runs
-        Thread watch = new Thread(() -> {
-            while (true) {
-                try {
-                    states.add(Phone.get(hero, "state"));
-                } catch (Exception e) {
-                    return;
-                }
-                Phone.sleep(10);
-            }
-        });
-        watch.setDaemon(true);
-        watch.start();
+        Phone.watch(() -> states.add(Phone.get(hero, "state")));
 
         // each room's door on the left leads to the next; 5 attacks, 1, 7 and 9 are skills (free in the prologue)
         for (final String next : new String[] {"HGS_3", "HGS_1", "HGS_4", "HGS_5", "HGS_2", "HGS_6", "HGS_7"}) {
