@@ -52,7 +52,7 @@ IMAGES = {
     'US4': (100, 16), 'US5': (210, 25), 'SH': (140, 20), 'BJ': (200, 22), 'num0': (100, 16),
     'heipingtu': (240, 320), 'fog01': (240, 320), 'fog02': (240, 320), 'tiankong': (240, 320),
     'baiyun': (240, 320), 'DDT': (240, 320), 'UI_02': (240, 320), 'rcd1': (240, 320), 'rcd2': (240, 320),
-    'rcd3': (240, 320),
+    'rcd3': (240, 320), 'com/tencent/mbox/error': (16, 16),   # the MBox client's image for a page image without data
 }
 
 
@@ -61,16 +61,31 @@ def settings():
     return b'debug false\r\nusePng true\r\n'
 
 
+# The world map (MapScreen): each node's name and room map (DungeonMap; 28-30 are the towns), and levelMap, which
+# maps the current quest to the last node that opens and the node shown.
+NODES = [('霖雨洞', 1), ('霖雨村', 28), ('老树岭', 2), ('熊王洞', 3), ('碧波潭', 4), ('水灵洞', 5), ('恶鬼林', 6),
+         ('黑风城', 29), ('黑风林', 7), ('黑水河', 8), ('黑风洞', 9), ('溪洞河', 10), ('五蕴庙', 11), ('压龙洞', 12),
+         ('妖云城', 30), ('万妖涧', 13), ('狐仙庙', 14), ('九环洞', 15), ('九环河', 16), ('迷识林', 17), ('雷云山', 18),
+         ('摩云洞', 19), ('阴雨林', 20), ('玄阴海', 21), ('蟒神庙', 22), ('翠屏谷', 23), ('皓庭湖', 24), ('落伽山', 25),
+         ('火云洞', 26), ('雷音宝刹', 27)]
+LEVEL_MAP = [(0, 0)] * 9 + [(1, 1), (2, 2), (2, 2), (3, 3), (3, 3), (3, 1), (4, 4), (5, 5), (5, 5), (6, 6), (7, 7),
+                            (8, 8), (9, 9), (10, 10), (10, 10), (10, 7), (11, 11), (12, 12), (13, 13), (14, 14),
+                            (15, 15), (15, 15), (16, 16), (17, 17), (18, 18), (19, 19), (19, 19), (19, 14), (20, 20),
+                            (21, 21), (22, 22), (23, 23), (23, 23), (24, 24), (24, 24), (24, 24)]
+# The story: the quests it passes through, each to the next that changes what the world map opens or shows. The
+# prologue makes quest 0 current; a dungeon's quest ends when its elites fall, a town's when the hero comes in.
+STORY = [0]
+while any(LEVEL_MAP[q] != LEVEL_MAP[STORY[-1]] for q in range(STORY[-1] + 1, len(LEVEL_MAP))):
+    STORY.append(next(q for q in range(STORY[-1] + 1, len(LEVEL_MAP)) if LEVEL_MAP[q] != LEVEL_MAP[STORY[-1]]))
+
+
 def missions():
     """Quests (GameState.mapRecords): UTF ignored, int count, count x (int, int id, UTF label, UTF detail)."""
-    quests = [
-        ('初入江湖', '在花果山中四处走走，熟悉操作。'),
-        ('霖雨村', '前往霖雨村，打听七十二变的下落。'),
-        ('黑风城', '击败黑风城附近作乱的妖怪。'),
-    ]
-    data = utf('Mission') + i32(len(quests))
-    for i, (label, detail) in enumerate(quests):
-        data += i32(0) + i32(i) + utf(label) + utf(detail)
+    data = utf('Mission') + i32(len(LEVEL_MAP))
+    for i, (_, shown) in enumerate(LEVEL_MAP):
+        name, room_map = NODES[shown]
+        detail = '前往%s。' % name if room_map >= 28 else '击败%s的精英敌人。' % name
+        data += i32(0) + i32(i) + utf(name) + utf(detail)
     return data
 
 
@@ -211,11 +226,30 @@ setSpecialMode false
 quest 0 1
 leaveMap
 '''
+# The story's steps (STORY): global "story" holds the current quest. A dungeon's elites (Hero.stageInfo 91 + its map,
+# column 13 "eliteN") end its quest when they die, and the room's plot is over; a town's quest ends as the hero comes
+# in (/ZCn.sc, run at once). 霖雨村's first quest leads behind the story gate (pay): unpaid, page 3.
+STEPS = {}
+for _i, _q in enumerate(STORY):
+    _room_map = NODES[LEVEL_MAP[_q][1]][1]
+    _next = STORY[_i + 1] if _i + 1 < len(STORY) else None
+    _step = 'if story != %d goto s%d\n' % (_q, _q)
+    if _q == 9:
+        _step += 'pay\n'
+    _step += 'quest %d 2\n' % _q
+    _step += ('quest %d 1\nset story %d\n' % (_next, _next)) if _next else 'set story -1\nenableFlag\n'
+    _step += 'enterMap 0 0 "D%s"\n:s%d\n' % ('新的地方开启了！' if _next else '恭喜通关！', _q)
+    _name = 'ZC%d' % (_room_map - 27) if _room_map >= 28 else 'elite%d' % (91 + _room_map)
+    STEPS[_name] = STEPS.get(_name, 'global story 0\n') + _step
+for _name in ['elite%d' % s for s in range(92, 119)] + ['ZC1', 'ZC2', 'ZC3']:
+    SCRIPTS[_name] = STEPS.get(_name, 'global story 0\n') + ('plotFinished\n' if _name.startswith('elite') else '')
+SCRIPTS['ZC1'] += 'end\n:3\nenterMap 0 0 "D之后的剧情需要购买全部剧情才能继续。"\n'
 for _town in ('ZC1', 'ZC2', 'ZC3'):
     ROLES[_town] = (i32(2) + i32(7 * 16 + 8) + i32(17 * 16 + 8) + i32(6) + i8(0) + i8(0)
                     + i32(5 * 16 + 8) + i32(14 * 16 + 8) + i32(7) + i8(0) + i8(0)
-                    + i32(2) + i16(7 * 16) + i16(17 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('shop') + i16(6) + b'\0'
-                    + i16(5 * 16) + i16(14 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('smith') + i16(7) + b'\0')
+                    + i32(3) + i16(7 * 16) + i16(17 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('shop') + i16(6) + b'\0'
+                    + i16(5 * 16) + i16(14 * 16) + i16(16) + i16(16) + i8(2) + b'\0' + utf('smith') + i16(7) + b'\0'
+                    + i16(0) + i16(0) + i16(0) + i16(0) + i8(1) + b'\0' + utf(_town) + i16(6) + b'\0')
 
 
 def scene():
@@ -235,6 +269,7 @@ def main():
     write('setting.ini', settings())
     write('Mission.bin', missions())
     write('Npc.bin', npcs())
+    os.makedirs(os.path.join(OUT, 'com', 'tencent', 'mbox'), exist_ok=True)
     for name, (w, h) in IMAGES.items():
         write(name + '.png', png(w, h))
     for name in ROOMS:

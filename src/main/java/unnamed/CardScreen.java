@@ -29,6 +29,7 @@ import java.util.Vector;
  * end                     end the script
  * quest N S               quest N (Hud.getRole: Mission.bin) is S: 0 not started, 1 the current one, 2 done
  * setSpecialMode false    the prologue ends (GameState.setSpecialMode): the hero starts over at level 1
+ * plotFinished            the story of a room is over: its menu and its way back to the world map open again
  * leaveMap                leave the room for the world map, as a big-map door does (MapManager state 3)
  * </pre>
  * Every other command is the name of a public static method of Hud, followed by its arguments in order. The
@@ -301,6 +302,8 @@ public final class CardScreen implements StreamLoadable {
             Hud.getRole(num(s, a[0])).count = num(s, a[1]);
         } else if (c.equals("setSpecialMode")) {
             GameState.setSpecialMode(bool(a[0]));
+        } else if (c.equals("plotFinished")) {
+            GameState.plotFinished = true;
         } else if (c.equals("leaveMap")) {
             game.mapScreen.state = 3;
             return false;

@@ -532,7 +532,7 @@ public final class MapManager implements GameScene {
                 GameMain.saveStats();
                 Hud.enqueueMessage("已自动存档", false, false);
                 GameState.spawnIndex = 1;
-                GameState.worldMapPending = true;
+                GameState.musicOn = true;
                 break;
             case 5:
                 this.updateGift();

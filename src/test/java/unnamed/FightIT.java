@@ -180,7 +180,7 @@ public class FightIT {
     /** Up to the monster and facing it, then the blow's key held. */
     static void strikeAt(Phone phone, Object hero, Object monster, int key) throws Exception {
         boolean left = (Integer) Phone.get(monster, "x") < (Integer) Phone.get(hero, "x");
-        if (!step(phone, hero, monster, 40)) {
+        if (!step(phone, hero, monster, 48)) {
             return;
         }
         if (left != Phone.get(hero, "facing").equals(0)) {

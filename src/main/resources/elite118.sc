@@ -1,0 +1,2 @@
+global story 0
+plotFinished
