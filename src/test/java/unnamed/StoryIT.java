@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Job 6, the story after the prologue, by keys: through 霖雨洞 to its end room, whose elites come; their fall ends quest 0
  * and opens 霖雨村 on the world map; coming into 霖雨村 asks for the story purchase (unpaid: page 3, nothing more opens;
- * paid: the quest that opens 老树岭).
+ * paid: the quest that opens 老树岭). 老树岭's elites, past the gate, end that quest in turn and open 熊王洞.
  */
 public class StoryIT {
     private Phone phone;
@@ -19,7 +19,7 @@ public class StoryIT {
     private Object hero;
 
     @Test
-    public void theEliteOf霖雨洞Open霖雨村AndItsGate() throws Exception {
+    public void eachAreasElitesMoveTheStoryOnPastTheGate() throws Exception {
         phone = Phone.start();
         game = Phone.game();
         room = NewGameIT.firstRoom(phone);
@@ -42,29 +42,8 @@ public class StoryIT {
         through("SD1_0", () -> "SD1_0.map".equals(mapName()));
 
         // its end room: the six elites (stage 92) are there; 5 beats them
-        Vector<Object> elites = new Vector<Object>();
-        for (Object monster : (Vector<?>) Phone.get(room, "mapObjects")) {
-            if ((Boolean) Phone.get(monster, "boss")) {
-                elites.add(monster);
-                assertEquals(92, Phone.get(monster, "stageId"));
-            }
-        }
-        assertEquals(6, elites.size());
         assertTrue((Integer) Phone.get(stats, "level") <= 5);
-        phone.waitFor("the elites to fall", () -> {
-            Object target = null;
-            for (Object elite : elites) {
-                if (!(Boolean) Phone.get(elite, "dying") && (target == null || distance(elite) < distance(target))) {
-                    target = elite;
-                }
-            }
-            if (target == null) {
-                phone.press(Phone.FIRE); // their script's words
-                return (Boolean) Phone.get("unnamed.GameState", "raining");
-            }
-            FightIT.strikeAt(phone, hero, target, '5');
-            return false;
-        }, 300000);
+        beatElites(92);
         Object[] quests = (Object[]) Phone.get("unnamed.GameState", "mapRecords");
         assertEquals(45, quests.length);
         assertEquals(2, Phone.get(quests[0], "count"));
@@ -75,13 +54,7 @@ public class StoryIT {
         }, 5000);
 
         // the menu opens again: 系统 - 返回大地图 (150 gold) to the world map, autosaved; 霖雨村 is open
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE);
-        worldMap();
+        menuToWorldMap();
         assertEquals(1, Phone.get("unnamed.GameState", "targetMapId"));
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]);
         town(world);
@@ -107,9 +80,130 @@ public class StoryIT {
             return Phone.get(quests[10], "count").equals(1);
         }, 10000);
         assertEquals(2, Phone.get(quests[9], "count"));
+        phone.waitFor("the words' end", () -> {
+            phone.press(Phone.FIRE);
+            return !(Boolean) Phone.get("unnamed.GameState", "paused");
+        }, 5000);
+
+        // the shopkeeper sells 20 佛手果 (30% 生命 each, used as the hero is hurt) for the way on
+        ShopIT.walk(phone, hero, '6', 6 * 16 + 8, 17 * 16 + 8);
+        phone.press(Phone.FIRE);
+        final Object shop = Phone.get(game, "loadScreen");
+        phone.waitFor("the shop", () -> Phone.get(game, "currentState") == shop && Phone.get(shop, "state").equals(28), 3000);
+        if (!Phone.get(shop, "shopTab").equals(0)) {
+            phone.press(Phone.UP); // 药品
+        }
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE);
+        for (int i = 1; i < 20; i++) {
+            phone.press(Phone.UP);
+        }
+        Object fruit = ((Object[]) Phone.get(Phone.get("unnamed.GameState", "inventory"), "potions"))[0];
+        int fruits = (Integer) Phone.get(fruit, "count");
+        phone.press(Phone.FIRE);
+        assertEquals(fruits + 20, Phone.get(fruit, "count"));
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the town", () -> Phone.get(game, "currentState") == room, 3000);
         through("the world map", () -> Phone.get(game, "currentState") == world);
         worldMap();
         assertEquals(2, Phone.get("unnamed.GameState", "targetMapId")); // 老树岭 opens
+
+        // 老树岭 (建议等级 5-10), by its rooms to its end room: its six elites (stage 93) end quest 10, and 熊王洞 opens
+        for (int i = 0; i < 5 && !Phone.get(world, "selectedIndex").equals(2); i++) {
+            phone.hold(Phone.RIGHT, 450);
+            Phone.sleep(200);
+        }
+        phone.press(Phone.FIRE);
+        phone.waitFor("老树岭", () -> Phone.get(game, "currentState") == room && "SL1_0.map".equals(mapName()), 20000);
+        hero = Phone.call(room, "getMainHero");
+        toEndRoom();
+        beatElites(93);
+        assertEquals(2, Phone.get(quests[10], "count"));
+        assertEquals(1, Phone.get(quests[12], "count"));
+        menuToWorldMap();
+        assertEquals(3, Phone.get("unnamed.GameState", "targetMapId"));
+    }
+
+    /** Door by door along the shortest way through the area's rooms (DungeonMap.tiles) to its end room. */
+    private void toEndRoom() throws Exception {
+        final Object[][] tiles = (Object[][]) Phone.get("unnamed.DungeonMap", "tiles");
+        int[][] steps = {{1, 0}, {-1, 0}, {0, -1}, {0, 1}}; // doors 0-3: down, up, left, right
+        while (!Phone.get(Phone.get("unnamed.DungeonMap", "currentTile"), "type").equals(3)) {
+            final int x = (Integer) Phone.get("unnamed.DungeonMap", "cursorX");
+            final int y = (Integer) Phone.get("unnamed.DungeonMap", "cursorY");
+            int[][] from = new int[tiles.length][tiles[0].length]; // the first door taken on the way to each room, + 1
+            Vector<int[]> queue = new Vector<int[]>();
+            queue.add(new int[] {y, x});
+            int door = -1;
+            while (door < 0) {
+                int[] at = queue.remove(0);
+                Object tile = tiles[at[0]][at[1]];
+                for (int k = 0; k < 4; k++) {
+                    int ny = at[0] + steps[k][0];
+                    int nx = at[1] + steps[k][1];
+                    Object next = ny < 0 || nx < 0 || ny >= tiles.length || nx >= tiles[0].length ? null : tiles[ny][nx];
+                    if (((int[]) Phone.get(tile, "rect"))[k] == 1 && next != null && from[ny][nx] == 0
+                            && !"bigmap".equals(Phone.get(next, "name")) && (ny != y || nx != x)) {
+                        from[ny][nx] = at[0] == y && at[1] == x ? k + 1 : from[at[0]][at[1]];
+                        queue.add(new int[] {ny, nx});
+                        door = Phone.get(next, "type").equals(3) ? from[ny][nx] - 1 : door;
+                    }
+                }
+            }
+            final int k = door;
+            phone.waitFor("door " + k + " of " + mapName(), () -> {
+                if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
+                    phone.press(Phone.FIRE); // a message that waits (the end room's hint) or a dialogue box
+                }
+                int hx = (Integer) Phone.get(hero, "x");
+                int hy = (Integer) Phone.get(hero, "y");
+                if (k < 2) { // to the middle columns, then down or up
+                    phone.hold(hx < 23 * 16 ? '6' : hx > 26 * 16 ? '4' : k == 0 ? '8' : '2', 300);
+                } else { // to the middle rows, then left or right
+                    phone.hold(hy > 13 * 16 ? '2' : hy < 10 * 16 ? '8' : k == 2 ? '4' : '6', 300);
+                }
+                return !Phone.get("unnamed.DungeonMap", "cursorX").equals(x) || !Phone.get("unnamed.DungeonMap", "cursorY").equals(y);
+            }, 60000);
+            phone.waitFor("the next room", () -> Phone.get(game, "currentState") == room && Phone.get(room, "state").equals(0), 20000);
+        }
+    }
+
+    /** The six elites of the end room (of the stage) are there; 5 beats them, and their script's words are closed. */
+    private void beatElites(int stage) throws Exception {
+        final Vector<Object> elites = new Vector<Object>();
+        for (Object monster : (Vector<?>) Phone.get(room, "mapObjects")) {
+            if ((Boolean) Phone.get(monster, "boss")) {
+                elites.add(monster);
+                assertEquals(stage, Phone.get(monster, "stageId"));
+            }
+        }
+        assertEquals(6, elites.size());
+        phone.waitFor("the elites to fall", () -> {
+            Object target = null;
+            for (Object elite : elites) {
+                if (!(Boolean) Phone.get(elite, "dying") && (target == null || distance(elite) < distance(target))) {
+                    target = elite;
+                }
+            }
+            if (target == null) {
+                phone.press(Phone.FIRE); // their script's words
+                return (Boolean) Phone.get("unnamed.GameState", "raining");
+            }
+            FightIT.strikeAt(phone, hero, target, '5');
+            return false;
+        }, 300000);
+    }
+
+    /** 系统 - 返回大地图 (150 gold): the world map, autosaved. */
+    private void menuToWorldMap() throws Exception {
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE);
+        worldMap();
     }
 
     private String mapName() throws Exception {
@@ -136,8 +230,12 @@ public class StoryIT {
             Phone.sleep(200);
         }
         assertEquals(1, Phone.get(world, "selectedIndex"));
-        phone.press(Phone.FIRE);
-        phone.waitFor("霖雨村", () -> Phone.get(game, "currentState") == room && "ZC1.map".equals(mapName()), 20000);
+        phone.waitFor("霖雨村", () -> {
+            if (Phone.get(game, "currentState") == world) {
+                phone.press(Phone.FIRE);
+            }
+            return Phone.get(game, "currentState") == room && "ZC1.map".equals(mapName());
+        }, 20000);
         hero = Phone.call(room, "getMainHero");
     }
 
@@ -162,8 +260,8 @@ public class StoryIT {
     private void through(String next, Phone.Check done) throws Exception {
         phone.waitFor(next, () -> {
             int y = (Integer) Phone.get(hero, "y");
-            if (Phone.get("unnamed.GameState", "currentScreen") != null || (Boolean) Phone.get("unnamed.GameState", "paused")) {
-                phone.press(Phone.FIRE); // a message (the end room's hint) or a dialogue box
+            if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
+                phone.press(Phone.FIRE); // a message that waits (the end room's hint) or a dialogue box
             }
             if (mapName().startsWith("ZC") && (Integer) Phone.get(hero, "x") < 10 * 16) {
                 phone.hold(y < 19 * 16 ? '8' : '6', 300); // below the shopkeeper
