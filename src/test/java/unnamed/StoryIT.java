@@ -179,6 +179,7 @@ public class StoryIT {
             }
         }
         assertEquals(6, elites.size());
+        final int[] still = {0, 0, 0}; // the hero's place and how long he has been held there
         phone.waitFor("the elites to fall", () -> {
             Object target = null;
             for (Object elite : elites) {
@@ -189,6 +190,13 @@ public class StoryIT {
             if (target == null) {
                 phone.press(Phone.FIRE); // their script's words
                 return (Boolean) Phone.get("unnamed.GameState", "raining");
+            }
+            int at = (Integer) Phone.get(hero, "x") * 1000 + (Integer) Phone.get(hero, "y");
+            still[1] = at == still[0] ? still[1] + 1 : 0;
+            still[0] = at;
+            if (still[1] > 20) { // held in place (by the elites' bodies, or a wall): a step aside
+                phone.hold(++still[2] % 2 == 0 ? '2' : '8', 600);
+                still[1] = 0;
             }
             FightIT.strikeAt(phone, hero, target, '5');
             return false;
