@@ -70,25 +70,20 @@ public class FightIT {
             return true;
         });
         phone.waitFor("level 2 and a monster's blow", () -> {
-            Object target = null;
-            for (Object monster : monsters) {
-                if (!Phone.get(monster, "state").equals(12) && (target == null || distance(monster) < distance(target))) {
-                    target = monster;
-                }
-            }
-            strikeAt(phone, hero, target, '5');
+            strikeAt(phone, hero, nearest(monsters), '5');
             return Phone.get(stats, "level").equals(2) && seen.contains("hurt");
         }, 90000);
         assertTrue(seen.contains("blow 1")); // the second blow of a combo
         assertEquals(0, ((Integer) Phone.get(stats, "exp") - 2) % 8);
-        phone.waitFor("the gold", () -> { // up to where it fell
-            Object drop = null;
-            for (Object pickup : (Vector<?>) Phone.get(room, "pickups")) {
-                drop = drop == null || distance(pickup) < distance(drop) ? pickup : drop;
+        phone.waitFor("the gold", () -> { // up to where it fell (it goes after a while: then another monster's)
+            Vector<?> drops = (Vector<?>) Phone.get(room, "pickups");
+            if (drops.isEmpty()) {
+                strikeAt(phone, hero, nearest(monsters), '5');
+            } else {
+                step(phone, hero, nearest(drops), 10);
             }
-            step(phone, hero, drop, 10);
             return (Integer) Phone.get("unnamed.Hero", "gold") > gold;
-        }, 10000);
+        }, 60000);
         assertEquals(0, ((Integer) Phone.get("unnamed.Hero", "gold") - gold) % 8);
 
         // to a 精元 orb: 9 (凝神决, 60 元神) absorbs it; 40 元神 are too few for another
@@ -163,6 +158,17 @@ public class FightIT {
     private int distance(Object sprite) throws Exception {
         return Math.abs((Integer) Phone.get(sprite, "x") - (Integer) Phone.get(hero, "x"))
                 + Math.abs((Integer) Phone.get(sprite, "y") - (Integer) Phone.get(hero, "y"));
+    }
+
+    /** The nearest of the sprites that is not dying (state 12). */
+    private Object nearest(Vector<?> sprites) throws Exception {
+        Object near = null;
+        for (Object sprite : sprites) {
+            if (!Phone.get(sprite, "state").equals(12) && (near == null || distance(sprite) < distance(near))) {
+                near = sprite;
+            }
+        }
+        return near;
     }
 
     /** One step of the hero toward the sprite (to its row first); true once within reach. */

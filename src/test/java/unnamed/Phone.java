@@ -183,6 +183,17 @@ final class Phone {
         display.keyReleased(key);
     }
 
+    /** Holds the key down until the check holds. */
+    void holdUntil(String what, int key, Check done, int ms) {
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        try {
+            waitFor(what, done, ms);
+        } finally {
+            display.keyReleased(key);
+        }
+    }
+
     /** Whether the game has ended (the phone shows its launcher again). */
     static boolean ended() throws Exception {
         Object midlet = MIDletBridge.getCurrentMIDlet();

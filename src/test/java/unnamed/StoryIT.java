@@ -20,30 +20,20 @@ public class StoryIT {
 
     @Test
     public void eachAreasElitesMoveTheStoryOnPastTheGate() throws Exception {
-        phone = Phone.start();
-        game = Phone.game();
-        room = NewGameIT.firstRoom(phone);
-        hero = Phone.call(room, "getMainHero");
-        // the prologue's end (PrologueIT plays it): its script, as the boss of HGS_7 runs it
-        Class<?> scripts = Phone.type("unnamed.CardScreen");
-        Phone.call(scripts, "runScript", Phone.call(scripts, "loadScript", "/prologue.sc", hero, false));
-        Object world = worldMap();
+        Object world = intoTheFirstArea();
         assertEquals(0, Phone.get("unnamed.GameState", "targetMapId")); // quest 0: 霖雨洞 alone
 
-        // into 霖雨洞, through its rooms to the right, fighting on the way
-        phone.press(Phone.FIRE);
-        phone.waitFor("霖雨洞1", () -> Phone.get(game, "currentState") == room && "SD0_1.map".equals(mapName()), 10000);
-        hero = Phone.call(room, "getMainHero"); // the hero of the story (the prologue's is gone)
+        // through 霖雨洞's rooms to the right, fighting on the way
         final Object stats = Phone.get(hero, "hero");
-        through("SD0_3", () -> "SD0_3.map".equals(mapName()));
+        through("SD0_3", '6', () -> "SD0_3.map".equals(mapName()));
         fight(2);
-        through("SD1_3", () -> "SD1_3.map".equals(mapName()));
+        through("SD1_3", '6', () -> "SD1_3.map".equals(mapName()));
         fight(3);
-        through("SD1_0", () -> "SD1_0.map".equals(mapName()));
+        through("SD1_0", '6', () -> "SD1_0.map".equals(mapName()));
 
         // its end room: the six elites (stage 92) are there; 5 beats them
         assertTrue((Integer) Phone.get(stats, "level") <= 5);
-        beatElites(92);
+        beatElites(92, 6);
         Object[] quests = (Object[]) Phone.get("unnamed.GameState", "mapRecords");
         assertEquals(45, quests.length);
         assertEquals(2, Phone.get(quests[0], "count"));
@@ -54,7 +44,7 @@ public class StoryIT {
         }, 5000);
 
         // the menu opens again: 系统 - 返回大地图 (150 gold) to the world map, autosaved; 霖雨村 is open
-        menuToWorldMap();
+        menuToWorldMap(null);
         assertEquals(1, Phone.get("unnamed.GameState", "targetMapId"));
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]);
         town(world);
@@ -72,7 +62,7 @@ public class StoryIT {
 
         // paid (the SMS stand-in's answer, given by the test): out through the town's door and in again, the story goes on
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
-        through("the world map", () -> Phone.get(game, "currentState") == world);
+        through("the world map", '6', () -> Phone.get(game, "currentState") == world);
         worldMap();
         town(world);
         phone.waitFor("quest 10", () -> {
@@ -105,24 +95,86 @@ public class StoryIT {
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("the town", () -> Phone.get(game, "currentState") == room, 3000);
-        through("the world map", () -> Phone.get(game, "currentState") == world);
+        through("the world map", '6', () -> Phone.get(game, "currentState") == world);
         worldMap();
         assertEquals(2, Phone.get("unnamed.GameState", "targetMapId")); // 老树岭 opens
 
         // 老树岭 (建议等级 5-10), by its rooms to its end room: its six elites (stage 93) end quest 10, and 熊王洞 opens
-        for (int i = 0; i < 5 && !Phone.get(world, "selectedIndex").equals(2); i++) {
-            phone.hold(Phone.RIGHT, 450);
-            Phone.sleep(200);
-        }
+        toNode(world, 2);
         phone.press(Phone.FIRE);
         phone.waitFor("老树岭", () -> Phone.get(game, "currentState") == room && "SL1_0.map".equals(mapName()), 20000);
         hero = Phone.call(room, "getMainHero");
         toEndRoom();
-        beatElites(93);
+        beatElites(93, 6);
         assertEquals(2, Phone.get(quests[10], "count"));
         assertEquals(1, Phone.get(quests[12], "count"));
-        menuToWorldMap();
+        menuToWorldMap(null);
         assertEquals(3, Phone.get("unnamed.GameState", "targetMapId"));
+    }
+
+    /**
+     * The last step: the story bought, the quest before the end (42, as 玄阴海's elites leave it) current and the hero at
+     * 蟒神庙's level (68), by the test; then by keys through 蟒神庙 to its elites (stage 113), whose fall ends the story: no
+     * quest is left (the menu says so), and the world map opens all 30 places and says 恭喜通关，开启二周目.
+     */
+    @Test
+    public void theLastAreasElitesEndTheStory() throws Exception {
+        Object world = intoTheFirstArea();
+        // the test's shortcut: the story bought, quest 42 current (and the story's step) and the level
+        ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
+        Object[] quests = (Object[]) Phone.get("unnamed.GameState", "mapRecords");
+        Phone.set(quests[0], "count", 2);
+        Phone.set(quests[42], "count", 1);
+        Object story = Phone.type("unnamed.MenuItem").getConstructor(String.class, int.class).newInstance("story", 42);
+        ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("story", story);
+        int exp = 0;
+        for (int level = 1; level < 68; level++) {
+            exp += 20 * level * level;
+        }
+        Phone.call(Phone.get("unnamed.GameState", "camera"), "addExp", exp);
+        through("the world map", '4', () -> Phone.get(game, "currentState") == world); // by 霖雨洞's door on the left
+        worldMap();
+        assertEquals(24, Phone.get("unnamed.GameState", "targetMapId"));
+
+        // 5 on 蟒神庙, by its rooms to its end room (a death is a revival order, answered paid): its elite ends the last quest
+        toNode(world, 24);
+        phone.press(Phone.FIRE);
+        phone.waitFor("蟒神庙", () -> Phone.get(game, "currentState") == room && Phone.get(room, "state").equals(0)
+                && Phone.get("unnamed.DungeonMap", "currentMap").equals(22), 20000);
+        hero = Phone.call(room, "getMainHero");
+        toEndRoom();
+        beatElites(113, 1);
+        assertEquals(2, Phone.get(quests[42], "count"));
+        assertEquals(-1, Phone.call(Phone.type("unnamed.GameState"), "findActiveIndex"));
+        phone.waitFor("the plot's end", () -> {
+            phone.press(Phone.FIRE); // 恭喜通关！
+            return (Boolean) Phone.get("unnamed.GameState", "plotFinished") && !(Boolean) Phone.get("unnamed.GameState", "paused");
+        }, 5000);
+        phone.press(Phone.SOFT_LEFT);
+        Object menu = Phone.get(game, "loadScreen");
+        phone.waitFor("the menu", () -> Phone.get(game, "currentState") == menu, 3000);
+        assertEquals("所有任务已完成。", String.join("", (Vector<String>) Phone.get(Phone.get(menu, "questText"), "lines")));
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("the room", () -> Phone.get(game, "currentState") == room, 3000);
+        menuToWorldMap("恭喜通关，开启二周目");
+        assertEquals(29, Phone.get("unnamed.GameState", "targetMapId"));
+    }
+
+    /**
+     * A new game after the prologue (PrologueIT plays it; here its script, as the boss of HGS_7 runs it): 5 on the world
+     * map enters 霖雨洞's first room.
+     */
+    private Object intoTheFirstArea() throws Exception {
+        phone = Phone.start();
+        game = Phone.game();
+        room = NewGameIT.firstRoom(phone);
+        Class<?> scripts = Phone.type("unnamed.CardScreen");
+        Phone.call(scripts, "runScript", Phone.call(scripts, "loadScript", "/prologue.sc", Phone.call(room, "getMainHero"), false));
+        Object world = worldMap();
+        phone.press(Phone.FIRE);
+        phone.waitFor("霖雨洞1", () -> Phone.get(game, "currentState") == room && "SD0_1.map".equals(mapName()), 10000);
+        hero = Phone.call(room, "getMainHero"); // the hero of the story (the prologue's is gone)
+        return world;
     }
 
     /** Door by door along the shortest way through the area's rooms (DungeonMap.tiles) to its end room. */
@@ -153,9 +205,7 @@ public class StoryIT {
             }
             final int k = door;
             phone.waitFor("door " + k + " of " + mapName(), () -> {
-                if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
-                    phone.press(Phone.FIRE); // a message that waits (the end room's hint) or a dialogue box
-                }
+                answer();
                 int hx = (Integer) Phone.get(hero, "x");
                 int hy = (Integer) Phone.get(hero, "y");
                 if (k < 2) { // to the middle columns, then down or up
@@ -169,28 +219,33 @@ public class StoryIT {
         }
     }
 
-    /** The six elites of the end room (of the stage) are there; 5 beats them, and their script's words are closed. */
-    private void beatElites(int stage) throws Exception {
-        final Vector<Object> elites = new Vector<Object>();
-        for (Object monster : (Vector<?>) Phone.get(room, "mapObjects")) {
+    /**
+     * The elites of the end room (their stage, how many) are there; 5 beats them and the room's other monsters, and their
+     * script's words are closed.
+     */
+    private void beatElites(int stage, int count) throws Exception {
+        final Vector<?> monsters = (Vector<?>) ((Vector<?>) Phone.get(room, "mapObjects")).clone();
+        int elites = 0;
+        for (Object monster : monsters) {
             if ((Boolean) Phone.get(monster, "boss")) {
-                elites.add(monster);
+                elites++;
                 assertEquals(stage, Phone.get(monster, "stageId"));
             }
         }
-        assertEquals(6, elites.size());
+        assertEquals(count, elites);
         final int[] still = {0, 0, 0}; // the hero's place and how long he has been held there
         phone.waitFor("the elites to fall", () -> {
             Object target = null;
-            for (Object elite : elites) {
-                if (!(Boolean) Phone.get(elite, "dying") && (target == null || distance(elite) < distance(target))) {
-                    target = elite;
+            for (Object monster : monsters) {
+                if (!(Boolean) Phone.get(monster, "dying") && (target == null || distance(monster) < distance(target))) {
+                    target = monster;
                 }
             }
             if (target == null) {
                 phone.press(Phone.FIRE); // their script's words
                 return (Boolean) Phone.get("unnamed.GameState", "raining");
             }
+            answer();
             int at = (Integer) Phone.get(hero, "x") * 1000 + (Integer) Phone.get(hero, "y");
             still[1] = at == still[0] ? still[1] + 1 : 0;
             still[0] = at;
@@ -203,14 +258,32 @@ public class StoryIT {
         }, 300000);
     }
 
-    /** 系统 - 返回大地图 (150 gold): the world map, autosaved. */
-    private void menuToWorldMap() throws Exception {
+    /**
+     * Closes what waits for a key: a message (the end room's hint), a dialogue box, or the order for a revival (the story
+     * is bought), which the test answers as paid, standing in for the billing.
+     */
+    private void answer() throws Exception {
+        Object screen = Phone.current();
+        if (screen.getClass().getName().equals("unnamed.OrderCanvas")) {
+            Phone.set(screen, "nextState", 2); // paid
+            phone.press(Phone.SOFT_RIGHT);
+            phone.press(Phone.SOFT_RIGHT);
+        } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
+            phone.press(Phone.FIRE);
+        }
+    }
+
+    /** 系统 - 返回大地图 (150 gold): the world map, autosaved; first the message that it says, if one is given. */
+    private void menuToWorldMap(String message) throws Exception {
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
+        if (message != null) {
+            MenuIT.says(phone, message);
+        }
         worldMap();
     }
 
@@ -231,13 +304,23 @@ public class StoryIT {
         return world;
     }
 
+    /** The world map's cursor, by 4/6 and 2/8 held, onto the node: it takes the first open one in reach when the keys are let go. */
+    private void toNode(Object world, int node) throws Exception {
+        final int[] at = ((int[][]) Phone.get("unnamed.MapScreen", "nodeData"))[node];
+        for (final String axis : new String[] {"playerX", "playerY"}) {
+            final int to = axis.equals("playerX") ? at[1] + 7 : at[2] + 3;
+            final int way = Integer.signum(to - (Integer) Phone.get(world, axis));
+            int key = axis.equals("playerX") ? (way < 0 ? '4' : '6') : (way < 0 ? '2' : '8');
+            if (way != 0) {
+                phone.holdUntil("the cursor at node " + node, key, () -> (to - (Integer) Phone.get(world, axis)) * way <= 0, 10000);
+            }
+        }
+        phone.waitFor("node " + node, () -> Phone.get(world, "selectedIndex").equals(node) && (Boolean) Phone.get(world, "hasTarget"), 3000);
+    }
+
     /** From the node of 霖雨洞 to the next one, 霖雨村, and into it. */
     private void town(Object world) throws Exception {
-        for (int i = 0; i < 5 && !Phone.get(world, "selectedIndex").equals(1); i++) {
-            phone.hold(Phone.RIGHT, 450);
-            Phone.sleep(200);
-        }
-        assertEquals(1, Phone.get(world, "selectedIndex"));
+        toNode(world, 1);
         phone.waitFor("霖雨村", () -> {
             if (Phone.get(game, "currentState") == world) {
                 phone.press(Phone.FIRE);
@@ -264,17 +347,16 @@ public class StoryIT {
         }, 180000);
     }
 
-    /** Through the room's door on the right until it is done. */
-    private void through(String next, Phone.Check done) throws Exception {
+    /** Through the room's door on the right (key 6) or left (4) until it is done. */
+    private void through(String next, int key, Phone.Check done) throws Exception {
         phone.waitFor(next, () -> {
+            hero = Phone.call(room, "getMainHero"); // (the room's own, once it has come in)
             int y = (Integer) Phone.get(hero, "y");
-            if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
-                phone.press(Phone.FIRE); // a message that waits (the end room's hint) or a dialogue box
-            }
+            answer();
             if (mapName().startsWith("ZC") && (Integer) Phone.get(hero, "x") < 10 * 16) {
                 phone.hold(y < 19 * 16 ? '8' : '6', 300); // below the shopkeeper
             } else {
-                phone.hold(y > 13 * 16 ? '2' : y < 10 * 16 ? '8' : '6', 300); // to the door's rows (9 to 13)
+                phone.hold(y > 13 * 16 ? '2' : y < 10 * 16 ? '8' : key, 300); // to the door's rows (9 to 13)
             }
             return done.ok();
         }, 60000);
