@@ -74,9 +74,7 @@ LEVEL_MAP = [(0, 0)] * 9 + [(1, 1), (2, 2), (2, 2), (3, 3), (3, 3), (3, 1), (4, 
                             (21, 21), (22, 22), (23, 23), (23, 23), (24, 24), (24, 24), (24, 24)]
 # The story: the quests it passes through, each to the next that changes what the world map opens or shows. The
 # prologue makes quest 0 current; a dungeon's quest ends when its elites fall, a town's when the hero comes in.
-STORY = [0]
-while any(LEVEL_MAP[q] != LEVEL_MAP[STORY[-1]] for q in range(STORY[-1] + 1, len(LEVEL_MAP))):
-    STORY.append(next(q for q in range(STORY[-1] + 1, len(LEVEL_MAP)) if LEVEL_MAP[q] != LEVEL_MAP[STORY[-1]]))
+STORY = [q for q in range(len(LEVEL_MAP)) if q == 0 or LEVEL_MAP[q] != LEVEL_MAP[q - 1]]
 
 
 def missions():
