@@ -138,7 +138,7 @@ public class FightIT {
         Phone.set(stats, "curHp", 1);
         phone.waitFor("the hero's death", () -> (Boolean) Phone.get(hero, "defeated"), 30000);
         phone.waitFor("the revival", () -> !(Boolean) Phone.get(hero, "defeated"), 5000);
-        assertEquals(130, Phone.get(stats, "curHp"));
+        assertEquals(Phone.get(stats, "maxHp"), Phone.get(stats, "curHp")); // (130 at level 2)
         assertEquals(0, Phone.get(room, "state"));
         assertTrue((Integer) Phone.get(hero, "attackDelay") > 0); // a moment untouchable
 

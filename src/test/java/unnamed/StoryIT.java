@@ -115,10 +115,10 @@ public class StoryIT {
     /**
      * The last step: the story bought, the quest before the end (42, as 玄阴海's elites leave it) current and the hero at
      * 蟒神庙's level (68), by the test; then by keys through 蟒神庙 to its elites (stage 113), whose fall ends the story: no
-     * quest is left (the menu says so), and the world map opens all 30 places and says 恭喜通关，开启二周目.
+     * quest is left (the menu says so), and the world map opens all 30 places and says 恭喜通关，开启二周目. StoryEndIT runs
+     * it, on a phone of its own (with no save).
      */
-    @Test
-    public void theLastAreasElitesEndTheStory() throws Exception {
+    void theLastAreasElitesEndTheStory() throws Exception {
         Object world = intoTheFirstArea();
         // the test's shortcut: the story bought, quest 42 current (and the story's step) and the level
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
@@ -349,17 +349,22 @@ public class StoryIT {
 
     /** Through the room's door on the right (key 6) or left (4) until it is done. */
     private void through(String next, int key, Phone.Check done) throws Exception {
-        phone.waitFor(next, () -> {
-            hero = Phone.call(room, "getMainHero"); // (the room's own, once it has come in)
-            int y = (Integer) Phone.get(hero, "y");
-            answer();
-            if (mapName().startsWith("ZC") && (Integer) Phone.get(hero, "x") < 10 * 16) {
-                phone.hold(y < 19 * 16 ? '8' : '6', 300); // below the shopkeeper
-            } else {
-                phone.hold(y > 13 * 16 ? '2' : y < 10 * 16 ? '8' : key, 300); // to the door's rows (9 to 13)
-            }
-            return done.ok();
-        }, 60000);
+        try {
+            phone.waitFor(next, () -> {
+                hero = Phone.call(room, "getMainHero"); // (the room's own, once it has come in)
+                int y = (Integer) Phone.get(hero, "y");
+                answer();
+                if (mapName().startsWith("ZC") && (Integer) Phone.get(hero, "x") < 10 * 16) {
+                    phone.hold(y < 19 * 16 ? '8' : '6', 300); // below the shopkeeper
+                } else {
+                    phone.hold(y > 13 * 16 ? '2' : y < 10 * 16 ? '8' : key, 300); // to the door's rows (9 to 13)
+                }
+                return done.ok();
+            }, 60000);
+        } catch (AssertionError e) { // where the hero stopped, for the failure's message
+            throw new AssertionError(e.getMessage() + " (the hero at " + Phone.get(hero, "x") + "," + Phone.get(hero, "y") + " in "
+                    + mapName() + ", the screen " + Phone.current() + ", a message " + Phone.get("unnamed.GameState", "inMenu") + ")");
+        }
     }
 
     private int distance(Object sprite) throws Exception {
