@@ -240,7 +240,7 @@ for _i, _q in enumerate(STORY):
     _name = 'ZC%d' % (_room_map - 27) if _room_map >= 28 else 'elite%d' % (91 + _room_map)
     STEPS[_name] = STEPS.get(_name, 'global story 0\n') + _step
 for _name in ['elite%d' % s for s in range(92, 119)] + ['ZC1', 'ZC2', 'ZC3']:
-    SCRIPTS[_name] = STEPS.get(_name, 'global story 0\n') + ('plotFinished\n' if _name.startswith('elite') else '')
+    SCRIPTS[_name] = STEPS.get(_name, '') + ('plotFinished\n' if _name.startswith('elite') else '')
 SCRIPTS['ZC1'] += 'end\n:3\nenterMap 0 0 "D之后的剧情需要购买全部剧情才能继续。"\n'
 for _town in ('ZC1', 'ZC2', 'ZC3'):
     ROLES[_town] = (i32(2) + i32(7 * 16 + 8) + i32(17 * 16 + 8) + i32(6) + i8(0) + i8(0)

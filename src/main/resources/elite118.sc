@@ -1,2 +1,1 @@
-global story 0
 plotFinished

@@ -28,15 +28,7 @@ public class FightIT {
         Phone.set("unnamed.GameState", "inventory", Phone.type("unnamed.Inventory2").newInstance()); // no potions to auto-use
 
         // to the world map (系统 - 返回大地图, 150 gold), into 霖雨洞, and through its door on the right into the next room
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE);
-        final Object world = Phone.get(game, "battleScreen");
-        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world
-                && Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 15000);
+        menuToWorldMap(phone, null);
         phone.press(Phone.FIRE);
         phone.waitFor("霖雨洞1", () -> Phone.get(game, "currentState") == room && "SD0_1.map".equals(Phone.get(Phone.get(room, "map"), "mapName")), 10000);
         hero = Phone.call(room, "getMainHero");
@@ -158,6 +150,27 @@ public class FightIT {
     private int distance(Object sprite) throws Exception {
         return Math.abs((Integer) Phone.get(sprite, "x") - (Integer) Phone.get(hero, "x"))
                 + Math.abs((Integer) Phone.get(sprite, "y") - (Integer) Phone.get(hero, "y"));
+    }
+
+    /**
+     * 系统 - 返回大地图 (150 gold): the world map, autosaved, once it takes keys; first the message that it says, if one
+     * is given.
+     */
+    static Object menuToWorldMap(Phone phone, String message) throws Exception {
+        phone.press(Phone.SOFT_RIGHT);
+        phone.press(Phone.SOFT_RIGHT); // (past the gift screen) to the system menu
+        phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN); // 返回大地图
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE); // 是
+        if (message != null) {
+            MenuIT.says(phone, message);
+        }
+        final Object game = Phone.game();
+        final Object world = Phone.get(game, "battleScreen");
+        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world
+                && Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 20000);
+        return world;
     }
 
     /** The nearest of the sprites that is not dying (state 12). */

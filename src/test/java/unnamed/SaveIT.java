@@ -33,15 +33,7 @@ public class SaveIT {
         Phone.set(quest, "count", 2);
 
         // back to the world map from the system menu (150 gold, autosave), then into the town 霖雨村
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.SOFT_RIGHT); // past the gift screen to the system menu
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN); // 返回大地图
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE); // 是
-        final Object world = Phone.get(game, "battleScreen");
-        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world, 20000);
-        phone.waitFor("the map to settle", () -> Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 10000);
+        final Object world = FightIT.menuToWorldMap(phone, null);
         for (int i = 0; i < 5 && !Phone.get(world, "selectedIndex").equals(1); i++) {
             phone.hold(Phone.RIGHT, 450); // from the node of 霖雨洞 to the next one, the town (once the map takes keys)
             Phone.sleep(200);

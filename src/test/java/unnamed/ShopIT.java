@@ -106,15 +106,7 @@ public class ShopIT {
 
         // to the town 霖雨村 over the world map (150 gold)
         Phone.set("unnamed.Hero", "gold", 150 + 4000);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN); // 返回大地图
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE);
-        Object world = Phone.get(game, "battleScreen");
-        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world
-                && Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 10000);
+        Object world = FightIT.menuToWorldMap(phone, null);
         int[][] nodes = (int[][]) Phone.get("unnamed.MapScreen", "nodeData");
         Phone.set(world, "playerX", nodes[1][1]); // the cursor onto node 1, 霖雨村 (map 28)
         Phone.set(world, "playerY", nodes[1][2]);

@@ -44,7 +44,7 @@ public class StoryIT {
         }, 5000);
 
         // the menu opens again: 系统 - 返回大地图 (150 gold) to the world map, autosaved; 霖雨村 is open
-        menuToWorldMap(null);
+        FightIT.menuToWorldMap(phone, null);
         assertEquals(1, Phone.get("unnamed.GameState", "targetMapId"));
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]);
         town(world);
@@ -108,7 +108,7 @@ public class StoryIT {
         beatElites(93, 6);
         assertEquals(2, Phone.get(quests[10], "count"));
         assertEquals(1, Phone.get(quests[12], "count"));
-        menuToWorldMap(null);
+        FightIT.menuToWorldMap(phone, null);
         assertEquals(3, Phone.get("unnamed.GameState", "targetMapId"));
     }
 
@@ -156,7 +156,7 @@ public class StoryIT {
         assertEquals("所有任务已完成。", String.join("", (Vector<String>) Phone.get(Phone.get(menu, "questText"), "lines")));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("the room", () -> Phone.get(game, "currentState") == room, 3000);
-        menuToWorldMap("恭喜通关，开启二周目");
+        FightIT.menuToWorldMap(phone, "恭喜通关，开启二周目");
         assertEquals(29, Phone.get("unnamed.GameState", "targetMapId"));
     }
 
@@ -271,20 +271,6 @@ public class StoryIT {
         } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
             phone.press(Phone.FIRE);
         }
-    }
-
-    /** 系统 - 返回大地图 (150 gold): the world map, autosaved; first the message that it says, if one is given. */
-    private void menuToWorldMap(String message) throws Exception {
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.FIRE);
-        if (message != null) {
-            MenuIT.says(phone, message);
-        }
-        worldMap();
     }
 
     private String mapName() throws Exception {
