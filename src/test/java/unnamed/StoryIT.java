@@ -221,7 +221,7 @@ public class StoryIT {
 
     /**
      * The elites of the end room (their stage, how many) are there; 5 beats them and the room's other monsters, and their
-     * script's words are closed.
+     * scripts' words are closed until no script is left to run.
      */
     private void beatElites(int stage, int count) throws Exception {
         final Vector<?> monsters = (Vector<?>) ((Vector<?>) Phone.get(room, "mapObjects")).clone();
@@ -241,9 +241,10 @@ public class StoryIT {
                     target = monster;
                 }
             }
-            if (target == null) {
-                phone.press(Phone.FIRE); // their script's words
-                return (Boolean) Phone.get("unnamed.GameState", "raining");
+            if (target == null) { // the doors open; their scripts (queued as each fell) run through, 5 closing their words
+                phone.press(Phone.FIRE);
+                return (Boolean) Phone.get("unnamed.GameState", "raining") && Phone.get("unnamed.CardScreen", "current") == null
+                        && ((Vector<?>) Phone.get("unnamed.CardScreen", "queue")).isEmpty();
             }
             answer();
             int at = (Integer) Phone.get(hero, "x") * 1000 + (Integer) Phone.get(hero, "y");
