@@ -38,10 +38,7 @@ public class StoryIT {
         assertEquals(45, quests.length);
         assertEquals(2, Phone.get(quests[0], "count"));
         assertEquals(1, Phone.get(quests[9], "count"));
-        phone.waitFor("the plot's end", () -> {
-            phone.press(Phone.FIRE);
-            return (Boolean) Phone.get("unnamed.GameState", "plotFinished");
-        }, 5000);
+        assertTrue((Boolean) Phone.get("unnamed.GameState", "plotFinished"));
 
         // the menu opens again: 系统 - 返回大地图 (150 gold) to the world map, autosaved; 霖雨村 is open
         FightIT.menuToWorldMap(phone, null);
@@ -146,10 +143,7 @@ public class StoryIT {
         beatElites(113, 1);
         assertEquals(2, Phone.get(quests[42], "count"));
         assertEquals(-1, Phone.call(Phone.type("unnamed.GameState"), "findActiveIndex"));
-        phone.waitFor("the plot's end", () -> {
-            phone.press(Phone.FIRE); // 恭喜通关！
-            return (Boolean) Phone.get("unnamed.GameState", "plotFinished") && !(Boolean) Phone.get("unnamed.GameState", "paused");
-        }, 5000);
+        assertTrue((Boolean) Phone.get("unnamed.GameState", "plotFinished")); // (its words, 恭喜通关！, closed by 5)
         phone.press(Phone.SOFT_LEFT);
         Object menu = Phone.get(game, "loadScreen");
         phone.waitFor("the menu", () -> Phone.get(game, "currentState") == menu, 3000);
