@@ -61,9 +61,10 @@ public class FightIT {
             hp[0] = now;
             return true;
         });
-        phone.waitFor("level 2 and a monster's blow", () -> {
+        phone.waitFor("a monster's blow", () -> seen.contains("hurt"), 60000); // (first: the monsters fall fast at level 2)
+        phone.waitFor("level 2", () -> {
             strikeAt(phone, hero, nearest(monsters), '5');
-            return Phone.get(stats, "level").equals(2) && seen.contains("hurt");
+            return Phone.get(stats, "level").equals(2);
         }, 90000);
         assertTrue(seen.contains("blow 1")); // the second blow of a combo
         assertEquals(0, ((Integer) Phone.get(stats, "exp") - 2) % 8);
@@ -78,14 +79,22 @@ public class FightIT {
         }, 60000);
         assertEquals(0, ((Integer) Phone.get("unnamed.Hero", "gold") - gold) % 8);
 
-        // to a 精元 orb: 9 (凝神决, 60 元神) absorbs it; 40 元神 are too few for another
-        Object found = null;
-        for (Object npc : (Vector<?>) Phone.get(room, "monsters")) {
-            boolean away = (Integer) Phone.get(npc, "x") >= 40 && (Integer) Phone.get(npc, "x") <= 44 * 16; // from the doors
-            found = Phone.get(npc, "kind").equals(299) && away && (found == null || distance(npc) < distance(found)) ? npc : found;
-        }
-        final Object orb = found;
-        phone.waitFor("the orb", () -> step(phone, hero, orb, 10), 20000);
+        // to a 精元 orb (one off the screen is gone: then another monster's): 9 (凝神决, 60 元神) absorbs it; 40 元神 are too
+        // few for another
+        final Object[] orb = {null};
+        phone.waitFor("an orb", () -> {
+            Object found = null;
+            for (Object npc : (Vector<?>) Phone.get(room, "monsters")) {
+                boolean away = (Integer) Phone.get(npc, "x") >= 40 && (Integer) Phone.get(npc, "x") <= 44 * 16; // from the doors
+                found = Phone.get(npc, "kind").equals(299) && away && (found == null || distance(npc) < distance(found)) ? npc : found;
+            }
+            if (found == null) {
+                strikeAt(phone, hero, nearest(monsters), '5');
+            }
+            orb[0] = found;
+            return found != null;
+        }, 60000);
+        phone.waitFor("the orb", () -> step(phone, hero, orb[0], 10), 20000);
         final int essence = (Integer) Phone.get("unnamed.Hero", "essence");
         phone.waitFor("the 精元", () -> {
             if (Phone.get(stats, "curEnergy").equals(100)) {

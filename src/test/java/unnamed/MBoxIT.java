@@ -105,6 +105,7 @@ public class MBoxIT {
         phone.press(Phone.SOFT_RIGHT);
         phone.press(Phone.SOFT_LEFT);
         phone.waitFor("the game screen", () -> Phone.current() == Phone.get(Phone.get("cat.platform.j2me.MainLet", "instance"), "canvas"), 5000);
+        phone.goOn();
     }
 
     /** The game's messages, the one shown and those queued. */

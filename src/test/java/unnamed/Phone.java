@@ -183,6 +183,20 @@ final class Phone {
         display.keyReleased(key);
     }
 
+    /**
+     * Back on the game's screen after another (an order, MBox): the game waits for a key (按任意键继续) unless the other
+     * screen's last key went on to it; * does nothing in the game.
+     */
+    void goOn() throws Exception {
+        final Object game = game();
+        waitFor("the game going on", () -> {
+            if (get(game, "paused").equals(true)) {
+                press('*');
+            }
+            return get(game, "paused").equals(false);
+        }, 5000);
+    }
+
     /** Holds the key down until the check holds. */
     void holdUntil(String what, int key, Check done, int ms) {
         DisplayAccess display = display();

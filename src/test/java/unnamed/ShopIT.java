@@ -12,12 +12,13 @@ import org.junit.Test;
  */
 public class ShopIT {
     /** Backs out of the SMS order screen (OrderCanvas) unpaid. */
-    static void declineOrder(Phone phone, Object canvas) {
+    static void declineOrder(Phone phone, Object canvas) throws Exception {
         phone.waitFor("the order screen", () -> Phone.current() != canvas, 3000);
         for (int i = 0; i < 4 && Phone.current() != canvas; i++) {
             phone.press(Phone.SOFT_RIGHT);
         }
         phone.waitFor("the game again", () -> Phone.current() == canvas, 3000);
+        phone.goOn();
     }
 
     /** Walks with a key (2/4/6/8) until the hero stands at x,y. */

@@ -70,6 +70,7 @@ public class SmsIT {
     private void backInTheGame() throws Exception {
         phone.waitFor("the game", () -> Phone.current() == Phone.get(Phone.get("cat.platform.j2me.MainLet", "instance"), "canvas")
                 && Phone.get(game, "menuOpen").equals(false), 5000);
+        phone.goOn();
         assertEquals(0, Phone.get("unnamed.OrderCanvas", "lastResult"));
         assertEquals(0, Phone.get("unnamed.Hero", "gold"));
         assertEquals(0, Phone.get("unnamed.Hero", "essence"));
