@@ -81,20 +81,18 @@ public class FightIT {
 
         // to a 精元 orb (one off the screen is gone: then another monster's): 9 (凝神决, 60 元神) absorbs it; 40 元神 are too
         // few for another
-        final Object[] orb = {null};
-        phone.waitFor("an orb", () -> {
-            Object found = null;
+        phone.waitFor("the orb", () -> {
+            Object orb = null;
             for (Object npc : (Vector<?>) Phone.get(room, "monsters")) {
                 boolean away = (Integer) Phone.get(npc, "x") >= 40 && (Integer) Phone.get(npc, "x") <= 44 * 16; // from the doors
-                found = Phone.get(npc, "kind").equals(299) && away && (found == null || distance(npc) < distance(found)) ? npc : found;
+                orb = Phone.get(npc, "kind").equals(299) && away && (orb == null || distance(npc) < distance(orb)) ? npc : orb;
             }
-            if (found == null) {
+            if (orb == null) {
                 strikeAt(phone, hero, nearest(monsters), '5');
+                return false;
             }
-            orb[0] = found;
-            return found != null;
+            return step(phone, hero, orb, 10);
         }, 60000);
-        phone.waitFor("the orb", () -> step(phone, hero, orb[0], 10), 20000);
         final int essence = (Integer) Phone.get("unnamed.Hero", "essence");
         phone.waitFor("the 精元", () -> {
             if (Phone.get(stats, "curEnergy").equals(100)) {
