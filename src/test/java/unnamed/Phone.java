@@ -176,16 +176,43 @@ final class Phone {
         sleep(200);
     }
 
+    /**
+     * Holds a key down for the time given, and on a slow machine until the game has run a whole frame with it: the
+     * phone queues the key for its event thread, and a frame that began before it may wipe it (GameState.resetState).
+     */
     void hold(int key, int ms) {
         DisplayAccess display = display(); // the same one on release, also when the key ended the game
+        long end = System.currentTimeMillis() + ms;
         display.keyPressed(key);
-        sleep(ms);
+        final java.util.concurrent.CountDownLatch handedOn = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handedOn::countDown);
+        try {
+            handedOn.await(3, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        frames(2);
+        sleep((int) Math.max(0, end - System.currentTimeMillis()));
         display.keyReleased(key);
+    }
+
+    /** Waits (up to 3 s: the game may have ended) until the game loop (GameCanvas.run, 1000 a frame) has gone on. */
+    static void frames(int count) {
+        try {
+            long ticks = (Long) get("unnamed.GameCanvas", "tickCount") + 1000L * count;
+            for (long end = System.currentTimeMillis() + 3000; (Long) get("unnamed.GameCanvas", "tickCount") < ticks
+                    && System.currentTimeMillis() < end; ) {
+                sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
      * Back on the game's screen after another (an order, MBox): the game waits for a key (按任意键继续) unless the other
-     * screen's last key went on to it; * does nothing in the game.
+     * screen's last key went on to it; * does nothing in the game. The frame that goes on (GameMain.resume, its music)
+     * is let end first: it wipes the keys pressed meanwhile.
      */
     void goOn() throws Exception {
         final Object game = game();
@@ -195,6 +222,7 @@ final class Phone {
             }
             return get(game, "paused").equals(false);
         }, 5000);
+        frames(2);
     }
 
     /** Holds the key down until the check holds. */
