@@ -175,9 +175,20 @@ public class FightIT {
         }
         final Object game = Phone.game();
         final Object world = Phone.get(game, "battleScreen");
-        phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world
-                && Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 20000);
+        phone.waitFor("the world map", () -> settled(game, world), 20000);
         return world;
+    }
+
+    /**
+     * The world map is current and still. GameMain.setGameState makes it current before its init (targetMapId, the
+     * intro), so two frames are let run first.
+     */
+    static boolean settled(Object game, Object world) throws Exception {
+        if (Phone.get(game, "currentState") != world) {
+            return false;
+        }
+        Phone.frames(2);
+        return Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false);
     }
 
     /** The nearest of the sprites that is not dying (state 12). */

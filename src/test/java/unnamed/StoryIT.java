@@ -280,7 +280,7 @@ public class StoryIT {
                 phone.press(Phone.FIRE); // dialogue boxes on the way
                 return false;
             }
-            return Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false);
+            return FightIT.settled(game, world);
         }, 30000);
         return world;
     }

@@ -38,7 +38,7 @@ public class WorldMapIT {
         final Object world = Phone.get(game, "battleScreen");
         phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world, 5000);
         assertEquals(0, Phone.get("unnamed.Hero", "gold"));
-        phone.waitFor("the map to settle", () -> Phone.get(world, "introActive").equals(false) && Phone.get(world, "scrolling").equals(false), 10000);
+        phone.waitFor("the map to settle", () -> FightIT.settled(game, world), 10000);
 
         phone.waitFor("the cursor on 霖雨洞", () -> Phone.get(world, "selectedIndex").equals(0), 3000);
         phone.hold(Phone.RIGHT, 450);
