@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -184,10 +186,10 @@ final class Phone {
         DisplayAccess display = display(); // the same one on release, also when the key ended the game
         long end = System.currentTimeMillis() + ms;
         display.keyPressed(key);
-        final java.util.concurrent.CountDownLatch handedOn = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch handedOn = new CountDownLatch(1);
         javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handedOn::countDown);
         try {
-            handedOn.await(3, java.util.concurrent.TimeUnit.SECONDS);
+            handedOn.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
