@@ -327,7 +327,7 @@ public final class GameScreen2 implements GameScene {
                         // The second slot holds the auto save, which returns to the world map
                         loadConfirm = true;
                         wrapDialogText("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
-                                ((Cell) null).width);
+                                dialogBox.width);
                     } else {
                         host.actionScreen.loadGame(saveSlot);
                         if (GameState.spawnIndex == 0) {
@@ -434,8 +434,8 @@ public final class GameScreen2 implements GameScene {
                                 step = 10;
                             } else if (Hero.injectedEssence < 1000) {
                                 step = 100;
-                            } else if (Hero.injectedEssence < 10000) {
-                                step = 100;
+                            } else {
+                                step = 1000;
                             }
                             if (Hero.injectedEssence + step > Hero.getEssenceCost()) {
                                 step = Hero.getEssenceCost() - Hero.injectedEssence;
@@ -2451,7 +2451,8 @@ public final class GameScreen2 implements GameScene {
             drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
-            if (marqueeX < -GameState.smallFont.stringWidth(maxText)) {
+            if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
+                    GameState.slotStates[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
         }
@@ -2630,8 +2631,8 @@ public final class GameScreen2 implements GameScene {
                 String text = (String) dialogLines.elementAt(i);
                 g.setFont(GameState.smallFont);
                 g.setColor(16116412);
-                g.drawString(text, originX + ((Cell) null).x + (dialogBox.width - GameState.smallFont.stringWidth(text)) / 2,
-                        originY + ((Cell) null).y + i * GameState.smallFontHeight, 0);
+                g.drawString(text, originX + dialogBox.x + (dialogBox.width - GameState.smallFont.stringWidth(text)) / 2,
+                        originY + dialogBox.y + i * GameState.smallFontHeight, 0);
             }
         }
     }
@@ -3022,6 +3023,10 @@ public final class GameScreen2 implements GameScene {
         uiAnim = null;
         avatarAnim.release();
         avatarAnim = null;
+        if (previewAnim != null) {
+            previewAnim.release();
+            previewAnim = null;
+        }
     }
 
     public final void setContext(RecordStorage out) {

@@ -108,7 +108,7 @@ public final class IdeaCipher {
 
     private byte[] crypt(byte[] key, byte[] data, boolean encrypt) {
         key = padToBlock(key, 16);
-        byte[] padded = this.padToBlock(data, 8);
+        byte[] padded = data.length % 8 == 0 ? data : this.padToBlock(data, 8);
         int length = padded.length / 8;
         byte[] padded2 = new byte[padded.length];
 

@@ -585,6 +585,9 @@ public final class MainMenuScreen implements GameScene {
             case 0: {
                 if (this.logoFrames == null) {
                     this.loadLogoFrames();
+                    if (MainMenuScreen.logoCount == 0) {
+                        return;
+                    }
                 }
                 switch (this.logoIndex) {
                     case 0: {
