@@ -949,7 +949,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                     hudCache.setIndex((hudCache.getIndex()
                             + GameState.messages.length - 1)
                             % GameState.messages.length);
-                else if (GameState.isLeftState())
+                else if (GameState.isDownState())
                     hudCache.setIndex((hudCache.getIndex()
                             + GameState.messages.length + 1)
                             % GameState.messages.length);

@@ -259,14 +259,14 @@ public final class GameScreen2 implements GameScene {
         switch (state) {
             case 4:
                 if (questMenuOpen) {
-                    if (GameState.isDownState()) {
+                    if (GameState.isLeftState()) {
                         questTab = 0;
                         setState(3);
                     } else if (GameState.isRightState()) {
                         questTab = 0;
                         setState(28);
                     }
-                    if (GameState.isLeftState()) {
+                    if (GameState.isDownState()) {
                         questMenuOpen = false;
                     }
                     break;
@@ -282,7 +282,7 @@ public final class GameScreen2 implements GameScene {
                         questMenuOpen = true;
                     }
                 }
-                if (GameState.isLeftState() && questIndex < GameState.mapRecords.length - 2) {
+                if (GameState.isDownState() && questIndex < GameState.mapRecords.length - 2) {
                     questIndex++;
                     wrapQuestText(GameState.mapRecords[questIndex].detail, ((Cell) null).width);
                     if (questIndex - questScroll > 1 && questScroll < GameState.mapRecords.length - 4) {
@@ -310,7 +310,7 @@ public final class GameScreen2 implements GameScene {
                 }
                 if (GameState.isUpState()) {
                     saveSlot = (saveSlot + 2 - 1) % 2;
-                } else if (GameState.isLeftState()) {
+                } else if (GameState.isDownState()) {
                     saveSlot = (saveSlot + 1) % 2;
                 }
                 if ((GameState.isConfirmState() || GameState.isCancelState()) && GameState.slotValid[saveSlot]) {
@@ -355,7 +355,7 @@ public final class GameScreen2 implements GameScene {
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     statusMenuIndex = (statusMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
@@ -380,7 +380,7 @@ public final class GameScreen2 implements GameScene {
                     returnToGame();
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     setState(27);
                     break;
                 }
@@ -485,7 +485,7 @@ public final class GameScreen2 implements GameScene {
                     marqueeX = skillDescBox.width / 2;
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     skillIndex = (skillIndex + 1) % 3;
                     marqueeX = skillDescBox.width / 2;
                     break;
@@ -525,7 +525,7 @@ public final class GameScreen2 implements GameScene {
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     itemMenuIndex = (itemMenuIndex + 1) % 2;
                     marqueeX = marqueeBox.width / 2;
                     break;
@@ -547,7 +547,7 @@ public final class GameScreen2 implements GameScene {
                     returnToGame();
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     setState(14);
                     break;
                 }
@@ -560,7 +560,7 @@ public final class GameScreen2 implements GameScene {
                 break;
             case 20:
                 if (GameState.inventory.cards.size() > 0) {
-                    if (GameState.isDownState()) {
+                    if (GameState.isLeftState()) {
                         if (itemIndex > 0) {
                             itemIndex--;
                             if (GameState.inventory.cards.size() > 0) {
@@ -605,7 +605,7 @@ public final class GameScreen2 implements GameScene {
                                 listScroll--;
                             }
                         }
-                    } else if (GameState.isLeftState() && itemIndex < GameState.inventory.cards.size() - 4) {
+                    } else if (GameState.isDownState() && itemIndex < GameState.inventory.cards.size() - 4) {
                         itemIndex += 4;
                         if (GameState.inventory.cards.size() > 0) {
                             SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
@@ -629,7 +629,7 @@ public final class GameScreen2 implements GameScene {
                 }
                 break;
             case 21:
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     itemIndex = (itemIndex + 6 - 1) % 6;
                     descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
@@ -652,7 +652,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     if (itemIndex < 1) {
                         itemIndex += 5;
                         descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
@@ -697,7 +697,7 @@ public final class GameScreen2 implements GameScene {
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     transformMenuIndex = (transformMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
@@ -722,7 +722,7 @@ public final class GameScreen2 implements GameScene {
                     returnToGame();
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     setState(18);
                     break;
                 }
@@ -749,7 +749,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     if (cardGroup < Hero.transformCodes.length - 1) {
                         cardGroup++;
                         cardIndex = 0;
@@ -764,7 +764,7 @@ public final class GameScreen2 implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     if (cardIndex > 0) {
                         cardIndex--;
                         if (previewAnim != null) {
@@ -888,7 +888,7 @@ public final class GameScreen2 implements GameScene {
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     settingIndex = (settingIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
@@ -920,7 +920,7 @@ public final class GameScreen2 implements GameScene {
                     returnToGame();
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     setState(22);
                     break;
                 }
@@ -946,7 +946,7 @@ public final class GameScreen2 implements GameScene {
                     if (quantity < 99 - GameState.inventory.potions[potionIndex].count) {
                         quantity++;
                     }
-                } else if (GameState.isLeftState() && quantity > 1) {
+                } else if (GameState.isDownState() && quantity > 1) {
                     quantity--;
                 }
                 if (GameState.isCancelState()) {
@@ -971,7 +971,7 @@ public final class GameScreen2 implements GameScene {
                 }
                 return;
             }
-            if (GameState.isDownState()) {
+            if (GameState.isLeftState()) {
                 potionIndex = (potionIndex + 6 - 1) % 6;
                 descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                         potionDescBox.width, -1);
@@ -991,7 +991,7 @@ public final class GameScreen2 implements GameScene {
                     scrollPixel = potionDescBox.height / 2;
                     GameMain.clearToasts();
                 }
-            } else if (GameState.isLeftState()) {
+            } else if (GameState.isDownState()) {
                 if (potionIndex < 1) {
                     potionIndex += 5;
                     descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
@@ -1015,7 +1015,7 @@ public final class GameScreen2 implements GameScene {
                     if (quantity < 99 - GameState.inventory.materials[selectedEntry.item.id].count) {
                         quantity++;
                     }
-                } else if (GameState.isLeftState() && quantity > 1) {
+                } else if (GameState.isDownState() && quantity > 1) {
                     quantity--;
                 }
                 if (GameState.isCancelState()) {
@@ -1041,7 +1041,7 @@ public final class GameScreen2 implements GameScene {
                 }
                 return;
             }
-            if (GameState.isDownState()) {
+            if (GameState.isLeftState()) {
                 if (materialIndex > 0) {
                     materialIndex--;
                     if (materialEntries.size() > 0) {
@@ -1089,7 +1089,7 @@ public final class GameScreen2 implements GameScene {
                         listScroll--;
                     }
                 }
-            } else if (GameState.isLeftState()) {
+            } else if (GameState.isDownState()) {
                 if (materialIndex < materialEntries.size() - 4) {
                     materialIndex += 4;
                     if (materialEntries.size() > 0) {
@@ -1121,7 +1121,7 @@ public final class GameScreen2 implements GameScene {
         }
         if (GameState.isUpState()) {
             shopTab = (shopTab + 2 - 1) % 2;
-        } else if (GameState.isLeftState()) {
+        } else if (GameState.isDownState()) {
             shopTab = (shopTab + 1) % 2;
         } else if (GameState.isCancelState()) {
             switch (shopTab) {
@@ -1175,7 +1175,7 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isLeftState()) {
+        } else if (GameState.isDownState()) {
             if (achieveIndex < 18) {
                 achieveIndex++;
                 if (achieveIndex == 0) {
@@ -1299,7 +1299,7 @@ public final class GameScreen2 implements GameScene {
                         return;
                     }
                 }
-            } else if (GameState.isLeftState()) {
+            } else if (GameState.isDownState()) {
                 if (cardGroup < Hero.transformCodes.length - 1) {
                     cardGroup++;
                     cardIndex = 0;
@@ -1417,7 +1417,7 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isLeftState()) {
+        } else if (GameState.isDownState()) {
             if (cardGroup < Hero.transformCodes.length - 1) {
                 cardGroup++;
                 cardIndex = 0;
@@ -1433,7 +1433,7 @@ public final class GameScreen2 implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isDownState()) {
+        } else if (GameState.isLeftState()) {
             if (cardIndex > 0) {
                 cardIndex--;
                 if (previewAnim != null) {
@@ -1528,7 +1528,7 @@ public final class GameScreen2 implements GameScene {
                 } else {
                     quantity = 1;
                 }
-            } else if (GameState.isLeftState()) {
+            } else if (GameState.isDownState()) {
                 if (quantity > 1) {
                     quantity--;
                 } else {
@@ -1597,7 +1597,7 @@ public final class GameScreen2 implements GameScene {
             }
             return;
         }
-        if (GameState.isDownState()) {
+        if (GameState.isLeftState()) {
             itemIndex = (itemIndex + 6 - 1) % 6;
             descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
             scrollPixel = potionDescBox.height / 2;
@@ -1619,7 +1619,7 @@ public final class GameScreen2 implements GameScene {
                 GameMain.clearToasts();
                 return;
             }
-        } else if (GameState.isLeftState()) {
+        } else if (GameState.isDownState()) {
             if (itemIndex < 1) {
                 itemIndex += 5;
                 descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);

@@ -296,14 +296,14 @@ public final class GameState {
             || state == -1 || state == 50;
     }
 
-    public static final boolean isLeftState() {
+    public static final boolean isDownState() {
         return (GameScreen.keyStates & 0x2000) != 0 || (GameScreen.keyStates & 0x100) != 0
             || state == -2 || state == 56;
     }
 
     private static boolean lockInput = false;
 
-    public static final boolean isDownState() {
+    public static final boolean isLeftState() {
         return lockInput || (GameScreen.keyStates & 0x4000) != 0 || (GameScreen.keyStates & 0x10) != 0
             || state == -3 || state == 52;
     }

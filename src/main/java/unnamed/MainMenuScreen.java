@@ -234,7 +234,7 @@ public final class MainMenuScreen implements GameScene {
                         }
                         break;
                     }
-                    else if (GameState.isDownState()) {
+                    else if (GameState.isLeftState()) {
                         this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         this.menuIndex = (this.menuIndex - 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
                         this.offsetX = -8;
@@ -362,10 +362,10 @@ public final class MainMenuScreen implements GameScene {
                 }
             }
             case 9: {
-                if (GameState.isDownState() || GameState.isUpState()) {
+                if (GameState.isLeftState() || GameState.isUpState()) {
                     this.saveSlot = 0;
                 }
-                else if (GameState.isRightState() || GameState.isLeftState()) {
+                else if (GameState.isRightState() || GameState.isDownState()) {
                     this.saveSlot = 1;
                 }
                 else if (GameState.isConfirmState() || GameState.isCancelState()) {
@@ -399,13 +399,13 @@ public final class MainMenuScreen implements GameScene {
                         this.helpScrollY -= 4;
                     }
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     this.autoRepaint = false;
                     if (this.helpScrollY < this.helpScrollMax - this.layouts[1].height) {
                         this.helpScrollY += 4;
                     }
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isLeftState()) {
                     this.helpPage = (this.helpPage - 1 + 4) % 4;
                     this.helpScrollY = 0;
                     this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();

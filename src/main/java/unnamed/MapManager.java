@@ -226,7 +226,7 @@ public final class MapManager implements GameScene {
                             }
                         }
 
-                        if ((GameState.isUpState() || GameState.isDownState() || GameState.isRightState() || GameState.isLeftState()) && this.heroes[this.mainHeroIndex].state < 2) {
+                        if ((GameState.isUpState() || GameState.isLeftState() || GameState.isRightState() || GameState.isDownState()) && this.heroes[this.mainHeroIndex].state < 2) {
                             this.map.handleDoorTap(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
                         }
 
@@ -301,7 +301,7 @@ public final class MapManager implements GameScene {
                                         Hud.addTextLine("需要学习");
                                     }
                                 }
-                            } else if (!GameState.isUpState() && !GameState.isDownState() && !GameState.isRightState() && !GameState.isLeftState() && GameState.stateToIndex() != 0) {
+                            } else if (!GameState.isUpState() && !GameState.isLeftState() && !GameState.isRightState() && !GameState.isDownState() && GameState.stateToIndex() != 0) {
                                 if (!GameState.isSelectState()) {
                                     if (GameState.isBackState()) {
                                         if (this.map.spawnedSpecial) {
@@ -416,11 +416,11 @@ public final class MapManager implements GameScene {
                                     this.heroes[this.mainHeroIndex].moveUp(this.map, false);
                                 }
 
-                                if (GameState.isDownState()) {
+                                if (GameState.isLeftState()) {
                                     this.heroes[this.mainHeroIndex].moveLeft(this.map, false);
                                 }
 
-                                if (GameState.isLeftState()) {
+                                if (GameState.isDownState()) {
                                     this.heroes[this.mainHeroIndex].moveDown(this.map, false);
                                 }
 
@@ -565,11 +565,11 @@ public final class MapManager implements GameScene {
                         this.helpScroll -= 4;
                     }
 
-                    if (GameState.isLeftState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
+                    if (GameState.isDownState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
                         this.helpScroll += 4;
                     }
 
-                    if (GameState.isDownState()) {
+                    if (GameState.isLeftState()) {
                         this.helpPage = (this.helpPage - 1 + 4) % 4;
                         this.helpScroll = 0;
                         this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
@@ -594,7 +594,7 @@ public final class MapManager implements GameScene {
                     this.menuIndex = (this.menuIndex - 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
-                if (GameState.isLeftState()) {
+                if (GameState.isDownState()) {
                     this.menuIndex = (this.menuIndex + 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
@@ -760,7 +760,7 @@ public final class MapManager implements GameScene {
         }
 
         if (this.giftMenuOpen) {
-            if (GameState.isUpState() || GameState.isLeftState()) {
+            if (GameState.isUpState() || GameState.isDownState()) {
                 if (this.giftIndex == 0) {
                     this.giftIndex = 1;
                     String condition = "每消费满7元可免费领取";
@@ -821,7 +821,7 @@ public final class MapManager implements GameScene {
             this.shopIndex = (this.shopIndex - 1 + this.shopItems.length) % this.shopItems.length;
         }
 
-        if (GameState.isLeftState()) {
+        if (GameState.isDownState()) {
             this.shopIndex = (this.shopIndex + 1 + this.shopItems.length) % this.shopItems.length;
         }
 

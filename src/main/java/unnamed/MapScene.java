@@ -71,11 +71,11 @@ public final class MapScene implements GameScene {
 			if (GameState.isUpState())
 				if ((scrollY += 9) > 0)
 					scrollY = 0;
-			if (GameState.isLeftState())
+			if (GameState.isDownState())
 				if ((scrollY -= 9) < viewHeight - mapPixelHeight)
 					scrollY = viewHeight - mapPixelHeight;
 		}
-		if (GameState.isDownState())
+		if (GameState.isLeftState())
 			if ((scrollX += 9) > 0)
 				scrollX = 0;
 		if (GameState.isRightState())

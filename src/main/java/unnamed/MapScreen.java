@@ -260,7 +260,7 @@ public final class MapScreen implements GameScene {
             }
 
          } else {
-            if (!GameState.isUpState() && !GameState.isLeftState() && !GameState.isDownState() && !GameState.isRightState()) {
+            if (!GameState.isUpState() && !GameState.isDownState() && !GameState.isLeftState() && !GameState.isRightState()) {
                if (!this.hasTarget) {
                   // Snap the cursor to the first unlocked node within range
                   for(int i = 0; i < nodeData.length && i <= GameState.targetMapId; ++i) {
@@ -307,7 +307,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (GameState.isLeftState()) {
+               if (GameState.isDownState()) {
                   this.hasTarget = false;
                   if (this.playerY < this.viewHeight - 6) {
                      this.playerY += 5;
@@ -323,7 +323,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (GameState.isDownState()) {
+               if (GameState.isLeftState()) {
                   this.hasTarget = false;
                   if (this.playerX > 6) {
                      this.playerX -= 5;

@@ -1687,8 +1687,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		for (int i = 0; i < this.doorRects.length; ++i) {
 			final Bounds2 bounds2 = this.doorRects[i];
 			if ((!GameState.isUpState() || i == 1)
-					&& (!GameState.isLeftState() || i == 0)
-					&& (!GameState.isDownState() || i == 2)
+					&& (!GameState.isDownState() || i == 0)
+					&& (!GameState.isLeftState() || i == 2)
 					&& (!GameState.isRightState() || i == 3)) {
 				if (this.doorOpen[i]) {
 					if (i == door && bounds2.left <= x && bounds2.left + bounds2.right >= x && bounds2.top <= y && bounds2.top + bounds2.bottom >= y) {

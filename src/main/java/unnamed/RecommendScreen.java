@@ -149,7 +149,7 @@ public final class RecommendScreen implements GameScene {
 
 			GameMain.instance.flushCanvas();
 			GameState.resetState();
-		} else if (GameState.isDownState()) {
+		} else if (GameState.isLeftState()) {
 			--this.index;
 			this.index = (this.index < 0) ? (byte) (this.count - 1) : this.index;
 			this.tick = 0;
@@ -165,7 +165,7 @@ public final class RecommendScreen implements GameScene {
 			if (this.scroller.scrollOffset > 0) {
 				this.scroller.scroll(-1);
 			}
-		} else if (GameState.isLeftState()
+		} else if (GameState.isDownState()
 			&& (this.scroller.scrollOffset < this.scroller.lineCount
 			- this.scroller.linesPerPage)) {
 			this.scroller.scroll(1);
