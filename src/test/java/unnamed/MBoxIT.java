@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import com.tencent.mbox.RequestSender;
+import com.tencent.mbox.T9InputPanel;
 
 import mboxstub.MBoxStubServer;
 
@@ -71,12 +75,49 @@ public class MBoxIT {
             phone.press(Phone.FIRE); // 返回主菜单?
             phone.press(Phone.FIRE);
             phone.waitFor("the main menu", () -> Phone.get(game, "currentState") == menu && Phone.get(menu, "state").equals(2), 20000);
+            // a client made without an application name
+            Phone.set(Phone.get(Phone.get("unnamed.GameMain", "mboxClient"), "client"), "appName", null);
             openFromMainMenu(menu, 6); // Ranking
             assertTrue(page(), page().contains("积分排行榜") && page().contains("1. ") && page().contains("  4321\n"));
+            // a link to a page whose name is short: asked of the server, which has no such page
+            Object home = Phone.current();
+            Phone.set(((Vector<?>) Phone.get(home, "links")).elementAt((Integer) Phone.get(home, "focusIndex")), "url", "a.m");
+            phone.press(Phone.FIRE);
+            phone.waitFor("the server's answer", () -> page().contains("请稍后再试") && loaded(), 20000);
             leaveMBox();
         } finally {
             stub.stop();
         }
+    }
+
+    @Test
+    public void readsThePagesMarkup() throws Exception {
+        assertEquals("br", read("<a value=\"x\"/><br/>")[1].get("type")); // ends with a tag without attributes
+        Hashtable<?, ?>[] page = read("<input checked name=\"pw\" hidden/><a value=\"x\"/>"); // attributes without values
+        assertEquals("pw", page[0].get("name"));
+        assertEquals("x", page[1].get("value"));
+        assertEquals("/mbox/help.m", read("<a href=/mbox/help.m/>")[0].get("href"));
+        assertEquals(1, read("<a value=\"x\"/><!-").length); // cut off in a comment
+        assertEquals(1, read("<a value=\"x\"/><!-- end --").length);
+    }
+
+    @Test
+    public void typesALetterAfterTheLastOneIsTaken() {
+        T9InputPanel t9 = new T9InputPanel(0, 12, null);
+        t9.handleKey('2', 0); // a
+        for (int i = 0; i < 15; i++) {
+            t9.tick(); // the frames until the a is taken
+        }
+        t9.handleKey('3', 0); // d
+        for (int i = 0; i < 16; i++) {
+            t9.tick();
+        }
+        assertEquals("ad", t9.getText());
+    }
+
+    /** The page's elements as the client reads them: each tag's attributes and its name as "type". */
+    private static Hashtable<?, ?>[] read(String page) throws Exception {
+        return (Hashtable<?, ?>[]) Phone.call(RequestSender.class, "parseResponse", (Object) page.getBytes("UTF-8"));
     }
 
     /** Moves the main menu's carousel to the item (the first key also wakes the game) and opens it. */

@@ -137,6 +137,7 @@ public final class MarkupParser
 							state = 7;
 							currElement.name = buffer.toString();
 							buffer.delete(0, buffer.length());
+							i--;
 							break;
 						default:
 						{
@@ -196,6 +197,20 @@ public final class MarkupParser
 							}
 							continue;
 						}
+						case ' ':
+						case '\t':
+						case '\r':
+						case '\n':
+						case '/':
+						case '>':
+						{
+							state = 3;
+							currElement.addItem(new MarkupAttribute(this, buffer
+									.toString()));
+							buffer.delete(0, buffer.length());
+							i--;
+							continue;
+						}
 						default:
 						{
 							buffer.append(rawChars[i]);
@@ -210,8 +225,8 @@ public final class MarkupParser
 							if ((rawChars.length > i + 1)
 									&& (rawChars[i + 1] == '>'))
 								break;
-							else
-								continue;
+							buffer.append(rawChars[i]);
+							continue;
 						case '\'':
 						case '"':
 						{
@@ -279,7 +294,7 @@ public final class MarkupParser
 						commentWellForm = true;
 					}
 					else if ((rawChars[i] == '-')
-							&& (rawChars.length >= (i + 1))
+							&& (rawChars.length > (i + 1))
 							&& (rawChars[i + 1] == '-') && commentWellForm)
 					{
 						state = 10;
@@ -293,7 +308,7 @@ public final class MarkupParser
 					break;
 
 				case 10:
-					if ((rawChars[i] == '-') && (rawChars.length >= (i + 2))
+					if ((rawChars[i] == '-') && (rawChars.length > (i + 2))
 							&& (rawChars[i + 1] == '-')
 							&& (rawChars[i + 2] == '>'))
 					{

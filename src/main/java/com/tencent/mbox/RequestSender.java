@@ -69,7 +69,7 @@ public final class RequestSender implements ResponseHandler {
     }
     resultStore.reset();
 
-    if (!link.url.equals("") && link.url.substring(0, 4).equals("http")) {
+    if (link.url != null && link.url.startsWith("http")) {
       try {
         context.midlet.platformRequest(link.url);
       } catch (ConnectionNotFoundException e) {
@@ -164,7 +164,7 @@ public final class RequestSender implements ResponseHandler {
         streamBuf[i] = tmp[i];
       }
     } else {
-      streamBuf = null;
+      streamBuf = new byte[0];
     }
 
     int streamSize = streamBuf.length;

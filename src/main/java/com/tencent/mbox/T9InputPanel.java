@@ -234,6 +234,7 @@ public final class T9InputPanel {
             --this.pendingTimer;
             if(this.pendingTimer == 1) {
                 this.commitPending();
+                this.pendingTimer = 0;
             }
         }
 
