@@ -178,7 +178,8 @@ public final class MBoxClient2 {
 		if(recordStore == null) {
 			recordStore = RecordStore.openRecordStore("mboxclient", true);
 			byte[] data = new byte[0];
-			recordStore.addRecord(data, 0, data.length);
+			if (recordStore.getNumRecords() == 0)
+				recordStore.addRecord(data, 0, data.length);
 		}
 		return recordStore;
 	}

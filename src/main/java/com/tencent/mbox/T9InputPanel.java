@@ -313,15 +313,16 @@ public final class T9InputPanel {
             int panelHeight = (this.rows + 1) * cell;
             int left = (this.host.width - this.columns * cell) / 2;
             int top = this.host.height - panelHeight - (cell << 1);
+            if(top < 0) {
+                top = 0;
+            }
+
             g.setColor(4473924);
             g.fillRect(left, top, this.columns * cell, panelHeight);
             g.setColor(8947848);
             g.drawRect(left, top, this.columns * cell, panelHeight);
             g.setColor(11184810);
             g.fillRect(left + this.selectedIndex % this.columns * cell, top + cell + this.selectedIndex / this.columns * cell, cell, cell);
-            if(top < 0) {
-                top = 0;
-            }
 
             g.setColor(16777215);
             g.drawString("\u9009\u62e9\u7b26\u53f7\uff1a", left + 5, top + 1, 20);

@@ -48,6 +48,7 @@ public final class TextItem extends Widget {
             + clipWidth, padY + clipHeight);
 
         // Draw focus outline
+        applyColorAndFont(g);
         g.setColor(0x5e4300);
 	g.drawString(text, padX - 1, padY - 1, 20);
 	g.drawString(text, padX + 1, padY + 1, 20);
