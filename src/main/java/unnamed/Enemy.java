@@ -1438,7 +1438,7 @@ public final class Enemy extends Sprite {
         FlyingSprite menuText = new FlyingSprite(null, null, null);
         menuText.setup(1, score, this.x, this.y + 2, scoring ? 1 : 0, null);
         this.level.addItemSprite(menuText);
-        if (this.hero.curHp < 0) {
+        if (this.hero.curHp <= 0) {
             this.hero.curHp = -1;
             if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
                 if (this.state != 10) {
