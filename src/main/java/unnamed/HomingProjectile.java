@@ -69,6 +69,8 @@ public final class HomingProjectile extends Sprite
         {
             liftHeight += liftSpeed;
             liftSpeed  += gravity;
+            posX += velX;
+            posY += velY;
 
             if (liftHeight < 0)
             {
