@@ -44,6 +44,9 @@ public class AnimatedSprite extends Widget {
     public final void load(String resourcePath, int frameIndex) {
         this.animPath = "/" + resourcePath;
         this.animFrame = frameIndex;
+        if (this.anim != null) {
+            this.update();
+        }
         this.anim = new AnimationPlayer("/" + resourcePath);
         this.anim.advanceFrame(frameIndex, layer);
     }
