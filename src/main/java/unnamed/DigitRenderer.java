@@ -33,7 +33,7 @@ public final class DigitRenderer {
         }
         int cellW = digitImage.getWidth() / digitChars.length;
         int cellH = digitImage.getHeight();
-        drawGlyphs(g, digitImage, digitChars, cellW, cellH, text, x, y, 8, 32);
+        drawGlyphs(g, digitImage, digitChars, cellW, cellH, text, x, y, anchorH, anchorV);
     }
 
     public static void drawDigitsLarge(Graphics g, String text, int x, int y, int anchorH, int anchorV) {
@@ -43,7 +43,7 @@ public final class DigitRenderer {
         }
         int cellW = largeDigitImage.getWidth() / largeDigitChars.length;
         int cellH = largeDigitImage.getHeight();
-        drawGlyphs(g, largeDigitImage, largeDigitChars, cellW, cellH, text, x, y, 0, 0);
+        drawGlyphs(g, largeDigitImage, largeDigitChars, cellW, cellH, text, x, y, anchorH, anchorV);
     }
 
     private static void drawGlyphs(Graphics g, Image atlas, char[] charset, int cellW, int cellH,
