@@ -34,7 +34,7 @@ public final class GameUtils
 	 */
 	public static int randomBelow(int iopos)
 	{
-		return Math.abs(random.nextInt()) % iopos;
+		return Math.abs(random.nextInt() % iopos);
 	}
 	
 	/**
