@@ -48,7 +48,7 @@ public final class RouteSprite extends Widget
     } catch (Exception e) {
       return 0;
     }
-    return 0;
+    return waypoints[(waypoints.length - 1)].posX;
   }
 
   private int localTimeAt(int frameTime)
