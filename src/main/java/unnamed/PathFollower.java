@@ -81,7 +81,7 @@ public final class PathFollower implements Behavior
 
         // advance position (in map coordinates)
 
-        if (map.isFree(owner, owner.x / MapScreen2.tileSize, owner.y / MapScreen2.tileSize))
+        if (map.isFree(owner, targetCol, targetRow))
         {
             ((Sprite)owner).dx  = targetPX - ownPX;
             ((Sprite)owner).dy  = targetPY - ownPY;

@@ -21,7 +21,7 @@ public final class PathMover implements Behavior {
 		else if (ptx < walker.tileX)
 			walker.setDirection(2);
 
-		if (!map.isFree(walker, walker.x / MapScreen2.tileSize, walker.y / MapScreen2.tileSize)) {
+		if (!map.isFree(walker, ptx, pty)) {
 			walker.onBlocked();
 			return false;
 		}

@@ -53,6 +53,24 @@ public class WalkIT {
         cameraOnHero(room);
     }
 
+    /** A role that follows the hero (mode 4) stops before a role that steps onto its way, and does not walk into it. */
+    @Test
+    public void aFollowerStopsBeforeARoleInItsWay() throws Exception {
+        Phone phone = Phone.start();
+        Object room = NewGameIT.firstRoom(phone);
+        Object hero = Phone.call(room, "getMainHero");
+        Object monkey = Phone.call(Phone.get(Phone.get(room, "map"), "spriteList"), "find", 5);
+        Phone.call(hero, "setPosition", 20 * 16 + 8, 17 * 16 + 8);
+        Phone.call(monkey, "setPosition", 36 * 16 + 8, 17 * 16 + 8);
+        Phone.call(monkey, "setMode", 4); // along row 17 to the tile right of the hero
+        phone.waitFor("the monkey on its way", () -> (Integer) Phone.get(monkey, "tileX") < 34, 5000);
+        int ahead = (Integer) Phone.get(monkey, "tileX") - 3;
+        Phone.call(hero, "setPosition", ahead * 16 + 8, 17 * 16 + 8);
+        Phone.sleep(3000);
+        assertEquals(ahead + 1, Phone.get(monkey, "tileX"));
+        assertEquals(17, Phone.get(monkey, "tileY"));
+    }
+
     /** The room's camera shows the hero, with his animation. */
     static void cameraOnHero(Object room) throws Exception {
         Object map = Phone.get(room, "map");
