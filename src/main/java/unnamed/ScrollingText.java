@@ -81,7 +81,7 @@ public final class ScrollingText {
         
         //create vector and fill
         if (text == null) {
-            this.lines = null;
+            this.lines = new String[0];
         } else {
         	int i = 0, s = 0;
 

@@ -29,6 +29,9 @@ public class SmsIT {
         assertEquals(5, Phone.get(map, "state"));
         phone.press(Phone.FIRE); // 精元2000
         order("3000精元只需信息费2元");
+        Object text = Phone.call(Phone.type("unnamed.ScrollingText"), "getInstance"); // as a state with no text sets it
+        Phone.call(text, "setText", null, Phone.get("unnamed.OrderCanvas", "font"), 240, 200, 0);
+        Phone.screen();
         phone.press(Phone.SOFT_RIGHT); // 返回
         assertEquals("您还未完成付费，建议你继续付费。\n", Phone.get("unnamed.OrderCanvas", "messageText"));
         phone.press(Phone.SOFT_RIGHT); // 退出
