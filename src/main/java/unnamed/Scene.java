@@ -75,7 +75,7 @@ public final class Scene implements GameScene {
             
             if(e != null)
             {
-                int fR = e.kind + frame*(e.flags-e.kind)/(e.posY-e.posX);
+                int fR = e.posY == e.posX ? e.kind : e.kind + (frame-e.posX)*(e.flags-e.kind)/(e.posY-e.posX);
                 GameState.setFrameRate(fR);
 
                 int width = e.width * GameState.screenWidth/100;

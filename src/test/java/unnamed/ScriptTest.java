@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the scripts rest on (CardScreen): branches, labels, missing files, and save/restore of a waiting script. */
+/** The rules the scripts rest on (CardScreen): branches, labels, missing files, and save/restore of a waiting script; a scene's frame rate. */
 public class ScriptTest {
     private static CardScreen scripts;
+    private static Scene scene;
 
     @BeforeClass
     public static void game() {
         Phone.device();
-        scripts = new GameMain().cardScreen;
+        GameMain game = new GameMain();
+        scripts = game.cardScreen;
+        scene = game.startScreen;
     }
 
     private static int variable(String name) {
@@ -64,5 +71,32 @@ public class ScriptTest {
         Hud.getCachedItem(MenuIds.names[2]).setIndex(1); // the player takes the second option
         scripts.update();
         assertEquals(2, variable("talked"));
+    }
+
+    /** A scene's frame rate goes from a camera entry's first value at its first frame to its last at its last frame. */
+    @Test
+    public void aSceneRateRunsOverItsEntrysFrames() throws Exception {
+        playsAt(10, 20, 50, 60, 55, 1000 / 15);
+        playsAt(10, 20, 50, 50, 50, 1000 / 10); // a one-frame entry
+    }
+
+    private static void playsAt(int from, int to, int first, int last, int frame, int msPerFrame) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1); // one entry, a camera line (LinearPath)
+        out.writeByte(1);
+        out.writeByte(from);
+        out.writeByte(to);
+        out.writeShort(first);
+        out.writeShort(last);
+        out.writeShort(100);
+        out.writeShort(100);
+        out.writeLong(0); // from 0,0 to 0,0
+        scene.background = scene.midground = scene.foreground = new RouteSprite[0];
+        scene.track = new EntryReader();
+        scene.track.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), scene);
+        scene.frame = frame;
+        scene.paint(Image.createImage(240, 320).getGraphics());
+        assertEquals(msPerFrame, GameConfig.cellHeight);
     }
 }
