@@ -288,6 +288,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			this.setupExits();
 			this.gameEngine.game.flushMap();
 			this.readItems(stream);
+			stream.close();
 			GameMain.loadTarget = 80;
 			if (!heroPlaced) {
 				if (this.hasPendingPosition) {
@@ -310,6 +311,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			this.computeViewport();
 			this.gameEngine.game.flushMap();
 			if (!isRestoring) {
+				if (this.spriteList.find(GameState.scrollX) == null) {
+					GameState.scrollX = this.gameEngine.getMainHero().index;
+				}
 				this.setCameraClamped(this.spriteList.find(GameState.scrollX).x - GameState.screenWidth / 2, 0);
 				this.centerCameraOnPlayer();
 			}
@@ -1250,7 +1254,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							this.sparkles[n9].draw(graphics);
 						}
 					}
-					if (this.mapName.equals("HGS_0") || this.mapName.equals("HGS_1") || this.mapName.equals("HGS_2") || this.mapName.equals("HGS_3") || this.mapName.equals("HGS_4") || this.mapName.equals("HGS_5") || this.mapName.equals("HGS_6") || this.mapName.equals("HGS_7")) {
+					if (this.mapName.equals("HGS_0.map") || this.mapName.equals("HGS_1.map") || this.mapName.equals("HGS_2.map") || this.mapName.equals("HGS_3.map") || this.mapName.equals("HGS_4.map") || this.mapName.equals("HGS_5.map") || this.mapName.equals("HGS_6.map") || this.mapName.equals("HGS_7.map")) {
 						this.glowAnim.advanceFrame(0, -1);
 						this.glowAnim.paint(graphics, 0, 0);
 					}
@@ -1262,6 +1266,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
+							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 							graphics.setColor(0);
 							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.curEnergy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.curEnergy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
 						}
