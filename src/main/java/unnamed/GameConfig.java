@@ -52,6 +52,7 @@ public final class GameConfig {
 			DataInputStream dataIn = GameUtils.openResourceStream("/setting.ini");
 			byte[] data = new byte[dataIn.available()];
 			dataIn.read(data);
+			dataIn.close();
 
 			String[] lines = GameUtils.split(new String(data), "\r\n");
 			for (int i = 0; i < lines.length; ++i) {

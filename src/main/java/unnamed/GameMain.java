@@ -435,7 +435,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         if (curY - topHeight > 0)
             graphics.fillRect(0, topHeight, leftWidth, curY - topHeight);
         if (curY - topHeight > 0 && GameState.screenWidth - curX > 0)
-            graphics.fillRect(curX, curY, GameState.screenWidth - curX,
+            graphics.fillRect(curX, topHeight, GameState.screenWidth - curX,
                     curY - topHeight);
     }
 

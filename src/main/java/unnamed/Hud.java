@@ -413,6 +413,7 @@ public final class Hud {
             }
             pop.track = new EntryReader();
             pop.track.read(in, pop);
+            in.close();
         } catch (Exception e) {
         }
         pop.running = true;

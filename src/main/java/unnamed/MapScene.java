@@ -152,11 +152,11 @@ public final class MapScene implements GameScene {
 							cursorSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 						} else {
 							tilesSprite.getFrame(m + 4).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
-							if (i == DungeonMap.cursorY && j == DungeonMap.cursorX)
-								selectSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 						}
 					}
 				}
+				if (i == DungeonMap.cursorY && j == DungeonMap.cursorX)
+					selectSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 
 			}
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
