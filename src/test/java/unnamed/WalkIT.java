@@ -66,7 +66,8 @@ public class WalkIT {
         phone.waitFor("the monkey on its way", () -> (Integer) Phone.get(monkey, "tileX") < 34, 5000);
         int ahead = (Integer) Phone.get(monkey, "tileX") - 3;
         Phone.call(hero, "setPosition", ahead * 16 + 8, 17 * 16 + 8);
-        Phone.sleep(3000);
+        phone.waitFor("the monkey by the hero", () -> Phone.get(monkey, "tileX").equals(ahead + 1) && Phone.get(monkey, "dx").equals(0), 5000);
+        Phone.frames(12); // three tiles' walk
         assertEquals(ahead + 1, Phone.get(monkey, "tileX"));
         assertEquals(17, Phone.get(monkey, "tileY"));
     }
