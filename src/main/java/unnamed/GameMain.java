@@ -822,8 +822,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                         break;
                 }
                 saveSettings();
-                if (DungeonMap.currentMap >= 28) {
-                    actionScreen.saveGame(0);
+                if (DungeonMap.currentMap >= 28 && actionScreen.saveGame(0)) {
                     Hud.enqueueMessage(string + ",\u6e38\u620f\u5df2\u4fdd\u5b58", true,
                             false);
                 } else

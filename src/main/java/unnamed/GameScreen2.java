@@ -293,8 +293,9 @@ public final class GameScreen2 implements GameScene {
             case 8:
                 if (loadConfirm) {
                     if (GameState.isConfirmState() || GameState.isCancelState()) {
-                        host.actionScreen.loadGame(saveSlot);
-                        if (GameState.spawnIndex == 0) {
+                        if (!host.actionScreen.loadGame(saveSlot)) {
+                            Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
+                        } else if (GameState.spawnIndex == 0) {
                             host.setGameState(host.mapScreen, true, true, false);
                         } else {
                             host.setGameState(host.loadScreen, true, true, false);
@@ -315,8 +316,9 @@ public final class GameScreen2 implements GameScene {
                 }
                 if ((GameState.isConfirmState() || GameState.isCancelState()) && GameState.slotValid[saveSlot]) {
                     if (saveSlot == 0) {
-                        host.actionScreen.loadGame(saveSlot);
-                        if (GameState.spawnIndex == 0) {
+                        if (!host.actionScreen.loadGame(saveSlot)) {
+                            Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
+                        } else if (GameState.spawnIndex == 0) {
                             host.setGameState(host.mapScreen, true, true, false);
                         } else {
                             host.setGameState(host.loadScreen, true, true, false);
@@ -329,8 +331,9 @@ public final class GameScreen2 implements GameScene {
                         wrapDialogText("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                                 dialogBox.width);
                     } else {
-                        host.actionScreen.loadGame(saveSlot);
-                        if (GameState.spawnIndex == 0) {
+                        if (!host.actionScreen.loadGame(saveSlot)) {
+                            Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
+                        } else if (GameState.spawnIndex == 0) {
                             host.setGameState(host.mapScreen, true, true, false);
                         } else {
                             host.setGameState(host.loadScreen, true, true, false);
@@ -897,9 +900,9 @@ public final class GameScreen2 implements GameScene {
                     switch (settingIndex) {
                         case 0:
                             if (DungeonMap.currentMap >= 19) {
-                                host.actionScreen.saveGame(0);
+                                boolean saved = host.actionScreen.saveGame(0);
                                 GameMain.saveStats();
-                                Hud.enqueueMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", true, false);
+                                Hud.enqueueMessage(saved ? "\u6e38\u620f\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", true, false);
                                 break;
                             }
                             Hud.enqueueMessage("\u8fdb\u6218\u6597\u65f6\u4e0d\u80fd\u4fdd\u5b58", false, false);

@@ -227,7 +227,7 @@ public final class GameState {
     private static boolean loadSaveSlot(int index, String recordName) {
         boolean success = false;
         try {
-            RecordStore.openRecordStore(recordName, false);
+            RecordStore.openRecordStore(recordName, false).closeRecordStore();
             DataInputStream input = null;
             RecordStore rs = null;
             rs = RecordStore.openRecordStore(recordName, true);

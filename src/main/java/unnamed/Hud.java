@@ -308,8 +308,9 @@ public final class Hud {
     }
 
     public static void moveSelection(GameMain game, int offset) {
-        game.actionScreen.loadGame(offset);
-        if (game.mapScreen.equals(game.previousState)) {
+        if (!game.actionScreen.loadGame(offset)) {
+            enqueueMessage("读取失败", true, false);
+        } else if (game.mapScreen.equals(game.previousState)) {
             game.setGameState(game.mapScreen, false, false, true);
         } else {
             game.setGameState(game.mapScreen, true, true, true);

@@ -286,7 +286,10 @@ public final class MainMenuScreen implements GameScene {
                             }
                             case 1: {
                                 this.game.mapScreen.skipTransition = false;
-                                this.game.actionScreen.loadGame(0);
+                                if (!this.game.actionScreen.loadGame(0)) {
+                                    Hud.enqueueMessage("读取失败", true, false);
+                                    break;
+                                }
                                 GameMain.loadStats();
                                 if (GameState.spawnIndex == 0) {
                                     this.game.setGameState(this.game.mapScreen, true, true, true);
@@ -371,8 +374,11 @@ public final class MainMenuScreen implements GameScene {
                 else if (GameState.isConfirmState() || GameState.isCancelState()) {
                     if (GameState.slotValid[this.saveSlot]) {
                         this.dispose();
-                        this.game.actionScreen.loadGame(this.saveSlot);
-                        if (GameState.spawnIndex == 0) {
+                        if (!this.game.actionScreen.loadGame(this.saveSlot)) {
+                            Hud.enqueueMessage("读取失败", true, false);
+                            this.init();
+                        }
+                        else if (GameState.spawnIndex == 0) {
                             this.game.setGameState(this.game.mapScreen, true, true, false);
                         }
                         else {

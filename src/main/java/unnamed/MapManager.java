@@ -528,9 +528,9 @@ public final class MapManager implements GameScene {
                 GameMain.clearPrompts();
                 this.game.setGameState(this.game.battleScreen, true, true, true);
                 GameState.spawnIndex = 2;
-                this.game.actionScreen.saveGame(0);
+                boolean saved = this.game.actionScreen.saveGame(0);
                 GameMain.saveStats();
-                Hud.enqueueMessage("已自动存档", false, false);
+                Hud.enqueueMessage(saved ? "已自动存档" : "保存失败", false, false);
                 GameState.spawnIndex = 1;
                 GameState.musicOn = true;
                 break;
@@ -686,8 +686,7 @@ public final class MapManager implements GameScene {
                     Hero.advanceStage();
                     this.getMainHero().reloadSprites();
                     String reward = "获得" + Hero.getWeaponTitle();
-                    if (DungeonMap.currentMap >= 19) {
-                        this.game.actionScreen.saveGame(0);
+                    if (DungeonMap.currentMap >= 19 && this.game.actionScreen.saveGame(0)) {
                         Hud.enqueueMessage(reward + ",游戏已保存", true, false);
                     } else {
                         Hud.enqueueMessage(reward + ",请及时保存游戏", true, false);

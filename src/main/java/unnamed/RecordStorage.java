@@ -17,6 +17,7 @@ public final class RecordStorage
         try
         {
             store = RecordStore.openRecordStore(storeName, true);
+            store.closeRecordStore();
         }
         catch (Exception ex) { }
         buffer = new ByteArrayOutputStream();
@@ -64,7 +65,7 @@ public final class RecordStorage
 
     public DataOutputStream out;
 
-    static String storeName;
+    String storeName;
     RecordStore store = null;
     
     
@@ -78,7 +79,14 @@ public final class RecordStorage
             data = store.getRecord(1);
             store.closeRecordStore();
         }
-        catch (Exception ex) { }
+        catch (Exception ex)
+        {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (Exception closeError) { }
+        }
         return data;
     }
 }

@@ -16,7 +16,7 @@ public final class SaveManager {
 		this.savers = new Vector();
 	}
 
-	public final void saveGame(int slot) {
+	public final boolean saveGame(int slot) {
 		RecordStorage storage = new RecordStorage(GameState.recordPrefix + slot);
 
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
@@ -147,9 +147,9 @@ public final class SaveManager {
 				System.out.println("len=" + data.length);
 			}
 
-			target.store = RecordStore.openRecordStore(RecordStorage.storeName, true);
+			target.store = RecordStore.openRecordStore(target.storeName, true);
 			if (GameConfig.debug) {
-				System.out.println("databaseName=" + RecordStorage.storeName);
+				System.out.println("databaseName=" + target.storeName);
 			}
 
 			// the save always lives in the first record of the store
@@ -164,6 +164,11 @@ public final class SaveManager {
 
 			target.buffer.reset();
 		} catch (Exception e) {
+			try {
+				target.store.closeRecordStore();
+			} catch (Exception closeError) {
+			}
+			return false;
 		}
 
 		GameState.slotValid[slot] = true;
@@ -171,10 +176,10 @@ public final class SaveManager {
 		GameState.slotSubtitles[slot] = time;
 		GameState.slotLevels[slot] = "等级:" + GameState.camera.level;
 		GameState.slotMoney[slot] = GameState.spawnIndex;
-
+		return true;
 	}
 
-	public final void loadGame(int slot) {
+	public final boolean loadGame(int slot) {
 		// last step reached, reported when loading fails
 		int step = 0;
 		try {
@@ -319,10 +324,10 @@ public final class SaveManager {
 			}
 
 			stream.close();
-			return;
+			return true;
 		} catch (Exception e) {
 			System.out.println("loadGame =========================== " + e + "bug = ================= " + step);
-			return;
+			return false;
 		}
 	}
 }

@@ -3,9 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Job 8: save in the 系统 tab, quit, start again; 继续 restores hero, gold, 精元, items, cards, map and quest. */
 public class SaveIT {
@@ -50,6 +58,17 @@ public class SaveIT {
         assertEquals(27, Phone.get(screen, "state"));
         Phone.set(hero, "curHp", 77); // hurt on the way
         int items = ((Vector<?>) Phone.get(Phone.get("unnamed.GameState", "inventory"), "items")).size();
+        Common device = Phone.device();
+        RecordStoreManager storage = device.getRecordStoreManager();
+        device.setRecordStoreManager(new MemoryRecordStoreManager() { // the phone's storage is full
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        phone.press(Phone.FIRE);
+        assertEquals("保存失败", message(phone));
+        phone.press(Phone.FIRE); // the message goes
+        device.setRecordStoreManager(storage); // room again: the save goes through
         phone.press(Phone.FIRE);
         assertEquals("游戏已保存", message(phone));
         phone.press(Phone.FIRE); // the message goes
@@ -80,6 +99,36 @@ public class SaveIT {
         assertEquals(28, Phone.get("unnamed.DungeonMap", "currentMap"));
         assertEquals("ZC1.map", Phone.get(Phone.get(room2, "map"), "mapName"));
         WalkIT.cameraOnHero(room2);
+    }
+
+    /** A save cut short after its heading (date, time, level, where): 继续 says it cannot be read and stays on the menu. */
+    @Test
+    public void aCutSaveIsNotContinued() throws Exception {
+        quit(mainMenu()); // the phone is up
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("2024.5.1.");
+        out.writeUTF("12:00");
+        out.writeInt(5);
+        out.writeInt(0);
+        RecordStore store = RecordStore.openRecordStore("rpg722_0", true);
+        if (store.getNumRecords() > 0) {
+            store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        } else {
+            store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        }
+        store.closeRecordStore();
+        try {
+            Phone phone = mainMenu();
+            Object game = Phone.game();
+            Object menu = Phone.get(game, "menuScreen");
+            phone.press(Phone.FIRE); // 继续
+            assertEquals("读取失败", message(phone));
+            Phone.sleep(500);
+            assertTrue(Phone.get(game, "currentState") == menu);
+        } finally {
+            RecordStore.deleteRecordStore("rpg722_0");
+        }
     }
 
     /** Starts the game and answers the music prompt with 否: the main menu. */
