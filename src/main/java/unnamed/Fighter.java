@@ -1280,7 +1280,7 @@ public final class Fighter extends Sprite {
             level.addItemSprite(fsks);
         }
 
-        if (hero.curHp <= 0) {
+        if (hero.curHp < 0) {
             if (state == 14) {
                 beginRetreat();
             }

@@ -12,7 +12,7 @@ public final class LinearPath extends MapEntry {
     public final Point frameAt(int currentFrame) {
         int totalDx = this.endPoint.x - this.startPoint.x;
         int totalDy = this.endPoint.y - this.startPoint.y;
-        int totalFrames = this.posY - this.posX;
+        int totalFrames = this.posY - this.posX + 1;
         int elapsed = currentFrame - this.posX;
         return new Point(
             this.startPoint.x + (totalDx * elapsed) / totalFrames,
