@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import org.junit.Test;
 
 /**
- * Job 4, after the prologue, in a room reached through a door: its monsters close in and hurt the hero; 5 attacks (held:
+ * After the prologue, in a room reached through a door: its monsters close in and hurt the hero; 5 attacks (held:
  * a combo), the monsters die, give their experience (levels rise) and drop gold that flies to the hero and a 精元 orb that
  * 9 absorbs; 1/7 cost 灵力; 0 transforms; the hero's death is revived.
  */

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 11: 帮助 (4 pages) and 关于 from the main menu, and back. */
+/** 帮助 (4 pages) and 关于 from the main menu, and back. */
 public class HelpIT {
     @Test
     public void helpPagesAndAbout() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 10: the logo comes before the music prompt; the phone pausing and starting the MIDlet again keeps the game. */
+/** The logo comes before the music prompt; the phone pausing and starting the MIDlet again keeps the game. */
 public class LaunchIT {
     @Test
     public void logoThenPromptAndARestartAfterAPauseKeepsTheGame() throws Exception {

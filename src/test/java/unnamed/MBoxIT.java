@@ -14,7 +14,7 @@ import com.tencent.mbox.T9InputPanel;
 
 import mboxstub.MBoxStubServer;
 
-/** Job 13: MBox home and Ranking against the stand-in server; the score upload from the achievements. */
+/** MBox home and Ranking against the stand-in server; the score upload from the achievements. */
 public class MBoxIT {
     private Phone phone;
 

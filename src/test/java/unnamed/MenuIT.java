@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: the in-game menu (left soft key in a room): 人物 (属性, 武器升级, 技能), 物品 (药品 use/sell, 卡片),
+ * The in-game menu (left soft key in a room): 人物 (属性, 武器升级, 技能), 物品 (药品 use/sell, 卡片),
  * 变身 (装备/激活, 卡片图鉴, 成就), 系统 (save, music, back to the main menu). Every tab and page is opened and painted.
  */
 public class MenuIT {

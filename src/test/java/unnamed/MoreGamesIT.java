@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: 更多游戏 (QQ Game Center) and 精品推荐 (download links): Back returns; confirm hands the URL to the phone and quits. */
+/** 更多游戏 (QQ Game Center) and 精品推荐 (download links): Back returns; confirm hands the URL to the phone and quits. */
 public class MoreGamesIT {
     @Test
     public void moreGamesAndFeaturedGamesOpenTheirUrlsAndQuit() throws Exception {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 2: new game; with a save present it asks to overwrite first; the intro scroll (skipped), the prologue, the first room. */
+/** New game; with a save present it asks to overwrite first; the intro scroll (skipped), the prologue, the first room. */
 public class NewGameIT {
     @Test
     public void asksToOverwriteThenSkipsTheScrollIntoThePrologue() throws Exception {

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import org.junit.Test;
 
 /**
- * Job 2, the prologue played with the keys alone (the hero at level 90 in 花果山): through the doors from room to room,
+ * The prologue played with the keys alone (the hero at level 90 in 花果山): through the doors from room to room,
  * attacking and using the skills in each, the boss of HGS_7 beaten; its script ends the prologue and the story goes on at
  * level 1, with the starting weapon, on the world map.
  */

@@ -15,7 +15,7 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-/** Job 8: save in the 系统 tab, quit, start again; 继续 restores hero, gold, 精元, items, cards, map and quest. */
+/** Save in the 系统 tab, quit, start again; 继续 restores hero, gold, 精元, items, cards, map and quest. */
 public class SaveIT {
     @Test
     public void savesQuitsAndContinues() throws Exception {

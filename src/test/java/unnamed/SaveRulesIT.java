@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** SaveManager: every field of the save (gap map 03 §9) comes back as written; a slot never saved loads nothing. */
+/** SaveManager: every field of the save comes back as written; a slot never saved loads nothing. */
 public class SaveRulesIT {
     private static final String[] STATICS = {"GameState.slotStates", "GameState.lastMapId", "GameState.arrowHidden",
         "GameState.inSpecialMode", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.mode", "Hero.slot",

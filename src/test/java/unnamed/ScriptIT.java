@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: in the first room the old monkey's script (/guide.sc) talks, asks a choice and acts on it (the choice
+ * In the first room the old monkey's script (/guide.sc) talks, asks a choice and acts on it (the choice
  * in "choice", MenuIds.names[2]; the global "guided" set; the monkey walks away); the scene /tour.scene plays
  * over the room, waits on its own dialogue box and returns to the map, where the script ends.
  */

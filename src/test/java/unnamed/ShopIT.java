@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: the value shop (right soft key in a room): its SMS items stay unpaid, the gift pack follows the yuan spent; the portable shop (system menu 随身商店) sells potions and cards for gold at
+ * The value shop (right soft key in a room): its SMS items stay unpaid, the gift pack follows the yuan spent; the portable shop (system menu 随身商店) sells potions and cards for gold at
  * twice the price; in the town 霖雨村 the shopkeeper sells at the town price and the blacksmith evolves the weapon.
  */
 public class ShopIT {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the SMS purchase prompts; sending cannot work under MicroEmulator, so nothing is granted. */
+/** The SMS purchase prompts; sending cannot work under MicroEmulator, so nothing is granted. */
 public class SmsIT {
     private Phone phone;
     private Object game;

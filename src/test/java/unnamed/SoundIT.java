@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: the main menu's 声音 item and the in-game music switch (系统 tab) turn the music on and off. */
+/** The main menu's 声音 item and the in-game music switch (系统 tab) turn the music on and off. */
 public class SoundIT {
     @Test
     public void soundItemAndInGameMusicSwitch() throws Exception {

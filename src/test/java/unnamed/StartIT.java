@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: logos, music prompt, cover, main menu; pause and resume; 退出游戏 ends the program. */
+/** Logos, music prompt, cover, main menu; pause and resume; 退出游戏 ends the program. */
 public class StartIT {
     @Test
     public void startsToTheMainMenuPausesAndQuits() throws Exception {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 6's other end, the story's last step (StoryIT.theLastAreasElitesEndTheStory), on a phone of its own: no save. */
+/** The story's last step (StoryIT.theLastAreasElitesEndTheStory), on a phone of its own: no save. */
 public class StoryEndIT {
     @Test
     public void theLastAreasElitesEndTheStory() throws Exception {

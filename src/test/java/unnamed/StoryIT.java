@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 6, the story after the prologue, by keys: through 霖雨洞 to its end room, whose elites come; their fall ends quest 0
+ * The story after the prologue, by keys: through 霖雨洞 to its end room, whose elites come; their fall ends quest 0
  * and opens 霖雨村 on the world map; coming into 霖雨村 asks for the story purchase (unpaid: page 3, nothing more opens;
  * paid: the quest that opens 老树岭). 老树岭's elites, past the gate, end that quest in turn and open 熊王洞.
  */

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 3: 2/4/6/8 walk, a door leads to the next room, key 3 shows the mini-map, the left soft key the current quest. */
+/** 2/4/6/8 walk, a door leads to the next room, key 3 shows the mini-map, the left soft key the current quest. */
 public class WalkIT {
     @Test
     public void walksThroughADoorAndShowsTheMiniMapAndQuest() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 7: back to the world map from the room's system menu costs 150 gold (钱不够无法返回 when short); the world map
+ * Back to the world map from the room's system menu costs 150 gold (钱不够无法返回 when short); the world map
  * moves between nodes and enters a node's room; out through the room's big-map door autosaves. Every node's room opens.
  */
 public class WorldMapIT {
