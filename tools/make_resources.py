@@ -100,7 +100,7 @@ ROOMS = (['HA', 'hfd_boss', 'ZC1', 'ZC2', 'ZC3'] + ['HGS_%d' % i for i in range(
 
 
 def room(width=48, height=24, people=i32(0) + i32(0)):
-    """A room (MapScreen2.loadMap): no tile sheets, every tile empty and walkable, the background animation
+    """A room (TileMap.loadMap): no tile sheets, every tile empty and walkable, the background animation
     MAPBG as the first ground object, no decorations; roles and events as `people` gives (ROLES), else none."""
     data = i8(0) + utf('') + i32(16) + i32(16) + i32(width) + i32(height) + i8(1)
     data += i32(-1) * (width * height)        # layer 0 tiles, column by column
@@ -204,7 +204,7 @@ enterMap 0 0 "D老猴：那大王自己小心。"
 ''',
 }
 
-# Roles and events of a room (MapScreen2.readSpriteList/readNpcs). The first room, HGS_0, has one role,
+# Roles and events of a room (TileMap.readSpriteList/readNpcs). The first room, HGS_0, has one role,
 # the old monkey (kind 5, at tile 40,14, standing still), and one event: talking to it (type 2) runs /guide.sc.
 ROLES = {
     'HGS_0': (i32(1) + i32(40 * 16 + 8) + i32(14 * 16 + 8) + i32(5) + i8(0) + i8(0)

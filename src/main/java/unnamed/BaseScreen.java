@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the room map (MapScreen2): loads the map's named images and lets
+ * Base of the room map (TileMap): loads the map's named images and lets
  * subclasses drop what they hold when the map's resources are unloaded.
  */
 public abstract class BaseScreen {

@@ -9,5 +9,5 @@ public interface Behavior {
 	/**
 	* Updates the behavior; returns false when it did nothing.
 	*/
-	boolean update(MapScreen2 level);
+	boolean update(TileMap level);
 }

@@ -33,7 +33,7 @@ import java.util.Vector;
  * leaveMap                leave the room for the world map, as a big-map door does (MapManager state 3)
  * </pre>
  * Every other command is the name of a public static method of Hud, followed by its arguments in order. The
- * GameMain, MapManager, MapScreen2 and Script parameters are not written (the game's own and this script). A
+ * GameMain, MapManager, TileMap and Script parameters are not written (the game's own and this script). A
  * number may be written as a variable name or as 0xHEX; a boolean is true/false; a role (Sprite) parameter is
  * "self" (the script's owner), "hero" (the main hero) or a map sprite index (MenuIds.names). startDialogue takes
  * the question and then the options. A text shows a variable as [NAME] (a message: global ones only); an enterMap

@@ -16,7 +16,7 @@ public final class ChaseBehavior implements Behavior{
         target = sprite.player;
     }
 
-    public final boolean update(final MapScreen2 level){
+    public final boolean update(final TileMap level){
         if(target.direction == 0)
         {
             owner.dy = target.y-4 - owner.y;

@@ -14,7 +14,7 @@ public final class DirectionalTrigger implements Behavior {
     }
     
     @Override
-    public final boolean update(final MapScreen2 mapScreen2) {
+    public final boolean update(final TileMap mapScreen2) {
         // wander in a random direction while staying within range of the start point
         switch (GameUtils.nextPositiveInt() % 4) {
             case 0: {

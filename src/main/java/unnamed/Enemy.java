@@ -276,7 +276,7 @@ public final class Enemy extends Sprite {
             {{30, 4, 30, 200, 20, 40, 50}, {20, 5, 30, 250, 20, 200, 50}, {40, 6, 30, 250, 20, 30, 50},
             {10, 7, 30, 300, 20, 100, 50}}}};
 
-    public Enemy(Sprite parent, GameWorld world, MapScreen2 map) {
+    public Enemy(Sprite parent, GameWorld world, TileMap map) {
         super(-50, parent, world, map);
         this.depth = 3;
     }
@@ -298,7 +298,7 @@ public final class Enemy extends Sprite {
             this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getCell(0);
             this.headRect = uiSprites.getFrame(this.monsterType - 1).getCell(1);
         } else {
-            this.headRect = uiSprites.getFrame(7).getCell(0); // the boss bar, MapScreen2.paint
+            this.headRect = uiSprites.getFrame(7).getCell(0); // the boss bar, TileMap.paint
         }
         if (this.stageId >= 92) {
             this.boss = true;
@@ -762,7 +762,7 @@ public final class Enemy extends Sprite {
         this.anim.setSequence(this.calcFrame);
     }
 
-    public final boolean advance(MapScreen2 level) {
+    public final boolean advance(TileMap level) {
         if (!GameState.hideHud) {
             return true;
         }
@@ -986,7 +986,7 @@ public final class Enemy extends Sprite {
                 if (this.anim.isFinished()) {
                     this.setState(23);
                     int x = this.x + GameUtils.randomMod(GameState.lastMode * 3 / 4);
-                    int y = (GameUtils.randomInRange(MapScreen2.startRow + 2, MapScreen2.lastRow - 2) * 16 + GameUtils.randomMod(16));
+                    int y = (GameUtils.randomInRange(TileMap.startRow + 2, TileMap.lastRow - 2) * 16 + GameUtils.randomMod(16));
                     if (x < 0) {
                         x = 8;
                     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class EntryReader {
     public MapEntry[] entries;
-    MapScreen2 session;
+    TileMap session;
     Scene activity;
     
     public final void read(final DataInputStream dataInputStream, final Scene activity) throws IOException {

@@ -159,7 +159,7 @@ public final class Fighter extends Sprite {
 
 
 
-    public Fighter(int k, Sprite s, GameWorld gw, MapScreen2 ms) {
+    public Fighter(int k, Sprite s, GameWorld gw, TileMap ms) {
         super(k, (Sprite) null, gw, ms);
         depth = 1;
         setHitbox(8, 6);
@@ -391,7 +391,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final boolean advance(MapScreen2 ms) {
+    public final boolean advance(TileMap ms) {
 
         if (GameState.blackScreen) {
             shotTimer++;

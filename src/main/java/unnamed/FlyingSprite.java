@@ -25,7 +25,7 @@ public final class FlyingSprite extends Sprite {
     private int fadeTimer = 0;
     public boolean finished = false;
 
-    public FlyingSprite(Sprite parent, GameWorld gameWorld, MapScreen2 map) {
+    public FlyingSprite(Sprite parent, GameWorld gameWorld, TileMap map) {
         super(-150, null, null, null);
         depth = 5;
     }
@@ -235,7 +235,7 @@ public final class FlyingSprite extends Sprite {
         }
     }
 
-    public final boolean advance(MapScreen2 gameMap) {
+    public final boolean advance(TileMap gameMap) {
         if(kind == 0) {
             this.anim.advanceFrame(this.animState, -1);
             setPosition(this.x + this.velocityX, this.y + this.velocityY);

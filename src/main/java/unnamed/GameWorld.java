@@ -20,8 +20,8 @@ public final class GameWorld {
      *         an empty array when it already stands there, or null when no way leads there
      */
     public final int[] findPath(Sprite sprite, int px, int py) {
-        MapScreen2 map = this.manager.map;
-        int size = MapScreen2.tileSize;
+        TileMap map = this.manager.map;
+        int size = TileMap.tileSize;
         targetX = px / size;
         targetY = py / size;
         int startX = sprite.x / size;

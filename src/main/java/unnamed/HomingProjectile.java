@@ -34,7 +34,7 @@ public final class HomingProjectile extends Sprite
     private boolean landed = false;
     private int age        = 0;
 
-    public HomingProjectile(Sprite anchor, GameWorld world, MapScreen2 map)
+    public HomingProjectile(Sprite anchor, GameWorld world, TileMap map)
     {
         super(-200, anchor, null, map);
     }

@@ -287,7 +287,7 @@ public final class Hud {
         CardScreen.runScript(script);
     }
 
-    public static void addRoleToMap(MapScreen2 map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
+    public static void addRoleToMap(TileMap map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
         Sprite actor = map.spriteList.find(roleIndex);
         CardScreen.registerRole(script, actor, loop);
         if (GameConfig.debug) {
@@ -347,7 +347,7 @@ public final class Hud {
                     mapFile = mapFile + ".map";
                 }
                 if (pop.game.mapScreen.map == null || !mapFile.equals(pop.game.mapScreen.map.mapName)) {
-                    pop.session = new MapScreen2(pop.game.mapScreen);
+                    pop.session = new TileMap(pop.game.mapScreen);
                     pop.session.loadMap(mapFile, 0, 0, true, false);
                     pop.restart = true;
                 } else {
@@ -576,8 +576,8 @@ public final class Hud {
     }
 
     public static void centerCamera(GameMain game, int a, int b) {
-        GameState.scrollY = a - (GameState.screenWidth + MapScreen2.getTileSize() >> 1) - game.mapScreen.map.cameraX;
-        GameState.selected = b - (GameState.screenHeight + MapScreen2.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
+        GameState.scrollY = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapScreen.map.cameraX;
+        GameState.selected = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
     }
 
     public static void moveSpriteTo(Sprite actor, int x, int y) {

@@ -9,7 +9,7 @@ public final class InfoScreen extends Sprite {
     public final void draw(final Graphics graphics, final int n, final int n2) {
         if (GameConfig.verbose) {
             graphics.setColor(-16711936);
-            graphics.fillRect(0 * MapScreen2.tileSize - n - 2, 0 * MapScreen2.tileSize - n2 - 2, MapScreen2.tileSize + 4, MapScreen2.tileSize + 4);
+            graphics.fillRect(0 * TileMap.tileSize - n - 2, 0 * TileMap.tileSize - n2 - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
         }
         if (this.visible) {
             this.anim.advanceFrame(this.frameIndex, -1);
@@ -17,7 +17,7 @@ public final class InfoScreen extends Sprite {
         }
     }
     
-    public final boolean isSolid(final MapScreen2 mapScreen2) {
+    public final boolean isSolid(final TileMap mapScreen2) {
         return true;
     }
     

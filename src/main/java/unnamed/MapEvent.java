@@ -19,7 +19,7 @@ public final class MapEvent {
     public final boolean trigger(MapManager mm) {
         boolean triggered = false;
         Sprite hero = mm.getMainHero();
-        MapScreen2 map = mm.map;
+        TileMap map = mm.map;
 
         if (this.subType == 1) {
             
@@ -68,7 +68,7 @@ public final class MapEvent {
         return triggered;
     }
 
-    private synchronized void detach(MapScreen2 map) {
+    private synchronized void detach(TileMap map) {
         map.effects.removeElement(this);
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class MapManager implements GameScene {
     private int returnDialogState = -1;
     public GameMain game;
-    public MapScreen2 map;
+    public TileMap map;
     private int mainHeroIndex;
     private Sprite[] heroes;
     public GameWorld world;
@@ -110,7 +110,7 @@ public final class MapManager implements GameScene {
         int[] levels = {100, 103, 106, 109, 112, 114, 116};
         this.game = game;
         this.world = new GameWorld(this);
-        this.map = new MapScreen2(this);
+        this.map = new TileMap(this);
         this.state = 2;
         this.initEffects();
         this.wrapText("耗费1200精元即可原地满血满灵力复活！并升级1次（满级99），是否复活？", GameState.screenWidth - 20);
@@ -1039,12 +1039,12 @@ public final class MapManager implements GameScene {
                             if (((Fighter) this.getMainHero()).attackDelay < 0 && npc.collides(this.getMainHero(), 1, 0)) {
                                 if (DungeonMap.currentTile.type == 0) {
                                     ((Fighter) this.getMainHero()).attackDelay = 15;
-                                    this.getMainHero().setPosition(GameConfig.initX * MapScreen2.tileSize + MapScreen2.tileSize / 2, GameConfig.initY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+                                    this.getMainHero().setPosition(GameConfig.initX * TileMap.tileSize + TileMap.tileSize / 2, GameConfig.initY * TileMap.tileSize + TileMap.tileSize / 2);
                                     continue;
                                 }
 
                                 ((Fighter) this.getMainHero()).attackDelay = 15;
-                                this.getMainHero().setPosition(this.map.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.map.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+                                this.getMainHero().setPosition(this.map.startPosition[0] * TileMap.tileSize + TileMap.tileSize / 2, this.map.startPosition[1] * TileMap.tileSize + TileMap.tileSize / 2);
                             }
                             continue;
                         }

@@ -18,7 +18,7 @@ public final class Npc extends Sprite {
     public boolean destroyed;
     public Sprite owner;
 
-    public Npc(Sprite parent, GameWorld world, MapScreen2 map) {
+    public Npc(Sprite parent, GameWorld world, TileMap map) {
         super(-100, parent, world, map);
         this.owner = parent;
     }
@@ -38,7 +38,7 @@ public final class Npc extends Sprite {
         this.facing = facing;
     }
 
-    public final boolean advance(MapScreen2 m) {
+    public final boolean advance(TileMap m) {
         if (this.destroyed) {
             return false;
         }

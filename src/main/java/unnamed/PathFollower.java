@@ -28,25 +28,25 @@ public final class PathFollower implements Behavior
      * @return true if a movement step was taken, false if the path was
      *         rebuilt or the move was blocked
      */
-    public final boolean update(MapScreen2 map)
+    public final boolean update(TileMap map)
     {
         if (anchor.pathDone || owner.path == null || ((Sprite) owner).pathIndex >= owner.path.length)
         {
             // ── Rebuild path ──────────────────────────────────────────────
             // try three probe positions: left of anchor, right of anchor, at anchor
-            int ax = anchor.x / MapScreen2.tileSize;
-            int ay = anchor.y / MapScreen2.tileSize;
+            int ax = anchor.x / TileMap.tileSize;
+            int ay = anchor.y / TileMap.tileSize;
 
             int      count = 0;
             int[][]  paths = new int[4][];
 
             int[] p;
             if (map.isFree(owner,  ax - 1, ay))
-                if ((p = pathFinder.findPath(owner, anchor.x - MapScreen2.tileSize, anchor.y)) != null)
+                if ((p = pathFinder.findPath(owner, anchor.x - TileMap.tileSize, anchor.y)) != null)
                     paths[count++] = p;
 
             if (map.isFree(owner,  ax + 1, ay))
-                if ((p = pathFinder.findPath(owner, anchor.x + MapScreen2.tileSize, anchor.y)) != null)
+                if ((p = pathFinder.findPath(owner, anchor.x + TileMap.tileSize, anchor.y)) != null)
                     paths[count++] = p;
 
             if (map.isFree(owner,  ax, ay))
@@ -68,10 +68,10 @@ public final class PathFollower implements Behavior
         int targetCol = owner.path[((Sprite)owner).pathIndex] & 0xFFFF;
         int targetRow = owner.path[((Sprite)owner).pathIndex] >>> 16;
 
-        int targetPX = targetCol * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int targetPY = targetRow * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int ownPX    = ((Sprite)owner).tileX * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int ownPY    = ((Sprite)owner).tileY * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int targetPX = targetCol * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int targetPY = targetRow * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int ownPX    = ((Sprite)owner).tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int ownPY    = ((Sprite)owner).tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
 
         // face into the direction of motion if aligned to one axis
         if      (targetPY == ownPY && targetPX > ownPX) owner.setDirection(3);

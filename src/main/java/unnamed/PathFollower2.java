@@ -10,19 +10,19 @@ public final class PathFollower2 implements Behavior {
         target = npc;
     }
 
-    public final boolean update(MapScreen2 map) {
+    public final boolean update(TileMap map) {
         if (target.path == null || target.pathIndex >= target.path.length) {
             if (target.path == null || target.pathIndex >= target.path.length) {
-                lastX = GameUtils.randomInRange(0, map.mapWidth) * MapScreen2.tileSize;
-                lastY = GameUtils.randomInRange(0, map.mapHeight) * MapScreen2.tileSize;
+                lastX = GameUtils.randomInRange(0, map.mapWidth) * TileMap.tileSize;
+                lastY = GameUtils.randomInRange(0, map.mapHeight) * TileMap.tileSize;
                 target.setTile(lastX, lastY);
                 return false;
             }
         }
-        int targetCol = (target.path[target.pathIndex] & '\uffff') * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int targetRow = (target.path[target.pathIndex] >>> 16) * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int currentCol = target.tileX * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-        int currentRow = target.tileY * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+        int targetCol = (target.path[target.pathIndex] & '\uffff') * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int targetRow = (target.path[target.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int currentCol = target.tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int currentRow = target.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
         int facing = -1;
         if (targetRow == currentRow && targetCol > currentCol) {
             facing = 3;
@@ -33,7 +33,7 @@ public final class PathFollower2 implements Behavior {
         } else if (targetCol == currentCol && targetRow < currentRow) {
             facing = 1;
         }
-        if (!map.canMove(target, target.x / MapScreen2.tileSize, target.y / MapScreen2.tileSize, facing)) {
+        if (!map.canMove(target, target.x / TileMap.tileSize, target.y / TileMap.tileSize, facing)) {
             target.onBlocked();
             return false;
         }

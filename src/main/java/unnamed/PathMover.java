@@ -7,11 +7,11 @@ public final class PathMover implements Behavior {
 		this.walker = spr;
 	}
 
-	public final boolean update(MapScreen2 map) {
+	public final boolean update(TileMap map) {
 		if (walker.path == null || walker.pathIndex >= walker.path.length) return false;
 		// path entries pack the tile x in the low 16 bits and the tile y in the high 16 bits
-		int pwx = (walker.path[walker.pathIndex] & 0xFFFF) * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
-		int pwy = (walker.path[walker.pathIndex] >>> 16) * MapScreen2.tileSize + (MapScreen2.tileSize >> 1);
+		int pwx = (walker.path[walker.pathIndex] & 0xFFFF) * TileMap.tileSize + (TileMap.tileSize >> 1);
+		int pwy = (walker.path[walker.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1);
 
 		int ptx = walker.path[walker.pathIndex] & 0xFFFF;
 		int pty = walker.path[walker.pathIndex] >>> 16;

@@ -32,7 +32,7 @@ public final class Scene implements GameScene {
 
     public int mode;
 
-    public MapScreen2 session;
+    public TileMap session;
 
     public Scene(GameMain m)
     {

@@ -12,7 +12,7 @@ public class Sprite extends Widget {
     /** Parent: the hero for monsters, bullets and drops; the leader after follow(). */
     public Sprite player;
     public GameWorld world;
-    public MapScreen2 level;
+    public TileMap level;
     public Sprite nextSprite;
     public Sprite prevSprite;
 
@@ -62,7 +62,7 @@ public class Sprite extends Widget {
     private static AnimationPlayer emote;
     private int walkSpeed = 4;
 
-    public Sprite(int kind, Sprite parent, GameWorld world, MapScreen2 map) {
+    public Sprite(int kind, Sprite parent, GameWorld world, TileMap map) {
         this.index = kind;
         this.player = parent;
         this.world = world;
@@ -104,9 +104,9 @@ public class Sprite extends Widget {
 
     public void setPosition(int cx, int cy) {
         super.setPosition(cx, cy);
-        if (MapScreen2.tileSize > 0) {
-            this.tileX = cx / MapScreen2.tileSize;
-            this.tileY = cy / MapScreen2.tileSize;
+        if (TileMap.tileSize > 0) {
+            this.tileX = cx / TileMap.tileSize;
+            this.tileY = cy / TileMap.tileSize;
         }
     }
 
@@ -148,7 +148,7 @@ public class Sprite extends Widget {
         this.setMode(this.mode);
     }
 
-    public void bindMap(MapScreen2 m) {
+    public void bindMap(TileMap m) {
         this.level = m;
     }
 
@@ -159,28 +159,28 @@ public class Sprite extends Widget {
         this.dy = 0;
     }
 
-    public boolean isSolid(MapScreen2 m) {
+    public boolean isSolid(TileMap m) {
         return this.visible;
     }
 
-    public void moveUp(MapScreen2 m, boolean ai) {
+    public void moveUp(TileMap m, boolean ai) {
         this.walk(m, 1, ai);
     }
 
-    public void moveDown(MapScreen2 m, boolean ai) {
+    public void moveDown(TileMap m, boolean ai) {
         this.walk(m, 0, ai);
     }
 
-    public void moveLeft(MapScreen2 m, boolean ai) {
+    public void moveLeft(TileMap m, boolean ai) {
         this.walk(m, 2, ai);
     }
 
-    public void moveRight(MapScreen2 m, boolean ai) {
+    public void moveRight(TileMap m, boolean ai) {
         this.walk(m, 3, ai);
     }
 
     /** One tile step; a player's step turns the role even when the way is blocked. */
-    private void walk(MapScreen2 m, int dir, boolean ai) {
+    private void walk(TileMap m, int dir, boolean ai) {
         int tx = this.tileX + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
         int ty = this.tileY + (dir == 1 ? -1 : dir == 0 ? 1 : 0);
         boolean open = m.canMove(this, this.tileX, this.tileY, dir) && m.isFree(this, tx, ty);
@@ -188,31 +188,31 @@ public class Sprite extends Widget {
             this.setDirection(dir);
         }
         if (open) {
-            this.dx = (tx - this.tileX) * MapScreen2.tileSize;
-            this.dy = (ty - this.tileY) * MapScreen2.tileSize;
+            this.dx = (tx - this.tileX) * TileMap.tileSize;
+            this.dy = (ty - this.tileY) * TileMap.tileSize;
         }
     }
 
-    public void moveUp(MapScreen2 m, int d, boolean clip) {
+    public void moveUp(TileMap m, int d, boolean clip) {
         this.moveY(m, -d, clip);
     }
 
-    public void moveDown(MapScreen2 m, int d, boolean clip) {
+    public void moveDown(TileMap m, int d, boolean clip) {
         this.moveY(m, d, clip);
     }
 
-    public void moveLeft(MapScreen2 m, int d, boolean clip) {
+    public void moveLeft(TileMap m, int d, boolean clip) {
         this.moveX(m, -d, clip);
     }
 
-    public void moveRight(MapScreen2 m, int d, boolean clip) {
+    public void moveRight(TileMap m, int d, boolean clip) {
         this.moveX(m, d, clip);
     }
 
     /** Moves by d pixels along x; with clip the move stops at unwalkable tiles. Stays inside the map. */
-    public void moveX(MapScreen2 m, int d, boolean clip) {
+    public void moveX(TileMap m, int d, boolean clip) {
         int nx = this.x + d;
-        if (clip && !m.isWalkable(nx / MapScreen2.tileSize, this.y / MapScreen2.tileSize)) {
+        if (clip && !m.isWalkable(nx / TileMap.tileSize, this.y / TileMap.tileSize)) {
             return;
         }
         if (nx < 0) {
@@ -224,9 +224,9 @@ public class Sprite extends Widget {
     }
 
     /** Moves by d pixels along y; with clip the move stops at unwalkable tiles. */
-    public void moveY(MapScreen2 m, int d, boolean clip) {
+    public void moveY(TileMap m, int d, boolean clip) {
         int ny = this.y + d;
-        if (clip && !m.isWalkable(this.x / MapScreen2.tileSize, ny / MapScreen2.tileSize)) {
+        if (clip && !m.isWalkable(this.x / TileMap.tileSize, ny / TileMap.tileSize)) {
             return;
         }
         this.setPosition(this.x, ny);
@@ -272,8 +272,8 @@ public class Sprite extends Widget {
 
     /** True when o stands on the tile this role faces. */
     public boolean isNear(Sprite o) {
-        int tx = this.x / MapScreen2.tileSize;
-        int ty = this.y / MapScreen2.tileSize;
+        int tx = this.x / TileMap.tileSize;
+        int ty = this.y / TileMap.tileSize;
         switch (this.direction) {
             case 0:
                 ++ty;
@@ -288,7 +288,7 @@ public class Sprite extends Widget {
                 ++tx;
                 break;
         }
-        return o.x / MapScreen2.tileSize == tx && o.y / MapScreen2.tileSize == ty;
+        return o.x / TileMap.tileSize == tx && o.y / TileMap.tileSize == ty;
     }
 
     public boolean hasRoomFor(Sprite t, int rx, int ry) {
@@ -307,7 +307,7 @@ public class Sprite extends Widget {
     }
 
     /** Per-tick movement: runs the path or the behaviour, walks the pending tile step, animates. */
-    public boolean advance(MapScreen2 m) {
+    public boolean advance(TileMap m) {
         this.pathDone = false;
         this.triggerable = false;
         if (this.dx == 0 && this.dy == 0) {
@@ -379,7 +379,7 @@ public class Sprite extends Widget {
     }
 
     /** Interacts with the visible role in front; false when there is none (the hero then attacks). */
-    public boolean canMoveTo(MapScreen2 m) {
+    public boolean canMoveTo(TileMap m) {
         for (Sprite s = m.spriteList.head; s != null; s = s.nextSprite) {
             if (s != this && s.visible && s.index > -50 && this.isNear(s)) {
                 s.interact();
@@ -401,7 +401,7 @@ public class Sprite extends Widget {
             emote = new AnimationPlayer("/" + GameConfig.roleEmoPath);
         }
         emote.advanceFrame(0, -1);
-        emote.paint(g, this.x - this.level.cameraX, this.y - this.level.cameraY - (MapScreen2.tileSize << 1));
+        emote.paint(g, this.x - this.level.cameraX, this.y - this.level.cameraY - (TileMap.tileSize << 1));
     }
 
     public void pause() {

@@ -17,9 +17,9 @@ public final class SpriteInfo {
 	public int tickX;
 	public int tickY;
 	public boolean background;
-	public MapScreen2 owner;
+	public TileMap owner;
 
-	public SpriteInfo(MapScreen2 owner) {
+	public SpriteInfo(TileMap owner) {
 		this.owner = owner;
 	}
 }

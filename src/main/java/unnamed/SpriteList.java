@@ -8,7 +8,7 @@ public final class SpriteList {
     public int count;
 
     /** @param owner the map the list belongs to */
-    public SpriteList(MapScreen2 owner) {
+    public SpriteList(TileMap owner) {
     }
 
     /** Appends the sprite at the end of the list. */

@@ -30,7 +30,7 @@ public class FightRulesTest {
             assertNotNull(name, monster.anim.data.frames);
             assertEquals(name, id > 91, monster.boss);
             if (monster.boss) {
-                assertNotNull(name, monster.headRect); // MapScreen2.paint draws the boss bar with it
+                assertNotNull(name, monster.headRect); // TileMap.paint draws the boss bar with it
             }
             assertTrue(name, ((String[][]) drops.get(monster)).length > id); // read when it dies (dropLoot)
         }

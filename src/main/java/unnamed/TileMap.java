@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen2 extends BaseScreen implements StreamLoadable
+public final class TileMap extends BaseScreen implements StreamLoadable
 {
 	public int mapWidth;
 	public int mapHeight;
@@ -78,7 +78,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	private int pendingTileY;
 	private boolean doorTriggered;
 	
-	public MapScreen2(final MapManager gameEngine) {
+	public TileMap(final MapManager gameEngine) {
 		this.effects = new Vector(10, 10);
 		this.startPosition = new int[2];
 		this.pendingObjects = new Vector(4, 4);
@@ -95,7 +95,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		this.doorTriggered = false;
 		this.spriteList = new SpriteList(this);
 		this.gameEngine = gameEngine;
-		final MapScreen2 mapScreen2;
+		final TileMap mapScreen2;
 		(mapScreen2 = this).uiAnimation = new AnimationPlayer(mapScreen2.uiAnimation, "/UI_ZD");
 		this.uiLayout = this.uiAnimation.getFrame(0).getCells();
 		this.screenCenterX = GameState.lastMode / 2;
@@ -166,17 +166,17 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		int tileCount = 0;
 		for (int i = 0; i < sheets.length; ++i) {
 			sheets[i] = GameUtils.loadScaledImage("/" + this.imageNames[i], this.imageCodes[0][this.resourceIndex++]);
-			final int sheetTiles = sheets[i].getWidth() / MapScreen2.tileSize * (sheets[i].getHeight() / MapScreen2.tileSize);
+			final int sheetTiles = sheets[i].getWidth() / TileMap.tileSize * (sheets[i].getHeight() / TileMap.tileSize);
 			tileEnds[i] = ((i == 0) ? sheetTiles : (tileEnds[i - 1] + sheetTiles));
 			tileCount += sheetTiles;
 		}
 		final Image[] tileImages = new Image[tileCount];
 		for (int i = 0; i < tileEnds.length; ++i) {
-			final int columns = sheets[i].getWidth() / MapScreen2.tileSize;
+			final int columns = sheets[i].getWidth() / TileMap.tileSize;
 			for (int j = (i == 0) ? 0 : tileEnds[i - 1]; j < tileEnds[i]; ++j) {
-				final int tileX = (j - ((i == 0) ? 0 : tileEnds[i - 1])) % columns * MapScreen2.tileSize;
-				final int tileY = (j - ((i == 0) ? 0 : tileEnds[i - 1])) / columns * MapScreen2.tileSize;
-				tileImages[j] = Image.createImage(sheets[i], tileX, tileY, MapScreen2.tileSize, MapScreen2.tileSize, 0);
+				final int tileX = (j - ((i == 0) ? 0 : tileEnds[i - 1])) % columns * TileMap.tileSize;
+				final int tileY = (j - ((i == 0) ? 0 : tileEnds[i - 1])) / columns * TileMap.tileSize;
+				tileImages[j] = Image.createImage(sheets[i], tileX, tileY, TileMap.tileSize, TileMap.tileSize, 0);
 			}
 		}
 		int unused = 0;
@@ -293,13 +293,13 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			if (!heroPlaced) {
 				if (this.hasPendingPosition) {
 					this.hasPendingPosition = false;
-					this.gameEngine.setHeroPositions(this.pendingTileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.pendingTileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(this.pendingTileX * TileMap.tileSize + TileMap.tileSize / 2, this.pendingTileY * TileMap.tileSize + TileMap.tileSize / 2);
 				}
 				else if (tileX == -1 && tileY == -1) {
-					this.gameEngine.setHeroPositions(this.startPosition[0] * MapScreen2.tileSize + MapScreen2.tileSize / 2, this.startPosition[1] * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(this.startPosition[0] * TileMap.tileSize + TileMap.tileSize / 2, this.startPosition[1] * TileMap.tileSize + TileMap.tileSize / 2);
 				}
 				else {
-					this.gameEngine.setHeroPositions(tileX * MapScreen2.tileSize + MapScreen2.tileSize / 2, tileY * MapScreen2.tileSize + MapScreen2.tileSize / 2);
+					this.gameEngine.setHeroPositions(tileX * TileMap.tileSize + TileMap.tileSize / 2, tileY * TileMap.tileSize + TileMap.tileSize / 2);
 				}
 			}
 			this.gameEngine.game.flushMap();
@@ -359,37 +359,37 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				break;
 			}
 		}
-		MapScreen2.startRow = startRow;
-		MapScreen2.lastRow = this.mapHeight - 2;
+		TileMap.startRow = startRow;
+		TileMap.lastRow = this.mapHeight - 2;
 		for (int k = 0; k < 4; ++k) {
 			this.doorRects[k] = new Bounds2();
 			switch (k) {
 				case 0: {
-					this.doorRects[k].left = (this.mapWidth / 2 - 2) * MapScreen2.tileSize;
-					this.doorRects[k].top = (lastRow - 1) * MapScreen2.tileSize;
-					this.doorRects[k].right = 5 * MapScreen2.tileSize;
-					this.doorRects[k].bottom = MapScreen2.tileSize << 1;
+					this.doorRects[k].left = (this.mapWidth / 2 - 2) * TileMap.tileSize;
+					this.doorRects[k].top = (lastRow - 1) * TileMap.tileSize;
+					this.doorRects[k].right = 5 * TileMap.tileSize;
+					this.doorRects[k].bottom = TileMap.tileSize << 1;
 					break;
 				}
 				case 1: {
-					this.doorRects[k].left = (this.mapWidth / 2 - 2) * MapScreen2.tileSize;
-					this.doorRects[k].top = (startRow + 1) * MapScreen2.tileSize;
-					this.doorRects[k].right = 5 * MapScreen2.tileSize;
-					this.doorRects[k].bottom = MapScreen2.tileSize << 1;
+					this.doorRects[k].left = (this.mapWidth / 2 - 2) * TileMap.tileSize;
+					this.doorRects[k].top = (startRow + 1) * TileMap.tileSize;
+					this.doorRects[k].right = 5 * TileMap.tileSize;
+					this.doorRects[k].bottom = TileMap.tileSize << 1;
 					break;
 				}
 				case 2: {
-					this.doorRects[k].left = 0 * MapScreen2.tileSize;
-					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * MapScreen2.tileSize;
-					this.doorRects[k].right = MapScreen2.tileSize << 1;
-					this.doorRects[k].bottom = 5 * MapScreen2.tileSize;
+					this.doorRects[k].left = 0 * TileMap.tileSize;
+					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * TileMap.tileSize;
+					this.doorRects[k].right = TileMap.tileSize << 1;
+					this.doorRects[k].bottom = 5 * TileMap.tileSize;
 					break;
 				}
 				case 3: {
-					this.doorRects[k].left = (this.mapWidth - 2) * MapScreen2.tileSize;
-					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * MapScreen2.tileSize;
-					this.doorRects[k].right = MapScreen2.tileSize << 1;
-					this.doorRects[k].bottom = 5 * MapScreen2.tileSize;
+					this.doorRects[k].left = (this.mapWidth - 2) * TileMap.tileSize;
+					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * TileMap.tileSize;
+					this.doorRects[k].right = TileMap.tileSize << 1;
+					this.doorRects[k].bottom = 5 * TileMap.tileSize;
 					break;
 				}
 				default:
@@ -427,8 +427,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 				this.startPosition[1] = startRow + 2;
 				return;
 			}
-			this.startPosition[0] = MapScreen2.spawnX;
-			this.startPosition[1] = MapScreen2.spawnY;
+			this.startPosition[0] = TileMap.spawnX;
+			this.startPosition[1] = TileMap.spawnY;
 			return;
 		}
 		if (DungeonMap.previousX > DungeonMap.cursorX) {
@@ -580,8 +580,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			dataInputStream.readUTF();
 			final int tileWidth = dataInputStream.readInt();
 			final int tileHeight = dataInputStream.readInt();
-			MapScreen2.tileSize = tileWidth;
-			MapScreen2.tileSize = tileHeight;
+			TileMap.tileSize = tileWidth;
+			TileMap.tileSize = tileHeight;
 			final Image[] sheets = new Image[this.imageNames.length];
 			final int[] tileEnds = new int[this.imageNames.length];
 			int tileCount = 0;
@@ -593,21 +593,21 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			this.mapWidth = dataInputStream.readInt();
 			this.mapHeight = dataInputStream.readInt();
 			this.layerCount = dataInputStream.readByte();
-			this.pixelWidth = MapScreen2.tileSize * this.mapWidth;
-			this.pixelHeight = MapScreen2.tileSize * this.mapHeight;
+			this.pixelWidth = TileMap.tileSize * this.mapWidth;
+			this.pixelHeight = TileMap.tileSize * this.mapHeight;
 			this.viewWidth = GameState.screenWidth;
 			this.viewHeight = GameState.screenHeight;
 			this.tiles = new ImageFrame[this.layerCount][this.mapHeight][this.mapWidth];
 			final Image[] tileImages = new Image[tileCount];
 			for (int k = 0; k < tileEnds.length; ++k) {
-				final int columns = sheets[k].getWidth() / MapScreen2.tileSize;
+				final int columns = sheets[k].getWidth() / TileMap.tileSize;
 				for (int l = (k == 0) ? 0 : tileEnds[k - 1]; l < tileEnds[k]; ++l) {
 					final int tileX = (l - ((k == 0) ? 0 : tileEnds[k - 1])) % columns
-							* MapScreen2.tileSize;
+							* TileMap.tileSize;
 					final int tileY = (l - ((k == 0) ? 0 : tileEnds[k - 1])) / columns
-							* MapScreen2.tileSize;
+							* TileMap.tileSize;
 					tileImages[l] = Image.createImage(sheets[k], tileX, tileY,
-							MapScreen2.tileSize, MapScreen2.tileSize,
+							TileMap.tileSize, TileMap.tileSize,
 							0);
 				}
 			}
@@ -1006,19 +1006,19 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	private final void computeViewport() {
 		this.paddedWidth = this.viewWidth;
 		this.paddedHeight = this.viewHeight;
-		if (this.viewWidth % MapScreen2.tileSize != 0) {
-			this.paddedWidth = this.viewWidth / MapScreen2.tileSize * MapScreen2.tileSize
-					+ (MapScreen2.tileSize << 1);
+		if (this.viewWidth % TileMap.tileSize != 0) {
+			this.paddedWidth = this.viewWidth / TileMap.tileSize * TileMap.tileSize
+					+ (TileMap.tileSize << 1);
 		}
 		else {
-			this.paddedWidth += MapScreen2.tileSize;
+			this.paddedWidth += TileMap.tileSize;
 		}
-		if (this.viewHeight % MapScreen2.tileSize != 0) {
-			this.paddedHeight = this.viewHeight / MapScreen2.tileSize * MapScreen2.tileSize
-					+ (MapScreen2.tileSize << 1);
+		if (this.viewHeight % TileMap.tileSize != 0) {
+			this.paddedHeight = this.viewHeight / TileMap.tileSize * TileMap.tileSize
+					+ (TileMap.tileSize << 1);
 		}
 		else {
-			this.paddedHeight += MapScreen2.tileSize;
+			this.paddedHeight += TileMap.tileSize;
 		}
 	}
 	
@@ -1364,22 +1364,22 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 							final Bounds2 bounds2 = this.doorRects[n10];
 							if (this.doorOpen[n10]) {
 								graphics.setColor(1628159);
-								graphics.fillRect((bounds2.left << 1) / MapScreen2.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / MapScreen2.tileSize, (bounds2.right << 1) / MapScreen2.tileSize, (bounds2.bottom << 1) / MapScreen2.tileSize);
+								graphics.fillRect((bounds2.left << 1) / TileMap.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / TileMap.tileSize, (bounds2.right << 1) / TileMap.tileSize, (bounds2.bottom << 1) / TileMap.tileSize);
 							}
 						}
 						graphics.setColor(65280);
-						graphics.fillRect((this.gameEngine.getMainHero().x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().y / MapScreen2.tileSize << 1) - 2, 4, 4);
+						graphics.fillRect((this.gameEngine.getMainHero().x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().y / TileMap.tileSize << 1) - 2, 4, 4);
 						for (Sprite sprite10 = this.spriteList.head; sprite10 != null; sprite10 = sprite10.nextSprite) {
 							if (sprite10.category == 2) {
 								if (sprite10.visible) {
 									graphics.setColor(-16776961);
-									graphics.fillRect((sprite10.x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / MapScreen2.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite10.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / TileMap.tileSize << 1, 2, 2);
 								}
 							}
 							else if (sprite10.category == 3 && GameState.noBattle) {
 								if (sprite10.visible) {
 									graphics.setColor(-65536);
-									graphics.fillRect((sprite10.x / MapScreen2.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / MapScreen2.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite10.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / TileMap.tileSize << 1, 2, 2);
 								}
 							}
 						}
@@ -1400,7 +1400,7 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 			final int frame = this.popupFrame;
 			final char[] digits = String.valueOf(this.popupNumber).toCharArray();
 			for (int i = 0; i < digits.length; ++i) {
-				GameUtils.drawImageClipped(graphics, MapScreen2.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
+				GameUtils.drawImageClipped(graphics, TileMap.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
 			}
 			this.uiAnimation.getFrame(frame + 3).paint(graphics, this.screenCenterX, this.screenCenterY);
 			++this.popupFrame;
@@ -1513,8 +1513,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		for (Sprite other = this.spriteList.head; other != null; other = other.nextSprite) {
 			if (other.index > -50 && other.isSolid(this)
 					&& !other.equals(sprite)
-					&& other.x / MapScreen2.tileSize == tileX
-					&& other.y / MapScreen2.tileSize == tileY) {
+					&& other.x / TileMap.tileSize == tileX
+					&& other.y / TileMap.tileSize == tileY) {
 				return false;
 			}
 		}
@@ -1530,31 +1530,31 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 		int targetX = tileX;
 		int targetY = tileY;
 		if (direction == 1) {
-			posY -= MapScreen2.tileSize;
+			posY -= TileMap.tileSize;
 			--targetY;
 		}
 		else if (direction == 0) {
-			posY += MapScreen2.tileSize;
+			posY += TileMap.tileSize;
 			++targetY;
 		}
 		else if (direction == 2) {
-			posX -= MapScreen2.tileSize;
+			posX -= TileMap.tileSize;
 			--targetX;
 		}
 		else if (direction == 3) {
-			posX += MapScreen2.tileSize;
+			posX += TileMap.tileSize;
 			++targetX;
 		}
 		final int[] columns = new int[4];
 		final int[] rows = new int[4];
-		columns[0] = (posX - 6) / MapScreen2.tileSize;
-		rows[0] = posY / MapScreen2.tileSize;
-		columns[1] = (posX + 6) / MapScreen2.tileSize;
-		rows[1] = posY / MapScreen2.tileSize;
-		columns[2] = posX / MapScreen2.tileSize;
-		rows[2] = (posY - 6) / MapScreen2.tileSize;
-		columns[3] = posX / MapScreen2.tileSize;
-		rows[3] = (posY + 6) / MapScreen2.tileSize;
+		columns[0] = (posX - 6) / TileMap.tileSize;
+		rows[0] = posY / TileMap.tileSize;
+		columns[1] = (posX + 6) / TileMap.tileSize;
+		rows[1] = posY / TileMap.tileSize;
+		columns[2] = posX / TileMap.tileSize;
+		rows[2] = (posY - 6) / TileMap.tileSize;
+		columns[3] = posX / TileMap.tileSize;
+		rows[3] = (posY + 6) / TileMap.tileSize;
 		if (targetX < 0 || targetY < 0 || targetX >= this.collisionMap[0].length || targetY >= this.collisionMap.length) {
 			return false;
 		}
@@ -1584,11 +1584,11 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	}
 	
 	public static int getTileSize() {
-		return MapScreen2.tileSize;
+		return TileMap.tileSize;
 	}
 	
 	public static int getTileSizeValue() {
-		return MapScreen2.tileSize;
+		return TileMap.tileSize;
 	}
 	
 	public final int getHeightInTiles() {
@@ -1681,8 +1681,8 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	
 	public final void setContext(final RecordStorage writer) {
 		writer.writeUTF(this.gameEngine.map.mapName);
-		writer.writeInt(this.gameEngine.getMainHero().x / MapScreen2.tileSize);
-		writer.writeInt(this.gameEngine.getMainHero().y / MapScreen2.tileSize);
+		writer.writeInt(this.gameEngine.getMainHero().x / TileMap.tileSize);
+		writer.writeInt(this.gameEngine.getMainHero().y / TileMap.tileSize);
 	}
 	
 	public final void handleDoorTap(final int x, final int y, final int door) {
@@ -1777,9 +1777,9 @@ public final class MapScreen2 extends BaseScreen implements StreamLoadable
 	}
 	
 	static {
-		MapScreen2.tileSize = 16;
-		MapScreen2.spawnX = 0;
-		MapScreen2.spawnY = 0;
-		MapScreen2.uiSpriteSheet = GameUtils.loadImage("/US5.png");
+		TileMap.tileSize = 16;
+		TileMap.spawnX = 0;
+		TileMap.spawnY = 0;
+		TileMap.uiSpriteSheet = GameUtils.loadImage("/US5.png");
 	}
 }
