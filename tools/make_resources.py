@@ -175,7 +175,7 @@ def world_map_nodes():
     return [i16(61 + 30 * (n % 6)) + i16(156 + 30 * (n // 6)) + i16(10) + i16(10) for n in range(30)]
 
 
-# Scripts (CardScreen's text format, see the top of CardScreen.java). /init runs at every room entry through
+# Scripts (ScriptManager's text format, see the top of ScriptManager.java). /init runs at every room entry through
 # the world map or a new game (MapManager.enterNearestPortal); it greets the player once, in the first room a
 # game enters (the global "greeted" is saved with the game and cleared by a new game). Stage scripts are named
 # by Hero.stageInfo column 13 ("NO": none; the prologue boss runs /prologue.sc); a missing script is an empty one. A dialogue

@@ -385,8 +385,8 @@ public final class Enemy extends Sprite {
                 if (this.escapeTimer < 0 && this.level.gameEngine.getMainHero().state != 11) {
                     this.finished = true;
                     if (!stripTabs(Hero.stageInfo[this.stageId][13]).equals("NO")) {
-                        Script inventory = CardScreen.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
-                        CardScreen.runScript(inventory);
+                        Script inventory = ScriptManager.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
+                        ScriptManager.runScript(inventory);
                     }
                     this.level.checkSpritesDone();
                 }

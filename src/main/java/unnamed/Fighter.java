@@ -773,7 +773,7 @@ public final class Fighter extends Sprite {
                     if (exitCountdown < 0) {
                         hero.curHp = hero.getStat(7);
                         state = 0;
-                        CardScreen.runScript(CardScreen.loadScript((new StringBuffer()).append("/").append(resourcePath).toString(), this, false));
+                        ScriptManager.runScript(ScriptManager.loadScript((new StringBuffer()).append("/").append(resourcePath).toString(), this, false));
                     }
                 } else {
                     ms.gameEngine.state = 7;

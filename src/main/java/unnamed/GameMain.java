@@ -23,7 +23,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     public MapScreen battleScreen;
     public MapScene shopScreen;
     public GameScreen2 loadScreen;
-    public CardScreen cardScreen;
+    public ScriptManager cardScreen;
     public SaveManager actionScreen;
     public Scene startScreen;
     public MidiPlayer musicPlayer;
@@ -146,7 +146,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         loadScreen = new GameScreen2(this);
         actionScreen = new SaveManager(this);
         startScreen = new Scene(this);
-        cardScreen = new CardScreen(this);
+        cardScreen = new ScriptManager(this);
         battleScreen = new MapScreen(this);
         shopScreen = new MapScene(this);
         listeners.addElement(mapScreen);
@@ -770,7 +770,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             case 4:
                 switch (selectedOption) {
                 case 0:
-                    CardScreen.showPage(3);
+                    ScriptManager.showPage(3);
                     break;
                 case 4:
                     mapScreen.state = 0;

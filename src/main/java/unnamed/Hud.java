@@ -282,14 +282,14 @@ public final class Hud {
     }
 
     public static void openScene(String path) {
-        Script script = CardScreen.loadScript("/" + path, GameState.mainPlayer, false);
+        Script script = ScriptManager.loadScript("/" + path, GameState.mainPlayer, false);
         script.autoRun = true;
-        CardScreen.runScript(script);
+        ScriptManager.runScript(script);
     }
 
     public static void addRoleToMap(TileMap map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
         Sprite actor = map.spriteList.find(roleIndex);
-        CardScreen.registerRole(script, actor, loop);
+        ScriptManager.registerRole(script, actor, loop);
         if (GameConfig.debug) {
             System.out.println("find role " + actor.index);
         }
@@ -302,7 +302,7 @@ public final class Hud {
     }
 
     public static void startTravel(GameMain game, String destination, int spawnX, int spawnY) {
-        CardScreen.reset();
+        ScriptManager.reset();
         game.mapScreen.map.loadMap(destination, spawnX, spawnY, false, true);
         game.mapScreen.clearMessageTimers();
     }

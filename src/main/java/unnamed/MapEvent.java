@@ -23,20 +23,20 @@ public final class MapEvent {
 
         if (this.subType == 1) {
             
-            CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
+            ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
             this.detach(map);
 
         } else if (this.subType == 0 && hero.triggerable) {
             
             if (this.rect.contains(hero.x, hero.y)) {
-                CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
+                ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
                 triggered = true;
             }
 
         } else if (this.subType == 4) {
             
             if (this.rect.contains(hero.x, hero.y)) {
-                CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
+                ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
                 this.detach(map);
                 triggered = true;
             }
@@ -47,7 +47,7 @@ public final class MapEvent {
             if (npcSprite.visible && !hero.equals(this.npc)) {
 
                 if (hero.isNear(this.npc) && GameState.isConfirmState()) {
-                    CardScreen.runScript(CardScreen.loadScript(this.scriptName, this.npc, this.oneShot));
+                    ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
                     GameState.resetState();
                     triggered = true;
                 }
@@ -58,9 +58,9 @@ public final class MapEvent {
 
         } else if (this.subType == 3) {
             
-            Script script = CardScreen.loadScript(this.scriptName, this.npc, this.oneShot);
+            Script script = ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot);
             script.deferred = true;
-            CardScreen.runScript(script);
+            ScriptManager.runScript(script);
             this.detach(map);
 
         }

@@ -1706,7 +1706,7 @@ public final class MapManager implements GameScene {
 
         clearCooldowns();
         GameState.flagTable.clear();
-        CardScreen.reset();
+        ScriptManager.reset();
         this.createHeroes();
 
         for (int i = 0; i < this.heroes.length; ++i) {
@@ -1758,7 +1758,7 @@ public final class MapManager implements GameScene {
         }
 
         Hud.startTravel(this.game, DungeonMap.currentTile.name, GameConfig.initX, GameConfig.initY);
-        CardScreen.runScript(CardScreen.loadScript("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
+        ScriptManager.runScript(ScriptManager.loadScript("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
     }
 
     public final void setContext(RecordStorage storage) {

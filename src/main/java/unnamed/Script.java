@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One script loaded by CardScreen: its command lines, where it is, and its variables.
+ * One script loaded by ScriptManager: its command lines, where it is, and its variables.
  */
 public final class Script {
     /** This script's own variables (MenuItem). */
     public Vector items = new Vector();
-    /** The variables shared by all scripts of the current room (CardScreen resets them). */
+    /** The variables shared by all scripts of the current room (ScriptManager resets them). */
     public Vector sharedItems;
     /** Started by another script: runs at once, then the caller goes on. */
     public boolean autoRun;

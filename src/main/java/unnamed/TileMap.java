@@ -238,7 +238,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 		this.mapName = name;
 		final DataInputStream stream = GameUtils.openResourceStream("/" + name);
-		CardScreen.reset();
+		ScriptManager.reset();
 		this.gameEngine.game.flushMap();
 		this.freeMapData();
 		if (!isRestoring) {

@@ -48,7 +48,7 @@ public class ScriptIT {
         }
         assertEquals(1, Phone.get(hero, "direction"));
         phone.press(Phone.FIRE); // talk
-        Object script = Phone.get("unnamed.CardScreen", "current");
+        Object script = Phone.get("unnamed.ScriptManager", "current");
         assertEquals("/guide.sc", Phone.get(script, "path"));
         phone.waitFor("the dialogue box", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")), 2000);
         Phone.sleep(1000);
@@ -78,7 +78,7 @@ public class ScriptIT {
         assertEquals(60, Phone.get(scene, "frame"));
         phone.waitFor("the last words", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")), 3000);
         closeBox();
-        phone.waitFor("the end of the script", () -> Phone.get("unnamed.CardScreen", "current") == null, 3000);
+        phone.waitFor("the end of the script", () -> Phone.get("unnamed.ScriptManager", "current") == null, 3000);
         int x = (Integer) Phone.get(hero, "x");
         phone.press('6');
         assertTrue("the hero walks again", (Integer) Phone.get(hero, "x") > x);

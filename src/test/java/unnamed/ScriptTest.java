@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the scripts rest on (CardScreen): branches, labels, missing files, and save/restore of a waiting script; a scene's frame rate. */
+/** The rules the scripts rest on (ScriptManager): branches, labels, missing files, and save/restore of a waiting script; a scene's frame rate. */
 public class ScriptTest {
-    private static CardScreen scripts;
+    private static ScriptManager scripts;
     private static Scene scene;
 
     @BeforeClass
@@ -34,18 +34,18 @@ public class ScriptTest {
     /** /t/branch.sc loops on "if", skips a line, and ends at "goto" to a missing label; a missing file is empty. */
     @Test
     public void branchesLoopAndAMissingLabelOrFileEnds() {
-        Script script = CardScreen.loadScript("t/branch", null, false);
-        CardScreen.runScript(script);
+        Script script = ScriptManager.loadScript("t/branch", null, false);
+        ScriptManager.runScript(script);
         scripts.update();
         assertEquals(3, variable("loops"));
         assertEquals(-1, variable("skipped"));
         assertEquals(-1, variable("after"));
         assertEquals(script.lines.length, script.pc);
 
-        Script missing = CardScreen.loadScript("/t/none", null, false);
+        Script missing = ScriptManager.loadScript("/t/none", null, false);
         assertEquals("/t/none.sc", missing.path);
         assertEquals(0, missing.lines.length);
-        CardScreen.runScript(missing);
+        ScriptManager.runScript(missing);
         scripts.update();
         assertEquals(3, variable("loops"));
     }
@@ -53,8 +53,8 @@ public class ScriptTest {
     /** Saved while it waits on a choice menu, /t/wait.sc (CRLF lines) goes on after a restore with its own variable. */
     @Test
     public void aWaitingScriptIsSavedAndRestored() throws Exception {
-        Script script = CardScreen.loadScript("/t/wait", null, true);
-        CardScreen.runScript(script);
+        Script script = ScriptManager.loadScript("/t/wait", null, true);
+        ScriptManager.runScript(script);
         scripts.update();
         assertTrue("the dialogue box waits", GameState.paused);
         GameState.paused = false; // the player closes it
@@ -65,7 +65,7 @@ public class ScriptTest {
         scripts.setContext(storage);
         storage.out.flush();
         GameState.busy = false;
-        CardScreen.reset();
+        ScriptManager.reset();
         scripts.readState(new DataInputStream(new ByteArrayInputStream(storage.buffer.toByteArray())));
 
         Hud.getCachedItem(MenuIds.names[2]).setIndex(1); // the player takes the second option

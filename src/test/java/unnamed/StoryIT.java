@@ -162,7 +162,7 @@ public class StoryIT {
         phone = Phone.start();
         game = Phone.game();
         room = NewGameIT.firstRoom(phone);
-        Class<?> scripts = Phone.type("unnamed.CardScreen");
+        Class<?> scripts = Phone.type("unnamed.ScriptManager");
         Phone.call(scripts, "runScript", Phone.call(scripts, "loadScript", "/prologue.sc", Phone.call(room, "getMainHero"), false));
         Object world = worldMap();
         phone.press(Phone.FIRE);
@@ -237,8 +237,8 @@ public class StoryIT {
             }
             if (target == null) { // the doors open; their scripts (queued as each fell) run through, 5 closing their words
                 phone.press(Phone.FIRE);
-                return (Boolean) Phone.get("unnamed.GameState", "raining") && Phone.get("unnamed.CardScreen", "current") == null
-                        && ((Vector<?>) Phone.get("unnamed.CardScreen", "queue")).isEmpty();
+                return (Boolean) Phone.get("unnamed.GameState", "raining") && Phone.get("unnamed.ScriptManager", "current") == null
+                        && ((Vector<?>) Phone.get("unnamed.ScriptManager", "queue")).isEmpty();
             }
             answer();
             int at = (Integer) Phone.get(hero, "x") * 1000 + (Integer) Phone.get(hero, "y");

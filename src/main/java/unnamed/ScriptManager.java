@@ -15,7 +15,7 @@ import java.util.Vector;
  * split at blanks, and a word in double quotes may hold blanks ("" is an empty word). Blank lines and lines
  * starting with '#' are skipped.
  * <pre>
- * :NAME                   a label. A number is a page: CardScreen.showPage(n) continues the running script at ":n"
+ * :NAME                   a label. A number is a page: ScriptManager.showPage(n) continues the running script at ":n"
  * goto NAME               continue after ":NAME" (the script ends if there is no such label)
  * if A OP B goto NAME     OP is == != &lt; &gt; &lt;= &gt;=; A and B are numbers or variable names
  * global NAME N           make the variable NAME = N in GameState.flagTable (saved with the game) unless it exists
@@ -59,7 +59,7 @@ import java.util.Vector;
  * started while another runs waits for it (a deferred one also waits for the others); one run by openScene runs at
  * once. A script loaded with keep = true stays loaded (with its variables) until the room changes.
  */
-public final class CardScreen implements StreamLoadable {
+public final class ScriptManager implements StreamLoadable {
 
     private static GameMain game;
     private static Script current;
@@ -71,8 +71,8 @@ public final class CardScreen implements StreamLoadable {
     /** The story payment was asked for by "pay" and has not been answered yet. */
     private static boolean asked;
 
-    public CardScreen(GameMain game) {
-        CardScreen.game = game;
+    public ScriptManager(GameMain game) {
+        ScriptManager.game = game;
     }
 
     public static Script loadScript(String path, Sprite owner, boolean keep) {
