@@ -1714,7 +1714,7 @@ public final class Enemy extends Sprite {
     }
 
     private void dropLoot() {
-        Item2 popup = new Item2(this.hero.weaponCount + "两");
+        Item popup = new Item(this.hero.weaponCount + "两");
         HomingProjectile gold = new HomingProjectile(this.player, null, this.level);
         gold.launch(popup, this.x, this.y);
         this.level.insertSortedSprite(gold);
@@ -1748,7 +1748,7 @@ public final class Enemy extends Sprite {
                     int t = Integer.valueOf(tiers[j]).intValue();
                     int roll = GameUtils.randomBelow(100);
                     if (Integer.valueOf(tiers[j + 2]).intValue() != DungeonMap.currentMap || roll >= t) continue;
-                    Item2 item = new Item2(tiers[j + 1]);
+                    Item item = new Item(tiers[j + 1]);
                     HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
                     proj.launch(item, this.x, this.y);
                     this.level.insertSortedSprite(proj);
@@ -1759,7 +1759,7 @@ public final class Enemy extends Sprite {
                 int c = Integer.valueOf(tiers[q]).intValue();
                 int v = GameUtils.randomBelow(100);
                 if (v >= c) continue;
-                Item2 item = new Item2(tiers[q + 1]);
+                Item item = new Item(tiers[q + 1]);
                 HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
                 proj.launch(item, this.x, this.y);
                 this.level.insertSortedSprite(proj);

@@ -24,7 +24,7 @@ public final class GameScreen2 implements GameScene {
     private boolean evolveConfirm = false;
     private int cardGroup = 0;
     private int cardIndex = 0;
-    private Item2 previewItem;
+    private Item previewItem;
     private AnimationPlayer previewAnim = null;
     private String[][] previewAnimNames = {{"E07", "E06"}, {"E03", "E03_1", "E03_2", "E03_3"},
             {"E02", "E02_1", "E02_2", "E02_3"}, {"E05", "E05_1", "E05_2", "E05_3"}, {"E04", "E04_1", "E04_2", "E04_3"},
@@ -747,7 +747,7 @@ public final class GameScreen2 implements GameScene {
                         }
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     break;
@@ -762,7 +762,7 @@ public final class GameScreen2 implements GameScene {
                         }
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     break;
@@ -776,7 +776,7 @@ public final class GameScreen2 implements GameScene {
                         }
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     break;
@@ -790,7 +790,7 @@ public final class GameScreen2 implements GameScene {
                         }
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     break;
@@ -1220,7 +1220,7 @@ public final class GameScreen2 implements GameScene {
                             String itemId = reward.substring(0, 3);
                             int amount = Integer.valueOf(reward.substring(4)).intValue();
                             for (int i = 0; i < amount; i++) {
-                                Item2 item = new Item2(itemId);
+                                Item item = new Item(itemId);
                                 GameState.inventory.add(item);
                             }
                         }
@@ -1263,7 +1263,7 @@ public final class GameScreen2 implements GameScene {
                 if (GameState.isCancelState()) {
                     if (Hero.essence >= Hero.getActivateEssence(cardGroup, cardIndex)
                             && Hero.gold >= Hero.getActivateGold(cardGroup, cardIndex)) {
-                        Item2 material;
+                        Item material;
                         if ((material = Hero.getActivateMaterial(cardGroup, cardIndex)) == null) {
                             Hero.essence -= Hero.getActivateEssence(cardGroup, cardIndex);
                             Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
@@ -1294,7 +1294,7 @@ public final class GameScreen2 implements GameScene {
                     if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     if (cardGroup == 1) {
@@ -1313,7 +1313,7 @@ public final class GameScreen2 implements GameScene {
                     if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                        previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                        previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                         marqueeX = transformDescBox.width / 2;
                     }
                     if (cardGroup == 1) {
@@ -1369,7 +1369,7 @@ public final class GameScreen2 implements GameScene {
                     host.showSms(2);
                     return;
                 }
-                Item2 material;
+                Item material;
                 if ((material = Hero.getActivateMaterial(cardGroup, cardIndex)) == null) {
                     Hero.essence -= Hero.getActivateEssence(cardGroup, cardIndex);
                     Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
@@ -1415,7 +1415,7 @@ public final class GameScreen2 implements GameScene {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                    previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                    previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                     marqueeX = transformDescBox.width / 2;
                     return;
                 }
@@ -1431,7 +1431,7 @@ public final class GameScreen2 implements GameScene {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                    previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                    previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                     marqueeX = transformDescBox.width / 2;
                     return;
                 }
@@ -1446,7 +1446,7 @@ public final class GameScreen2 implements GameScene {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                    previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                    previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                     marqueeX = transformDescBox.width / 2;
                     return;
                 }
@@ -1461,7 +1461,7 @@ public final class GameScreen2 implements GameScene {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                    previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                    previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                     marqueeX = transformDescBox.width / 2;
                     return;
                 }
@@ -1504,8 +1504,8 @@ public final class GameScreen2 implements GameScene {
     }
 
     private String getRequiredTransformName() {
-        Item2 required;
-        return (required = new Item2(Hero.cardItemIds[cardGroup][cardIndex - 1])).name;
+        Item required;
+        return (required = new Item(Hero.cardItemIds[cardGroup][cardIndex - 1])).name;
     }
 
     private boolean isPreviousActivated() {
@@ -2177,7 +2177,7 @@ public final class GameScreen2 implements GameScene {
             DigitRenderer.drawSymbolText(g, String.valueOf(Hero.getActivateGold(cardGroup, cardIndex)),
                     originX + activateGoldCostBox.x + activateGoldCostBox.width / 2,
                     originY + activateGoldCostBox.y + activateGoldCostBox.height / 2, 1, 2, 2);
-            Item2 material;
+            Item material;
             if ((material = Hero.getActivateMaterial(cardGroup, cardIndex)) != null) {
                 drawCardIcon(g, material.icon, materialIconBox);
                 SpriteSlot slot = findSlotByItem(material);
@@ -2249,7 +2249,7 @@ public final class GameScreen2 implements GameScene {
                 originY + transformGoldBox.y + transformGoldBox.height / 2, 1, 2, 0);
     }
 
-    private static SpriteSlot findSlotByItem(Item2 item) {
+    private static SpriteSlot findSlotByItem(Item item) {
         return GameState.inventory.materials[item.id];
     }
 
@@ -2943,7 +2943,7 @@ public final class GameScreen2 implements GameScene {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                    previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                    previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                     return;
                 }
                 break;
@@ -2956,7 +2956,7 @@ public final class GameScreen2 implements GameScene {
                 }
                 previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                         .append(previewAnimNames[cardGroup][cardIndex]).toString());
-                previewItem = new Item2(Hero.cardItemIds[cardGroup][cardIndex]);
+                previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
                 return;
             case 25:
                 achieveIndex = 0;

@@ -391,13 +391,13 @@ public final class GameState {
             arrowAnim = null;
             inventory = new Inventory2();
             for (int i = 0; i < 5; i++) {
-                Item2 m = new Item2("\u4f5b\u624b\u679c");
+                Item m = new Item("\u4f5b\u624b\u679c");
                 inventory.add(m);
-                m = new Item2("\u8702\u738b\u871c");
+                m = new Item("\u8702\u738b\u871c");
                 inventory.add(m);
             }
             for (int i = 0; i < 15; i++) {
-                Item2 m = new Item2("\u7075\u6c14\u4e39");
+                Item m = new Item("\u7075\u6c14\u4e39");
                 inventory.add(m);
             }
             Hero.gold = 1000;

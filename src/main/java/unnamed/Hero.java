@@ -38,7 +38,7 @@ public final class Hero {
     // card groups 普通 冰冻 破甲 震地 粘滞 敏捷: form * 10 + tier
     public static int[][] transformCodes = {{70, 60}, {30, 31, 32, 33}, {20, 21, 22, 23}, {50, 51, 52, 53},
             {40, 41, 42, 43}, {10, 11, 12, 13}};
-    // Item2 index of each card, same shape
+    // Item index of each card, same shape
     public static int[][] cardItemIds = {{16, 11}, {7, 8, 9, 10}, {12, 13, 14, 15}, {17, 18, 19, 20},
             {21, 22, 23, 24}, {25, 26, 27, 28}};
     // collision cell of each form
@@ -441,8 +441,8 @@ public final class Hero {
         return 500 * (i + 1);
     }
 
-    public static Item2 getActivateMaterial(int g, int i) {
-        return i == 0 ? null : new Item2(cardItemIds[g][i]);
+    public static Item getActivateMaterial(int g, int i) {
+        return i == 0 ? null : new Item(cardItemIds[g][i]);
     }
 
     public static int getActivateMaterialCount(int g, int i) {
@@ -497,7 +497,7 @@ public final class Hero {
         }
     }
 
-    // icon of the equipped card (card icons are per card group, see Item2)
+    // icon of the equipped card (card icons are per card group, see Item)
     public static int currentSlot() {
         for (int g = 0; g < transformCodes.length; g++) {
             for (int i = 0; i < transformCodes[g].length; i++) {

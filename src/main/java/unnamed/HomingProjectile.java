@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HomingProjectile extends Sprite
 {
-    public Item2 scene;
+    public Item scene;
 
     public int posY;
 
@@ -40,7 +40,7 @@ public final class HomingProjectile extends Sprite
     }
 
     /** Launches the projectile from map pixel position (mapX, mapY) with the given scene. */
-    public final void launch(Item2 scene, int mapX, int mapY)
+    public final void launch(Item scene, int mapX, int mapY)
     {
         this.scene = scene;
         setPosition(mapX, mapY);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The item bag: every owned item (one element per unit, saved by index), the six potion
- * slots, the 22 card slots (indexed by Item2.id) and the card slots currently owned.
+ * slots, the 22 card slots (indexed by Item.id) and the card slots currently owned.
  */
 public final class Inventory2 {
     public Vector items = new Vector();
@@ -14,14 +14,14 @@ public final class Inventory2 {
 
     public Inventory2() {
         for (int i = 0; i < potions.length; i++) {
-            potions[i] = new SpriteSlot(new Item2(1 + i));
+            potions[i] = new SpriteSlot(new Item(1 + i));
         }
         for (int i = 0; i < materials.length; i++) {
-            materials[i] = new SpriteSlot(new Item2(1 + potions.length + i));
+            materials[i] = new SpriteSlot(new Item(1 + potions.length + i));
         }
     }
 
-    private SpriteSlot slotOf(Item2 item) {
+    private SpriteSlot slotOf(Item item) {
         if (item.kind == 1) {
             return potions[item.id];
         }
@@ -31,7 +31,7 @@ public final class Inventory2 {
         return null;
     }
 
-    public final void add(Item2 item) {
+    public final void add(Item item) {
         SpriteSlot slot = slotOf(item);
         if (slot == null) {
             return;
@@ -53,9 +53,9 @@ public final class Inventory2 {
         }
     }
 
-    public final void remove(Item2 item) {
+    public final void remove(Item item) {
         for (int i = 0; i < items.size(); i++) {
-            if (((Item2) items.elementAt(i)).index == item.index) {
+            if (((Item) items.elementAt(i)).index == item.index) {
                 items.removeElementAt(i);
                 SpriteSlot slot = slotOf(item);
                 slot.count--;
@@ -68,9 +68,9 @@ public final class Inventory2 {
     }
 
     // first owned potion restoring 0 = hp, 1 = mp, 2 = 元神, or null
-    public final Item2 get(int kind) {
+    public final Item get(int kind) {
         for (int i = 0; i < potions.length; i++) {
-            Item2 item = potions[i].item;
+            Item item = potions[i].item;
             if (potions[i].count > 0 && (kind == 0 && item.healthPercent != 0 || kind == 1 && item.ragePercent != 0
                     || kind == 2 && item.restoreAmount != 0)) {
                 return item;

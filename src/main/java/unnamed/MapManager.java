@@ -442,7 +442,7 @@ public final class MapManager implements GameScene {
                             if (!((Fighter) this.getMainHero()).defeated) {
                                 if (GameState.soundOn) {
                                     if (GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
-                                        Item2 hpItem;
+                                        Item hpItem;
                                         if ((hpItem = GameState.inventory.get(0)) != null && GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
                                             GameState.camera.curHp += hpItem.healthPercent * GameState.camera.getStat(7) / 100;
                                             if (GameState.camera.curHp > GameState.camera.getStat(7)) {
@@ -460,7 +460,7 @@ public final class MapManager implements GameScene {
                                     }
 
                                     if (GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
-                                        Item2 mpItem;
+                                        Item mpItem;
                                         if ((mpItem = GameState.inventory.get(1)) != null && GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
                                             GameState.camera.curMp += mpItem.ragePercent * GameState.camera.getStat(8) / 100;
                                             if (GameState.camera.curMp > GameState.camera.getStat(8)) {
@@ -478,7 +478,7 @@ public final class MapManager implements GameScene {
                                     }
 
                                     if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
-                                        Item2 energyItem;
+                                        Item energyItem;
                                         if ((energyItem = GameState.inventory.get(2)) != null && GameState.camera.curEnergy < GameState.camera.maxEnergy) {
                                             GameState.camera.curEnergy += energyItem.restoreAmount;
                                             if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
@@ -714,10 +714,10 @@ public final class MapManager implements GameScene {
                         this.game.bonusPoints -= 6;
                         Hero.gold += 2000;
                         Hero.essence += 600;
-                        GameState.inventory.add(new Item2("山猪怪卡"));
+                        GameState.inventory.add(new Item("山猪怪卡"));
 
                         for (int i = 0; i < 3; ++i) {
-                            GameState.inventory.add(new Item2("七星丹"));
+                            GameState.inventory.add(new Item("七星丹"));
                         }
 
                         Hud.enqueueMessage("礼包已领取", false, false);
@@ -734,11 +734,11 @@ public final class MapManager implements GameScene {
                         Hero.essence += 1000;
 
                         for (int i = 0; i < 2; ++i) {
-                            GameState.inventory.add(new Item2("白头雕卡"));
+                            GameState.inventory.add(new Item("白头雕卡"));
                         }
 
                         for (int i = 0; i < 5; ++i) {
-                            GameState.inventory.add(new Item2("七星丹"));
+                            GameState.inventory.add(new Item("七星丹"));
                         }
 
                         Hud.enqueueMessage("礼包已领取", false, false);

@@ -58,7 +58,7 @@ public final class SaveManager {
 		storage.writeInt(GameState.inventory.items.size());
 
 		for (i = 0; i < GameState.inventory.items.size(); ++i) {
-			storage.writeInt(((Item2) GameState.inventory.items.elementAt(i)).index);
+			storage.writeInt(((Item) GameState.inventory.items.elementAt(i)).index);
 		}
 
 		storage.writeBoolean(GameState.arrowHidden);
@@ -216,7 +216,7 @@ public final class SaveManager {
 			for (i = 0; i < itemCount; ++i) {
 				int itemIndex = stream.readInt();
 				step = 7;
-				GameState.inventory.add(new Item2(itemIndex));
+				GameState.inventory.add(new Item(itemIndex));
 			}
 
 			step = 8;

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class SpriteSlot
 {
-    public Item2 item;
+    public Item item;
     public int count;
 
-    public SpriteSlot(Item2 sprite)
+    public SpriteSlot(Item sprite)
     {
         this.item = sprite;
         count       = 0;

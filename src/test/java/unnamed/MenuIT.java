@@ -34,9 +34,9 @@ public class MenuIT {
         return Phone.get("unnamed.Hero", field);
     }
 
-    /** new Item2(index), through a MethodHandle (as Phone.call, for the MIDlet's class loader). */
+    /** new Item(index), through a MethodHandle (as Phone.call, for the MIDlet's class loader). */
     static Object item(int index) throws Throwable {
-        return java.lang.invoke.MethodHandles.lookup().unreflectConstructor(Phone.type("unnamed.Item2").getConstructor(int.class))
+        return java.lang.invoke.MethodHandles.lookup().unreflectConstructor(Phone.type("unnamed.Item").getConstructor(int.class))
                 .invoke(index);
     }
 

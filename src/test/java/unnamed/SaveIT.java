@@ -157,7 +157,7 @@ public class SaveIT {
     }
 
     private static Object item(int index) throws Exception {
-        return Phone.type("unnamed.Item2").getConstructor(int.class).newInstance(index);
+        return Phone.type("unnamed.Item").getConstructor(int.class).newInstance(index);
     }
 
     private static Vector<Integer> indexes(Vector<?> items) throws Exception {

@@ -42,7 +42,7 @@ public class SaveRulesIT {
         Phone.call(hero, "load", 0, 7);
         fill(1, hero, world, quest);
         Phone.set(world, "selectedIndex", 3);
-        Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", Phone.type("unnamed.Item2").getConstructor(int.class).newInstance(3));
+        Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", Phone.type("unnamed.Item").getConstructor(int.class).newInstance(3));
         ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("w4", Phone.type("unnamed.MenuItem").getConstructor(String.class, int.class).newInstance("w4", 42));
         List<Object> saved = values(hero, world, quest);
         int items = ((java.util.Vector<?>) Phone.get(Phone.get("unnamed.GameState", "inventory"), "items")).size();

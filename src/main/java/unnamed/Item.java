@@ -5,7 +5,7 @@ package unnamed;
  * The global index (saved, also the frame in the drop sheet) is 0 for money, 1..6 for the
  * potions and 7..28 for the cards; id is the index within the item's own kind.
  */
-public final class Item2 {
+public final class Item {
 
     // 佛手果 蜂王蜜 灵气丹 七星丹 龙涎香 月桂果
     private static final String[] potionNames = {"\u4f5b\u624b\u679c", "\u8702\u738b\u871c", "\u7075\u6c14\u4e39",
@@ -53,7 +53,7 @@ public final class Item2 {
     public int ragePercent;
     public int restoreAmount;
 
-    public Item2(int index) {
+    public Item(int index) {
         this.index = index;
         if (index == 0) {
             this.name = "\u91d1\u94b1";
@@ -97,7 +97,7 @@ public final class Item2 {
         this.sellPrice = this.price / 2;
     }
 
-    public Item2(String name) {
+    public Item(String name) {
         this(find(name));
         if (this.index == 0 && name.endsWith("\u4e24")) {
             // money drop "<n>两"
