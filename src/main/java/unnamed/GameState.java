@@ -59,7 +59,7 @@ public final class GameState {
     public static Item3[] mapRecords;
     public static Hero camera;
     public static int[] slotStates = new int[4];
-    public static Inventory2 inventory;
+    public static Inventory inventory;
     public static int lastMapId = -1;
     public static int targetMapId = -1;
     public static int spawnIndex = 0;
@@ -389,7 +389,7 @@ public final class GameState {
             camera.recalcStats();
             arrowAnim.release();
             arrowAnim = null;
-            inventory = new Inventory2();
+            inventory = new Inventory();
             for (int i = 0; i < 5; i++) {
                 Item m = new Item("\u4f5b\u624b\u679c");
                 inventory.add(m);
@@ -426,7 +426,7 @@ public final class GameState {
             slotStates[i] = -1;
         }
         DungeonMap.loadMap(1);
-        inventory = new Inventory2();
+        inventory = new Inventory();
         for (int i = 1; i < Hero.statBuffs.length; i++) {
             Hero.statBuffs[i] = 4;
         }

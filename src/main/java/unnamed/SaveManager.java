@@ -210,7 +210,7 @@ public final class SaveManager {
 				}
 			}
 
-			GameState.inventory = new Inventory2();
+			GameState.inventory = new Inventory();
 			int itemCount = stream.readInt();
 
 			for (i = 0; i < itemCount; ++i) {

@@ -25,7 +25,7 @@ public class FightIT {
         final Object game = Phone.game();
         final Object room = NewGameIT.firstRoom(phone);
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // the prologue is over (PrologueIT plays it)
-        Phone.set("unnamed.GameState", "inventory", Phone.type("unnamed.Inventory2").newInstance()); // no potions to auto-use
+        Phone.set("unnamed.GameState", "inventory", Phone.type("unnamed.Inventory").newInstance()); // no potions to auto-use
 
         // to the world map (系统 - 返回大地图, 150 gold), into 霖雨洞, and through its door on the right into the next room
         menuToWorldMap(phone, null);

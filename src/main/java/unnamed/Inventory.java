@@ -6,13 +6,13 @@ import java.util.Vector;
  * The item bag: every owned item (one element per unit, saved by index), the six potion
  * slots, the 22 card slots (indexed by Item.id) and the card slots currently owned.
  */
-public final class Inventory2 {
+public final class Inventory {
     public Vector items = new Vector();
     public SpriteSlot[] potions = new SpriteSlot[6];
     public SpriteSlot[] materials = new SpriteSlot[22];
     public Vector cards = new Vector();
 
-    public Inventory2() {
+    public Inventory() {
         for (int i = 0; i < potions.length; i++) {
             potions[i] = new SpriteSlot(new Item(1 + i));
         }
