@@ -56,7 +56,7 @@ public final class GameState {
     public static boolean soundOn = true;
     public static int coins = 0;
     public static Hashtable flagTable = new Hashtable();
-    public static Item3[] mapRecords;
+    public static Quest[] mapRecords;
     public static Hero camera;
     public static int[] slotStates = new int[4];
     public static Inventory inventory;
@@ -207,9 +207,9 @@ public final class GameState {
                 DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.missionPath + ".bin");
                 dis.readUTF();
                 int len1 = dis.readInt();
-                mapRecords = new Item3[len1];
+                mapRecords = new Quest[len1];
                 for (int i = 0; i < len1; i++) {
-                    mapRecords[i] = new Item3(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+                    mapRecords[i] = new Quest(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
                 }
                 dis.close();
             } catch (Exception e) {}

@@ -6,7 +6,7 @@ public final class Hud {
 
     public static int textScale = 9;
 
-    public static Item3 findRoleByName(String name) {
+    public static Quest findRoleByName(String name) {
         for (int i = 0; i < GameState.mapRecords.length; ++i) {
             if (GameState.mapRecords[i].label.equals(name)) {
                 return GameState.mapRecords[i];
@@ -15,7 +15,7 @@ public final class Hud {
         return null;
     }
 
-    public static Item3 getRole(int index) {
+    public static Quest getRole(int index) {
         if (index < GameState.mapRecords.length) {
             return GameState.mapRecords[index];
         }

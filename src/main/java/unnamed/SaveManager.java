@@ -302,7 +302,7 @@ public final class SaveManager {
 			GameState.coins = stream.readInt();
 
 			for (i = 0; i < GameState.mapRecords.length; ++i) {
-				Item3 record;
+				Quest record;
 				(record = GameState.mapRecords[i]).count = stream.readInt();
 			}
 

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class Item3 {
+public final class Quest {
     public int id;
     public String label;
     public String detail;
     public int count;
     
-    public Item3(final int n, final int id, final String label, final String detail) {
+    public Quest(final int n, final int id, final String label, final String detail) {
         this.id = id;
         this.label = label;
         this.detail = detail;
