@@ -22,7 +22,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     public MapManager mapScreen;
     public MapScreen battleScreen;
     public MapScene shopScreen;
-    public GameScreen2 loadScreen;
+    public GameMenuScreen loadScreen;
     public ScriptManager cardScreen;
     public SaveManager actionScreen;
     public Scene startScreen;
@@ -143,7 +143,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         titleScreen = new RecommendScreen(this);
         menuScreen = new MainMenuScreen(this);
         mapScreen = new MapManager(this);
-        loadScreen = new GameScreen2(this);
+        loadScreen = new GameMenuScreen(this);
         actionScreen = new SaveManager(this);
         startScreen = new Scene(this);
         cardScreen = new ScriptManager(this);

@@ -539,7 +539,7 @@ public final class Hud {
         }
     }
 
-    // a town's shop (GameScreen2 state 28, at the town price) or blacksmith (state 26), as the system menu opens the portable shop
+    // a town's shop (GameMenuScreen state 28, at the town price) or blacksmith (state 26), as the system menu opens the portable shop
     public static void openShop(GameMain game, int page) {
         game.setGameState(game.loadScreen, false, true, true);
         game.loadScreen.setState(page);

@@ -707,9 +707,9 @@ public final class MainMenuScreen implements GameScene {
                     this.blinkTick = 0;
                 }
                 graphics.setFont(GameState.smallFont);
-                GameScreen2.drawOutlinedText(graphics, GameState.slotLevels[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 0 * GameState.smallFontHeight);
-                GameScreen2.drawOutlinedText(graphics, GameState.slotSubtitles[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 1 * GameState.smallFontHeight);
-                GameScreen2.drawOutlinedText(graphics, GameState.slotNames[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 2 * GameState.smallFontHeight);
+                GameMenuScreen.drawOutlinedText(graphics, GameState.slotLevels[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 0 * GameState.smallFontHeight);
+                GameMenuScreen.drawOutlinedText(graphics, GameState.slotSubtitles[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 1 * GameState.smallFontHeight);
+                GameMenuScreen.drawOutlinedText(graphics, GameState.slotNames[this.saveSlot], 0, this.centerX + ((Cell) null).x, this.centerY + ((Cell) null).y + 2 * GameState.smallFontHeight);
                 return;
             }
             case 12: {

@@ -906,7 +906,7 @@ public final class MapManager implements GameScene {
         this.dialogCells = this.uiPlayer.getFrame(7).getCells();
         this.menuCells = this.uiPlayer.getFrame(1).getCells();
         this.helpCells = this.uiPlayer.getFrame(3).getCells();
-        this.tipText = new WrappedText(GameScreen2.currentQuestText(), this.menuCells[0].width, 2);
+        this.tipText = new WrappedText(GameMenuScreen.currentQuestText(), this.menuCells[0].width, 2);
         this.giftHint = new WrappedText("每消费满6元可免费领取", this.giftCells[4].width, -1);
 
         for (int page = 0; page < 4; ++page) {

@@ -52,7 +52,7 @@ import java.util.Vector;
  *                                       talks to the role, 3: at once after the others, 4: walks in, once)
  * startTravel HA 5 17 / loadScene NAME / openScene NAME (runs script NAME, then this one goes on)
  * setCamera 5 2 (shake) / setFlagsAndIndex 3 0xFFFFFF 0x654321 (flash) / playMusic TT_1 -1 / stopMusic
- * openShop 28 / openShop 26              a town's shop / blacksmith (GameScreen2 pages)
+ * openShop 28 / openShop 26              a town's shop / blacksmith (GameMenuScreen pages)
  * </pre>
  * A script runs until a command opens a text box, menu, prompt, credits, message, scene, pause or map load; GameMain
  * calls update() again only once that is closed (so a loop that waits for something must hold a "wait 1"). A script

@@ -1284,54 +1284,54 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						if (GameState.inSpecialMode) {
 							if (!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 7, this.uiLayout[0]);
+								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
 							if ((!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) && !GameState.hideHud) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
+								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
 							if (Hero.bonusActive) {
 								if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
 									DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-									GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
+									GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 								}
 							}
 							else if (!GameState.showBorder) {
 								DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 8, this.uiLayout[2]);
+								GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
 							}
 							if (Hero.statBuffs[Hero.mode] != 0) {
-								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
 						else if (Hero.bonusActive) {
 							if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
+								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
 							if (Hero.boardGrid[Hero.mode][Hero.slot] != 0) {
-								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
-							GameScreen2.drawIcon(graphics, 5, this.uiLayout[9]);
+							GameMenuScreen.drawIcon(graphics, 5, this.uiLayout[9]);
 						}
 						else {
 							if (GameState.slotStates[1] >= 0) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 7, this.uiLayout[0]);
+								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
 							DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
-							GameScreen2.drawIcon(graphics, 8, this.uiLayout[2]);
+							GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
 							if (GameState.slotStates[2] >= 0) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
-								GameScreen2.drawIcon(graphics, 9, this.uiLayout[3]);
+								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
 							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
-							GameScreen2.drawIcon(graphics, 5, this.uiLayout[9]);
+							GameMenuScreen.drawIcon(graphics, 5, this.uiLayout[9]);
 							if (Hero.statBuffs[Hero.mode] > 0) {
-								GameScreen2.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}

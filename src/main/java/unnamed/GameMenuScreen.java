@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 implements GameScene {
+public final class GameMenuScreen implements GameScene {
     private int state;
     private GameMain host;
     private int frameTick = 0;
@@ -195,7 +195,7 @@ public final class GameScreen2 implements GameScene {
         GameUtils.loadImage("/num0.png");
     }
 
-    public GameScreen2(GameMain host) {
+    public GameMenuScreen(GameMain host) {
         int[] transformIcons = {131, 132, 135, 136, 134, 133};
         int[] weaponIcons = {112, 118, 124};
         String[][] stanceTexts = {{"\u96c6\u4e2d", "\u653b\u51fb\u00d7", "\u9632\u5fa1\u00d70.8"},
