@@ -15,7 +15,7 @@ public final class EmptyScene implements GameScene {
 	public final void init() {
 	}
 
-	public final void resize(int w, int h) {
+	public final void handlePointer(int x, int y) {
 	}
 	
 	public final void update() {

@@ -1031,7 +1031,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 smsShown = false;
             return;
         }
-        currentState.resize(n, n2);
+        currentState.handlePointer(n, n2);
         if (GameState.inMenu && GameState.currentScreen.visible)
             GameState.setState(-5);
     }

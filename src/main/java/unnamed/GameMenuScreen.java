@@ -3042,7 +3042,7 @@ public final class GameMenuScreen implements GameScene {
         markerY = stream.readInt();
     }
 
-    public final void resize(int x, int y) {}
+    public final void handlePointer(int x, int y) {}
 
     public final void enterMap(String mapFile) {
         GameState.spawnIndex = 1;

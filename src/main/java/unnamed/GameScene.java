@@ -11,5 +11,5 @@ public interface GameScene extends StreamLoadable {
 
   void update();
 
-  void resize(int w, int h);
+  void handlePointer(int x, int y);
 }

@@ -882,7 +882,7 @@ public final class MainMenuScreen implements GameScene {
     }
 
     @Override
-    public final void resize(final int n, final int n2) {
+    public final void handlePointer(final int n, final int n2) {
         switch (this.state) {
             case 2: {
                 if (this.menuIndex == 255) {

@@ -1841,7 +1841,7 @@ public final class MapManager implements GameScene {
         this.wrapLines.size();
     }
 
-    public final void resize(int x, int y) {
+    public final void handlePointer(int x, int y) {
         if (GameState.touchEnabled) {
             if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[0])) {
                 GameState.setState(-6);

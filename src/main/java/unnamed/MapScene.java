@@ -22,7 +22,7 @@ public final class MapScene implements GameScene {
 	public final void dispose() {
 	}
 
-	public final void resize(int w, int h) {
+	public final void handlePointer(int x, int y) {
 	}
 
 	private AnimationPlayer tilesSprite;

@@ -446,7 +446,7 @@ public final class MapScreen implements GameScene {
       out.writeInt(this.selectedIndex);
    }
 
-   public final void resize(int width, int height) {
+   public final void handlePointer(int x, int y) {
    }
 
    // Splits text into lines by width; '|' forces a line break

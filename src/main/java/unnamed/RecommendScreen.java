@@ -62,7 +62,7 @@ public final class RecommendScreen implements GameScene {
 
 	public void readState(DataInputStream inStream) {}
 
-	public void resize(int width, int height) {}
+	public void handlePointer(int x, int y) {}
 
 
 	public final void dispose() {

@@ -194,7 +194,7 @@ public final class ResourceLoader implements GameScene {
 
   public final void setContext(RecordStorage record) {  }
 
-  public final void resize(int x, int y)
+  public final void handlePointer(int x, int y)
   {
     switch (state) {
     case 0:

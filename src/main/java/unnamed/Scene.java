@@ -42,7 +42,7 @@ public final class Scene implements GameScene {
     public final void init() {
     }
 
-    public final void resize(int width, int height) {
+    public final void handlePointer(int x, int y) {
     }
 
     public final void setContext(RecordStorage r)
