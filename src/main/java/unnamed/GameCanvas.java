@@ -18,7 +18,7 @@ public final class GameCanvas
 
     protected final void hideNotify() {
         super.hideNotify();
-        this.screen.init();
+        this.screen.pause();
         this.paused = true;
         GameState.resetState();
     }
@@ -79,7 +79,7 @@ public final class GameCanvas
         while (!GameCanvas.stopped) {
             GameCanvas.tickCount += 1000L;
             long startTime = System.currentTimeMillis() - 1L;
-            this.screen.dispose();
+            this.screen.update();
             this.repaint();
             this.serviceRepaints();
             long elapsedTime = System.currentTimeMillis() - startTime;

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface GameComponent {
-    void init();
+    void pause();
 
     void reset();
 
     void draw(Graphics g);
 
-    void dispose();
+    void update();
 
     void keyPressed(int keycode);
 
@@ -19,5 +19,5 @@ public interface GameComponent {
 
     void pointerReleased(int x, int y);
 
-    void handleEvent(Repaintable event);
+    void setCanvas(Repaintable canvas);
 }

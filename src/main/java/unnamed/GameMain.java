@@ -757,7 +757,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
     }
 
-    public final void dispose() {
+    public final void update() {
         if (menuOpen) {
             smsShown = false;
             String string = "";
@@ -985,7 +985,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         canvas.update();
     }
 
-    public final void handleEvent(final Repaintable canvas) {
+    public final void setCanvas(final Repaintable canvas) {
         this.canvas = canvas;
     }
 
@@ -994,7 +994,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         canvas.serviceRepaints();
     }
 
-    public final void init() {
+    public final void pause() {
         if (GameState.shaking)
             stopMusic();
         paused = true;

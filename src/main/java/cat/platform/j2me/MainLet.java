@@ -21,7 +21,7 @@ public class MainLet extends MIDlet {
             display = Display.getDisplay(this);
             canvas = new GameCanvas();
             GameMain game = new GameMain();
-            game.handleEvent(canvas);
+            game.setCanvas(canvas);
             canvas.setScreen(game);
             display.setCurrent(canvas);
             new Thread(canvas).start();
