@@ -17,7 +17,7 @@ public final class AppSettings extends Widget {
   private String name = "";
   private String text = "";
 
-  public AppSettings(int row, int elementIndex, int linkIndex, int constraints, int maxSize, int inputType, MBoxClient2 host) {
+  public AppSettings(int row, int elementIndex, int linkIndex, int constraints, int maxSize, int inputType, MBoxContext host) {
     super((byte)1, row, elementIndex, true, linkIndex);
     this.constraints = constraints;
     this.maxSize = maxSize;

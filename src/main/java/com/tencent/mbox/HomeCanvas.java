@@ -42,8 +42,8 @@ public final class HomeCanvas extends MessageCanvas {
     private boolean hasPrimaryLink, hasSecondaryLink;
     private LinkItem primaryLink, secondaryLink;
 
-    public HomeCanvas(MBoxClient2 midlet) {
-        super(midlet);
+    public HomeCanvas(MBoxContext context) {
+        super(context);
         this.hasMenuBack = true;
     }
     protected final void onMenu() {
@@ -111,7 +111,7 @@ public final class HomeCanvas extends MessageCanvas {
                         break;
                     case -506:
                         if (leftCommand == 6) {
-                            showConnecting(midlet.pendingAction);
+                            showConnecting(context.pendingAction);
                             onAction(1);
                         }
                         break;
@@ -166,7 +166,7 @@ public final class HomeCanvas extends MessageCanvas {
                                     break;
                                 case 5:
                                         onReturn();
-                                        this.midlet.display.setCurrent(this.midlet.homeScreen);
+                                        this.context.display.setCurrent(this.context.homeScreen);
                                     break; 
                             }
                             break;
@@ -215,7 +215,7 @@ public final class HomeCanvas extends MessageCanvas {
                                     case 5: 
                                         this.ready = true;
 
-                                        if (midlet.settings != null && midlet.isLoggedIn()) {
+                                        if (context.settings != null && context.isLoggedIn()) {
                                             loggedIn = true;
                                             menuStrings[4] = "5.注销登录";
                                         } else {
@@ -259,7 +259,7 @@ public final class HomeCanvas extends MessageCanvas {
                                             this.inputBox.addCommand(backCommand);
                                             this.inputBox.setCommandListener(this);
 
-                                            midlet.display.setCurrent(inputBox);
+                                            context.display.setCurrent(inputBox);
                                         }
                                         
                                         break;
@@ -316,7 +316,7 @@ public final class HomeCanvas extends MessageCanvas {
         if (command == okCommand) {
             ((AppSettings) elements.elementAt(focusedInputIndex)).setText(inputBox.getString());
         }
-        midlet.display.setCurrent(this);
+        context.display.setCurrent(this);
     }
 
     public final void showConnecting(int action) {
@@ -560,7 +560,7 @@ public final class HomeCanvas extends MessageCanvas {
 
         int inputType = ServerRequestManager.getInt(attributes, "lv", 1);
 
-        AppSettings input = new AppSettings(rowCount, elements.size(), links.size(), constraint, fieldLimit, inputType, midlet);
+        AppSettings input = new AppSettings(rowCount, elements.size(), links.size(), constraint, fieldLimit, inputType, context);
 
         if (cursorX + inputWidth > contentRight)
             newLine();
@@ -1001,7 +1001,7 @@ public final class HomeCanvas extends MessageCanvas {
 
     public final void onReturn() {
         super.destroy();
-        midlet.saveRecord(RequestSender.encodeTable(midlet.settings));
+        context.saveRecord(RequestSender.encodeTable(context.settings));
         errorImage = null;
 
         elements.removeAllElements();

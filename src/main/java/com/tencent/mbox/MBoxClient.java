@@ -14,7 +14,7 @@ public final class MBoxClient {
 	/** Client version sent with every request; 888888 would select the test servers. */
 	private static final int VERSION = 1;
 
-	private MBoxClient2 client;
+	private MBoxContext client;
 
 	/**
 	 * @param leftSoftKey  key code of the left soft key
@@ -28,7 +28,7 @@ public final class MBoxClient {
 		String gateway = midlet.getAppProperty("MBox-Gateway");
 		if (gateway != null)
 			WorkerQueue.gateway = gateway;
-		client = new MBoxClient2(midlet, display, home, listener, width, height,
+		client = new MBoxContext(midlet, display, home, listener, width, height,
 				leftSoftKey, rightSoftKey, gameId, cpId, VERSION, appName, false);
 	}
 

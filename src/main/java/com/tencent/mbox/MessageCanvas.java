@@ -21,7 +21,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     public boolean ready = false;
     protected boolean disposed = false;
     public ServerRequestManager session;
-    protected MBoxClient2 midlet;
+    protected MBoxContext context;
     public boolean hasMenuBack;
     public static Vector messages;
     public static int screenWidth, screenHeight;
@@ -58,18 +58,18 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     protected int[] buttonGradient;
     private int[] backgroundGradient;
     
-    public MessageCanvas(MBoxClient2 midlet)
+    public MessageCanvas(MBoxContext context)
     {
         this.setFullScreenMode(true);
-        this.midlet = midlet;
-        this.midlet.enabled = this.hasPointerEvents();
-        this.session = new ServerRequestManager(midlet);
+        this.context = context;
+        this.context.enabled = this.hasPointerEvents();
+        this.session = new ServerRequestManager(context);
     }
     
     public final void updateLayout(boolean noHeader)
     {
-        MessageCanvas.screenWidth = this.midlet.width;
-        MessageCanvas.screenHeight = this.midlet.height;
+        MessageCanvas.screenWidth = this.context.width;
+        MessageCanvas.screenHeight = this.context.height;
         MessageCanvas.font.stringWidth("国");
         this.starWidth = MessageCanvas.font.charWidth('*');
         MessageCanvas.lineHeight = MessageCanvas.font.getHeight() + 2;
@@ -101,7 +101,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         if(!this.running)
             return;
         // A tap on the footer corners acts like the matching soft key
-        if(this.midlet.enabled)
+        if(this.context.enabled)
         {
             if(this.pointerDown)
             {
@@ -293,12 +293,12 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     protected void keyPressed(final int keyCode)
     {
         this.keyCode = keyCode;
-        if(this.keyCode == this.midlet.sliceWidth)
+        if(this.keyCode == this.context.sliceWidth)
         {
             this.keyCode = -506;
             return;
         }
-        if(this.keyCode == this.midlet.sliceHeight)
+        if(this.keyCode == this.context.sliceHeight)
         {
             this.keyCode = -507;
             return;
@@ -412,11 +412,11 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
                             if(this.hasMenuBack)
                             {
                                 this.onReturn();
-                                this.midlet.display.setCurrent(this.midlet.homeScreen);
+                                this.context.display.setCurrent(this.context.homeScreen);
                                 break;
                             }
-                            this.midlet.saveRecord(RequestSender.encodeTable(this.midlet.settings));
-                            this.midlet.midlet.notifyDestroyed();
+                            this.context.saveRecord(RequestSender.encodeTable(this.context.settings));
+                            this.context.midlet.notifyDestroyed();
                             break;
                         }
                         case 6:
@@ -501,7 +501,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.running = false;
         this.disposed = false;
         this.messageShown = false;
-        MBoxClient2.switching = false;
+        MBoxContext.switching = false;
         this.messageLines = null;
         MessageCanvas.messages.removeAllElements();
         MessageCanvas.messages = null;

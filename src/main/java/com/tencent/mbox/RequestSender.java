@@ -9,9 +9,9 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class RequestSender implements ResponseHandler {
   private WorkerQueue queue;
   private ServerRequestManager resultStore;
-  private MBoxClient2 context;
+  private MBoxContext context;
 
-  public RequestSender(MBoxClient2 ctx, ServerRequestManager store) {
+  public RequestSender(MBoxContext ctx, ServerRequestManager store) {
     resultStore = store;
     context = ctx;
     queue = new WorkerQueue(ctx, 20);
@@ -77,7 +77,7 @@ public final class RequestSender implements ResponseHandler {
       }
       return;
     }
-    MBoxClient2 ctx = context;
+    MBoxContext ctx = context;
     AppSettings[] pairs = ext;
     LinkItem data = link;
     if (data.params == null) {
@@ -104,7 +104,7 @@ public final class RequestSender implements ResponseHandler {
     }
 
     HttpRequest req = new HttpRequest((context.version == 888888) ?
-        ((MBoxClient2.paused) ? (HttpRequest.secureUrl + url) :
+        ((MBoxContext.paused) ? (HttpRequest.secureUrl + url) :
          (HttpRequest.altUrl + url)) :
         (HttpRequest.serverUrl + url),
         body, this);

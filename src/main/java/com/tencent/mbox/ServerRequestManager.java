@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class ServerRequestManager {
-    private MBoxClient2 app;
+    private MBoxContext app;
     
     private RequestSender connection;
     
@@ -32,7 +32,7 @@ public final class ServerRequestManager {
     private Vector players; // 正在玩本游戏的人的信息
     private String lastMessage;
     
-    public ServerRequestManager(MBoxClient2 app) {
+    public ServerRequestManager(MBoxContext app) {
         this.app = app;
         infoList = new Vector();
         players = new Vector();
@@ -54,7 +54,7 @@ public final class ServerRequestManager {
     
     public final void dispatchResponses(Hashtable[] response) {
         
-        if(MBoxClient2.switching) {
+        if(MBoxContext.switching) {
             if(app.getCanvas().hasMenuBack)
                 app.getMainScreen().resetPage();
             
@@ -228,7 +228,7 @@ public final class ServerRequestManager {
                 default: {
                     // 没处理的请求
                     
-                    if(MBoxClient2.switching) {
+                    if(MBoxContext.switching) {
                         app.getCanvas().onReturn();
                         if(app.homeScreen != null)
                             app.display.setCurrent(app.homeScreen);
@@ -340,7 +340,7 @@ public final class ServerRequestManager {
             }
         }
         
-        if(MBoxClient2.switching) {
+        if(MBoxContext.switching) {
             if(app.getCanvas().hasMenuBack)
                 app.getMainScreen().advanceLine();
             
@@ -354,7 +354,7 @@ public final class ServerRequestManager {
         done = true;
         infoList.removeAllElements();
         
-        if(MBoxClient2.switching && app.getCanvas().hasMenuBack) {
+        if(MBoxContext.switching && app.getCanvas().hasMenuBack) {
             HomeCanvas home = app.getMainScreen();
             home.pushHistory(response);
         }
@@ -419,7 +419,7 @@ public final class ServerRequestManager {
     }
     
     public final void showMessage(String msg) {
-        if (MBoxClient2.switching) {
+        if (MBoxContext.switching) {
             app.getCanvas().onCommand(app.getCanvas().frameCount, msg);
         }
         else {

@@ -44,10 +44,10 @@ public final class T9InputPanel {
     private int charCursor;
     private int pendingTimer;
     private int maxLength = 12;
-    private MBoxClient2 host;
+    private MBoxContext host;
     private boolean unusedFlag;
 
-    public T9InputPanel(int mode, int maxLength, MBoxClient2 host) {
+    public T9InputPanel(int mode, int maxLength, MBoxContext host) {
         this.unusedFlag = false;
         this.host = host;
         this.mode = mode;

@@ -13,7 +13,7 @@ import javax.microedition.io.Connector;
 
 public final class WorkerQueue
 {
-	private MBoxClient2 info;
+	private MBoxContext context;
 
 	private RequestThread thread;
 
@@ -30,9 +30,9 @@ public final class WorkerQueue
 
 	private volatile boolean running = false;
 
-	public WorkerQueue(MBoxClient2 info, int maxContainerSize)
+	public WorkerQueue(MBoxContext context, int maxContainerSize)
 	{
-		this.info = info;
+		this.context = context;
 	}
 
 	final public void enqueue(HttpRequest request)
@@ -138,11 +138,11 @@ public final class WorkerQueue
 					conn = (HttpConnection) Connector.open(url);
 				}
 				conn.setRequestMethod(request.getMethod());
-				conn.setRequestProperty("Q-UA", queue.info.getUserAgent());
-				conn.setRequestProperty("screen", queue.info.getScreenSize());
-				conn.setRequestProperty("bigchar", queue.info.getLargeFontInfo());
-				conn.setRequestProperty("midchar", queue.info.getDefaultFontInfo());
-				conn.setRequestProperty("smlchar", queue.info.getSmallFontInfo());
+				conn.setRequestProperty("Q-UA", queue.context.getUserAgent());
+				conn.setRequestProperty("screen", queue.context.getScreenSize());
+				conn.setRequestProperty("bigchar", queue.context.getLargeFontInfo());
+				conn.setRequestProperty("midchar", queue.context.getDefaultFontInfo());
+				conn.setRequestProperty("smlchar", queue.context.getSmallFontInfo());
 				connection = conn;
 				if (request.getMethod().equals("POST"))
 				{
@@ -156,7 +156,7 @@ public final class WorkerQueue
 				int responseCode;
 				try
 				{
-					if (queue.info.getUserAgent().indexOf("wtk") > 0)
+					if (queue.context.getUserAgent().indexOf("wtk") > 0)
 					{
 						Thread.sleep(3000L);
 					}

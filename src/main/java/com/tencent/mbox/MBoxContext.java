@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreException;
  * MBox client: keeps the stored settings and device strings and
  * switches to the main canvas for its actions.
  */
-public final class MBoxClient2 {
+public final class MBoxContext {
 	/** Home screen and canvas; used for navigation and rendering. */
 	public Displayable 		homeScreen;
 	private MessageCanvas 	mainCanvas;
@@ -78,7 +78,7 @@ public final class MBoxClient2 {
 	 * @param appName   application name
 	 * @param enabled   not used
 	 */
-	public MBoxClient2(MIDlet midlet,
+	public MBoxContext(MIDlet midlet,
 			Display display,
 	 Displayable home, InfoListener listener,
 			int width, int height,
