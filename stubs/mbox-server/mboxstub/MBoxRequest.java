@@ -15,12 +15,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MBoxRequest {
-    /** Key bytes of RequestSender (RS:223). */
+    /** Key bytes of RequestSender. */
     public static final byte[] KEY = "CHANGE_ME_KEY_16".getBytes();
 
     public int version;
     /** the two id words the game passes to MBoxClient (152 and 127) */
-    public int timeout, maxRetries;
+    public int cpId, gameId;
     public String appName;
     public String uuid;
     public int opType;
@@ -38,7 +38,7 @@ public final class MBoxRequest {
 
     /**
      * Plaintext layout (big-endian): 0x02, u32 total length, u16 100, u32 4, u32 version,
-     * u32 timeout, u32 maxRetries, u16+appName, u16+uuid, u32 0, u16 opType,
+     * u32 cpId, u32 gameId, u16+appName, u16+uuid, u32 0, u16 opType,
      * u16 count + count x (u8 keyLen, key, u16 valLen, value), 0x03.
      */
     public static MBoxRequest parse(byte[] plain) throws IOException {
@@ -54,8 +54,8 @@ public final class MBoxRequest {
         }
         MBoxRequest request = new MBoxRequest();
         request.version = in.readInt();
-        request.timeout = in.readInt();
-        request.maxRetries = in.readInt();
+        request.cpId = in.readInt();
+        request.gameId = in.readInt();
         request.appName = readString(in, in.readUnsignedShort());
         request.uuid = readString(in, in.readUnsignedShort());
         in.readInt();

@@ -19,8 +19,8 @@ public final class MBoxClient {
 	/**
 	 * @param leftSoftKey  key code of the left soft key
 	 * @param rightSoftKey key code of the right soft key
-	 * @param gameId       first id word of every request
-	 * @param cpId         second id word of every request
+	 * @param gameId       second id word of every request
+	 * @param cpId         first id word of every request
 	 */
 	public MBoxClient(MIDlet midlet, Display display, Displayable home, InfoListener listener,
 			int width, int height, int leftSoftKey, int rightSoftKey, int gameId, int cpId, String appName) {

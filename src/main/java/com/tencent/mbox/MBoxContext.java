@@ -31,13 +31,13 @@ public final class MBoxContext {
 
 	/** User's session/settings (key-value storage) */
 	public Hashtable		settings = loadSettings();
-	public final int		sliceWidth;
-	public final int		sliceHeight;
+	public final int		leftSoftKey;
+	public final int		rightSoftKey;
 
 
 
-	public int				timeout;
-	public int				maxRetries;
+	public int				cpId;
+	public int				gameId;
 	public int				version;
 	/*screen width and height in pixels*/
 	public int width, height;
@@ -53,9 +53,9 @@ public final class MBoxContext {
 	public Display 			display;
 
 
-	public static boolean 	switching = false;
+	public static boolean 	canvasOpen = false;
 
-	public boolean enabled;
+	public boolean hasPointer;
 
 	public int pendingAction;
 	
@@ -64,7 +64,7 @@ public final class MBoxContext {
 	
 	private InfoListener listener;
 	
-	public static boolean paused;
+	public static boolean useSecureUrl;
 
 	/**
 	 * Constructor: loads the stored settings, builds the device strings and creates the main canvas.
@@ -82,8 +82,8 @@ public final class MBoxContext {
 			Display display,
 	 Displayable home, InfoListener listener,
 			int width, int height,
-			int sliceW, int sliceH,
-			int maxTries, int timeout,
+			int leftSoftKey, int rightSoftKey,
+			int gameId, int cpId,
 			int version, String appName, boolean enabled) {
 
 		if (settings == null)
@@ -101,10 +101,10 @@ public final class MBoxContext {
 		this.width = width;
 		this.height = height;
 
-		this.sliceWidth = sliceW;
-		this.sliceHeight = sliceH;
-		this.maxRetries = maxTries;
-		this.timeout = timeout;
+		this.leftSoftKey = leftSoftKey;
+		this.rightSoftKey = rightSoftKey;
+		this.gameId = gameId;
+		this.cpId = cpId;
 		this.version = version;
 		this.appName = appName;
 
@@ -151,7 +151,7 @@ public final class MBoxContext {
 	 */
 	private void switchToCanvas() {
 		if (display.getCurrent() != mainCanvas) {
-			switching = true;
+			canvasOpen = true;
 			if (mainCanvas.hasMenuBack) {
 				mainCanvas.onResize();
 			}

@@ -62,7 +62,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     {
         this.setFullScreenMode(true);
         this.context = context;
-        this.context.enabled = this.hasPointerEvents();
+        this.context.hasPointer = this.hasPointerEvents();
         this.session = new ServerRequestManager(context);
     }
     
@@ -101,7 +101,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         if(!this.running)
             return;
         // A tap on the footer corners acts like the matching soft key
-        if(this.context.enabled)
+        if(this.context.hasPointer)
         {
             if(this.pointerDown)
             {
@@ -293,12 +293,12 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     protected void keyPressed(final int keyCode)
     {
         this.keyCode = keyCode;
-        if(this.keyCode == this.context.sliceWidth)
+        if(this.keyCode == this.context.leftSoftKey)
         {
             this.keyCode = -506;
             return;
         }
-        if(this.keyCode == this.context.sliceHeight)
+        if(this.keyCode == this.context.rightSoftKey)
         {
             this.keyCode = -507;
             return;
@@ -501,7 +501,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.running = false;
         this.disposed = false;
         this.messageShown = false;
-        MBoxContext.switching = false;
+        MBoxContext.canvasOpen = false;
         this.messageLines = null;
         MessageCanvas.messages.removeAllElements();
         MessageCanvas.messages = null;

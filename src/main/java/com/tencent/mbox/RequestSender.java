@@ -104,7 +104,7 @@ public final class RequestSender implements ResponseHandler {
     }
 
     HttpRequest req = new HttpRequest((context.version == 888888) ?
-        ((MBoxContext.paused) ? (HttpRequest.secureUrl + url) :
+        ((MBoxContext.useSecureUrl) ? (HttpRequest.secureUrl + url) :
          (HttpRequest.altUrl + url)) :
         (HttpRequest.serverUrl + url),
         body, this);
@@ -186,8 +186,8 @@ public final class RequestSender implements ResponseHandler {
       e.printStackTrace();
     }
 
-    // layout: start marker, total length, 100, 4, version, timeout,
-    // maxRetries, app name, uuid, 0, op type, params, end marker
+    // layout: start marker, total length, 100, 4, version, cpId,
+    // gameId, app name, uuid, 0, op type, params, end marker
     int dataSize = 25 + streamSize + 2 +
       uuidBuf.length + 4 + 2 + paramBuf.length + 1;
     short opType = link.type;
@@ -199,8 +199,8 @@ public final class RequestSender implements ResponseHandler {
     offset = writeShort(data, offset, (short) 100);
     offset = writeLong(data, offset, 4L);
     offset = writeLong(data, offset, context.version);
-    offset = writeLong(data, offset, context.timeout);
-    offset = writeLong(data, offset, context.maxRetries);
+    offset = writeLong(data, offset, context.cpId);
+    offset = writeLong(data, offset, context.gameId);
 
     // app name and uuid are each preceded by a two-byte size
     offset = writeShort(data, offset, (short) streamSize);

@@ -54,7 +54,7 @@ public final class ServerRequestManager {
     
     public final void dispatchResponses(Hashtable[] response) {
         
-        if(MBoxContext.switching) {
+        if(MBoxContext.canvasOpen) {
             if(app.getCanvas().hasMenuBack)
                 app.getMainScreen().resetPage();
             
@@ -228,7 +228,7 @@ public final class ServerRequestManager {
                 default: {
                     // 没处理的请求
                     
-                    if(MBoxContext.switching) {
+                    if(MBoxContext.canvasOpen) {
                         app.getCanvas().onReturn();
                         if(app.homeScreen != null)
                             app.display.setCurrent(app.homeScreen);
@@ -340,7 +340,7 @@ public final class ServerRequestManager {
             }
         }
         
-        if(MBoxContext.switching) {
+        if(MBoxContext.canvasOpen) {
             if(app.getCanvas().hasMenuBack)
                 app.getMainScreen().advanceLine();
             
@@ -354,7 +354,7 @@ public final class ServerRequestManager {
         done = true;
         infoList.removeAllElements();
         
-        if(MBoxContext.switching && app.getCanvas().hasMenuBack) {
+        if(MBoxContext.canvasOpen && app.getCanvas().hasMenuBack) {
             HomeCanvas home = app.getMainScreen();
             home.pushHistory(response);
         }
@@ -419,7 +419,7 @@ public final class ServerRequestManager {
     }
     
     public final void showMessage(String msg) {
-        if (MBoxContext.switching) {
+        if (MBoxContext.canvasOpen) {
             app.getCanvas().onCommand(app.getCanvas().frameCount, msg);
         }
         else {
