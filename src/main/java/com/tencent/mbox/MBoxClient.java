@@ -40,6 +40,6 @@ public final class MBoxClient {
 	/** Posts invoke/uploadData.m; the result arrives through InfoListener.notify. */
 	public final void uploadUserData(int score, String oppUin, int oppScore, int winner,
 			String dataKey, String dataValue, String extInfo) {
-		client.connectWithInfo(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
+		client.uploadUserData(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
 	}
 }

@@ -337,12 +337,12 @@ public final class MBoxContext {
 			}
 			break;
 		case 18:
-			String nonsense = (String)settings.get("_vertifyUser");
+			String verifyUser = (String)settings.get("_vertifyUser");
 			String times = (String)settings.get("_vertifyValue");
 			String date = (String)settings.get("_lastvTime");
 			String max_times = (String)settings.get("_vCInterval");
 			String max_days = (String)settings.get("_vTInterval");
-			if (nonsense == null || Integer.parseInt(nonsense) == 0) {
+			if (verifyUser == null || Integer.parseInt(verifyUser) == 0) {
 				ret = id;
 				break;
 			}
@@ -366,49 +366,49 @@ public final class MBoxContext {
 		return ret;
 	}
 
-	protected final void dispatchScreen(int nextScreen) {
+	protected final void sendRequest(int requestType) {
 		mainCanvas.session.connect();
-		mainCanvas.session.sendRequest(nextScreen);
+		mainCanvas.session.sendRequest(requestType);
 	}
 	
-	protected final void dispatchScreenArgs(int nextScreen, int flag, int pageCode) {
+	protected final void sendFeedQuery(int type, int pageSize, int withDataValue) {
 		mainCanvas.session.connect();
-		mainCanvas.session.sendFeedQuery(nextScreen, flag, pageCode);
+		mainCanvas.session.sendFeedQuery(type, pageSize, withDataValue);
 	}
 
-	protected final void connectWithInfo(int challengRole, String userid, int friendNum,
-			int level, String uid, String sid, String appID) {
+	protected final void uploadUserData(int score, String oppUin, int oppScore,
+			int winner, String dataKey, String dataValue, String extInfo) {
 
 		switchToCanvas();
 		getMainScreen().showMessage("正在连接中...请稍后!");
 		mainCanvas.onAction(1);
 
-		mainCanvas.session.submitScore(challengRole, userid, friendNum, level, uid, sid, appID);
+		mainCanvas.session.submitScore(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
 
 	}
 	
-	protected final void connectWithCodes(int p1, int p2, String a, String b, String c) {
+	protected final void sendPayment(int requestType, int amount, String goodsId, String goodsName, String extInfo) {
 		switchToCanvas();
 		getMainScreen().showMessage("正在连接中...请稍后!");
 		mainCanvas.onAction(1);
-		mainCanvas.session.sendPayment(p1, p2, a, b, c);
+		mainCanvas.session.sendPayment(requestType, amount, goodsId, goodsName, extInfo);
 	}
 
-	protected final void connectWithCredentials(String user, String acc, int type) {
+	protected final void joinChallenge(String oppUin, String dataKey, int oppScore) {
 
 		switchToCanvas();
 
 		getMainScreen().showMessage("正在连接中...请稍后!");
 		mainCanvas.onAction(1);
-		mainCanvas.session.sendJoinChallenge(user, acc, type);
+		mainCanvas.session.sendJoinChallenge(oppUin, dataKey, oppScore);
 
 	}
 
-	protected final void connectTo(String user) {
+	protected final void giveUpChallenge(String oppUin) {
 		switchToCanvas();
 		getMainScreen().showMessage("正在连接中...请稍后!");
 		mainCanvas.onAction(1);
-		mainCanvas.session.sendGiveUpChallenge(user);
+		mainCanvas.session.sendGiveUpChallenge(oppUin);
 	}
 
 
