@@ -205,7 +205,7 @@ public final class HomeCanvas extends MessageCanvas {
                                 }
                             }
                             else if (!session.done) {
-                                session.abort();
+                                session.cancel();
                                 session.state = 0;
                             }
                             break;
@@ -1018,7 +1018,7 @@ public final class HomeCanvas extends MessageCanvas {
         primaryLink = null;
         secondaryLink = null;
 
-        session.cancel(); 
+        session.stop(); 
     }
     public final void onAction(int action) {
         this.frameCount = action;

@@ -17,7 +17,7 @@ public final class RequestSender implements ResponseHandler {
     queue = new WorkerQueue(ctx, 20);
   }
 
-  public final void flush() {
+  public final void start() {
     queue.startWorker();
   }
 
@@ -117,12 +117,12 @@ public final class RequestSender implements ResponseHandler {
     queue.enqueue(req);
   }
 
-  public final void pause() {
+  public final void cancel() {
     queue.cancel();
   }
 
-  public final void resume() {
-    queue.cancelAll();
+  public final void stop() {
+    queue.stopWorker();
   }
 
   private byte[] encodeRequest(LinkItem link) {

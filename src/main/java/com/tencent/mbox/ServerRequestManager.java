@@ -41,15 +41,15 @@ public final class ServerRequestManager {
     }
     
     public final void connect() {
-        connection.flush();
+        connection.start();
+    }
+    
+    public final void stop() {
+        connection.stop();
     }
     
     public final void cancel() {
-        connection.resume();
-    }
-    
-    public final void abort() {
-        connection.pause();
+        connection.cancel();
     }
     
     public final void dispatchResponses(Hashtable[] response) {
@@ -234,7 +234,7 @@ public final class ServerRequestManager {
                             app.display.setCurrent(app.homeScreen);
                     }
                     else {
-                        connection.resume();
+                        connection.stop();
                     }
                 }
                 }
@@ -401,7 +401,7 @@ public final class ServerRequestManager {
                 
                 ++waitTicks;
                 if (waitTicks > 300) {
-                    connection.pause();
+                    connection.cancel();
                     
                     showMessage("连接超时, 请重试!");
                     state = 0;
@@ -423,7 +423,7 @@ public final class ServerRequestManager {
             app.getCanvas().onCommand(app.getCanvas().frameCount, msg);
         }
         else {
-            connection.resume();
+            connection.stop();
         }
         done = true;
     }

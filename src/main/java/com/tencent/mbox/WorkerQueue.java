@@ -58,7 +58,7 @@ public final class WorkerQueue
 		}
 	}
 
-	final public void cancelAll()
+	final public void stopWorker()
 	{
 		running = false;
 		synchronized (lock)
