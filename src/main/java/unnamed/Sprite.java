@@ -127,7 +127,7 @@ public class Sprite extends Widget {
         this.mode = m;
         switch (m) {
             case 1:
-                this.behavior = new DirectionalTrigger(this);
+                this.behavior = new WanderBehavior(this);
                 break;
             case 2:
                 this.behavior = new PathFollower2(this);
