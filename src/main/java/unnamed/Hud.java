@@ -298,7 +298,7 @@ public final class Hud {
         event.rect = new Bounds2(x, y, width, height);
         event.oneShot = loop;
         event.subType = type;
-        map.effects.addElement(event);
+        map.events.addElement(event);
     }
 
     public static void startTravel(GameMain game, String destination, int spawnX, int spawnY) {

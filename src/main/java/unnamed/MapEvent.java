@@ -69,6 +69,6 @@ public final class MapEvent {
     }
 
     private synchronized void detach(TileMap map) {
-        map.effects.removeElement(this);
+        map.events.removeElement(this);
     }
 }

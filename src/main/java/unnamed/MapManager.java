@@ -219,8 +219,8 @@ public final class MapManager implements GameScene {
                     this.updateEntities();
                 } else {
                     if (GameState.noBattle) {
-                        for (int i = 0; i < this.map.effects.size(); ++i) {
-                            MapEvent event = (MapEvent) this.map.effects.elementAt(i);
+                        for (int i = 0; i < this.map.events.size(); ++i) {
+                            MapEvent event = (MapEvent) this.map.events.elementAt(i);
                             if (this.getMainHero().canInteract() && event.trigger(this)) {
                                 break;
                             }
@@ -1482,8 +1482,8 @@ public final class MapManager implements GameScene {
         }
 
         if (GameConfig.verbose) {
-            for (int i = 0; i < this.map.effects.size(); ++i) {
-                MapEvent event = (MapEvent) this.map.effects.elementAt(i);
+            for (int i = 0; i < this.map.events.size(); ++i) {
+                MapEvent event = (MapEvent) this.map.events.elementAt(i);
                 int mapX = this.map.cameraX;
                 int mapY = this.map.cameraY;
                 graphics.setColor(-16776961);

@@ -19,7 +19,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public static int tileSize;
 	public int pixelWidth;
 	public int pixelHeight;
-	public Vector effects;
+	public Vector events;
 	public byte[][] collisionMap;
 	public String mapName;
 	public MapManager gameEngine;
@@ -79,7 +79,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private boolean doorTriggered;
 	
 	public TileMap(final MapManager gameEngine) {
-		this.effects = new Vector(10, 10);
+		this.events = new Vector(10, 10);
 		this.startPosition = new int[2];
 		this.pendingObjects = new Vector(4, 4);
 		this.animatedObjects = new Vector(8, 8);
@@ -262,7 +262,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.pendingObjects.removeAllElements();
 		this.animatedObjects.removeAllElements();
 		this.eventObjects.removeAllElements();
-		this.effects.removeAllElements();
+		this.events.removeAllElements();
 		this.spriteList.clear();
 		this.imageCodes = new byte[1][512];
 		this.gameEngine.game.flushMap();
@@ -444,8 +444,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	private void runPendingEffects() {
 		MapEvent mapEvent;
-		for (int i = 0; i < this.effects.size(); ++i) {
-			if ((mapEvent = (MapEvent) this.effects.elementAt(i)).subType == 1) {
+		for (int i = 0; i < this.events.size(); ++i) {
+			if ((mapEvent = (MapEvent) this.events.elementAt(i)).subType == 1) {
 				mapEvent.trigger(this.gameEngine);
 			}
 		}
