@@ -12,8 +12,8 @@ public final class MapEvent {
         return "event[script=" + this.scriptName + " npc=" + this.npc.index + " rect=" + this.rect + " stype=" + this.subType + "]";
     }
 
-    public MapEvent(boolean type1, Sprite hero) {
-        this.npc = hero;
+    public MapEvent(boolean type1, Sprite npc) {
+        this.npc = npc;
     }
 
     public final boolean trigger(MapManager mm) {
@@ -43,8 +43,7 @@ public final class MapEvent {
 
         } else if (this.subType == 2) {
             
-            Sprite npcSprite = this.npc;
-            if (npcSprite.visible && !hero.equals(this.npc)) {
+            if (this.npc.visible && !hero.equals(this.npc)) {
 
                 if (hero.isNear(this.npc) && GameState.isConfirmState()) {
                     ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
