@@ -1729,22 +1729,22 @@ public final class MapManager implements GameScene {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 5;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.rect[2] == 1 && DungeonMap.cursorX - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX - 1] != null
+        } else if (DungeonMap.currentTile.doors[2] == 1 && DungeonMap.cursorX - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX - 1] != null
                 && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX - 1].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 5;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.rect[3] == 1 && DungeonMap.cursorX + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX + 1] != null
+        } else if (DungeonMap.currentTile.doors[3] == 1 && DungeonMap.cursorX + 1 < DungeonMap.tiles[0].length && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX + 1] != null
                 && DungeonMap.tiles[DungeonMap.cursorY][DungeonMap.cursorX + 1].type == 500) {
             this.getMainHero().setDirection(2);
             GameConfig.initX = 43;
             GameConfig.initY = 17;
-        } else if (DungeonMap.currentTile.rect[0] == 1 && DungeonMap.cursorY - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY - 1][DungeonMap.cursorX] != null
+        } else if (DungeonMap.currentTile.doors[0] == 1 && DungeonMap.cursorY - 1 >= 0 && DungeonMap.tiles[DungeonMap.cursorY - 1][DungeonMap.cursorX] != null
                 && DungeonMap.tiles[DungeonMap.cursorY - 1][DungeonMap.cursorX].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 26;
             GameConfig.initY = 14;
-        } else if (DungeonMap.currentTile.rect[1] == 1 && DungeonMap.cursorY + 1 < DungeonMap.tiles.length && DungeonMap.tiles[DungeonMap.cursorY + 1][DungeonMap.cursorX] != null
+        } else if (DungeonMap.currentTile.doors[1] == 1 && DungeonMap.cursorY + 1 < DungeonMap.tiles.length && DungeonMap.tiles[DungeonMap.cursorY + 1][DungeonMap.cursorX] != null
                 && DungeonMap.tiles[DungeonMap.cursorY + 1][DungeonMap.cursorX].type == 500) {
             this.getMainHero().setDirection(3);
             GameConfig.initX = 26;

@@ -121,9 +121,9 @@ public final class MapScene implements GameScene {
 					continue;
 				tilesSprite.getFrame(tileFrames[DungeonMap.tiles[i][j].type]).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 
-				for (int m = 0; m < DungeonMap.tiles[i][j].rect.length; m++) {
+				for (int m = 0; m < DungeonMap.tiles[i][j].doors.length; m++) {
 
-					if (DungeonMap.tiles[i][j].rect[m] == 1) {
+					if (DungeonMap.tiles[i][j].doors[m] == 1) {
 						int jj = j;
 						int ii = i;
 						int mm = m;

@@ -3,7 +3,7 @@ package unnamed;
 public final class MapSpec {
     public int type;
     public String name;
-    public int[] rect = new int[4];
+    public int[] doors = new int[4];
     public int order;
 
     public MapSpec(String spec) {
@@ -16,10 +16,10 @@ public final class MapSpec {
 
         String[] tokens = GameUtils.split(spec, ",");
 
-        this.rect[0] = parseDigits(tokens[1]);
-        this.rect[1] = parseDigits(tokens[0]);
-        this.rect[2] = parseDigits(tokens[2]);
-        this.rect[3] = parseDigits(tokens[3]);
+        this.doors[0] = parseDigits(tokens[1]);
+        this.doors[1] = parseDigits(tokens[0]);
+        this.doors[2] = parseDigits(tokens[2]);
+        this.doors[3] = parseDigits(tokens[3]);
 
         if (tokens[4].equals("b")) {
             this.type = 0;

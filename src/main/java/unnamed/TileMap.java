@@ -397,7 +397,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 		}
 		for (int k = 0; k < 4; ++k) {
-			if (DungeonMap.currentTile.rect[k] == 1) {
+			if (DungeonMap.currentTile.doors[k] == 1) {
 				this.doorOpen[k] = true;
 			}
 		}

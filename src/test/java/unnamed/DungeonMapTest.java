@@ -28,7 +28,7 @@ public class DungeonMapTest {
                     }
                     assertNotNull(room.name, getClass().getResource("/" + room.name + ".map"));
                     for (int k = 0; k < 4; k++) {
-                        if (room.rect[k] != 1 || m == 0 && k == 3) {
+                        if (room.doors[k] != 1 || m == 0 && k == 3) {
                             continue;
                         }
                         String at = "area " + m + " room " + room.name + " door " + k;
@@ -41,7 +41,7 @@ public class DungeonMapTest {
                         if (DungeonMap.currentTile.type == 500) {
                             out |= room == start;
                         } else if (m > 0) {
-                            assertEquals(at + ": the way back", 1, DungeonMap.currentTile.rect[k ^ 1]);
+                            assertEquals(at + ": the way back", 1, DungeonMap.currentTile.doors[k ^ 1]);
                         }
                     }
                 }

@@ -189,7 +189,7 @@ public class StoryIT {
                     int ny = at[0] + steps[k][0];
                     int nx = at[1] + steps[k][1];
                     Object next = ny < 0 || nx < 0 || ny >= tiles.length || nx >= tiles[0].length ? null : tiles[ny][nx];
-                    if (((int[]) Phone.get(tile, "rect"))[k] == 1 && next != null && from[ny][nx] == 0
+                    if (((int[]) Phone.get(tile, "doors"))[k] == 1 && next != null && from[ny][nx] == 0
                             && !"bigmap".equals(Phone.get(next, "name")) && (ny != y || nx != x)) {
                         from[ny][nx] = at[0] == y && at[1] == x ? k + 1 : from[at[0]][at[1]];
                         queue.add(new int[] {ny, nx});
