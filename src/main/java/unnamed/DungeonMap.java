@@ -162,8 +162,8 @@ public final class DungeonMap {
             { "\t0,0,0,1,b,0,ZC3,\u5996\u4e91\u57ce\t", "\tbigmap\t", },
         },
     };
-    // Per map: groups of four ints, a room order followed by its three trigger values.
-    private static int[][] tileTriggers = {
+    // Per map: groups of four ints, a room order followed by its three monster groups (type * 1000 + amount).
+    private static int[][] roomMonsters = {
         {
             0, -1, -1, -1,
             1, 28006, -1, -1,
@@ -492,7 +492,7 @@ public final class DungeonMap {
         },//妖云城
     };
     // Per map: name, recommended level, recommended weapon, recommended transformation, entry hint.
-    private static String[][] monsterStats = {
+    private static String[][] mapAdvice = {
         {
             "\t\u82b1\u679c\u5c710\t", "\t90\t", "\t\u4e09\u7ea7\u591c\u9b54\u65ad\u9b42\u68cd\t", "\t\u65e0\t", "\t\u65e0\t",
         },
@@ -592,7 +592,7 @@ public final class DungeonMap {
     public static int cursorY;
     public static int previousX;
     public static int previousY;
-    public static int[] currentTileInfo = new int[3];
+    public static int[] currentMonsters = new int[3];
     public static MapSpec previewTile;
 
     public static void loadMap(int map) {
@@ -613,11 +613,11 @@ public final class DungeonMap {
                 }
             }
         }
-        for (int i = 0; i < tileTriggers[currentMap].length; i += 4) {
-            if (tileTriggers[currentMap][i] == currentTile.order) {
-                currentTileInfo[0] = tileTriggers[currentMap][i + 1];
-                currentTileInfo[1] = tileTriggers[currentMap][i + 2];
-                currentTileInfo[2] = tileTriggers[currentMap][i + 3];
+        for (int i = 0; i < roomMonsters[currentMap].length; i += 4) {
+            if (roomMonsters[currentMap][i] == currentTile.order) {
+                currentMonsters[0] = roomMonsters[currentMap][i + 1];
+                currentMonsters[1] = roomMonsters[currentMap][i + 2];
+                currentMonsters[2] = roomMonsters[currentMap][i + 3];
                 return;
             }
         }
@@ -661,14 +661,14 @@ public final class DungeonMap {
                 break;
         }
         currentTile = tiles[cursorY][cursorX];
-        currentTileInfo[0] = -1;
-        currentTileInfo[1] = -1;
-        currentTileInfo[2] = -1;
-        for (int i = 0; i < tileTriggers[currentMap].length; i += 4) {
-            if (tileTriggers[currentMap][i] == currentTile.order) {
-                currentTileInfo[0] = tileTriggers[currentMap][i + 1];
-                currentTileInfo[1] = tileTriggers[currentMap][i + 2];
-                currentTileInfo[2] = tileTriggers[currentMap][i + 3];
+        currentMonsters[0] = -1;
+        currentMonsters[1] = -1;
+        currentMonsters[2] = -1;
+        for (int i = 0; i < roomMonsters[currentMap].length; i += 4) {
+            if (roomMonsters[currentMap][i] == currentTile.order) {
+                currentMonsters[0] = roomMonsters[currentMap][i + 1];
+                currentMonsters[1] = roomMonsters[currentMap][i + 2];
+                currentMonsters[2] = roomMonsters[currentMap][i + 3];
                 return;
             }
         }
@@ -690,14 +690,14 @@ public final class DungeonMap {
             }
         }
         currentTile = tiles[cursorY][cursorX];
-        currentTileInfo[0] = -1;
-        currentTileInfo[1] = -1;
-        currentTileInfo[2] = -1;
-        for (int i = 0; i < tileTriggers[currentMap].length; i += 4) {
-            if (tileTriggers[currentMap][i] == currentTile.order) {
-                currentTileInfo[0] = tileTriggers[currentMap][i + 1];
-                currentTileInfo[1] = tileTriggers[currentMap][i + 2];
-                currentTileInfo[2] = tileTriggers[currentMap][i + 3];
+        currentMonsters[0] = -1;
+        currentMonsters[1] = -1;
+        currentMonsters[2] = -1;
+        for (int i = 0; i < roomMonsters[currentMap].length; i += 4) {
+            if (roomMonsters[currentMap][i] == currentTile.order) {
+                currentMonsters[0] = roomMonsters[currentMap][i + 1];
+                currentMonsters[1] = roomMonsters[currentMap][i + 2];
+                currentMonsters[2] = roomMonsters[currentMap][i + 3];
                 return;
             }
         }
@@ -705,11 +705,11 @@ public final class DungeonMap {
 
     public static void refreshTileInfo() {
         currentTile = tiles[cursorY][cursorX];
-        for (int i = 0; i < tileTriggers[currentMap].length; i += 4) {
-            if (tileTriggers[currentMap][i] == currentTile.order) {
-                currentTileInfo[0] = tileTriggers[currentMap][i + 1];
-                currentTileInfo[1] = tileTriggers[currentMap][i + 2];
-                currentTileInfo[2] = tileTriggers[currentMap][i + 3];
+        for (int i = 0; i < roomMonsters[currentMap].length; i += 4) {
+            if (roomMonsters[currentMap][i] == currentTile.order) {
+                currentMonsters[0] = roomMonsters[currentMap][i + 1];
+                currentMonsters[1] = roomMonsters[currentMap][i + 2];
+                currentMonsters[2] = roomMonsters[currentMap][i + 3];
                 return;
             }
         }
@@ -727,11 +727,11 @@ public final class DungeonMap {
     }
 
     public static String describeCurrent() {
-        return new StringBuffer().append("建议等级R").append(stripTabs(monsterStats[currentMap][1])).append("D,建议武器R").append(stripTabs(new StringBuffer().append(monsterStats[currentMap][2]).append("D,建议变身R").append(stripTabs(monsterStats[currentMap][3])).toString())).toString();
+        return new StringBuffer().append("建议等级R").append(stripTabs(mapAdvice[currentMap][1])).append("D,建议武器R").append(stripTabs(new StringBuffer().append(mapAdvice[currentMap][2]).append("D,建议变身R").append(stripTabs(mapAdvice[currentMap][3])).toString())).toString();
 
     }
 
     public static String getHint() {
-        return stripTabs(monsterStats[currentMap][4]);
+        return stripTabs(mapAdvice[currentMap][4]);
     }
 }

@@ -757,11 +757,11 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	}
 	
 	private void placeMonsters() {
-		for (int i = 0; i < DungeonMap.currentTileInfo.length; ++i) {
-			if (DungeonMap.currentTileInfo[i] != -1) {
+		for (int i = 0; i < DungeonMap.currentMonsters.length; ++i) {
+			if (DungeonMap.currentMonsters[i] != -1) {
 				// entries encode monster type * 1000 + amount
-				final int type = DungeonMap.currentTileInfo[i] / 1000;
-				for (int amount = DungeonMap.currentTileInfo[i] % 1000, j = 0; j < amount; ++j) {
+				final int type = DungeonMap.currentMonsters[i] / 1000;
+				for (int amount = DungeonMap.currentMonsters[i] % 1000, j = 0; j < amount; ++j) {
 					int row, column;
 					do {
 						column = GameUtils.randomBelow(this.mapWidth);
