@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RouteSprite extends Widget
 {
-  private Point2[] waypoints;
+  private Waypoint[] waypoints;
   private int startTime;
   private int endTime;
   private AnimationPlayer animation;
@@ -39,36 +39,36 @@ public final class RouteSprite extends Widget
     try {
       int routeIndex = 1;
       while (routeIndex < waypoints.length) {
-        if (waypoints[routeIndex].posY > frameTime)
+        if (waypoints[routeIndex].time > frameTime)
         {
-          return waypoints[(routeIndex - 1)].posX;
+          return waypoints[(routeIndex - 1)].sequence;
         }
         routeIndex += 1;
       }
     } catch (Exception e) {
       return 0;
     }
-    return waypoints[(waypoints.length - 1)].posX;
+    return waypoints[(waypoints.length - 1)].sequence;
   }
 
   private int localTimeAt(int frameTime)
   {
-    Point2 matchedPoint = null;
-    Point2 previousPoint = null;
+    Waypoint matchedPoint = null;
+    Waypoint previousPoint = null;
     int matchedIndex = -1;
     int elapsedTime = 0;
 
     for (int i = 0; i < waypoints.length; i++)
     {
-      Point2 waypoint;
-      if ((waypoint = waypoints[i]).posY > frameTime)
+      Waypoint waypoint;
+      if ((waypoint = waypoints[i]).time > frameTime)
       {
         matchedPoint = waypoints[(i - 1)];
         matchedIndex = i - 1;
-        elapsedTime = frameTime - matchedPoint.posY;
+        elapsedTime = frameTime - matchedPoint.time;
         break;
       }
-      if (waypoint.posY == frameTime)
+      if (waypoint.time == frameTime)
       {
         matchedPoint = waypoint;
         matchedIndex = i;
@@ -82,8 +82,8 @@ public final class RouteSprite extends Widget
 
     for (int i = matchedIndex - 1; i > -1; i--)
     {
-      Point2 waypoint;
-      if ((waypoint = waypoints[i]).posX != matchedPoint.posX)
+      Waypoint waypoint;
+      if ((waypoint = waypoints[i]).sequence != matchedPoint.sequence)
       {
         previousPoint = waypoints[(i + 1)];
         break;
@@ -92,7 +92,7 @@ public final class RouteSprite extends Widget
     if (previousPoint == null) {
       previousPoint = waypoints[0];
     }
-    return elapsedTime + (matchedPoint.posY - previousPoint.posY);
+    return elapsedTime + (matchedPoint.time - previousPoint.time);
   }
 
   public final Point positionAt(int frameTime)
@@ -105,18 +105,18 @@ public final class RouteSprite extends Widget
 
     for (int i = 1; i < waypoints.length; i++)
     {
-      Point2 waypoint2 = waypoints[i];
-      Point2 waypoint1 = waypoints[(i - 1)];
+      Waypoint waypoint2 = waypoints[i];
+      Waypoint waypoint1 = waypoints[(i - 1)];
 
-      if (waypoint2.posY < frameTime) {
+      if (waypoint2.time < frameTime) {
         continue;
       }
-      int diffX = waypoint2.stats.x - waypoint1.stats.x;
-      int diffY = waypoint2.stats.y - waypoint1.stats.y;
-      int segmentDuration = waypoint2.posY - waypoint1.posY;
-      int elapsed = frameTime - waypoint1.posY;
-      int screenX = waypoint1.stats.x + diffX * elapsed / segmentDuration;
-      int screenY = waypoint1.stats.y + diffY * elapsed / segmentDuration;
+      int diffX = waypoint2.position.x - waypoint1.position.x;
+      int diffY = waypoint2.position.y - waypoint1.position.y;
+      int segmentDuration = waypoint2.time - waypoint1.time;
+      int elapsed = frameTime - waypoint1.time;
+      int screenX = waypoint1.position.x + diffX * elapsed / segmentDuration;
+      int screenY = waypoint1.position.y + diffY * elapsed / segmentDuration;
       interpolatedPoint = new Point(screenX, screenY);
       break;
     }
@@ -137,14 +137,14 @@ public final class RouteSprite extends Widget
     endTime = stream.readShort();
 
     short waypointCount = stream.readShort();
-    waypoints = new Point2[waypointCount];
+    waypoints = new Waypoint[waypointCount];
     for (int i = 0; i < waypointCount; i++)
     {
-      Point2 waypoint = new Point2();
-      waypoint.stats.x = stream.readShort();
-      waypoint.stats.y = stream.readShort();
-      waypoint.posX = stream.readShort();
-      waypoint.posY = stream.readShort();
+      Waypoint waypoint = new Waypoint();
+      waypoint.position.x = stream.readShort();
+      waypoint.position.y = stream.readShort();
+      waypoint.sequence = stream.readShort();
+      waypoint.time = stream.readShort();
       waypoints[i] = waypoint;
     }
 
@@ -163,8 +163,8 @@ public final class RouteSprite extends Widget
 
   public final boolean hitTest(int rectX, int rectY, int rectWidth, int rectHeight)
   {
-    if ((actor.frame >= waypoints[0].posY) && 
-            (actor.frame <= waypoints[(waypoints.length - 1)].posY))
+    if ((actor.frame >= waypoints[0].time) && 
+            (actor.frame <= waypoints[(waypoints.length - 1)].time))
     {
       positionAt(actor.frame);
     }
