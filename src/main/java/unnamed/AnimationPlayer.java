@@ -244,7 +244,7 @@ public final class AnimationPlayer
     }
 
     /** Returns the bounding shape of the current sequence's first frame. */
-    public final Bounds2 getShape(int i)
+    public final Bounds getShape(int i)
     {
         return data.sequences[sequenceIndex].entries[0].getBounds();
     }

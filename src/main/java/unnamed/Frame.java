@@ -14,14 +14,14 @@ public final class Frame {
     private static final int[] MIRRORED = {2, 3, 0, 1, 5, 4, 7, 6};
 
     public Cell[] cells;
-    public Bounds2 bounds;
+    public Bounds bounds;
     /** Each piece: {image, srcX, srcY, width, height, offsetX, offsetY, transform}. */
     private int[][] pieces;
     private TileSet tileSet;
 
     public final void load(DataInputStream in, TileSet tileSet) throws IOException {
         this.tileSet = tileSet;
-        this.bounds = new Bounds2(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+        this.bounds = new Bounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
         this.cells = new Cell[in.readShort()];
         for (int i = 0; i < this.cells.length; i++) {
             Cell c = new Cell();
@@ -72,8 +72,8 @@ public final class Frame {
         return part;
     }
 
-    /** Bounding box relative to the anchor: left, top = offset; right, bottom = width, height. */
-    public final Bounds2 getBounds() {
+    /** Bounding box relative to the anchor: left, top = offset. */
+    public final Bounds getBounds() {
         return this.bounds;
     }
 }

@@ -295,7 +295,7 @@ public final class Hud {
         }
         MapEvent event = new MapEvent(rotate, actor);
         event.scriptName = script;
-        event.rect = new Bounds2(x, y, width, height);
+        event.rect = new Bounds(x, y, width, height);
         event.oneShot = loop;
         event.subType = type;
         map.events.addElement(event);

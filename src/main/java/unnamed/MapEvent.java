@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MapEvent {
     public int subType;
-    public Bounds2 rect;
+    public Bounds rect;
     public String scriptName;
     private Sprite npc;
     public boolean oneShot;

@@ -1487,7 +1487,7 @@ public final class MapManager implements GameScene {
                 int mapX = this.map.cameraX;
                 int mapY = this.map.cameraY;
                 graphics.setColor(-16776961);
-                graphics.drawRect(event.rect.left - mapX, event.rect.top - mapY, event.rect.right, event.rect.bottom);
+                graphics.drawRect(event.rect.left - mapX, event.rect.top - mapY, event.rect.width, event.rect.height);
             }
         }
 

@@ -178,11 +178,11 @@ public final class RouteSprite extends Widget
     if (frame == null) {
       return false;
     }
-    Bounds2 frameBounds = frame.getBounds();
+    Bounds frameBounds = frame.getBounds();
     int spriteLeft = x + frameBounds.left;
     int spriteTop = y + frameBounds.top;
-    int spriteRight = spriteLeft + frameBounds.right;
-    int spriteBottom = spriteTop + frameBounds.bottom;
+    int spriteRight = spriteLeft + frameBounds.width;
+    int spriteBottom = spriteTop + frameBounds.height;
     if ((spriteRight >= rectX) && (spriteLeft <= rectX + rectWidth) && 
             (spriteBottom >= rectY) && (spriteTop <= rectY + rectHeight)) {
       return true;

@@ -31,7 +31,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private Vector pendingObjects;
 	private Vector animatedObjects;
 	private Vector eventObjects;
-	private Bounds2[] doorRects;
+	private Bounds[] doorRects;
 	private SpriteInfo[] decorations;
 	public int[] startPosition;
 	private AnimationPlayer uiAnimation;
@@ -343,7 +343,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	}
 	
 	private void setupExits() {
-		this.doorRects = new Bounds2[4];
+		this.doorRects = new Bounds[4];
 		this.doorOpen = new boolean[4];
 		int startRow = -1;
 		int lastRow = this.mapHeight - 2;
@@ -362,34 +362,34 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		TileMap.startRow = startRow;
 		TileMap.lastRow = this.mapHeight - 2;
 		for (int k = 0; k < 4; ++k) {
-			this.doorRects[k] = new Bounds2();
+			this.doorRects[k] = new Bounds();
 			switch (k) {
 				case 0: {
 					this.doorRects[k].left = (this.mapWidth / 2 - 2) * TileMap.tileSize;
 					this.doorRects[k].top = (lastRow - 1) * TileMap.tileSize;
-					this.doorRects[k].right = 5 * TileMap.tileSize;
-					this.doorRects[k].bottom = TileMap.tileSize << 1;
+					this.doorRects[k].width = 5 * TileMap.tileSize;
+					this.doorRects[k].height = TileMap.tileSize << 1;
 					break;
 				}
 				case 1: {
 					this.doorRects[k].left = (this.mapWidth / 2 - 2) * TileMap.tileSize;
 					this.doorRects[k].top = (startRow + 1) * TileMap.tileSize;
-					this.doorRects[k].right = 5 * TileMap.tileSize;
-					this.doorRects[k].bottom = TileMap.tileSize << 1;
+					this.doorRects[k].width = 5 * TileMap.tileSize;
+					this.doorRects[k].height = TileMap.tileSize << 1;
 					break;
 				}
 				case 2: {
 					this.doorRects[k].left = 0 * TileMap.tileSize;
 					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * TileMap.tileSize;
-					this.doorRects[k].right = TileMap.tileSize << 1;
-					this.doorRects[k].bottom = 5 * TileMap.tileSize;
+					this.doorRects[k].width = TileMap.tileSize << 1;
+					this.doorRects[k].height = 5 * TileMap.tileSize;
 					break;
 				}
 				case 3: {
 					this.doorRects[k].left = (this.mapWidth - 2) * TileMap.tileSize;
 					this.doorRects[k].top = (startRow + (lastRow - startRow) / 2 - 2) * TileMap.tileSize;
-					this.doorRects[k].right = TileMap.tileSize << 1;
-					this.doorRects[k].bottom = 5 * TileMap.tileSize;
+					this.doorRects[k].width = TileMap.tileSize << 1;
+					this.doorRects[k].height = 5 * TileMap.tileSize;
 					break;
 				}
 				default:
@@ -404,8 +404,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.dpadButtons = new Widget[4];
 		for (int k = 0; k < 4; ++k) {
 			final AnimatedSprite animatedSprite;
-			(animatedSprite = new AnimatedSprite()).x = this.doorRects[k].left + this.doorRects[k].right / 2;
-			animatedSprite.y = this.doorRects[k].top + this.doorRects[k].bottom / 2;
+			(animatedSprite = new AnimatedSprite()).x = this.doorRects[k].left + this.doorRects[k].width / 2;
+			animatedSprite.y = this.doorRects[k].top + this.doorRects[k].height / 2;
 			animatedSprite.anim = new AnimationPlayer("/" + GameConfig.mapLinkPath);
 			animatedSprite.animPath = animatedSprite.anim.data.name;
 			animatedSprite.animFrame = k;
@@ -796,8 +796,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			new AnimatedSprite();
 			final AnimatedSprite template;
 			(template = new AnimatedSprite()).load(key, 0);
-			final int farWidth = template.anim.getSequence(0).entries[0].getBounds().right;
-			final int farHeight = template.anim.getSequence(0).entries[0].getBounds().bottom;
+			final int farWidth = template.anim.getSequence(0).entries[0].getBounds().width;
+			final int farHeight = template.anim.getSequence(0).entries[0].getBounds().height;
 			final int farCount = (this.pixelWidth << 1) / farWidth + 1;
 			this.farLayers = new AnimatedSprite[farCount];
 			for (int i = 0; i < farCount; ++i) {
@@ -807,8 +807,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				this.farLayers[i].width = farWidth;
 				this.farLayers[i].height = farHeight;
 			}
-			final int nearWidth = template.anim.getSequence(1).entries[0].getBounds().right;
-			final int nearHeight = template.anim.getSequence(1).entries[0].getBounds().bottom;
+			final int nearWidth = template.anim.getSequence(1).entries[0].getBounds().width;
+			final int nearHeight = template.anim.getSequence(1).entries[0].getBounds().height;
 			final int nearCount = (this.pixelWidth << 2) / nearWidth + 1;
 			this.nearLayers = new AnimatedSprite[nearCount];
 			for (int j = 0; j < nearCount; ++j) {
@@ -1361,10 +1361,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						graphics.setColor(0);
 						graphics.drawRect(GameState.screenWidth - this.minimapImage.getWidth(), 0, this.minimapImage.getWidth() - 1, this.minimapImage.getHeight() - 1);
 						for (int n10 = 0; n10 < this.doorRects.length; ++n10) {
-							final Bounds2 bounds2 = this.doorRects[n10];
+							final Bounds bounds2 = this.doorRects[n10];
 							if (this.doorOpen[n10]) {
 								graphics.setColor(1628159);
-								graphics.fillRect((bounds2.left << 1) / TileMap.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / TileMap.tileSize, (bounds2.right << 1) / TileMap.tileSize, (bounds2.bottom << 1) / TileMap.tileSize);
+								graphics.fillRect((bounds2.left << 1) / TileMap.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / TileMap.tileSize, (bounds2.width << 1) / TileMap.tileSize, (bounds2.height << 1) / TileMap.tileSize);
 							}
 						}
 						graphics.setColor(65280);
@@ -1690,13 +1690,13 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			return;
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
-			final Bounds2 bounds2 = this.doorRects[i];
+			final Bounds bounds2 = this.doorRects[i];
 			if ((!GameState.isUpState() || i == 1)
 					&& (!GameState.isDownState() || i == 0)
 					&& (!GameState.isLeftState() || i == 2)
 					&& (!GameState.isRightState() || i == 3)) {
 				if (this.doorOpen[i]) {
-					if (i == door && bounds2.left <= x && bounds2.left + bounds2.right >= x && bounds2.top <= y && bounds2.top + bounds2.bottom >= y) {
+					if (i == door && bounds2.left <= x && bounds2.left + bounds2.width >= x && bounds2.top <= y && bounds2.top + bounds2.height >= y) {
 						DungeonMap.previewMove(i);
 						if (!DungeonMap.previewTile.name.equals("bigmap")) {
 							if (DungeonMap.previewTile.type != 3 || GameState.inSpecialMode) {
