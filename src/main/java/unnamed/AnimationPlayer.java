@@ -182,12 +182,12 @@ public final class AnimationPlayer
         data.sequences[sequenceIndex].entries[frameIndex].paint(g, x, y);
     }
 
-    public final void paintSecondary(Graphics g, int x, int y)
+    public final void paintMirrored(Graphics g, int x, int y)
     {
         if (data.sequences[sequenceIndex].entries.length <= frameIndex)
             return;
 
-        data.sequences[sequenceIndex].entries[frameIndex].paintSecondary(g, x, y);
+        data.sequences[sequenceIndex].entries[frameIndex].paintMirrored(g, x, y);
     }
 
     /* ── Collision ────────────────────────────────────────────────────────── */

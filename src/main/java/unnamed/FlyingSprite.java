@@ -197,14 +197,14 @@ public final class FlyingSprite extends Sprite {
             if(this.altFrame == 0) {
                 anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
             } else {
-                anim.paintSecondary(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
+                anim.paintMirrored(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
             }
 
         } else if(kind == 22 || kind == 222) {
             if(this.altFrame == 0) {
                 anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
             } else {
-                anim.paintSecondary(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
+                anim.paintMirrored(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
             }
 
         } else if(kind == 20) {

@@ -48,7 +48,7 @@ public final class Frame {
     }
 
     /** Draws the frame mirrored horizontally about its anchor at x,y. */
-    public final void paintSecondary(Graphics g, int x, int y) {
+    public final void paintMirrored(Graphics g, int x, int y) {
         for (int i = 0; i < this.pieces.length; i++) {
             int[] p = this.pieces[i];
             // rotated pieces (transform >= 4) are as wide on screen as the source is high

@@ -79,7 +79,7 @@ public class Sprite extends Widget {
             return;
         }
         if (this.facing == 1) {
-            this.anim.paintSecondary(g, this.x - camX, this.y - camY);
+            this.anim.paintMirrored(g, this.x - camX, this.y - camY);
         } else {
             this.anim.paint(g, this.x - camX, this.y - camY);
         }
