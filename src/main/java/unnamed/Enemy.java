@@ -11,7 +11,6 @@ public final class Enemy extends Sprite {
     private int stageId;
     public boolean boss = false;
     public boolean active = false;
-    private String resourcePath;
     private int[] sizeX = new int[]{0, 9, 6, 7, 6, 5, 8, 5, 4, 6, 9, 6, 6};
     private int[] sizeY = new int[]{0, 7, 4, 6, 4, 4, 6, 3, 2, 4, 7, 4, 4};
     // Animation offset per stance and monster type

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Fighter extends Sprite {
 
-    public int stateIndex;
 
 
     private AnimationPlayer shoutAnim;
@@ -17,8 +16,8 @@ public final class Fighter extends Sprite {
 
 
 
-    public int mode = 0;
-    private int stage = 0;
+    public int chosenForm = 0;
+    private int form = 0;
     private int levelIndex = 0;
 
     private int shotTimer = 0;
@@ -229,7 +228,7 @@ public final class Fighter extends Sprite {
             int i = Hero.slot;
             bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.mode][i]).toString());
             if (Hero.bonusActive) {
-                mode = Hero.mode;
+                chosenForm = Hero.mode;
                 switchMode();
             }
 
@@ -257,27 +256,27 @@ public final class Fighter extends Sprite {
     }
 
     public final void switchMode() {
-        if (mode != 0) {
+        if (chosenForm != 0) {
             anim = bonusAnim;
             Hero.bonusActive = true;
             setHitbox(Hero.levelTable[Hero.mode][0], Hero.levelTable[Hero.mode][1]);
 
 
-        } else if (mode == 0) {
+        } else if (chosenForm == 0) {
             anim = idleAnim;
             Hero.bonusActive = false;
             setHitbox(8, 6);
         } 
-        stage = mode;
-        Hero.extraRoll = stage;
-        stageGroup = stage;
+        form = chosenForm;
+        Hero.extraRoll = form;
+        stageGroup = form;
         resetAnimations();
         updateLayer();
-        frames = LevelData.loadLevels(index, stage);
+        frames = LevelData.loadLevels(index, form);
         if (state == 17) {
-            if (mode == 0) {
+            if (chosenForm == 0) {
                 startSequence(stateTable[Hero.getWeaponTier()]);
-            } else if (mode == 6) {
+            } else if (chosenForm == 6) {
                 setState(0);
             } else {
                 startSequence(0);
@@ -290,12 +289,12 @@ public final class Fighter extends Sprite {
         anim = idleAnim;
         Hero.bonusActive = false;
         setHitbox(8, 6);
-        stage = 0;
+        form = 0;
         stageGroup = 0;
-        Hero.extraRoll = stage;
+        Hero.extraRoll = form;
         resetAnimations();
         updateLayer();
-        frames = LevelData.loadLevels(index, stage);
+        frames = LevelData.loadLevels(index, form);
         if (state == 17) {
 
             startSequence(stateTable[Hero.getWeaponTier()]);
@@ -306,7 +305,7 @@ public final class Fighter extends Sprite {
     public final void toggleMode() {
         if (currentEntry == null || currentEntry.repeat) {
             if (!modeSwitching) {
-                mode = mode == Hero.mode ? 0 : Hero.mode;
+                chosenForm = chosenForm == Hero.mode ? 0 : Hero.mode;
                 modeSwitching = true;
             }
 
@@ -791,11 +790,11 @@ public final class Fighter extends Sprite {
 
     private void spawnHitEffects() {
 
-        for (int l = 0; l < effectTable[stage].length; l++) {
-            if (Integer.valueOf(stripTabs(effectTable[stage][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[stage][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.cellWidth) {
+        for (int l = 0; l < effectTable[form].length; l++) {
+            if (Integer.valueOf(stripTabs(effectTable[form][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[form][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.cellWidth) {
                 FlyingSprite fsks;              
-                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[stage][l][2]));
-                fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[stage][l][3])).intValue(), facing);
+                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[form][l][2]));
+                fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[form][l][3])).intValue(), facing);
                 level.addItemSprite(fsks);
             }
         }
@@ -851,14 +850,14 @@ public final class Fighter extends Sprite {
                 return;
             }
 
-            if (stage == 0) {
+            if (form == 0) {
                 if (state <= 1) {
                     startSequence(stateTable[Hero.getWeaponTier()]);
                     setState(17);
                     return;
                 }
             } else if (state <= 1) {
-                switch (stage) {
+                switch (form) {
                     case 1: // '\001'
                     case 2: // '\002'
                     case 3: // '\003'
@@ -886,9 +885,9 @@ public final class Fighter extends Sprite {
     }
 
     public final void startAttack(int i) {
-        if (stage != 0) {
+        if (form != 0) {
             showSpark();
-            switch (stage) {
+            switch (form) {
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'

@@ -8,7 +8,7 @@ public final class FlyingSprite extends Sprite {
     private String imageName;
     private int animState = 0;
     private int altFrame = 0;
-    private int direction;
+    private int value;
     private int digitStyle;
     private int bounce;
     private int velocityX;
@@ -30,15 +30,15 @@ public final class FlyingSprite extends Sprite {
         depth = 5;
     }
 
-    public final void setup(int kind, int direction, int x, int y, int digitStyle, String imgName) {
+    public final void setup(int kind, int value, int x, int y, int digitStyle, String imgName) {
         this.kind = kind;
         int absDir;
         if(kind == 0) {
             this.imageName = imgName;
             anim = new AnimationPlayer("/" + this.imageName);
-            this.direction = direction;
+            this.value = value;
 
-            switch(this.direction) {
+            switch(this.value) {
                 case 0: // down
                     velocityY = 10;
                     setPosition(x, y + velocityY);
@@ -60,7 +60,7 @@ public final class FlyingSprite extends Sprite {
             }
         }
         else if(kind == 1) {
-            this.direction = direction;
+            this.value = value;
             this.digitStyle = digitStyle;
             setPosition(x, y);
             ticks = 0;
@@ -191,7 +191,7 @@ public final class FlyingSprite extends Sprite {
         }
         else if(kind == 1) {
 
-            drawDigits(g, this.direction, this.posXFixed / 1000 - cameraX, this.posYFixed / 1000 - cameraY, this.digitStyle);
+            drawDigits(g, this.value, this.posXFixed / 1000 - cameraX, this.posYFixed / 1000 - cameraY, this.digitStyle);
 
         } else if(kind == 2) {
             if(this.altFrame == 0) {
