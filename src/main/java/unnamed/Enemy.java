@@ -786,35 +786,35 @@ public final class Enemy extends Sprite {
                     case 0: {
                         if (this.anim.frameTicks != GameConfig.cellWidth) break;
                         if (this.facing == 1) {
-                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 1: {
                         if (this.anim.frameTicks != GameConfig.cellWidth) break;
                         if (this.facing == 1) {
-                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 2: {
                         if (this.anim.frameTicks == GameConfig.cellWidth) {
-                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveLeft(level, dist, true);
                         break;
                     }
                     case 3: {
                         if (this.anim.frameTicks == GameConfig.cellWidth) {
-                            dist = -frameDamage[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveRight(level, dist, true);
                     }

@@ -490,10 +490,10 @@ public final class Fighter extends Sprite {
 
                 if (anim.frameTicks == GameConfig.cellWidth) {
                     if (facing == 1) {
-                        j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
+                        j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                         moveRight(ms, j, true);
                     } else if (facing == 0) {
-                        moveLeft(ms, -frameDamage[stageGroup][stateIndex][0][anim.frameIndex], true);
+                        moveLeft(ms, -frameMoves[stageGroup][stateIndex][0][anim.frameIndex], true);
                     }
 
                 }
@@ -501,14 +501,14 @@ public final class Fighter extends Sprite {
             case 2: // '\002'
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.cellWidth) {
-                    j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
+                    j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveLeft(ms, j, true);
                 break;
             case 3: // '\003'
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.cellWidth) {
-                    j = -frameDamage[stageGroup][stateIndex][0][anim.frameIndex];
+                    j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveRight(ms, j, true);
                 break;
@@ -607,9 +607,9 @@ public final class Fighter extends Sprite {
         if (state == 14) {
 
             if (facing == 1) {
-                moveLeft(ms, -Npc.damageTable[Npc.damageIndex], false);
+                moveLeft(ms, -Npc.slideSteps[Npc.slideIndex], false);
             } else {
-                moveLeft(ms, Npc.damageTable[Npc.damageIndex], false);
+                moveLeft(ms, Npc.slideSteps[Npc.slideIndex], false);
             }
 
         }

@@ -6,9 +6,9 @@ package unnamed;
  * or once it has spawned its follow-up effect (rewarded).
  */
 public final class Npc extends Sprite {
-    /** Per-tick slide of the hero while held (Fighter state 14). The original values are lost. */
-    public static int[] damageTable = {4};
-    public static int damageIndex;
+    /** Per-tick slide of the hero while held (Fighter state 14). */
+    public static int[] slideSteps = {4};
+    public static int slideIndex;
 
     public int kind;
     public int element;

@@ -53,9 +53,9 @@ public class Sprite extends Widget {
 
     /**
      * Per-frame walking distance by [type or form][sequence][0][frame], read by Enemy and Fighter on
-     * the first tick of each frame. The original values are lost; all distances are 0.
+     * the first tick of each frame. All distances are 0.
      */
-    public static int[][][][] frameDamage = new int[13][48][1][32];
+    public static int[][][][] frameMoves = new int[13][48][1][32];
 
     private Behavior behavior;
     private PathMover mover;
