@@ -1714,7 +1714,7 @@ public final class Enemy extends Sprite {
 
     private void dropLoot() {
         Item popup = new Item(this.hero.weaponCount + "两");
-        HomingProjectile gold = new HomingProjectile(this.player, null, this.level);
+        Pickup gold = new Pickup(this.player, null, this.level);
         gold.launch(popup, this.x, this.y);
         this.level.insertSortedSprite(gold);
         if (!GameState.inSpecialMode) {
@@ -1748,9 +1748,9 @@ public final class Enemy extends Sprite {
                     int roll = GameUtils.randomBelow(100);
                     if (Integer.valueOf(tiers[j + 2]).intValue() != DungeonMap.currentMap || roll >= t) continue;
                     Item item = new Item(tiers[j + 1]);
-                    HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
-                    proj.launch(item, this.x, this.y);
-                    this.level.insertSortedSprite(proj);
+                    Pickup pickup = new Pickup(this.player, null, this.level);
+                    pickup.launch(item, this.x, this.y);
+                    this.level.insertSortedSprite(pickup);
                 }
                 continue;
             }
@@ -1759,9 +1759,9 @@ public final class Enemy extends Sprite {
                 int v = GameUtils.randomBelow(100);
                 if (v >= c) continue;
                 Item item = new Item(tiers[q + 1]);
-                HomingProjectile proj = new HomingProjectile(this.player, null, this.level);
-                proj.launch(item, this.x, this.y);
-                this.level.insertSortedSprite(proj);
+                Pickup pickup = new Pickup(this.player, null, this.level);
+                pickup.launch(item, this.x, this.y);
+                this.level.insertSortedSprite(pickup);
             }
         }
     }

@@ -1101,15 +1101,15 @@ public final class MapManager implements GameScene {
         this.removals.removeAllElements();
 
         for (int i = 0; i < this.pickups.size(); ++i) {
-            HomingProjectile pickup = (HomingProjectile) this.pickups.elementAt(i);
+            Pickup pickup = (Pickup) this.pickups.elementAt(i);
             if (pickup.expired) {
                 if (pickup.hit) {
-                    if (pickup.scene.name.equals("金钱")) {
-                        Hero.gold += pickup.scene.amount;
-                        this.showMessage("金钱x" + pickup.scene.amount);
+                    if (pickup.item.name.equals("金钱")) {
+                        Hero.gold += pickup.item.amount;
+                        this.showMessage("金钱x" + pickup.item.amount);
                     } else {
-                        GameState.inventory.add(pickup.scene);
-                        this.showMessage(pickup.scene.name + "x1");
+                        GameState.inventory.add(pickup.item);
+                        this.showMessage(pickup.item.name + "x1");
                     }
                 }
 
@@ -1122,7 +1122,7 @@ public final class MapManager implements GameScene {
         for (int i = 0; i < this.removals.size(); ++i) {
             for (int j = 0; j < this.pickups.size(); ++j) {
                 if (this.pickups.elementAt(j).equals(this.removals.elementAt(i))) {
-                    HomingProjectile pickup = (HomingProjectile) this.pickups.elementAt(j);
+                    Pickup pickup = (Pickup) this.pickups.elementAt(j);
                     this.pickups.removeElement(pickup);
                     break;
                 }

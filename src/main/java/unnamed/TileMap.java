@@ -545,7 +545,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	public final void insertSortedSprite(final Sprite sprite) {
 		int index;
-		for (index = 0; index < this.gameEngine.pickups.size() && ((HomingProjectile) sprite).depth >= ((HomingProjectile) this.gameEngine.pickups
+		for (index = 0; index < this.gameEngine.pickups.size() && ((Pickup) sprite).depth >= ((Pickup) this.gameEngine.pickups
 				.elementAt(index)).depth; ++index) {
 		}
 		this.gameEngine.pickups.insertElementAt(sprite, index);
@@ -1098,7 +1098,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						this.dpadButtons[j].draw(graphics, this.cameraX, this.cameraY);
 					}
 					for (int k = 0; k < this.gameEngine.pickups.size(); ++k) {
-						((HomingProjectile) this.gameEngine.pickups.elementAt(k)).draw(graphics, this.cameraX, this.cameraY);
+						((Pickup) this.gameEngine.pickups.elementAt(k)).draw(graphics, this.cameraX, this.cameraY);
 					}
 					final SpriteList list = this.spriteList;
 					final Widget[] array = this.sortedObjects;

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HomingProjectile extends Sprite
+public final class Pickup extends Sprite
 {
-    public Item scene;
+    public Item item;
 
     public int posY;
 
@@ -34,15 +34,15 @@ public final class HomingProjectile extends Sprite
     private boolean landed = false;
     private int age        = 0;
 
-    public HomingProjectile(Sprite anchor, GameWorld world, TileMap map)
+    public Pickup(Sprite anchor, GameWorld world, TileMap map)
     {
         super(-200, anchor, null, map);
     }
 
-    /** Launches the projectile from map pixel position (mapX, mapY) with the given scene. */
-    public final void launch(Item scene, int mapX, int mapY)
+    /** Launches the pickup from map pixel position (mapX, mapY) with the given item. */
+    public final void launch(Item item, int mapX, int mapY)
     {
-        this.scene = scene;
+        this.item = item;
         setPosition(mapX, mapY);
 
         posX = mapX * 1000;
@@ -121,14 +121,14 @@ public final class HomingProjectile extends Sprite
         if (age > 85 && age % 2 == 0)
             return;
 
-        flyAnim.getFrame(scene.index).paint(g,
+        flyAnim.getFrame(item.index).paint(g,
             posX / 1000 - camX,
             posY / 1000 - camY - liftHeight);
     }
 
     /**
      * Computes the movement angle (degrees, in 5-degree steps) from this
-     * projectile's position toward the anchor.
+     * pickup's position toward the anchor.
      */
     private int getMovementAngle()
     {
