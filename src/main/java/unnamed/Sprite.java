@@ -130,7 +130,7 @@ public class Sprite extends Widget {
                 this.behavior = new WanderBehavior(this);
                 break;
             case 2:
-                this.behavior = new PathFollower2(this);
+                this.behavior = new Wanderer(this);
                 break;
             case 3:
                 this.behavior = this.player == null ? null : new ChaseBehavior(this);

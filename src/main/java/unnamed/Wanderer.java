@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class PathFollower2 implements Behavior {
+public final class Wanderer implements Behavior {
 
     private Sprite target;
     private int lastX;
     private int lastY;
 
-    public PathFollower2(Sprite npc) {
+    public Wanderer(Sprite npc) {
         target = npc;
     }
 
