@@ -2,47 +2,45 @@ package unnamed;
 
 public final class Wanderer implements Behavior {
 
-    private Sprite target;
-    private int lastX;
-    private int lastY;
+    private Sprite walker;
+    private int goalX;
+    private int goalY;
 
     public Wanderer(Sprite npc) {
-        target = npc;
+        walker = npc;
     }
 
     public final boolean update(TileMap map) {
-        if (target.path == null || target.pathIndex >= target.path.length) {
-            if (target.path == null || target.pathIndex >= target.path.length) {
-                lastX = GameUtils.randomInRange(0, map.mapWidth) * TileMap.tileSize;
-                lastY = GameUtils.randomInRange(0, map.mapHeight) * TileMap.tileSize;
-                target.setTile(lastX, lastY);
-                return false;
-            }
-        }
-        int targetCol = (target.path[target.pathIndex] & '\uffff') * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int targetRow = (target.path[target.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int currentCol = target.tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int currentRow = target.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int facing = -1;
-        if (targetRow == currentRow && targetCol > currentCol) {
-            facing = 3;
-        } else if (targetRow == currentRow && targetCol < currentCol) {
-            facing = 2;
-        } else if (targetCol == currentCol && targetRow > currentRow) {
-            facing = 0;
-        } else if (targetCol == currentCol && targetRow < currentRow) {
-            facing = 1;
-        }
-        if (!map.canMove(target, target.x / TileMap.tileSize, target.y / TileMap.tileSize, facing)) {
-            target.onBlocked();
+        if (walker.path == null || walker.pathIndex >= walker.path.length) {
+            goalX = GameUtils.randomInRange(0, map.mapWidth) * TileMap.tileSize;
+            goalY = GameUtils.randomInRange(0, map.mapHeight) * TileMap.tileSize;
+            walker.setTile(goalX, goalY);
             return false;
         }
-        if (facing != -1) {
-            target.setDirection(facing);
+        int targetX = (walker.path[walker.pathIndex] & 0xFFFF) * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int targetY = (walker.path[walker.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int currentX = walker.tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int currentY = walker.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int dir = -1;
+        if (targetY == currentY && targetX > currentX) {
+            dir = 3;
+        } else if (targetY == currentY && targetX < currentX) {
+            dir = 2;
+        } else if (targetX == currentX && targetY > currentY) {
+            dir = 0;
+        } else if (targetX == currentX && targetY < currentY) {
+            dir = 1;
         }
-        target.dx = targetCol - currentCol;
-        target.dy = targetRow - currentRow;
-        ++target.pathIndex;
+        if (!map.canMove(walker, walker.x / TileMap.tileSize, walker.y / TileMap.tileSize, dir)) {
+            walker.onBlocked();
+            return false;
+        }
+        if (dir != -1) {
+            walker.setDirection(dir);
+        }
+        walker.dx = targetX - currentX;
+        walker.dy = targetY - currentY;
+        ++walker.pathIndex;
         return true;
     }
 
