@@ -147,7 +147,7 @@ public final class AnimationPlayer
 
                     // If the new frame is also the last one, check whether it ends this tick
                     if (frameIndex == data.sequences[sequenceIndex].entries.length - 1)
-                        if (frameTicks + GameConfig.cellWidth >= data.sequences[sequenceIndex].weights[frameIndex])
+                        if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].weights[frameIndex])
                             finished = true;
                 }
                 else
@@ -164,11 +164,11 @@ public final class AnimationPlayer
             else if (frameIndex == data.sequences[sequenceIndex].entries.length - 1)
             {
                 // On the last frame — mark finished if it ends this tick
-                if (frameTicks + GameConfig.cellWidth >= data.sequences[sequenceIndex].weights[frameIndex])
+                if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].weights[frameIndex])
                     finished = true;
             }
 
-            frameTicks += GameConfig.cellWidth;
+            frameTicks += GameConfig.animStep;
         }
     }
 
@@ -330,7 +330,7 @@ public final class AnimationPlayer
         Frame f = s.entries[frameIndex];
 
         for (int i = 0; i < f.cells.length; i++)
-            if (f.cells[i].kind == 1 && frameTicks == GameConfig.cellWidth)
+            if (f.cells[i].kind == 1 && frameTicks == GameConfig.animStep)
                 return true;
 
         return false;
@@ -343,7 +343,7 @@ public final class AnimationPlayer
         Frame f = s.entries[frameIndex];
 
         for (int i = 0; i < f.cells.length; i++)
-            if (f.cells[i].kind == 4 && frameTicks == GameConfig.cellWidth)
+            if (f.cells[i].kind == 4 && frameTicks == GameConfig.animStep)
                 return true;
 
         return false;

@@ -784,7 +784,7 @@ public final class Enemy extends Sprite {
             if (this.state < 7 || this.state == 9 || this.state == 10 || this.state == 17 || this.state == 25) {
                 switch (this.getDirection()) {
                     case 0: {
-                        if (this.anim.frameTicks != GameConfig.cellWidth) break;
+                        if (this.anim.frameTicks != GameConfig.animStep) break;
                         if (this.facing == 1) {
                             dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
@@ -795,7 +795,7 @@ public final class Enemy extends Sprite {
                         break;
                     }
                     case 1: {
-                        if (this.anim.frameTicks != GameConfig.cellWidth) break;
+                        if (this.anim.frameTicks != GameConfig.animStep) break;
                         if (this.facing == 1) {
                             dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
@@ -806,14 +806,14 @@ public final class Enemy extends Sprite {
                         break;
                     }
                     case 2: {
-                        if (this.anim.frameTicks == GameConfig.cellWidth) {
+                        if (this.anim.frameTicks == GameConfig.animStep) {
                             dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveLeft(level, dist, true);
                         break;
                     }
                     case 3: {
-                        if (this.anim.frameTicks == GameConfig.cellWidth) {
+                        if (this.anim.frameTicks == GameConfig.animStep) {
                             dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
                         }
                         this.moveRight(level, dist, true);
@@ -1792,7 +1792,7 @@ public final class Enemy extends Sprite {
                     != this.anim.sequenceIndex
                     || Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][1])).intValue()
                     != this.anim.frameIndex
-                    || this.anim.frameTicks != GameConfig.cellWidth) continue;
+                    || this.anim.frameTicks != GameConfig.animStep) continue;
             FlyingSprite screenText = new FlyingSprite(null, null, null);
             screenText.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
             screenText.setAnimation(

@@ -460,7 +460,7 @@ public final class Fighter extends Sprite {
         if (state != 13) {
             groundY = y;
         }
-        if (modeSwitching && modeSwitchAnim.frameIndex == 3 && modeSwitchAnim.frameTicks == GameConfig.cellWidth) {
+        if (modeSwitching && modeSwitchAnim.frameIndex == 3 && modeSwitchAnim.frameTicks == GameConfig.animStep) {
             switchMode();
         }
 
@@ -488,7 +488,7 @@ public final class Fighter extends Sprite {
             case 1: // '\001'
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
 
-                if (anim.frameTicks == GameConfig.cellWidth) {
+                if (anim.frameTicks == GameConfig.animStep) {
                     if (facing == 1) {
                         j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                         moveRight(ms, j, true);
@@ -500,14 +500,14 @@ public final class Fighter extends Sprite {
                 break;
             case 2: // '\002'
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
-                if (anim.frameTicks == GameConfig.cellWidth) {
+                if (anim.frameTicks == GameConfig.animStep) {
                     j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveLeft(ms, j, true);
                 break;
             case 3: // '\003'
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
-                if (anim.frameTicks == GameConfig.cellWidth) {
+                if (anim.frameTicks == GameConfig.animStep) {
                     j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveRight(ms, j, true);
@@ -617,7 +617,7 @@ public final class Fighter extends Sprite {
 
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.cellWidth) {
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
                 Enemy dc;
                 if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
@@ -632,7 +632,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.cellWidth) {
+        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
                 Enemy dc;
                 if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
@@ -791,7 +791,7 @@ public final class Fighter extends Sprite {
     private void spawnHitEffects() {
 
         for (int l = 0; l < effectTable[form].length; l++) {
-            if (Integer.valueOf(stripTabs(effectTable[form][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[form][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.cellWidth) {
+            if (Integer.valueOf(stripTabs(effectTable[form][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[form][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.animStep) {
                 FlyingSprite fsks;              
                 (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[form][l][2]));
                 fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[form][l][3])).intValue(), facing);

@@ -83,11 +83,11 @@ public final class GameCanvas
             this.repaint();
             this.serviceRepaints();
             long elapsedTime = System.currentTimeMillis() - startTime;
-            if (elapsedTime >= GameConfig.cellHeight) {
+            if (elapsedTime >= GameConfig.frameDelay) {
                 Thread.yield();
             } else {
                 try {
-                    Thread.sleep(GameConfig.cellHeight - elapsedTime);
+                    Thread.sleep(GameConfig.frameDelay - elapsedTime);
                 }
                 catch (InterruptedException interruptedException) {
                 }

@@ -15,8 +15,8 @@ public final class GameConfig {
 
 	public static boolean usePng = false;
 
-	public static int cellWidth = 100;
-	public static int cellHeight = 80;
+	public static int animStep = 100;
+	public static int frameDelay = 80;
 
 	public static boolean soundOn = true;
 

@@ -16,7 +16,7 @@ public final class GameState {
     public static Font largeFont = Font.getFont(0, 0, 0);
 
     public static void setFrameRate(int fps) {
-        GameConfig.cellHeight = 1000 / fps;
+        GameConfig.frameDelay = 1000 / fps;
     }
     
     public static int lastMode = 0;

@@ -424,7 +424,7 @@ public final class Hud {
         } else {
             pop.game.setGameState(pop.game.startScreen, false, true, false);
         }
-        GameConfig.cellWidth = 50;
+        GameConfig.animStep = 50;
         return game.startScreen;
     }
 

@@ -171,8 +171,8 @@ public final class Scene implements GameScene {
                     game.setGameState(returnScreen, false, false, false);
                 }
                 
-                GameConfig.cellWidth = 100;
-                GameConfig.cellHeight = 80;
+                GameConfig.animStep = 100;
+                GameConfig.frameDelay = 80;
             }
         }
     }

@@ -22,7 +22,7 @@ public final class WeightedEntries {
 
     public final Frame pick(int selector) {
         int total = 0;
-        int target = selector * GameConfig.cellWidth;
+        int target = selector * GameConfig.animStep;
         for (int i = 0; i < this.entries.length; i++) {
             total += this.weights[i];
         }

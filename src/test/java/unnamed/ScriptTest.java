@@ -97,6 +97,6 @@ public class ScriptTest {
         scene.track.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), scene);
         scene.frame = frame;
         scene.paint(Image.createImage(240, 320).getGraphics());
-        assertEquals(msPerFrame, GameConfig.cellHeight);
+        assertEquals(msPerFrame, GameConfig.frameDelay);
     }
 }
