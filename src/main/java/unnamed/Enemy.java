@@ -984,7 +984,7 @@ public final class Enemy extends Sprite {
             } else if (this.state == 22) {
                 if (this.anim.isFinished()) {
                     this.setState(23);
-                    int x = this.x + GameUtils.randomMod(GameState.lastMode * 3 / 4);
+                    int x = this.x + GameUtils.randomMod(GameState.canvasWidth * 3 / 4);
                     int y = (GameUtils.randomInRange(TileMap.startRow + 2, TileMap.lastRow - 2) * 16 + GameUtils.randomMod(16));
                     if (x < 0) {
                         x = 8;

@@ -156,7 +156,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         actionScreen.savers.addElement(battleScreen);
         setGameState(menuScreen, false, true, false);
         (instance = this).tipIndex = Math.abs(GameUtils.nextPositiveInt() % tips.length);
-        wrapText(tips[tipIndex], GameState.lastMode - 30);
+        wrapText(tips[tipIndex], GameState.canvasWidth - 30);
         final AnimationPlayer frame = new AnimationPlayer(null,
                 "/UI_ZD");
         sprites = frame.getFrame(0).getCells();
@@ -207,7 +207,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                             .nextPositiveInt()
                             % gameMain2.tips.length);
                     gameMain2.wrapText(gameMain2.tips[gameMain2.tipIndex],
-                            GameState.lastMode - 30);
+                            GameState.canvasWidth - 30);
                     GameMain.loadTarget = 0;
                 }
             }
@@ -236,33 +236,33 @@ public final class GameMain extends GameScreen implements InfoListener {
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2 - 1,
-                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2 - 1,
+                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
                 graphics4.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2 + 1,
-                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2 + 1,
+                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
                 graphics4.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2 - 1, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2 - 1, 0);
                 graphics4.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2 + 1, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2 + 1, 0);
                 graphics4.setColor(0xFFFFFF);
                 graphics4.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2, 0);
                 gameMain3.drawToast(graphics4);
             }
             final Graphics graphics5 = graphics;
@@ -277,33 +277,33 @@ public final class GameMain extends GameScreen implements InfoListener {
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2 - 1,
-                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2 - 1,
+                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
                 graphics5.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2 + 1,
-                        GameMain.buttons[0].y + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2 + 1,
+                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
                 graphics5.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2 - 1, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2 - 1, 0);
                 graphics5.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2 + 1, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2 + 1, 0);
                 graphics5.setColor(0xFFFFFF);
                 graphics5.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.lastMode / 2, GameMain.buttons[0].y
-                                + GameState.cursor / 2, 0);
+                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                                + GameState.canvasHeight / 2, 0);
                 gameMain4.drawToast(graphics5);
             } else if (GameState.hasPending) {
                 if (GameMain.spriteSheet != null) {
@@ -468,8 +468,8 @@ public final class GameMain extends GameScreen implements InfoListener {
 
     public static void drawEffect(final Graphics graphics) {
         if (GameMain.effectCount > 0)
-            GameMain.effectSheet.getFrame(0).paint(graphics, GameState.lastMode / 2,
-                    GameState.cursor / 2);
+            GameMain.effectSheet.getFrame(0).paint(graphics, GameState.canvasWidth / 2,
+                    GameState.canvasHeight / 2);
         else
             GameMain.effectCount = 0;
         --GameMain.effectCount;
@@ -734,8 +734,8 @@ public final class GameMain extends GameScreen implements InfoListener {
             graphics.setColor(GameState.levels[GameState.counts.length - 1]);
         for (int k = pageIndex; k < GameState.labels.length
                 && k < pageIndex + linesPerPage; ++k) {
-            final int baseY = buttons[start].y + GameState.cursor / 2;
-            int baseX = buttons[start].x + GameState.lastMode / 2;
+            final int baseY = buttons[start].y + GameState.canvasHeight / 2;
+            int baseX = buttons[start].x + GameState.canvasWidth / 2;
             for (int l = 0; l < GameState.labels[k].length(); ++l) {
                 int n10 = 0;
                 while (n10 < GameState.counts.length) {

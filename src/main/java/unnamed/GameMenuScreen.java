@@ -80,7 +80,7 @@ public final class GameMenuScreen implements GameScene {
     private boolean forgeMenuVisible;
     private String[] forgeLabels;
     private int saveSlot;
-    private static int originX = GameState.lastMode / 2;
+    private static int originX = GameState.canvasWidth / 2;
     private static int originY = GameState.screenHeight / 2;
     private int questTab;
     private int questIndex;
@@ -1198,7 +1198,7 @@ public final class GameMenuScreen implements GameScene {
                 if (achieveIndex == 0) {
                     if (GameMain.mboxClient == null) {
                         GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display,
-                                MainLet.instance.canvas, host, GameState.lastMode, GameState.cursor, -6, -7,
+                                MainLet.instance.canvas, host, GameState.canvasWidth, GameState.canvasHeight, -6, -7,
                                 127, 152, "");
                         return;
                     }
@@ -1909,7 +1909,7 @@ public final class GameMenuScreen implements GameScene {
             if (scrollPixel < -descText.lineHeight) {
                 scrollPixel = potionShopDescBox.height;
             }
-            g.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+            g.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
             g.setColor(ColorPalette.colors[0]);
             g.drawString("5\u952e\u8d2d\u4e70", originX + potionShopHintBox.x,
                     originY + potionShopHintBox.y + potionShopHintBox.height, 36);
@@ -1955,7 +1955,7 @@ public final class GameMenuScreen implements GameScene {
             if (scrollPixel < -descText.lineHeight) {
                 scrollPixel = materialShopDescBox.height;
             }
-            g.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+            g.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
             g.setColor(ColorPalette.colors[0]);
             g.drawString("5\u952e\u8d2d\u4e70", originX + materialShopHintBox.x,
                     originY + materialShopHintBox.y + materialShopHintBox.height, 36);
@@ -2745,7 +2745,7 @@ public final class GameMenuScreen implements GameScene {
                 g.drawString(line, originX + ((Cell) null).x + 10,
                         originY + ((Cell) null).y + i * GameState.smallFontHeight + questScrollY, 0);
             }
-            g.setClip(0, 0, GameState.lastMode, GameState.cursor);
+            g.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
             questScrollY -= 2;
             if (questScrollY < -questTextHeight) {
                 questScrollY = ((Cell) null).height;
@@ -3056,19 +3056,19 @@ public final class GameMenuScreen implements GameScene {
             markerX = mapPositions[i][1];
             markerY = mapPositions[i][2];
             mapHighlighted = true;
-            mapOffsetX = GameState.lastMode / 2 - markerX;
-            mapOffsetY = GameState.cursor / 2 - markerY;
+            mapOffsetX = GameState.canvasWidth / 2 - markerX;
+            mapOffsetY = GameState.canvasHeight / 2 - markerY;
             if (mapOffsetX > 0) {
                 mapOffsetX = 0;
             }
             if (mapOffsetY > 30) {
                 mapOffsetY = 30;
             }
-            if (mapOffsetX < GameState.lastMode - 360) {
-                mapOffsetX = GameState.lastMode - 360;
+            if (mapOffsetX < GameState.canvasWidth - 360) {
+                mapOffsetX = GameState.canvasWidth - 360;
             }
-            if (mapOffsetY < GameState.cursor - 360) {
-                mapOffsetY = GameState.cursor - 360;
+            if (mapOffsetY < GameState.canvasHeight - 360) {
+                mapOffsetY = GameState.canvasHeight - 360;
                 return;
             }
             break;

@@ -13,8 +13,8 @@ public abstract class GameScreen implements GameComponent {
 	static Vector pressedKeys = new Vector();
 
 	public GameScreen() {
-		GameState.lastMode = GameState.screenWidth;
-		GameState.cursor = GameState.screenHeight;
+		GameState.canvasWidth = GameState.screenWidth;
+		GameState.canvasHeight = GameState.screenHeight;
 	}
 
 	public final void draw(Graphics g) {

@@ -19,8 +19,8 @@ public final class GameState {
         GameConfig.frameDelay = 1000 / fps;
     }
     
-    public static int lastMode = 0;
-    public static int cursor = 0;
+    public static int canvasWidth = 0;
+    public static int canvasHeight = 0;
     public static String[] messages;
     public static int[] levels;
     public static int[] counts;

@@ -585,7 +585,7 @@ public final class Hud {
     }
 
     public static void centerCameraOn(GameMain game, int x, int y) {
-        game.mapScreen.map.cameraX = x - (GameState.lastMode >> 1);
+        game.mapScreen.map.cameraX = x - (GameState.canvasWidth >> 1);
         game.mapScreen.map.cameraY = y - (GameState.screenHeight >> 1);
         game.mapScreen.map.clampCamera();
     }

@@ -75,7 +75,7 @@ public final class MainMenuScreen implements GameScene {
         final int drawX = (GameState.screenWidth - 99) / 2;
         final int drawY = GameState.screenHeight - 34;
         this.wrappedLines = new Vector();
-        this.dialogButtonRects = new int[][]{{0, GameState.cursor - 30, 40, GameState.cursor}, {GameState.lastMode - 40, GameState.cursor - 30, GameState.lastMode, GameState.cursor}};
+        this.dialogButtonRects = new int[][]{{0, GameState.canvasHeight - 30, 40, GameState.canvasHeight}, {GameState.canvasWidth - 40, GameState.canvasHeight - 30, GameState.canvasWidth, GameState.canvasHeight}};
         this.menuItemRects = new int[][]{{40, 265 + 30, 40 + 37, 264 + 50}, {118 + 150, 318 + 5, 118 + 275, 283 + 64}, {172, 293, 212, 314}};
         this.saveSlotRects = new int[][]{{25, 274, 72, 299}, {172, 275, 218, 298}};
         this.rankRects = new int[][]{{76, 179, 102, 205}, {136, 181, 163, 206}};
@@ -212,7 +212,7 @@ public final class MainMenuScreen implements GameScene {
                         final StoryScroll popup = this.popup;
                         if (!popup.skipPressed && GameState.isStartState()) {
                             popup.skipPressed = true;
-                            popup.curtainOffset = (GameState.cursor - 80) / 2;
+                            popup.curtainOffset = (GameState.canvasHeight - 80) / 2;
                             popup.bandSize = 40;
                             popup.pageIndex = 4;
                             popup.revealedChars = 1;
@@ -537,7 +537,7 @@ public final class MainMenuScreen implements GameScene {
             }
             case 18: {
                 if (GameMain.mboxClient == null) {
-                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.lastMode, GameState.cursor, -6, -7, 127, 152, "");
+                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.canvasWidth, GameState.canvasHeight, -6, -7, 127, 152, "");
                     break;
                 }
                 GameMain.mboxClient.startMBox(1, 12);
@@ -546,7 +546,7 @@ public final class MainMenuScreen implements GameScene {
             }
             case 19: {
                 if (GameMain.mboxClient == null) {
-                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.lastMode, GameState.cursor, -6, -7, 127, 152, "");
+                    GameMain.mboxClient = new MBoxClient(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, this.game, GameState.canvasWidth, GameState.canvasHeight, -6, -7, 127, 152, "");
                     break;
                 }
                 GameMain.mboxClient.startMBox(1, 10);
@@ -852,18 +852,18 @@ public final class MainMenuScreen implements GameScene {
             this.popup.paintScroll(graphics);
         }
         if (this.dialogOpen) {
-            UiDraw.drawFrame(graphics, (GameState.lastMode - 170) / 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2, 170, this.dialogHeight + GameState.smallFontHeight);
+            UiDraw.drawFrame(graphics, (GameState.canvasWidth - 170) / 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2, 170, this.dialogHeight + GameState.smallFontHeight);
             for (int i = 0; i < this.wrappedLines.size(); ++i) {
                 final String s = (String) this.wrappedLines.elementAt(i);
                 graphics.setFont(GameState.smallFont);
                 graphics.setColor(ColorPalette.colorsMono[0]);
-                graphics.drawString(s, (GameState.lastMode - 170) / 2 + (170 - GameState.smallFont.stringWidth(s)) / 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + 5 + i * GameState.smallFontHeight, 0);
+                graphics.drawString(s, (GameState.canvasWidth - 170) / 2 + (170 - GameState.smallFont.stringWidth(s)) / 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2 + 5 + i * GameState.smallFontHeight, 0);
             }
-            graphics.drawString("是", (GameState.lastMode - 170) / 2 + 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
-            graphics.drawString("否", (GameState.lastMode - 170) / 2 + 170 - GameState.smallCharWidth - 2, (GameState.cursor - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("是", (GameState.canvasWidth - 170) / 2 + 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("否", (GameState.canvasWidth - 170) / 2 + 170 - GameState.smallCharWidth - 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);
         }
         if (this.menuIndex != 255) {
-            graphics.drawImage(this.background, GameState.lastMode, GameState.cursor, 40);
+            graphics.drawImage(this.background, GameState.canvasWidth, GameState.canvasHeight, 40);
         }
     }
 

@@ -36,7 +36,7 @@ public final class MapManager implements GameScene {
     private WrappedText giftHint;
     private WrappedText giftPrompt;
     private WrappedText giftContents;
-    private int originX = GameState.lastMode / 2;
+    private int originX = GameState.canvasWidth / 2;
     private int originY = GameState.screenHeight / 2;
     private String[] shopItems = new String[]{"精元2000", "金钱5000", "10倍经验", "武器", "超级礼包"};
     private String[] menuItems = new String[]{"随身商店", "返回游戏", "返回大地图", "游戏设置", "游戏帮助"};
@@ -103,8 +103,8 @@ public final class MapManager implements GameScene {
     private int windTimer;
     private int windDirection;
     private Vector wrapLines = new Vector();
-    private int[][] touchZones = new int[][]{{0, GameState.cursor - 30, 40, GameState.cursor},
-            {GameState.lastMode - 40, GameState.cursor - 30, GameState.lastMode, GameState.cursor}};
+    private int[][] touchZones = new int[][]{{0, GameState.canvasHeight - 30, 40, GameState.canvasHeight},
+            {GameState.canvasWidth - 40, GameState.canvasHeight - 30, GameState.canvasWidth, GameState.canvasHeight}};
 
     public MapManager(GameMain game) {
         int[] levels = {100, 103, 106, 109, 112, 114, 116};
@@ -1170,14 +1170,14 @@ public final class MapManager implements GameScene {
         }
 
         if (this.stageConfirm) {
-            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
             this.stageText.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
         } else if (this.giftConfirm) {
-            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+            this.uiPlayer.getFrame(7).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
             this.giftPrompt.drawCentered(graphics, this.originX + this.dialogCells[0].x, this.originY + this.dialogCells[0].y, this.dialogCells[0].width, 1);
             this.giftContents.drawCentered(graphics, this.originX + this.dialogCells[1].x, this.originY + this.dialogCells[1].y, this.dialogCells[1].width, 1);
         } else if (this.giftMenuOpen) {
-            this.uiPlayer.getFrame(6).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+            this.uiPlayer.getFrame(6).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
             graphics.setColor(255);
             graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 + 1, this.originY + this.giftCells[0].y, 0);
             graphics.drawString("超值礼包(免费)", this.originX + this.giftCells[0].x + (this.giftCells[0].width - GameState.smallFont.stringWidth("超值礼包(免费)")) / 2 - 1, this.originY + this.giftCells[0].y, 0);
@@ -1203,7 +1203,7 @@ public final class MapManager implements GameScene {
 
             DigitRenderer.drawSymbolText(graphics, String.valueOf(Hero.gold), this.originX + this.giftCells[1].x + this.giftCells[1].width / 2, this.originY + this.shopCells[1].y + this.giftCells[1].height / 2, 1, 2, 0);
         } else {
-            this.uiPlayer.getFrame(5).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+            this.uiPlayer.getFrame(5).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
             graphics.setColor(16777215);
             graphics.setColor(255);
             graphics.drawString("超值商店", this.originX + this.shopCells[0].x + (this.shopCells[0].width - GameState.smallFont.stringWidth("超值商店")) / 2 + 1, this.originY + this.shopCells[0].y, 0);
@@ -1263,7 +1263,7 @@ public final class MapManager implements GameScene {
             this.uiPlayer = new AnimationPlayer("/UI_JFD");
         }
 
-        this.uiPlayer.getFrame(1).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+        this.uiPlayer.getFrame(1).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
         this.tipText.drawRow(graphics, this.originX + this.menuCells[0].x, this.originY + this.menuCells[0].y + (this.menuCells[0].height - GameState.smallFontHeight) / 2, 0);
         this.tipText.drawRow(graphics, this.originX + this.menuCells[1].x, this.originY + this.menuCells[1].y + (this.menuCells[1].height - GameState.smallFontHeight) / 2, 1);
 
@@ -1332,7 +1332,7 @@ public final class MapManager implements GameScene {
             --this.messageTimers[i];
             if (this.messageTimers[i] > 0) {
                 String text = this.messages[i];
-                int textX = GameState.lastMode - 4;
+                int textX = GameState.canvasWidth - 4;
                 int textY = GameState.screenHeight - 33 - (2 - i) * (GameState.smallFont.getHeight() + 1);
                 graphics.setFont(GameState.smallFont);
                 graphics.setColor(4854016);
@@ -1515,7 +1515,7 @@ public final class MapManager implements GameScene {
 
             graphics.setColor(16777215);
             if (this.storyTimer > this.storyLines.length * 20) {
-                graphics.drawString("跳过", GameState.lastMode - GameState.smallFont.stringWidth("跳过"), GameState.cursor - GameState.smallFontHeight, 0);
+                graphics.drawString("跳过", GameState.canvasWidth - GameState.smallFont.stringWidth("跳过"), GameState.canvasHeight - GameState.smallFontHeight, 0);
             }
         }
 
@@ -1552,7 +1552,7 @@ public final class MapManager implements GameScene {
                 this.uiPlayer = new AnimationPlayer("/UI_JFD");
             }
 
-            this.uiPlayer.getFrame(4).paint(graphics, GameState.screenWidth / 2, GameState.cursor / 2);
+            this.uiPlayer.getFrame(4).paint(graphics, GameState.screenWidth / 2, GameState.canvasHeight / 2);
             graphics.setFont(GameState.smallFont);
             graphics.setColor(11007);
             graphics.drawString("是否花费金钱150", (GameState.screenWidth - GameState.smallFont.stringWidth("是否花费金钱150")) / 2, GameState.screenHeight / 2 - GameState.smallFontHeight, 0);

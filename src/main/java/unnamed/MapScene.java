@@ -95,7 +95,7 @@ public final class MapScene implements GameScene {
 	private int tileFrames[] = new int[] { 1, 1, 2, 3 };
 
 	private int viewWidth = GameState.screenWidth - 20;
-	private int viewHeight = GameState.cursor - 65 - 20 - 20;
+	private int viewHeight = GameState.canvasHeight - 65 - 20 - 20;
 	private Cell headerRects[];
 
 	public final void paint(Graphics g) {

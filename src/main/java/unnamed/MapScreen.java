@@ -184,8 +184,8 @@ public final class MapScreen implements GameScene {
          this.targetY = this.offsetY;
          int px = nodeData[idx][1];
          int py = nodeData[idx][2];
-         this.offsetX = GameState.lastMode / 2 - px;
-         this.offsetY = GameState.cursor / 2 - py;
+         this.offsetX = GameState.canvasWidth / 2 - px;
+         this.offsetY = GameState.canvasHeight / 2 - py;
          if (this.offsetX > 0) {
             this.offsetX = 0;
          }
@@ -194,12 +194,12 @@ public final class MapScreen implements GameScene {
             this.offsetY = 0;
          }
 
-         if (this.offsetX < GameState.lastMode - this.viewWidth) {
-            this.offsetX = GameState.lastMode - this.viewWidth;
+         if (this.offsetX < GameState.canvasWidth - this.viewWidth) {
+            this.offsetX = GameState.canvasWidth - this.viewWidth;
          }
 
-         if (this.offsetY < GameState.cursor - this.viewHeight) {
-            this.offsetY = GameState.cursor - this.viewHeight;
+         if (this.offsetY < GameState.canvasHeight - this.viewHeight) {
+            this.offsetY = GameState.canvasHeight - this.viewHeight;
          }
       }
 
@@ -295,7 +295,7 @@ public final class MapScreen implements GameScene {
                   this.hasTarget = false;
                   if (this.playerY > 6) {
                      this.playerY -= 5;
-                     if (this.playerY + this.offsetY < GameState.cursor / 2 && this.offsetY < 0) {
+                     if (this.playerY + this.offsetY < GameState.canvasHeight / 2 && this.offsetY < 0) {
                         this.offsetY += 5;
                      }
                   }
@@ -311,7 +311,7 @@ public final class MapScreen implements GameScene {
                   this.hasTarget = false;
                   if (this.playerY < this.viewHeight - 6) {
                      this.playerY += 5;
-                     if (this.playerY + this.offsetY > GameState.cursor / 2 && this.offsetY > GameState.cursor - this.viewHeight) {
+                     if (this.playerY + this.offsetY > GameState.canvasHeight / 2 && this.offsetY > GameState.canvasHeight - this.viewHeight) {
                         this.offsetY -= 5;
                      }
                   }
@@ -327,7 +327,7 @@ public final class MapScreen implements GameScene {
                   this.hasTarget = false;
                   if (this.playerX > 6) {
                      this.playerX -= 5;
-                     if (this.playerX + this.offsetX < GameState.lastMode / 2 && this.offsetX < -6) {
+                     if (this.playerX + this.offsetX < GameState.canvasWidth / 2 && this.offsetX < -6) {
                         this.offsetX += 5;
                      }
                   }
@@ -337,7 +337,7 @@ public final class MapScreen implements GameScene {
                   this.hasTarget = false;
                   if (this.playerX < this.viewWidth - 6) {
                      this.playerX += 5;
-                     if (this.playerX + this.offsetX > GameState.lastMode / 2 && this.offsetX > GameState.lastMode - this.viewWidth) {
+                     if (this.playerX + this.offsetX > GameState.canvasWidth / 2 && this.offsetX > GameState.canvasWidth - this.viewWidth) {
                         this.offsetX -= 5;
                      }
                   }
@@ -419,8 +419,8 @@ public final class MapScreen implements GameScene {
          this.restored = true;
       }
 
-      this.offsetX = GameState.lastMode / 2 - this.playerX;
-      this.offsetY = GameState.cursor / 2 - this.playerY;
+      this.offsetX = GameState.canvasWidth / 2 - this.playerX;
+      this.offsetY = GameState.canvasHeight / 2 - this.playerY;
       if (this.offsetX > 0) {
          this.offsetX = 0;
       }
@@ -429,12 +429,12 @@ public final class MapScreen implements GameScene {
          this.offsetY = 0;
       }
 
-      if (this.offsetX < GameState.lastMode - this.viewWidth) {
-         this.offsetX = GameState.lastMode - this.viewWidth;
+      if (this.offsetX < GameState.canvasWidth - this.viewWidth) {
+         this.offsetX = GameState.canvasWidth - this.viewWidth;
       }
 
-      if (this.offsetY < GameState.cursor - this.viewHeight) {
-         this.offsetY = GameState.cursor - this.viewHeight;
+      if (this.offsetY < GameState.canvasHeight - this.viewHeight) {
+         this.offsetY = GameState.canvasHeight - this.viewHeight;
       }
 
    }

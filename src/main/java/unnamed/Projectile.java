@@ -50,7 +50,7 @@ public final class Projectile
         self.setPosition(self.scaledX / 1000, self.scaledY / 1000);
         self.swing = -self.swing;
 
-        if (self.x > GameState.lastMode || self.y < 0)
+        if (self.x > GameState.canvasWidth || self.y < 0)
         {
             Projectile alias = self;
             self.setPosition(alias.lastX, alias.lastY);

@@ -194,7 +194,7 @@ public final class RecommendScreen implements GameScene {
 		g.drawImage(this.images[this.index], GameState.screenWidth >> 1,
 			5 + GameState.smallFont.getHeight()
 			+ 3, 17);
-		this.scroller.paint(g, GameState.lastMode >> 1, this.bannerY,
+		this.scroller.paint(g, GameState.canvasWidth >> 1, this.bannerY,
 			16777215, 17);
 		if (this.exiting) {
 			drawSoftKeys(g, "免费下载", "退出");

@@ -70,8 +70,8 @@ public final class ResourceLoader implements GameScene {
     { 1, 4, 2, 2, 1, 3 } 
   };
 
-  private int[][] hitBoxes = { { 0, GameState.cursor - GameState.smallFontHeight, GameState.smallCharWidth, GameState.cursor }, 
-    { GameState.lastMode - GameState.smallCharWidth, GameState.cursor - GameState.smallFontHeight, GameState.lastMode, GameState.cursor } 
+  private int[][] hitBoxes = { { 0, GameState.canvasHeight - GameState.smallFontHeight, GameState.smallCharWidth, GameState.canvasHeight }, 
+    { GameState.canvasWidth - GameState.smallCharWidth, GameState.canvasHeight - GameState.smallFontHeight, GameState.canvasWidth, GameState.canvasHeight } 
   };
 
   public ResourceLoader(GameMain game) {
@@ -166,25 +166,25 @@ public final class ResourceLoader implements GameScene {
 
   public final void paint(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, GameState.lastMode, GameState.cursor);
+    g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
     switch (state) {
     case 0:
-      g.drawImage(logoImages[0], GameState.lastMode >> 1, 0, 17);
-      g.drawImage(logoImages[1], GameState.lastMode >> 1, logoImages[0].getHeight() + 10, 17);
+      g.drawImage(logoImages[0], GameState.canvasWidth >> 1, 0, 17);
+      g.drawImage(logoImages[1], GameState.canvasWidth >> 1, logoImages[0].getHeight() + 10, 17);
       if (introDone) {
-        g.drawImage(soundAskImage, GameState.lastMode >> 1, GameState.cursor, 33);
+        g.drawImage(soundAskImage, GameState.canvasWidth >> 1, GameState.canvasHeight, 33);
       }
       break;
     case 1:
-      g.drawImage(background, GameState.lastMode >> 1, GameState.cursor >> 1, 3);
+      g.drawImage(background, GameState.canvasWidth >> 1, GameState.canvasHeight >> 1, 3);
       if (frameTable[frameIndex][1] != -1) {
-        g.drawImage(titleLogos[frameTable[frameIndex][1]], columnX[0] + frameTable[frameIndex][0], (GameState.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][1]], columnX[0] + frameTable[frameIndex][0], (GameState.canvasHeight >> 1) - 15, 6);
       }
       if (frameTable[frameIndex][3] != -1) {
-        g.drawImage(titleLogos[frameTable[frameIndex][3]], columnX[1] + frameTable[frameIndex][2], (GameState.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][3]], columnX[1] + frameTable[frameIndex][2], (GameState.canvasHeight >> 1) - 15, 6);
       }
       if (frameTable[frameIndex][5] != -1)
-        g.drawImage(titleLogos[frameTable[frameIndex][5]], columnX[2] + frameTable[frameIndex][4], (GameState.cursor >> 1) - 15, 6);
+        g.drawImage(titleLogos[frameTable[frameIndex][5]], columnX[2] + frameTable[frameIndex][4], (GameState.canvasHeight >> 1) - 15, 6);
       break;
     }
   }

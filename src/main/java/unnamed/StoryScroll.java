@@ -78,11 +78,11 @@ public final class StoryScroll
     g.fillRect(0, GameState.screenHeight - bandSize, GameState.screenWidth, 40);
 
     if (pageIndex >= 3) {
-      curtainOffset = (curtainOffset < (GameState.cursor - 80) / 2 ? curtainOffset + 2 : (GameState.cursor - 80) / 2);
+      curtainOffset = (curtainOffset < (GameState.canvasHeight - 80) / 2 ? curtainOffset + 2 : (GameState.canvasHeight - 80) / 2);
 
       g.setColor(0);
-      g.fillRect(0, -((GameState.cursor - 80) / 2 - 40) + curtainOffset, GameState.screenWidth, (GameState.cursor - 80) / 2);
-      g.fillRect(0, GameState.screenHeight - 40 - curtainOffset, GameState.screenWidth, (GameState.cursor - 80) / 2);
+      g.fillRect(0, -((GameState.canvasHeight - 80) / 2 - 40) + curtainOffset, GameState.screenWidth, (GameState.canvasHeight - 80) / 2);
+      g.fillRect(0, GameState.screenHeight - 40 - curtainOffset, GameState.screenWidth, (GameState.canvasHeight - 80) / 2);
     }
     if (finished) {
       return;
@@ -119,7 +119,7 @@ public final class StoryScroll
       {
         pageIndex = (pageIndex < 3 ? pageIndex + 1 : pageIndex);
 
-        if (curtainOffset == (GameState.cursor - 80) / 2) {
+        if (curtainOffset == (GameState.canvasHeight - 80) / 2) {
           pageIndex = 4;
         }
         if (pageIndex < verses.length - 1)
@@ -130,7 +130,7 @@ public final class StoryScroll
             totalChars += verses[pageIndex][i].length();
           }
         }
-        else if (curtainOffset == (GameState.cursor - 80) / 2) {
+        else if (curtainOffset == (GameState.canvasHeight - 80) / 2) {
           endCounter = (endCounter < 10 ? endCounter + 1 : 10);
           if (endCounter == 10) {
             finished = true;
@@ -144,7 +144,7 @@ public final class StoryScroll
     tick += 1;
     if (tick == 120)
       tick = 0;
-    if (curtainOffset != (GameState.cursor - 80) / 2) {
+    if (curtainOffset != (GameState.canvasHeight - 80) / 2) {
       lightSprite.advanceFrame(0, -1);
       lightSprite.paint(g, 0, 0);
     }

@@ -98,7 +98,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		final TileMap mapScreen2;
 		(mapScreen2 = this).uiAnimation = new AnimationPlayer(mapScreen2.uiAnimation, "/UI_ZD");
 		this.uiLayout = this.uiAnimation.getFrame(0).getCells();
-		this.screenCenterX = GameState.lastMode / 2;
+		this.screenCenterX = GameState.canvasWidth / 2;
 		this.screenCenterY = GameState.screenHeight / 2;
 		this.initOverlays();
 	}
@@ -1043,7 +1043,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		if (this.gameEngine.animPlaying) {
 			this.gameEngine.animation.paint(graphics,
-					GameState.screenWidth / 2, GameState.cursor / 2);
+					GameState.screenWidth / 2, GameState.canvasHeight / 2);
 		}
 		graphics.translate(0, 0);
 		if (GameMain.pauseFrames > 0 && GameMain.counter == 1) {
@@ -1337,7 +1337,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					if (!this.isRestoring && GameState.noBattle && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
-						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						Enemy.uiSprites.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
 						graphics.setColor(0);
 						graphics.fillRect(this.screenCenterX + this.targetUnit.headRect.x + this.targetUnit.headRect.width * this.targetUnit.hero.curHp / (this.targetUnit.hero.maxHp + 1), this.screenCenterY + this.targetUnit.headRect.y, this.targetUnit.headRect.width - this.targetUnit.headRect.width * this.targetUnit.hero.curHp / this.targetUnit.hero.maxHp, this.targetUnit.headRect.height);
@@ -1351,12 +1351,12 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					this.paintMessage(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
 					if (GameState.inSpecialMode && !this.isRestoring && !this.spawnedSpecial) {
-						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
 					}
 					if (GameConfig.soundOn && this.gameEngine.sceneVisible && GameState.noBattle) {
-						graphics.setClip(0, 0, GameState.screenWidth, GameState.cursor);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						graphics.drawImage(this.minimapImage, GameState.screenWidth, 0, 24);
 						graphics.setColor(0);
 						graphics.drawRect(GameState.screenWidth - this.minimapImage.getWidth(), 0, this.minimapImage.getWidth() - 1, this.minimapImage.getHeight() - 1);
