@@ -267,7 +267,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             }
             final Graphics graphics5 = graphics;
             final GameMain gameMain4 = this;
-            if (GameState.paused) {
+            if (GameState.dialogueOpen) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
                     GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
@@ -305,7 +305,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2, 0);
                 gameMain4.drawToast(graphics5);
-            } else if (GameState.hasPending) {
+            } else if (GameState.promptOpen) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
                     GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
@@ -315,15 +315,15 @@ public final class GameMain extends GameScreen implements InfoListener {
                         GameState.screenHeight - GameMain.lineHeight
                                 + GameMain.marginX);
                 graphics5.setColor(ColorPalette.colors[0]);
-                UiDraw.drawText(graphics5, GameState.currentText,
+                UiDraw.drawText(graphics5, GameState.promptLeft,
                         GameMain.sideMargin, GameState.screenHeight
                                 - GameMain.marginX, 4 | 32);
-                UiDraw.drawText(graphics5, GameState.pendingText, GameState.screenWidth
+                UiDraw.drawText(graphics5, GameState.promptRight, GameState.screenWidth
                         - GameMain.sideMargin, GameState.screenHeight
                         - GameMain.marginX, 32 | 8);
-            } else if (GameState.busy)
+            } else if (GameState.choiceOpen)
                 gameMain4.drawMenu(graphics5);
-            else if (GameState.dirty) {
+            else if (GameState.creditsShowing) {
                 graphics5.setColor(0);
                 graphics5.fillRect(0, 0,
                         GameState.screenWidth, GameState.screenHeight);
@@ -621,34 +621,34 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     private void drawMenu(final Graphics graphics) {
-        final int n = (GameState.labels.length + GameState.messages.length + 1)
+        final int n = (GameState.textLines.length + GameState.choiceOptions.length + 1)
                 * GameState.smallFontHeight;
         UiDraw.drawFrame(graphics, GameState.screenWidth >> 3, GameState.screenHeight
                 - n >> 1, (GameState.screenWidth >> 2) * 3, n);
-        GameMain.linesPerPage = GameState.labels.length;
+        GameMain.linesPerPage = GameState.textLines.length;
         drawText(graphics, (GameState.screenWidth >> 3) + GameMain.sideMargin,
                 (GameState.screenHeight - n >> 1) + GameMain.marginX);
         GameMain.linesPerPage = 2;
-        for (int i = 0; i < GameState.messages.length; ++i) {
+        for (int i = 0; i < GameState.choiceOptions.length; ++i) {
             final int index = Hud.getCachedItem(MenuIds.names[2]).getIndex();
             if (index == i)
                 graphics.setColor(16711680);
             else
                 graphics.setColor(16777215);
-            UiDraw.drawText(graphics, GameState.messages[i], GameState.screenWidth >> 2,
+            UiDraw.drawText(graphics, GameState.choiceOptions[i], GameState.screenWidth >> 2,
                     (GameState.screenHeight - n >> 1)
                             + GameState.smallFontHeight / 2
-                            + (GameState.labels.length + i) * GameState.smallFontHeight,
+                            + (GameState.textLines.length + i) * GameState.smallFontHeight,
                     4 | 16);
         }
     }
 
     private void drawCredits(final Graphics graphics) {
         graphics.setColor(16777215);
-        for (int i = 0; i < GameState.labels.length; ++i)
-            if (GameState.row + i * graphics.getFont().getHeight() > 0
-                    && GameState.row + i * graphics.getFont().getHeight() < GameState.screenHeight)
-                UiDraw.drawText(graphics, GameState.labels[i], GameState.column, GameState.row
+        for (int i = 0; i < GameState.textLines.length; ++i)
+            if (GameState.creditsY + i * graphics.getFont().getHeight() > 0
+                    && GameState.creditsY + i * graphics.getFont().getHeight() < GameState.screenHeight)
+                UiDraw.drawText(graphics, GameState.textLines[i], GameState.creditsX, GameState.creditsY
                         + i * graphics.getFont().getHeight(), 20);
         if (creditsSheet != null) {
             creditsSheet.advanceFrame(0, -1);
@@ -656,8 +656,8 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
         scrollTick = (scrollTick + 1) % scrollDivisor;
         if (scrollTick == 0)
-            GameState.row -= scrollStep;
-        if (GameState.row + GameState.labels.length * graphics.getFont().getHeight() < 0)
+            GameState.creditsY -= scrollStep;
+        if (GameState.creditsY + GameState.textLines.length * graphics.getFont().getHeight() < 0)
             hideCredits();
         graphics.setColor(16777215);
         UiDraw.drawText(graphics, "\u8df3\u8fc7", GameState.screenWidth, GameState.screenHeight,
@@ -665,7 +665,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     private void hideCredits() {
-        GameState.dirty = false;
+        GameState.creditsShowing = false;
         if (creditsSheet != null) {
             creditsSheet.release();
             creditsSheet = null;
@@ -681,27 +681,27 @@ public final class GameMain extends GameScreen implements InfoListener {
         int len = 0;
         int count = 0;
         for (int i = 0; i < pageIndex; ++i)
-            len += GameState.labels[i].length();
-        if (len <= GameState.counts[GameState.counts.length - 1]) {
-            for (int j = 0; j < GameState.counts.length; ++j)
-                if (len < GameState.counts[j]) {
-                    graphics.setColor(GameState.levels[j - 1]);
+            len += GameState.textLines[i].length();
+        if (len <= GameState.colorOffsets[GameState.colorOffsets.length - 1]) {
+            for (int j = 0; j < GameState.colorOffsets.length; ++j)
+                if (len < GameState.colorOffsets[j]) {
+                    graphics.setColor(GameState.textColors[j - 1]);
                     break;
                 }
         } else
-            graphics.setColor(GameState.levels[GameState.counts.length - 1]);
-        for (int k = pageIndex; k < GameState.labels.length
+            graphics.setColor(GameState.textColors[GameState.colorOffsets.length - 1]);
+        for (int k = pageIndex; k < GameState.textLines.length
                 && k < pageIndex + linesPerPage; ++k) {
-            for (int l = 0; l < GameState.labels[k].length(); ++l) {
+            for (int l = 0; l < GameState.textLines[k].length(); ++l) {
                 int n2 = 0;
-                while (n2 < GameState.counts.length) {
-                    if (len == GameState.counts[n2]) {
-                        graphics.setColor(GameState.levels[n2]);
+                while (n2 < GameState.colorOffsets.length) {
+                    if (len == GameState.colorOffsets[n2]) {
+                        graphics.setColor(GameState.textColors[n2]);
                         break;
                     }
                     ++n2;
                 }
-                final char char1 = GameState.labels[k].charAt(l);
+                final char char1 = GameState.textLines[k].charAt(l);
                 graphics.drawChar(char1, baseX, y, 20);
                 baseX += graphics.getFont().charWidth(char1);
                 ++len;
@@ -723,29 +723,29 @@ public final class GameMain extends GameScreen implements InfoListener {
         int count = 0;
         int count2 = 0;
         for (int i = 0; i < pageIndex; ++i)
-            count += GameState.labels[i].length();
-        if (count <= GameState.counts[GameState.counts.length - 1]) {
-            for (int j = 0; j < GameState.counts.length; ++j)
-                if (count < GameState.counts[j]) {
-                    graphics.setColor(GameState.levels[j - 1]);
+            count += GameState.textLines[i].length();
+        if (count <= GameState.colorOffsets[GameState.colorOffsets.length - 1]) {
+            for (int j = 0; j < GameState.colorOffsets.length; ++j)
+                if (count < GameState.colorOffsets[j]) {
+                    graphics.setColor(GameState.textColors[j - 1]);
                     break;
                 }
         } else
-            graphics.setColor(GameState.levels[GameState.counts.length - 1]);
-        for (int k = pageIndex; k < GameState.labels.length
+            graphics.setColor(GameState.textColors[GameState.colorOffsets.length - 1]);
+        for (int k = pageIndex; k < GameState.textLines.length
                 && k < pageIndex + linesPerPage; ++k) {
             final int baseY = buttons[start].y + GameState.canvasHeight / 2;
             int baseX = buttons[start].x + GameState.canvasWidth / 2;
-            for (int l = 0; l < GameState.labels[k].length(); ++l) {
+            for (int l = 0; l < GameState.textLines[k].length(); ++l) {
                 int n10 = 0;
-                while (n10 < GameState.counts.length) {
-                    if (count == GameState.counts[n10]) {
-                        graphics.setColor(GameState.levels[n10]);
+                while (n10 < GameState.colorOffsets.length) {
+                    if (count == GameState.colorOffsets[n10]) {
+                        graphics.setColor(GameState.textColors[n10]);
                         break;
                     }
                     ++n10;
                 }
-                final char char1 = GameState.labels[k].charAt(l);
+                final char char1 = GameState.textLines[k].charAt(l);
                 graphics.drawChar(char1, baseX, baseY, 20);
                 baseX += graphics.getFont().charWidth(char1);
                 ++count;
@@ -864,14 +864,14 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
         if (GameMain.textShowing) {
             if (!GameMain.textDone) {
-                int n2 = GameState.labels[pageIndex].length();
-                if (GameState.labels.length > pageIndex + 1)
-                    n2 += GameState.labels[pageIndex + 1].length();
-                if (GameState.labels.length > pageIndex + 2)
-                    n2 += GameState.labels[pageIndex + 2].length();
+                int n2 = GameState.textLines[pageIndex].length();
+                if (GameState.textLines.length > pageIndex + 1)
+                    n2 += GameState.textLines[pageIndex + 1].length();
+                if (GameState.textLines.length > pageIndex + 2)
+                    n2 += GameState.textLines[pageIndex + 2].length();
                 if (GameMain.charsShown >= n2) {
                     GameMain.charsShown = n2;
-                    if (pageIndex + GameMain.linesPerPage >= GameState.labels.length)
+                    if (pageIndex + GameMain.linesPerPage >= GameState.textLines.length)
                         GameMain.textDone = true;
                     else if (--GameMain.pageTicks < 0) {
                         GameMain.pageTicks = 5;
@@ -888,11 +888,11 @@ public final class GameMain extends GameScreen implements InfoListener {
                 GameMain.textShowing = false;
             }
         }
-        if (!MapManager.storyPlaying && !GameState.paused && !GameState.busy && !GameState.hasPending && !GameState.dirty) {
+        if (!MapManager.storyPlaying && !GameState.dialogueOpen && !GameState.choiceOpen && !GameState.promptOpen && !GameState.creditsShowing) {
             if (!GameState.inMenu || !GameState.currentScreen.visible)
                 cardScreen.update();
         } else {
-            if (GameState.paused) {
+            if (GameState.dialogueOpen) {
                 int i = 0;
                 switch (Hud.textScale) {
                 case 0:
@@ -913,20 +913,20 @@ public final class GameMain extends GameScreen implements InfoListener {
                     break;
                 }
                 if (i != 0) {
-                    int n3 = GameState.labels[pageIndex].length();
-                    if (GameState.labels.length > pageIndex + 1)
-                        n3 += GameState.labels[pageIndex + 1].length();
-                    if (GameState.labels.length > pageIndex + 2)
-                        n3 += GameState.labels[pageIndex + 2].length();
+                    int n3 = GameState.textLines[pageIndex].length();
+                    if (GameState.textLines.length > pageIndex + 1)
+                        n3 += GameState.textLines[pageIndex + 1].length();
+                    if (GameState.textLines.length > pageIndex + 2)
+                        n3 += GameState.textLines[pageIndex + 2].length();
                     if (charsShown < n3)
                         charsShown = n3;
-                    else if (pageIndex + linesPerPage >= GameState.labels.length) {
+                    else if (pageIndex + linesPerPage >= GameState.textLines.length) {
                         pageIndex = 0;
                         if (spriteSheet != null) {
                             spriteSheet.release();
                             spriteSheet = null;
                         }
-                        GameState.paused = false;
+                        GameState.dialogueOpen = false;
                     } else {
                         charsShown = 0;
                         final GameMain gameMain = this;
@@ -937,31 +937,31 @@ public final class GameMain extends GameScreen implements InfoListener {
                                     + " start=" + pageIndex));
                     }
                 }
-            } else if (GameState.dirty) {
+            } else if (GameState.creditsShowing) {
                 if (GameState.isStartState())
                     hideCredits();
                 else
                     scrollStep = 2;
-            } else if (GameState.busy) {
+            } else if (GameState.choiceOpen) {
                 final MenuItem hudCache = Hud.getCachedItem(MenuIds.names[2]);
                 if (GameState.isUpState())
                     hudCache.setIndex((hudCache.getIndex()
-                            + GameState.messages.length - 1)
-                            % GameState.messages.length);
+                            + GameState.choiceOptions.length - 1)
+                            % GameState.choiceOptions.length);
                 else if (GameState.isDownState())
                     hudCache.setIndex((hudCache.getIndex()
-                            + GameState.messages.length + 1)
-                            % GameState.messages.length);
+                            + GameState.choiceOptions.length + 1)
+                            % GameState.choiceOptions.length);
                 else if (GameState.isConfirmState())
-                    GameState.busy = false;
-            } else if (GameState.hasPending) {
+                    GameState.choiceOpen = false;
+            } else if (GameState.promptOpen) {
                 final MenuItem hudCache2 = Hud.getCachedItem(MenuIds.names[2]);
                 if (GameState.isCancelState()) {
                     hudCache2.setIndex(0);
-                    GameState.hasPending = false;
+                    GameState.promptOpen = false;
                 } else if (GameState.isStartState()) {
                     hudCache2.setIndex(1);
-                    GameState.hasPending = false;
+                    GameState.promptOpen = false;
                 }
             }
             GameState.resetState();

@@ -61,39 +61,39 @@ public final class Hud {
                 ++count;
             }
         }
-        GameState.levels = new int[count];
-        GameState.counts = new int[count];
+        GameState.textColors = new int[count];
+        GameState.colorOffsets = new int[count];
         int colorIndex = 0;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < expanded.length(); ++i) {
             char current = expanded.charAt(i);
             int code = ColorPalette.indexOfCode(current);
             if (code != -1) {
-                GameState.levels[colorIndex] = ColorPalette.colors[code];
-                GameState.counts[colorIndex] = i - colorIndex;
+                GameState.textColors[colorIndex] = ColorPalette.colors[code];
+                GameState.colorOffsets[colorIndex] = i - colorIndex;
                 ++colorIndex;
             } else {
                 buffer.append(current);
             }
         }
-        GameState.labels = GameUtils.wrapText(GameState.smallFont, buffer.toString(), maxWidth);
-        for (int line = 0; line < GameState.labels.length; ++line) {
+        GameState.textLines = GameUtils.wrapText(GameState.smallFont, buffer.toString(), maxWidth);
+        for (int line = 0; line < GameState.textLines.length; ++line) {
             if (GameConfig.debug) {
-                System.out.println(GameState.labels[line]);
+                System.out.println(GameState.textLines[line]);
             }
         }
     }
 
     private static void layoutTextFromSource(Script script, String text, int maxWidth) {
         String resolved = expandBrackets(script, text);
-        GameState.labels = wrapText(resolved, maxWidth);
+        GameState.textLines = wrapText(resolved, maxWidth);
     }
 
     private static void showWrappedText(String text, int maxWidth) {
-        GameState.labels = wrapText(text, maxWidth);
-        for (int i = 0; i < GameState.labels.length; ++i) {
+        GameState.textLines = wrapText(text, maxWidth);
+        for (int i = 0; i < GameState.textLines.length; ++i) {
             if (GameConfig.debug) {
-                System.out.println(GameState.labels[i]);
+                System.out.println(GameState.textLines[i]);
             }
         }
     }
@@ -105,16 +105,16 @@ public final class Hud {
                 ++count;
             }
         }
-        GameState.levels = new int[count];
-        GameState.counts = new int[count];
+        GameState.textColors = new int[count];
+        GameState.colorOffsets = new int[count];
         int colorIndex = 0;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < text.length(); ++i) {
             char current = text.charAt(i);
             int code = ColorPalette.indexOfCode(current);
             if (code != -1) {
-                GameState.levels[colorIndex] = ColorPalette.colors[code];
-                GameState.counts[colorIndex] = i - colorIndex;
+                GameState.textColors[colorIndex] = ColorPalette.colors[code];
+                GameState.colorOffsets[colorIndex] = i - colorIndex;
                 ++colorIndex;
             } else {
                 buffer.append(current);
@@ -204,7 +204,7 @@ public final class Hud {
                 layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
-        GameState.paused = true;
+        GameState.dialogueOpen = true;
         GameMain.charsShown = 0;
         GameState.resetState();
     }
@@ -248,9 +248,9 @@ public final class Hud {
         GameMain.spriteSheet = new AnimationPlayer("/CHIFAN");
         GameMain.spriteSheet.advanceFrame(0, 1);
         layoutWrappedText(script, "D" + title, GameState.screenWidth - (GameMain.sideMargin << 1));
-        GameState.currentText = leftText;
-        GameState.pendingText = rightText;
-        GameState.hasPending = true;
+        GameState.promptLeft = leftText;
+        GameState.promptRight = rightText;
+        GameState.promptOpen = true;
         GameMain.charsShown = 0;
     }
 
@@ -266,8 +266,8 @@ public final class Hud {
             prefix = 'D' + prefix;
         }
         layoutWrappedText(script, prefix, (GameState.screenWidth >> 2) * 3 - (GameMain.sideMargin << 1));
-        GameState.messages = quickResponses;
-        GameState.busy = true;
+        GameState.choiceOptions = quickResponses;
+        GameState.choiceOpen = true;
     }
 
     public static void loadScript(GameMain game, Script script) {
@@ -276,9 +276,9 @@ public final class Hud {
             game.creditsSheet = new AnimationPlayer("/" + imageName);
         }
         layoutWrappedText(script, script.getArg(1), GameState.screenWidth - (GameMain.sideMargin << 1));
-        GameState.dirty = true;
-        GameState.column = 20;
-        GameState.row = GameState.screenHeight;
+        GameState.creditsShowing = true;
+        GameState.creditsX = 20;
+        GameState.creditsY = GameState.screenHeight;
     }
 
     public static void openScene(String path) {

@@ -278,7 +278,7 @@ public final class MapManager implements GameScene {
                                     if (this.heroes[this.mainHeroIndex].canAct()) {
                                         if (Hero.bonusActive) {
                                             this.heroes[this.mainHeroIndex].startAttack(2);
-                                        } else if (!GameState.hasPending) {
+                                        } else if (!GameState.promptOpen) {
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         }
                                     }

@@ -128,7 +128,7 @@ public final class Scene implements GameScene {
     }
 
     public final void update() {
-        if(running && !GameState.paused)
+        if(running && !GameState.dialogueOpen)
         {
             if(actors != null)
             {

@@ -50,14 +50,14 @@ public class ScriptIT {
         phone.press(Phone.FIRE); // talk
         Object script = Phone.get("unnamed.ScriptManager", "current");
         assertEquals("/guide.sc", Phone.get(script, "path"));
-        phone.waitFor("the dialogue box", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")), 2000);
+        phone.waitFor("the dialogue box", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "dialogueOpen")), 2000);
         Phone.sleep(1000);
-        assertEquals("it waits for a key", Boolean.TRUE, Phone.get("unnamed.GameState", "paused"));
+        assertEquals("it waits for a key", Boolean.TRUE, Phone.get("unnamed.GameState", "dialogueOpen"));
         assertEquals(2, Phone.get(script, "pc"));
         Phone.screen();
         closeBox();
 
-        phone.waitFor("the choice menu", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "busy")), 2000);
+        phone.waitFor("the choice menu", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "choiceOpen")), 2000);
         Phone.screen();
         phone.press(Phone.DOWN);
         assertEquals(1, variable("choice")); // 不用了
@@ -70,13 +70,13 @@ public class ScriptIT {
 
         Object scene = Phone.get(game, "startScreen");
         phone.waitFor("the scene", () -> Phone.get(game, "currentState") == scene && Boolean.TRUE.equals(Phone.get(scene, "running")), 5000);
-        phone.waitFor("the scene's dialogue at frame 20", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")), 5000);
+        phone.waitFor("the scene's dialogue at frame 20", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "dialogueOpen")), 5000);
         assertEquals(21, Phone.get(scene, "frame")); // the box opened at frame 20
         Phone.screen();
         closeBox();
         phone.waitFor("the end of the scene", () -> Phone.get(game, "currentState") == map, 8000);
         assertEquals(60, Phone.get(scene, "frame"));
-        phone.waitFor("the last words", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")), 3000);
+        phone.waitFor("the last words", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "dialogueOpen")), 3000);
         closeBox();
         phone.waitFor("the end of the script", () -> Phone.get("unnamed.ScriptManager", "current") == null, 3000);
         int x = (Integer) Phone.get(hero, "x");
@@ -86,10 +86,10 @@ public class ScriptIT {
 
     /** Closes a dialogue box with 5: the first press may only show the rest of the text. */
     private void closeBox() throws Exception {
-        for (int i = 0; i < 3 && Boolean.TRUE.equals(Phone.get("unnamed.GameState", "paused")); ++i) {
+        for (int i = 0; i < 3 && Boolean.TRUE.equals(Phone.get("unnamed.GameState", "dialogueOpen")); ++i) {
             phone.press(Phone.FIRE);
         }
-        assertEquals(Boolean.FALSE, Phone.get("unnamed.GameState", "paused"));
+        assertEquals(Boolean.FALSE, Phone.get("unnamed.GameState", "dialogueOpen"));
     }
 
     private static int variable(String name) throws Exception {

@@ -56,15 +56,15 @@ public class ScriptTest {
         Script script = ScriptManager.loadScript("/t/wait", null, true);
         ScriptManager.runScript(script);
         scripts.update();
-        assertTrue("the dialogue box waits", GameState.paused);
-        GameState.paused = false; // the player closes it
+        assertTrue("the dialogue box waits", GameState.dialogueOpen);
+        GameState.dialogueOpen = false; // the player closes it
         scripts.update();
-        assertTrue("the choice menu waits", GameState.busy);
+        assertTrue("the choice menu waits", GameState.choiceOpen);
 
         RecordStorage storage = new RecordStorage("script-test");
         scripts.setContext(storage);
         storage.out.flush();
-        GameState.busy = false;
+        GameState.choiceOpen = false;
         ScriptManager.reset();
         scripts.readState(new DataInputStream(new ByteArrayInputStream(storage.buffer.toByteArray())));
 

@@ -53,7 +53,7 @@ public class StoryIT {
         assertEquals(0, Phone.get(game, "selectedOption"));
         phone.press(Phone.SOFT_RIGHT); // 返回
         phone.press(Phone.SOFT_RIGHT); // 退出
-        phone.waitFor("page 3", () -> String.join("", (String[]) Phone.get("unnamed.GameState", "labels")).contains("购买"), 5000);
+        phone.waitFor("page 3", () -> String.join("", (String[]) Phone.get("unnamed.GameState", "textLines")).contains("购买"), 5000);
         phone.press(Phone.FIRE);
         assertEquals(1, Phone.get(quests[9], "count"));
 
@@ -69,7 +69,7 @@ public class StoryIT {
         assertEquals(2, Phone.get(quests[9], "count"));
         phone.waitFor("the words' end", () -> {
             phone.press(Phone.FIRE);
-            return !(Boolean) Phone.get("unnamed.GameState", "paused");
+            return !(Boolean) Phone.get("unnamed.GameState", "dialogueOpen");
         }, 5000);
 
         // the shopkeeper sells 20 佛手果 (30% 生命 each, used as the hero is hurt) for the way on
@@ -263,7 +263,7 @@ public class StoryIT {
             Phone.set(screen, "nextState", 2); // paid
             phone.press(Phone.SOFT_RIGHT);
             phone.press(Phone.SOFT_RIGHT);
-        } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "paused")) {
+        } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "dialogueOpen")) {
             phone.press(Phone.FIRE);
         }
     }
