@@ -78,7 +78,7 @@ STORY = [q for q in range(len(LEVEL_MAP)) if q == 0 or LEVEL_MAP[q] != LEVEL_MAP
 
 
 def missions():
-    """Quests (GameState.mapRecords): UTF ignored, int count, count x (int, int id, UTF label, UTF detail)."""
+    """Quests (GameState.quests): UTF ignored, int count, count x (int, int id, UTF label, UTF detail)."""
     data = utf('Mission') + i32(len(LEVEL_MAP))
     for i, (_, shown) in enumerate(LEVEL_MAP):
         name, room_map = NODES[shown]
@@ -88,7 +88,7 @@ def missions():
 
 
 def npcs():
-    """Dialogue profiles (GameState.dialogs): UTF ignored, int count, count x 3 UTF; empty uses the default portrait."""
+    """Dialogue profiles (GameState.speakers): UTF ignored, int count, count x 3 UTF; empty uses the default portrait."""
     data = utf('Npc') + i32(16)
     for _ in range(16):
         data += utf('') + utf('') + utf('')

@@ -335,7 +335,7 @@ public final class Enemy extends Sprite {
     }
 
     public final void draw(Graphics g, int camX, int camY) {
-        if (!GameState.hideHud) {
+        if (!GameState.monstersActive) {
             return;
         }
         if (this.monsterType != 3 && this.monsterType != 7) {
@@ -762,7 +762,7 @@ public final class Enemy extends Sprite {
     }
 
     public final boolean advance(TileMap level) {
-        if (!GameState.hideHud) {
+        if (!GameState.monstersActive) {
             return true;
         }
         this.stunTimer--;
@@ -975,7 +975,7 @@ public final class Enemy extends Sprite {
                 }
             } else if (this.state == 17 || this.state == 2) {
             } else if (this.state == 18) {
-                if (this.anim.isFinished() && GameState.pendingEvents.size() == 0) {
+                if (this.anim.isFinished() && GameState.screenEffects.size() == 0) {
                 }
             } else if (this.state == 21) {
                 if (this.anim.isFinished()) {
@@ -1719,14 +1719,14 @@ public final class Enemy extends Sprite {
         this.level.insertSortedSprite(gold);
         if (!GameState.inSpecialMode) {
             int exp = this.hero.exp;
-            if (GameState.camera.level > this.hero.dropRate) {
-                exp = exp * (100 - (GameState.camera.level - this.hero.dropRate) * 20) / 100;
+            if (GameState.playerStats.level > this.hero.dropRate) {
+                exp = exp * (100 - (GameState.playerStats.level - this.hero.dropRate) * 20) / 100;
                 if (exp < 1) {
                     exp = 1;
                 }
             }
             this.level.gameEngine.showMessage("经验x" + String.valueOf(exp * (Hero.doubleExp ? 10 : 1)));
-            GameState.camera.addExp(exp);
+            GameState.playerStats.addExp(exp);
         }
         if (this.hero.monsterCount > 0) {
             Hero.score += this.hero.monsterCount;
@@ -1735,7 +1735,7 @@ public final class Enemy extends Sprite {
         ++Hero.killCount;
         Hero.checkAchievements();
         Hero.checkAchievements();
-        if (GameState.camera.leveledUp) {
+        if (GameState.playerStats.leveledUp) {
             ((Fighter) this.player).triggerShout();
         }
         for (int i = 0; i < this.dropTable[this.stageId].length; ++i) {

@@ -163,7 +163,7 @@ public final class Fighter extends Sprite {
         depth = 1;
         setHitbox(8, 6);
 
-        hero = GameState.camera;
+        hero = GameState.playerStats;
 
         shoutAnim = new AnimationPlayer("/SJ");
         modeSwitchAnim = new AnimationPlayer("/EG06");
@@ -214,7 +214,7 @@ public final class Fighter extends Sprite {
 
     public final void reloadSprites() {
         if (index > -1) {
-            dialogText = GameState.dialogs[index].key;
+            dialogText = GameState.speakers[index].key;
             if (idleAnim != null) {
                 idleAnim.release();
                 bonusAnim.release();
@@ -901,11 +901,11 @@ public final class Fighter extends Sprite {
         }
         if (i == 1) {
             showSpark();
-            startSequence(4 + GameState.slotStates[1]);
+            startSequence(4 + GameState.skillLevels[1]);
             setState(8);
         } else if (i == 0) {
             showSpark();
-            startSequence(9 + GameState.slotStates[2]);
+            startSequence(9 + GameState.skillLevels[2]);
             setState(7);
         } else if (i == 2) {
             showSpark();

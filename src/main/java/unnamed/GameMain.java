@@ -330,43 +330,43 @@ public final class GameMain extends GameScreen implements InfoListener {
                 gameMain4.drawCredits(graphics5);
             }
             if (currentState instanceof MapManager)
-                for (int i = 0; i < GameState.pendingEvents.size(); ++i)
-                    ((Entity) GameState.pendingEvents.elementAt(i)).paint(graphics,
+                for (int i = 0; i < GameState.screenEffects.size(); ++i)
+                    ((Entity) GameState.screenEffects.elementAt(i)).paint(graphics,
                             0, 0);
-            if (!GameState.inMenu) {
-                if (GameState.queuedEvents.size() > 0)
+            if (!GameState.toastShowing) {
+                if (GameState.toastQueue.size() > 0)
                     advanceToast();
             } else {
-                final MessageBox currentScreen = GameState.currentScreen;
+                final MessageBox currentScreen = GameState.currentToast;
                 if (System.currentTimeMillis() - currentScreen.startTime > currentScreen.duration)
                     advanceToast();
                 else
-                    GameState.currentScreen.draw(graphics);
+                    GameState.currentToast.draw(graphics);
             }
-            if (GameState.loading) {
-                if (++GameState.frameCount > 30) {
-                    if (GameState.activeMenus.size() != 0) {
-                        GameState.loading = true;
-                        GameState.currentMap = (String) GameState.activeMenus
+            if (GameState.bannerShowing) {
+                if (++GameState.bannerTimer > 30) {
+                    if (GameState.bannerQueue.size() != 0) {
+                        GameState.bannerShowing = true;
+                        GameState.bannerText = (String) GameState.bannerQueue
                                 .elementAt(0);
-                        GameState.activeMenus.removeElement(GameState.currentMap);
+                        GameState.bannerQueue.removeElement(GameState.bannerText);
                     } else {
-                        GameState.loading = false;
-                        GameState.currentMap = null;
+                        GameState.bannerShowing = false;
+                        GameState.bannerText = null;
                     }
-                    GameState.frameCount = 0;
+                    GameState.bannerTimer = 0;
                 } else {
                     final Graphics graphics6 = graphics;
                     final GameMain gameMain5 = this;
                     // Blinks the map name: hidden on every fourth frame
-                    if (GameState.frameCount % 4 != 0 && GameState.currentMap != null) {
+                    if (GameState.bannerTimer % 4 != 0 && GameState.bannerText != null) {
                         graphics6.setColor(ColorPalette.colorsMono[0]);
                         UiDraw.drawOutlinedText(
                                 graphics6,
-                                GameState.currentMap,
+                                GameState.bannerText,
                                 GameState.screenWidth / 2 + gameMain5.sprites[8].x
                                         + (gameMain5.sprites[8].width - GameState.smallFont
-                                                .stringWidth(GameState.currentMap))
+                                                .stringWidth(GameState.bannerText))
                                         / 2, GameState.screenHeight / 2
                                         + gameMain5.sprites[8].y, 0,
                                 16711680, 16777215);
@@ -440,15 +440,15 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     public static void advanceToast() {
-        if (GameState.queuedEvents.size() != 0) {
-            GameState.inMenu = true;
-            final MessageBox currentScreen = (MessageBox) GameState.queuedEvents
+        if (GameState.toastQueue.size() != 0) {
+            GameState.toastShowing = true;
+            final MessageBox currentScreen = (MessageBox) GameState.toastQueue
                     .elementAt(0);
-            GameState.currentScreen = currentScreen;
-            GameState.queuedEvents.removeElement(currentScreen);
+            GameState.currentToast = currentScreen;
+            GameState.toastQueue.removeElement(currentScreen);
         } else {
-            GameState.inMenu = false;
-            GameState.currentScreen = null;
+            GameState.toastShowing = false;
+            GameState.currentToast = null;
         }
     }
 
@@ -514,7 +514,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             this.currentState.init();
         }
         stateChanged = false;
-        if (b3 && GameState.shaking)
+        if (b3 && GameState.soundEnabled)
             updateMusic();
         GameState.resetState();
     }
@@ -889,7 +889,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             }
         }
         if (!MapManager.storyPlaying && !GameState.dialogueOpen && !GameState.choiceOpen && !GameState.promptOpen && !GameState.creditsShowing) {
-            if (!GameState.inMenu || !GameState.currentScreen.visible)
+            if (!GameState.toastShowing || !GameState.currentToast.visible)
                 cardScreen.update();
         } else {
             if (GameState.dialogueOpen) {
@@ -971,7 +971,7 @@ public final class GameMain extends GameScreen implements InfoListener {
 
     public final void updateState() {
         if (loadProgress >= 100) {
-            if (GameState.inMenu && GameState.currentScreen.visible) {
+            if (GameState.toastShowing && GameState.currentToast.visible) {
                 if (GameState.isCancelState()) {
                     advanceToast();
                     GameState.resetState();
@@ -995,14 +995,14 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     public final void pause() {
-        if (GameState.shaking)
+        if (GameState.soundEnabled)
             stopMusic();
         paused = true;
     }
 
     public final void resume() {
         paused = false;
-        if (GameState.shaking)
+        if (GameState.soundEnabled)
             updateMusic();
     }
 
@@ -1032,18 +1032,18 @@ public final class GameMain extends GameScreen implements InfoListener {
             return;
         }
         currentState.handlePointer(n, n2);
-        if (GameState.inMenu && GameState.currentScreen.visible)
+        if (GameState.toastShowing && GameState.currentToast.visible)
             GameState.setState(-5);
     }
 
     public static void clearToasts() {
-        GameState.queuedEvents.removeAllElements();
-        GameState.inMenu = false;
+        GameState.toastQueue.removeAllElements();
+        GameState.toastShowing = false;
     }
 
     public static void clearPrompts() {
-        GameState.activeMenus.removeAllElements();
-        GameState.loading = false;
+        GameState.bannerQueue.removeAllElements();
+        GameState.bannerShowing = false;
     }
 
     // Record 1 of "lj2": unlock flags followed by the bonus points

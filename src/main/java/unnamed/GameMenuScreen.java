@@ -274,7 +274,7 @@ public final class GameMenuScreen implements GameScene {
                 if (GameState.isUpState()) {
                     if (questIndex > 0) {
                         questIndex--;
-                        wrapQuestText(GameState.mapRecords[questIndex].detail, ((Cell) null).width);
+                        wrapQuestText(GameState.quests[questIndex].detail, ((Cell) null).width);
                         if (questIndex - questScroll < 1 && questScroll > 0) {
                             questScroll--;
                         }
@@ -282,10 +282,10 @@ public final class GameMenuScreen implements GameScene {
                         questMenuOpen = true;
                     }
                 }
-                if (GameState.isDownState() && questIndex < GameState.mapRecords.length - 2) {
+                if (GameState.isDownState() && questIndex < GameState.quests.length - 2) {
                     questIndex++;
-                    wrapQuestText(GameState.mapRecords[questIndex].detail, ((Cell) null).width);
-                    if (questIndex - questScroll > 1 && questScroll < GameState.mapRecords.length - 4) {
+                    wrapQuestText(GameState.quests[questIndex].detail, ((Cell) null).width);
+                    if (questIndex - questScroll > 1 && questScroll < GameState.quests.length - 4) {
                         questScroll++;
                     }
                 }
@@ -399,7 +399,7 @@ public final class GameMenuScreen implements GameScene {
             case 16:
                 if (upgradeConfirm) {
                     if (GameState.isCancelState()) {
-                        if (GameState.camera.level >= Hero.getRequiredLevel()) {
+                        if (GameState.playerStats.level >= Hero.getRequiredLevel()) {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.gold -= Hero.getGoldCost();
                                 Hero.injectedEssence = 0;
@@ -494,12 +494,12 @@ public final class GameMenuScreen implements GameScene {
                     break;
                 }
                 if (GameState.isCancelState()) {
-                    if (GameState.slotStates[skillIndex] >= 0 && GameState.slotStates[skillIndex] < 4) {
-                        if (Hero.essence >= SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex])) {
-                            if (Hero.gold >= SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex])) {
-                                Hero.essence -= SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex]);
-                                Hero.gold -= SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex]);
-                                Hero.setSkillLevel(skillIndex, GameState.slotStates[skillIndex] + 1);
+                    if (GameState.skillLevels[skillIndex] >= 0 && GameState.skillLevels[skillIndex] < 4) {
+                        if (Hero.essence >= SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex])) {
+                            if (Hero.gold >= SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex])) {
+                                Hero.essence -= SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex]);
+                                Hero.gold -= SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex]);
+                                Hero.setSkillLevel(skillIndex, GameState.skillLevels[skillIndex] + 1);
                                 Hud.enqueueMessage("\u5347\u7ea7\u6210\u529f", true, false);
                                 break;
                             }
@@ -511,7 +511,7 @@ public final class GameMenuScreen implements GameScene {
                         host.showSms(1);
                         break;
                     }
-                    if (GameState.slotStates[skillIndex] < 0) {
+                    if (GameState.skillLevels[skillIndex] < 0) {
                         Hud.enqueueMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
                         break;
                     }
@@ -841,7 +841,7 @@ public final class GameMenuScreen implements GameScene {
                     break;
                 }
                 if (GameState.isCancelState()) {
-                    if (GameState.camera.level >= Hero.getRequiredLevel()) {
+                    if (GameState.playerStats.level >= Hero.getRequiredLevel()) {
                         if (Hero.weaponStage % 3 != 2) {
                             Hud.enqueueMessage("\u6b66\u5668\u7b49\u7ea7\u4e0d\u6ee1\u8db3\u6761\u4ef6\uff0c\u65e0\u6cd5\u8fdb\u5316",
                                     true, false);
@@ -860,8 +860,8 @@ public final class GameMenuScreen implements GameScene {
             case 27:
                 if (musicPromptOpen) {
                     if (GameState.isCancelState()) {
-                        GameState.shaking = !GameState.shaking;
-                        if (GameState.shaking) {
+                        GameState.soundEnabled = !GameState.soundEnabled;
+                        if (GameState.soundEnabled) {
                             host.updateMusic();
                             break;
                         }
@@ -1214,7 +1214,7 @@ public final class GameMenuScreen implements GameScene {
                         if ((reward = Hero.getAchievementReward(achieveIndex - 1)).indexOf("\u91d1\u94b1") != -1) {
                             Hero.gold += Hero.parseAmount(reward);
                         } else if (reward.indexOf("\u7ecf\u9a8c") != -1) {
-                            GameState.camera.addExp(Hero.doubleExp ? Hero.parseAmount(reward) / 10
+                            GameState.playerStats.addExp(Hero.doubleExp ? Hero.parseAmount(reward) / 10
                                     : Hero.parseAmount(reward));
                         } else {
                             String itemId = reward.substring(0, 3);
@@ -1226,9 +1226,9 @@ public final class GameMenuScreen implements GameScene {
                         }
                         Hud.enqueueMessage(new StringBuffer().append("\u83b7\u5f97").append(points)
                                 .append("\u79ef\u5206,\u83b7\u5f97").append(reward).toString(), true, false);
-                        if (GameState.camera.leveledUp) {
+                        if (GameState.playerStats.leveledUp) {
                             Hud.enqueueMessage(new StringBuffer().append("\u4e3b\u89d2\u5347\u5230\u4e86")
-                                    .append(GameState.camera.level).append("\u7ea7").toString(), true, false);
+                                    .append(GameState.playerStats.level).append("\u7ea7").toString(), true, false);
                         }
                         return;
                     }
@@ -1555,10 +1555,10 @@ public final class GameMenuScreen implements GameScene {
         if (useConfirm) {
             if (GameState.isCancelState()) {
                 if (GameState.inventory.potions[itemIndex].item.restoreAmount != 0) {
-                    if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
-                        GameState.camera.curEnergy += GameState.inventory.potions[itemIndex].item.restoreAmount;
-                        if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
-                            GameState.camera.curEnergy = GameState.camera.maxEnergy;
+                    if (GameState.playerStats.curEnergy < GameState.playerStats.maxEnergy) {
+                        GameState.playerStats.curEnergy += GameState.inventory.potions[itemIndex].item.restoreAmount;
+                        if (GameState.playerStats.curEnergy > GameState.playerStats.maxEnergy) {
+                            GameState.playerStats.curEnergy = GameState.playerStats.maxEnergy;
                         }
                         GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
                         Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
@@ -1567,11 +1567,11 @@ public final class GameMenuScreen implements GameScene {
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
                 } else if (GameState.inventory.potions[itemIndex].item.healthPercent != 0) {
-                    if (GameState.camera.curHp < GameState.camera.getStat(7)) {
-                        GameState.camera.curHp += GameState.camera.getStat(7)
+                    if (GameState.playerStats.curHp < GameState.playerStats.getStat(7)) {
+                        GameState.playerStats.curHp += GameState.playerStats.getStat(7)
                                 * GameState.inventory.potions[itemIndex].item.healthPercent / 100;
-                        if (GameState.camera.curHp > GameState.camera.getStat(7)) {
-                            GameState.camera.curHp = GameState.camera.getStat(7);
+                        if (GameState.playerStats.curHp > GameState.playerStats.getStat(7)) {
+                            GameState.playerStats.curHp = GameState.playerStats.getStat(7);
                         }
                         GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
                         Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
@@ -1580,11 +1580,11 @@ public final class GameMenuScreen implements GameScene {
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
                 } else if (GameState.inventory.potions[itemIndex].item.ragePercent != 0) {
-                    if (GameState.camera.curMp < GameState.camera.getStat(8)) {
-                        GameState.camera.curMp += GameState.camera.getStat(8)
+                    if (GameState.playerStats.curMp < GameState.playerStats.getStat(8)) {
+                        GameState.playerStats.curMp += GameState.playerStats.getStat(8)
                                 * GameState.inventory.potions[itemIndex].item.ragePercent / 100;
-                        if (GameState.camera.curMp > GameState.camera.getStat(8)) {
-                            GameState.camera.curMp = GameState.camera.getStat(8);
+                        if (GameState.playerStats.curMp > GameState.playerStats.getStat(8)) {
+                            GameState.playerStats.curMp = GameState.playerStats.getStat(8);
                         }
                         GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
                         Hud.enqueueMessage(GameState.inventory.potions[itemIndex].item.getUseMessage(), false, false);
@@ -1708,35 +1708,35 @@ public final class GameMenuScreen implements GameScene {
                 avatarAnim.advanceFrame(0, -1);
                 avatarAnim.paint(g, originX + avatarBox.x + avatarBox.width / 2,
                         originY + avatarBox.y + avatarBox.height - 10);
-                DigitRenderer.drawDigitsLarge(g, String.valueOf(GameState.camera.level), originX + levelBox.x,
+                DigitRenderer.drawDigitsLarge(g, String.valueOf(GameState.playerStats.level), originX + levelBox.x,
                         originY + levelBox.y, 0, 0);
                 String number = null;
                 for (int i = 0; i < statusBoxes.length; i++) {
                     switch (i) {
                         case 0:
-                            number = new StringBuffer().append(GameState.camera.getStat(6)).append("/")
-                                    .append(GameState.camera.getStat(9)).toString();
+                            number = new StringBuffer().append(GameState.playerStats.getStat(6)).append("/")
+                                    .append(GameState.playerStats.getStat(9)).toString();
                             break;
                         case 1:
-                            number = new StringBuffer().append(GameState.camera.getStat(1)).append("/")
-                                    .append(GameState.camera.getStat(7)).toString();
+                            number = new StringBuffer().append(GameState.playerStats.getStat(1)).append("/")
+                                    .append(GameState.playerStats.getStat(7)).toString();
                             break;
                         case 2:
-                            number = new StringBuffer().append(GameState.camera.getStat(2)).append("/")
-                                    .append(GameState.camera.getStat(8)).toString();
+                            number = new StringBuffer().append(GameState.playerStats.getStat(2)).append("/")
+                                    .append(GameState.playerStats.getStat(8)).toString();
                             break;
                         case 3:
-                            number = new StringBuffer().append(GameState.camera.curEnergy).append("/")
-                                    .append(GameState.camera.maxEnergy).toString();
+                            number = new StringBuffer().append(GameState.playerStats.curEnergy).append("/")
+                                    .append(GameState.playerStats.maxEnergy).toString();
                             break;
                         case 4:
-                            number = String.valueOf(GameState.camera.getStat(3));
+                            number = String.valueOf(GameState.playerStats.getStat(3));
                             break;
                         case 5:
-                            number = String.valueOf(GameState.camera.getStat(4));
+                            number = String.valueOf(GameState.playerStats.getStat(4));
                             break;
                         case 6:
-                            number = String.valueOf(GameState.camera.getStat(5));
+                            number = String.valueOf(GameState.playerStats.getStat(5));
                             break;
                         default:
                             break;
@@ -1765,7 +1765,7 @@ public final class GameMenuScreen implements GameScene {
                         originX + weaponNameBox.x + (weaponNameBox.width - GameState.smallFont.stringWidth(weaponLabel)) / 2,
                         originY + weaponNameBox.y + weaponNameBox.height - GameState.smallFontHeight, 0);
                 String skillLabel = new StringBuffer().append(SkillTable.getName(0)).append(" ")
-                        .append(GameState.slotStates[0] + 1).append("\u7ea7").toString();
+                        .append(GameState.skillLevels[0] + 1).append("\u7ea7").toString();
                 g.setColor(0);
                 g.drawString(skillLabel,
                         originX + skillLabelBox.x + (skillLabelBox.width - GameState.smallFont.stringWidth(skillLabel)) / 2 + 1,
@@ -2015,7 +2015,7 @@ public final class GameMenuScreen implements GameScene {
             uiAnim.getFrame(23).paint(g, originX, originY);
             String music = "\u97f3\u4e50";
             String text;
-            if (GameState.shaking) {
+            if (GameState.soundEnabled) {
                 text = new StringBuffer().append("\u5173\u95ed").append(music).toString();
             } else {
                 text = new StringBuffer().append("\u5f00\u542f").append(music).toString();
@@ -2402,30 +2402,30 @@ public final class GameMenuScreen implements GameScene {
         for (int i = 0; i < 3; i++) {
             g.setColor(ColorPalette.colors[2]);
             g.drawString(new StringBuffer().append(SkillTable.getName(i)).append(" ")
-                    .append(String.valueOf(GameState.slotStates[i] + 1)).append("\u7ea7").toString(),
+                    .append(String.valueOf(GameState.skillLevels[i] + 1)).append("\u7ea7").toString(),
                     originX + skillNameBoxes[i].x, originY + skillNameBoxes[i].y, 0);
         }
-        if (GameState.slotStates[skillIndex] >= 0 && GameState.slotStates[skillIndex] < 4) {
+        if (GameState.skillLevels[skillIndex] >= 0 && GameState.skillLevels[skillIndex] < 4) {
             g.setColor(ColorPalette.colors[0]);
             String essenceText = new StringBuffer().append("\u5347\u7ea7\u9700\u6c42\u7cbe\u5143:")
-                    .append(SkillTable.getEssenceCost(skillIndex, GameState.slotStates[skillIndex])).toString();
+                    .append(SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex])).toString();
             g.drawString(essenceText,
                     originX + skillEssenceCostBox.x + (skillEssenceCostBox.width - GameState.smallFont.stringWidth(essenceText)) / 2,
                     originY + skillEssenceCostBox.y + skillEssenceCostBox.height - GameState.smallFontHeight, 0);
             String goldText = new StringBuffer().append("\u5347\u7ea7\u9700\u6c42\u91d1\u94b1:")
-                    .append(SkillTable.getGoldCost(skillIndex, GameState.slotStates[skillIndex])).toString();
+                    .append(SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex])).toString();
             g.drawString(goldText,
                     originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(goldText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
             g.setColor(ColorPalette.colors[2]);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
-                    GameState.slotStates[skillIndex]))) {
+                    GameState.skillLevels[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
-        } else if (GameState.slotStates[skillIndex] == -1) {
+        } else if (GameState.skillLevels[skillIndex] == -1) {
             g.setColor(ColorPalette.colors[0]);
             String essenceText = "\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a";
             g.drawString(essenceText,
@@ -2436,11 +2436,11 @@ public final class GameMenuScreen implements GameScene {
                     originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(goldText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
             g.setColor(ColorPalette.colors[2]);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
-                    GameState.slotStates[skillIndex]))) {
+                    GameState.skillLevels[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
         } else {
@@ -2451,11 +2451,11 @@ public final class GameMenuScreen implements GameScene {
                     originY + skillEssenceCostBox.y + skillEssenceCostBox.height - GameState.smallFontHeight, 0);
             g.drawString("", originX + skillGoldCostBox.x + (skillGoldCostBox.width - GameState.smallFont.stringWidth(maxText)) / 2,
                     originY + skillGoldCostBox.y + skillGoldCostBox.height - GameState.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.slotStates[skillIndex]), 2, skillDescBox,
+            drawClippedText(g, SkillTable.getDescription(skillIndex, GameState.skillLevels[skillIndex]), 2, skillDescBox,
                     marqueeX);
             marqueeX -= 4;
             if (marqueeX < -GameState.smallFont.stringWidth(SkillTable.getDescription(skillIndex,
-                    GameState.slotStates[skillIndex]))) {
+                    GameState.skillLevels[skillIndex]))) {
                 marqueeX = skillDescBox.width;
             }
         }
@@ -2730,10 +2730,10 @@ public final class GameMenuScreen implements GameScene {
             if (i + questScroll == questIndex && !questMenuOpen) {
                 uiAnim.getFrame(29).paint(g, originX, originY);
             }
-            if (GameState.mapRecords[i + questScroll].count == 2) {
+            if (GameState.quests[i + questScroll].count == 2) {
                 uiAnim.getFrame(22).paint(g, originX, originY);
             }
-            drawLabel(g, GameState.mapRecords[i + questScroll].label, 0, null);
+            drawLabel(g, GameState.quests[i + questScroll].label, 0, null);
         }
         // Long quest text scrolls upwards inside its box
         if (questTextHeight > ((Cell) null).height) {
@@ -2759,7 +2759,7 @@ public final class GameMenuScreen implements GameScene {
             }
         }
         uiAnim.getFrame(18).paint(g, originX + ((Cell) null).x + ((Cell) null).width / 2,
-                originY + ((Cell) null).y + ((Cell) null).height * questIndex / (GameState.mapRecords.length - 1));
+                originY + ((Cell) null).y + ((Cell) null).height * questIndex / (GameState.quests.length - 1));
     }
 
     private void drawHelp(Graphics g) {
@@ -3080,6 +3080,6 @@ public final class GameMenuScreen implements GameScene {
         if ((questIndex = GameState.findActiveIndex()) == -1) {
             return "\u6240\u6709\u4efb\u52a1\u5df2\u5b8c\u6210\u3002";
         }
-        return new StringBuffer().append("R").append(GameState.mapRecords[questIndex].detail).toString();
+        return new StringBuffer().append("R").append(GameState.quests[questIndex].detail).toString();
     }
 }

@@ -57,7 +57,7 @@ public abstract class GameScreen implements GameComponent {
 
 		int code = GameState.filterKeyCode(keyCode);
 		if(GameState.keyLocked) {
-			GameState.delay = code;
+			GameState.lockedKey = code;
 		} else {
 			Integer key = new Integer(code);
 			if(!pressedKeys.contains(key)) {

@@ -34,37 +34,37 @@ public final class GameState {
     public static int creditsX = 0;
     public static int creditsY = 0;
     public static boolean dialogueOpen;
-    public static int delay = 0;
+    public static int lockedKey = 0;
     public static boolean keyLocked;
     public static int state = 0;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    public static Vector pendingEvents = new Vector();
+    public static Vector screenEffects = new Vector();
     public static Sprite mainPlayer;
-    public static Vector queuedEvents = new Vector();
-    public static MessageBox currentScreen;
-    public static boolean inMenu = false;
-    public static Vector activeMenus = new Vector();
-    public static String currentMap;
-    public static int frameCount = 0;
-    public static boolean loading = false;
-    public static StringRecord[] dialogs;
-    public static int scrollX;
-    public static int scrollY;
-    public static int selected;
-    public static boolean shaking = false;
-    public static boolean soundOn = true;
+    public static Vector toastQueue = new Vector();
+    public static MessageBox currentToast;
+    public static boolean toastShowing = false;
+    public static Vector bannerQueue = new Vector();
+    public static String bannerText;
+    public static int bannerTimer = 0;
+    public static boolean bannerShowing = false;
+    public static StringRecord[] speakers;
+    public static int followedIndex;
+    public static int cameraOffsetX;
+    public static int cameraOffsetY;
+    public static boolean soundEnabled = false;
+    public static boolean autoPotions = true;
     public static int coins = 0;
     public static Hashtable flagTable = new Hashtable();
-    public static Quest[] mapRecords;
-    public static Hero camera;
-    public static int[] slotStates = new int[4];
+    public static Quest[] quests;
+    public static Hero playerStats;
+    public static int[] skillLevels = new int[4];
     public static Inventory inventory;
     public static int lastMapId = -1;
     public static int targetMapId = -1;
     public static int spawnIndex = 0;
-    // monsters on (drawn, moving, fighting); no caller switches them off (setHideHud was the scripts')
-    public static boolean hideHud = true;
+    // monsters on (drawn, moving, fighting); no caller switches them off (setMonstersActive was the scripts')
+    public static boolean monstersActive = true;
     public static boolean inSpecialMode = false;
     public static boolean noBattle;
     public static boolean plotFinished;
@@ -191,9 +191,9 @@ public final class GameState {
             DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.npcPath + ".bin");
             dis.readUTF();
             int length = dis.readInt();
-            dialogs = new StringRecord[length];
+            speakers = new StringRecord[length];
             for (int i = 0; i < length; i++) {
-                dialogs[i] = new StringRecord(dis.readUTF(), dis.readUTF(), dis.readUTF());
+                speakers[i] = new StringRecord(dis.readUTF(), dis.readUTF(), dis.readUTF());
             }
             dis.close();
         } catch (Exception e) {}
@@ -207,9 +207,9 @@ public final class GameState {
                 DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.missionPath + ".bin");
                 dis.readUTF();
                 int len1 = dis.readInt();
-                mapRecords = new Quest[len1];
+                quests = new Quest[len1];
                 for (int i = 0; i < len1; i++) {
-                    mapRecords[i] = new Quest(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+                    quests[i] = new Quest(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
                 }
                 dis.close();
             } catch (Exception e) {}
@@ -258,8 +258,8 @@ public final class GameState {
     }
 
     public static int findActiveIndex() {
-        for (int i = 0; i < mapRecords.length; i++) {
-            if (mapRecords[i].count == 1) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i].count == 1) {
                 return i;
             }
         }
@@ -366,18 +366,18 @@ public final class GameState {
         state = 0;
     }
 
-    public static void setHideHud(boolean hide) {
-        hideHud = hide;
+    public static void setMonstersActive(boolean hide) {
+        monstersActive = hide;
     }
 
     public static void setSpecialMode(boolean on) {
         inSpecialMode = on;
         if (on) {
-            camera.load(0, 90);
-            camera.recalcStats();
-            slotStates[0] = 2;
-            slotStates[1] = 2;
-            slotStates[2] = 2;
+            playerStats.load(0, 90);
+            playerStats.recalcStats();
+            skillLevels[0] = 2;
+            skillLevels[1] = 2;
+            skillLevels[2] = 2;
             arrowAnim = new AnimationPlayer("/JIANTOU");
             for (int i = 1; i < Hero.statBuffs.length; i++) {
                 Hero.statBuffs[i] = 0;
@@ -385,8 +385,8 @@ public final class GameState {
             arrowHidden = false;
         } else {
             Hero.weaponStage = 0;
-            camera.load(0, 1);
-            camera.recalcStats();
+            playerStats.load(0, 1);
+            playerStats.recalcStats();
             arrowAnim.release();
             arrowAnim = null;
             inventory = new Inventory();
@@ -402,10 +402,10 @@ public final class GameState {
             }
             Hero.gold = 1000;
             Hero.essence = 200;
-            for (int i = 0; i < slotStates.length; i++) {
-                slotStates[i] = -1;
+            for (int i = 0; i < skillLevels.length; i++) {
+                skillLevels[i] = -1;
             }
-            slotStates[0] = 0;
+            skillLevels[0] = 0;
             for (int i = 1; i < Hero.statBuffs.length; i++) {
                 Hero.statBuffs[i] = 0;
             }
@@ -420,10 +420,10 @@ public final class GameState {
 
     static {
         loadAll();
-        camera = new Hero();
-        camera.load(0, 90);
-        for (int i = 0; i < slotStates.length; i++) {
-            slotStates[i] = -1;
+        playerStats = new Hero();
+        playerStats.load(0, 90);
+        for (int i = 0; i < skillLevels.length; i++) {
+            skillLevels[i] = -1;
         }
         DungeonMap.loadMap(1);
         inventory = new Inventory();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Character attributes. The static side is the player's progress (money, essence, weapon,
  * transformation cards, achievements, score) with the rules that read it; an instance holds
- * one character's stats: the player (load(0, level), GameState.camera) or a monster
+ * one character's stats: the player (load(0, level), GameState.playerStats) or a monster
  * (load(1, id), a row of stageInfo).
  */
 public final class Hero {
@@ -317,7 +317,7 @@ public final class Hero {
 
     // recomputes the player's derived values after the weapon or the activated cards changed
     public static void recalcStats() {
-        Hero hero = GameState.camera;
+        Hero hero = GameState.playerStats;
         hero.maxHp = hero.getStat(7);
         if (hero.curHp > hero.maxHp) {
             hero.curHp = hero.maxHp;
@@ -413,7 +413,7 @@ public final class Hero {
         }
         switch (row) {
             case 0: return stage % 3 + 1;
-            case 4: return GameState.camera.statAt(3, stage);
+            case 4: return GameState.playerStats.statAt(3, stage);
             default: return getWeaponStat(stage, row - 1);
         }
     }
@@ -428,7 +428,7 @@ public final class Hero {
     }
 
     public static void setSkillLevel(int skill, int level) {
-        GameState.slotStates[skill] = level;
+        GameState.skillLevels[skill] = level;
     }
 
     // activating card (group g, index i): small amounts of essence and gold, and for the higher
@@ -472,11 +472,11 @@ public final class Hero {
                 cards += boardGrid[f][t];
             }
         }
-        int level = GameState.camera.level;
+        int level = GameState.playerStats.level;
         boolean[] met = {killCount >= 10, killCount >= 100, killCount >= 500, killCount >= 2000, level >= 10,
                 level >= 30, level >= 50, level >= 70, weaponStage >= 3, weaponStage >= 9, weaponStage >= 21,
                 cards >= 1, cards >= 10, cards >= 22, score >= 200, gold >= 50000, essence >= 10000,
-                GameState.slotStates[0] >= 4};
+                GameState.skillLevels[0] >= 4};
         for (int i = 0; i < met.length; i++) {
             if (met[i]) {
                 achieveFlags[i] = 1;
@@ -520,7 +520,7 @@ public final class Hero {
         if (tierClaimed[tier] == 1 || getWeaponTier() >= tier) {
             return 2;
         }
-        if (GameState.camera.level < parseAmount(heroTable[tier][2])) {
+        if (GameState.playerStats.level < parseAmount(heroTable[tier][2])) {
             return 0;
         }
         return 1;

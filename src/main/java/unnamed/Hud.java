@@ -7,17 +7,17 @@ public final class Hud {
     public static int textScale = 9;
 
     public static Quest findRoleByName(String name) {
-        for (int i = 0; i < GameState.mapRecords.length; ++i) {
-            if (GameState.mapRecords[i].label.equals(name)) {
-                return GameState.mapRecords[i];
+        for (int i = 0; i < GameState.quests.length; ++i) {
+            if (GameState.quests[i].label.equals(name)) {
+                return GameState.quests[i];
             }
         }
         return null;
     }
 
     public static Quest getRole(int index) {
-        if (index < GameState.mapRecords.length) {
-            return GameState.mapRecords[index];
+        if (index < GameState.quests.length) {
+            return GameState.quests[index];
         }
         return null;
     }
@@ -149,20 +149,20 @@ public final class Hud {
 
     public static void enqueueMessage(String label, boolean silent, boolean exclusive) {
         LoopingAnimation anim = new LoopingAnimation(label, silent);
-        GameState.queuedEvents.addElement(anim);
-        if (exclusive && GameState.queuedEvents.size() == 1) {
+        GameState.toastQueue.addElement(anim);
+        if (exclusive && GameState.toastQueue.size() == 1) {
             GameMain.advanceToast();
         }
     }
 
     public static void enqueueMessageNoWait(String format, boolean addNewline) {
-        GameState.queuedEvents.addElement(new LoopingAnimation(format, true));
+        GameState.toastQueue.addElement(new LoopingAnimation(format, true));
     }
 
     public static void addTextLine(String text) {
-        GameState.activeMenus.addElement(text);
-        GameState.loading = true;
-        GameState.frameCount = 31;
+        GameState.bannerQueue.addElement(text);
+        GameState.bannerShowing = true;
+        GameState.bannerTimer = 31;
     }
 
     public static void setCursorPosition(MapManager map, int a, int b, int c) {
@@ -180,8 +180,8 @@ public final class Hud {
             textScale = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
         }
         if (dialogIndex > -1) {
-            String preview = GameState.dialogs[dialogIndex].value;
-            GameMain.overlayText = GameState.dialogs[dialogIndex].key;
+            String preview = GameState.speakers[dialogIndex].value;
+            GameMain.overlayText = GameState.speakers[dialogIndex].key;
             if (preview.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
@@ -211,8 +211,8 @@ public final class Hud {
 
     public static void enterMapById(int dialogIndex, int z, String title) {
         if (dialogIndex > -1) {
-            String dialogTitle = GameState.dialogs[dialogIndex].value;
-            GameMain.overlayText = GameState.dialogs[dialogIndex].key;
+            String dialogTitle = GameState.speakers[dialogIndex].value;
+            GameMain.overlayText = GameState.speakers[dialogIndex].key;
             if (dialogTitle.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
@@ -571,13 +571,13 @@ public final class Hud {
         AnimationPlayer sheet = new AnimationPlayer("/" + sheetName);
         SpriteEffect button = new SpriteEffect(sheet, a, b, seq, tags);
         button.name = title;
-        GameState.pendingEvents.addElement(button);
+        GameState.screenEffects.addElement(button);
         return button;
     }
 
     public static void centerCamera(GameMain game, int a, int b) {
-        GameState.scrollY = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapScreen.map.cameraX;
-        GameState.selected = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
+        GameState.cameraOffsetX = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapScreen.map.cameraX;
+        GameState.cameraOffsetY = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
     }
 
     public static void moveSpriteTo(Sprite actor, int x, int y) {

@@ -159,14 +159,14 @@ public final class MainMenuScreen implements GameScene {
             case 0: {
                 if (this.game.resourceLoader.state != 1 && (GameState.isConfirmState() || GameState.isCancelState())) {
                     System.out.println("开启音乐.......................");
-                    GameState.shaking = true;
+                    GameState.soundEnabled = true;
                     this.game.updateMusic();
                     this.game.resourceLoader.state = 1;
                     break;
                 }
                 else {
                     if (this.game.resourceLoader.state != 1 && GameState.isStartState()) {
-                        GameState.shaking = false;
+                        GameState.soundEnabled = false;
                         this.game.stopMusic();
                         this.game.resourceLoader.state = 1;
                         break;
@@ -175,7 +175,7 @@ public final class MainMenuScreen implements GameScene {
                 }
             }
             case 1: {
-                if (GameState.shaking) {
+                if (GameState.soundEnabled) {
                     this.game.updateMusic();
                 }
                 if (this.introDone == 0) {
@@ -276,7 +276,7 @@ public final class MainMenuScreen implements GameScene {
                                     break;
                                 }
                                 this.menuIndex = 255;
-                                if (GameState.shaking) {
+                                if (GameState.soundEnabled) {
                                     this.game.updateMusic();
                                     break;
                                 }
@@ -352,7 +352,7 @@ public final class MainMenuScreen implements GameScene {
                 else {
                     if (GameState.isCancelState()) {
                         this.menuIndex = 255;
-                        if (GameState.shaking) {
+                        if (GameState.soundEnabled) {
                             this.game.updateMusic();
                         }
                         this.dialogOpen = false;
@@ -465,7 +465,7 @@ public final class MainMenuScreen implements GameScene {
             }
             case 14: {
                 if (GameState.isCancelState()) {
-                    if (GameState.shaking = !GameState.shaking) {
+                    if (GameState.soundEnabled = !GameState.soundEnabled) {
                         this.game.updateMusic();
                         break;
                     }
@@ -489,13 +489,13 @@ public final class MainMenuScreen implements GameScene {
             }
             case 15: {
                 if (GameState.isConfirmState() || GameState.isCancelState()) {
-                    GameState.shaking = true;
+                    GameState.soundEnabled = true;
                     this.game.updateMusic();
                     this.state = 1;
                     break;
                 }
                 if (GameState.isStartState()) {
-                    GameState.shaking = false;
+                    GameState.soundEnabled = false;
                     this.game.stopMusic();
                     this.state = 1;
                     break;
@@ -735,7 +735,7 @@ public final class MainMenuScreen implements GameScene {
                 graphics.setColor(-16777216);
                 graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 graphics.setColor(-1);
-                UiDraw.drawText(graphics, "声音" + (GameState.shaking ? "开" : "关"), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 33);
+                UiDraw.drawText(graphics, "声音" + (GameState.soundEnabled ? "开" : "关"), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 33);
                 UiDraw.drawText(graphics, "设置", 0, GameState.screenHeight, 36);
                 UiDraw.drawText(graphics, "返回", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
@@ -843,7 +843,7 @@ public final class MainMenuScreen implements GameScene {
             String s = null;
             switch (n) {
                 case 3: {
-                    s = "声音" + (GameState.shaking ? "开" : "关");
+                    s = "声音" + (GameState.soundEnabled ? "开" : "关");
                     break;
                 }
             }

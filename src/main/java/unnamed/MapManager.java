@@ -169,7 +169,7 @@ public final class MapManager implements GameScene {
             }
         }
 
-        GameState.scrollX = index;
+        GameState.followedIndex = index;
         GameState.mainPlayer = this.heroes[index];
     }
 
@@ -198,7 +198,7 @@ public final class MapManager implements GameScene {
                         this.animation.release();
                         this.animation = null;
                     }
-                } else if (GameState.inMenu && GameState.currentScreen.visible) {
+                } else if (GameState.toastShowing && GameState.currentToast.visible) {
                     this.updateEntities();
                 } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
                     if (!GameState.stunned) {
@@ -242,9 +242,9 @@ public final class MapManager implements GameScene {
                                             this.heroes[this.mainHeroIndex].startAttack(1);
                                         }
                                     } else if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
-                                        if (!Hero.bonusActive && GameState.slotStates[1] >= 0) {
-                                            if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(1, GameState.slotStates[1])) {
-                                                this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(1, GameState.slotStates[1]);
+                                        if (!Hero.bonusActive && GameState.skillLevels[1] >= 0) {
+                                            if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(1, GameState.skillLevels[1])) {
+                                                this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(1, GameState.skillLevels[1]);
                                                 this.heroes[this.mainHeroIndex].startAttack(1);
                                             } else {
                                                 Hud.addTextLine("灵力不足");
@@ -260,8 +260,8 @@ public final class MapManager implements GameScene {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     }
                                 } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive) {
-                                    if (this.heroes[this.mainHeroIndex].hero.curEnergy >= SkillTable.getCost(0, GameState.slotStates[0])) {
-                                        this.heroes[this.mainHeroIndex].hero.curEnergy -= SkillTable.getCost(0, GameState.slotStates[0]);
+                                    if (this.heroes[this.mainHeroIndex].hero.curEnergy >= SkillTable.getCost(0, GameState.skillLevels[0])) {
+                                        this.heroes[this.mainHeroIndex].hero.curEnergy -= SkillTable.getCost(0, GameState.skillLevels[0]);
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     } else {
                                         Hud.addTextLine("元神不足");
@@ -290,9 +290,9 @@ public final class MapManager implements GameScene {
                                         } else {
                                             Hud.addTextLine("灵力不足");
                                         }
-                                    } else if (GameState.slotStates[2] >= 0) {
-                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, GameState.slotStates[2])) {
-                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, GameState.slotStates[2]);
+                                    } else if (GameState.skillLevels[2] >= 0) {
+                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, GameState.skillLevels[2])) {
+                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, GameState.skillLevels[2]);
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         } else {
                                             Hud.addTextLine("灵力不足");
@@ -440,13 +440,13 @@ public final class MapManager implements GameScene {
 
                             // Automatically use potions when a stat runs low
                             if (!((Fighter) this.getMainHero()).defeated) {
-                                if (GameState.soundOn) {
-                                    if (GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
+                                if (GameState.autoPotions) {
+                                    if (GameState.playerStats.getStat(1) < GameState.playerStats.getStat(7)) {
                                         Item hpItem;
-                                        if ((hpItem = GameState.inventory.get(0)) != null && GameState.camera.getStat(1) < GameState.camera.getStat(7)) {
-                                            GameState.camera.curHp += hpItem.healthPercent * GameState.camera.getStat(7) / 100;
-                                            if (GameState.camera.curHp > GameState.camera.getStat(7)) {
-                                                GameState.camera.curHp = GameState.camera.getStat(7);
+                                        if ((hpItem = GameState.inventory.get(0)) != null && GameState.playerStats.getStat(1) < GameState.playerStats.getStat(7)) {
+                                            GameState.playerStats.curHp += hpItem.healthPercent * GameState.playerStats.getStat(7) / 100;
+                                            if (GameState.playerStats.curHp > GameState.playerStats.getStat(7)) {
+                                                GameState.playerStats.curHp = GameState.playerStats.getStat(7);
                                             }
 
                                             GameState.inventory.remove(hpItem);
@@ -459,12 +459,12 @@ public final class MapManager implements GameScene {
                                         }
                                     }
 
-                                    if (GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
+                                    if (GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
                                         Item mpItem;
-                                        if ((mpItem = GameState.inventory.get(1)) != null && GameState.camera.getStat(2) < GameState.camera.getStat(8)) {
-                                            GameState.camera.curMp += mpItem.ragePercent * GameState.camera.getStat(8) / 100;
-                                            if (GameState.camera.curMp > GameState.camera.getStat(8)) {
-                                                GameState.camera.curMp = GameState.camera.getStat(8);
+                                        if ((mpItem = GameState.inventory.get(1)) != null && GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
+                                            GameState.playerStats.curMp += mpItem.ragePercent * GameState.playerStats.getStat(8) / 100;
+                                            if (GameState.playerStats.curMp > GameState.playerStats.getStat(8)) {
+                                                GameState.playerStats.curMp = GameState.playerStats.getStat(8);
                                             }
 
                                             GameState.inventory.remove(mpItem);
@@ -477,12 +477,12 @@ public final class MapManager implements GameScene {
                                         }
                                     }
 
-                                    if (GameState.camera.curEnergy < GameState.camera.maxEnergy) {
+                                    if (GameState.playerStats.curEnergy < GameState.playerStats.maxEnergy) {
                                         Item energyItem;
-                                        if ((energyItem = GameState.inventory.get(2)) != null && GameState.camera.curEnergy < GameState.camera.maxEnergy) {
-                                            GameState.camera.curEnergy += energyItem.restoreAmount;
-                                            if (GameState.camera.curEnergy > GameState.camera.maxEnergy) {
-                                                GameState.camera.curEnergy = GameState.camera.maxEnergy;
+                                        if ((energyItem = GameState.inventory.get(2)) != null && GameState.playerStats.curEnergy < GameState.playerStats.maxEnergy) {
+                                            GameState.playerStats.curEnergy += energyItem.restoreAmount;
+                                            if (GameState.playerStats.curEnergy > GameState.playerStats.maxEnergy) {
+                                                GameState.playerStats.curEnergy = GameState.playerStats.maxEnergy;
                                             }
 
                                             GameState.inventory.remove(energyItem);
@@ -500,13 +500,13 @@ public final class MapManager implements GameScene {
                     }
 
                     this.updateEntities();
-                    if (GameState.scrollY == 0 && GameState.selected == 0) {
+                    if (GameState.cameraOffsetX == 0 && GameState.cameraOffsetY == 0) {
                         this.map.centerCameraOnPlayer();
                     }
                 }
                 break;
             case 1:
-                if (GameState.scrollY == 0 && GameState.selected == 0) {
+                if (GameState.cameraOffsetX == 0 && GameState.cameraOffsetY == 0) {
                     this.map.centerCameraOnPlayer();
                 }
 
@@ -633,8 +633,8 @@ public final class MapManager implements GameScene {
                             break;
                         case 3:
                             if (GameState.isCancelState()) {
-                                GameState.shaking = !GameState.shaking;
-                                if (GameState.shaking) {
+                                GameState.soundEnabled = !GameState.soundEnabled;
+                                if (GameState.soundEnabled) {
                                     this.game.updateMusic();
                                     Hud.enqueueMessage("音乐开启", true, false);
                                 } else {
@@ -961,7 +961,7 @@ public final class MapManager implements GameScene {
     }
 
     private void updateEntities() {
-        if (GameState.hideHud) {
+        if (GameState.monstersActive) {
             for (int i = 0; i < this.mapObjects.size(); ++i) {
                 Enemy enemy = (Enemy) this.mapObjects.elementAt(i);
                 enemy.step();
@@ -1718,8 +1718,8 @@ public final class MapManager implements GameScene {
     }
 
     public static void clearCooldowns() {
-        for (int i = 0; i < GameState.mapRecords.length; ++i) {
-            GameState.mapRecords[i].count = 0;
+        for (int i = 0; i < GameState.quests.length; ++i) {
+            GameState.quests[i].count = 0;
         }
 
     }

@@ -139,7 +139,7 @@ public final class ResourceLoader implements GameScene {
         return;
       }
       if (GameState.isCancelState()) {
-        GameState.shaking = true;
+        GameState.soundEnabled = true;
         game.musicPlayer = new MidiPlayer("tiger", 1);
         game.musicPlayer.play();
         enterState(1);
@@ -147,7 +147,7 @@ public final class ResourceLoader implements GameScene {
         return;
       }
       if (GameState.isStartState()) {
-        GameState.shaking = false;
+        GameState.soundEnabled = false;
         game.stopMusic();
         enterState(1);
         GameState.resetState();

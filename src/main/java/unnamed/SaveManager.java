@@ -39,12 +39,12 @@ public final class SaveManager {
 
 		String time = hour + separator + minute;
 		storage.writeUTF(time);
-		storage.writeInt(GameState.camera.level);
+		storage.writeInt(GameState.playerStats.level);
 		storage.writeInt(GameState.spawnIndex);
 
 		int i;
-		for (i = 0; i < GameState.slotStates.length; ++i) {
-			storage.writeInt(GameState.slotStates[i]);
+		for (i = 0; i < GameState.skillLevels.length; ++i) {
+			storage.writeInt(GameState.skillLevels[i]);
 		}
 
 		storage.writeInt(GameState.lastMapId);
@@ -62,10 +62,10 @@ public final class SaveManager {
 		}
 
 		storage.writeBoolean(GameState.arrowHidden);
-		storage.writeInt(GameState.camera.curHp);
-		storage.writeInt(GameState.camera.curMp);
-		storage.writeInt(GameState.camera.exp);
-		storage.writeInt(GameState.camera.maxEnergy);
+		storage.writeInt(GameState.playerStats.curHp);
+		storage.writeInt(GameState.playerStats.curMp);
+		storage.writeInt(GameState.playerStats.exp);
+		storage.writeInt(GameState.playerStats.maxEnergy);
 		storage.writeInt(Hero.gold);
 		storage.writeInt(Hero.essence);
 		storage.writeInt(Hero.mode);
@@ -116,8 +116,8 @@ public final class SaveManager {
 			System.out.println("put money" + GameState.coins);
 		}
 
-		for (i = 0; i < GameState.mapRecords.length; ++i) {
-			storage.writeInt(GameState.mapRecords[i].count);
+		for (i = 0; i < GameState.quests.length; ++i) {
+			storage.writeInt(GameState.quests[i].count);
 		}
 
 		int size = GameState.flagTable.size();
@@ -174,7 +174,7 @@ public final class SaveManager {
 		GameState.slotValid[slot] = true;
 		GameState.slotNames[slot] = date;
 		GameState.slotSubtitles[slot] = time;
-		GameState.slotLevels[slot] = "等级:" + GameState.camera.level;
+		GameState.slotLevels[slot] = "等级:" + GameState.playerStats.level;
 		GameState.slotMoney[slot] = GameState.spawnIndex;
 		return true;
 	}
@@ -195,9 +195,9 @@ public final class SaveManager {
 			GameState.spawnIndex = stream.readInt();
 
 			int i;
-			for (i = 0; i < GameState.slotStates.length; ++i) {
+			for (i = 0; i < GameState.skillLevels.length; ++i) {
 				step = 5;
-				GameState.slotStates[i] = stream.readInt();
+				GameState.skillLevels[i] = stream.readInt();
 			}
 
 			GameState.lastMapId = stream.readInt();
@@ -222,15 +222,15 @@ public final class SaveManager {
 			step = 8;
 			GameState.arrowHidden = stream.readBoolean();
 			step = 9;
-			GameState.camera.load(0, level);
+			GameState.playerStats.load(0, level);
 			step = 10;
-			GameState.camera.curHp = stream.readInt();
+			GameState.playerStats.curHp = stream.readInt();
 			step = 11;
-			GameState.camera.curMp = stream.readInt();
+			GameState.playerStats.curMp = stream.readInt();
 			step = 12;
-			GameState.camera.exp = stream.readInt();
+			GameState.playerStats.exp = stream.readInt();
 			step = 13;
-			GameState.camera.maxEnergy = stream.readInt();
+			GameState.playerStats.maxEnergy = stream.readInt();
 			step = 14;
 			Hero.gold = stream.readInt();
 			step = 15;
@@ -301,9 +301,9 @@ public final class SaveManager {
 			step = 35;
 			GameState.coins = stream.readInt();
 
-			for (i = 0; i < GameState.mapRecords.length; ++i) {
+			for (i = 0; i < GameState.quests.length; ++i) {
 				Quest record;
-				(record = GameState.mapRecords[i]).count = stream.readInt();
+				(record = GameState.quests[i]).count = stream.readInt();
 			}
 
 			int flagCount = stream.readInt();

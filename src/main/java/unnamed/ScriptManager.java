@@ -253,7 +253,7 @@ public final class ScriptManager implements StreamLoadable {
     /** True while the game shows something the player must close (or a scene, pause or map load). */
     private static boolean isWaiting() {
         return GameState.dialogueOpen || GameState.choiceOpen || GameState.promptOpen || GameState.creditsShowing || MapManager.storyPlaying
-                || GameState.inMenu && GameState.currentScreen.visible || game.startScreen.running
+                || GameState.toastShowing && GameState.currentToast.visible || game.startScreen.running
                 || GameMain.pauseFrames > 0 || GameMain.loadProgress < 100;
     }
 

@@ -107,7 +107,7 @@ public final class SkillTable
             }
             else
             {
-                cost = GameState.camera.getStat(8) * 35 / 100;
+                cost = GameState.playerStats.getStat(8) * 35 / 100;
             }
 
             break;

@@ -20,7 +20,7 @@ public final class SpriteEffect extends Entity {
 			sprite.paint(g, posX, posY);
 		else {
 			update();
-			GameState.pendingEvents.removeElement(this);
+			GameState.screenEffects.removeElement(this);
 		}
 	}
 

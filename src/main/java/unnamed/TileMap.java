@@ -311,10 +311,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			this.computeViewport();
 			this.gameEngine.game.flushMap();
 			if (!isRestoring) {
-				if (this.spriteList.find(GameState.scrollX) == null) {
-					GameState.scrollX = this.gameEngine.getMainHero().index;
+				if (this.spriteList.find(GameState.followedIndex) == null) {
+					GameState.followedIndex = this.gameEngine.getMainHero().index;
 				}
-				this.setCameraClamped(this.spriteList.find(GameState.scrollX).x - GameState.screenWidth / 2, 0);
+				this.setCameraClamped(this.spriteList.find(GameState.followedIndex).x - GameState.screenWidth / 2, 0);
 				this.centerCameraOnPlayer();
 			}
 			this.gameEngine.game.flushMap();
@@ -1261,32 +1261,32 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					if (!this.isRestoring && GameState.noBattle) {
 						if (GameState.inSpecialMode) {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
-							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
-							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
+							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.playerStats.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.playerStats.getStat(1) / GameState.playerStats.getStat(7), this.uiLayout[5].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
-							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
+							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.playerStats.getStat(2) / GameState.playerStats.getStat(8), this.uiLayout[6].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 							graphics.setColor(0);
-							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.curEnergy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.curEnergy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.playerStats.curEnergy / GameState.playerStats.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.playerStats.maxEnergy - GameState.playerStats.curEnergy) / GameState.playerStats.maxEnergy + 1, this.uiLayout[7].height);
 						}
 						else {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
-							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.camera.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
-							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.camera.getStat(1) / GameState.camera.getStat(7), this.uiLayout[5].height);
+							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.playerStats.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
+							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.playerStats.getStat(1) / GameState.playerStats.getStat(7), this.uiLayout[5].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
-							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.camera.getStat(2) / GameState.camera.getStat(8), this.uiLayout[6].height);
+							graphics.setClip(this.screenCenterX + this.uiLayout[6].x, this.screenCenterY + this.uiLayout[6].y, this.uiLayout[6].width * GameState.playerStats.getStat(2) / GameState.playerStats.getStat(8), this.uiLayout[6].height);
 							this.uiAnimation.getFrame(1).paint(graphics, this.screenCenterX, this.screenCenterY);
 							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 							graphics.setColor(0);
-							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.camera.curEnergy / GameState.camera.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.camera.maxEnergy - GameState.camera.curEnergy) / GameState.camera.maxEnergy + 1, this.uiLayout[7].height);
+							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.playerStats.curEnergy / GameState.playerStats.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.playerStats.maxEnergy - GameState.playerStats.curEnergy) / GameState.playerStats.maxEnergy + 1, this.uiLayout[7].height);
 						}
 						if (GameState.inSpecialMode) {
 							if (!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
-							if ((!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) && !GameState.hideHud) {
+							if ((!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) && !GameState.monstersActive) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
@@ -1318,13 +1318,13 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							GameMenuScreen.drawIcon(graphics, 5, this.uiLayout[9]);
 						}
 						else {
-							if (GameState.slotStates[1] >= 0) {
+							if (GameState.skillLevels[1] >= 0) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
 							DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
 							GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
-							if (GameState.slotStates[2] >= 0) {
+							if (GameState.skillLevels[2] >= 0) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
@@ -1344,7 +1344,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					if (GameState.noBattle) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						if (GameState.camera.getStat(1) * 100 / GameState.camera.getStat(7) <= 30) {
+						if (GameState.playerStats.getStat(1) * 100 / GameState.playerStats.getStat(7) <= 30) {
 							this.redEdgeAnim.advanceFrame(0, -1);
 							this.redEdgeAnim.paint(graphics, this.screenCenterX, this.screenCenterY);
 						}
@@ -1601,9 +1601,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	public final void centerCameraOnPlayer() {
 		Sprite sprite;
-		if ((sprite = this.spriteList.find(GameState.scrollX)) == null) {
+		if ((sprite = this.spriteList.find(GameState.followedIndex)) == null) {
 			sprite = this.gameEngine.getMainHero();
-			GameState.scrollX = sprite.index;
+			GameState.followedIndex = sprite.index;
 		}
 		int cameraX = this.cameraX;
 		

@@ -109,7 +109,7 @@ public class FightIT {
         assertEquals(108, Phone.get(stats, "curMp"));
         phone.press('1');
         assertEquals(108, Phone.get(stats, "curMp"));
-        int[] skills = (int[]) Phone.get("unnamed.GameState", "slotStates");
+        int[] skills = (int[]) Phone.get("unnamed.GameState", "skillLevels");
         skills[1] = 0; // learnt, as the role menu does
         skills[2] = 0;
         phone.press('1');

@@ -67,7 +67,7 @@ public class FightRulesTest {
         assertEquals(20, SkillTable.getCost(0, 4));
         assertEquals(60, SkillTable.getCost(1, 0));
         assertEquals(180, SkillTable.getCost(2, 0));
-        GameState.camera.load(0, 1);
+        GameState.playerStats.load(0, 1);
         Hero.bonusActive = true;
         Hero.slot = 1;
         try {

@@ -151,8 +151,8 @@ public class MBoxIT {
 
     /** The game's messages, the one shown and those queued. */
     private static String toasts() throws Exception {
-        Vector<Object> shown = new Vector<Object>((Vector<?>) Phone.get("unnamed.GameState", "queuedEvents"));
-        shown.addElement(Phone.get("unnamed.GameState", "currentScreen"));
+        Vector<Object> shown = new Vector<Object>((Vector<?>) Phone.get("unnamed.GameState", "toastQueue"));
+        shown.addElement(Phone.get("unnamed.GameState", "currentToast"));
         StringBuilder text = new StringBuilder();
         for (Object box : shown) {
             for (int i = 0; box != null && i < ((String[]) Phone.get(box, "lines")).length; i++) {

@@ -49,15 +49,15 @@ public class MenuIT {
 
     /** Checks the message box the game shows and closes it with 5, as the player does. */
     static void says(Phone phone, String text) throws Exception {
-        phone.waitFor("the message " + text, () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu"))
-                && String.join("", (String[]) Phone.get(Phone.get("unnamed.GameState", "currentScreen"), "lines")).contains(text), 3000);
+        phone.waitFor("the message " + text, () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "toastShowing"))
+                && String.join("", (String[]) Phone.get(Phone.get("unnamed.GameState", "currentToast"), "lines")).contains(text), 3000);
         phone.press(Phone.FIRE);
     }
 
     /** Checks a passing message (one that closes by itself). */
     static void shows(Phone phone, String text) throws Exception {
         phone.waitFor("the message " + text, () -> {
-            Object box = Phone.get("unnamed.GameState", "currentScreen");
+            Object box = Phone.get("unnamed.GameState", "currentToast");
             return box != null && String.join("", (String[]) Phone.get(box, "lines")).contains(text);
         }, 3000);
     }
@@ -67,7 +67,7 @@ public class MenuIT {
         phone = inRoom();
         Object game = Phone.game();
         screen = Phone.get(game, "loadScreen");
-        Object camera = Phone.get("unnamed.GameState", "camera");
+        Object camera = Phone.get("unnamed.GameState", "playerStats");
         Object bag = Phone.get("unnamed.GameState", "inventory");
 
         key(Phone.SOFT_LEFT, 14); // 人物
@@ -95,7 +95,7 @@ public class MenuIT {
         key(Phone.DOWN, 14);
         key(Phone.DOWN, 14);
         key(Phone.FIRE, 17); // 技能: 凝神决 0 -> 1
-        int[] skills = (int[]) Phone.get("unnamed.GameState", "slotStates");
+        int[] skills = (int[]) Phone.get("unnamed.GameState", "skillLevels");
         key(Phone.FIRE, 17);
         says(phone, "升级成功");
         assertEquals(1, skills[0]);
@@ -176,10 +176,10 @@ public class MenuIT {
         says(phone, "\u6e38\u620f\u5df2\u4fdd\u5b58");
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]);
         key(Phone.DOWN, 27);
-        Object music = Phone.get("unnamed.GameState", "shaking");
+        Object music = Phone.get("unnamed.GameState", "soundEnabled");
         key(Phone.FIRE, 27);
         key(Phone.FIRE, 27);
-        assertEquals(!(Boolean) music, Phone.get("unnamed.GameState", "shaking"));
+        assertEquals(!(Boolean) music, Phone.get("unnamed.GameState", "soundEnabled"));
         key(Phone.SOFT_RIGHT, 27);
         key(Phone.DOWN, 27);
         key(Phone.FIRE, 27); // 是否返回主菜单?
@@ -201,7 +201,7 @@ public class MenuIT {
     public void refusesWhatThePlayerCannotPay() throws Throwable {
         phone = inRoom();
         screen = Phone.get(Phone.game(), "loadScreen");
-        Object camera = Phone.get("unnamed.GameState", "camera");
+        Object camera = Phone.get("unnamed.GameState", "playerStats");
         key(Phone.SOFT_LEFT, 14);
         key(Phone.DOWN, 14);
         Phone.set("unnamed.Hero", "weaponStage", 1); // 2级雕花棍 -> 3级: level 3, 200 精元, 400 金钱
@@ -228,7 +228,7 @@ public class MenuIT {
         key(Phone.DOWN, 14);
         key(Phone.DOWN, 14);
         key(Phone.FIRE, 17); // 凝神决 4级 -> 5级: 2000 精元, 4000 金钱
-        int[] skills = (int[]) Phone.get("unnamed.GameState", "slotStates");
+        int[] skills = (int[]) Phone.get("unnamed.GameState", "skillLevels");
         skills[0] = 3;
         Phone.set("unnamed.Hero", "essence", 2000);
         Phone.set("unnamed.Hero", "gold", 3999);

@@ -17,7 +17,7 @@ public class NewGameIT {
         final Object menu = Phone.get(game, "menuScreen");
         firstRoom(phone);
         assertEquals(true, Phone.get("unnamed.GameState", "inSpecialMode")); // the prologue: the hero at level 90
-        assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "camera"), "level"));
+        assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
         phone.press(Phone.SOFT_LEFT);
         showsMessage(phone, "此功能暂时关闭"); // no menu in the prologue
         phone.press(Phone.FIRE);
@@ -55,13 +55,13 @@ public class NewGameIT {
         Phone.sleep(1000);
         assertEquals("HGS_0.map", Phone.get(Phone.get(room, "map"), "mapName"));
         assertEquals(true, Phone.get("unnamed.GameState", "inSpecialMode"));
-        assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "camera"), "level"));
+        assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
     }
 
     /** Waits until the game's message box shows the text. */
     static void showsMessage(Phone phone, String text) {
         phone.waitFor("the message " + text, () -> text.equals(String.join("",
-                (String[]) Phone.get(Phone.get("unnamed.GameState", "currentScreen"), "lines"))), 3000);
+                (String[]) Phone.get(Phone.get("unnamed.GameState", "currentToast"), "lines"))), 3000);
     }
 
     /** From the start of the program: 新游戏 (是 if it asks), the scroll skipped, the first room of the prologue. */

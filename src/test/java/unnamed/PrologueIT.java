@@ -61,9 +61,9 @@ public class PrologueIT {
             return Phone.get(game, "currentState") == Phone.get(game, "battleScreen");
         }, 15000);
         assertEquals(false, Phone.get("unnamed.GameState", "inSpecialMode"));
-        assertEquals(1, Phone.get(Phone.get("unnamed.GameState", "camera"), "level"));
+        assertEquals(1, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
         assertEquals(0, Phone.get("unnamed.Hero", "weaponStage"));
-        assertEquals(1, Phone.get(((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[0], "count"));
+        assertEquals(1, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[0], "count"));
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]); // autosaved
     }
 }

@@ -31,13 +31,13 @@ public class SaveIT {
 
         // the prologue is over (its script calls setSpecialMode(false)); then the hero has played a while
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
-        Object hero = Phone.get("unnamed.GameState", "camera");
+        Object hero = Phone.get("unnamed.GameState", "playerStats");
         Phone.call(hero, "load", 0, 5);
         Phone.set("unnamed.Hero", "gold", 4321);
         Phone.set("unnamed.Hero", "essence", 321);
         Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", item(4));
         ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1] = 3; // transformation cards
-        Object quest = ((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[1];
+        Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[1];
         Phone.set(quest, "count", 2);
 
         // back to the world map from the system menu (150 gold, autosave), then into the town 霖雨村
@@ -86,7 +86,7 @@ public class SaveIT {
         phone.press(Phone.FIRE); // 继续
         final Object room2 = Phone.get(game2, "mapScreen");
         phone.waitFor("the saved room", () -> Phone.get(game2, "currentState") == room2, 20000);
-        hero = Phone.get("unnamed.GameState", "camera");
+        hero = Phone.get("unnamed.GameState", "playerStats");
         assertEquals(5, Phone.get(hero, "level"));
         assertEquals(77, Phone.get(hero, "curHp"));
         assertEquals(4321 - 150, Phone.get("unnamed.Hero", "gold"));
@@ -95,7 +95,7 @@ public class SaveIT {
         assertEquals(items, restored.size());
         assertTrue(restored.toString(), indexes(restored).contains(4));
         assertEquals(3, ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1]);
-        assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[1], "count"));
+        assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[1], "count"));
         assertEquals(28, Phone.get("unnamed.DungeonMap", "currentMap"));
         assertEquals("ZC1.map", Phone.get(Phone.get(room2, "map"), "mapName"));
         WalkIT.cameraOnHero(room2);
@@ -152,8 +152,8 @@ public class SaveIT {
 
     /** The text of the message box the game shows. */
     static String message(Phone phone) throws Exception {
-        phone.waitFor("a message", () -> Phone.get("unnamed.GameState", "currentScreen") != null, 3000);
-        return String.join("", (String[]) Phone.get(Phone.get("unnamed.GameState", "currentScreen"), "lines"));
+        phone.waitFor("a message", () -> Phone.get("unnamed.GameState", "currentToast") != null, 3000);
+        return String.join("", (String[]) Phone.get(Phone.get("unnamed.GameState", "currentToast"), "lines"));
     }
 
     private static Object item(int index) throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** SaveManager: every field of the save comes back as written; a slot never saved loads nothing. */
 public class SaveRulesIT {
-    private static final String[] STATICS = {"GameState.slotStates", "GameState.lastMapId", "GameState.arrowHidden",
+    private static final String[] STATICS = {"GameState.skillLevels", "GameState.lastMapId", "GameState.arrowHidden",
         "GameState.inSpecialMode", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.mode", "Hero.slot",
         "Hero.statBuffs", "Hero.itemCounts", "Hero.boardGrid", "Hero.tileGrid", "Hero.score", "Hero.killCount",
         "Hero.achieveFlags", "Hero.unlockFlags", "Hero.tierClaimed", "Hero.bonusActive", "Hero.extraRoll",
@@ -31,9 +31,9 @@ public class SaveRulesIT {
         Phone.sleep(1000);
         phone.press(Phone.SOFT_LEFT); // the menu: the room stands still
         Object saves = Phone.get(game, "actionScreen");
-        Object hero = Phone.get("unnamed.GameState", "camera");
+        Object hero = Phone.get("unnamed.GameState", "playerStats");
         Object world = Phone.get(game, "battleScreen");
-        Object quest = ((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[2];
+        Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[2];
 
         Phone.call(saves, "loadGame", 1); // never saved: nothing changes
         assertEquals(1000, Phone.get("unnamed.Hero", "gold"));

@@ -33,7 +33,7 @@ public class ScriptIT {
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
         assertEquals("HGS_0.map", Phone.get(Phone.get(map, "map"), "mapName"));
         phone.waitFor("the greeting of /init", () -> {
-            Object box = Phone.get("unnamed.GameState", "currentScreen");
+            Object box = Phone.get("unnamed.GameState", "currentToast");
             return box != null && String.join("", (String[]) Phone.get(box, "lines")).contains("欢迎来到花果山");
         }, 3000);
 

@@ -137,7 +137,7 @@ public class ShopIT {
         walk(phone, hero, '4', 5 * 16 + 8, 17 * 16 + 8); // up to the blacksmith: 3级青藤棍 -> 1级碧玉棒 at level 20
         walk(phone, hero, '2', 5 * 16 + 8, 15 * 16 + 8);
         Phone.set("unnamed.Hero", "weaponStage", 5);
-        Phone.set(Phone.get("unnamed.GameState", "camera"), "level", 20);
+        Phone.set(Phone.get("unnamed.GameState", "playerStats"), "level", 20);
         Phone.set("unnamed.Hero", "essence", 1900);
         phone.press(Phone.FIRE);
         phone.waitFor("the blacksmith", () -> Phone.get(game, "currentState") == screen && Phone.get(screen, "state").equals(26), 3000);
@@ -149,7 +149,7 @@ public class ShopIT {
         assertEquals(6, MenuIT.hero("weaponStage"));
         assertEquals(700, MenuIT.hero("essence")); // 1200 精元, 2400 金钱
         assertEquals(1550, MenuIT.hero("gold"));
-        assertEquals(0, ((int[]) Phone.get("unnamed.GameState", "slotStates"))[2]);
+        assertEquals(0, ((int[]) Phone.get("unnamed.GameState", "skillLevels"))[2]);
         Phone.screen();
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(map, Phone.get(game, "currentState"));

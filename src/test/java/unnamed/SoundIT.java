@@ -63,7 +63,7 @@ public class SoundIT {
 
     /** The music flag, and the player the game holds (its track), or none when off. */
     private static void assertMusic(Object game, boolean on, String track) throws Exception {
-        assertEquals(on, Phone.get("unnamed.GameState", "shaking"));
+        assertEquals(on, Phone.get("unnamed.GameState", "soundEnabled"));
         new Phone().waitFor("the player " + (on ? "made" : "dropped"), () -> (Phone.get(game, "musicPlayer") != null) == on, 5000);
         if (on) {
             assertEquals(track, Phone.get("unnamed.MidiPlayer", "trackName"));

@@ -15,7 +15,7 @@ public class StartIT {
         final Object menu = Phone.get(Phone.game(), "menuScreen");
         phone.waitFor("the music prompt after the logos", () -> Phone.get(menu, "state").equals(15), 20000);
         phone.press(Phone.SOFT_LEFT); // 是
-        assertEquals(Boolean.TRUE, Phone.get("unnamed.GameState", "shaking")); // music on
+        assertEquals(Boolean.TRUE, Phone.get("unnamed.GameState", "soundEnabled")); // music on
         phone.waitFor("the main menu after the cover", () -> Phone.get(menu, "state").equals(2), 20000);
         int[][] items = (int[][]) Phone.get(menu, "menuItems");
         assertEquals("no save: no 继续", 8, items[(Integer) Phone.get(menu, "layoutIndex")].length);

@@ -34,7 +34,7 @@ public class StoryIT {
         // its end room: the six elites (stage 92) are there; 5 beats them
         assertTrue((Integer) Phone.get(stats, "level") <= 5);
         beatElites(92, 6);
-        Object[] quests = (Object[]) Phone.get("unnamed.GameState", "mapRecords");
+        Object[] quests = (Object[]) Phone.get("unnamed.GameState", "quests");
         assertEquals(45, quests.length);
         assertEquals(2, Phone.get(quests[0], "count"));
         assertEquals(1, Phone.get(quests[9], "count"));
@@ -119,7 +119,7 @@ public class StoryIT {
         Object world = intoTheFirstArea();
         // the test's shortcut: the story bought, quest 42 current (and the story's step) and the level
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
-        Object[] quests = (Object[]) Phone.get("unnamed.GameState", "mapRecords");
+        Object[] quests = (Object[]) Phone.get("unnamed.GameState", "quests");
         Phone.set(quests[0], "count", 2);
         Phone.set(quests[42], "count", 1);
         Object story = Phone.type("unnamed.MenuItem").getConstructor(String.class, int.class).newInstance("story", 42);
@@ -128,7 +128,7 @@ public class StoryIT {
         for (int level = 1; level < 68; level++) {
             exp += 20 * level * level;
         }
-        Phone.call(Phone.get("unnamed.GameState", "camera"), "addExp", exp);
+        Phone.call(Phone.get("unnamed.GameState", "playerStats"), "addExp", exp);
         through("the world map", '4', () -> Phone.get(game, "currentState") == world); // by 霖雨洞's door on the left
         worldMap();
         assertEquals(24, Phone.get("unnamed.GameState", "targetMapId"));
@@ -263,7 +263,7 @@ public class StoryIT {
             Phone.set(screen, "nextState", 2); // paid
             phone.press(Phone.SOFT_RIGHT);
             phone.press(Phone.SOFT_RIGHT);
-        } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "inMenu")) || (Boolean) Phone.get("unnamed.GameState", "dialogueOpen")) {
+        } else if (Boolean.TRUE.equals(Phone.get("unnamed.GameState", "toastShowing")) || (Boolean) Phone.get("unnamed.GameState", "dialogueOpen")) {
             phone.press(Phone.FIRE);
         }
     }
@@ -344,7 +344,7 @@ public class StoryIT {
             }, 60000);
         } catch (AssertionError e) { // where the hero stopped, for the failure's message
             throw new AssertionError(e.getMessage() + " (the hero at " + Phone.get(hero, "x") + "," + Phone.get(hero, "y") + " in "
-                    + mapName() + ", the screen " + Phone.current() + ", a message " + Phone.get("unnamed.GameState", "inMenu") + ")");
+                    + mapName() + ", the screen " + Phone.current() + ", a message " + Phone.get("unnamed.GameState", "toastShowing") + ")");
         }
     }
 

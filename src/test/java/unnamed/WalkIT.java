@@ -32,7 +32,7 @@ public class WalkIT {
         assertEquals(Phone.get(game, "shopScreen"), Phone.get(game, "currentState"));
         phone.press('3');
         assertEquals(room, Phone.get(game, "currentState"));
-        Object quest = ((Object[]) Phone.get("unnamed.GameState", "mapRecords"))[0];
+        Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[0];
         Phone.set(quest, "count", 1); // the quest the story gives now
         phone.press(Phone.SOFT_LEFT);
         Object menu = Phone.get(game, "loadScreen");
