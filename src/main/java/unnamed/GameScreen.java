@@ -65,7 +65,7 @@ public abstract class GameScreen implements GameComponent {
 			}
 
 			
-			GameState.state = code;
+			GameState.lastKey = code;
 			keyStates |= keyToFlag( code);
 		}
 	}
@@ -77,7 +77,7 @@ public abstract class GameScreen implements GameComponent {
 		Integer key = new Integer(code);
 		pressedKeys.removeElement(key);
 		if(!pressedKeys.isEmpty()) {
-			GameState.state = ((Integer)pressedKeys.lastElement()).intValue();
+			GameState.lastKey = ((Integer)pressedKeys.lastElement()).intValue();
 		} else {
 			GameState.resetState();
 		}

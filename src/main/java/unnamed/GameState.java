@@ -36,7 +36,7 @@ public final class GameState {
     public static boolean dialogueOpen;
     public static int lockedKey = 0;
     public static boolean keyLocked;
-    public static int state = 0;
+    public static int lastKey = 0;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static Vector screenEffects = new Vector();
@@ -293,52 +293,52 @@ public final class GameState {
 
     public static final boolean isUpState() {
         return (GameScreen.keyStates & 0x1000) != 0 || (GameScreen.keyStates & 4) != 0
-            || state == -1 || state == 50;
+            || lastKey == -1 || lastKey == 50;
     }
 
     public static final boolean isDownState() {
         return (GameScreen.keyStates & 0x2000) != 0 || (GameScreen.keyStates & 0x100) != 0
-            || state == -2 || state == 56;
+            || lastKey == -2 || lastKey == 56;
     }
 
     private static boolean lockInput = false;
 
     public static final boolean isLeftState() {
         return lockInput || (GameScreen.keyStates & 0x4000) != 0 || (GameScreen.keyStates & 0x10) != 0
-            || state == -3 || state == 52;
+            || lastKey == -3 || lastKey == 52;
     }
 
     public static final boolean isRightState() {
         return (GameScreen.keyStates & 0x8000) != 0 || (GameScreen.keyStates & 0x40) != 0
-            || state == -4 || state == 54;
+            || lastKey == -4 || lastKey == 54;
     }
 
     public static final boolean isConfirmState() {
-        return state == -5 || state == 53;
+        return lastKey == -5 || lastKey == 53;
     }
 
     public static final boolean isCancelState() {
-        return state == -5 || state == 53 || state == -6;
+        return lastKey == -5 || lastKey == 53 || lastKey == -6;
     }
 
     public static final boolean isMenuState() {
-        return state == -6;
+        return lastKey == -6;
     }
 
     public static final boolean isStartState() {
-        return state == -7;
+        return lastKey == -7;
     }
 
     public static final boolean isSelectState() {
-        return state == 42;
+        return lastKey == 42;
     }
 
     public static final boolean isBackState() {
-        return state == 35;
+        return lastKey == 35;
     }
 
     public static final int stateToIndex() {
-        switch (state) {
+        switch (lastKey) {
             case 48: return 0;
             case 49: return 1;
             case 51: return 3;
@@ -349,21 +349,21 @@ public final class GameState {
     }
 
     public static final boolean isActive() {
-        return state != 0;
+        return lastKey != 0;
     }
 
     public static void resetState() {
         GameScreen.pressedKeys.removeAllElements();
-        state = 0;
+        lastKey = 0;
         GameScreen.keyStates = 0;
     }
 
     public static void setState(int newState) {
-        state = newState;
+        lastKey = newState;
     }
 
     public static void clearState() {
-        state = 0;
+        lastKey = 0;
     }
 
     public static void setMonstersActive(boolean hide) {
