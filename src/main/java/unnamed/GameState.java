@@ -366,8 +366,8 @@ public final class GameState {
         lastKey = 0;
     }
 
-    public static void setMonstersActive(boolean hide) {
-        monstersActive = hide;
+    public static void setMonstersActive(boolean active) {
+        monstersActive = active;
     }
 
     public static void setSpecialMode(boolean on) {
