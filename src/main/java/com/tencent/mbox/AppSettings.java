@@ -64,7 +64,7 @@ public final class AppSettings extends Widget {
 
   public final void drawHighlight(Graphics g) {
     t9.tick();
-    t9.drawCursor(g, x + 2 + g.getFont().stringWidth(shownText()), y + defaultSpacing + 1, x + clipWidth);
+    t9.drawCursor(g, x + 2 + g.getFont().stringWidth(shownText()), y + pageTop + 1, x + clipWidth);
     t9.drawPanel(g);
   }
 
@@ -82,10 +82,10 @@ public final class AppSettings extends Widget {
 
   public final void paint(Graphics g) {
     padX = x;
-    padY = y + defaultSpacing;
+    padY = y + pageTop;
     g.setColor(colorWhite);
     g.fillRect(padX, padY, clipWidth, clipHeight);
-    g.setColor(color == HomeCanvas.focusIndex ? colorHighlight : colorShadow);
+    g.setColor(linkIndex == HomeCanvas.focusIndex ? colorHighlight : colorShadow);
     g.drawRect(padX, padY, clipWidth, clipHeight);
     String value = shownText();
     if (value.length() == 0 && !editing) {

@@ -83,7 +83,7 @@ public final class HomeCanvas extends MessageCanvas {
         scrollThumbHeight = 0;
         contentRight = screenWidth - scrollBarWidth - 2;
         viewHeight = screenHeight - headerHeight - footerHeight;
-        Widget.counter = headerHeight + 2;
+        Widget.contentTop = headerHeight + 2;
         
         
         try {
@@ -483,8 +483,8 @@ public final class HomeCanvas extends MessageCanvas {
     }
 
     private void addItem(Widget element) {
-        if (element.y + Widget.defaultSpacing < screenHeight - footerHeight) {
-            lastVisibleIndex = element.width;
+        if (element.y + Widget.pageTop < screenHeight - footerHeight) {
+            lastVisibleIndex = element.row;
         }
         elements.addElement(element);
     }
@@ -796,7 +796,7 @@ public final class HomeCanvas extends MessageCanvas {
         hasPrimaryLink = hasSecondaryLink = false;
         scrollable = false;
         scrollOffset = 0;
-        Widget.defaultSpacing = Widget.counter - scrollOffset;
+        Widget.pageTop = Widget.contentTop - scrollOffset;
         lineMaxHeight = 0;
 
         elements.removeAllElements();
@@ -811,18 +811,18 @@ public final class HomeCanvas extends MessageCanvas {
         if (dir % 2 == 1) {
             for (int i = 0; i < elements.size(); i++) {
                 Widget element = (Widget)elements.elementAt(i);
-                if (element.color == focusIndex) {
-                    targetIndex = element.width;
+                if (element.linkIndex == focusIndex) {
+                    targetIndex = element.row;
                     if (dir == 5) {
                         return targetIndex;
                     }
                 }
-                if (element.color > focusIndex && element.selectable) {
+                if (element.linkIndex > focusIndex && element.selectable) {
                     if (dir == 1) {
-                        if (element.width > targetIndex)
-                            return element.width;
+                        if (element.row > targetIndex)
+                            return element.row;
                     } else if (dir == 3) {
-                        return element.width;
+                        return element.row;
                     }
                 }
             }
@@ -830,18 +830,18 @@ public final class HomeCanvas extends MessageCanvas {
         } else  {
             for (int i = elements.size() - 1; i >= 0; i--) {
                 Widget element = (Widget)elements.elementAt(i);
-                if (element.color == focusIndex) {
-                    targetIndex = element.width;
+                if (element.linkIndex == focusIndex) {
+                    targetIndex = element.row;
                 }
-                if (this.findLinkLine(targetIndex + 1 , 0) == focusIndex) {
+                if (this.findLinkInRow(targetIndex + 1 , 0) == focusIndex) {
                     targetIndex++;
                 }
-                if (element.color < focusIndex && element.selectable) {
+                if (element.linkIndex < focusIndex && element.selectable) {
                     if (dir == 0) {
-                        if (element.width < targetIndex)
-                            return element.width;
+                        if (element.row < targetIndex)
+                            return element.row;
                     } else if (dir == 2) {
-                        return element.width;
+                        return element.row;
                     }
                 }
             }
@@ -850,10 +850,10 @@ public final class HomeCanvas extends MessageCanvas {
 
     }
 
-    private int indexOfElement(int color) {
+    private int indexOfElement(int linkIndex) {
         for (int i = 0; i < elements.size(); i++) {
             Widget element = (Widget)elements.elementAt(i);
-            if (element.color == color) {
+            if (element.linkIndex == linkIndex) {
                 return i;
             }
         }
@@ -870,18 +870,18 @@ public final class HomeCanvas extends MessageCanvas {
         return 0;
     }
 
-    private int findLinkLine(int width, int dir) {
-        int lineCount = -1;
+    private int findLinkInRow(int row, int dir) {
+        int link = -1;
         Widget element = null;
         //检索在此行上可选的第一个元素
         for (int i = 0; i < elements.size(); i++) {
             element = (Widget)elements.elementAt(i);
-            if (element.selectable && element.width == width) {
-                lineCount = element.color;
+            if (element.selectable && element.row == row) {
+                link = element.linkIndex;
                 break;
             }
         }
-        return lineCount;
+        return link;
     }
     private void moveUp(int dir) {
 
@@ -896,7 +896,7 @@ public final class HomeCanvas extends MessageCanvas {
         start = this.findTargetLine(5);
         if (next != -1) {
             if (dir == 0) {
-                focusIndex = this.findLinkLine(next, 0);
+                focusIndex = this.findLinkInRow(next, 0);
                 focusElementIndex = this.indexOfElement(focusIndex);
             } else if (dir == 2 && next >= firstVisibleIndex && focusIndex > 0) {
                 focusIndex--;
@@ -942,7 +942,7 @@ public final class HomeCanvas extends MessageCanvas {
         
         if (next != -1) {
             if (dir == 1 && next <= lastVisibleIndex) {
-                focusIndex = this.findLinkLine(next, 0);
+                focusIndex = this.findLinkInRow(next, 0);
                 focusElementIndex = this.indexOfElement(focusIndex);
             } else if (dir == 3 && next <= lastVisibleIndex && focusIndex < links.size()) {
                 focusIndex++;
@@ -977,7 +977,7 @@ public final class HomeCanvas extends MessageCanvas {
 
     private void updateScrollOffset() {
          scrollOffset = this.nextLineIndex(firstVisibleIndex, 0);
-         Widget.defaultSpacing = Widget.counter - scrollOffset;
+         Widget.pageTop = Widget.contentTop - scrollOffset;
     }
     private void updateFocus() {
         if (focusElementIndex != -1) {

@@ -23,11 +23,11 @@ public final class ImageElement extends Widget {
   public final void paint(Graphics g) {
     Image image = (imageId > 0) ? (Image) MessageCanvas.messages.elementAt(imageId - 1) : HomeCanvas.errorImage;
     padX = x;
-    padY = y + defaultSpacing;
+    padY = y + pageTop;
     if (image != null) {
       g.drawImage(image, padX, padY, 20);
     }
-    if (selectable && color == HomeCanvas.focusIndex) {
+    if (selectable && linkIndex == HomeCanvas.focusIndex) {
       g.setColor(colorLight);
       g.drawRect(padX, padY, clipWidth - 1, clipHeight - 1);
     }

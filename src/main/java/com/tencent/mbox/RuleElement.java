@@ -24,8 +24,8 @@ public final class RuleElement extends Widget {
 
   public final void paint(Graphics g) {
     padX = x + space;
-    padY = y + defaultSpacing;
-    boolean focused = selectable && color == HomeCanvas.focusIndex;
+    padY = y + pageTop;
+    boolean focused = selectable && linkIndex == HomeCanvas.focusIndex;
     g.setColor(focused ? colorHighlight : (barColor != 0xFF000000 ? barColor : colorMid));
     g.fillRect(padX, padY, clipWidth, height);
     if (text != null) {

@@ -20,8 +20,8 @@ public final class TextElement extends Widget {
 
   public final void paint(Graphics g) {
     padX = x;
-    padY = y + defaultSpacing;
-    boolean focused = (color == HomeCanvas.focusIndex);
+    padY = y + pageTop;
+    boolean focused = (linkIndex == HomeCanvas.focusIndex);
     g.setColor(focused ? colorHighlight : colorLink);
     g.fillRect(padX, padY, clipWidth, clipHeight);
     g.setColor(focused ? colorLight : colorMid);

@@ -7,15 +7,15 @@ public final class TextItem extends Widget {
   private String text;
   private int style;
   private int size;
-  private int color2;
+  private int textColor;
 
-  public TextItem(String text, int x, int y, boolean selectable, int padding) {
-    super((byte)0, x, y, selectable, padding);
+  public TextItem(String text, int row, int elementIndex, boolean selectable, int linkIndex) {
+    super((byte)0, row, elementIndex, selectable, linkIndex);
     this.text = text;
   }
 
   public final void setFont(int color, int style, int size) {
-    this.color2 = color;
+    this.textColor = color;
     this.style = style;
     this.size = size;
     Font font = Font.getFont(0, this.style, this.size);
@@ -24,8 +24,8 @@ public final class TextItem extends Widget {
   }
 
   private void applyColorAndFont(Graphics g) {
-    if (color2 != 0xff000000) {
-      g.setColor(color2);
+    if (textColor != 0xff000000) {
+      g.setColor(textColor);
     }
     if ((size != Font.SIZE_SMALL)
         || (style != Font.STYLE_PLAIN)) {
@@ -38,10 +38,10 @@ public final class TextItem extends Widget {
       return;
     }
     padX = x;
-    padY = y + defaultSpacing;
+    padY = y + pageTop;
    
     if (selectable) {
-      if (color == HomeCanvas.focusIndex) {
+      if (linkIndex == HomeCanvas.focusIndex) {
         // Currently selected
         g.setColor(colorLight);
         g.drawLine(padX, padY + clipHeight, padX

@@ -11,9 +11,9 @@ public abstract class Widget
 
 	public boolean selectable;
 
-	public int color;
+	public int linkIndex;
 
-	public int width;
+	public int row;
 
 	public byte kind;
 
@@ -25,9 +25,9 @@ public abstract class Widget
 
 	public int y;
 
-	public static int counter = 0;
+	public static int contentTop = 0;
 
-	public static int defaultSpacing;
+	public static int pageTop;
 
 	public int padX;
 
@@ -57,19 +57,19 @@ public abstract class Widget
 
 	public static int colorBlue = 0x0000FF;
 
-	public Widget(byte kind, int width, int height, boolean selectable,
-			int color)
+	public Widget(byte kind, int row, int elementIndex, boolean selectable,
+			int linkIndex)
 	{
 		this.kind = kind;
-		this.width = width;
+		this.row = row;
 		this.selectable = selectable;
 		if (this.selectable)
 		{
-			this.color = color;
+			this.linkIndex = linkIndex;
 		}
 		else
 		{
-			this.color = -1;
+			this.linkIndex = -1;
 		}
 	}
 
