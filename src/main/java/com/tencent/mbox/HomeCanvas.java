@@ -234,7 +234,7 @@ public final class HomeCanvas extends MessageCanvas {
                             break;
                         default:
                             if (this.hasFocusedInput()) {
-                                AppSettings s = (AppSettings)this.elements.elementAt(this.focusedInputIndex);
+                                InputField s = (InputField)this.elements.elementAt(this.focusedInputIndex);
                                 s.handleKey(keyCode, gameAction);
 
                                 switch(keyCode) {
@@ -248,7 +248,7 @@ public final class HomeCanvas extends MessageCanvas {
                                                 okCommand = new Command("确定", Command.OK, 1);
                                                 backCommand = new Command("返回", Command.BACK, 1);
                                             } 
-                                            AppSettings as = (AppSettings) this.elements.elementAt(this.focusedInputIndex);
+                                            InputField as = (InputField) this.elements.elementAt(this.focusedInputIndex);
 
                                             inputBox.setMaxSize(as.maxSize);
                                             inputBox.setConstraints(as.constraints);
@@ -288,7 +288,7 @@ public final class HomeCanvas extends MessageCanvas {
                                         if (links.size() > 0) {
                                             LinkItem link = (LinkItem)links.elementAt(focusIndex);
 
-                                            AppSettings [] inputs = this.findInputsByName(link.addField);
+                                            InputField [] inputs = this.findInputsByName(link.addField);
                                             session.send(link, inputs);
                                            
                                         }
@@ -314,7 +314,7 @@ public final class HomeCanvas extends MessageCanvas {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            ((AppSettings) elements.elementAt(focusedInputIndex)).setText(inputBox.getString());
+            ((InputField) elements.elementAt(focusedInputIndex)).setText(inputBox.getString());
         }
         context.display.setCurrent(this);
     }
@@ -338,7 +338,7 @@ public final class HomeCanvas extends MessageCanvas {
             }
             
             if (this.hasFocusedInput()) {
-                AppSettings a = (AppSettings) this.elements.elementAt(this.focusedInputIndex);
+                InputField a = (InputField) this.elements.elementAt(this.focusedInputIndex);
 
                 if (a.editing && a.inputType == 0) {
                     a.drawHighlight(g);
@@ -428,11 +428,11 @@ public final class HomeCanvas extends MessageCanvas {
 
         session.dispatchResponses(elements);
     }
-    public final AppSettings[] findInputsByName(String inputNames) {
+    public final InputField[] findInputsByName(String inputNames) {
         String _names[] = StringUtil.split(inputNames, '&');
-        AppSettings[] inputs = new AppSettings[_names.length];
+        InputField[] inputs = new InputField[_names.length];
         Widget element;
-        AppSettings input;
+        InputField input;
         int elementCount = 0;
 
         for (int i = 0; i < elements.size(); i++) {
@@ -440,7 +440,7 @@ public final class HomeCanvas extends MessageCanvas {
 
             if (element.kind != 1)
                 continue;
-            input = (AppSettings)element;
+            input = (InputField)element;
             for (int j = 0; j < _names.length; j++) {
                 if(input.getName().equals(_names[j])) {
                     inputs[j] = input;
@@ -496,7 +496,7 @@ public final class HomeCanvas extends MessageCanvas {
 
         switch(textType) {
             case 0:
-                TextElement e = new TextElement(rowCount, elements.size(), links.size());
+                ButtonElement e = new ButtonElement(rowCount, elements.size(), links.size());
                 int tw = font.stringWidth(text);
                 e.setData(css, text, textType);
 
@@ -560,7 +560,7 @@ public final class HomeCanvas extends MessageCanvas {
 
         int inputType = ServerRequestManager.getInt(attributes, "lv", 1);
 
-        AppSettings input = new AppSettings(rowCount, elements.size(), links.size(), constraint, fieldLimit, inputType, context);
+        InputField input = new InputField(rowCount, elements.size(), links.size(), constraint, fieldLimit, inputType, context);
 
         if (cursorX + inputWidth > contentRight)
             newLine();
@@ -888,7 +888,7 @@ public final class HomeCanvas extends MessageCanvas {
         int next, start;
 
         if (this.hasFocusedInput()) {
-            AppSettings input = ((AppSettings) this.elements.elementAt(this.focusedInputIndex));
+            InputField input = ((InputField) this.elements.elementAt(this.focusedInputIndex));
             input.editing = false;
         }
         
@@ -934,7 +934,7 @@ public final class HomeCanvas extends MessageCanvas {
         
 
         if (this.hasFocusedInput()) {
-            AppSettings input = ((AppSettings) this.elements.elementAt(this.focusedInputIndex));
+            InputField input = ((InputField) this.elements.elementAt(this.focusedInputIndex));
             input.editing = false;
         }
         next = this.findTargetLine(dir);
@@ -985,7 +985,7 @@ public final class HomeCanvas extends MessageCanvas {
             if (element.kind == 1) {
                 focusedInputIndex = focusElementIndex;
                 if (this.inputActive) {
-                    ((AppSettings)element).editing = true;
+                    ((InputField)element).editing = true;
                 }
             } else
                 this.inputActive = false;

@@ -20,9 +20,9 @@ public final class MarkupParser
 		return elements.size();
 	}
 
-	final public MessageQueue getElement(int index)
+	final public MarkupElement getElement(int index)
 	{
-		return (MessageQueue) elements.elementAt(index);
+		return (MarkupElement) elements.elementAt(index);
 	}
 
 	public final void parse(String xmlString)
@@ -36,7 +36,7 @@ public final class MarkupParser
 
 		StringBuffer buffer = new StringBuffer();
 
-		MessageQueue currElement = new MessageQueue(this);
+		MarkupElement currElement = new MarkupElement(this);
 
 		MarkupAttribute currAttr = null;
 
@@ -205,7 +205,7 @@ public final class MarkupParser
 						case '>':
 						{
 							state = 3;
-							currElement.addItem(new MarkupAttribute(this, buffer
+							currElement.addAttribute(new MarkupAttribute(this, buffer
 									.toString()));
 							buffer.delete(0, buffer.length());
 							i--;
@@ -241,7 +241,7 @@ public final class MarkupParser
 								currAttr.setValue(buffer.toString());
 								buffer.delete(0, buffer.length());
 							}
-							currElement.addItem(currAttr);
+							currElement.addAttribute(currAttr);
 							i--;
 							break;
 						default:
@@ -264,7 +264,7 @@ public final class MarkupParser
 						{
 							currAttr.setValue("");
 						}
-						currElement.addItem(currAttr);
+						currElement.addAttribute(currAttr);
 					}
 					else
 					{
@@ -275,7 +275,7 @@ public final class MarkupParser
 				case 7:
 					if (!currElement.name.equals("tml"))
 						elements.addElement(currElement);
-					currElement = new MessageQueue(this);
+					currElement = new MarkupElement(this);
 					state = 0;
 					i--;
 					break;

@@ -46,12 +46,12 @@ public final class RequestSender implements ResponseHandler {
 
       for (int i = 0; i < result.length; i++) {
         result[i] = new Hashtable(10);
-        MessageQueue q = reader.getElement(i);
+        MarkupElement q = reader.getElement(i);
         result[i].put("type", q.name);
 
-        for (int j = 0; j < q.items.size(); j++) {
-          MarkupAttribute a = (q.items.size() == 0)
-              ? null : (MarkupAttribute) q.items.elementAt(j);
+        for (int j = 0; j < q.attributes.size(); j++) {
+          MarkupAttribute a = (q.attributes.size() == 0)
+              ? null : (MarkupAttribute) q.attributes.elementAt(j);
           result[i].put(a.getName(), a.getValue());
         }
       }
@@ -62,7 +62,7 @@ public final class RequestSender implements ResponseHandler {
     return result;
   }
 
-  public final void send(LinkItem link, AppSettings[] ext) {
+  public final void send(LinkItem link, InputField[] ext) {
     context.getMainScreen().currentLink = link;
     if (resultStore.state == 1) {
       queue.cancel();
@@ -78,7 +78,7 @@ public final class RequestSender implements ResponseHandler {
       return;
     }
     MBoxContext ctx = context;
-    AppSettings[] pairs = ext;
+    InputField[] pairs = ext;
     LinkItem data = link;
     if (data.params == null) {
       data.params = new Hashtable();

@@ -263,12 +263,12 @@ public final class ServerRequestManager {
                 final LinkItem linkItem = new LinkItem();
                 linkItem.async = true; // 异步事务，来自link超链接
                 linkItem.url = getString(atts, "href");
-                final AppSettings[] uploadFiles = home
+                final InputField[] inputs = home
                         .findInputsByName(getString(atts, "addField"));
                 linkItem.setCache(getString(atts, "cache"));
                 
                 home.currentLink = linkItem;
-                ((MessageCanvas) home).session.send(linkItem, uploadFiles);
+                ((MessageCanvas) home).session.send(linkItem, inputs);
                 app.getMainScreen().showMessage("正在连接中...请稍后!");
             }
                 return;
@@ -525,10 +525,10 @@ public final class ServerRequestManager {
         connection.send(request, null);
     }
     
-    public final void send(LinkItem request, AppSettings[] files) {
+    public final void send(LinkItem request, InputField[] inputs) {
         if(request.url.length() == 0)
             return;
-        connection.send(request, files);
+        connection.send(request, inputs);
     }
     
 

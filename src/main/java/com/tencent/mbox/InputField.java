@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
  * An &lt;input&gt; field of the page. inputType 0 edits inline with the T9 panel,
  * any other value through the system TextBox.
  */
-public final class AppSettings extends Widget {
+public final class InputField extends Widget {
   public int inputType;
   public int maxSize;
   public int constraints;
@@ -17,7 +17,7 @@ public final class AppSettings extends Widget {
   private String name = "";
   private String text = "";
 
-  public AppSettings(int row, int elementIndex, int linkIndex, int constraints, int maxSize, int inputType, MBoxContext host) {
+  public InputField(int row, int elementIndex, int linkIndex, int constraints, int maxSize, int inputType, MBoxContext host) {
     super((byte)1, row, elementIndex, true, linkIndex);
     this.constraints = constraints;
     this.maxSize = maxSize;

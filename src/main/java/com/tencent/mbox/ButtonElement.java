@@ -3,12 +3,12 @@ package com.tencent.mbox;
 import javax.microedition.lcdui.Graphics;
 
 /** An inline &lt;button&gt;: a framed, selectable label. */
-public final class TextElement extends Widget {
+public final class ButtonElement extends Widget {
   private String name;
   private String label;
   private int level;
 
-  public TextElement(int row, int elementIndex, int linkIndex) {
+  public ButtonElement(int row, int elementIndex, int linkIndex) {
     super((byte)2, row, elementIndex, true, linkIndex);
   }
 
