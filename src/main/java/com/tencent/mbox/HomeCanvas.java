@@ -65,7 +65,7 @@ public final class HomeCanvas extends MessageCanvas {
     private boolean loggedIn;
 
     public final void onResize() {
-        if (this.disposed) return;
+        if (this.initialized) return;
         this.updateLayout(true);
         focusedInputIndex = -1;
         focusElementIndex = -1;
@@ -73,7 +73,7 @@ public final class HomeCanvas extends MessageCanvas {
         links = new Vector();
         history = new Vector();
 
-        messages = new Vector();
+        images = new Vector();
         lineCache = new LineCache(this);
         scrollBarWidth = 5;
         scrollBarX = screenWidth - scrollBarWidth - 1;
@@ -92,7 +92,7 @@ public final class HomeCanvas extends MessageCanvas {
             e.printStackTrace();
         }
         
-        this.disposed = true;
+        this.initialized = true;
         loggedIn = false;
     }
     public final void onUpdate() {
@@ -101,8 +101,8 @@ public final class HomeCanvas extends MessageCanvas {
     public final void onCommand(int event, String text) {
         showMessage(text);
     }
-    protected final void onBack() {
-        switch (frameCount) {
+    protected final void onKey() {
+        switch (mode) {
             case 0:
                 switch (keyCode) {
                     case -507:
@@ -118,15 +118,15 @@ public final class HomeCanvas extends MessageCanvas {
                 }
                 return;
             case 1:
-                if (ready)
+                if (menuOpen)
                     switch (keyCode) {
                         case -507:
-                            ready = false;
+                            menuOpen = false;
                             setSoftKeys(prevLeftCommand, prevRightCommand);
                             break;
                         case -506:
                         case -505: 
-                            ready = false;
+                            menuOpen = false;
                             
                             switch (menuIndex) {
                                 case 0:
@@ -213,7 +213,7 @@ public final class HomeCanvas extends MessageCanvas {
                             if (session.state != 1) {
                                 switch (leftCommand) {
                                     case 5: 
-                                        this.ready = true;
+                                        this.menuOpen = true;
 
                                         if (context.settings != null && context.isLoggedIn()) {
                                             loggedIn = true;
@@ -367,7 +367,7 @@ public final class HomeCanvas extends MessageCanvas {
     }
 
     private void drawMenu(Graphics g) {
-        if (ready) {
+        if (menuOpen) {
             int menuHeight = lineHeight * menuStrings.length + 6;
             int menuY = screenHeight - footerHeight - menuHeight;
             int textWidth = font.stringWidth(menuStrings[0]);
@@ -588,8 +588,8 @@ public final class HomeCanvas extends MessageCanvas {
         int imgId = ServerRequestManager.getInt(attributes, "id", -1);
         Image image = null;
 
-        if (messages.size() > 0 && imgId > 0 && imgId <= messages.size()) {
-             image = (Image)messages.elementAt(imgId - 1);
+        if (images.size() > 0 && imgId > 0 && imgId <= images.size()) {
+             image = (Image)images.elementAt(imgId - 1);
         } else {
             image = errorImage;
             imgId = -1;
@@ -756,7 +756,7 @@ public final class HomeCanvas extends MessageCanvas {
     }
     
     public final void pushHistory(Hashtable responses[]) {
-        if (this.frameCount == 1) {
+        if (this.mode == 1) {
             if (responses != null 
                 && responses.length > 0 
                 && !this.currentLink.async
@@ -1021,7 +1021,7 @@ public final class HomeCanvas extends MessageCanvas {
         session.stop(); 
     }
     public final void onAction(int action) {
-        this.frameCount = action;
+        this.mode = action;
         this.hasMenuBack = true;
         switch (action) {
             case 0:

@@ -13,7 +13,7 @@ public final class ImageElement extends Widget {
     super((byte)5, row, elementIndex, clickable, linkIndex);
   }
 
-  /** imageId is 1-based in MessageCanvas.messages; -1 means HomeCanvas.errorImage. */
+  /** imageId is 1-based in MessageCanvas.images; -1 means HomeCanvas.errorImage. */
   public final void setImageOptions(int imageId, int align, int valign) {
     this.imageId = imageId;
     this.align = align;
@@ -21,7 +21,7 @@ public final class ImageElement extends Widget {
   }
 
   public final void paint(Graphics g) {
-    Image image = (imageId > 0) ? (Image) MessageCanvas.messages.elementAt(imageId - 1) : HomeCanvas.errorImage;
+    Image image = (imageId > 0) ? (Image) MessageCanvas.images.elementAt(imageId - 1) : HomeCanvas.errorImage;
     padX = x;
     padY = y + pageTop;
     if (image != null) {

@@ -17,13 +17,13 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     protected boolean running = true;
     private boolean messageShown = false;
     private String[] messageLines;
-    protected int frameCount;
-    public boolean ready = false;
-    protected boolean disposed = false;
+    protected int mode;
+    public boolean menuOpen = false;
+    protected boolean initialized = false;
     public ServerRequestManager session;
     protected MBoxContext context;
     public boolean hasMenuBack;
-    public static Vector messages;
+    public static Vector images;
     public static int screenWidth, screenHeight;
     
     public static final Font font = Font.getFont(0, 0, 8);
@@ -374,7 +374,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         if(this.keyCode == -9999)
             return;
         if(!this.messageShown)
-            this.onBack();
+            this.onKey();
         else
         {
             switch(this.keyCode)
@@ -435,7 +435,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.gameAction = -9999;
     }
     
-    protected abstract void onBack();
+    protected abstract void onKey();
     
     private void resetPointer()
     {
@@ -499,12 +499,12 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     protected final void destroy()
     {
         this.running = false;
-        this.disposed = false;
+        this.initialized = false;
         this.messageShown = false;
         MBoxContext.canvasOpen = false;
         this.messageLines = null;
-        MessageCanvas.messages.removeAllElements();
-        MessageCanvas.messages = null;
+        MessageCanvas.images.removeAllElements();
+        MessageCanvas.images = null;
         this.dividerGradient = null;
         this.topGradient = null;
         this.progressGradient = null;

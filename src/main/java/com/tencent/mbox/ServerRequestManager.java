@@ -58,7 +58,7 @@ public final class ServerRequestManager {
             if(app.getCanvas().hasMenuBack)
                 app.getMainScreen().resetPage();
             
-            MessageCanvas.messages.removeAllElements();
+            MessageCanvas.images.removeAllElements();
         }
         
         for (int itemCount = 0; itemCount < response.length; itemCount++) {
@@ -187,7 +187,7 @@ public final class ServerRequestManager {
                 case 1: {
                     switch (info.getCode()) {
                     case 1: {
-                        if (app.getCanvas().frameCount != 1)
+                        if (app.getCanvas().mode != 1)
                             app.getCanvas().onAction(1);
                         app.getCanvas().onCommand(1, info.getMessage());
                     }
@@ -376,7 +376,7 @@ public final class ServerRequestManager {
         try {
             imageData = ResourceLoader.loadBytes(url);
             image = Image.createImage(imageData, 0, imageData.length);
-            MessageCanvas.messages.addElement(image);
+            MessageCanvas.images.addElement(image);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -420,7 +420,7 @@ public final class ServerRequestManager {
     
     public final void showMessage(String msg) {
         if (MBoxContext.canvasOpen) {
-            app.getCanvas().onCommand(app.getCanvas().frameCount, msg);
+            app.getCanvas().onCommand(app.getCanvas().mode, msg);
         }
         else {
             connection.stop();
