@@ -26,10 +26,10 @@ public final class RequestSender implements ResponseHandler {
     if (body == null) {
       return;
     }
-    Hashtable[] submenu = parseResponse(body);
-    resultStore.dispatchResponses(submenu);
+    Hashtable[] page = parseResponse(body);
+    resultStore.dispatchResponses(page);
 
-    resultStore.handleBatch(submenu);
+    resultStore.handleBatch(page);
   }
 
   public final void onError(HttpRequest req) {
@@ -62,7 +62,7 @@ public final class RequestSender implements ResponseHandler {
     return result;
   }
 
-  public final void send(LinkItem link, InputField[] ext) {
+  public final void send(LinkItem link, InputField[] inputs) {
     context.getMainScreen().currentLink = link;
     if (resultStore.state == 1) {
       queue.cancel();
@@ -77,24 +77,21 @@ public final class RequestSender implements ResponseHandler {
       }
       return;
     }
-    MBoxContext ctx = context;
-    InputField[] pairs = ext;
-    LinkItem data = link;
-    if (data.params == null) {
-      data.params = new Hashtable();
+    if (link.params == null) {
+      link.params = new Hashtable();
     }
     int i;
-    if (data.paramKeys != null) {
-      for (i = 0; i < data.paramKeys.length; i++) {
-        data.params.put(data.paramKeys[i],
-            ServerRequestManager.getString(ctx.settings,
-                 data.paramKeys[i]));
+    if (link.paramKeys != null) {
+      for (i = 0; i < link.paramKeys.length; i++) {
+        link.params.put(link.paramKeys[i],
+            ServerRequestManager.getString(context.settings,
+                 link.paramKeys[i]));
       }
     }
-    if (pairs != null) {
-      for (i = 0; i < pairs.length; i++) {
-        data.params.put(pairs[i].getKey(),
-            pairs[i].getValue());
+    if (inputs != null) {
+      for (i = 0; i < inputs.length; i++) {
+        link.params.put(inputs[i].getKey(),
+            inputs[i].getValue());
       }
     }
     byte[] body = encodeRequest(link);
@@ -135,14 +132,14 @@ public final class RequestSender implements ResponseHandler {
       return null;
     }
 
-    byte[] streamBuf;
-    String streamId = context.appName;
-    if (streamId != null) {
-      int length = streamId.length();
+    byte[] appNameBuf;
+    String appName = context.appName;
+    if (appName != null) {
+      int length = appName.length();
       byte[] tmp = new byte[length << 2];
       int count = 0;
       for (int i = 0; i < length; i++) {
-        int c = streamId.charAt(i);
+        int c = appName.charAt(i);
         if (c < 128) {
           tmp[count++] = (byte) c;
 	} else if (c < 2048) {
@@ -159,16 +156,16 @@ public final class RequestSender implements ResponseHandler {
           tmp[count++] = (byte) (0x80 | 0x3f & c);
 	}
       }
-      streamBuf = new byte[count];
+      appNameBuf = new byte[count];
       for (int i = 0; i < count; i++) {
-        streamBuf[i] = tmp[i];
+        appNameBuf[i] = tmp[i];
       }
     } else {
-      streamBuf = new byte[0];
+      appNameBuf = new byte[0];
     }
 
-    int streamSize = streamBuf.length;
-    streamSize = (streamSize > 32) ? 32 : streamSize;
+    int appNameSize = appNameBuf.length;
+    appNameSize = (appNameSize > 32) ? 32 : appNameSize;
     String uuid = "";
     if (context.settings.containsKey("_uuid")) {
       uuid = (String) context.settings.get("_uuid");
@@ -188,7 +185,7 @@ public final class RequestSender implements ResponseHandler {
 
     // layout: start marker, total length, 100, 4, version, cpId,
     // gameId, app name, uuid, 0, op type, params, end marker
-    int dataSize = 25 + streamSize + 2 +
+    int dataSize = 25 + appNameSize + 2 +
       uuidBuf.length + 4 + 2 + paramBuf.length + 1;
     short opType = link.type;
     byte[] data = new byte[dataSize];
@@ -203,9 +200,9 @@ public final class RequestSender implements ResponseHandler {
     offset = writeLong(data, offset, context.gameId);
 
     // app name and uuid are each preceded by a two-byte size
-    offset = writeShort(data, offset, (short) streamSize);
-    System.arraycopy(streamBuf, 0, data, offset, streamSize);
-    offset += streamSize;
+    offset = writeShort(data, offset, (short) appNameSize);
+    System.arraycopy(appNameBuf, 0, data, offset, appNameSize);
+    offset += appNameSize;
 
     offset = writeShort(data, offset, (short) uuidBuf.length);
     System.arraycopy(uuidBuf, 0, data, offset, uuidBuf.length);
