@@ -42,8 +42,8 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         "是", "否", "登录", "验证", "返回", "菜单", "确定", "加入专区", "更换QQ", "返回", "", ""
     };
     
-    protected byte leftCommand = (byte)-1;
-    protected byte rightCommand = (byte)-1;
+    protected byte leftCommand = -1;
+    protected byte rightCommand = -1;
     public byte prevLeftCommand, prevRightCommand;
     
     public TextBox inputBox;

@@ -268,7 +268,7 @@ public final class ServerRequestManager {
                 linkItem.setCache(getString(atts, "cache"));
                 
                 home.currentLink = linkItem;
-                ((MessageCanvas) home).session.send(linkItem, inputs);
+                home.session.send(linkItem, inputs);
                 app.getMainScreen().showMessage("正在连接中...请稍后!");
             }
                 return;
