@@ -1263,8 +1263,7 @@ public final class GameMenuScreen implements GameScene {
                 if (GameState.isCancelState()) {
                     if (Hero.essence >= Hero.getActivateEssence(cardGroup, cardIndex)
                             && Hero.gold >= Hero.getActivateGold(cardGroup, cardIndex)) {
-                        Item material;
-                        if ((material = Hero.getActivateMaterial(cardGroup, cardIndex)) == null) {
+                        if (Hero.getActivateMaterial(cardGroup, cardIndex) == null) {
                             Hero.essence -= Hero.getActivateEssence(cardGroup, cardIndex);
                             Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                             int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
@@ -1504,8 +1503,7 @@ public final class GameMenuScreen implements GameScene {
     }
 
     private String getRequiredTransformName() {
-        Item required;
-        return (required = new Item(Hero.cardItemIds[cardGroup][cardIndex - 1])).name;
+        return new Item(Hero.cardItemIds[cardGroup][cardIndex - 1]).name;
     }
 
     private boolean isPreviousActivated() {
@@ -2706,8 +2704,6 @@ public final class GameMenuScreen implements GameScene {
     }
 
     public static void drawOutlinedText(Graphics g, String text, int style, int x, int y) {
-        int unusedColorA = 0;
-        int unusedColorB = 0;
         int textColor = 16777215;
         g.setColor(7809282);
         g.drawString(text, x - 1, y, 0);
@@ -3018,7 +3014,6 @@ public final class GameMenuScreen implements GameScene {
             }
         }
         dialogLines.addElement(buffer.toString());
-        dialogLines.size();
     }
 
     public final void dispose() {
