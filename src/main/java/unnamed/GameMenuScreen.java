@@ -116,7 +116,7 @@ public final class GameMenuScreen implements GameScene {
     private Cell keyHintBox;
     private Cell injectHintBox;
     private Cell injectGoldBox;
-    private Cell expBarBox;
+    private Cell injectBarBox;
     private Cell skillEssenceBox;
     private Cell[] skillNameBoxes;
     private Cell skillEssenceCostBox;
@@ -2512,8 +2512,8 @@ public final class GameMenuScreen implements GameScene {
         DigitRenderer.drawSymbolText(g, String.valueOf(Hero.gold), originX + injectGoldBox.x + injectGoldBox.width / 2,
                 originY + injectGoldBox.y + injectGoldBox.height / 2, 1, 2, 0);
         if (Hero.getEssenceCost() > 0) {
-            g.setClip(originX + expBarBox.x, originY + expBarBox.y, expBarBox.width * Hero.injectedEssence / Hero.getEssenceCost(),
-                    expBarBox.height);
+            g.setClip(originX + injectBarBox.x, originY + injectBarBox.y, injectBarBox.width * Hero.injectedEssence / Hero.getEssenceCost(),
+                    injectBarBox.height);
             uiAnim.getFrame(38).paint(g, originX, originY);
         }
         String hint = "\u4f7f\u7528\u7cbe\u5143\u53ef\u4ee5\u7ed9\u6b66\u5668\u5347\u81f3\u6ee1\u7ea73\u7ea7.3\u7ea7\u540e\u5728\u4e3b\u57ce\u94c1\u5320\u5904\u53ef\u4ee5\u8fdb\u5316\u6b66\u5668.";
@@ -2806,7 +2806,7 @@ public final class GameMenuScreen implements GameScene {
         keyHintBox = uiAnim.getFrame(5).getCell(3);
         injectHintBox = uiAnim.getFrame(5).getCell(6);
         injectGoldBox = uiAnim.getFrame(5).getCell(0);
-        expBarBox = uiAnim.getFrame(5).getCell(7);
+        injectBarBox = uiAnim.getFrame(5).getCell(7);
         marqueeX = injectHintBox.width / 2;
         upgradeLeftBoxes = uiAnim.getFrame(45).getCells(1, 5);
         upgradeRightBoxes = uiAnim.getFrame(45).getCells(6, 10);
