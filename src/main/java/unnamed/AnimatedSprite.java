@@ -61,13 +61,13 @@ public class AnimatedSprite extends Widget {
             } else {
                 this.anim.paint(g,
                     this.x + (this.width >> 1) - viewTop,
-                    this.getTotalHeight() - viewLeft);
+                    this.getBaseY() - viewLeft);
             }
         }
     }
 
     /** Returns the sprite's vertical bottom including padding. */
-    public final int getTotalHeight() {
+    public final int getBaseY() {
         return this.y + this.height + this.padding;
     }
 

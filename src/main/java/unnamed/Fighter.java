@@ -368,7 +368,7 @@ public final class Fighter extends Sprite {
 
         if (modeSwitching) {
             modeSwitchAnim.advanceFrame(0, 1);
-            modeSwitchAnim.paint(g, x - i, getTotalHeight() - j);
+            modeSwitchAnim.paint(g, x - i, getBaseY() - j);
             if (modeSwitchAnim.isFinished()) {
                 modeSwitching = false;
                 modeSwitchAnim.setSequence(0);

@@ -187,7 +187,7 @@ public final class FlyingSprite extends Sprite {
 
     public final void draw(Graphics g, int cameraX, int cameraY) {
         if(kind == 0) {
-            anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
+            anim.paint(g, (this.x - cameraX), (this.getBaseY() - cameraY));
         }
         else if(kind == 1) {
 
@@ -195,16 +195,16 @@ public final class FlyingSprite extends Sprite {
 
         } else if(kind == 2) {
             if(this.altFrame == 0) {
-                anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
+                anim.paint(g, (this.x - cameraX), (this.getBaseY() - 20 - cameraY));
             } else {
-                anim.paintMirrored(g, (this.x - cameraX), (this.getTotalHeight() - 20 - cameraY));
+                anim.paintMirrored(g, (this.x - cameraX), (this.getBaseY() - 20 - cameraY));
             }
 
         } else if(kind == 22 || kind == 222) {
             if(this.altFrame == 0) {
-                anim.paint(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
+                anim.paint(g, (this.x - cameraX), (this.getBaseY() - cameraY));
             } else {
-                anim.paintMirrored(g, (this.x - cameraX), (this.getTotalHeight() - cameraY));
+                anim.paintMirrored(g, (this.x - cameraX), (this.getBaseY() - cameraY));
             }
 
         } else if(kind == 20) {
@@ -226,7 +226,7 @@ public final class FlyingSprite extends Sprite {
         }
     }
 
-    public final int getTotalHeight() {
+    public final int getBaseY() {
         if(kind == 20) {
             return y + height + 40;
         }

@@ -30,7 +30,7 @@ public final class ImageSprite
         if (GameConfig.verbose) {
             graphics.setColor(65280);
 
-            graphics.drawLine(this.x - posX, this.getTotalHeight() - posY, this.x + this.width - posX, this.getTotalHeight() - posY);
+            graphics.drawLine(this.x - posX, this.getBaseY() - posY, this.x + this.width - posX, this.getBaseY() - posY);
         }
     }
 

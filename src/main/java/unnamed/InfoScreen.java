@@ -13,7 +13,7 @@ public final class InfoScreen extends Sprite {
         }
         if (this.visible) {
             this.anim.advanceFrame(this.frameIndex, -1);
-            this.anim.paint(graphics, this.x - n, this.getTotalHeight() - n2);
+            this.anim.paint(graphics, this.x - n, this.getBaseY() - n2);
         }
     }
     

@@ -827,7 +827,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			for (int j = i + 1; j < array.length; ++j) {
 				final Widget first = array[i];
 				final Widget second = array[j];
-				if (first.getTotalHeight() > second.getTotalHeight()) {
+				if (first.getBaseY() > second.getBaseY()) {
 					array[i] = second;
 					array[j] = first;
 				}
@@ -1114,7 +1114,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							for (Sprite sprite4 = list.head; sprite4.nextSprite != null; sprite4 = min.nextSprite) {
 								min = sprite4;
 								for (Sprite scan = sprite4; scan.nextSprite != null; scan = scan.nextSprite) {
-									if (min.getTotalHeight() > scan.nextSprite.getTotalHeight()) {
+									if (min.getBaseY() > scan.nextSprite.getBaseY()) {
 										beforeMin = scan;
 										min = scan.nextSprite;
 									}
@@ -1151,8 +1151,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 								final Widget mapObject = array[n5];
 								if (mergeSprites) {
 									if (current != null) {
-										final int sortKey = current.getTotalHeight();
-										if (mapObject.getTotalHeight() > sortKey) {
+										final int sortKey = current.getBaseY();
+										if (mapObject.getBaseY() > sortKey) {
 											this.drawOrderCache[this.drawCount] = current;
 											++this.drawCount;
 											if (current.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
@@ -1422,7 +1422,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private static void sortObjects(final Widget[] array) {
 		for (int i = 0; i < array.length; ++i) {
 			for (int j = i + 1; j < array.length; ++j) {
-				if (array[i].getTotalHeight() > array[j].getTotalHeight()) {
+				if (array[i].getBaseY() > array[j].getBaseY()) {
 					final Widget swap = array[i];
 					array[i] = array[j];
 					array[j] = swap;

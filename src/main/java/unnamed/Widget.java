@@ -12,7 +12,7 @@ public abstract class Widget {
     public int padding;
     public boolean visible = true;
 
-    public int getTotalHeight() {
+    public int getBaseY() {
         return y + height + padding;
     }
 
