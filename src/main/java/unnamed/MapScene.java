@@ -26,10 +26,10 @@ public final class MapScene implements GameScene {
 	}
 
 	private AnimationPlayer tilesSprite;
-	private AnimationPlayer cursorSprite;
-	private AnimationPlayer selectSprite;
+	private AnimationPlayer exitSprite;
+	private AnimationPlayer heroSprite;
 
-	private int cellWidth = 63 + 37;
+	private int cellWidth = 100;
 	private int cellHeight = 54;
 
 	private int scrollX = 0;
@@ -40,8 +40,8 @@ public final class MapScene implements GameScene {
 	public final void init() {
 		tilesSprite = new AnimationPlayer("/XDT");
 		headerRects = tilesSprite.getFrame(0).getCells();
-		cursorSprite = new AnimationPlayer("/XDT");
-		selectSprite = new AnimationPlayer("/XDT");
+		exitSprite = new AnimationPlayer("/XDT");
+		heroSprite = new AnimationPlayer("/XDT");
 
 		mapPixelWidth = DungeonMap.tiles[0].length * (cellWidth);
 		mapPixelHeight = DungeonMap.tiles.length * (cellHeight);
@@ -62,7 +62,7 @@ public final class MapScene implements GameScene {
 			if (scrollY < viewHeight - mapPixelHeight)
 				scrollY = viewHeight - mapPixelHeight;
 		}
-		selectSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
+		heroSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
 
 	}
 
@@ -86,7 +86,7 @@ public final class MapScene implements GameScene {
 			game.setGameState(game.mapScreen, false, false, false);
 			GameState.resetState();
 		}
-		selectSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
+		heroSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
 	}
 
 	private int centerX = GameState.screenWidth / 2;
@@ -124,13 +124,10 @@ public final class MapScene implements GameScene {
 				for (int m = 0; m < DungeonMap.tiles[i][j].doors.length; m++) {
 
 					if (DungeonMap.tiles[i][j].doors[m] == 1) {
-						int jj = j;
-						int ii = i;
-						int mm = m;
 						// an edge is drawn as a passage when the neighbouring cell in its direction is tile 500
 						boolean passable = false;
-						int x = jj;
-						int y = ii;
+						int x = j;
+						int y = i;
 
 						switch (m) {
 						case 0:
@@ -148,15 +145,15 @@ public final class MapScene implements GameScene {
 						}
 
 						if (passable) {
-							cursorSprite.advanceFrame(m + 6, -1);
-							cursorSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+							exitSprite.advanceFrame(m + 6, -1);
+							exitSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 						} else {
 							tilesSprite.getFrame(m + 4).paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 						}
 					}
 				}
 				if (i == DungeonMap.cursorY && j == DungeonMap.cursorX)
-					selectSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
+					heroSprite.paint(g, 10 + scrollX + cellWidth / 2 + cellWidth * j, 30 + scrollY + cellHeight / 2 + cellHeight * i);
 
 			}
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
