@@ -155,7 +155,6 @@ public final class MapScreen implements GameScene {
          }
 
          nodeData[i][3] = type;
-         int[] row = nodeData[i];
          char[] chars = stripTabs(nodeTable[i][2]).toCharArray();
          StringBuffer buf = new StringBuffer();
 
@@ -166,7 +165,7 @@ public final class MapScreen implements GameScene {
             }
          }
 
-         row[4] = Integer.valueOf(buf.toString());
+         nodeData[i][4] = Integer.valueOf(buf.toString());
       }
 
       this.wrapText(this.moveHint, 65536);
@@ -266,7 +265,7 @@ public final class MapScreen implements GameScene {
                   for(int i = 0; i < nodeData.length && i <= GameState.targetMapId; ++i) {
                      int dx = nodeData[i][1] - this.playerX;
                      int dy = nodeData[i][2] - this.playerY;
-                     if ((int)GameUtils.isqrt((long)(dx * dx + dy * dy)) < 25) {
+                     if ((int)GameUtils.isqrt(dx * dx + dy * dy) < 25) {
                         this.playerX = nodeData[i][1] + 7;
                         this.playerY = nodeData[i][2] + 3;
                         this.hasTarget = true;
@@ -467,7 +466,6 @@ public final class MapScreen implements GameScene {
       }
 
       this.lines.addElement(buf.toString());
-      this.lines.size();
    }
 
    private static String stripTabs(String s) {
