@@ -618,9 +618,9 @@ public final class Fighter extends Sprite {
 
 
         if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
-            for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
+            for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
                 Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
                     if (Math.abs(x - dc.x) < 70) {
                         if (Math.abs(y - dc.y) < 30) {
 
@@ -633,9 +633,9 @@ public final class Fighter extends Sprite {
 
 
         if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
-            for (int idx = 0; idx < ms.gameEngine.mapObjects.size(); idx++) {
+            for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
                 Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.mapObjects.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
 
                     int targetX = facing != 0 ? x + 70 : x - 70;
 
@@ -822,9 +822,9 @@ public final class Fighter extends Sprite {
         currentEntry = frames[sequenceId][entryIndex];
         entryId = currentEntry.itemId;
         alreadyHit = false;
-        for (int i = 0; i < level.gameEngine.mapObjects.size(); i++) {
+        for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
             Enemy dc;
-            (dc = (Enemy) level.gameEngine.mapObjects.elementAt(i)).alreadyHit = false;
+            (dc = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
         }
     }
 
@@ -878,9 +878,9 @@ public final class Fighter extends Sprite {
         currentEntry = frames[sequenceId][entryIndex];
         entryId = currentEntry.itemId;
         alreadyHit = false;
-        for (int i = 0; i < level.gameEngine.mapObjects.size(); i++) {
+        for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
             Enemy dc;
-            (dc = (Enemy) level.gameEngine.mapObjects.elementAt(i)).alreadyHit = false;
+            (dc = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
         }
     }
 

@@ -48,9 +48,9 @@ public final class MapManager implements GameScene {
     private boolean stageConfirm = false;
     private WrappedText stageText;
     private int helpHeight;
-    public Vector mapObjects = new Vector();
-    public Vector effects = new Vector();
     public Vector monsters = new Vector();
+    public Vector effects = new Vector();
+    public Vector bullets = new Vector();
     public Vector pickups = new Vector();
     private Vector removals = new Vector();
     private String[] messages = new String[]{"", "", ""};
@@ -962,8 +962,8 @@ public final class MapManager implements GameScene {
 
     private void updateEntities() {
         if (GameState.monstersActive) {
-            for (int i = 0; i < this.mapObjects.size(); ++i) {
-                Enemy enemy = (Enemy) this.mapObjects.elementAt(i);
+            for (int i = 0; i < this.monsters.size(); ++i) {
+                Enemy enemy = (Enemy) this.monsters.elementAt(i);
                 enemy.step();
                 if (enemy.state != 11 && enemy.state != 12) {
                     if (enemy.collides(this.getMainHero(), 1, 0)) {
@@ -987,9 +987,9 @@ public final class MapManager implements GameScene {
             }
 
             for (int i = 0; i < this.removals.size(); ++i) {
-                for (int j = 0; j < this.mapObjects.size(); ++j) {
-                    if (this.mapObjects.elementAt(j).equals(this.removals.elementAt(i))) {
-                        Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
+                for (int j = 0; j < this.monsters.size(); ++j) {
+                    if (this.monsters.elementAt(j).equals(this.removals.elementAt(i))) {
+                        Enemy enemy = (Enemy) this.monsters.elementAt(j);
                         this.map.removeMonster(enemy);
                         break;
                     }
@@ -1026,8 +1026,8 @@ public final class MapManager implements GameScene {
 
         this.removals.removeAllElements();
 
-        for (int i = 0; i < this.monsters.size(); ++i) {
-            Npc npc = (Npc) this.monsters.elementAt(i);
+        for (int i = 0; i < this.bullets.size(); ++i) {
+            Npc npc = (Npc) this.bullets.elementAt(i);
             if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed) {
                     if (npc.side == 1) {
@@ -1071,8 +1071,8 @@ public final class MapManager implements GameScene {
                     }
 
                     if (npc.side == 0) {
-                        for (int j = 0; j < this.mapObjects.size(); ++j) {
-                            Enemy enemy = (Enemy) this.mapObjects.elementAt(j);
+                        for (int j = 0; j < this.monsters.size(); ++j) {
+                            Enemy enemy = (Enemy) this.monsters.elementAt(j);
                             if (npc.collides(enemy, 2, 0)) {
                                 enemy.onHit(npc.element == 0 ? 2 : 3, 1000, npc);
                             } else if (npc.collides(enemy, 1, 0)) {
@@ -1088,10 +1088,10 @@ public final class MapManager implements GameScene {
         }
 
         for (int i = 0; i < this.removals.size(); ++i) {
-            for (int j = 0; j < this.monsters.size(); ++j) {
-                if (this.monsters.elementAt(j).equals(this.removals.elementAt(i))) {
-                    Npc npc = (Npc) this.monsters.elementAt(j);
-                    this.monsters.removeElement(npc);
+            for (int j = 0; j < this.bullets.size(); ++j) {
+                if (this.bullets.elementAt(j).equals(this.removals.elementAt(i))) {
+                    Npc npc = (Npc) this.bullets.elementAt(j);
+                    this.bullets.removeElement(npc);
                     this.map.spriteList.remove(npc);
                     break;
                 }
@@ -1318,8 +1318,8 @@ public final class MapManager implements GameScene {
     public final void drawWorld(Graphics graphics) {
         this.map.paint(graphics, 0, 0, true);
 
-        for (int i = 0; i < this.monsters.size(); ++i) {
-            Npc npc = (Npc) this.monsters.elementAt(i);
+        for (int i = 0; i < this.bullets.size(); ++i) {
+            Npc npc = (Npc) this.bullets.elementAt(i);
             if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed && npc.side == 1 && npc.kind == 299 && npc.isNear(this.getMainHero(), 30)) {
                     npc.draw(graphics, this.map.cameraX, this.map.cameraY);

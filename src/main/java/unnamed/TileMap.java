@@ -242,9 +242,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.gameEngine.game.flushMap();
 		this.freeMapData();
 		if (!isRestoring) {
-			this.gameEngine.monsters.removeAllElements();
+			this.gameEngine.bullets.removeAllElements();
 			this.gameEngine.effects.removeAllElements();
-			this.gameEngine.mapObjects.removeAllElements();
+			this.gameEngine.monsters.removeAllElements();
 			this.gameEngine.pickups.removeAllElements();
 			this.gameEngine.fadeMode = 0;
 			this.gameEngine.fadeCounter = -1;
@@ -557,17 +557,17 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	}
 	
 	public final void addNpcSprite(final Sprite sprite) {
-		this.gameEngine.monsters.addElement(sprite);
+		this.gameEngine.bullets.addElement(sprite);
 		this.addSprite(sprite);
 	}
 	
 	public final void addMonster(final Sprite sprite) {
-		this.gameEngine.mapObjects.addElement(sprite);
+		this.gameEngine.monsters.addElement(sprite);
 		this.addSprite(sprite);
 	}
 	
 	public final void removeMonster(final Sprite sprite) {
-		this.gameEngine.mapObjects.removeElement(sprite);
+		this.gameEngine.monsters.removeElement(sprite);
 		this.spriteList.remove(sprite);
 	}
 	
@@ -1231,9 +1231,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						this.gameEngine.getMainHero().draw(graphics, this.cameraX, this.cameraY);
 					}
 					if (this.gameEngine.getMainHero().state == 10) {
-						for (int l = 0; l < this.gameEngine.monsters.size(); ++l) {
+						for (int l = 0; l < this.gameEngine.bullets.size(); ++l) {
 							final Npc npc;
-							if ((npc = (Npc) this.gameEngine.monsters.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
+							if ((npc = (Npc) this.gameEngine.bullets.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
 								npc.draw(graphics, this.cameraX, this.cameraY);
 							}
 						}
@@ -1734,9 +1734,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	public final void checkFirstSpriteDone() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss) {
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss) {
 				if (enemy.visible) {
 					done = false;
 					break;
@@ -1750,9 +1750,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	public final void checkSpritesSwept() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss && !enemy.dying) {
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.dying) {
 				done = false;
 				break;
 			}
@@ -1764,9 +1764,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	
 	public final void checkSpritesDone() {
 		boolean done = true;
-		for (int i = 0; i < this.gameEngine.mapObjects.size(); ++i) {
+		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
-			if ((enemy = (Enemy) this.gameEngine.mapObjects.elementAt(i)).boss && !enemy.finished) {
+			if ((enemy = (Enemy) this.gameEngine.monsters.elementAt(i)).boss && !enemy.finished) {
 				done = false;
 				break;
 			}

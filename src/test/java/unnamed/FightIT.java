@@ -47,7 +47,7 @@ public class FightIT {
         // to the nearest one: the combo goes on; two die (11 exp each) and the hero is at level 2, where they give 8; their
         // gold flies to the hero (monsters come back after a while)
         final int gold = (Integer) Phone.get("unnamed.Hero", "gold");
-        final Vector<?> monsters = (Vector<?>) Phone.get(room, "mapObjects");
+        final Vector<?> monsters = (Vector<?>) Phone.get(room, "monsters");
         final Set<String> seen = new ConcurrentSkipListSet<String>(); // blows of the combo, blows taken
         final int[] hp = {(Integer) Phone.get(stats, "curHp")};
         Phone.watch(() -> {
@@ -83,7 +83,7 @@ public class FightIT {
         // few for another
         phone.waitFor("the orb", () -> {
             Object orb = null;
-            for (Object npc : (Vector<?>) Phone.get(room, "monsters")) {
+            for (Object npc : (Vector<?>) Phone.get(room, "bullets")) {
                 boolean away = (Integer) Phone.get(npc, "x") >= 40 && (Integer) Phone.get(npc, "x") <= 44 * 16; // from the doors
                 orb = Phone.get(npc, "kind").equals(299) && away && (orb == null || distance(npc) < distance(orb)) ? npc : orb;
             }
@@ -232,7 +232,7 @@ public class FightIT {
         int x = (Integer) Phone.get(hero, "x") / 16 + (Phone.get(hero, "facing").equals(0) ? -3 : 3);
         int y = (Integer) Phone.get(hero, "y") / 16;
         Phone.call(Phone.type("unnamed.Hud"), "placeDialogObject", Phone.get(Phone.game(), "mapScreen"), stage, x, y);
-        Vector<?> monsters = (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapScreen"), "mapObjects");
+        Vector<?> monsters = (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapScreen"), "monsters");
         return monsters.lastElement();
     }
 }

@@ -42,7 +42,7 @@ public class PrologueIT {
 
         // the boss (stage 119): up to it, facing it, and 7 (大圣怒火, the strongest blow) until it falls
         Object boss = null;
-        for (Object monster : (Vector<?>) Phone.get(room, "mapObjects")) {
+        for (Object monster : (Vector<?>) Phone.get(room, "monsters")) {
             boss = (Boolean) Phone.get(monster, "boss") ? monster : boss;
         }
         final Object target = boss;

@@ -218,7 +218,7 @@ public class StoryIT {
      * scripts' words are closed until no script is left to run.
      */
     private void beatElites(int stage, int count) throws Exception {
-        final Vector<?> monsters = (Vector<?>) ((Vector<?>) Phone.get(room, "mapObjects")).clone();
+        final Vector<?> monsters = (Vector<?>) ((Vector<?>) Phone.get(room, "monsters")).clone();
         int elites = 0;
         for (Object monster : monsters) {
             if ((Boolean) Phone.get(monster, "boss")) {
@@ -316,7 +316,7 @@ public class StoryIT {
         final Object stats = Phone.get(hero, "hero");
         phone.waitFor("level " + level, () -> {
             Object target = null;
-            for (Object monster : (Vector<?>) Phone.get(room, "mapObjects")) {
+            for (Object monster : (Vector<?>) Phone.get(room, "monsters")) {
                 if (!Phone.get(monster, "state").equals(12) && (target == null || distance(monster) < distance(target))) {
                     target = monster;
                 }
