@@ -20,7 +20,7 @@ public final class GameCanvas
         super.hideNotify();
         this.screen.pause();
         this.paused = true;
-        GameState.resetState();
+        GameState.resetKeys();
     }
 
     protected final void showNotify() {

@@ -516,7 +516,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         stateChanged = false;
         if (b3 && GameState.soundEnabled)
             updateMusic();
-        GameState.resetState();
+        GameState.resetKeys();
     }
 
     public final void stopMusic() {
@@ -838,21 +838,21 @@ public final class GameMain extends GameScreen implements InfoListener {
             return;
         }
         if (smsShown) {
-            if (GameState.isMenuState()) {
+            if (GameState.isLeftSoftKey()) {
                 smsShown = false;
                 startPayment(selectedOption);
                 return;
             }
-            if (GameState.isStartState())
+            if (GameState.isRightSoftKey())
                 smsShown = false;
             return;
         }
         if (menuScreen.state == 0)
             resourceLoader.update();
         if (paused) {
-            if (GameState.isActive()) {
+            if (GameState.isKeyDown()) {
                 resume();
-                GameState.resetState();
+                GameState.resetKeys();
             }
             return;
         }
@@ -900,13 +900,13 @@ public final class GameMain extends GameScreen implements InfoListener {
                 case 3:
                 case 7:
                 case 9:
-                    if (GameState.stateToIndex() == Hud.textScale) {
+                    if (GameState.digitKey() == Hud.textScale) {
                         i = 1;
                         Hud.textScale = 5;
                     }
                     break;
                 case 5:
-                    if (GameState.isConfirmState())
+                    if (GameState.isFireKey())
                         i = 1;
                     break;
                 default:
@@ -938,33 +938,33 @@ public final class GameMain extends GameScreen implements InfoListener {
                     }
                 }
             } else if (GameState.creditsShowing) {
-                if (GameState.isStartState())
+                if (GameState.isRightSoftKey())
                     hideCredits();
                 else
                     scrollStep = 2;
             } else if (GameState.choiceOpen) {
                 final MenuItem hudCache = Hud.getCachedItem(MenuIds.names[2]);
-                if (GameState.isUpState())
+                if (GameState.isUpKey())
                     hudCache.setIndex((hudCache.getIndex()
                             + GameState.choiceOptions.length - 1)
                             % GameState.choiceOptions.length);
-                else if (GameState.isDownState())
+                else if (GameState.isDownKey())
                     hudCache.setIndex((hudCache.getIndex()
                             + GameState.choiceOptions.length + 1)
                             % GameState.choiceOptions.length);
-                else if (GameState.isConfirmState())
+                else if (GameState.isFireKey())
                     GameState.choiceOpen = false;
             } else if (GameState.promptOpen) {
                 final MenuItem hudCache2 = Hud.getCachedItem(MenuIds.names[2]);
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     hudCache2.setIndex(0);
                     GameState.promptOpen = false;
-                } else if (GameState.isStartState()) {
+                } else if (GameState.isRightSoftKey()) {
                     hudCache2.setIndex(1);
                     GameState.promptOpen = false;
                 }
             }
-            GameState.resetState();
+            GameState.resetKeys();
         }
         updateState();
     }
@@ -972,9 +972,9 @@ public final class GameMain extends GameScreen implements InfoListener {
     public final void updateState() {
         if (loadProgress >= 100) {
             if (GameState.toastShowing && GameState.currentToast.visible) {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     advanceToast();
-                    GameState.resetState();
+                    GameState.resetKeys();
                 }
             } else
                 currentState.update();
@@ -1018,7 +1018,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     public final void pointerPressed(final int n, final int n2) {
-        GameState.clearState();
+        GameState.clearKey();
     }
 
     public final void pointerReleased(final int n, final int n2) {
@@ -1033,7 +1033,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
         currentState.handlePointer(n, n2);
         if (GameState.toastShowing && GameState.currentToast.visible)
-            GameState.setState(-5);
+            GameState.setKey(-5);
     }
 
     public static void clearToasts() {

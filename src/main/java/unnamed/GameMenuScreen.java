@@ -259,19 +259,19 @@ public final class GameMenuScreen implements GameScene {
         switch (state) {
             case 4:
                 if (questMenuOpen) {
-                    if (GameState.isLeftState()) {
+                    if (GameState.isLeftKey()) {
                         questTab = 0;
                         setState(3);
-                    } else if (GameState.isRightState()) {
+                    } else if (GameState.isRightKey()) {
                         questTab = 0;
                         setState(28);
                     }
-                    if (GameState.isDownState()) {
+                    if (GameState.isDownKey()) {
                         questMenuOpen = false;
                     }
                     break;
                 }
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     if (questIndex > 0) {
                         questIndex--;
                         wrapQuestText(GameState.quests[questIndex].detail, ((Cell) null).width);
@@ -282,7 +282,7 @@ public final class GameMenuScreen implements GameScene {
                         questMenuOpen = true;
                     }
                 }
-                if (GameState.isDownState() && questIndex < GameState.quests.length - 2) {
+                if (GameState.isDownKey() && questIndex < GameState.quests.length - 2) {
                     questIndex++;
                     wrapQuestText(GameState.quests[questIndex].detail, ((Cell) null).width);
                     if (questIndex - questScroll > 1 && questScroll < GameState.quests.length - 4) {
@@ -292,7 +292,7 @@ public final class GameMenuScreen implements GameScene {
                 break;
             case 8:
                 if (loadConfirm) {
-                    if (GameState.isConfirmState() || GameState.isCancelState()) {
+                    if (GameState.isFireKey() || GameState.isOkKey()) {
                         if (!host.actionScreen.loadGame(saveSlot)) {
                             Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
                         } else if (GameState.spawnIndex == 0) {
@@ -304,17 +304,17 @@ public final class GameMenuScreen implements GameScene {
                         }
                         loadConfirm = false;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         loadConfirm = false;
                     }
                     break;
                 }
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     saveSlot = (saveSlot + 2 - 1) % 2;
-                } else if (GameState.isDownState()) {
+                } else if (GameState.isDownKey()) {
                     saveSlot = (saveSlot + 1) % 2;
                 }
-                if ((GameState.isConfirmState() || GameState.isCancelState()) && GameState.slotValid[saveSlot]) {
+                if ((GameState.isFireKey() || GameState.isOkKey()) && GameState.slotValid[saveSlot]) {
                     if (saveSlot == 0) {
                         if (!host.actionScreen.loadGame(saveSlot)) {
                             Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
@@ -342,28 +342,28 @@ public final class GameMenuScreen implements GameScene {
                         }
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     state = 7;
                 }
                 break;
             case 9:
-                if (!GameState.isCancelState() && !GameState.isStartState()) {
+                if (!GameState.isOkKey() && !GameState.isRightSoftKey()) {
                     break;
                 }
                 state = 7;
                 break;
             case 14:
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     statusMenuIndex = (statusMenuIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     statusMenuIndex = (statusMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     switch (statusMenuIndex) {
                         case 0:
                             setState(15);
@@ -379,26 +379,26 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     setState(27);
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     setState(18);
                 }
                 break;
             case 15:
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     setState(14);
                 }
                 break;
             case 16:
                 if (upgradeConfirm) {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         if (GameState.playerStats.level >= Hero.getRequiredLevel()) {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.gold -= Hero.getGoldCost();
@@ -416,13 +416,13 @@ public final class GameMenuScreen implements GameScene {
                         upgradeConfirm = false;
                         marqueeX = injectHintBox.width / 2;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         upgradeConfirm = false;
                         marqueeX = injectHintBox.width / 2;
                     }
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if ((Hero.weaponStage + 1) % 3 == 0) {
                         Hud.enqueueMessage("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u53bb\u94c1\u5320\u5904\u8fdb\u5316\u6b66\u5668",
                                 true, false);
@@ -458,7 +458,7 @@ public final class GameMenuScreen implements GameScene {
                         }
                     }
                 }
-                if (GameState.stateToIndex() == 7) {
+                if (GameState.digitKey() == 7) {
                     consumeKeys = false;
                     if (Hero.injectedEssence > 0) {
                         int step = 0;
@@ -478,22 +478,22 @@ public final class GameMenuScreen implements GameScene {
                         Hero.injectedEssence -= step;
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     setState(14);
                 }
                 break;
             case 17:
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     skillIndex = (skillIndex + 3 - 1) % 3;
                     marqueeX = skillDescBox.width / 2;
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     skillIndex = (skillIndex + 1) % 3;
                     marqueeX = skillDescBox.width / 2;
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (GameState.skillLevels[skillIndex] >= 0 && GameState.skillLevels[skillIndex] < 4) {
                         if (Hero.essence >= SkillTable.getEssenceCost(skillIndex, GameState.skillLevels[skillIndex])) {
                             if (Hero.gold >= SkillTable.getGoldCost(skillIndex, GameState.skillLevels[skillIndex])) {
@@ -518,22 +518,22 @@ public final class GameMenuScreen implements GameScene {
                     Hud.enqueueMessage("\u5df2\u6ee1\u7ea7", true, false);
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     setState(14);
                 }
                 break;
             case 18:
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     itemMenuIndex = (itemMenuIndex + 2 - 1) % 2;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     itemMenuIndex = (itemMenuIndex + 1) % 2;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     switch (itemMenuIndex) {
                         case 0:
                             setState(19);
@@ -546,15 +546,15 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     setState(14);
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     setState(22);
                 }
                 break;
@@ -563,7 +563,7 @@ public final class GameMenuScreen implements GameScene {
                 break;
             case 20:
                 if (GameState.inventory.cards.size() > 0) {
-                    if (GameState.isLeftState()) {
+                    if (GameState.isLeftKey()) {
                         if (itemIndex > 0) {
                             itemIndex--;
                             if (GameState.inventory.cards.size() > 0) {
@@ -576,7 +576,7 @@ public final class GameMenuScreen implements GameScene {
                                 listScroll--;
                             }
                         }
-                    } else if (GameState.isRightState()) {
+                    } else if (GameState.isRightKey()) {
                         if (itemIndex < GameState.inventory.cards.size() - 1) {
                             itemIndex++;
                             if (GameState.inventory.cards.size() > 0) {
@@ -595,7 +595,7 @@ public final class GameMenuScreen implements GameScene {
                                 listScroll++;
                             }
                         }
-                    } else if (GameState.isUpState()) {
+                    } else if (GameState.isUpKey()) {
                         if (itemIndex >= 4) {
                             itemIndex -= 4;
                             if (GameState.inventory.cards.size() > 0) {
@@ -608,7 +608,7 @@ public final class GameMenuScreen implements GameScene {
                                 listScroll--;
                             }
                         }
-                    } else if (GameState.isDownState() && itemIndex < GameState.inventory.cards.size() - 4) {
+                    } else if (GameState.isDownKey() && itemIndex < GameState.inventory.cards.size() - 4) {
                         itemIndex += 4;
                         if (GameState.inventory.cards.size() > 0) {
                             SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
@@ -627,26 +627,26 @@ public final class GameMenuScreen implements GameScene {
                         }
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     setState(18);
                 }
                 break;
             case 21:
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     itemIndex = (itemIndex + 6 - 1) % 6;
                     descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     itemIndex = (itemIndex + 1) % 6;
                     descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
                 }
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     if (itemIndex > 4) {
                         itemIndex -= 5;
                         descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
@@ -655,7 +655,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     if (itemIndex < 1) {
                         itemIndex += 5;
                         descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
@@ -664,14 +664,14 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     GameMain.clearToasts();
                     if (((SpriteSlot) null).count <= 0) {
                         Hud.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
                     }
                     break;
                 }
-                if (GameState.stateToIndex() == 7) {
+                if (GameState.digitKey() == 7) {
                     GameMain.clearToasts();
                     if (((SpriteSlot) null).count > 0) {
                         quantityOpen = true;
@@ -679,33 +679,33 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     setState(18);
                 }
                 break;
             case 22:
                 if (GameState.stunned) {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         setState(23);
                         Hud.enqueueMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                         break;
                     }
-                    if (GameState.isActive()) {
+                    if (GameState.isKeyDown()) {
                         Hud.enqueueMessage("\u8bf7\u63095\u952e", true, false);
                     }
                     break;
                 }
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     transformMenuIndex = (transformMenuIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     transformMenuIndex = (transformMenuIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     switch (transformMenuIndex) {
                         case 0:
                             setState(23);
@@ -721,15 +721,15 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     setState(18);
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     setState(27);
                 }
                 break;
@@ -737,7 +737,7 @@ public final class GameMenuScreen implements GameScene {
                 updateTransforms();
                 break;
             case 24:
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     if (cardGroup > 0) {
                         cardGroup--;
                         cardIndex = 0;
@@ -752,7 +752,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     if (cardGroup < Hero.transformCodes.length - 1) {
                         cardGroup++;
                         cardIndex = 0;
@@ -767,7 +767,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     if (cardIndex > 0) {
                         cardIndex--;
                         if (previewAnim != null) {
@@ -781,7 +781,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     if (cardIndex < previewAnimNames[cardGroup].length - 1) {
                         cardIndex++;
                         if (previewAnim != null) {
@@ -795,7 +795,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (!GameState.isCancelState() && GameState.isStartState()) {
+                if (!GameState.isOkKey() && GameState.isRightSoftKey()) {
                     setState(22);
                 }
                 break;
@@ -804,7 +804,7 @@ public final class GameMenuScreen implements GameScene {
                 break;
             case 26:
                 if (evolveConfirm) {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         if (Hero.essence >= Hero.getEssenceCost()) {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.evolveWeapon();
@@ -835,12 +835,12 @@ public final class GameMenuScreen implements GameScene {
                         host.showSms(1);
                         break;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         evolveConfirm = false;
                     }
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (GameState.playerStats.level >= Hero.getRequiredLevel()) {
                         if (Hero.weaponStage % 3 != 2) {
                             Hud.enqueueMessage("\u6b66\u5668\u7b49\u7ea7\u4e0d\u6ee1\u8db3\u6761\u4ef6\uff0c\u65e0\u6cd5\u8fdb\u5316",
@@ -853,13 +853,13 @@ public final class GameMenuScreen implements GameScene {
                         Hud.enqueueMessage("\u7b49\u7ea7\u4e0d\u591f", true, false);
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                 }
                 break;
             case 27:
                 if (musicPromptOpen) {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         GameState.soundEnabled = !GameState.soundEnabled;
                         if (GameState.soundEnabled) {
                             host.updateMusic();
@@ -868,35 +868,35 @@ public final class GameMenuScreen implements GameScene {
                         host.stopMusic();
                         break;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         musicPromptOpen = false;
                     }
                     break;
                 }
                 if (returnPrompt) {
-                    if (GameState.isCancelState()) {
-                        GameState.resetState();
+                    if (GameState.isOkKey()) {
+                        GameState.resetKeys();
                         host.mapScreen.dispose();
                         host.menuScreen.resetMenu(2);
                         host.setGameState(host.menuScreen, true, true, false);
                         break;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         returnPrompt = false;
                     }
                     break;
                 }
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     settingIndex = (settingIndex + 3 - 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     settingIndex = (settingIndex + 1) % 3;
                     marqueeX = marqueeBox.width / 2;
                     break;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     switch (settingIndex) {
                         case 0:
                             if (DungeonMap.currentMap >= 19) {
@@ -919,15 +919,15 @@ public final class GameMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                     break;
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     setState(22);
                     break;
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     setState(14);
                 }
                 break;
@@ -938,21 +938,21 @@ public final class GameMenuScreen implements GameScene {
                 break;
         }
         if (consumeKeys) {
-            GameState.resetState();
+            GameState.resetKeys();
         }
     }
 
     private void updateShop() {
         if (potionShopOpen) {
             if (quantityOpen) {
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     if (quantity < 99 - GameState.inventory.potions[potionIndex].count) {
                         quantity++;
                     }
-                } else if (GameState.isDownState() && quantity > 1) {
+                } else if (GameState.isDownKey() && quantity > 1) {
                     quantity--;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (GameState.inventory.potions[potionIndex].count == 99) {
                         Hud.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
                                 false);
@@ -969,24 +969,24 @@ public final class GameMenuScreen implements GameScene {
                         host.showSms(2);
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     quantityOpen = false;
                 }
                 return;
             }
-            if (GameState.isLeftState()) {
+            if (GameState.isLeftKey()) {
                 potionIndex = (potionIndex + 6 - 1) % 6;
                 descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                         potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
-            } else if (GameState.isRightState()) {
+            } else if (GameState.isRightKey()) {
                 potionIndex = (potionIndex + 1) % 6;
                 descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
                         potionDescBox.width, -1);
                 scrollPixel = potionDescBox.height / 2;
                 GameMain.clearToasts();
-            } else if (GameState.isUpState()) {
+            } else if (GameState.isUpKey()) {
                 if (potionIndex > 4) {
                     potionIndex -= 5;
                     descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
@@ -994,7 +994,7 @@ public final class GameMenuScreen implements GameScene {
                     scrollPixel = potionDescBox.height / 2;
                     GameMain.clearToasts();
                 }
-            } else if (GameState.isDownState()) {
+            } else if (GameState.isDownKey()) {
                 if (potionIndex < 1) {
                     potionIndex += 5;
                     descText = new WrappedText(GameState.inventory.potions[potionIndex].item.getShopDescription(priceMode),
@@ -1002,26 +1002,26 @@ public final class GameMenuScreen implements GameScene {
                     scrollPixel = potionDescBox.height / 2;
                     GameMain.clearToasts();
                 }
-            } else if (GameState.isCancelState()) {
+            } else if (GameState.isOkKey()) {
                 GameMain.clearToasts();
                 quantityOpen = true;
                 quantity = 1;
             }
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 potionShopOpen = false;
             }
             return;
         }
         if (materialShopOpen) {
             if (quantityOpen) {
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     if (quantity < 99 - GameState.inventory.materials[selectedEntry.item.id].count) {
                         quantity++;
                     }
-                } else if (GameState.isDownState() && quantity > 1) {
+                } else if (GameState.isDownKey() && quantity > 1) {
                     quantity--;
                 }
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (GameState.inventory.materials[selectedEntry.item.id].count == 99) {
                         Hud.enqueueMessage("\u7269\u54c1\u6570\u76ee\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u8d2d\u4e70", false,
                                 false);
@@ -1039,12 +1039,12 @@ public final class GameMenuScreen implements GameScene {
                         host.showSms(2);
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     quantityOpen = false;
                 }
                 return;
             }
-            if (GameState.isLeftState()) {
+            if (GameState.isLeftKey()) {
                 if (materialIndex > 0) {
                     materialIndex--;
                     if (materialEntries.size() > 0) {
@@ -1058,7 +1058,7 @@ public final class GameMenuScreen implements GameScene {
                         listScroll--;
                     }
                 }
-            } else if (GameState.isRightState()) {
+            } else if (GameState.isRightKey()) {
                 if (materialIndex < materialEntries.size() - 1) {
                     materialIndex++;
                     if (materialEntries.size() > 0) {
@@ -1078,7 +1078,7 @@ public final class GameMenuScreen implements GameScene {
                         listScroll++;
                     }
                 }
-            } else if (GameState.isUpState()) {
+            } else if (GameState.isUpKey()) {
                 if (materialIndex >= 4) {
                     materialIndex -= 4;
                     if (materialEntries.size() > 0) {
@@ -1092,7 +1092,7 @@ public final class GameMenuScreen implements GameScene {
                         listScroll--;
                     }
                 }
-            } else if (GameState.isDownState()) {
+            } else if (GameState.isDownKey()) {
                 if (materialIndex < materialEntries.size() - 4) {
                     materialIndex += 4;
                     if (materialEntries.size() > 0) {
@@ -1112,21 +1112,21 @@ public final class GameMenuScreen implements GameScene {
                         }
                     }
                 }
-            } else if (GameState.isCancelState()) {
+            } else if (GameState.isOkKey()) {
                 GameMain.clearToasts();
                 quantityOpen = true;
                 quantity = 1;
             }
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 materialShopOpen = false;
             }
             return;
         }
-        if (GameState.isUpState()) {
+        if (GameState.isUpKey()) {
             shopTab = (shopTab + 2 - 1) % 2;
-        } else if (GameState.isDownState()) {
+        } else if (GameState.isDownKey()) {
             shopTab = (shopTab + 1) % 2;
-        } else if (GameState.isCancelState()) {
+        } else if (GameState.isOkKey()) {
             switch (shopTab) {
                 case 0:
                     potionIndex = 0;
@@ -1158,13 +1158,13 @@ public final class GameMenuScreen implements GameScene {
                     break;
             }
         }
-        if (GameState.isStartState()) {
+        if (GameState.isRightSoftKey()) {
             returnToGame();
         }
     }
 
     private void updateAchievements() {
-        if (GameState.isUpState()) {
+        if (GameState.isUpKey()) {
             if (achieveIndex > 0) {
                 achieveIndex--;
                 if (achieveIndex == 0) {
@@ -1178,7 +1178,7 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isDownState()) {
+        } else if (GameState.isDownKey()) {
             if (achieveIndex < 18) {
                 achieveIndex++;
                 if (achieveIndex == 0) {
@@ -1193,7 +1193,7 @@ public final class GameMenuScreen implements GameScene {
                 }
             }
         } else {
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 // The first row uploads the score instead of claiming a reward
                 if (achieveIndex == 0) {
                     if (GameMain.mboxClient == null) {
@@ -1238,7 +1238,7 @@ public final class GameMenuScreen implements GameScene {
                 Hud.enqueueMessage("\u8be5\u6210\u5c31\u672a\u8fbe\u6210", true, false);
                 return;
             }
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 setState(22);
             }
         }
@@ -1247,20 +1247,20 @@ public final class GameMenuScreen implements GameScene {
     private void updateTransforms() {
         if (GameState.stunned) {
             if (tutorialActivated) {
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     returnToGame();
                     fromShortcut = false;
                     GameState.stunned = false;
                     GameState.arrowHidden = true;
                     return;
                 }
-                if (GameState.isActive()) {
+                if (GameState.isKeyDown()) {
                     Hud.enqueueMessage("\u53f3\u8f6f\u952e\u8fd4\u56de\u6e38\u620f", false, false);
                 }
                 return;
             }
             if (activateOpen) {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (Hero.essence >= Hero.getActivateEssence(cardGroup, cardIndex)
                             && Hero.gold >= Hero.getActivateGold(cardGroup, cardIndex)) {
                         if (Hero.getActivateMaterial(cardGroup, cardIndex) == null) {
@@ -1277,12 +1277,12 @@ public final class GameMenuScreen implements GameScene {
                         }
                         return;
                     }
-                } else if (GameState.isActive()) {
+                } else if (GameState.isKeyDown()) {
                     Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                 }
                 return;
             }
-            if (GameState.isUpState()) {
+            if (GameState.isUpKey()) {
                 if (cardGroup > 0) {
                     cardGroup--;
                     cardIndex = 0;
@@ -1301,7 +1301,7 @@ public final class GameMenuScreen implements GameScene {
                         return;
                     }
                 }
-            } else if (GameState.isDownState()) {
+            } else if (GameState.isDownKey()) {
                 if (cardGroup < Hero.transformCodes.length - 1) {
                     cardGroup++;
                     cardIndex = 0;
@@ -1320,7 +1320,7 @@ public final class GameMenuScreen implements GameScene {
                         return;
                     }
                 }
-            } else if (GameState.isCancelState()) {
+            } else if (GameState.isOkKey()) {
                 if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                     if (isEquipped()) {
                         Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
@@ -1347,7 +1347,7 @@ public final class GameMenuScreen implements GameScene {
                             .append(getRequiredTransformName()).toString(), true, false);
                     return;
                 }
-            } else if (GameState.isActive()) {
+            } else if (GameState.isKeyDown()) {
                 if (cardGroup == 1) {
                     Hud.enqueueMessage("B5\u952eD\u786e\u5b9a\uff0c\u6fc0\u6d3b\u53d8\u8eab", false, false);
                     return;
@@ -1357,7 +1357,7 @@ public final class GameMenuScreen implements GameScene {
             return;
         }
         if (activateOpen) {
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 if (Hero.essence < Hero.getActivateEssence(cardGroup, cardIndex)) {
                     Hud.enqueueMessage("\u7cbe\u5143\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
                     host.showSms(1);
@@ -1398,12 +1398,12 @@ public final class GameMenuScreen implements GameScene {
                     Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
                     activateOpen = false;
                 }
-            } else if (GameState.isStartState()) {
+            } else if (GameState.isRightSoftKey()) {
                 activateOpen = false;
             }
             return;
         }
-        if (GameState.isUpState()) {
+        if (GameState.isUpKey()) {
             if (cardGroup > 0) {
                 cardGroup--;
                 cardIndex = 0;
@@ -1419,7 +1419,7 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isDownState()) {
+        } else if (GameState.isDownKey()) {
             if (cardGroup < Hero.transformCodes.length - 1) {
                 cardGroup++;
                 cardIndex = 0;
@@ -1435,7 +1435,7 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isLeftState()) {
+        } else if (GameState.isLeftKey()) {
             if (cardIndex > 0) {
                 cardIndex--;
                 if (previewAnim != null) {
@@ -1450,7 +1450,7 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isRightState()) {
+        } else if (GameState.isRightKey()) {
             if (cardIndex < previewAnimNames[cardGroup].length - 1) {
                 cardIndex++;
                 if (previewAnim != null) {
@@ -1465,7 +1465,7 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
             }
-        } else if (GameState.isCancelState()) {
+        } else if (GameState.isOkKey()) {
             if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
                 if (isEquipped()) {
                     Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
@@ -1491,7 +1491,7 @@ public final class GameMenuScreen implements GameScene {
                         .append(getRequiredTransformName()).toString(), true, false);
                 return;
             }
-        } else if (GameState.isStartState()) {
+        } else if (GameState.isRightSoftKey()) {
             // Opened straight from the game: go back there instead of the transform menu
             if (fromShortcut) {
                 returnToGame();
@@ -1523,20 +1523,20 @@ public final class GameMenuScreen implements GameScene {
 
     private void updateItems() {
         if (quantityOpen) {
-            if (GameState.isUpState()) {
+            if (GameState.isUpKey()) {
                 if (quantity < GameState.inventory.potions[itemIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
                 }
-            } else if (GameState.isDownState()) {
+            } else if (GameState.isDownKey()) {
                 if (quantity > 1) {
                     quantity--;
                 } else {
                     quantity = GameState.inventory.potions[itemIndex].count;
                 }
             }
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 for (int i = 0; i < quantity; i++) {
                     GameState.inventory.remove(GameState.inventory.potions[itemIndex].item);
                 }
@@ -1545,13 +1545,13 @@ public final class GameMenuScreen implements GameScene {
                         .append("\u5356\u51fa\u6210\u529f").toString(), false, false);
                 quantityOpen = false;
             }
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 quantityOpen = false;
             }
             return;
         }
         if (useConfirm) {
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 if (GameState.inventory.potions[itemIndex].item.restoreAmount != 0) {
                     if (GameState.playerStats.curEnergy < GameState.playerStats.maxEnergy) {
                         GameState.playerStats.curEnergy += GameState.inventory.potions[itemIndex].item.restoreAmount;
@@ -1593,26 +1593,26 @@ public final class GameMenuScreen implements GameScene {
                 }
                 useConfirm = false;
             }
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 useConfirm = false;
             }
             return;
         }
-        if (GameState.isLeftState()) {
+        if (GameState.isLeftKey()) {
             itemIndex = (itemIndex + 6 - 1) % 6;
             descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
             scrollPixel = potionDescBox.height / 2;
             GameMain.clearToasts();
             return;
         }
-        if (GameState.isRightState()) {
+        if (GameState.isRightKey()) {
             itemIndex = (itemIndex + 1) % 6;
             descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
             scrollPixel = potionDescBox.height / 2;
             GameMain.clearToasts();
             return;
         }
-        if (GameState.isUpState()) {
+        if (GameState.isUpKey()) {
             if (itemIndex > 4) {
                 itemIndex -= 5;
                 descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
@@ -1620,7 +1620,7 @@ public final class GameMenuScreen implements GameScene {
                 GameMain.clearToasts();
                 return;
             }
-        } else if (GameState.isDownState()) {
+        } else if (GameState.isDownKey()) {
             if (itemIndex < 1) {
                 itemIndex += 5;
                 descText = new WrappedText(GameState.inventory.potions[itemIndex].item.getDescription(), potionDescBox.width, -1);
@@ -1629,7 +1629,7 @@ public final class GameMenuScreen implements GameScene {
                 return;
             }
         } else {
-            if (GameState.isConfirmState()) {
+            if (GameState.isFireKey()) {
                 GameMain.clearToasts();
                 if (GameState.inventory.potions[itemIndex].count > 0) {
                     useConfirm = true;
@@ -1640,14 +1640,14 @@ public final class GameMenuScreen implements GameScene {
                 Hud.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
                 return;
             }
-            if (GameState.stateToIndex() == 7) {
+            if (GameState.digitKey() == 7) {
                 GameMain.clearToasts();
                 if (GameState.inventory.potions[itemIndex].count > 0) {
                     quantityOpen = true;
                     quantity = 1;
                     return;
                 }
-            } else if (GameState.isStartState()) {
+            } else if (GameState.isRightSoftKey()) {
                 setState(18);
             }
         }

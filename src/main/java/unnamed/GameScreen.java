@@ -79,7 +79,7 @@ public abstract class GameScreen implements GameComponent {
 		if(!pressedKeys.isEmpty()) {
 			GameState.lastKey = ((Integer)pressedKeys.lastElement()).intValue();
 		} else {
-			GameState.resetState();
+			GameState.resetKeys();
 		}
 
 	}

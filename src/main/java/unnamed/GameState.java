@@ -291,53 +291,53 @@ public final class GameState {
         }
     }
 
-    public static final boolean isUpState() {
+    public static final boolean isUpKey() {
         return (GameScreen.keyStates & 0x1000) != 0 || (GameScreen.keyStates & 4) != 0
             || lastKey == -1 || lastKey == 50;
     }
 
-    public static final boolean isDownState() {
+    public static final boolean isDownKey() {
         return (GameScreen.keyStates & 0x2000) != 0 || (GameScreen.keyStates & 0x100) != 0
             || lastKey == -2 || lastKey == 56;
     }
 
     private static boolean lockInput = false;
 
-    public static final boolean isLeftState() {
+    public static final boolean isLeftKey() {
         return lockInput || (GameScreen.keyStates & 0x4000) != 0 || (GameScreen.keyStates & 0x10) != 0
             || lastKey == -3 || lastKey == 52;
     }
 
-    public static final boolean isRightState() {
+    public static final boolean isRightKey() {
         return (GameScreen.keyStates & 0x8000) != 0 || (GameScreen.keyStates & 0x40) != 0
             || lastKey == -4 || lastKey == 54;
     }
 
-    public static final boolean isConfirmState() {
+    public static final boolean isFireKey() {
         return lastKey == -5 || lastKey == 53;
     }
 
-    public static final boolean isCancelState() {
+    public static final boolean isOkKey() {
         return lastKey == -5 || lastKey == 53 || lastKey == -6;
     }
 
-    public static final boolean isMenuState() {
+    public static final boolean isLeftSoftKey() {
         return lastKey == -6;
     }
 
-    public static final boolean isStartState() {
+    public static final boolean isRightSoftKey() {
         return lastKey == -7;
     }
 
-    public static final boolean isSelectState() {
+    public static final boolean isStarKey() {
         return lastKey == 42;
     }
 
-    public static final boolean isBackState() {
+    public static final boolean isPoundKey() {
         return lastKey == 35;
     }
 
-    public static final int stateToIndex() {
+    public static final int digitKey() {
         switch (lastKey) {
             case 48: return 0;
             case 49: return 1;
@@ -348,21 +348,21 @@ public final class GameState {
         }
     }
 
-    public static final boolean isActive() {
+    public static final boolean isKeyDown() {
         return lastKey != 0;
     }
 
-    public static void resetState() {
+    public static void resetKeys() {
         GameScreen.pressedKeys.removeAllElements();
         lastKey = 0;
         GameScreen.keyStates = 0;
     }
 
-    public static void setState(int newState) {
-        lastKey = newState;
+    public static void setKey(int keyCode) {
+        lastKey = keyCode;
     }
 
-    public static void clearState() {
+    public static void clearKey() {
         lastKey = 0;
     }
 

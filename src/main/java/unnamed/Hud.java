@@ -206,7 +206,7 @@ public final class Hud {
         }
         GameState.dialogueOpen = true;
         GameMain.charsShown = 0;
-        GameState.resetState();
+        GameState.resetKeys();
     }
 
     public static void enterMapById(int dialogIndex, int z, String title) {
@@ -237,7 +237,7 @@ public final class Hud {
         }
         GameMain.textShowing = true;
         GameMain.charsShown = 0;
-        GameState.resetState();
+        GameState.resetKeys();
     }
 
     public static void showChifanMenu(Script script, String title, String leftText, String rightText) {

@@ -24,12 +24,12 @@ public final class InfoScreen extends Sprite {
     public final void interact() {
         if (this.opened) {
             GameState.toastQueue.addElement(new LoopingAnimation("D箱子是开着的", 1500, true));
-            GameState.resetState();
+            GameState.resetKeys();
             return;
         }
         this.opened = true;
         this.frameIndex = 1;
-        GameState.resetState();
+        GameState.resetKeys();
     }
     
     @Override

@@ -157,7 +157,7 @@ public final class MainMenuScreen implements GameScene {
         this.autoRepaint = true;
         switch (this.state) {
             case 0: {
-                if (this.game.resourceLoader.state != 1 && (GameState.isConfirmState() || GameState.isCancelState())) {
+                if (this.game.resourceLoader.state != 1 && (GameState.isFireKey() || GameState.isOkKey())) {
                     System.out.println("开启音乐.......................");
                     GameState.soundEnabled = true;
                     this.game.updateMusic();
@@ -165,7 +165,7 @@ public final class MainMenuScreen implements GameScene {
                     break;
                 }
                 else {
-                    if (this.game.resourceLoader.state != 1 && GameState.isStartState()) {
+                    if (this.game.resourceLoader.state != 1 && GameState.isRightSoftKey()) {
                         GameState.soundEnabled = false;
                         this.game.stopMusic();
                         this.game.resourceLoader.state = 1;
@@ -210,7 +210,7 @@ public final class MainMenuScreen implements GameScene {
                     // 255 marks the new-game story scroll
                     if (this.menuIndex == 255) {
                         final StoryScroll popup = this.popup;
-                        if (!popup.skipPressed && GameState.isStartState()) {
+                        if (!popup.skipPressed && GameState.isRightSoftKey()) {
                             popup.skipPressed = true;
                             popup.curtainOffset = (GameState.canvasHeight - 80) / 2;
                             popup.bandSize = 40;
@@ -234,7 +234,7 @@ public final class MainMenuScreen implements GameScene {
                         }
                         break;
                     }
-                    else if (GameState.isLeftState()) {
+                    else if (GameState.isLeftKey()) {
                         this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         this.menuIndex = (this.menuIndex - 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
                         this.offsetX = -8;
@@ -242,7 +242,7 @@ public final class MainMenuScreen implements GameScene {
                         this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         break;
                     }
-                    else if (GameState.isRightState()) {
+                    else if (GameState.isRightKey()) {
                         this.selectedIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         this.menuIndex = (this.menuIndex + 1 + this.menuItems[this.layoutIndex].length) % this.menuItems[this.layoutIndex].length;
                         this.offsetX = 0;
@@ -250,7 +250,7 @@ public final class MainMenuScreen implements GameScene {
                         this.previousIcon = this.menuItems[this.layoutIndex][this.menuIndex];
                         break;
                     }
-                    else if (GameState.isCancelState()) {
+                    else if (GameState.isOkKey()) {
                         switch (this.menuItems[this.layoutIndex][this.menuIndex]) {
                             case 0: {
                                 if (hasSaveSlot()) {
@@ -318,7 +318,7 @@ public final class MainMenuScreen implements GameScene {
                                 break;
                             }
                             case 5: {
-                                if (GameState.isConfirmState() || GameState.isCancelState()) {
+                                if (GameState.isFireKey() || GameState.isOkKey()) {
                                     this.confirmed = true;
                                     this.state = 17;
                                     break;
@@ -342,7 +342,7 @@ public final class MainMenuScreen implements GameScene {
                         break;
                     }
                     else {
-                        if (GameState.isStartState()) {
+                        if (GameState.isRightSoftKey()) {
                             this.game.setGameState(this.game.titleScreen, false, true, false);
                             break;
                         }
@@ -350,14 +350,14 @@ public final class MainMenuScreen implements GameScene {
                     }
                 }
                 else {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         this.menuIndex = 255;
                         if (GameState.soundEnabled) {
                             this.game.updateMusic();
                         }
                         this.dialogOpen = false;
                     }
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         this.dialogOpen = false;
                         break;
                     }
@@ -365,13 +365,13 @@ public final class MainMenuScreen implements GameScene {
                 }
             }
             case 9: {
-                if (GameState.isLeftState() || GameState.isUpState()) {
+                if (GameState.isLeftKey() || GameState.isUpKey()) {
                     this.saveSlot = 0;
                 }
-                else if (GameState.isRightState() || GameState.isDownState()) {
+                else if (GameState.isRightKey() || GameState.isDownKey()) {
                     this.saveSlot = 1;
                 }
-                else if (GameState.isConfirmState() || GameState.isCancelState()) {
+                else if (GameState.isFireKey() || GameState.isOkKey()) {
                     if (GameState.slotValid[this.saveSlot]) {
                         this.dispose();
                         if (!this.game.actionScreen.loadGame(this.saveSlot)) {
@@ -393,45 +393,45 @@ public final class MainMenuScreen implements GameScene {
                         this.game.mapScreen.enterNearestPortal();
                     }
                 }
-                else if (GameState.isStartState()) {
+                else if (GameState.isRightSoftKey()) {
                     this.state = 1;
                 }
                 break;
             }
             case 10: {
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     this.autoRepaint = false;
                     if (this.helpScrollY > 0) {
                         this.helpScrollY -= 4;
                     }
                 }
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     this.autoRepaint = false;
                     if (this.helpScrollY < this.helpScrollMax - this.layouts[1].height) {
                         this.helpScrollY += 4;
                     }
                 }
-                if (GameState.isLeftState()) {
+                if (GameState.isLeftKey()) {
                     this.helpPage = (this.helpPage - 1 + 4) % 4;
                     this.helpScrollY = 0;
                     this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();
-                    GameState.resetState();
+                    GameState.resetKeys();
                 }
-                if (GameState.isRightState()) {
+                if (GameState.isRightKey()) {
                     this.helpPage = (this.helpPage + 1 + 4) % 4;
                     this.helpScrollY = 0;
                     this.helpScrollMax = MainMenuScreen.helpPages[this.helpPage].length * GameState.smallFont.getHeight();
-                    GameState.resetState();
+                    GameState.resetKeys();
                     break;
                 }
-                if (GameState.isConfirmState() || GameState.isCancelState() || GameState.isStartState()) {
+                if (GameState.isFireKey() || GameState.isOkKey() || GameState.isRightSoftKey()) {
                     this.state = 2;
                     break;
                 }
                 break;
             }
             case 11: {
-                if (GameState.isCancelState() || GameState.isStartState()) {
+                if (GameState.isOkKey() || GameState.isRightSoftKey()) {
                     this.state = 2;
                     this.aboutScrollY = GameState.screenHeight - MainMenuScreen.titleY - GameState.smallFontHeight;
                     this.aboutScrollSpeed = 2;
@@ -440,12 +440,12 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
             case 12: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     this.game.setGameState(this.game.titleScreen, true, true, false);
                     this.game.titleScreen.exiting = true;
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     this.confirmed = true;
                     this.state = 2;
                     break;
@@ -453,18 +453,18 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
             case 13: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     this.state = 0;
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     GameMain.instance.flushCanvas();
                     break;
                 }
                 break;
             }
             case 14: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     if (GameState.soundEnabled = !GameState.soundEnabled) {
                         this.game.updateMusic();
                         break;
@@ -473,7 +473,7 @@ public final class MainMenuScreen implements GameScene {
                     break;
                 }
                 else {
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         this.state = 2;
                         break;
                     }
@@ -481,20 +481,20 @@ public final class MainMenuScreen implements GameScene {
                 }
             }
             case 110: {
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     this.state = 2;
                     break;
                 }
                 break;
             }
             case 15: {
-                if (GameState.isConfirmState() || GameState.isCancelState()) {
+                if (GameState.isFireKey() || GameState.isOkKey()) {
                     GameState.soundEnabled = true;
                     this.game.updateMusic();
                     this.state = 1;
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     GameState.soundEnabled = false;
                     this.game.stopMusic();
                     this.state = 1;
@@ -503,18 +503,18 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
             case 16: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     this.state = 0;
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     GameMain.instance.flushCanvas();
                     break;
                 }
                 break;
             }
             case 17: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     try {
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
                         GameMain.instance.flushCanvas();
@@ -525,7 +525,7 @@ public final class MainMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     if (this.confirmed) {
                         this.state = 2;
                         break;
@@ -554,7 +554,7 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
             case 111: {
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     try {
                         this.game.stopMusic();
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
@@ -564,7 +564,7 @@ public final class MainMenuScreen implements GameScene {
                         ex2.printStackTrace();
                     }
                 }
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     this.state = 2;
                     break;
                 }
@@ -572,7 +572,7 @@ public final class MainMenuScreen implements GameScene {
             }
         }
         if (this.autoRepaint) {
-            GameState.resetState();
+            GameState.resetKeys();
         }
     }
 
@@ -887,77 +887,77 @@ public final class MainMenuScreen implements GameScene {
             case 2: {
                 if (this.menuIndex == 255) {
                     if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                        GameState.setState(-7);
+                        GameState.setKey(-7);
                         return;
                     }
                     break;
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.menuItemRects[1])) {
-                    GameState.setState(-5);
+                    GameState.setKey(-5);
                     return;
                 }
                 break;
             }
             case 10: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 9: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[0])) {
-                    GameState.setState(-6);
+                    GameState.setKey(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 11: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 12: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[0])) {
-                    GameState.setState(-6);
+                    GameState.setKey(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 13: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    GameState.setState(-6);
+                    GameState.setKey(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 15: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    GameState.setState(-6);
+                    GameState.setKey(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 16: {
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
-                    GameState.setState(-6);
+                    GameState.setKey(-6);
                 }
                 if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
-                    GameState.setState(-7);
+                    GameState.setKey(-7);
                     break;
                 }
                 break;

@@ -45,9 +45,9 @@ public final class MapEvent {
             
             if (this.npc.visible && !hero.equals(this.npc)) {
 
-                if (hero.isNear(this.npc) && GameState.isConfirmState()) {
+                if (hero.isNear(this.npc) && GameState.isFireKey()) {
                     ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
-                    GameState.resetState();
+                    GameState.resetKeys();
                     triggered = true;
                 }
 

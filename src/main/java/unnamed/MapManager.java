@@ -178,11 +178,11 @@ public final class MapManager implements GameScene {
             case 0:
                 if (storyPlaying) {
                     ++this.storyTimer;
-                    if (this.storyTimer > this.storyLines.length * 20 && GameState.isStartState()) {
+                    if (this.storyTimer > this.storyLines.length * 20 && GameState.isRightSoftKey()) {
                         this.storyTimer = 0;
                         storyPlaying = false;
                         this.storyImage = null;
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
 
                     if (this.storyTimer > this.storyLines.length * 20 + 60) {
@@ -202,17 +202,17 @@ public final class MapManager implements GameScene {
                     this.updateEntities();
                 } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
                     if (!GameState.stunned) {
-                        if (GameState.isMenuState()) {
+                        if (GameState.isLeftSoftKey()) {
                             this.game.setGameState(this.game.loadScreen, false, true, false);
                             this.game.loadScreen.setState(14);
-                        } else if (GameState.isActive()) {
+                        } else if (GameState.isKeyDown()) {
                             Hud.enqueueMessage("按左软键进入菜单", false, false);
                         }
-                    } else if (GameState.isBackState()) {
+                    } else if (GameState.isPoundKey()) {
                         this.game.setGameState(this.game.loadScreen, false, true, false);
                         this.game.loadScreen.fromShortcut = true;
                         this.game.loadScreen.setState(23);
-                    } else if (GameState.isActive()) {
+                    } else if (GameState.isKeyDown()) {
                         Hud.enqueueMessage("按B#键D进入R装备变身卡片D界面", false, false);
                     }
 
@@ -226,16 +226,16 @@ public final class MapManager implements GameScene {
                             }
                         }
 
-                        if ((GameState.isUpState() || GameState.isLeftState() || GameState.isRightState() || GameState.isDownState()) && this.heroes[this.mainHeroIndex].state < 2) {
+                        if ((GameState.isUpKey() || GameState.isLeftKey() || GameState.isRightKey() || GameState.isDownKey()) && this.heroes[this.mainHeroIndex].state < 2) {
                             this.map.handleDoorTap(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
                         }
 
                         if (!this.heroes[this.mainHeroIndex].isBusy() && this.heroes[this.mainHeroIndex].dx == 0 && this.heroes[this.mainHeroIndex].dy == 0 && !this.heroes[this.mainHeroIndex].isDead()) {
-                            if (GameState.isConfirmState()) {
+                            if (GameState.isFireKey()) {
                                 if (!this.getMainHero().canMoveTo(this.map)) {
                                     this.heroes[this.mainHeroIndex].onFirePressed();
                                 }
-                            } else if (GameState.stateToIndex() == 1) {
+                            } else if (GameState.digitKey() == 1) {
                                 if (DungeonMap.currentMap < 28) {
                                     if (GameState.inSpecialMode) {
                                         if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
@@ -254,7 +254,7 @@ public final class MapManager implements GameScene {
                                         }
                                     }
                                 }
-                            } else if (GameState.stateToIndex() == 9) {
+                            } else if (GameState.digitKey() == 9) {
                                 if (GameState.inSpecialMode) {
                                     if (this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive && !GameState.showBorder) {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
@@ -267,13 +267,13 @@ public final class MapManager implements GameScene {
                                         Hud.addTextLine("元神不足");
                                     }
                                 }
-                            } else if (GameState.stateToIndex() == 3) {
+                            } else if (GameState.digitKey() == 3) {
                                 if (!GameState.inSpecialMode) {
                                     this.game.setGameState(this.game.shopScreen, false, true, false);
                                 }
 
-                                GameState.resetState();
-                            } else if (GameState.stateToIndex() == 7) {
+                                GameState.resetKeys();
+                            } else if (GameState.digitKey() == 7) {
                                 if (GameState.inSpecialMode) {
                                     if (this.heroes[this.mainHeroIndex].canAct()) {
                                         if (Hero.bonusActive) {
@@ -301,9 +301,9 @@ public final class MapManager implements GameScene {
                                         Hud.addTextLine("需要学习");
                                     }
                                 }
-                            } else if (!GameState.isUpState() && !GameState.isLeftState() && !GameState.isRightState() && !GameState.isDownState() && GameState.stateToIndex() != 0) {
-                                if (!GameState.isSelectState()) {
-                                    if (GameState.isBackState()) {
+                            } else if (!GameState.isUpKey() && !GameState.isLeftKey() && !GameState.isRightKey() && !GameState.isDownKey() && GameState.digitKey() != 0) {
+                                if (!GameState.isStarKey()) {
+                                    if (GameState.isPoundKey()) {
                                         if (this.map.spawnedSpecial) {
                                             if (!GameState.raining) {
                                                 if (!GameState.inSpecialMode) {
@@ -332,8 +332,8 @@ public final class MapManager implements GameScene {
                                             this.game.loadScreen.setState(23);
                                         }
 
-                                        GameState.resetState();
-                                    } else if (GameState.isMenuState()) {
+                                        GameState.resetKeys();
+                                    } else if (GameState.isLeftSoftKey()) {
                                         if (this.map.spawnedSpecial) {
                                             if (!GameState.raining) {
                                                 if (GameState.inSpecialMode) {
@@ -365,8 +365,8 @@ public final class MapManager implements GameScene {
                                             this.game.loadScreen.setState(14);
                                         }
 
-                                        GameState.resetState();
-                                    } else if (GameState.isStartState()) {
+                                        GameState.resetKeys();
+                                    } else if (GameState.isRightSoftKey()) {
                                         if (this.map.spawnedSpecial) {
                                             if (!GameState.raining) {
                                                 GameMain.clearPrompts();
@@ -406,34 +406,34 @@ public final class MapManager implements GameScene {
                                             }
                                         }
 
-                                        GameState.resetState();
+                                        GameState.resetKeys();
                                     }
                                 } else {
-                                    GameState.resetState();
+                                    GameState.resetKeys();
                                 }
                             } else {
-                                if (GameState.isUpState()) {
+                                if (GameState.isUpKey()) {
                                     this.heroes[this.mainHeroIndex].moveUp(this.map, false);
                                 }
 
-                                if (GameState.isLeftState()) {
+                                if (GameState.isLeftKey()) {
                                     this.heroes[this.mainHeroIndex].moveLeft(this.map, false);
                                 }
 
-                                if (GameState.isDownState()) {
+                                if (GameState.isDownKey()) {
                                     this.heroes[this.mainHeroIndex].moveDown(this.map, false);
                                 }
 
-                                if (GameState.isRightState()) {
+                                if (GameState.isRightKey()) {
                                     this.heroes[this.mainHeroIndex].moveRight(this.map, false);
                                 }
 
-                                if (GameState.stateToIndex() == 0) {
+                                if (GameState.digitKey() == 0) {
                                     if (Hero.statBuffs[Hero.mode] <= 0) {
                                         Hud.addTextLine("没有装备变身卡");
                                     } else {
                                         ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
-                                        GameState.resetState();
+                                        GameState.resetKeys();
                                     }
                                 }
                             }
@@ -511,13 +511,13 @@ public final class MapManager implements GameScene {
                 }
 
                 this.updateEntities();
-                if (GameState.isConfirmState()) {
+                if (GameState.isFireKey()) {
                     this.state = 0;
                     this.game.menuScreen.resetMenu(2);
                     this.game.setGameState(this.game.menuScreen, true, true, true);
                 }
 
-                GameState.resetState();
+                GameState.resetKeys();
                 break;
             case 2:
                 this.enterNearestPortal();
@@ -539,7 +539,7 @@ public final class MapManager implements GameScene {
                 break;
             case 6:
                 if (this.confirmReturn) {
-                    if (GameState.isCancelState()) {
+                    if (GameState.isOkKey()) {
                         if (Hero.gold >= 150) {
                             Hero.gold -= 150;
                             this.state = 3;
@@ -550,55 +550,55 @@ public final class MapManager implements GameScene {
                         }
 
                         this.confirmReturn = false;
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
 
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         this.confirmReturn = false;
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
                     break;
                 }
 
                 if (this.helpOpen) {
-                    if (GameState.isUpState() && this.helpScroll > 0) {
+                    if (GameState.isUpKey() && this.helpScroll > 0) {
                         this.helpScroll -= 4;
                     }
 
-                    if (GameState.isDownState() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
+                    if (GameState.isDownKey() && this.helpScroll < this.helpHeight - this.helpCells[1].height) {
                         this.helpScroll += 4;
                     }
 
-                    if (GameState.isLeftState()) {
+                    if (GameState.isLeftKey()) {
                         this.helpPage = (this.helpPage - 1 + 4) % 4;
                         this.helpScroll = 0;
                         this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
 
-                    if (GameState.isRightState()) {
+                    if (GameState.isRightKey()) {
                         this.helpPage = (this.helpPage + 1 + 4) % 4;
                         this.helpScroll = 0;
                         this.helpHeight = helpLines[this.helpPage].length * GameState.smallFont.getHeight();
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
 
-                    if (GameState.isStartState()) {
+                    if (GameState.isRightSoftKey()) {
                         this.helpOpen = false;
-                        GameState.resetState();
+                        GameState.resetKeys();
                     }
                     break;
                 }
 
-                if (GameState.isUpState()) {
+                if (GameState.isUpKey()) {
                     this.menuIndex = (this.menuIndex - 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
-                if (GameState.isDownState()) {
+                if (GameState.isDownKey()) {
                     this.menuIndex = (this.menuIndex + 1 + this.menuItems.length) % this.menuItems.length;
                 }
 
-                if (GameState.isCancelState()) {
+                if (GameState.isOkKey()) {
                     switch (this.menuIndex) {
                         case 0:
                             if (GameState.inSpecialMode) {
@@ -632,7 +632,7 @@ public final class MapManager implements GameScene {
                             }
                             break;
                         case 3:
-                            if (GameState.isCancelState()) {
+                            if (GameState.isOkKey()) {
                                 GameState.soundEnabled = !GameState.soundEnabled;
                                 if (GameState.soundEnabled) {
                                     this.game.updateMusic();
@@ -652,11 +652,11 @@ public final class MapManager implements GameScene {
                     }
                 }
 
-                if (GameState.isStartState()) {
+                if (GameState.isRightSoftKey()) {
                     this.state = 0;
                 }
 
-                GameState.resetState();
+                GameState.resetKeys();
                 break;
             case 7:
                 if (this.game.unlocked[0]) {
@@ -670,7 +670,7 @@ public final class MapManager implements GameScene {
                     this.state = 0;
                 }
 
-                GameState.resetState();
+                GameState.resetKeys();
                 break;
             default:
                 break;
@@ -680,7 +680,7 @@ public final class MapManager implements GameScene {
 
     private void updateGift() {
         if (this.stageConfirm) {
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 if (Hero.gold >= Hero.nextStageGold()) {
                     Hero.gold -= Hero.nextStageGold();
                     Hero.advanceStage();
@@ -699,16 +699,16 @@ public final class MapManager implements GameScene {
                 }
             }
 
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 this.stageConfirm = false;
             }
 
-            GameState.resetState();
+            GameState.resetKeys();
             return;
         }
 
         if (this.giftConfirm) {
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 if (this.giftIndex == 0) {
                     if (this.game.bonusPoints >= 6) {
                         this.game.bonusPoints -= 6;
@@ -751,15 +751,15 @@ public final class MapManager implements GameScene {
                 }
             }
 
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 this.giftConfirm = false;
             }
 
-            GameState.resetState();
+            GameState.resetKeys();
         }
 
         if (this.giftMenuOpen) {
-            if (GameState.isUpState() || GameState.isDownState()) {
+            if (GameState.isUpKey() || GameState.isDownKey()) {
                 if (this.giftIndex == 0) {
                     this.giftIndex = 1;
                     String condition = "每消费满7元可免费领取";
@@ -787,7 +787,7 @@ public final class MapManager implements GameScene {
                 }
             }
 
-            if (GameState.isCancelState()) {
+            if (GameState.isOkKey()) {
                 this.giftConfirm = true;
                 if (this.giftIndex == 0) {
                     String prompt = "是否领取？";
@@ -808,23 +808,23 @@ public final class MapManager implements GameScene {
                 }
             }
 
-            if (GameState.isStartState()) {
+            if (GameState.isRightSoftKey()) {
                 this.giftMenuOpen = false;
             }
 
-            GameState.resetState();
+            GameState.resetKeys();
             return;
         }
 
-        if (GameState.isUpState()) {
+        if (GameState.isUpKey()) {
             this.shopIndex = (this.shopIndex - 1 + this.shopItems.length) % this.shopItems.length;
         }
 
-        if (GameState.isDownState()) {
+        if (GameState.isDownKey()) {
             this.shopIndex = (this.shopIndex + 1 + this.shopItems.length) % this.shopItems.length;
         }
 
-        if (GameState.isCancelState()) {
+        if (GameState.isOkKey()) {
             switch (this.shopIndex) {
                 case 0:
                 case 1:
@@ -864,12 +864,12 @@ public final class MapManager implements GameScene {
             }
         }
 
-        if (GameState.isStartState()) {
+        if (GameState.isRightSoftKey()) {
             this.state = 6;
             this.menuIndex = 0;
         }
 
-        GameState.resetState();
+        GameState.resetKeys();
     }
 
     private void refreshGiftHint() {
@@ -1844,16 +1844,16 @@ public final class MapManager implements GameScene {
     public final void handlePointer(int x, int y) {
         if (GameState.touchEnabled) {
             if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[0])) {
-                GameState.setState(-6);
+                GameState.setKey(-6);
             }
 
             if (GameUtils.isPointInBounds(new Point(x, y), this.touchZones[1])) {
-                GameState.setState(-7);
+                GameState.setKey(-7);
             }
         }
 
         if (storyPlaying && GameUtils.isPointInBounds(new Point(x, y), this.touchZones[1])) {
-            GameState.setState(-7);
+            GameState.setKey(-7);
         }
 
     }

@@ -68,23 +68,23 @@ public final class MapScene implements GameScene {
 
 	public final void update() {
 		if (viewHeight <= mapPixelHeight) {
-			if (GameState.isUpState())
+			if (GameState.isUpKey())
 				if ((scrollY += 9) > 0)
 					scrollY = 0;
-			if (GameState.isDownState())
+			if (GameState.isDownKey())
 				if ((scrollY -= 9) < viewHeight - mapPixelHeight)
 					scrollY = viewHeight - mapPixelHeight;
 		}
-		if (GameState.isLeftState())
+		if (GameState.isLeftKey())
 			if ((scrollX += 9) > 0)
 				scrollX = 0;
-		if (GameState.isRightState())
+		if (GameState.isRightKey())
 			if ((scrollX -= 9) < viewWidth - mapPixelWidth)
 				scrollX = viewWidth - mapPixelWidth;
 
-		if ((GameState.isStartState()) || (GameState.stateToIndex() == 3)) {
+		if ((GameState.isRightSoftKey()) || (GameState.digitKey() == 3)) {
 			game.setGameState(game.mapScreen, false, false, false);
-			GameState.resetState();
+			GameState.resetKeys();
 		}
 		heroSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
 	}

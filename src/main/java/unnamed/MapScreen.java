@@ -259,7 +259,7 @@ public final class MapScreen implements GameScene {
             }
 
          } else {
-            if (!GameState.isUpState() && !GameState.isDownState() && !GameState.isLeftState() && !GameState.isRightState()) {
+            if (!GameState.isUpKey() && !GameState.isDownKey() && !GameState.isLeftKey() && !GameState.isRightKey()) {
                if (!this.hasTarget) {
                   // Snap the cursor to the first unlocked node within range
                   for(int i = 0; i < nodeData.length && i <= GameState.targetMapId; ++i) {
@@ -277,7 +277,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (this.hasTarget && GameState.isConfirmState()) {
+               if (this.hasTarget && GameState.isFireKey()) {
                   GameState.spawnIndex = 0;
                   DungeonMap.loadMap(nodeData[this.selectedIndex][4]);
                   this.game.mapScreen.map.hasPendingPosition = false;
@@ -288,9 +288,9 @@ public final class MapScreen implements GameScene {
                   GameMain.clearToasts();
                }
 
-               GameState.resetState();
+               GameState.resetKeys();
             } else {
-               if (GameState.isUpState()) {
+               if (GameState.isUpKey()) {
                   this.hasTarget = false;
                   if (this.playerY > 6) {
                      this.playerY -= 5;
@@ -306,7 +306,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (GameState.isDownState()) {
+               if (GameState.isDownKey()) {
                   this.hasTarget = false;
                   if (this.playerY < this.viewHeight - 6) {
                      this.playerY += 5;
@@ -322,7 +322,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (GameState.isLeftState()) {
+               if (GameState.isLeftKey()) {
                   this.hasTarget = false;
                   if (this.playerX > 6) {
                      this.playerX -= 5;
@@ -332,7 +332,7 @@ public final class MapScreen implements GameScene {
                   }
                }
 
-               if (GameState.isRightState()) {
+               if (GameState.isRightKey()) {
                   this.hasTarget = false;
                   if (this.playerX < this.viewWidth - 6) {
                      this.playerX += 5;

@@ -124,7 +124,7 @@ public final class RecommendScreen implements GameScene {
 			this.updateDescription();
 		}
 
-		if (GameState.isStartState()) {
+		if (GameState.isRightSoftKey()) {
 			if (this.exiting) {
 				if (this.game.musicPlayer != null) {
 					this.game.musicPlayer.close();
@@ -136,8 +136,8 @@ public final class RecommendScreen implements GameScene {
 				this.game.setGameState(this.game.menuScreen, false, true, false);
 			}
 
-			GameState.resetState();
-		} else if (GameState.isMenuState()) {
+			GameState.resetKeys();
+		} else if (GameState.isLeftSoftKey()) {
 			if (this.urls[this.index] != null) {
 				try {
 					MainLet.instance.platformRequest(
@@ -148,24 +148,24 @@ public final class RecommendScreen implements GameScene {
 			}
 
 			GameMain.instance.flushCanvas();
-			GameState.resetState();
-		} else if (GameState.isLeftState()) {
+			GameState.resetKeys();
+		} else if (GameState.isLeftKey()) {
 			--this.index;
 			this.index = (this.index < 0) ? (byte) (this.count - 1) : this.index;
 			this.tick = 0;
 			this.updateDescription();
-			GameState.resetState();
-		} else if (GameState.isRightState()) {
+			GameState.resetKeys();
+		} else if (GameState.isRightKey()) {
 			++this.index;
 			this.index = (this.index >= this.count) ? 0 : this.index;
 			this.tick = 0;
 			this.updateDescription();
-			GameState.resetState();
-		} else if (GameState.isUpState()) {
+			GameState.resetKeys();
+		} else if (GameState.isUpKey()) {
 			if (this.scroller.scrollOffset > 0) {
 				this.scroller.scroll(-1);
 			}
-		} else if (GameState.isDownState()
+		} else if (GameState.isDownKey()
 			&& (this.scroller.scrollOffset < this.scroller.lineCount
 			- this.scroller.linesPerPage)) {
 			this.scroller.scroll(1);

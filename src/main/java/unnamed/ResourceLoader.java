@@ -138,19 +138,19 @@ public final class ResourceLoader implements GameScene {
         }
         return;
       }
-      if (GameState.isCancelState()) {
+      if (GameState.isOkKey()) {
         GameState.soundEnabled = true;
         game.musicPlayer = new MidiPlayer("tiger", 1);
         game.musicPlayer.play();
         enterState(1);
-        GameState.resetState();
+        GameState.resetKeys();
         return;
       }
-      if (GameState.isStartState()) {
+      if (GameState.isRightSoftKey()) {
         GameState.soundEnabled = false;
         game.stopMusic();
         enterState(1);
-        GameState.resetState();
+        GameState.resetKeys();
       }
       break;
     case 1:
@@ -202,11 +202,11 @@ public final class ResourceLoader implements GameScene {
         return;
       }
       if (GameUtils.isPointInBounds(new Point(x, y), hitBoxes[0])) {
-        GameState.setState(-6);
+        GameState.setKey(-6);
         return;
       }
       if (GameUtils.isPointInBounds(new Point(x, y), hitBoxes[1]))
-        GameState.setState(-7);
+        GameState.setKey(-7);
       break;
     }
   }

@@ -1691,10 +1691,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
 			final Bounds bounds2 = this.doorRects[i];
-			if ((!GameState.isUpState() || i == 1)
-					&& (!GameState.isDownState() || i == 0)
-					&& (!GameState.isLeftState() || i == 2)
-					&& (!GameState.isRightState() || i == 3)) {
+			if ((!GameState.isUpKey() || i == 1)
+					&& (!GameState.isDownKey() || i == 0)
+					&& (!GameState.isLeftKey() || i == 2)
+					&& (!GameState.isRightKey() || i == 3)) {
 				if (this.doorOpen[i]) {
 					if (i == door && bounds2.left <= x && bounds2.left + bounds2.width >= x && bounds2.top <= y && bounds2.top + bounds2.height >= y) {
 						DungeonMap.previewMove(i);

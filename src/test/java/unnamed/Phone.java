@@ -180,7 +180,7 @@ final class Phone {
 
     /**
      * Holds a key down for the time given, and on a slow machine until the game has run a whole frame with it: the
-     * phone queues the key for its event thread, and a frame that began before it may wipe it (GameState.resetState).
+     * phone queues the key for its event thread, and a frame that began before it may wipe it (GameState.resetKeys).
      */
     void hold(int key, int ms) {
         DisplayAccess display = display(); // the same one on release, also when the key ended the game
