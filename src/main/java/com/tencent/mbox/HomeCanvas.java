@@ -64,7 +64,7 @@ public final class HomeCanvas extends MessageCanvas {
 
     private boolean loggedIn;
 
-    public final void onResize() {
+    public final void initPage() {
         if (this.initialized) return;
         this.updateLayout(true);
         focusedInputIndex = -1;
@@ -400,37 +400,37 @@ public final class HomeCanvas extends MessageCanvas {
         if (message == null) {
             message = "无数据";
         }
-        int lineSpacing = screenHeight - footerHeight;
-        int lineCount = lineSpacing / lineHeight;
+        int areaHeight = screenHeight - footerHeight;
+        int lineCount = areaHeight / lineHeight;
         int topSpacing = lineCount >> 1;
         int messageWidth = font.stringWidth(message);
-        int canvasSpacing = 8;
+        int leftSpace = 8;
 
         if (messageWidth > screenWidth) {
             int topLines = (topSpacing - (messageWidth / screenWidth + 1) / 2);
             topSpacing = topLines < 0? 0: topLines;
         } else
-            canvasSpacing = (screenWidth - messageWidth - 10) >> 1;
+            leftSpace = (screenWidth - messageWidth - 10) >> 1;
 
-        if (canvasSpacing < 0) {
-            canvasSpacing = 0;
+        if (leftSpace < 0) {
+            leftSpace = 0;
         }
 
-        Hashtable elements[] = new Hashtable[topSpacing + 1];
+        Hashtable tags[] = new Hashtable[topSpacing + 1];
         for (int i = 0; i < topSpacing; i++) {
-            elements[i] = new Hashtable();
-            elements[i].put("type", Widget.tagNames[4]);
+            tags[i] = new Hashtable();
+            tags[i].put("type", Widget.tagNames[4]);
         }
-        elements[elements.length - 1] = new Hashtable();
-        elements[elements.length - 1].put("type", Widget.tagNames[0]);
-        elements[elements.length - 1].put("value", message);
-        elements[elements.length - 1].put("space", String.valueOf(canvasSpacing));
+        tags[tags.length - 1] = new Hashtable();
+        tags[tags.length - 1].put("type", Widget.tagNames[0]);
+        tags[tags.length - 1].put("value", message);
+        tags[tags.length - 1].put("space", String.valueOf(leftSpace));
 
-        session.dispatchResponses(elements);
+        session.dispatchResponses(tags);
     }
     public final InputField[] findInputsByName(String inputNames) {
-        String _names[] = StringUtil.split(inputNames, '&');
-        InputField[] inputs = new InputField[_names.length];
+        String names[] = StringUtil.split(inputNames, '&');
+        InputField[] inputs = new InputField[names.length];
         Widget element;
         InputField input;
         int elementCount = 0;
@@ -441,8 +441,8 @@ public final class HomeCanvas extends MessageCanvas {
             if (element.kind != 1)
                 continue;
             input = (InputField)element;
-            for (int j = 0; j < _names.length; j++) {
-                if(input.getName().equals(_names[j])) {
+            for (int j = 0; j < names.length; j++) {
+                if(input.getName().equals(names[j])) {
                     inputs[j] = input;
                     elementCount++;
                     break;
@@ -453,11 +453,11 @@ public final class HomeCanvas extends MessageCanvas {
         }
         return inputs;
     }
-    private void addLink(String url, String drawType, String inputNames) {
+    private void addLink(String url, String cache, String inputNames) {
         LinkItem link = new LinkItem();
         link.url = url;
         
-        if(drawType.length() > 0) link.setCache(drawType);
+        if(cache.length() > 0) link.setCache(cache);
         link.addField = inputNames;
     
         links.addElement(link);
@@ -466,11 +466,11 @@ public final class HomeCanvas extends MessageCanvas {
             focusIndex = 0;
         }
     }
-    private void addLinkSlot(String url, String drawType, String inputNames, int slotType) {
+    private void addLinkSlot(String url, String cache, String inputNames, int slotType) {
         LinkItem link = new LinkItem();
         link.url = url;
         
-        if(drawType.length() > 0) link.setCache(drawType);
+        if(cache.length() > 0) link.setCache(cache);
         link.addField = inputNames;
         switch (slotType) {
             case 1:
@@ -490,15 +490,15 @@ public final class HomeCanvas extends MessageCanvas {
     }
     public final void addText(Hashtable attributes) {
         String url = ServerRequestManager.getString(attributes, "href");
-        String css = ServerRequestManager.getString(attributes, "name");
+        String name = ServerRequestManager.getString(attributes, "name");
         String text = ServerRequestManager.getString(attributes, "value");
-        int textType = ServerRequestManager.getInt(attributes, "lv", 0);
+        int level = ServerRequestManager.getInt(attributes, "lv", 0);
 
-        switch(textType) {
+        switch(level) {
             case 0:
                 ButtonElement e = new ButtonElement(rowCount, elements.size(), links.size());
                 int tw = font.stringWidth(text);
-                e.setData(css, text, textType);
+                e.setData(name, text, level);
 
                 if (cursorX + tw > contentRight)
                     newLine();
@@ -513,12 +513,12 @@ public final class HomeCanvas extends MessageCanvas {
             case 1:
                 labels[10] = text;
                 hasPrimaryLink = true;
-                addLinkSlot(url, ServerRequestManager.getString(attributes, "cache"), ServerRequestManager.getString(attributes, "addField"), textType);
+                addLinkSlot(url, ServerRequestManager.getString(attributes, "cache"), ServerRequestManager.getString(attributes, "addField"), level);
                 break;
             case 2:
                 hasSecondaryLink = true;
                 labels[11] = text;
-                addLinkSlot(url, ServerRequestManager.getString(attributes, "cache"), ServerRequestManager.getString(attributes, "addField"), textType);
+                addLinkSlot(url, ServerRequestManager.getString(attributes, "cache"), ServerRequestManager.getString(attributes, "addField"), level);
                 break;
         }
     }
@@ -531,10 +531,10 @@ public final class HomeCanvas extends MessageCanvas {
         
         int fieldLimit = ServerRequestManager.getInt(attributes, "len", 20);
         int inputWidth = ServerRequestManager.getInt(attributes, "size", 0);
-        int ai = ServerRequestManager.getInt(attributes, "imp", 0);
+        int inputMode = ServerRequestManager.getInt(attributes, "imp", 0);
 
         int constraint = 0;
-        switch (ai) {
+        switch (inputMode) {
             case 1:
                 constraint = TextField.NUMERIC;
                 break;
@@ -708,7 +708,7 @@ public final class HomeCanvas extends MessageCanvas {
     public final void newLine()
     {
         cursorX = 5;
-        lineCache.trimBefore(cursorY);
+        lineCache.addLine(cursorY);
         cursorY += lineMaxHeight + 1;
         lineMaxHeight = lineHeight - 2;
         rowCount++;
@@ -860,7 +860,7 @@ public final class HomeCanvas extends MessageCanvas {
         return -1;
     }
     // returns the y of the given line, or of the following one when inclusive is non-zero
-    private int nextLineIndex(int line, int inclusive) {
+    private int lineTop(int line, int inclusive) {
         while (line >= 0 && line < lineCache.size()) {
             if (inclusive == 0)
                 return lineCache.lineAt(line);
@@ -915,7 +915,7 @@ public final class HomeCanvas extends MessageCanvas {
                 ready2scroll = true;
             } else if (start > next && start <= middleIndex) {
                 ready2scroll = true;
-            } else if (dir == 3 && nextLineIndex(next, 1) < scrollOffset) {
+            } else if (dir == 3 && lineTop(next, 1) < scrollOffset) {
                 ready2scroll = true;
             }
             //滚屏一次一行
@@ -960,7 +960,7 @@ public final class HomeCanvas extends MessageCanvas {
             ready2scroll = true;
         } else if (dir == 3 && start < next && start >= middleIndex) {
             ready2scroll = true;
-        } else if (nextLineIndex(next, 0) > scrollOffset + viewHeight) {
+        } else if (lineTop(next, 0) > scrollOffset + viewHeight) {
             //下个焦点y坐标超过最大可视域
             ready2scroll = true;
         }
@@ -976,7 +976,7 @@ public final class HomeCanvas extends MessageCanvas {
     }
 
     private void updateScrollOffset() {
-         scrollOffset = this.nextLineIndex(firstVisibleIndex, 0);
+         scrollOffset = this.lineTop(firstVisibleIndex, 0);
          Widget.pageTop = Widget.contentTop - scrollOffset;
     }
     private void updateFocus() {

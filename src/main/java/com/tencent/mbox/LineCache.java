@@ -9,7 +9,7 @@ public final class LineCache {
     }
 
     /** Records y as the top of the row being closed. */
-    public final void trimBefore(int y) {
+    public final void addLine(int y) {
         if (count == lines.length) {
             int[] grown = new int[count * 2];
             System.arraycopy(lines, 0, grown, 0, count);

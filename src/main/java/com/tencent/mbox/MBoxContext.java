@@ -153,7 +153,7 @@ public final class MBoxContext {
 		if (display.getCurrent() != mainCanvas) {
 			canvasOpen = true;
 			if (mainCanvas.hasMenuBack) {
-				mainCanvas.onResize();
+				mainCanvas.initPage();
 			}
 			display.setCurrent(mainCanvas);
 			mainCanvas.loopThread = new Thread(mainCanvas);

@@ -88,7 +88,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.boxGradient = buildGradient(row, 0x0e5282, 0x0d375b);
     }
     
-    public abstract void onResize();
+    public abstract void initPage();
     
     public void setInfoListener(final InfoListener listener)
     {
