@@ -7,7 +7,7 @@ import java.util.Random;
 
 public final class TeaCipher {
 
-	private byte[] out;
+	private byte[] block;
 	private byte[] prevBlock;
 	private int prevPos;
 	private int outPos;
@@ -15,7 +15,7 @@ public final class TeaCipher {
 	private byte[] encrypted;
 
 	private boolean firstBlock;
-	private int padCount;
+	private int blockPos;
 	private int counter;
 	private Random random;
 	
@@ -36,32 +36,32 @@ public final class TeaCipher {
 	 * Encrypts with 16-round TEA, chaining each 8-byte block with the
 	 * previous one; the data is framed by random and zero padding.
 	 */
-	public final byte[] encrypt(byte[] tmp, byte[] k) {
+	public final byte[] encrypt(byte[] data, byte[] k) {
 		
 		int inPos = 0;
-		int count = tmp.length;
+		int count = data.length;
 		key = k;
-		out = new byte[8];
+		block = new byte[8];
 		prevBlock = new byte[8];
 
-		padCount = 1;
+		blockPos = 1;
 		counter = 0;
 		prevPos = 0;
 		outPos = 0;
 		firstBlock = true;
-		padCount = (count + 2 + 8) % 8;
-		if (padCount != 0)
-			padCount = 8 - padCount;
+		blockPos = (count + 2 + 8) % 8;
+		if (blockPos != 0)
+			blockPos = 8 - blockPos;
 
-		int outLen = count + padCount + 10;
+		int outLen = count + blockPos + 10;
 		encrypted = new byte[outLen];
 		// 高5位 随机
-		out[0] = (byte) ((random.nextInt() & 0xF8) | padCount);
+		block[0] = (byte) ((random.nextInt() & 0xF8) | blockPos);
 		// random padding bytes
-		for (int i = 1; i <= padCount; i++) {
-			out[i] = (byte) random.nextInt();
+		for (int i = 1; i <= blockPos; i++) {
+			block[i] = (byte) random.nextInt();
 		}
-		padCount++;
+		blockPos++;
 
 		// the first block is chained with zeros
 		for (int i = 0; i < 8; i++) {
@@ -70,33 +70,33 @@ public final class TeaCipher {
 
 		// 填充2字节
 		for (counter = 1; counter <= 2;) {
-			if (padCount < 8) {
-				out[padCount++] = (byte) random.nextInt();
+			if (blockPos < 8) {
+				block[blockPos++] = (byte) random.nextInt();
 				counter++;
 			}
-			if (padCount == 8) {
+			if (blockPos == 8) {
 				flushBlock();
 			}
 		}
 
 		// 数据
 		while (count > 0) {
-			if (padCount < 8) {
-				out[(padCount++)] = tmp[(inPos++)];
+			if (blockPos < 8) {
+				block[(blockPos++)] = data[(inPos++)];
 				count--;
 			}
-			if (padCount == 8) {
+			if (blockPos == 8) {
 				flushBlock();
 			}
 		}
 
 		// 填充 7字节
 		for (counter = 1; counter <= 7;) {
-			if (padCount < 8) {
-				out[(padCount++)] = 0;
+			if (blockPos < 8) {
+				block[(blockPos++)] = 0;
 				counter++;
 			}
-			if (padCount == 8) {
+			if (blockPos == 8) {
 				flushBlock();
 			}
 		}
@@ -140,27 +140,27 @@ public final class TeaCipher {
 
 	private void flushBlock() {
 
-		for (padCount = 0; padCount < 8;) {
+		for (blockPos = 0; blockPos < 8;) {
 			if (firstBlock) {
-				out[padCount] ^= prevBlock[padCount];
+				block[blockPos] ^= prevBlock[blockPos];
 			} else {
-				out[padCount] ^= encrypted[(prevPos + padCount)];
+				block[blockPos] ^= encrypted[(prevPos + blockPos)];
 			}
-			padCount++;
+			blockPos++;
 		}
 
-		System.arraycopy(encryptBlock(out), 0, encrypted, outPos,
+		System.arraycopy(encryptBlock(block), 0, encrypted, outPos,
 				8);
-		for (padCount = 0; padCount < 8;) {
-			encrypted[(outPos + padCount)] ^= prevBlock[padCount];
-			padCount++;
+		for (blockPos = 0; blockPos < 8;) {
+			encrypted[(outPos + blockPos)] ^= prevBlock[blockPos];
+			blockPos++;
 		}
 
-		System.arraycopy(out, 0, prevBlock, 0, 8);
+		System.arraycopy(block, 0, prevBlock, 0, 8);
 		prevPos = outPos;
 		outPos += 8;
 
-		padCount = 0;
+		blockPos = 0;
 		firstBlock = false;
 	}
 
