@@ -61,8 +61,8 @@ public final class ServerRequestManager {
             MessageCanvas.images.removeAllElements();
         }
         
-        for (int itemCount = 0; itemCount < response.length; itemCount++) {
-            final Hashtable nodeData = response[itemCount];
+        for (int index = 0; index < response.length; index++) {
+            final Hashtable nodeData = response[index];
             // 内容行
             int tag = -1; // 不期望具有这样的tag
             int i;
@@ -173,10 +173,10 @@ public final class ServerRequestManager {
                         }
                         
                     }
-                    int p1 = getInt(metainfo, "code", -1);
-                    int p2 = getInt(metainfo, "subCode", -1);
-                    String p3 = getString(metainfo, "msg");
-                    info = new ResponseInfo(p1, p2, p3);
+                    int resultCode = getInt(metainfo, "code", -1);
+                    int resultSubCode = getInt(metainfo, "subCode", -1);
+                    String resultMsg = getString(metainfo, "msg");
+                    info = new ResponseInfo(resultCode, resultSubCode, resultMsg);
                     
                 } catch (final Exception ex) {
                     ex.printStackTrace();
