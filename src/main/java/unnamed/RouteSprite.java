@@ -11,31 +11,31 @@ public final class RouteSprite extends Widget
   private int startTime;
   private int endTime;
   private AnimationPlayer animation;
-  private Scene actor;
-  private String imageName;
+  private Scene scene;
+  private String animName;
   public int layer;
 
-  public RouteSprite(int idx, Scene actor)
+  public RouteSprite(int idx, Scene scene)
   {
-    this.actor = actor;
+    this.scene = scene;
   }
 
   public final void draw(Graphics g, int xOff, int yOff)
   {
     boolean shouldDraw = false;
-    if ((actor.frame >= startTime) && (actor.frame < endTime)) {
+    if ((scene.frame >= startTime) && (scene.frame < endTime)) {
       shouldDraw = true;
     }
     if (shouldDraw) {
-      Point position = positionAt(actor.frame);
-      int frameIndex = frameIndexAt(actor.frame);
-      WeightedEntries sequence = animation.getSequence(frameIndex);
-      Frame currentFrame = sequence.pick(localTimeAt(actor.frame));
-      currentFrame.paint(g, position.x - actor.session.cameraX, position.y - actor.session.cameraY);
+      Point position = positionAt(scene.frame);
+      int sequenceIndex = sequenceAt(scene.frame);
+      WeightedEntries sequence = animation.getSequence(sequenceIndex);
+      Frame currentFrame = sequence.pick(localTimeAt(scene.frame));
+      currentFrame.paint(g, position.x - scene.session.cameraX, position.y - scene.session.cameraY);
     }
   }
 
-  private int frameIndexAt(int frameTime) {
+  private int sequenceAt(int frameTime) {
     try {
       int routeIndex = 1;
       while (routeIndex < waypoints.length) {
@@ -148,9 +148,9 @@ public final class RouteSprite extends Widget
       waypoints[i] = waypoint;
     }
 
-    imageName = stream.readUTF();
+    animName = stream.readUTF();
     animation = new AnimationPlayer(new StringBuffer().append("/")
-            .append(imageName)
+            .append(animName)
             .toString());
   }
 
@@ -163,18 +163,18 @@ public final class RouteSprite extends Widget
 
   public final boolean hitTest(int rectX, int rectY, int rectWidth, int rectHeight)
   {
-    if ((actor.frame >= waypoints[0].time) && 
-            (actor.frame <= waypoints[(waypoints.length - 1)].time))
+    if ((scene.frame >= waypoints[0].time) && 
+            (scene.frame <= waypoints[(waypoints.length - 1)].time))
     {
-      positionAt(actor.frame);
+      positionAt(scene.frame);
     }
     else
     {
       return false;
     }
-    int frameIndex = frameIndexAt(actor.frame);
-    WeightedEntries sequence = animation.getSequence(frameIndex);
-    Frame frame = sequence.pick(localTimeAt(actor.frame));
+    int sequenceIndex = sequenceAt(scene.frame);
+    WeightedEntries sequence = animation.getSequence(sequenceIndex);
+    Frame frame = sequence.pick(localTimeAt(scene.frame));
     if (frame == null) {
       return false;
     }
