@@ -241,10 +241,8 @@ public final class FlyingSprite extends Sprite {
             setPosition(this.x + this.velocityX, this.y + this.velocityY);
         }
         else if(kind == 222) {
-            int posXFixed = this.x * 1000;
-            int posYFixed = this.y * 1000;
-            this.posXFixed = posXFixed + velocityX;
-            this.posYFixed = posYFixed + velocityY;
+            this.posXFixed = this.x * 1000 + velocityX;
+            this.posYFixed = this.y * 1000 + velocityY;
             setPosition(this.posXFixed / 1000, this.posYFixed / 1000);
 
         }
@@ -278,8 +276,7 @@ public final class FlyingSprite extends Sprite {
     }
 
     private static long squaredDistanceRatio(int x1, int y1, int x2, int y2) {
-        long num;
-        return (num = (long)(Math.abs(x1 - x2) * 1000L * (long)Math.abs(x1 - x2) * 1000L)) / (long)(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
+        return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
     }
 
 }

@@ -9,15 +9,14 @@ public final class ImageSprite
     public Image image;
     public String label;
 
-    public final void draw(Graphics graphics, int posX, int posY) {
-        ImageSprite imageSprite = this;
-        if (imageSprite.visible) {
-            Image image = imageSprite.image;
-            int drawX = imageSprite.x - posX;
-            int drawY = imageSprite.y - posY;
-            int imageWidth = imageSprite.image.getWidth();
-            int imageHeight = imageSprite.image.getHeight();
-            byte drawTransform = imageSprite.transform;
+    public final void draw(Graphics graphics, int camX, int camY) {
+        if (this.visible) {
+            Image image = this.image;
+            int drawX = this.x - camX;
+            int drawY = this.y - camY;
+            int imageWidth = this.image.getWidth();
+            int imageHeight = this.image.getHeight();
+            byte drawTransform = this.transform;
             try {
                 graphics.drawRegion(image, 0, 0, imageWidth, imageHeight, drawTransform, drawX, drawY, 20);
             }
@@ -30,7 +29,7 @@ public final class ImageSprite
         if (GameConfig.verbose) {
             graphics.setColor(65280);
 
-            graphics.drawLine(this.x - posX, this.getBaseY() - posY, this.x + this.width - posX, this.getBaseY() - posY);
+            graphics.drawLine(this.x - camX, this.getBaseY() - camY, this.x + this.width - camX, this.getBaseY() - camY);
         }
     }
 

@@ -30,7 +30,7 @@ public final class PathFollower implements Behavior
      */
     public final boolean update(TileMap map)
     {
-        if (anchor.pathDone || owner.path == null || ((Sprite) owner).pathIndex >= owner.path.length)
+        if (anchor.pathDone || owner.path == null || owner.pathIndex >= owner.path.length)
         {
             // ── Rebuild path ──────────────────────────────────────────────
             // try three probe positions: left of anchor, right of anchor, at anchor
@@ -59,19 +59,19 @@ public final class PathFollower implements Behavior
                 best = paths[k].length < best.length ? paths[k] : best;
 
             owner.path      = best;
-            ((Sprite)owner).pathIndex = 0;
+            owner.pathIndex = 0;
             return false;   // path was just rebuilt — no movement this tick
         }
 
         // ── Follow path ───────────────────────────────────────────────────
         // path[pathIndex]: low 16 = col, high 16 = row
-        int targetCol = owner.path[((Sprite)owner).pathIndex] & 0xFFFF;
-        int targetRow = owner.path[((Sprite)owner).pathIndex] >>> 16;
+        int targetCol = owner.path[owner.pathIndex] & 0xFFFF;
+        int targetRow = owner.path[owner.pathIndex] >>> 16;
 
         int targetPX = targetCol * TileMap.tileSize + (TileMap.tileSize >> 1);
         int targetPY = targetRow * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int ownPX    = ((Sprite)owner).tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
-        int ownPY    = ((Sprite)owner).tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int ownPX    = owner.tileX * TileMap.tileSize + (TileMap.tileSize >> 1);
+        int ownPY    = owner.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
 
         // face into the direction of motion if aligned to one axis
         if      (targetPY == ownPY && targetPX > ownPX) owner.setDirection(3);
@@ -83,9 +83,9 @@ public final class PathFollower implements Behavior
 
         if (map.isFree(owner, targetCol, targetRow))
         {
-            ((Sprite)owner).dx  = targetPX - ownPX;
-            ((Sprite)owner).dy  = targetPY - ownPY;
-            ((Sprite)owner).pathIndex++;
+            owner.dx  = targetPX - ownPX;
+            owner.dy  = targetPY - ownPY;
+            owner.pathIndex++;
             return true;
         }
         else

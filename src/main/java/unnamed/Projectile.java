@@ -42,22 +42,18 @@ public final class Projectile
 
     public final void draw(Graphics graphics)
     {
-        Projectile self = this;
-        int unused1 = 0;
-        int unused2 = 0;
-        self.scaledX += self.velX;
-        self.scaledY += self.velY;
-        self.setPosition(self.scaledX / 1000, self.scaledY / 1000);
-        self.swing = -self.swing;
+        scaledX += velX;
+        scaledY += velY;
+        setPosition(scaledX / 1000, scaledY / 1000);
+        swing = -swing;
 
-        if (self.x > GameState.canvasWidth || self.y < 0)
+        if (x > GameState.canvasWidth || y < 0)
         {
-            Projectile alias = self;
-            self.setPosition(alias.lastX, alias.lastY);
-            alias.scaledX = alias.x * 1000;
-            alias.scaledY = alias.y * 1000;
-            alias.lastX = alias.x;
-            alias.lastY = alias.y;
+            setPosition(lastX, lastY);
+            scaledX = x * 1000;
+            scaledY = y * 1000;
+            lastX = x;
+            lastY = y;
         }
 
         sprite.advanceFrame(0, -1);
