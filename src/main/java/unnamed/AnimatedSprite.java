@@ -10,12 +10,12 @@ public class AnimatedSprite extends Widget {
 
     /** The underlying animation player. */
     public AnimationPlayer anim;
-    /** Current animation frame index (see {@link AnimationPlayer#advanceFrame(int, int)}). */
-    public int animFrame;
+    /** Animation sequence played (see {@link AnimationPlayer#advanceFrame(int, int)}). */
+    public int sequence;
     /** Animation resource path (set by {@link #load}). */
     public String animPath;
-    /** Layer passed to the AnimationPlayer with each frame, {@code -1} unless given to the constructor. */
-    protected int layer = -1;
+    /** Loop count passed to the AnimationPlayer with each frame, {@code -1} unless given to the constructor. */
+    protected int loops = -1;
 
     /**
      * Constructs an empty sprite.
@@ -27,41 +27,41 @@ public class AnimatedSprite extends Widget {
      * Constructs and immediately loads the given animation.
      *
      * @param resourcePath path to the animation resource
-     * @param frameIndex   initial frame index
-     * @param layer        rendering layer passed to AnimationPlayer
+     * @param sequence     animation sequence to play
+     * @param loops        loop count passed to AnimationPlayer
      */
-    public AnimatedSprite(String resourcePath, int frameIndex, int layer) {
-        this.layer = layer;
-        load(resourcePath, frameIndex);
+    public AnimatedSprite(String resourcePath, int sequence, int loops) {
+        this.loops = loops;
+        load(resourcePath, sequence);
     }
 
     /**
      * (Re)loads the animation from the given resource path.
      *
      * @param resourcePath path to the animation resources
-     * @param frameIndex   initial frame index
+     * @param sequence     animation sequence to play
      */
-    public final void load(String resourcePath, int frameIndex) {
+    public final void load(String resourcePath, int sequence) {
         this.animPath = "/" + resourcePath;
-        this.animFrame = frameIndex;
+        this.sequence = sequence;
         if (this.anim != null) {
             this.update();
         }
         this.anim = new AnimationPlayer("/" + resourcePath);
-        this.anim.advanceFrame(frameIndex, layer);
+        this.anim.advanceFrame(sequence, loops);
     }
 
     @Override
-    public void draw(Graphics g, int viewTop, int viewLeft) {
+    public void draw(Graphics g, int camX, int camY) {
         if (this.visible) {
-            this.anim.advanceFrame(this.animFrame, this.layer);
+            this.anim.advanceFrame(this.sequence, this.loops);
             if (this.anim.isStopped()) {
                 this.update();
                 this.visible = false;
             } else {
                 this.anim.paint(g,
-                    this.x + (this.width >> 1) - viewTop,
-                    this.getBaseY() - viewLeft);
+                    this.x + (this.width >> 1) - camX,
+                    this.getBaseY() - camY);
             }
         }
     }
@@ -83,8 +83,8 @@ public class AnimatedSprite extends Widget {
     }
 
     /** Delegates to the widget's hit test. */
-    public final boolean hitTest(int left, int top, int right, int bottom) {
-        return super.hitTest(left, top, right, bottom);
+    public final boolean hitTest(int x, int y, int width, int height) {
+        return super.hitTest(x, y, width, height);
     }
 
     /** Reloads the animation from {@link #animPath}, disposing any existing animation first. */

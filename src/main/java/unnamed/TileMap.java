@@ -408,7 +408,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			animatedSprite.y = this.doorRects[k].top + this.doorRects[k].height / 2;
 			animatedSprite.anim = new AnimationPlayer("/" + GameConfig.mapLinkPath);
 			animatedSprite.animPath = animatedSprite.anim.data.name;
-			animatedSprite.animFrame = k;
+			animatedSprite.sequence = k;
 			animatedSprite.visible = this.doorOpen[k];
 			if (DungeonMap.currentMap == 0 && k == 3) {
 				animatedSprite.visible = false;
