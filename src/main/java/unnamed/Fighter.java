@@ -159,7 +159,7 @@ public final class Fighter extends Sprite {
 
 
     public Fighter(int k, Sprite s, GameWorld gw, TileMap ms) {
-        super(k, (Sprite) null, gw, ms);
+        super(k, null, gw, ms);
         depth = 1;
         setHitbox(8, 6);
 
@@ -1009,9 +1009,7 @@ public final class Fighter extends Sprite {
 
     public final void beginRetreat() {
         setState(16); // '\020'
-        boolean flag = true;
-        Fighter fighter = this;
-        fighter.targetable = flag;
+        targetable = true;
         locked = false;
     }
 
@@ -1024,7 +1022,6 @@ public final class Fighter extends Sprite {
             return;
         }
 
-        Sprite s = s1;
         if (!s1.targetable) {
             return;
         }
@@ -1101,28 +1098,27 @@ public final class Fighter extends Sprite {
                     break;
                 case 2: // '\002'
                     pushX = velocityX;
-                    Fighter fighter = this;
                     if (state != 13) {
-                        fighter.motion = 7; // '\007'
-                        fighter.setState(13); // '\r'
+                        motion = 7; // '\007'
+                        setState(13); // '\r'
                         if (pushX < 0) {
-                            fighter.velocityX = -10;
+                            velocityX = -10;
                         } else {
-                            fighter.velocityX = 10;
+                            velocityX = 10;
                         }
-                        fighter.subX = fighter.velocityX * 1000;
-                        fighter.pendingMove = -25;
-                        fighter.velocityY = fighter.pendingMove * 1000;
-                        fighter.groundY = fighter.y;
+                        subX = velocityX * 1000;
+                        pendingMove = -25;
+                        velocityY = pendingMove * 1000;
+                        groundY = y;
                     } else {
                         if (pushX < 0) {
-                            fighter.velocityX = -8;
+                            velocityX = -8;
                         } else {
-                            fighter.velocityX = 8;
+                            velocityX = 8;
                         }
-                        fighter.subX = fighter.velocityX * 1000;
-                        fighter.pendingMove = -25;
-                        fighter.velocityY = fighter.pendingMove * 1000;
+                        subX = velocityX * 1000;
+                        pendingMove = -25;
+                        velocityY = pendingMove * 1000;
                     }
                     break;
 
@@ -1222,33 +1218,29 @@ public final class Fighter extends Sprite {
                         direction = 3;
                     }
 
-                    boolean flag1;
-                    Fighter fighter = this;
                     switch (direction) {
                         default:
                             break;
 
                         case 0: // '\0'
-                            fighter.setDirection(1);
+                            setDirection(1);
                             break;
 
                         case 1: // '\001'
-                            fighter.setDirection(0);
+                            setDirection(0);
                             break;
 
                         case 2: // '\002'
-                            fighter.setDirection(3);
+                            setDirection(3);
                             break;
 
                         case 3: // '\003'
-                            fighter.setDirection(2);
+                            setDirection(2);
                             break;
                     }
-                    fighter.setState(14); // '\016'
-                    flag1 = false;
-                    Fighter fighter2 = fighter;
-                    fighter.targetable = flag1;
-                    fighter.locked = true;
+                    setState(14); // '\016'
+                    targetable = false;
+                    locked = true;
                     alreadyHit = false;
                 }
             }
