@@ -484,8 +484,8 @@ public final class Fighter extends Sprite {
         int j = 0;
 
         switch (getDirection()) {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
 
                 if (anim.frameTicks == GameConfig.animStep) {
@@ -498,14 +498,14 @@ public final class Fighter extends Sprite {
 
                 }
                 break;
-            case 2: // '\002'
+            case 2:
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.animStep) {
                     j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
                 moveLeft(ms, j, true);
                 break;
-            case 3: // '\003'
+            case 3:
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.animStep) {
                     j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
@@ -517,12 +517,12 @@ public final class Fighter extends Sprite {
 
         if (state == 13) {
 
-            if (motion == 7) { // '\007'
+            if (motion == 7) {
                 if (anim.isFinished()) {
                     if (velocityY > 0) {
-                        motion = 5; // '\005'
+                        motion = 5;
                     } else {
-                        motion = 4; // '\004'
+                        motion = 4;
                     }
                 }
             } else {
@@ -553,12 +553,12 @@ public final class Fighter extends Sprite {
                     }
                 }
                 if (velocityY > 0) {
-                    motion = 5; // '\005'
+                    motion = 5;
                 } else {
-                    motion = 4; // '\004'
+                    motion = 4;
                 }
                 if (bounceCount > 0) {
-                    motion = 8; // '\b'
+                    motion = 8;
                 }
                 if (bounceCount > 9) {
 
@@ -858,12 +858,12 @@ public final class Fighter extends Sprite {
                 }
             } else if (state <= 1) {
                 switch (form) {
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 7: // '\007'
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 7:
                         startSequence(0);
                         setState(17);
                         break;
@@ -888,11 +888,11 @@ public final class Fighter extends Sprite {
         if (form != 0) {
             showSpark();
             switch (form) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
                     startSequence(levelIndex + 1);
                     setState(7);
                     return;
@@ -941,8 +941,8 @@ public final class Fighter extends Sprite {
 
     private void launchKnockback(int i, int j) {
         if (state != 13) {
-            setState(13); // '\r'
-            motion = 7; // '\007'
+            setState(13);
+            motion = 7;
             if (j == 1) {
                 if (i < 0) {
                     velocityX = -5;
@@ -1008,7 +1008,7 @@ public final class Fighter extends Sprite {
     }
 
     public final void beginRetreat() {
-        setState(16); // '\020'
+        setState(16);
         targetable = true;
         locked = false;
     }
@@ -1055,10 +1055,10 @@ public final class Fighter extends Sprite {
         int push = s1.currentEntry.limit;
 
         switch (s1.facing) {
-            case 0: // '\0'
+            case 0:
                 velocityX = -push;
                 break;
-            case 1: // '\001'
+            case 1:
                 velocityX = push;
                 break;
         }
@@ -1067,7 +1067,7 @@ public final class Fighter extends Sprite {
             switch (s1.currentEntry.cost) {
                 default:
                     break;
-                case 1: // '\001'
+                case 1:
                     if (l == 1000) {
                         beginRetreat();
                         launchKnockback(velocityX, 2);
@@ -1076,15 +1076,15 @@ public final class Fighter extends Sprite {
             }
         } else if (currentEntry == null || !currentEntry.enabled) {
             switch (s1.currentEntry.cost) {
-                case 0: // '\0'
+                case 0:
                     if (state == 13) {
                         launchKnockback(velocityX, 2);
                     } else {
-                        setState(12); // '\f'
+                        setState(12);
                         syncFrame();
                     }
                     break;
-                case 1: // '\001'
+                case 1:
                     if (l == 1000) {
                         launchKnockback(velocityX, 2);
                         break;
@@ -1092,15 +1092,15 @@ public final class Fighter extends Sprite {
                     if (state == 13) {
                         launchKnockback(velocityX, 1);
                     } else {
-                        setState(12); // '\f'
+                        setState(12);
                         syncFrame();
                     }
                     break;
-                case 2: // '\002'
+                case 2:
                     pushX = velocityX;
                     if (state != 13) {
-                        motion = 7; // '\007'
-                        setState(13); // '\r'
+                        motion = 7;
+                        setState(13);
                         if (pushX < 0) {
                             velocityX = -10;
                         } else {
@@ -1222,23 +1222,23 @@ public final class Fighter extends Sprite {
                         default:
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             setDirection(1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             setDirection(0);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             setDirection(3);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             setDirection(2);
                             break;
                     }
-                    setState(14); // '\016'
+                    setState(14);
                     targetable = false;
                     locked = true;
                     alreadyHit = false;
@@ -1295,35 +1295,35 @@ public final class Fighter extends Sprite {
         int i = 0;
         switch (state) {
             case 17:
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 10: // '\n'
+            case 7:
+            case 8:
+            case 9:
+            case 10:
                 i = entryId;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 i = motion;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 i = 6;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 i = 2;
                 break;
 
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
                 i = state;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 i = 0;
                 break;
 
