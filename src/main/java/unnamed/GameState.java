@@ -71,7 +71,7 @@ public final class GameState {
     public static boolean worldMapPending;
     public static boolean touchEnabled;
     public static int storyStage;
-    public static boolean musicOn = true;
+    public static boolean specialObjectsOn = true;
     public static String recordPrefix = "rpg722_";
     private static int slotCount = 2;
     public static boolean[] slotValid = new boolean[slotCount];
@@ -412,9 +412,9 @@ public final class GameState {
         }
     }
 
-    public static boolean bossDefeated;
-    public static boolean raining;
-    public static boolean nightMode;
+    public static boolean bossesHidden;
+    public static boolean bossesFinished;
+    public static boolean bossesDying;
     public static boolean stunned;
     public static boolean arrowHidden;
 
@@ -430,9 +430,9 @@ public final class GameState {
         for (int i = 1; i < Hero.statBuffs.length; i++) {
             Hero.statBuffs[i] = 4;
         }
-        bossDefeated = false;
-        raining = false;
-        nightMode = false;
+        bossesHidden = false;
+        bossesFinished = false;
+        bossesDying = false;
         stunned = false;
         arrowHidden = false;
         cameraLocked = false;

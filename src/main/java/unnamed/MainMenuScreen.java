@@ -298,7 +298,7 @@ public final class MainMenuScreen implements GameScene {
                                     this.game.mapScreen.skipTransition = true;
                                     break;
                                 }
-                                GameState.musicOn = true;
+                                GameState.specialObjectsOn = true;
                                 this.game.setGameState(this.game.battleScreen, true, true, true);
                                 break;
                             }

@@ -305,7 +305,7 @@ public final class MapManager implements GameScene {
                                 if (!GameState.isStarKey()) {
                                     if (GameState.isPoundKey()) {
                                         if (this.map.spawnedSpecial) {
-                                            if (!GameState.raining) {
+                                            if (!GameState.bossesFinished) {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
@@ -335,7 +335,7 @@ public final class MapManager implements GameScene {
                                         GameState.resetKeys();
                                     } else if (GameState.isLeftSoftKey()) {
                                         if (this.map.spawnedSpecial) {
-                                            if (!GameState.raining) {
+                                            if (!GameState.bossesFinished) {
                                                 if (GameState.inSpecialMode) {
                                                     Hud.enqueueMessage("此功能暂时关闭", true, false);
                                                 } else {
@@ -368,7 +368,7 @@ public final class MapManager implements GameScene {
                                         GameState.resetKeys();
                                     } else if (GameState.isRightSoftKey()) {
                                         if (this.map.spawnedSpecial) {
-                                            if (!GameState.raining) {
+                                            if (!GameState.bossesFinished) {
                                                 GameMain.clearPrompts();
                                                 if (!GameState.inSpecialMode) {
                                                     this.state = 5;
@@ -532,7 +532,7 @@ public final class MapManager implements GameScene {
                 GameMain.saveStats();
                 Hud.enqueueMessage(saved ? "已自动存档" : "保存失败", false, false);
                 GameState.spawnIndex = 1;
-                GameState.musicOn = true;
+                GameState.specialObjectsOn = true;
                 break;
             case 5:
                 this.updateGift();

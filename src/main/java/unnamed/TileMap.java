@@ -252,9 +252,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			GameState.noBattle = true;
 			this.gameEngine.sceneVisible = true;
 			this.gameEngine.bubblesEnabled = false;
-			GameState.bossDefeated = false;
-			GameState.nightMode = false;
-			GameState.raining = false;
+			GameState.bossesHidden = false;
+			GameState.bossesDying = false;
+			GameState.bossesFinished = false;
 		}
 		this.spawnedSpecial = false;
 		this.inBattle = false;
@@ -773,7 +773,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							this.spawnedSpecial = true;
 						}
 						else {
-							if (!GameState.musicOn) {
+							if (!GameState.specialObjectsOn) {
 								continue;
 							}
 							Hud.placeDialogObject(this.gameEngine, type, column, row);
@@ -787,7 +787,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 		}
 		if (DungeonMap.currentMap != 8 && DungeonMap.currentMap != 14 && this.spawnedSpecial) {
-			GameState.musicOn = false;
+			GameState.specialObjectsOn = false;
 		}
 	}
 	
@@ -1686,7 +1686,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	}
 	
 	public final void handleDoorTap(final int x, final int y, final int door) {
-		if (this.spawnedSpecial && DungeonMap.currentTile.type == 3 && !GameState.raining) {
+		if (this.spawnedSpecial && DungeonMap.currentTile.type == 3 && !GameState.bossesFinished) {
 			return;
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
@@ -1704,7 +1704,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 								Hud.startTravel(this.gameEngine.game, DungeonMap.currentTile.name, -1, -1);
 								return;
 							}
-							if (GameState.musicOn && !this.doorTriggered) {
+							if (GameState.specialObjectsOn && !this.doorTriggered) {
 								Hud.enqueueMessage(DungeonMap.getHint(), true, false);
 								Hud.enqueueMessage(DungeonMap.describeCurrent(), true, false);
 								this.doorTriggered = true;
@@ -1744,7 +1744,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 		}
 		if (done) {
-			GameState.bossDefeated = true;
+			GameState.bossesHidden = true;
 		}
 	}
 	
@@ -1758,7 +1758,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 		}
 		if (done) {
-			GameState.nightMode = true;
+			GameState.bossesDying = true;
 		}
 	}
 	
@@ -1772,7 +1772,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 		}
 		if (done) {
-			GameState.raining = true;
+			GameState.bossesFinished = true;
 		}
 	}
 	

@@ -237,7 +237,7 @@ public class StoryIT {
             }
             if (target == null) { // the doors open; their scripts (queued as each fell) run through, 5 closing their words
                 phone.press(Phone.FIRE);
-                return (Boolean) Phone.get("unnamed.GameState", "raining") && Phone.get("unnamed.ScriptManager", "current") == null
+                return (Boolean) Phone.get("unnamed.GameState", "bossesFinished") && Phone.get("unnamed.ScriptManager", "current") == null
                         && ((Vector<?>) Phone.get("unnamed.ScriptManager", "queue")).isEmpty();
             }
             answer();
