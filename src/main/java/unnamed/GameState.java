@@ -80,22 +80,22 @@ public final class GameState {
     public static String[] slotLevels = new String[slotCount];
     public static int[] slotMoney = new int[slotCount]; 
     private static MagicRecord[] magicRecords;
-    private static ItemRecord[] itemRecords;
-    private static SpriteRecord[] spriteRecords;
+    private static ItemRecord[] enemyRecords;
+    private static SpriteRecord[] heroRecords;
     private static boolean initialized = false;
     public static AnimationPlayer arrowAnim;
 
     private static void loadMagicData() {
         try {
             DataInputStream dis = GameUtils.openResourceStream("/Magic.bin");
-            int len1 = dis.readInt();
-            int[] mapping = new int[len1];
+            int count = dis.readInt();
+            int[] mapping = new int[count];
             for (int i = 0; i < mapping.length; i++) {
                 mapping[i] = dis.readByte();
             }
-            len1 = dis.readInt();
-            magicRecords = new MagicRecord[len1];
-            for (int i = 0; i < len1; i++) {
+            count = dis.readInt();
+            magicRecords = new MagicRecord[count];
+            for (int i = 0; i < count; i++) {
                 magicRecords[i] = new MagicRecord();
                 // record fields are read and skipped
                 dis.readInt();
@@ -123,21 +123,21 @@ public final class GameState {
         } catch (Exception e) {}
     }
 
-    private static void loadItemData() {
+    private static void loadEnemyData() {
         try {
             DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.enemyPath + ".bin");
-            int len1 = dis.readInt();
-            int[] mapping = new int[len1];
+            int count = dis.readInt();
+            int[] mapping = new int[count];
             for (int i = 0; i < mapping.length; i++) {
                 mapping[i] = dis.readByte();
             }
-            len1 = dis.readInt();
-            itemRecords = new ItemRecord[len1];
-            for (int i = 0; i < len1; i++) {
-                itemRecords[i] = new ItemRecord();
+            count = dis.readInt();
+            enemyRecords = new ItemRecord[count];
+            for (int i = 0; i < count; i++) {
+                enemyRecords[i] = new ItemRecord();
                 // only the name is kept, the other fields are skipped
                 dis.readInt();
-                itemRecords[i].name = dis.readUTF();
+                enemyRecords[i].name = dis.readUTF();
                 dis.readInt();
                 dis.readInt();
                 dis.readInt();
@@ -160,18 +160,18 @@ public final class GameState {
         } catch (Exception e) {}
     }
 
-    private static void loadSpriteData() {
+    private static void loadHeroData() {
         try {
             DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.heroPath + ".bin");
-            int len1 = dis.readInt();
-            int[] mapping = new int[len1];
+            int count = dis.readInt();
+            int[] mapping = new int[count];
             for (int i = 0; i < mapping.length; i++) {
                 mapping[i] = dis.readByte();
             }
-            len1 = dis.readInt();
-            spriteRecords = new SpriteRecord[len1];
-            for (int i = 0; i < len1; i++) {
-                spriteRecords[i] = new SpriteRecord();
+            count = dis.readInt();
+            heroRecords = new SpriteRecord[count];
+            for (int i = 0; i < count; i++) {
+                heroRecords[i] = new SpriteRecord();
                 // record fields are read and skipped
                 dis.readInt();
                 dis.readShort();
@@ -186,7 +186,7 @@ public final class GameState {
         } catch (Exception e) {}
     }
 
-    private static void loadDialogData() {
+    private static void loadSpeakers() {
         try {
             DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.npcPath + ".bin");
             dis.readUTF();
@@ -206,16 +206,16 @@ public final class GameState {
             try {
                 DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.missionPath + ".bin");
                 dis.readUTF();
-                int len1 = dis.readInt();
-                quests = new Quest[len1];
-                for (int i = 0; i < len1; i++) {
+                int count = dis.readInt();
+                quests = new Quest[count];
+                for (int i = 0; i < count; i++) {
                     quests[i] = new Quest(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
                 }
                 dis.close();
             } catch (Exception e) {}
-            loadDialogData();
-            loadItemData();
-            loadSpriteData();
+            loadSpeakers();
+            loadEnemyData();
+            loadHeroData();
             loadMagicData();
             for (int i = 0; i < slotCount; i++) {
                 String fileName = recordPrefix + i;
