@@ -26,7 +26,7 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
     public static Vector images;
     public static int screenWidth, screenHeight;
     
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     protected int keyCode, gameAction;
     private boolean pointerDown;
@@ -314,45 +314,45 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         // Directional keys become navigation codes unless the matching digit key was pressed
         switch(this.gameAction)
         {
-            case 1:
+            case Canvas.UP:
             {
-                if(this.keyCode != 50)
+                if(this.keyCode != Canvas.KEY_NUM2)
                 {
                     this.keyCode = -501;
                     break;
                 }
                 break;
             }
-            case 6:
+            case Canvas.DOWN:
             {
-                if(this.keyCode != 56)
+                if(this.keyCode != Canvas.KEY_NUM8)
                 {
                     this.keyCode = -502;
                     break;
                 }
                 break;
             }
-            case 2:
+            case Canvas.LEFT:
             {
-                if(this.keyCode != 52)
+                if(this.keyCode != Canvas.KEY_NUM4)
                 {
                     this.keyCode = -503;
                     break;
                 }
                 break;
             }
-            case 5:
+            case Canvas.RIGHT:
             {
-                if(this.keyCode != 54)
+                if(this.keyCode != Canvas.KEY_NUM6)
                 {
                     this.keyCode = -504;
                     break;
                 }
                 break;
             }
-            case 8:
+            case Canvas.FIRE:
             {
-                if(this.keyCode != 53)
+                if(this.keyCode != Canvas.KEY_NUM5)
                 {
                     this.keyCode = -505;
                     break;

@@ -1,7 +1,9 @@
 package com.tencent.mbox;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class T9InputPanel {
     private String text = "";
@@ -52,11 +54,11 @@ public final class T9InputPanel {
         this.host = host;
         this.mode = mode;
         this.maxLength = maxLength;
-        if(mode == 65536) {
-            this.mode = 0;
+        if(mode == TextField.PASSWORD) {
+            this.mode = TextField.ANY;
         }
 
-        if(this.mode == 0) {
+        if(this.mode == TextField.ANY) {
             this.caseMode = 1;
         }
 
@@ -71,8 +73,8 @@ public final class T9InputPanel {
     }
 
     public final boolean handleKey(int keyCode, int action) {
-        boolean isCharMode = this.mode == 2;
-        boolean isTextMode = this.mode == 0;
+        boolean isCharMode = this.mode == TextField.NUMERIC;
+        boolean isTextMode = this.mode == TextField.ANY;
         int column;
         if(isCharMode) {
             if(this.handleCharKey(keyCode, action)) {
@@ -81,7 +83,7 @@ public final class T9InputPanel {
         } else {
             if(isTextMode) {
                 // '*' opens or closes the symbol panel
-                if(keyCode == 42) {
+                if(keyCode == Canvas.KEY_STAR) {
                     if(!this.panelOpen) {
                         this.commitPending();
                         this.pendingTimer = 0;
@@ -96,7 +98,7 @@ public final class T9InputPanel {
 
                 if(this.panelOpen) {
                     switch(action) {
-                        case 1:
+                        case Canvas.UP:
                             this.selectedIndex -= this.columns;
                             if(this.selectedIndex < 0) {
                                 column = (this.selectedIndex + this.columns) % this.columns;
@@ -108,28 +110,28 @@ public final class T9InputPanel {
                             }
 
                             return true;
-                        case 2:
+                        case Canvas.LEFT:
                             --this.selectedIndex;
                             if(this.selectedIndex < 0) {
                                 this.selectedIndex = this.symbols.length - 1;
                             }
 
                             return true;
-                        case 5:
+                        case Canvas.RIGHT:
                             ++this.selectedIndex;
                             if(this.selectedIndex >= this.symbols.length) {
                                 this.selectedIndex = 0;
                             }
 
                             return true;
-                        case 6:
+                        case Canvas.DOWN:
                             this.selectedIndex += this.columns;
                             if(this.selectedIndex >= this.symbols.length) {
                                 this.selectedIndex %= this.columns;
                             }
 
                             return true;
-                        case 8: {
+                        case Canvas.FIRE: {
                             String label = this.selectLabel;
                             if(this.panelOpen) {
                                 if(label == this.selectLabel) {
@@ -160,7 +162,7 @@ public final class T9InputPanel {
 
     private boolean handleCharKey(int keyCode, int action) {
         // '#' cycles between digits, lower case and upper case
-        if(keyCode == 35 && this.mode == 0) {
+        if(keyCode == Canvas.KEY_POUND && this.mode == TextField.ANY) {
             ++this.caseMode;
             if(this.caseMode > 2) {
                 this.caseMode = 0;
@@ -169,7 +171,7 @@ public final class T9InputPanel {
             return true;
         } else {
             String current;
-            if(action == 2 && keyCode != 52 || keyCode == -8 || keyCode == -12 || keyCode == -12345) {
+            if(action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || keyCode == -8 || keyCode == -12 || keyCode == -12345) {
                 current = this.text;
                 if(current.length() > 0) {
                     this.text = current.substring(0, current.length() - 1);
@@ -281,7 +283,7 @@ public final class T9InputPanel {
             g.drawChar(ch, x, y + boxHeight - 2, 36);
         }
 
-        if(this.mode == 0) {
+        if(this.mode == TextField.ANY) {
             String label = "abc";
             if(this.caseMode == 0) {
                 label = "123";

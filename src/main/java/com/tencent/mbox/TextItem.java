@@ -18,7 +18,7 @@ public final class TextItem extends Widget {
     this.textColor = color;
     this.style = style;
     this.size = size;
-    Font font = Font.getFont(0, this.style, this.size);
+    Font font = Font.getFont(Font.FACE_SYSTEM, this.style, this.size);
     this.clipWidth = font.stringWidth(this.text);
     this.clipHeight = font.getHeight();
   }
@@ -29,7 +29,7 @@ public final class TextItem extends Widget {
     }
     if ((size != Font.SIZE_SMALL)
         || (style != Font.STYLE_PLAIN)) {
-      g.setFont(Font.getFont(0, style, size));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, style, size));
     }
   }
 

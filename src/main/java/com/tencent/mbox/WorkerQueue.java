@@ -190,10 +190,10 @@ public final class WorkerQueue
 					throw ex;
 				}
 
-				if ((responseCode != 302 && responseCode != 301)
+				if ((responseCode != HttpConnection.HTTP_MOVED_TEMP && responseCode != HttpConnection.HTTP_MOVED_PERM)
 						|| redirects >= 16)
 				{
-					if (responseCode != 200 && responseCode != 206)
+					if (responseCode != HttpConnection.HTTP_OK && responseCode != HttpConnection.HTTP_PARTIAL)
 					{
 						failed = true;
 						new StringBuffer(String.valueOf(responseCode)).append(" ")
