@@ -15,7 +15,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private int viewWidth;
 	private int viewHeight;
 	private Image mapImage;
-	private ImageFrame[][][] tiles;
+	private MapTile[][][] tiles;
 	public static int tileSize;
 	public int pixelWidth;
 	public int pixelHeight;
@@ -597,7 +597,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			this.pixelHeight = TileMap.tileSize * this.mapHeight;
 			this.viewWidth = GameState.screenWidth;
 			this.viewHeight = GameState.screenHeight;
-			this.tiles = new ImageFrame[this.layerCount][this.mapHeight][this.mapWidth];
+			this.tiles = new MapTile[this.layerCount][this.mapHeight][this.mapWidth];
 			final Image[] tileImages = new Image[tileCount];
 			for (int k = 0; k < tileEnds.length; ++k) {
 				final int columns = sheets[k].getWidth() / TileMap.tileSize;
@@ -616,7 +616,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					for (int row = 0; row < this.mapHeight; ++row) {
 						final int tileIndex;
 						if ((tileIndex = dataInputStream.readInt()) >= 0) {
-							this.tiles[layer][row][column] = new ImageFrame(
+							this.tiles[layer][row][column] = new MapTile(
 									tileImages[tileIndex], tileIndex);
 						}
 					}
