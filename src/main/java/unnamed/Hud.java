@@ -148,7 +148,7 @@ public final class Hud {
     }
 
     public static void enqueueMessage(String label, boolean silent, boolean exclusive) {
-        LoopingAnimation anim = new LoopingAnimation(label, silent);
+        Toast anim = new Toast(label, silent);
         GameState.toastQueue.addElement(anim);
         if (exclusive && GameState.toastQueue.size() == 1) {
             GameMain.advanceToast();
@@ -156,7 +156,7 @@ public final class Hud {
     }
 
     public static void enqueueMessageNoWait(String format, boolean addNewline) {
-        GameState.toastQueue.addElement(new LoopingAnimation(format, true));
+        GameState.toastQueue.addElement(new Toast(format, true));
     }
 
     public static void addTextLine(String text) {

@@ -23,7 +23,7 @@ public final class InfoScreen extends Sprite {
     
     public final void interact() {
         if (this.opened) {
-            GameState.toastQueue.addElement(new LoopingAnimation("D箱子是开着的", 1500, true));
+            GameState.toastQueue.addElement(new Toast("D箱子是开着的", 1500, true));
             GameState.resetKeys();
             return;
         }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class LoopingAnimation extends MessageBox {
+public final class Toast extends MessageBox {
    
-   public LoopingAnimation(String text) {
+   public Toast(String text) {
       this.visible = true;
       this.setText(text, (GameState.screenWidth >> 2) * 3);
    }
 
-   public LoopingAnimation(String text, boolean visible) {
+   public Toast(String text, boolean visible) {
       this.visible = visible;
       this.setText(text, (GameState.screenWidth >> 2) * 3);
       if(visible) {
@@ -15,7 +15,7 @@ public final class LoopingAnimation extends MessageBox {
       }
    }
 
-   public LoopingAnimation(String text, int option, boolean enabled) {
+   public Toast(String text, int option, boolean enabled) {
       this(text, true);
       this.setDuration(1500);
    }
