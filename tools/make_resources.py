@@ -115,7 +115,7 @@ def room(width=48, height=24, people=i32(0) + i32(0)):
     return data
 
 
-# Animations (TileSet's layout). Every name gets the same blank animation: no images, 96 frames whose bounds
+# Animations (AnimationData's layout). Every name gets the same blank animation: no images, 96 frames whose bounds
 # and 32 cells are one rectangle, 48 one-entry sequences; that covers every frame, cell and sequence index
 # the code asks for. The world map (UI_DDT) also lays its 30 nodes out in frame 0; roles that fight (FIGHTERS,
 # below) get bodies and strikes instead.

@@ -22,7 +22,7 @@ public final class AnimationPlayer
     private static Vector refCounts   = new Vector();
 
     /* ── Instance state ───────────────────────────────────────────────────── */
-    public TileSet data;
+    public AnimationData data;
 
     public int  frameIndex;   // current frame within sequence
     public int  frameTicks;   // ticks elapsed on current frame
@@ -67,14 +67,14 @@ public final class AnimationPlayer
         int idx;
         if ((idx = cachedNames.indexOf(filename)) != -1)
         {
-            TileSet d = (TileSet) cachedData.elementAt(idx);
+            AnimationData d = (AnimationData) cachedData.elementAt(idx);
             int count = ((Integer) refCounts.elementAt(idx)).intValue();
             refCounts.setElementAt(new Integer(count + 1), idx);
             this.data = d;
         }
         else
         {
-            TileSet d = new TileSet(filename, multithreadLoad);
+            AnimationData d = new AnimationData(filename, multithreadLoad);
             this.data = d;
             cachedNames.addElement(filename);
             cachedData.addElement(d);

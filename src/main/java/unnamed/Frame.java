@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One frame of an animation: its cells (hit boxes, spawn points, layout boxes), its bounding box
- * and the image pieces it draws. The record it reads is described in TileSet.
+ * and the image pieces it draws. The record it reads is described in AnimationData.
  */
 public final class Frame {
     /** Transform that draws a piece of transform t mirrored horizontally (Sprite.TRANS_* values). */
@@ -17,10 +17,10 @@ public final class Frame {
     public Bounds bounds;
     /** Each piece: {image, srcX, srcY, width, height, offsetX, offsetY, transform}. */
     private int[][] pieces;
-    private TileSet tileSet;
+    private AnimationData animation;
 
-    public final void load(DataInputStream in, TileSet tileSet) throws IOException {
-        this.tileSet = tileSet;
+    public final void load(DataInputStream in, AnimationData animation) throws IOException {
+        this.animation = animation;
         this.bounds = new Bounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
         this.cells = new Cell[in.readShort()];
         for (int i = 0; i < this.cells.length; i++) {
@@ -43,7 +43,7 @@ public final class Frame {
     public final void paint(Graphics g, int x, int y) {
         for (int i = 0; i < this.pieces.length; i++) {
             int[] p = this.pieces[i];
-            g.drawRegion(this.tileSet.images[p[0]], p[1], p[2], p[3], p[4], p[7], x + p[5], y + p[6], 20);
+            g.drawRegion(this.animation.images[p[0]], p[1], p[2], p[3], p[4], p[7], x + p[5], y + p[6], 20);
         }
     }
 
@@ -53,7 +53,7 @@ public final class Frame {
             int[] p = this.pieces[i];
             // rotated pieces (transform >= 4) are as wide on screen as the source is high
             int w = p[7] >= 4 ? p[4] : p[3];
-            g.drawRegion(this.tileSet.images[p[0]], p[1], p[2], p[3], p[4], MIRRORED[p[7]], x - p[5] - w, y + p[6], 20);
+            g.drawRegion(this.animation.images[p[0]], p[1], p[2], p[3], p[4], MIRRORED[p[7]], x - p[5] - w, y + p[6], 20);
         }
     }
 

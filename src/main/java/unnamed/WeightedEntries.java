@@ -6,7 +6,7 @@ public final class WeightedEntries {
     public short[] weights;
     public Frame[] entries;
 
-    public final void load(int version, DataInputStream in, TileSet tileSet) {
+    public final void load(int version, DataInputStream in, AnimationData tileSet) {
         try {
             in.readByte();
             short entryCount = in.readShort();

@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Image;
  * A blank animation: version 0, no images, frames with bounds and cells but no pieces,
  * sequences of one entry each.
  */
-public final class TileSet {
+public final class AnimationData {
     public String name;
     public Image[] images;
     public Frame[] frames;
@@ -46,7 +46,7 @@ public final class TileSet {
      * @param filename     resource path with leading "/" and ".bin"
      * @param multithread  not used: the file is always read at once
      */
-    public TileSet(String filename, boolean multithread) {
+    public AnimationData(String filename, boolean multithread) {
         this.name = filename;
         try {
             DataInputStream in = GameUtils.openResourceStream(filename);
