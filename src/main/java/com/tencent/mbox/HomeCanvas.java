@@ -264,20 +264,20 @@ public final class HomeCanvas extends MessageCanvas {
                                         
                                         break;
                                     case -501:
-                                        if (!s.isFull())
+                                        if (!s.isPanelOpen())
                                             this.moveUp(0);
                                         break;
                                     case -503:
-                                        if (!s.isFull() && !this.inputActive)
+                                        if (!s.isPanelOpen() && !this.inputActive)
                                             this.moveUp(2);
                                         break;
                                     case -502:
-                                        if (!s.isFull())
+                                        if (!s.isPanelOpen())
                                             this.moveDown(1);
                                             
                                         break;
                                     case -504:
-                                        if (!s.isFull() && !this.inputActive)
+                                        if (!s.isPanelOpen() && !this.inputActive)
                                             this.moveDown(3);
                                     break;
                                 }

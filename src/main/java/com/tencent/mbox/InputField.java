@@ -58,7 +58,7 @@ public final class InputField extends Widget {
   }
 
   /** true while the symbol panel is open: the arrow keys belong to it */
-  public final boolean isFull() {
+  public final boolean isPanelOpen() {
     return t9.isPanelOpen();
   }
 

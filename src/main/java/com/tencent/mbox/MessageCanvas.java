@@ -66,14 +66,14 @@ public abstract class MessageCanvas extends Canvas implements Runnable, CommandL
         this.session = new ServerRequestManager(context);
     }
     
-    public final void updateLayout(boolean noHeader)
+    public final void updateLayout(boolean smallHeader)
     {
         MessageCanvas.screenWidth = this.context.width;
         MessageCanvas.screenHeight = this.context.height;
         MessageCanvas.font.stringWidth("国");
         this.starWidth = MessageCanvas.font.charWidth('*');
         MessageCanvas.lineHeight = MessageCanvas.font.getHeight() + 2;
-        if(noHeader)
+        if(smallHeader)
             this.headerHeight = MessageCanvas.lineHeight;
         else this.headerHeight = MessageCanvas.font.getHeight() << 1;
         this.footerHeight = MessageCanvas.lineHeight + 10;

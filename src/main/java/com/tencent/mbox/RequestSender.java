@@ -247,9 +247,9 @@ public final class RequestSender implements ResponseHandler {
     try {
       Enumeration keys = table.keys();
 
-      byte[] setBuf = new byte[2];
-      writeShort(setBuf, 0, (short) size);
-      out.write(setBuf);
+      byte[] countBuf = new byte[2];
+      writeShort(countBuf, 0, (short) size);
+      out.write(countBuf);
       while (keys.hasMoreElements()) {
         String key = (String) keys.nextElement();
         byte[] keyBuf = key.getBytes("UTF-8");
