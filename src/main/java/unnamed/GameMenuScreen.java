@@ -2726,7 +2726,7 @@ public final class GameMenuScreen implements GameScene {
             if (i + questScroll == questIndex && !questMenuOpen) {
                 uiAnim.getFrame(29).paint(g, originX, originY);
             }
-            if (GameState.quests[i + questScroll].count == 2) {
+            if (GameState.quests[i + questScroll].state == 2) {
                 uiAnim.getFrame(22).paint(g, originX, originY);
             }
             drawLabel(g, GameState.quests[i + questScroll].label, 0, null);

@@ -259,7 +259,7 @@ public final class GameState {
 
     public static int findActiveIndex() {
         for (int i = 0; i < quests.length; i++) {
-            if (quests[i].count == 1) {
+            if (quests[i].state == 1) {
                 return i;
             }
         }

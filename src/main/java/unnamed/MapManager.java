@@ -1719,7 +1719,7 @@ public final class MapManager implements GameScene {
 
     public static void clearCooldowns() {
         for (int i = 0; i < GameState.quests.length; ++i) {
-            GameState.quests[i].count = 0;
+            GameState.quests[i].state = 0;
         }
 
     }

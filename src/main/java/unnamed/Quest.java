@@ -4,7 +4,7 @@ public final class Quest {
     public int id;
     public String label;
     public String detail;
-    public int count;
+    public int state;
     
     public Quest(final int n, final int id, final String label, final String detail) {
         this.id = id;

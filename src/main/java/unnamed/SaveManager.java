@@ -117,7 +117,7 @@ public final class SaveManager {
 		}
 
 		for (i = 0; i < GameState.quests.length; ++i) {
-			storage.writeInt(GameState.quests[i].count);
+			storage.writeInt(GameState.quests[i].state);
 		}
 
 		int size = GameState.flagTable.size();
@@ -303,7 +303,7 @@ public final class SaveManager {
 
 			for (i = 0; i < GameState.quests.length; ++i) {
 				Quest record;
-				(record = GameState.quests[i]).count = stream.readInt();
+				(record = GameState.quests[i]).state = stream.readInt();
 			}
 
 			int flagCount = stream.readInt();

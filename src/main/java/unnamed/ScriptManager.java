@@ -299,7 +299,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("end")) {
             s.pc = s.lines.length;
         } else if (c.equals("quest")) {
-            Hud.getRole(num(s, a[0])).count = num(s, a[1]);
+            Hud.getRole(num(s, a[0])).state = num(s, a[1]);
         } else if (c.equals("setSpecialMode")) {
             GameState.setSpecialMode(bool(a[0]));
         } else if (c.equals("plotFinished")) {

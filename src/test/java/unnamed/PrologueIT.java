@@ -63,7 +63,7 @@ public class PrologueIT {
         assertEquals(false, Phone.get("unnamed.GameState", "inSpecialMode"));
         assertEquals(1, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
         assertEquals(0, Phone.get("unnamed.Hero", "weaponStage"));
-        assertEquals(1, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[0], "count"));
+        assertEquals(1, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[0], "state"));
         assertTrue(((boolean[]) Phone.get("unnamed.GameState", "slotValid"))[0]); // autosaved
     }
 }

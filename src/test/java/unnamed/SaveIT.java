@@ -38,7 +38,7 @@ public class SaveIT {
         Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", item(4));
         ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1] = 3; // transformation cards
         Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[1];
-        Phone.set(quest, "count", 2);
+        Phone.set(quest, "state", 2);
 
         // back to the world map from the system menu (150 gold, autosave), then into the town 霖雨村
         final Object world = FightIT.menuToWorldMap(phone, null);
@@ -95,7 +95,7 @@ public class SaveIT {
         assertEquals(items, restored.size());
         assertTrue(restored.toString(), indexes(restored).contains(4));
         assertEquals(3, ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1]);
-        assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[1], "count"));
+        assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[1], "state"));
         assertEquals(28, Phone.get("unnamed.DungeonMap", "currentMap"));
         assertEquals("ZC1.map", Phone.get(Phone.get(room2, "map"), "mapName"));
         WalkIT.cameraOnHero(room2);

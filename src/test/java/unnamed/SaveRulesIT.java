@@ -78,7 +78,7 @@ public class SaveRulesIT {
         Phone.set(world, "playerX", 10 + n++);
         Phone.set(world, "playerY", 10 + n++);
         Phone.set(world, "hasTarget", n++ % 2 == 0);
-        Phone.set(quest, "count", n % 3);
+        Phone.set(quest, "state", n % 3);
     }
 
     private static int fillArray(Object array, int n) {
@@ -106,7 +106,7 @@ public class SaveRulesIT {
         for (String f : new String[] {"playerX", "playerY", "hasTarget", "selectedIndex"}) {
             l.add(f + "=" + Phone.get(world, f));
         }
-        l.add("quest=" + Phone.get(quest, "count"));
+        l.add("quest=" + Phone.get(quest, "state"));
         return l;
     }
 }

@@ -36,8 +36,8 @@ public class StoryIT {
         beatElites(92, 6);
         Object[] quests = (Object[]) Phone.get("unnamed.GameState", "quests");
         assertEquals(45, quests.length);
-        assertEquals(2, Phone.get(quests[0], "count"));
-        assertEquals(1, Phone.get(quests[9], "count"));
+        assertEquals(2, Phone.get(quests[0], "state"));
+        assertEquals(1, Phone.get(quests[9], "state"));
         assertTrue((Boolean) Phone.get("unnamed.GameState", "plotFinished"));
 
         // the menu opens again: 系统 - 返回大地图 (150 gold) to the world map, autosaved; 霖雨村 is open
@@ -55,7 +55,7 @@ public class StoryIT {
         phone.press(Phone.SOFT_RIGHT); // 退出
         phone.waitFor("page 3", () -> String.join("", (String[]) Phone.get("unnamed.GameState", "textLines")).contains("购买"), 5000);
         phone.press(Phone.FIRE);
-        assertEquals(1, Phone.get(quests[9], "count"));
+        assertEquals(1, Phone.get(quests[9], "state"));
 
         // paid (the SMS stand-in's answer, given by the test): out through the town's door and in again, the story goes on
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
@@ -64,9 +64,9 @@ public class StoryIT {
         town(world);
         phone.waitFor("quest 10", () -> {
             phone.press(Phone.FIRE);
-            return Phone.get(quests[10], "count").equals(1);
+            return Phone.get(quests[10], "state").equals(1);
         }, 10000);
-        assertEquals(2, Phone.get(quests[9], "count"));
+        assertEquals(2, Phone.get(quests[9], "state"));
         phone.waitFor("the words' end", () -> {
             phone.press(Phone.FIRE);
             return !(Boolean) Phone.get("unnamed.GameState", "dialogueOpen");
@@ -103,8 +103,8 @@ public class StoryIT {
         hero = Phone.call(room, "getMainHero");
         toEndRoom();
         beatElites(93, 6);
-        assertEquals(2, Phone.get(quests[10], "count"));
-        assertEquals(1, Phone.get(quests[12], "count"));
+        assertEquals(2, Phone.get(quests[10], "state"));
+        assertEquals(1, Phone.get(quests[12], "state"));
         FightIT.menuToWorldMap(phone, null);
         assertEquals(3, Phone.get("unnamed.GameState", "targetMapId"));
     }
@@ -120,8 +120,8 @@ public class StoryIT {
         // the test's shortcut: the story bought, quest 42 current (and the story's step) and the level
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
         Object[] quests = (Object[]) Phone.get("unnamed.GameState", "quests");
-        Phone.set(quests[0], "count", 2);
-        Phone.set(quests[42], "count", 1);
+        Phone.set(quests[0], "state", 2);
+        Phone.set(quests[42], "state", 1);
         Object story = Phone.type("unnamed.MenuItem").getConstructor(String.class, int.class).newInstance("story", 42);
         ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("story", story);
         int exp = 0;
@@ -141,7 +141,7 @@ public class StoryIT {
         hero = Phone.call(room, "getMainHero");
         toEndRoom();
         beatElites(113, 1);
-        assertEquals(2, Phone.get(quests[42], "count"));
+        assertEquals(2, Phone.get(quests[42], "state"));
         assertEquals(-1, Phone.call(Phone.type("unnamed.GameState"), "findActiveIndex"));
         assertTrue((Boolean) Phone.get("unnamed.GameState", "plotFinished")); // (its words, 恭喜通关！, closed by 5)
         phone.press(Phone.SOFT_LEFT);

@@ -33,7 +33,7 @@ public class WalkIT {
         phone.press('3');
         assertEquals(room, Phone.get(game, "currentState"));
         Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[0];
-        Phone.set(quest, "count", 1); // the quest the story gives now
+        Phone.set(quest, "state", 1); // the quest the story gives now
         phone.press(Phone.SOFT_LEFT);
         Object menu = Phone.get(game, "loadScreen");
         assertEquals(menu, Phone.get(game, "currentState"));
