@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EmptyScene implements GameScene {
 
-	public final void setContext(RecordStorage storage) {	}
+	public final void writeState(RecordStorage storage) {	}
 	public final void readState(DataInputStream in) { }
 
 	public final void dispose() {

@@ -3027,7 +3027,7 @@ public final class GameMenuScreen implements GameScene {
         }
     }
 
-    public final void setContext(RecordStorage out) {
+    public final void writeState(RecordStorage out) {
         out.writeInt(markerX);
         out.writeInt(markerY);
     }

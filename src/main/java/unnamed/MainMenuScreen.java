@@ -985,7 +985,7 @@ public final class MainMenuScreen implements GameScene {
     }
 
     @Override
-    public final void setContext(final RecordStorage context) {
+    public final void writeState(final RecordStorage context) {
     }
 
     static {

@@ -1761,9 +1761,9 @@ public final class MapManager implements GameScene {
         ScriptManager.runScript(ScriptManager.loadScript("/" + GameConfig.initScript, this.heroes[this.mainHeroIndex], true));
     }
 
-    public final void setContext(RecordStorage storage) {
+    public final void writeState(RecordStorage storage) {
         storage.writeInt(this.mainHeroIndex);
-        this.map.setContext(storage);
+        this.map.writeState(storage);
     }
 
     public final void readState(DataInputStream stream) throws IOException {

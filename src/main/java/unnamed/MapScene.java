@@ -12,7 +12,7 @@ public final class MapScene implements GameScene {
 		this.game = game;
 	}
 
-	public final void setContext(RecordStorage storage) {
+	public final void writeState(RecordStorage storage) {
 	}
 
 	public final void readState(DataInputStream in)

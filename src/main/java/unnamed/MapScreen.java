@@ -438,7 +438,7 @@ public final class MapScreen implements GameScene {
 
    }
 
-   public final void setContext(RecordStorage out) {
+   public final void writeState(RecordStorage out) {
       out.writeInt(this.playerX);
       out.writeInt(this.playerY);
       out.writeBoolean(this.hasTarget);

@@ -58,7 +58,7 @@ public final class RecommendScreen implements GameScene {
 	}
 
 
-	public void setContext(RecordStorage cx) {}
+	public void writeState(RecordStorage cx) {}
 
 	public void readState(DataInputStream inStream) {}
 

@@ -192,7 +192,7 @@ public final class ResourceLoader implements GameScene {
   public final void readState(DataInputStream in) {
   }
 
-  public final void setContext(RecordStorage record) {  }
+  public final void writeState(RecordStorage record) {  }
 
   public final void handlePointer(int x, int y)
   {

@@ -136,7 +136,7 @@ public final class SaveManager {
 
 		for (i = 0; i < savers.size(); ++i) {
 			StreamLoadable saver;
-			(saver = (StreamLoadable) this.savers.elementAt(i)).setContext(storage);
+			(saver = (StreamLoadable) this.savers.elementAt(i)).writeState(storage);
 		}
 
 		RecordStorage target = storage;

@@ -45,7 +45,7 @@ public final class Scene implements GameScene {
     public final void handlePointer(int x, int y) {
     }
 
-    public final void setContext(RecordStorage r)
+    public final void writeState(RecordStorage r)
     {
     }
 

@@ -152,7 +152,7 @@ public final class ScriptManager implements StreamLoadable {
         }
     }
 
-    public final void setContext(RecordStorage storage) {
+    public final void writeState(RecordStorage storage) {
         storage.writeInt(callers.size() + (current == null ? 0 : 1));
         for (int i = 0; i < callers.size(); ++i) {
             write(storage, (Script) callers.elementAt(i));

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public interface StreamLoadable {
-  void setContext(RecordStorage storage);
+  void writeState(RecordStorage storage);
 
   void readState(DataInputStream in) throws IOException;
 }

@@ -1679,7 +1679,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.hasPendingPosition = true;
 	}
 	
-	public final void setContext(final RecordStorage writer) {
+	public final void writeState(final RecordStorage writer) {
 		writer.writeUTF(this.gameEngine.map.mapName);
 		writer.writeInt(this.gameEngine.getMainHero().x / TileMap.tileSize);
 		writer.writeInt(this.gameEngine.getMainHero().y / TileMap.tileSize);

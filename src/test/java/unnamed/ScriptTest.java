@@ -62,7 +62,7 @@ public class ScriptTest {
         assertTrue("the choice menu waits", GameState.choiceOpen);
 
         RecordStorage storage = new RecordStorage("script-test");
-        scripts.setContext(storage);
+        scripts.writeState(storage);
         storage.out.flush();
         GameState.choiceOpen = false;
         ScriptManager.reset();
