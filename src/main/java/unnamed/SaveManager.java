@@ -20,18 +20,18 @@ public final class SaveManager {
 		RecordStorage storage = new RecordStorage(GameState.recordPrefix + slot);
 
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-		String date = cal.get(1) + "." + (cal.get(2) + 1) + "." + cal.get(5) + ".";
+		String date = cal.get(Calendar.YEAR) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.DAY_OF_MONTH) + ".";
 		storage.writeUTF(date);
 		cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-		int hour = cal.get(10);
-		if (cal.get(9) == 1) {
+		int hour = cal.get(Calendar.HOUR);
+		if (cal.get(Calendar.AM_PM) == Calendar.PM) {
 			hour += 12;
 			if (hour == 24) {
 				hour = 0;
 			}
 		}
 
-		int minute = cal.get(12);
+		int minute = cal.get(Calendar.MINUTE);
 		String separator = ":";
 		if (minute < 10) {
 			separator = separator + 0;
@@ -135,37 +135,34 @@ public final class SaveManager {
 		}
 
 		for (i = 0; i < savers.size(); ++i) {
-			StreamLoadable saver;
-			(saver = (StreamLoadable) this.savers.elementAt(i)).writeState(storage);
+			((StreamLoadable) this.savers.elementAt(i)).writeState(storage);
 		}
 
-		RecordStorage target = storage;
 		try {
-			target.out.flush();
-			byte[] data = target.buffer.toByteArray();
+			storage.out.flush();
+			byte[] data = storage.buffer.toByteArray();
 			if (GameConfig.debug) {
 				System.out.println("len=" + data.length);
 			}
 
-			target.store = RecordStore.openRecordStore(target.storeName, true);
+			storage.store = RecordStore.openRecordStore(storage.storeName, true);
 			if (GameConfig.debug) {
-				System.out.println("databaseName=" + target.storeName);
+				System.out.println("databaseName=" + storage.storeName);
 			}
 
 			// the save always lives in the first record of the store
-			if (target.store.getNumRecords() > 0) {
-				target.store.setRecord(1, data, 0, data.length);
+			if (storage.store.getNumRecords() > 0) {
+				storage.store.setRecord(1, data, 0, data.length);
 			} else {
-				target.store.addRecord(data, 0, data.length);
+				storage.store.addRecord(data, 0, data.length);
 			}
 
-			target.store.closeRecordStore();
-			final RecordStorage savedStorage = storage;
+			storage.store.closeRecordStore();
 
-			target.buffer.reset();
+			storage.buffer.reset();
 		} catch (Exception e) {
 			try {
-				target.store.closeRecordStore();
+				storage.store.closeRecordStore();
 			} catch (Exception closeError) {
 			}
 			return false;
@@ -302,8 +299,7 @@ public final class SaveManager {
 			GameState.coins = stream.readInt();
 
 			for (i = 0; i < GameState.quests.length; ++i) {
-				Quest record;
-				(record = GameState.quests[i]).state = stream.readInt();
+				GameState.quests[i].state = stream.readInt();
 			}
 
 			int flagCount = stream.readInt();
@@ -319,8 +315,7 @@ public final class SaveManager {
 
 			for (i = 0; i < this.savers.size(); ++i) {
 				step = 37;
-				StreamLoadable saver;
-				(saver = (StreamLoadable) this.savers.elementAt(i)).readState(stream);
+				((StreamLoadable) this.savers.elementAt(i)).readState(stream);
 			}
 
 			stream.close();
