@@ -178,7 +178,7 @@ def world_map_nodes():
 # Scripts (ScriptManager's text format, see the top of ScriptManager.java). /init runs at every room entry through
 # the world map or a new game (MapManager.enterNearestPortal); it greets the player once, in the first room a
 # game enters (the global "greeted" is saved with the game and cleared by a new game). Stage scripts are named
-# by Hero.stageInfo column 13 ("NO": none; the prologue boss runs /prologue.sc); a missing script is an empty one. A dialogue
+# by Hero.monsterTable column 13 ("NO": none; the prologue boss runs /prologue.sc); a missing script is an empty one. A dialogue
 # box text starts with a colour letter (ColorPalette.colorCodes, "D" the plain one): GameMain.drawToast needs one.
 SCRIPTS = {
     'init': '''# Every room entry: greet the player in the first room only.
@@ -215,7 +215,7 @@ ROLES = {
 # (role 7, tile 5,14) /smith.sc when spoken to.
 SCRIPTS['shop'] = 'openShop 28\n'
 SCRIPTS['smith'] = 'openShop 26\n'
-# The prologue's boss (Hero.stageInfo 119, in HGS_7) is beaten: in the dark space (HA, the area's end room, which
+# The prologue's boss (Hero.monsterTable 119, in HGS_7) is beaten: in the dark space (HA, the area's end room, which
 # has no door) the monkey king loses his powers, his first quest begins, and he leaves for the world map.
 SCRIPTS['prologue'] = '''enterMap 0 0 "D妖王倒下了，四周却暗了下来……"
 startTravel HA -1 -1
@@ -224,7 +224,7 @@ setSpecialMode false
 quest 0 1
 leaveMap
 '''
-# The story's steps (STORY): global "story" holds the current quest. A dungeon's elites (Hero.stageInfo 91 + its map,
+# The story's steps (STORY): global "story" holds the current quest. A dungeon's elites (Hero.monsterTable 91 + its map,
 # column 13 "eliteN") end its quest when they die, and the room's plot is over; a town's quest ends as the hero comes
 # in (/ZCn.sc, run at once). 霖雨村's first quest leads behind the story gate (pay): unpaid, page 3.
 STEPS = {}

@@ -383,8 +383,8 @@ public final class Enemy extends Sprite {
                 --this.escapeTimer;
                 if (this.escapeTimer < 0 && this.level.gameEngine.getMainHero().state != 11) {
                     this.finished = true;
-                    if (!stripTabs(Hero.stageInfo[this.stageId][13]).equals("NO")) {
-                        Script inventory = ScriptManager.loadScript("/" + stripTabs(Hero.stageInfo[this.stageId][13]) + ".sc", this, false);
+                    if (!stripTabs(Hero.monsterTable[this.stageId][13]).equals("NO")) {
+                        Script inventory = ScriptManager.loadScript("/" + stripTabs(Hero.monsterTable[this.stageId][13]) + ".sc", this, false);
                         ScriptManager.runScript(inventory);
                     }
                     this.level.checkSpritesDone();
@@ -1210,7 +1210,7 @@ public final class Enemy extends Sprite {
             score = (score - 1500) / 3 + 1500 + GameUtils.randomInRange(3, 5);
         }
 
-        if (Hero.extraRoll != 0) {
+        if (Hero.currentForm != 0) {
             score = score * 80 / 100;
         } else if (this.monsterType == 5 || this.monsterType == 8) {
             if (this.state == 24) {
@@ -1255,8 +1255,8 @@ public final class Enemy extends Sprite {
                         this.wantsSpecial = true;
                     }
                 }
-            } else if (Hero.bonusActive) {
-                if (Hero.mode == 3) {
+            } else if (Hero.transformed) {
+                if (Hero.cardForm == 3) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold()) {
@@ -1300,8 +1300,8 @@ public final class Enemy extends Sprite {
         }
 
         if (this.monsterType == 8) {
-            if (Hero.bonusActive) {
-                if (Hero.mode == 2) {
+            if (Hero.transformed) {
+                if (Hero.cardForm == 2) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold()) {
@@ -1331,8 +1331,8 @@ public final class Enemy extends Sprite {
         }
 
         if (this.monsterType == 5) {
-            if (Hero.bonusActive) {
-                if (Hero.mode == 2) {
+            if (Hero.transformed) {
+                if (Hero.cardForm == 2) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold() && this.state != 24) {
@@ -1356,8 +1356,8 @@ public final class Enemy extends Sprite {
         }
 
         if (this.monsterType == 10) {
-            if (Hero.bonusActive) {
-                if (Hero.mode == 4) {
+            if (Hero.transformed) {
+                if (Hero.cardForm == 4) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold()) {
@@ -1383,8 +1383,8 @@ public final class Enemy extends Sprite {
         }
 
         if (this.monsterType == 1) {
-            if (Hero.bonusActive) {
-                if (Hero.mode == 4) {
+            if (Hero.transformed) {
+                if (Hero.cardForm == 4) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold()) {
@@ -1410,8 +1410,8 @@ public final class Enemy extends Sprite {
         }
 
         if (this.monsterType == 2) {
-            if (Hero.bonusActive) {
-                if (Hero.mode == 3) {
+            if (Hero.transformed) {
+                if (Hero.cardForm == 3) {
                     if (this.state == 10 || this.state == 9) {
                         ++this.comboCount;
                         if (this.comboCount > this.getThreshold()) {
@@ -1471,7 +1471,7 @@ public final class Enemy extends Sprite {
     }
 
     private int getThreshold() {
-        switch (this.hero.attackBonus - (Hero.slot + 1)) {
+        switch (this.hero.attackBonus - (Hero.cardTier + 1)) {
             default:
                 return 1;
             case 1:

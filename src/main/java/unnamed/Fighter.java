@@ -41,7 +41,7 @@ public final class Fighter extends Sprite {
     private String dialogText;
     private AnimationPlayer hitAnim;
     private AnimationPlayer deathAnim;
-    // transformation animation per form (Hero.mode, the E0x monster) and card tier (Hero.slot);
+    // transformation animation per form (Hero.cardForm, the E0x monster) and card tier (Hero.cardTier);
     // form 0 is the monkey itself
     private String[][] animNames = {{"N-00-0", "N-00-0", "N-00-0", "N-00-0"}, {"E01", "E01_1", "E01_2", "E01_3"},
             {"E02", "E02_1", "E02_2", "E02_3"}, {"E03", "E03_1", "E03_2", "E03_3"}, {"E04", "E04_1", "E04_2", "E04_3"},
@@ -169,8 +169,8 @@ public final class Fighter extends Sprite {
         modeSwitchAnim = new AnimationPlayer("/EG06");
         bonusMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
-        frames = LevelData.loadLevels(k, Hero.extraRoll);
-        levelIndex = Hero.slot;
+        frames = LevelData.loadLevels(k, Hero.currentForm);
+        levelIndex = Hero.cardTier;
     }
 
     public final void loadAnimation(int i, int j) {
@@ -187,7 +187,7 @@ public final class Fighter extends Sprite {
             }
         }
         bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[i][j]).toString());
-        levelIndex = Hero.slot;
+        levelIndex = Hero.cardTier;
         if (flag) {
             anim = bonusAnim;
         }
@@ -225,10 +225,10 @@ public final class Fighter extends Sprite {
             resetAnimations();
             anim = idleAnim;
             updateLayer();
-            int i = Hero.slot;
-            bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.mode][i]).toString());
-            if (Hero.bonusActive) {
-                chosenForm = Hero.mode;
+            int i = Hero.cardTier;
+            bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.cardForm][i]).toString());
+            if (Hero.transformed) {
+                chosenForm = Hero.cardForm;
                 switchMode();
             }
 
@@ -258,17 +258,17 @@ public final class Fighter extends Sprite {
     public final void switchMode() {
         if (chosenForm != 0) {
             anim = bonusAnim;
-            Hero.bonusActive = true;
-            setHitbox(Hero.levelTable[Hero.mode][0], Hero.levelTable[Hero.mode][1]);
+            Hero.transformed = true;
+            setHitbox(Hero.formHitboxes[Hero.cardForm][0], Hero.formHitboxes[Hero.cardForm][1]);
 
 
         } else if (chosenForm == 0) {
             anim = idleAnim;
-            Hero.bonusActive = false;
+            Hero.transformed = false;
             setHitbox(8, 6);
         } 
         form = chosenForm;
-        Hero.extraRoll = form;
+        Hero.currentForm = form;
         stageGroup = form;
         resetAnimations();
         updateLayer();
@@ -287,11 +287,11 @@ public final class Fighter extends Sprite {
 
     public final void resetToIdle() {
         anim = idleAnim;
-        Hero.bonusActive = false;
+        Hero.transformed = false;
         setHitbox(8, 6);
         form = 0;
         stageGroup = 0;
-        Hero.extraRoll = form;
+        Hero.currentForm = form;
         resetAnimations();
         updateLayer();
         frames = LevelData.loadLevels(index, form);
@@ -305,7 +305,7 @@ public final class Fighter extends Sprite {
     public final void toggleMode() {
         if (currentEntry == null || currentEntry.repeat) {
             if (!modeSwitching) {
-                chosenForm = chosenForm == Hero.mode ? 0 : Hero.mode;
+                chosenForm = chosenForm == Hero.cardForm ? 0 : Hero.cardForm;
                 modeSwitching = true;
             }
 
@@ -359,7 +359,7 @@ public final class Fighter extends Sprite {
         super.draw(g, i, j);
 
         if (state != 14 && state != 13 && state != 7) {
-            if (Hero.bonusActive) {
+            if (Hero.transformed) {
                 bonusMarkerAnim.advanceFrame(0, -1);
                 bonusMarkerAnim.paint(g, x - i, y - j);
             }
@@ -617,7 +617,7 @@ public final class Fighter extends Sprite {
 
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
+        if (Hero.transformed && Hero.currentForm == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
                 Enemy dc;
                 if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
@@ -632,7 +632,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
+        if (Hero.transformed && Hero.currentForm == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
                 Enemy dc;
                 if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
@@ -651,7 +651,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 7 && anim.isSpawnFrame(4)) {
+        if (Hero.transformed && Hero.currentForm == 4 && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(1);
 
 
@@ -668,7 +668,7 @@ public final class Fighter extends Sprite {
             }
         }
 
-        if (Hero.bonusActive && Hero.extraRoll == 4 && state == 17 && anim.isSpawnFrame(4)) {
+        if (Hero.transformed && Hero.currentForm == 4 && state == 17 && anim.isSpawnFrame(4)) {
 
 
             Npc ns5 = new Npc(player, world, ms);
@@ -683,7 +683,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 7 && anim.isSpawnFrame(4)) {
+        if (Hero.transformed && Hero.currentForm == 3 && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(1);
            
             for (int k = 0; k < count; k++) {
@@ -698,8 +698,8 @@ public final class Fighter extends Sprite {
             }
         }
 
-        if (Hero.bonusActive && Hero.extraRoll == 3 && state == 17 && anim.isSpawnFrame(4)) {
-            if (Hero.slot > 1) {
+        if (Hero.transformed && Hero.currentForm == 3 && state == 17 && anim.isSpawnFrame(4)) {
+            if (Hero.cardTier > 1) {
                 Npc ns5 = new Npc(player, world, ms);
                 ns5.setup(x, y, 40, hitStrength, 0, "E03");
                 ns5.setAnimation(16, facing);
@@ -722,7 +722,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (Hero.bonusActive && Hero.extraRoll == 2 && state == 17 && anim.isSpawnFrame(4)) {
+        if (Hero.transformed && Hero.currentForm == 2 && state == 17 && anim.isSpawnFrame(4)) {
             Npc ns5 = new Npc(player, world, ms);
             ns5.setup(x, y, 0, hitStrength, 0, "E02");
             ns5.setAnimation(17, facing);
@@ -734,7 +734,7 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (!Hero.bonusActive && state == 7 && anim.isSpawnFrame(4)) {
+        if (!Hero.transformed && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(2);
             for (int k = 0; k < count; k++) {
                 Npc ns5 = new Npc(player, world, ms);
@@ -930,7 +930,7 @@ public final class Fighter extends Sprite {
                 if (modeSwitching) {
                     return false;
                 }
-                if (Hero.bonusActive && Hero.mode >= 6) {
+                if (Hero.transformed && Hero.cardForm >= 6) {
                     return false;
                 }
                 return true;

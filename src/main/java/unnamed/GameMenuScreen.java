@@ -1206,8 +1206,8 @@ public final class GameMenuScreen implements GameScene {
                     return;
                 }
                 if (Hero.achieveFlags[achieveIndex - 1] == 1) {
-                    if (Hero.unlockFlags[achieveIndex - 1] == 0) {
-                        Hero.unlockFlags[achieveIndex - 1] = 1;
+                    if (Hero.rewardsClaimed[achieveIndex - 1] == 0) {
+                        Hero.rewardsClaimed[achieveIndex - 1] = 1;
                         int points = Hero.getAchievementPoints(achieveIndex - 1);
                         Hero.score += points;
                         String reward;
@@ -1268,7 +1268,7 @@ public final class GameMenuScreen implements GameScene {
                             Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                             int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                             int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                            Hero.boardGrid[group][slot] = 1;
+                            Hero.activatedCards[group][slot] = 1;
                             Hero.recalcStats();
                             Hero.recalcStats();
                             Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
@@ -1290,7 +1290,7 @@ public final class GameMenuScreen implements GameScene {
                         previewAnim.release();
                         previewAnim = null;
                     }
-                    if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                    if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
                         previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1309,7 +1309,7 @@ public final class GameMenuScreen implements GameScene {
                         previewAnim.release();
                         previewAnim = null;
                     }
-                    if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                    if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                         previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                                 .append(previewAnimNames[cardGroup][cardIndex]).toString());
                         previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1321,19 +1321,19 @@ public final class GameMenuScreen implements GameScene {
                     }
                 }
             } else if (GameState.isOkKey()) {
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     if (isEquipped()) {
                         Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
                         return;
                     }
                     if (isActivated()) {
-                        if (Hero.bonusActive) {
+                        if (Hero.transformed) {
                             ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
                         }
-                        Hero.mode = Hero.transformCodes[cardGroup][cardIndex] / 10;
-                        Hero.slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                        Hero.statBuffs[Hero.mode] = Hero.slot + 1;
-                        ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.mode, Hero.slot);
+                        Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
+                        Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
+                        Hero.equippedTiers[Hero.cardForm] = Hero.cardTier + 1;
+                        ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
                         Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                                 false);
                         return;
@@ -1374,7 +1374,7 @@ public final class GameMenuScreen implements GameScene {
                     Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                     int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.boardGrid[group][slot] = 1;
+                    Hero.activatedCards[group][slot] = 1;
                     Hero.recalcStats();
                     Hero.recalcStats();
                     Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
@@ -1392,7 +1392,7 @@ public final class GameMenuScreen implements GameScene {
                     Hero.gold -= Hero.getActivateGold(cardGroup, cardIndex);
                     int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.boardGrid[group][slot] = 1;
+                    Hero.activatedCards[group][slot] = 1;
                     Hero.recalcStats();
                     Hero.recalcStats();
                     Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
@@ -1411,7 +1411,7 @@ public final class GameMenuScreen implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1427,7 +1427,7 @@ public final class GameMenuScreen implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1442,7 +1442,7 @@ public final class GameMenuScreen implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1457,7 +1457,7 @@ public final class GameMenuScreen implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);
@@ -1466,19 +1466,19 @@ public final class GameMenuScreen implements GameScene {
                 }
             }
         } else if (GameState.isOkKey()) {
-            if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+            if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                 if (isEquipped()) {
                     Hud.enqueueMessage("\u5df2\u88c5\u5907\u8be5\u53d8\u8eab", true, false);
                     return;
                 }
                 if (isActivated()) {
-                    if (Hero.bonusActive) {
+                    if (Hero.transformed) {
                         ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
                     }
-                    Hero.mode = Hero.transformCodes[cardGroup][cardIndex] / 10;
-                    Hero.slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-                    Hero.statBuffs[Hero.mode] = Hero.slot + 1;
-                    ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.mode, Hero.slot);
+                    Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
+                    Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
+                    Hero.equippedTiers[Hero.cardForm] = Hero.cardTier + 1;
+                    ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
                     Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                             false);
                     return;
@@ -1515,7 +1515,7 @@ public final class GameMenuScreen implements GameScene {
         }
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.boardGrid[group][slot - 1] == 1) {
+        if (Hero.activatedCards[group][slot - 1] == 1) {
             return true;
         }
         return false;
@@ -2118,7 +2118,7 @@ public final class GameMenuScreen implements GameScene {
             } else {
                 if (Hero.achieveFlags[i + achieveScroll - 1] == 0) {
                     g.setColor(16711680);
-                } else if (Hero.unlockFlags[i + achieveScroll - 1] == 0) {
+                } else if (Hero.rewardsClaimed[i + achieveScroll - 1] == 0) {
                     g.setColor(13209);
                 } else {
                     g.setColor(16777215);
@@ -2209,7 +2209,7 @@ public final class GameMenuScreen implements GameScene {
         }
         uiAnim.getFrame(9 + cardGroup).paint(g, originX, originY);
         for (int i = 0; i < Hero.cardItemIds[cardGroup].length; i++) {
-            if (Hero.tileGrid[cardGroup][i] == 0) {
+            if (Hero.collectedCards[cardGroup][i] == 0) {
                 drawCardIcon(g, 14, transformSlotBoxes[i]);
             }
         }
@@ -2254,7 +2254,7 @@ public final class GameMenuScreen implements GameScene {
     private boolean isEquipped() {
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.mode == group && Hero.slot == slot) {
+        if (Hero.cardForm == group && Hero.cardTier == slot) {
             return true;
         }
         return false;
@@ -2263,7 +2263,7 @@ public final class GameMenuScreen implements GameScene {
     private boolean isActivated() {
         int group = Hero.transformCodes[cardGroup][cardIndex] / 10;
         int slot = Hero.transformCodes[cardGroup][cardIndex] % 10;
-        if (Hero.boardGrid[group][slot] == 1) {
+        if (Hero.activatedCards[group][slot] == 1) {
             return true;
         }
         return false;
@@ -2936,7 +2936,7 @@ public final class GameMenuScreen implements GameScene {
                     previewAnim.release();
                     previewAnim = null;
                 }
-                if (Hero.tileGrid[cardGroup][cardIndex] > 0) {
+                if (Hero.collectedCards[cardGroup][cardIndex] > 0) {
                     previewAnim = new AnimationPlayer(new StringBuffer().append("/")
                             .append(previewAnimNames[cardGroup][cardIndex]).toString());
                     previewItem = new Item(Hero.cardItemIds[cardGroup][cardIndex]);

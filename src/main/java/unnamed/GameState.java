@@ -379,8 +379,8 @@ public final class GameState {
             skillLevels[1] = 2;
             skillLevels[2] = 2;
             arrowAnim = new AnimationPlayer("/JIANTOU");
-            for (int i = 1; i < Hero.statBuffs.length; i++) {
-                Hero.statBuffs[i] = 0;
+            for (int i = 1; i < Hero.equippedTiers.length; i++) {
+                Hero.equippedTiers[i] = 0;
             }
             arrowHidden = false;
         } else {
@@ -406,8 +406,8 @@ public final class GameState {
                 skillLevels[i] = -1;
             }
             skillLevels[0] = 0;
-            for (int i = 1; i < Hero.statBuffs.length; i++) {
-                Hero.statBuffs[i] = 0;
+            for (int i = 1; i < Hero.equippedTiers.length; i++) {
+                Hero.equippedTiers[i] = 0;
             }
         }
     }
@@ -427,8 +427,8 @@ public final class GameState {
         }
         DungeonMap.loadMap(1);
         inventory = new Inventory();
-        for (int i = 1; i < Hero.statBuffs.length; i++) {
-            Hero.statBuffs[i] = 4;
+        for (int i = 1; i < Hero.equippedTiers.length; i++) {
+            Hero.equippedTiers[i] = 4;
         }
         bossesHidden = false;
         bossesFinished = false;

@@ -4,7 +4,7 @@ package unnamed;
  * Character attributes. The static side is the player's progress (money, essence, weapon,
  * transformation cards, achievements, score) with the rules that read it; an instance holds
  * one character's stats: the player (load(0, level), GameState.playerStats) or a monster
- * (load(1, id), a row of stageInfo).
+ * (load(1, id), a row of monsterTable).
  */
 public final class Hero {
 
@@ -15,21 +15,21 @@ public final class Hero {
     // essence already put into the current weapon level
     public static int injectedEssence = 0;
     // equipped transformation form (monster number E0x, 0 = none) and card tier in it
-    public static int mode = 0;
-    public static int slot = 0;
-    public static boolean bonusActive = false;
+    public static int cardForm = 0;
+    public static int cardTier = 0;
+    public static boolean transformed = false;
     // current form, 0 = the monkey himself
-    public static int extraRoll = 0;
+    public static int currentForm = 0;
     public static boolean doubleExp = false;
     // per form: equipped tier + 1, 0 = no card of that form equipped
-    public static int[] statBuffs = new int[8];
+    public static int[] equippedTiers = new int[8];
     public static int[] itemCounts = new int[8];
     // card activated, [form][tier]
-    public static int[][] boardGrid = new int[8][4];
+    public static int[][] activatedCards = new int[8][4];
     // card collected, [card group][index in group]
-    public static int[][] tileGrid = {new int[2], new int[4], new int[4], new int[4], new int[4], new int[4]};
+    public static int[][] collectedCards = {new int[2], new int[4], new int[4], new int[4], new int[4], new int[4]};
     public static int[] achieveFlags = new int[18];
-    public static int[] unlockFlags = new int[18];
+    public static int[] rewardsClaimed = new int[18];
     // weapon tier bought in the value shop
     public static int[] tierClaimed = new int[8];
     public static int score = 0;
@@ -42,9 +42,9 @@ public final class Hero {
     public static int[][] cardItemIds = {{16, 11}, {7, 8, 9, 10}, {12, 13, 14, 15}, {17, 18, 19, 20},
             {21, 22, 23, 24}, {25, 26, 27, 28}};
     // collision cell of each form
-    public static int[][] levelTable = {{8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}};
+    public static int[][] formHitboxes = {{8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}, {8, 6}};
     // weapons: name, price in the value shop, player level needed for weapon level 1, 2, 3
-    public static String[][] heroTable = {
+    public static String[][] weaponTable = {
             {"\t雕花棍\t", "\t0\t", "\t1\t", "\t2\t", "\t3\t"},
             {"\t青藤棍\t", "\t5000\t", "\t5\t", "\t10\t", "\t15\t"},
             {"\t碧玉棒\t", "\t10000\t", "\t20\t", "\t24\t", "\t27\t"},
@@ -55,7 +55,7 @@ public final class Hero {
             {"\t三界圣尊棒\t", "\t35000\t", "\t70\t", "\t72\t", "\t76\t"}};
     // monsters by id (ids >= 92 are bosses): id, sprite, level, hp, attack, defence, crit, exp, gold,
     // score, respawn ticks, behaviour row (1-based), tier, script run when it dies ("NO" = none), essence dropped
-    public static String[][] stageInfo = {
+    public static String[][] monsterTable = {
             {"\t0\t", "\tE01\t", "\t1\t", "\t50\t", "\t20\t", "\t2\t", "\t5\t", "\t11\t", "\t8\t", "\t0\t", "\t300\t", "\t1\t", "\t1\t", "\tNO\t", "\t7\t"},
             {"\t1\t", "\tE02\t", "\t2\t", "\t80\t", "\t28\t", "\t4\t", "\t5\t", "\t14\t", "\t11\t", "\t0\t", "\t300\t", "\t2\t", "\t1\t", "\tNO\t", "\t9\t"},
             {"\t2\t", "\tE02\t", "\t3\t", "\t110\t", "\t36\t", "\t6\t", "\t5\t", "\t19\t", "\t14\t", "\t0\t", "\t300\t", "\t2\t", "\t1\t", "\tNO\t", "\t11\t"},
@@ -234,7 +234,7 @@ public final class Hero {
             this.revive();
             return;
         }
-        String[] row = stageInfo[id];
+        String[] row = monsterTable[id];
         this.monsterName = stripWhitespace(row[1]);
         this.level = parseAmount(row[2]);
         this.dropRate = this.level;
@@ -271,9 +271,9 @@ public final class Hero {
             }
         }
         int cards = 0;
-        for (int f = 0; f < boardGrid.length; f++) {
-            for (int t = 0; t < boardGrid[f].length; t++) {
-                cards += boardGrid[f][t];
+        for (int f = 0; f < activatedCards.length; f++) {
+            for (int t = 0; t < activatedCards[f].length; t++) {
+                cards += activatedCards[f][t];
             }
         }
         int l = this.level - 1;
@@ -351,7 +351,7 @@ public final class Hero {
     }
 
     public static int tierOf(int stage) {
-        return stage / 3 < heroTable.length ? stage / 3 : heroTable.length - 1;
+        return stage / 3 < weaponTable.length ? stage / 3 : weaponTable.length - 1;
     }
 
     public static int getWeaponTier() {
@@ -359,7 +359,7 @@ public final class Hero {
     }
 
     public static String getWeaponName() {
-        return stripWhitespace(heroTable[getWeaponTier()][0]);
+        return stripWhitespace(weaponTable[getWeaponTier()][0]);
     }
 
     public static String getWeaponTitle() {
@@ -393,7 +393,7 @@ public final class Hero {
         if (next > 23) {
             return 100;
         }
-        return parseAmount(heroTable[next / 3][2 + next % 3]);
+        return parseAmount(weaponTable[next / 3][2 + next % 3]);
     }
 
     public static void refreshWeaponStats() {
@@ -423,7 +423,7 @@ public final class Hero {
             return "武器已进化到最高级。";
         }
         int next = tierOf(weaponStage + 1);
-        return getWeaponTitle() + "升至3级后可进化为" + stripWhitespace(heroTable[next][0]) + "，需要主角等级"
+        return getWeaponTitle() + "升至3级后可进化为" + stripWhitespace(weaponTable[next][0]) + "，需要主角等级"
                 + getRequiredLevel() + "级。";
     }
 
@@ -467,9 +467,9 @@ public final class Hero {
 
     public static void checkAchievements() {
         int cards = 0;
-        for (int f = 0; f < boardGrid.length; f++) {
-            for (int t = 0; t < boardGrid[f].length; t++) {
-                cards += boardGrid[f][t];
+        for (int f = 0; f < activatedCards.length; f++) {
+            for (int t = 0; t < activatedCards[f].length; t++) {
+                cards += activatedCards[f][t];
             }
         }
         int level = GameState.playerStats.level;
@@ -487,13 +487,13 @@ public final class Hero {
     // kind 0: damage the player deals, 1: damage the player takes, 2: crit chance; changed by the
     // tier of the card while transformed
     public static int scaleDamage(int v, int kind) {
-        if (!bonusActive) {
+        if (!transformed) {
             return v;
         }
         switch (kind) {
-            case 0: return v * (100 + 10 * (slot + 1)) / 100;
-            case 1: return v * (100 - 5 * (slot + 1)) / 100;
-            default: return v + 2 * (slot + 1);
+            case 0: return v * (100 + 10 * (cardTier + 1)) / 100;
+            case 1: return v * (100 - 5 * (cardTier + 1)) / 100;
+            default: return v + 2 * (cardTier + 1);
         }
     }
 
@@ -501,7 +501,7 @@ public final class Hero {
     public static int currentSlot() {
         for (int g = 0; g < transformCodes.length; g++) {
             for (int i = 0; i < transformCodes[g].length; i++) {
-                if (transformCodes[g][i] == mode * 10 + slot) {
+                if (transformCodes[g][i] == cardForm * 10 + cardTier) {
                     return g;
                 }
             }
@@ -511,7 +511,7 @@ public final class Hero {
 
     // value shop: the weapon on sale is the next tier
     public static int getCardLevel() {
-        return getWeaponTier() + 1 < heroTable.length ? getWeaponTier() + 1 : heroTable.length - 1;
+        return getWeaponTier() + 1 < weaponTable.length ? getWeaponTier() + 1 : weaponTable.length - 1;
     }
 
     // 0 not open yet, 1 on sale, 2 bought
@@ -520,14 +520,14 @@ public final class Hero {
         if (tierClaimed[tier] == 1 || getWeaponTier() >= tier) {
             return 2;
         }
-        if (GameState.playerStats.level < parseAmount(heroTable[tier][2])) {
+        if (GameState.playerStats.level < parseAmount(weaponTable[tier][2])) {
             return 0;
         }
         return 1;
     }
 
     public static int nextStageGold() {
-        return parseAmount(heroTable[getCardLevel()][1]);
+        return parseAmount(weaponTable[getCardLevel()][1]);
     }
 
     public static void advanceStage() {
@@ -539,9 +539,9 @@ public final class Hero {
     }
 
     public static String getStageHint() {
-        String name = stripWhitespace(heroTable[getCardLevel()][0]);
+        String name = stripWhitespace(weaponTable[getCardLevel()][0]);
         switch (stageTier()) {
-            case 0: return "主角达到" + parseAmount(heroTable[getCardLevel()][2]) + "级后开启" + name + "。";
+            case 0: return "主角达到" + parseAmount(weaponTable[getCardLevel()][2]) + "级后开启" + name + "。";
             case 2: return "已购买" + name + "。";
             default: return "是否花费" + nextStageGold() + "金钱购买1级" + name + "？";
         }

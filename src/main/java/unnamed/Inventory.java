@@ -46,7 +46,7 @@ public final class Inventory {
             for (int g = 0; g < Hero.cardItemIds.length; g++) {
                 for (int i = 0; i < Hero.cardItemIds[g].length; i++) {
                     if (Hero.cardItemIds[g][i] == item.index) {
-                        Hero.tileGrid[g][i] = 1;
+                        Hero.collectedCards[g][i] = 1;
                     }
                 }
             }

@@ -228,8 +228,8 @@ public final class MainMenuScreen implements GameScene {
                             this.game.mapScreen.skipTransition = true;
                             Hero.weaponStage = 17;
                             this.game.mapScreen.getMainHero().hero.refreshStats();
-                            Hero.mode = 0;
-                            Hero.slot = 0;
+                            Hero.cardForm = 0;
+                            Hero.cardTier = 0;
                             break;
                         }
                         break;

@@ -238,11 +238,11 @@ public final class MapManager implements GameScene {
                             } else if (GameState.digitKey() == 1) {
                                 if (DungeonMap.currentMap < 28) {
                                     if (GameState.inSpecialMode) {
-                                        if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
                                             this.heroes[this.mainHeroIndex].startAttack(1);
                                         }
-                                    } else if (!Hero.bonusActive && this.heroes[this.mainHeroIndex].canAct()) {
-                                        if (!Hero.bonusActive && GameState.skillLevels[1] >= 0) {
+                                    } else if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
+                                        if (!Hero.transformed && GameState.skillLevels[1] >= 0) {
                                             if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(1, GameState.skillLevels[1])) {
                                                 this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(1, GameState.skillLevels[1]);
                                                 this.heroes[this.mainHeroIndex].startAttack(1);
@@ -256,10 +256,10 @@ public final class MapManager implements GameScene {
                                 }
                             } else if (GameState.digitKey() == 9) {
                                 if (GameState.inSpecialMode) {
-                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive && !GameState.showBorder) {
+                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.showBorder) {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     }
-                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.bonusActive) {
+                                } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed) {
                                     if (this.heroes[this.mainHeroIndex].hero.curEnergy >= SkillTable.getCost(0, GameState.skillLevels[0])) {
                                         this.heroes[this.mainHeroIndex].hero.curEnergy -= SkillTable.getCost(0, GameState.skillLevels[0]);
                                         this.heroes[this.mainHeroIndex].startAttack(2);
@@ -276,16 +276,16 @@ public final class MapManager implements GameScene {
                             } else if (GameState.digitKey() == 7) {
                                 if (GameState.inSpecialMode) {
                                     if (this.heroes[this.mainHeroIndex].canAct()) {
-                                        if (Hero.bonusActive) {
+                                        if (Hero.transformed) {
                                             this.heroes[this.mainHeroIndex].startAttack(2);
                                         } else if (!GameState.promptOpen) {
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         }
                                     }
                                 } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct()) {
-                                    if (Hero.bonusActive) {
-                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, Hero.slot)) {
-                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, Hero.slot);
+                                    if (Hero.transformed) {
+                                        if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, Hero.cardTier)) {
+                                            this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, Hero.cardTier);
                                             this.heroes[this.mainHeroIndex].startAttack(2);
                                         } else {
                                             Hud.addTextLine("灵力不足");
@@ -429,7 +429,7 @@ public final class MapManager implements GameScene {
                                 }
 
                                 if (GameState.digitKey() == 0) {
-                                    if (Hero.statBuffs[Hero.mode] <= 0) {
+                                    if (Hero.equippedTiers[Hero.cardForm] <= 0) {
                                         Hud.addTextLine("没有装备变身卡");
                                     } else {
                                         ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
@@ -1219,7 +1219,7 @@ public final class MapManager implements GameScene {
                 }
 
                 if (i == 3) {
-                    this.shopItems[i] = Hero.stripWhitespace(Hero.heroTable[Hero.getCardLevel()][0]);
+                    this.shopItems[i] = Hero.stripWhitespace(Hero.weaponTable[Hero.getCardLevel()][0]);
                 } else if (i == 2) {
                     this.shopItems[i] = "10倍经验";
                 }

@@ -49,9 +49,9 @@ public final class SaveManager {
 
 		storage.writeInt(GameState.lastMapId);
 
-		for (i = 0; i < Hero.tileGrid.length; ++i) {
-			for (int j = 0; j < Hero.tileGrid[i].length; ++j) {
-				storage.writeInt(Hero.tileGrid[i][j]);
+		for (i = 0; i < Hero.collectedCards.length; ++i) {
+			for (int j = 0; j < Hero.collectedCards[i].length; ++j) {
+				storage.writeInt(Hero.collectedCards[i][j]);
 			}
 		}
 
@@ -68,20 +68,20 @@ public final class SaveManager {
 		storage.writeInt(GameState.playerStats.maxEnergy);
 		storage.writeInt(Hero.gold);
 		storage.writeInt(Hero.essence);
-		storage.writeInt(Hero.mode);
-		storage.writeInt(Hero.slot);
+		storage.writeInt(Hero.cardForm);
+		storage.writeInt(Hero.cardTier);
 
-		for (i = 0; i < Hero.statBuffs.length; ++i) {
-			storage.writeInt(Hero.statBuffs[i]);
+		for (i = 0; i < Hero.equippedTiers.length; ++i) {
+			storage.writeInt(Hero.equippedTiers[i]);
 		}
 
 		for (i = 0; i < Hero.itemCounts.length; ++i) {
 			storage.writeInt(Hero.itemCounts[i]);
 		}
 
-		for (i = 0; i < Hero.boardGrid.length; ++i) {
-			for (int j = 0; j < Hero.boardGrid[i].length; ++j) {
-				storage.writeInt(Hero.boardGrid[i][j]);
+		for (i = 0; i < Hero.activatedCards.length; ++i) {
+			for (int j = 0; j < Hero.activatedCards[i].length; ++j) {
+				storage.writeInt(Hero.activatedCards[i][j]);
 			}
 		}
 
@@ -92,16 +92,16 @@ public final class SaveManager {
 			storage.writeInt(Hero.achieveFlags[i]);
 		}
 
-		for (i = 0; i < Hero.unlockFlags.length; ++i) {
-			storage.writeInt(Hero.unlockFlags[i]);
+		for (i = 0; i < Hero.rewardsClaimed.length; ++i) {
+			storage.writeInt(Hero.rewardsClaimed[i]);
 		}
 
 		for (i = 0; i < Hero.tierClaimed.length; ++i) {
 			storage.writeInt(Hero.tierClaimed[i]);
 		}
 
-		storage.writeBoolean(Hero.bonusActive);
-		storage.writeInt(Hero.extraRoll);
+		storage.writeBoolean(Hero.transformed);
+		storage.writeInt(Hero.currentForm);
 		storage.writeInt(Hero.weaponStage);
 		storage.writeInt(Hero.injectedEssence);
 		storage.writeBoolean(Hero.doubleExp);
@@ -200,10 +200,10 @@ public final class SaveManager {
 			GameState.lastMapId = stream.readInt();
 
 			int j;
-			for (i = 0; i < Hero.tileGrid.length; ++i) {
-				for (j = 0; j < Hero.tileGrid[i].length; ++j) {
+			for (i = 0; i < Hero.collectedCards.length; ++i) {
+				for (j = 0; j < Hero.collectedCards[i].length; ++j) {
 					step = 6;
-					Hero.tileGrid[i][j] = stream.readInt();
+					Hero.collectedCards[i][j] = stream.readInt();
 				}
 			}
 
@@ -232,12 +232,12 @@ public final class SaveManager {
 			Hero.gold = stream.readInt();
 			step = 15;
 			Hero.essence = stream.readInt();
-			Hero.mode = stream.readInt();
-			Hero.slot = stream.readInt();
+			Hero.cardForm = stream.readInt();
+			Hero.cardTier = stream.readInt();
 
-			for (i = 0; i < Hero.statBuffs.length; ++i) {
+			for (i = 0; i < Hero.equippedTiers.length; ++i) {
 				step = 16;
-				Hero.statBuffs[i] = stream.readInt();
+				Hero.equippedTiers[i] = stream.readInt();
 			}
 
 			for (i = 0; i < Hero.itemCounts.length; ++i) {
@@ -245,10 +245,10 @@ public final class SaveManager {
 				Hero.itemCounts[i] = stream.readInt();
 			}
 
-			for (i = 0; i < Hero.boardGrid.length; ++i) {
-				for (j = 0; j < Hero.boardGrid[i].length; ++j) {
+			for (i = 0; i < Hero.activatedCards.length; ++i) {
+				for (j = 0; j < Hero.activatedCards[i].length; ++j) {
 					step = 18;
-					Hero.boardGrid[i][j] = stream.readInt();
+					Hero.activatedCards[i][j] = stream.readInt();
 				}
 			}
 
@@ -261,9 +261,9 @@ public final class SaveManager {
 				Hero.achieveFlags[i] = stream.readInt();
 			}
 
-			for (i = 0; i < Hero.unlockFlags.length; ++i) {
+			for (i = 0; i < Hero.rewardsClaimed.length; ++i) {
 				step = 21;
-				Hero.unlockFlags[i] = stream.readInt();
+				Hero.rewardsClaimed[i] = stream.readInt();
 			}
 
 			for (i = 0; i < Hero.tierClaimed.length; ++i) {
@@ -272,9 +272,9 @@ public final class SaveManager {
 			}
 
 			step = 23;
-			Hero.bonusActive = stream.readBoolean();
+			Hero.transformed = stream.readBoolean();
 			step = 24;
-			Hero.extraRoll = stream.readInt();
+			Hero.currentForm = stream.readInt();
 			step = 25;
 			Hero.weaponStage = stream.readInt();
 			step = 26;

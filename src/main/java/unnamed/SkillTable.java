@@ -101,7 +101,7 @@ public final class SkillTable
 
         case 2:
 
-            if (!Hero.bonusActive)
+            if (!Hero.transformed)
             {
                 cost = parseDigits(stripTabs(skillTable[skill * 5 + level][5]));
             }

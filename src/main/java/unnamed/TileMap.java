@@ -1282,16 +1282,16 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.playerStats.curEnergy / GameState.playerStats.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.playerStats.maxEnergy - GameState.playerStats.curEnergy) / GameState.playerStats.maxEnergy + 1, this.uiLayout[7].height);
 						}
 						if (GameState.inSpecialMode) {
-							if (!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) {
+							if (!Hero.transformed || (Hero.currentForm != 6 && Hero.currentForm != 7)) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
 							}
-							if ((!Hero.bonusActive || (Hero.extraRoll != 6 && Hero.extraRoll != 7)) && !GameState.monstersActive) {
+							if ((!Hero.transformed || (Hero.currentForm != 6 && Hero.currentForm != 7)) && !GameState.monstersActive) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
-							if (Hero.bonusActive) {
-								if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
+							if (Hero.transformed) {
+								if (Hero.currentForm != 6 && Hero.currentForm != 7) {
 									DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
 									GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 								}
@@ -1300,17 +1300,17 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 								DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
 							}
-							if (Hero.statBuffs[Hero.mode] != 0) {
+							if (Hero.equippedTiers[Hero.cardForm] != 0) {
 								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
-						else if (Hero.bonusActive) {
-							if (Hero.extraRoll != 6 && Hero.extraRoll != 7) {
+						else if (Hero.transformed) {
+							if (Hero.currentForm != 6 && Hero.currentForm != 7) {
 								DigitRenderer.drawSymbolText(graphics, "7", this.screenCenterX + this.uiLayout[13].x, this.screenCenterY + this.uiLayout[13].y + this.uiLayout[13].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
-							if (Hero.boardGrid[Hero.mode][Hero.slot] != 0) {
+							if (Hero.activatedCards[Hero.cardForm][Hero.cardTier] != 0) {
 								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
@@ -1330,7 +1330,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							}
 							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
 							GameMenuScreen.drawIcon(graphics, 5, this.uiLayout[9]);
-							if (Hero.statBuffs[Hero.mode] > 0) {
+							if (Hero.equippedTiers[Hero.cardForm] > 0) {
 								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}

@@ -119,16 +119,16 @@ public class FightIT {
 
         // 0 transforms once a card is equipped (as the card menu does it), and back
         phone.press('0');
-        assertFalse((Boolean) Phone.get("unnamed.Hero", "bonusActive"));
-        Phone.set("unnamed.Hero", "mode", 1);
-        Phone.set("unnamed.Hero", "slot", 0);
-        ((int[]) Phone.get("unnamed.Hero", "statBuffs"))[1] = 1;
+        assertFalse((Boolean) Phone.get("unnamed.Hero", "transformed"));
+        Phone.set("unnamed.Hero", "cardForm", 1);
+        Phone.set("unnamed.Hero", "cardTier", 0);
+        ((int[]) Phone.get("unnamed.Hero", "equippedTiers"))[1] = 1;
         Phone.call(hero, "loadAnimation", 1, 0);
         phone.press('0');
-        phone.waitFor("the transformation", () -> (Boolean) Phone.get("unnamed.Hero", "bonusActive"), 2000);
+        phone.waitFor("the transformation", () -> (Boolean) Phone.get("unnamed.Hero", "transformed"), 2000);
         assertEquals("/E01.bin", Phone.get(Phone.get(Phone.get(hero, "anim"), "data"), "name"));
         phone.press('0');
-        phone.waitFor("the hero's own form", () -> !(Boolean) Phone.get("unnamed.Hero", "bonusActive"), 2000);
+        phone.waitFor("the hero's own form", () -> !(Boolean) Phone.get("unnamed.Hero", "transformed"), 2000);
 
         // a strong monster (E07) strikes the weakened hero down; he is revived (free: the story is not bought)
         for (int i = 0; i < 3; i++) {

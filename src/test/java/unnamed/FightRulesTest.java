@@ -22,8 +22,8 @@ public class FightRulesTest {
     public void everyStageLoadsWithItsAnimationBossBarAndDrops() throws Exception {
         Field drops = Enemy.class.getDeclaredField("dropTable");
         drops.setAccessible(true);
-        assertEquals(121, Hero.stageInfo.length);
-        for (int id = 0; id < Hero.stageInfo.length; id++) {
+        assertEquals(121, Hero.monsterTable.length);
+        for (int id = 0; id < Hero.monsterTable.length; id++) {
             Enemy monster = new Enemy(null, null, null);
             monster.loadStage(id, 0, 0);
             String name = id + " " + monster.hero.monsterName;
@@ -68,15 +68,15 @@ public class FightRulesTest {
         assertEquals(60, SkillTable.getCost(1, 0));
         assertEquals(180, SkillTable.getCost(2, 0));
         GameState.playerStats.load(0, 1);
-        Hero.bonusActive = true;
-        Hero.slot = 1;
+        Hero.transformed = true;
+        Hero.cardTier = 1;
         try {
             assertEquals(35, SkillTable.getCost(2, 0));
             assertEquals(120, Hero.scaleDamage(100, 0)); // dealt
             assertEquals(90, Hero.scaleDamage(100, 1)); // taken
             assertEquals(9, Hero.scaleDamage(5, 2)); // crit %
         } finally {
-            Hero.bonusActive = false;
+            Hero.transformed = false;
         }
         assertEquals(100, Hero.scaleDamage(100, 0));
         assertEquals(100, Hero.scaleDamage(100, 1));

@@ -134,13 +134,13 @@ public class MenuIT {
         Phone.set("unnamed.Hero", "essence", 150);
         key(Phone.FIRE, 23); // 激活: 100 精元, 500 金钱
         says(phone, "激活成功");
-        assertEquals(1, ((int[][]) hero("boardGrid"))[7][0]);
+        assertEquals(1, ((int[][]) hero("activatedCards"))[7][0]);
         assertEquals(gold - 500, hero("gold"));
         assertEquals(50, hero("essence"));
         key(Phone.FIRE, 23); // 装备
         says(phone, "装备成功");
-        assertEquals(7, hero("mode"));
-        assertEquals(1, ((int[]) hero("statBuffs"))[7]);
+        assertEquals(7, hero("cardForm"));
+        assertEquals(1, ((int[]) hero("equippedTiers"))[7]);
         key(Phone.DOWN, 23);
         key(Phone.RIGHT, 23);
         key(Phone.SOFT_RIGHT, 22);
@@ -277,7 +277,7 @@ public class MenuIT {
         key(Phone.FIRE, 23);
         says(phone, "\u6750\u6599\u4e0d\u8db3");
         assertEquals(1, Phone.get(cards[2], "count"));
-        int[][] board = (int[][]) hero("boardGrid");
+        int[][] board = (int[][]) hero("activatedCards");
         assertEquals(1, board[3][1]);
         assertEquals(0, board[3][2]);
         assertEquals(10000 - 100 - 400, hero("essence"));

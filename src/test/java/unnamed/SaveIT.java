@@ -36,7 +36,7 @@ public class SaveIT {
         Phone.set("unnamed.Hero", "gold", 4321);
         Phone.set("unnamed.Hero", "essence", 321);
         Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", item(4));
-        ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1] = 3; // transformation cards
+        ((int[][]) Phone.get("unnamed.Hero", "collectedCards"))[2][1] = 3; // transformation cards
         Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[1];
         Phone.set(quest, "state", 2);
 
@@ -94,7 +94,7 @@ public class SaveIT {
         Vector<?> restored = (Vector<?>) Phone.get(Phone.get("unnamed.GameState", "inventory"), "items");
         assertEquals(items, restored.size());
         assertTrue(restored.toString(), indexes(restored).contains(4));
-        assertEquals(3, ((int[][]) Phone.get("unnamed.Hero", "tileGrid"))[2][1]);
+        assertEquals(3, ((int[][]) Phone.get("unnamed.Hero", "collectedCards"))[2][1]);
         assertEquals(2, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[1], "state"));
         assertEquals(28, Phone.get("unnamed.DungeonMap", "currentMap"));
         assertEquals("ZC1.map", Phone.get(Phone.get(room2, "map"), "mapName"));

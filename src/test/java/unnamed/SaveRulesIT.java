@@ -13,9 +13,9 @@ import org.junit.Test;
 /** SaveManager: every field of the save comes back as written; a slot never saved loads nothing. */
 public class SaveRulesIT {
     private static final String[] STATICS = {"GameState.skillLevels", "GameState.lastMapId", "GameState.arrowHidden",
-        "GameState.inSpecialMode", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.mode", "Hero.slot",
-        "Hero.statBuffs", "Hero.itemCounts", "Hero.boardGrid", "Hero.tileGrid", "Hero.score", "Hero.killCount",
-        "Hero.achieveFlags", "Hero.unlockFlags", "Hero.tierClaimed", "Hero.bonusActive", "Hero.extraRoll",
+        "GameState.inSpecialMode", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.cardForm", "Hero.cardTier",
+        "Hero.equippedTiers", "Hero.itemCounts", "Hero.activatedCards", "Hero.collectedCards", "Hero.score", "Hero.killCount",
+        "Hero.achieveFlags", "Hero.rewardsClaimed", "Hero.tierClaimed", "Hero.transformed", "Hero.currentForm",
         "Hero.weaponStage", "Hero.injectedEssence", "DungeonMap.previousX", "DungeonMap.previousY"};
     private static final String[] HERO = {"curHp", "curMp", "exp", "maxEnergy"};
 

@@ -99,7 +99,7 @@ public class ShopIT {
         Object card = ((Object[]) Phone.get(bag, "materials"))[0];
         assertEquals(1, Phone.get(card, "count"));
         assertEquals(500, MenuIT.hero("gold"));
-        assertEquals(1, ((int[][]) MenuIT.hero("tileGrid"))[1][0]);
+        assertEquals(1, ((int[][]) MenuIT.hero("collectedCards"))[1][0]);
         for (int i = 0; i < 3; i++) {
             phone.press(Phone.SOFT_RIGHT);
         }
