@@ -95,8 +95,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.doorTriggered = false;
 		this.spriteList = new SpriteList(this);
 		this.gameEngine = gameEngine;
-		final TileMap mapScreen2;
-		(mapScreen2 = this).uiAnimation = new AnimationPlayer(mapScreen2.uiAnimation, "/UI_ZD");
+		this.uiAnimation = new AnimationPlayer(this.uiAnimation, "/UI_ZD");
 		this.uiLayout = this.uiAnimation.getFrame(0).getCells();
 		this.screenCenterX = GameState.canvasWidth / 2;
 		this.screenCenterY = GameState.screenHeight / 2;
@@ -107,7 +106,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public final void unloadResources() {
 		this.mapImage = null;
 		if (this.tiles != null) {
-			for (int i = 0, n = 0; i < this.farLayers.length; ++i) {
+			for (int i = 0; i < this.farLayers.length; ++i) {
 				this.farLayers[i].update();
 			}
 			for (int i = 0; i < this.nearLayers.length; ++i) {
@@ -179,7 +178,6 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				tileImages[j] = Image.createImage(sheets[i], tileX, tileY, TileMap.tileSize, TileMap.tileSize, 0);
 			}
 		}
-		int unused = 0;
 		this.computeViewport();
 		for (int i = 0; i < tileCount; ++i) {
 			tileImages[i] = null;
@@ -269,7 +267,6 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		try {
 			this.readTiles(stream, isRestoring);
 			GameMain.loadTarget = 20;
-			int unused = 0;
 			GameMain.toastText = "zhelile";
 			this.gameEngine.game.flushMap();
 			boolean heroPlaced;
