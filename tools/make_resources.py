@@ -204,7 +204,7 @@ enterMap 0 0 "D老猴：那大王自己小心。"
 ''',
 }
 
-# Roles and events of a room (TileMap.readSpriteList/readNpcs). The first room, HGS_0, has one role,
+# Roles and events of a room (TileMap.readSpriteList/readEvents). The first room, HGS_0, has one role,
 # the old monkey (kind 5, at tile 40,14, standing still), and one event: talking to it (type 2) runs /guide.sc.
 ROLES = {
     'HGS_0': (i32(1) + i32(40 * 16 + 8) + i32(14 * 16 + 8) + i32(5) + i8(0) + i8(0)

@@ -273,10 +273,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			if (isRestoring) {
 				heroPlaced = true;
 				stream.skip(stream.readInt() * 14);
-				skipEntries(stream);
+				skipEvents(stream);
 			} else {
 				heroPlaced = this.readSpriteList(stream);
-				this.readNpcs(stream, spawnDefaults);
+				this.readEvents(stream, spawnDefaults);
 			}
 			this.gameEngine.game.flushMap();
 			GameMain.loadTarget = 40;
@@ -465,7 +465,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.backgroundColor = dataInputStream.readInt();
 	}
 	
-	private static void skipEntries(final DataInputStream dataInputStream)
+	private static void skipEvents(final DataInputStream dataInputStream)
 			throws IOException {
 		final int count = dataInputStream.readInt();
 		for (int i = 0; i < count; ++i) {
@@ -477,22 +477,22 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	private void readNpcs(final DataInputStream dataInputStream, final boolean spawnDefaults)
+	private void readEvents(final DataInputStream dataInputStream, final boolean spawnDefaults)
 			throws IOException {
 		final int count = dataInputStream.readInt();
 		for (int i = 0; i < count; ++i) {
 			System.out.println("----------10.8---------------" + i);
-			final short role = dataInputStream.readShort();
 			final short x = dataInputStream.readShort();
 			final short y = dataInputStream.readShort();
-			final short direction = dataInputStream.readShort();
-			final byte mode = dataInputStream.readByte();
-			final boolean invertHealthBar = dataInputStream.readBoolean();
-			final String path = "/" + dataInputStream.readUTF();
-			final short camp = dataInputStream.readShort();
-			final boolean flag = dataInputStream.readBoolean();
-			if (spawnDefaults || mode != 1) {
-				Hud.addRoleToMap(this, role, x, y, direction, mode, invertHealthBar, path, camp, flag);
+			final short width = dataInputStream.readShort();
+			final short height = dataInputStream.readShort();
+			final byte type = dataInputStream.readByte();
+			final boolean rotate = dataInputStream.readBoolean();
+			final String script = "/" + dataInputStream.readUTF();
+			final short roleIndex = dataInputStream.readShort();
+			final boolean oneShot = dataInputStream.readBoolean();
+			if (spawnDefaults || type != 1) {
+				Hud.addRoleToMap(this, x, y, width, height, type, rotate, script, roleIndex, oneShot);
 			}
 		}
 	}
