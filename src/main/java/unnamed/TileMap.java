@@ -199,8 +199,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 		for (int i = 0; i < this.sortedObjects.length; ++i) {
 			if (this.sortedObjects[i] instanceof ImageSprite) {
-				final ImageSprite imageSprite2;
-				(imageSprite2 = (ImageSprite) this.sortedObjects[i]).image = this.loadTileImage(imageSprite2.label, this.imageCodes[0][this.resourceIndex++]);
+				final ImageSprite imageSprite;
+				(imageSprite = (ImageSprite) this.sortedObjects[i]).image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
 			}
 			else {
 				((AnimatedSprite) this.sortedObjects[i]).reloadAnim();
@@ -208,8 +208,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 		for (int i = 0; i < this.overlayObjects.length; ++i) {
 			if (this.overlayObjects[i] instanceof ImageSprite) {
-				final ImageSprite imageSprite3;
-				(imageSprite3 = (ImageSprite) this.overlayObjects[i]).image = this.loadTileImage(imageSprite3.label, this.imageCodes[0][this.resourceIndex++]);
+				final ImageSprite imageSprite;
+				(imageSprite = (ImageSprite) this.overlayObjects[i]).image = this.loadTileImage(imageSprite.label, this.imageCodes[0][this.resourceIndex++]);
 			}
 			else {
 				((AnimatedSprite) this.overlayObjects[i]).reloadAnim();
@@ -1058,9 +1058,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			if (GameMain.flashCounter > 0) {
 				GameMain.drawFlash(graphics);
 				if (!this.isRestoring) {
-					for (Sprite sprite2 = this.spriteList.head; sprite2 != null; sprite2 = sprite2.nextSprite) {
-						if (sprite2.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
-							sprite2.draw(graphics, this.cameraX, this.cameraY);
+					for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+						if (sprite.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							sprite.draw(graphics, this.cameraX, this.cameraY);
 						}
 					}
 				}
@@ -1072,9 +1072,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					this.farLayers[i].draw(graphics, this.cameraX / 2, this.cameraY);
 				}
 				if (this.inCutscene) {
-					for (Sprite sprite3 = this.spriteList.head; sprite3 != null; sprite3 = sprite3.nextSprite) {
-						if (sprite3.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
-							sprite3.draw(graphics, this.cameraX, this.cameraY);
+					for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+						if (sprite.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							sprite.draw(graphics, this.cameraX, this.cameraY);
 						}
 					}
 					graphics.translate(0, 0);
@@ -1108,44 +1108,44 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							Sprite previous = null;
 							Sprite beforeMin = null;
 							Sprite min;
-							for (Sprite sprite4 = list.head; sprite4.nextSprite != null; sprite4 = min.nextSprite) {
-								min = sprite4;
-								for (Sprite scan = sprite4; scan.nextSprite != null; scan = scan.nextSprite) {
+							for (Sprite cursor = list.head; cursor.nextSprite != null; cursor = min.nextSprite) {
+								min = cursor;
+								for (Sprite scan = cursor; scan.nextSprite != null; scan = scan.nextSprite) {
 									if (min.getBaseY() > scan.nextSprite.getBaseY()) {
 										beforeMin = scan;
 										min = scan.nextSprite;
 									}
 								}
-								if (sprite4 != min) {
-									if (sprite4 == list.head) {
+								if (cursor != min) {
+									if (cursor == list.head) {
 										list.head = min;
 									}
 									else {
 										previous.nextSprite = min;
 									}
 									final Sprite nextSprite = min.nextSprite;
-									if (sprite4.nextSprite == min) {
-										min.nextSprite = sprite4;
-										sprite4.nextSprite = nextSprite;
+									if (cursor.nextSprite == min) {
+										min.nextSprite = cursor;
+										cursor.nextSprite = nextSprite;
 									}
 									else {
-										min.nextSprite = sprite4.nextSprite;
-										beforeMin.nextSprite = sprite4;
-										sprite4.nextSprite = nextSprite;
+										min.nextSprite = cursor.nextSprite;
+										beforeMin.nextSprite = cursor;
+										cursor.nextSprite = nextSprite;
 									}
 								}
 								previous = min;
 							}
-							for (Sprite sprite8 = list.head; sprite8 != null && sprite8.nextSprite != null; sprite8 = sprite8.nextSprite) {
-								sprite8.nextSprite.prevSprite = sprite8;
+							for (Sprite sprite = list.head; sprite != null && sprite.nextSprite != null; sprite = sprite.nextSprite) {
+								sprite.nextSprite.prevSprite = sprite;
 							}
 						}
 						this.spriteOrderDirty = false;
 						this.drawCount = 0;
 						Sprite current = list.head;
 						if (array != null && array.length != 0) {
-							for (int n5 = 0; n5 < array.length; ++n5) {
-								final Widget mapObject = array[n5];
+							for (int i = 0; i < array.length; ++i) {
+								final Widget mapObject = array[i];
 								if (mergeSprites) {
 									if (current != null) {
 										final int sortKey = current.getBaseY();
@@ -1156,7 +1156,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 												current.draw(graphics, this.cameraX, this.cameraY);
 											}
 											current = current.nextSprite;
-											--n5;
+											--i;
 										}
 										else {
 											this.drawOrderCache[this.drawCount] = mapObject;
@@ -1215,9 +1215,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					else {
-						for (int n6 = 0; n6 < this.drawCount; ++n6) {
+						for (int i = 0; i < this.drawCount; ++i) {
 							final Widget cached;
-							if ((cached = this.drawOrderCache[n6]).hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
+							if ((cached = this.drawOrderCache[i]).hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 								cached.draw(graphics, this.cameraX, this.cameraY);
 							}
 						}
@@ -1236,19 +1236,19 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					if (!this.isRestoring) {
-						for (int n7 = 0; n7 < this.nearLayers.length; ++n7) {
-							this.nearLayers[n7].draw(graphics, this.cameraX << 1, this.cameraY);
+						for (int i = 0; i < this.nearLayers.length; ++i) {
+							this.nearLayers[i].draw(graphics, this.cameraX << 1, this.cameraY);
 						}
 					}
-					for (int n8 = 0; n8 < 1; ++n8) {
-						this.dpadButtons[n8].draw(graphics, this.cameraX, this.cameraY);
+					for (int i = 0; i < 1; ++i) {
+						this.dpadButtons[i].draw(graphics, this.cameraX, this.cameraY);
 					}
 					graphics.translate(0, 0);
 					GameMain.drawEffect(graphics);
 					((Fighter) this.gameEngine.getMainHero()).drawShout(graphics);
 					if (MapScreen.currentTerrain() == 4) {
-						for (int n9 = 0; n9 < this.sparkles.length; ++n9) {
-							this.sparkles[n9].draw(graphics);
+						for (int i = 0; i < this.sparkles.length; ++i) {
+							this.sparkles[i].draw(graphics);
 						}
 					}
 					if (this.mapName.equals("HGS_0.map") || this.mapName.equals("HGS_1.map") || this.mapName.equals("HGS_2.map") || this.mapName.equals("HGS_3.map") || this.mapName.equals("HGS_4.map") || this.mapName.equals("HGS_5.map") || this.mapName.equals("HGS_6.map") || this.mapName.equals("HGS_7.map")) {
@@ -1357,26 +1357,26 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						graphics.drawImage(this.minimapImage, GameState.screenWidth, 0, 24);
 						graphics.setColor(0);
 						graphics.drawRect(GameState.screenWidth - this.minimapImage.getWidth(), 0, this.minimapImage.getWidth() - 1, this.minimapImage.getHeight() - 1);
-						for (int n10 = 0; n10 < this.doorRects.length; ++n10) {
-							final Bounds bounds2 = this.doorRects[n10];
-							if (this.doorOpen[n10]) {
+						for (int i = 0; i < this.doorRects.length; ++i) {
+							final Bounds doorRect = this.doorRects[i];
+							if (this.doorOpen[i]) {
 								graphics.setColor(1628159);
-								graphics.fillRect((bounds2.left << 1) / TileMap.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (bounds2.top << 1) / TileMap.tileSize, (bounds2.width << 1) / TileMap.tileSize, (bounds2.height << 1) / TileMap.tileSize);
+								graphics.fillRect((doorRect.left << 1) / TileMap.tileSize + GameState.screenWidth - this.minimapImage.getWidth(), (doorRect.top << 1) / TileMap.tileSize, (doorRect.width << 1) / TileMap.tileSize, (doorRect.height << 1) / TileMap.tileSize);
 							}
 						}
 						graphics.setColor(65280);
 						graphics.fillRect((this.gameEngine.getMainHero().x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth() - 2, (this.gameEngine.getMainHero().y / TileMap.tileSize << 1) - 2, 4, 4);
-						for (Sprite sprite10 = this.spriteList.head; sprite10 != null; sprite10 = sprite10.nextSprite) {
-							if (sprite10.category == 2) {
-								if (sprite10.visible) {
+						for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
+							if (sprite.category == 2) {
+								if (sprite.visible) {
 									graphics.setColor(-16776961);
-									graphics.fillRect((sprite10.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / TileMap.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite.y / TileMap.tileSize << 1, 2, 2);
 								}
 							}
-							else if (sprite10.category == 3 && GameState.noBattle) {
-								if (sprite10.visible) {
+							else if (sprite.category == 3 && GameState.noBattle) {
+								if (sprite.visible) {
 									graphics.setColor(-65536);
-									graphics.fillRect((sprite10.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite10.y / TileMap.tileSize << 1, 2, 2);
+									graphics.fillRect((sprite.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite.y / TileMap.tileSize << 1, 2, 2);
 								}
 							}
 						}
@@ -1687,13 +1687,13 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			return;
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
-			final Bounds bounds2 = this.doorRects[i];
+			final Bounds rect = this.doorRects[i];
 			if ((!GameState.isUpKey() || i == 1)
 					&& (!GameState.isDownKey() || i == 0)
 					&& (!GameState.isLeftKey() || i == 2)
 					&& (!GameState.isRightKey() || i == 3)) {
 				if (this.doorOpen[i]) {
-					if (i == door && bounds2.left <= x && bounds2.left + bounds2.width >= x && bounds2.top <= y && bounds2.top + bounds2.height >= y) {
+					if (i == door && rect.left <= x && rect.left + rect.width >= x && rect.top <= y && rect.top + rect.height >= y) {
 						DungeonMap.previewMove(i);
 						if (!DungeonMap.previewTile.name.equals("bigmap")) {
 							if (DungeonMap.previewTile.type != 3 || GameState.inSpecialMode) {
