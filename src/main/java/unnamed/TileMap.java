@@ -23,14 +23,14 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public byte[][] collisionMap;
 	public String mapName;
 	public MapManager gameEngine;
-	private Widget[] dpadButtons;
+	private Widget[] doorMarkers;
 	public Widget[] groundObjects;
 	public Widget[] sortedObjects;
 	public Widget[] overlayObjects;
 	public SpriteList spriteList;
 	private Vector pendingObjects;
-	private Vector animatedObjects;
-	private Vector eventObjects;
+	private Vector attackObjects;
+	private Vector hurtObjects;
 	private Bounds[] doorRects;
 	private SpriteInfo[] decorations;
 	public int[] startPosition;
@@ -82,8 +82,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.events = new Vector(10, 10);
 		this.startPosition = new int[2];
 		this.pendingObjects = new Vector(4, 4);
-		this.animatedObjects = new Vector(8, 8);
-		this.eventObjects = new Vector(8, 8);
+		this.attackObjects = new Vector(8, 8);
+		this.hurtObjects = new Vector(8, 8);
 		this.phase = 0;
 		this.spawnedSpecial = false;
 		this.inBattle = false;
@@ -140,7 +140,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				this.collisionMap[i] = null;
 			}
 			this.collisionMap = null;
-			this.dpadButtons = null;
+			this.doorMarkers = null;
 			this.farLayers = null;
 			this.nearLayers = null;
 			this.groundObjects = null;
@@ -258,8 +258,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.inBattle = false;
 		this.targetUnit = null;
 		this.pendingObjects.removeAllElements();
-		this.animatedObjects.removeAllElements();
-		this.eventObjects.removeAllElements();
+		this.attackObjects.removeAllElements();
+		this.hurtObjects.removeAllElements();
 		this.events.removeAllElements();
 		this.spriteList.clear();
 		this.imageCodes = new byte[1][512];
@@ -284,7 +284,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			stream.readByte();
 			this.setupExits();
 			this.gameEngine.game.flushMap();
-			this.readItems(stream);
+			this.readDecorations(stream);
 			stream.close();
 			GameMain.loadTarget = 80;
 			if (!heroPlaced) {
@@ -398,7 +398,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				this.doorOpen[k] = true;
 			}
 		}
-		this.dpadButtons = new Widget[4];
+		this.doorMarkers = new Widget[4];
 		for (int k = 0; k < 4; ++k) {
 			final AnimatedSprite animatedSprite;
 			(animatedSprite = new AnimatedSprite()).x = this.doorRects[k].left + this.doorRects[k].width / 2;
@@ -411,7 +411,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				animatedSprite.visible = false;
 				this.doorOpen[k] = false;
 			}
-			this.dpadButtons[k] = animatedSprite;
+			this.doorMarkers[k] = animatedSprite;
 		}
 		if (DungeonMap.previousX == DungeonMap.cursorX) {
 			if (DungeonMap.previousY > DungeonMap.cursorY) {
@@ -448,7 +448,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	private void readItems(final DataInputStream dataInputStream) throws IOException {
+	private void readDecorations(final DataInputStream dataInputStream) throws IOException {
 		final byte count = dataInputStream.readByte();
 		this.decorations = new SpriteInfo[count];
 		for (int i = 0; i < count; ++i) {
@@ -657,10 +657,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasAttackBoxes(frame)) {
-						this.animatedObjects.addElement(animatedSprite);
+						this.attackObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasHurtBoxes(frame)) {
-						this.eventObjects.addElement(animatedSprite);
+						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
@@ -691,10 +691,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasAttackBoxes(frame)) {
-						this.animatedObjects.addElement(animatedSprite);
+						this.attackObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasHurtBoxes(frame)) {
-						this.eventObjects.addElement(animatedSprite);
+						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
@@ -724,10 +724,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasAttackBoxes(frame)) {
-						this.animatedObjects.addElement(animatedSprite);
+						this.attackObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasHurtBoxes(frame)) {
-						this.eventObjects.addElement(animatedSprite);
+						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
@@ -1092,7 +1092,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					this.drawObjects(this.groundObjects, graphics, this.cameraX, this.cameraY, false);
 					for (int j = 1; j < 4; ++j) {
-						this.dpadButtons[j].draw(graphics, this.cameraX, this.cameraY);
+						this.doorMarkers[j].draw(graphics, this.cameraX, this.cameraY);
 					}
 					for (int k = 0; k < this.gameEngine.pickups.size(); ++k) {
 						((Pickup) this.gameEngine.pickups.elementAt(k)).draw(graphics, this.cameraX, this.cameraY);
@@ -1241,7 +1241,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					for (int i = 0; i < 1; ++i) {
-						this.dpadButtons[i].draw(graphics, this.cameraX, this.cameraY);
+						this.doorMarkers[i].draw(graphics, this.cameraX, this.cameraY);
 					}
 					graphics.translate(0, 0);
 					GameMain.drawEffect(graphics);
