@@ -405,7 +405,7 @@ public final class Enemy extends Sprite {
                     npc.hero = this.hero;
                     npc.frames = this.frames;
                     npc.currentEntry = this.frames[0][0];
-                    this.level.addNpcSprite(npc);
+                    this.level.addBullet(npc);
                 }
                 if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     int speed;
@@ -420,7 +420,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[8][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
                         facing = this.facing;
                         speed = this.direction;
@@ -431,7 +431,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[5][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 4) {
                         facing = this.facing;
                         speed = this.direction;
@@ -442,7 +442,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[6][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 1) {
                         facing = this.facing;
                         speed = this.direction;
@@ -453,7 +453,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[5][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 0) {
                         facing = this.facing;
                         speed = this.direction;
@@ -464,7 +464,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[7][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     }
                 }
                 if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
@@ -480,7 +480,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[1][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
                         facing = this.facing;
                         speed = this.direction;
@@ -491,7 +491,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[4][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else if (this.sequence == 5) {
                         facing = this.facing;
                         speed = this.direction;
@@ -502,7 +502,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[6][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     }
                 }
                 if (this.monsterType == 4 && this.state == 17 && this.anim.isSpawnFrame(4)) {
@@ -512,7 +512,7 @@ public final class Enemy extends Sprite {
                     npc.hero = this.hero;
                     npc.frames = this.frames;
                     npc.currentEntry = this.frames[5][0];
-                    this.level.addNpcSprite(npc);
+                    this.level.addBullet(npc);
                 }
                 if (this.monsterType == 3 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.subLevel > 1) {
@@ -522,7 +522,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[9][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     } else {
                         npc = new Npc(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 10, this.direction, 1, "E03");
@@ -530,7 +530,7 @@ public final class Enemy extends Sprite {
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[7][0];
-                        this.level.addNpcSprite(npc);
+                        this.level.addBullet(npc);
                     }
                 }
                 if (this.monsterType == 2 && this.state == 17 && this.anim.isSpawnFrame(4)) {
@@ -540,7 +540,7 @@ public final class Enemy extends Sprite {
                     npc.hero = this.hero;
                     npc.frames = this.frames;
                     npc.currentEntry = this.frames[6][0];
-                    this.level.addNpcSprite(npc);
+                    this.level.addBullet(npc);
                 }
                 if (this.anim.isFinished()) {
                     ++this.frameCounter;
@@ -1033,7 +1033,7 @@ public final class Enemy extends Sprite {
         }
         effect.setAnimation(0, this.facing);
         effect.hero = this.hero;
-        this.level.addNpcSprite(effect);
+        this.level.addBullet(effect);
     }
 
     public final void onHit(int dir, int power, Sprite attacker) {
@@ -1176,7 +1176,7 @@ public final class Enemy extends Sprite {
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
                 effect.currentEntry = projectile.frames[7][0];
-                this.level.addNpcSprite(effect);
+                this.level.addBullet(effect);
             }
 
             if (projectile.side == 0 && projectile.kind == 10) {
@@ -1187,7 +1187,7 @@ public final class Enemy extends Sprite {
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
                 effect.currentEntry = projectile.frames[8][0];
-                this.level.addNpcSprite(effect);
+                this.level.addBullet(effect);
             }
 
             if (projectile.side == 0 && projectile.kind == 30) {
@@ -1198,7 +1198,7 @@ public final class Enemy extends Sprite {
                 effect.hero = projectile.hero;
                 effect.frames = projectile.frames;
                 effect.currentEntry = projectile.frames[7][0];
-                this.level.addNpcSprite(effect);
+                this.level.addBullet(effect);
             }
         }
 
@@ -1320,13 +1320,13 @@ public final class Enemy extends Sprite {
                     eff = new FlyingSprite(null, null, null);
                     eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                     eff.setAnimation(0, 0);
-                    this.level.addItemSprite(eff);
+                    this.level.addEffect(eff);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
                 eff = new FlyingSprite(null, null, null);
                 eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                 eff.setAnimation(0, 0);
-                this.level.addItemSprite(eff);
+                this.level.addEffect(eff);
             }
         }
 
@@ -1345,13 +1345,13 @@ public final class Enemy extends Sprite {
                     eff = new FlyingSprite(null, null, null);
                     eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                     eff.setAnimation(0, 0);
-                    this.level.addItemSprite(eff);
+                    this.level.addEffect(eff);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17) {
                 eff = new FlyingSprite(null, null, null);
                 eff.setup(2, 0, this.x, this.y + 1, 0, "EG08");
                 eff.setAnimation(0, 0);
-                this.level.addItemSprite(eff);
+                this.level.addEffect(eff);
             }
         }
 
@@ -1436,7 +1436,7 @@ public final class Enemy extends Sprite {
 
         FlyingSprite menuText = new FlyingSprite(null, null, null);
         menuText.setup(1, score, this.x, this.y + 2, scoring ? 1 : 0, null);
-        this.level.addItemSprite(menuText);
+        this.level.addEffect(menuText);
         if (this.hero.curHp <= 0) {
             this.hero.curHp = -1;
             if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
@@ -1462,7 +1462,7 @@ public final class Enemy extends Sprite {
             eff.setAnimation(3 + GameUtils.randomBelow(2), 0);
         }
 
-        this.level.addItemSprite(eff);
+        this.level.addEffect(eff);
     }
 
     private boolean rollCrit() {
@@ -1716,7 +1716,7 @@ public final class Enemy extends Sprite {
         Item popup = new Item(this.hero.weaponCount + "两");
         Pickup gold = new Pickup(this.player, null, this.level);
         gold.launch(popup, this.x, this.y);
-        this.level.insertSortedSprite(gold);
+        this.level.addPickup(gold);
         if (!GameState.inSpecialMode) {
             int exp = this.hero.exp;
             if (GameState.playerStats.level > this.hero.dropRate) {
@@ -1750,7 +1750,7 @@ public final class Enemy extends Sprite {
                     Item item = new Item(tiers[j + 1]);
                     Pickup pickup = new Pickup(this.player, null, this.level);
                     pickup.launch(item, this.x, this.y);
-                    this.level.insertSortedSprite(pickup);
+                    this.level.addPickup(pickup);
                 }
                 continue;
             }
@@ -1761,7 +1761,7 @@ public final class Enemy extends Sprite {
                 Item item = new Item(tiers[q + 1]);
                 Pickup pickup = new Pickup(this.player, null, this.level);
                 pickup.launch(item, this.x, this.y);
-                this.level.insertSortedSprite(pickup);
+                this.level.addPickup(pickup);
             }
         }
     }
@@ -1798,7 +1798,7 @@ public final class Enemy extends Sprite {
             screenText.setAnimation(
                     Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][3])).intValue(),
                     this.facing);
-            this.level.addItemSprite(screenText);
+            this.level.addEffect(screenText);
         }
     }
 }

@@ -411,7 +411,7 @@ public final class Fighter extends Sprite {
 
                 ns3.setup(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
                 ns3.setAnimation(0, 1 - facing);
-                ms.addNpcSprite(ns3);
+                ms.addBullet(ns3);
 
                 Npc ns4 = new Npc(player, world, ms);
                 int secondX = x;
@@ -424,7 +424,7 @@ public final class Fighter extends Sprite {
                 }
                 ns4.setup(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
                 ns4.setAnimation(0, 1 - facing);
-                ms.addNpcSprite(ns4);
+                ms.addBullet(ns4);
 
                 Npc ns5 = new Npc(player, world, ms);
                 int thirdX = x;
@@ -437,7 +437,7 @@ public final class Fighter extends Sprite {
                 }
                 ns5.setup(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
                 ns5.setAnimation(0, 1 - facing);
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
 
 
             }
@@ -663,7 +663,7 @@ public final class Fighter extends Sprite {
                 ns5.hero = hero;
                 ns5.frames = frames;
                 ns5.currentEntry = frames[8][0];
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
 
             }
         }
@@ -677,7 +677,7 @@ public final class Fighter extends Sprite {
             ns5.hero = hero;
             ns5.frames = frames;
             ns5.currentEntry = frames[6][0];
-            ms.addNpcSprite(ns5);
+            ms.addBullet(ns5);
 
 
         }
@@ -693,7 +693,7 @@ public final class Fighter extends Sprite {
                 ns5.hero = hero;
                 ns5.frames = frames;
                 ns5.currentEntry = frames[10][0];
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
 
             }
         }
@@ -706,7 +706,7 @@ public final class Fighter extends Sprite {
                 ns5.hero = hero;
                 ns5.frames = frames;
                 ns5.currentEntry = frames[9][0];
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
 
 
             } else {
@@ -716,7 +716,7 @@ public final class Fighter extends Sprite {
                 ns5.hero = hero;
                 ns5.frames = frames;
                 ns5.currentEntry = frames[7][0];
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
 
             }
         }
@@ -729,7 +729,7 @@ public final class Fighter extends Sprite {
             ns5.hero = hero;
             ns5.frames = frames;
             ns5.currentEntry = frames[6][0];
-            ms.addNpcSprite(ns5);
+            ms.addBullet(ns5);
 
         }
 
@@ -743,7 +743,7 @@ public final class Fighter extends Sprite {
                 ns5.hero = hero;
                 ns5.frames = frames;
                 ns5.currentEntry = frames[15][0];
-                ms.addNpcSprite(ns5);
+                ms.addBullet(ns5);
                 
             }
         }
@@ -795,7 +795,7 @@ public final class Fighter extends Sprite {
                 FlyingSprite fsks;              
                 (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[form][l][2]));
                 fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[form][l][3])).intValue(), facing);
-                level.addItemSprite(fsks);
+                level.addEffect(fsks);
             }
         }
 
@@ -1147,7 +1147,7 @@ public final class Fighter extends Sprite {
                 ns2.hero = ns.hero;
                 ns2.frames = ns.frames;
                 ns2.currentEntry = ns.frames[7][0];
-                level.addNpcSprite(ns2);
+                level.addBullet(ns2);
 
 
 
@@ -1163,7 +1163,7 @@ public final class Fighter extends Sprite {
                 ns1.hero = ns.hero;
                 ns1.frames = ns.frames;
                 ns1.currentEntry = ns.frames[8][0];
-                level.addNpcSprite(ns1);
+                level.addBullet(ns1);
 
             } else if (ns.side == 1 && ns.kind == 30) {
                 ns.rewarded = true;
@@ -1177,7 +1177,7 @@ public final class Fighter extends Sprite {
                 ns3.hero = ns.hero;
                 ns3.frames = ns.frames;
                 ns3.currentEntry = ns.frames[6][0];
-                level.addNpcSprite(ns3);
+                level.addBullet(ns3);
 
             } else if (ns.side == 1 && ns.kind == 50) {
                 ns.rewarded = true;
@@ -1191,7 +1191,7 @@ public final class Fighter extends Sprite {
                 ns4.hero = ns.hero;
                 ns4.frames = ns.frames;
                 ns4.currentEntry = ns.frames[2][0];
-                level.addNpcSprite(ns4);
+                level.addBullet(ns4);
 
 
             } else if (ns.side == 1 && ns.kind == 302) {
@@ -1207,7 +1207,7 @@ public final class Fighter extends Sprite {
                     ns5.hero = ns.hero;
                     ns5.frames = ns.frames;
                     ns5.currentEntry = ns.frames[12][0];
-                    level.addNpcSprite(ns5);
+                    level.addBullet(ns5);
 
 
                     setPosition(x, y);
@@ -1268,7 +1268,7 @@ public final class Fighter extends Sprite {
             hero.curHp -= damage;
             FlyingSprite fsks;
             (fsks = new FlyingSprite(null, null, null)).setup(1, damage, x, y + 2, critical ? 1 : 0, null);
-            level.addItemSprite(fsks);
+            level.addEffect(fsks);
         }
 
         if (hero.curHp < 0) {
@@ -1285,7 +1285,7 @@ public final class Fighter extends Sprite {
             FlyingSprite fsks;
             (fsks = new FlyingSprite(null, null, null)).setup(2, 0, x, y + 1, 0, "EG10");
             fsks.setAnimation(GameUtils.randomBelow(2), 0);
-            level.addItemSprite(fsks);
+            level.addEffect(fsks);
         }
 
 

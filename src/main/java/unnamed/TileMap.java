@@ -540,7 +540,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.spriteList.add(sprite);
 	}
 	
-	public final void insertSortedSprite(final Sprite sprite) {
+	public final void addPickup(final Sprite sprite) {
 		int index;
 		for (index = 0; index < this.gameEngine.pickups.size() && ((Pickup) sprite).depth >= ((Pickup) this.gameEngine.pickups
 				.elementAt(index)).depth; ++index) {
@@ -548,12 +548,12 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.gameEngine.pickups.insertElementAt(sprite, index);
 	}
 	
-	public final void addItemSprite(final Sprite sprite) {
+	public final void addEffect(final Sprite sprite) {
 		this.gameEngine.effects.addElement(sprite);
 		this.addSprite(sprite);
 	}
 	
-	public final void addNpcSprite(final Sprite sprite) {
+	public final void addBullet(final Sprite sprite) {
 		this.gameEngine.bullets.addElement(sprite);
 		this.addSprite(sprite);
 	}
