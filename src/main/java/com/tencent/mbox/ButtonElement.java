@@ -19,14 +19,14 @@ public final class ButtonElement extends Widget {
   }
 
   public final void paint(Graphics g) {
-    padX = x;
-    padY = y + pageTop;
+    drawX = x;
+    drawY = y + pageTop;
     boolean focused = (linkIndex == HomeCanvas.focusIndex);
     g.setColor(focused ? colorHighlight : colorLink);
-    g.fillRect(padX, padY, clipWidth, clipHeight);
+    g.fillRect(drawX, drawY, clipWidth, clipHeight);
     g.setColor(focused ? colorLight : colorMid);
-    g.drawRect(padX, padY, clipWidth, clipHeight);
+    g.drawRect(drawX, drawY, clipWidth, clipHeight);
     g.setColor(colorWhite);
-    g.drawString(label, padX + 1, padY + 1, 20);
+    g.drawString(label, drawX + 1, drawY + 1, 20);
   }
 }

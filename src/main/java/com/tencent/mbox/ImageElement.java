@@ -22,14 +22,14 @@ public final class ImageElement extends Widget {
 
   public final void paint(Graphics g) {
     Image image = (imageId > 0) ? (Image) MessageCanvas.images.elementAt(imageId - 1) : HomeCanvas.errorImage;
-    padX = x;
-    padY = y + pageTop;
+    drawX = x;
+    drawY = y + pageTop;
     if (image != null) {
-      g.drawImage(image, padX, padY, 20);
+      g.drawImage(image, drawX, drawY, 20);
     }
     if (selectable && linkIndex == HomeCanvas.focusIndex) {
       g.setColor(colorLight);
-      g.drawRect(padX, padY, clipWidth - 1, clipHeight - 1);
+      g.drawRect(drawX, drawY, clipWidth - 1, clipHeight - 1);
     }
   }
 }

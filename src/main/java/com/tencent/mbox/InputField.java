@@ -81,19 +81,19 @@ public final class InputField extends Widget {
   }
 
   public final void paint(Graphics g) {
-    padX = x;
-    padY = y + pageTop;
+    drawX = x;
+    drawY = y + pageTop;
     g.setColor(colorWhite);
-    g.fillRect(padX, padY, clipWidth, clipHeight);
+    g.fillRect(drawX, drawY, clipWidth, clipHeight);
     g.setColor(linkIndex == HomeCanvas.focusIndex ? colorHighlight : colorShadow);
-    g.drawRect(padX, padY, clipWidth, clipHeight);
+    g.drawRect(drawX, drawY, clipWidth, clipHeight);
     String value = shownText();
     if (value.length() == 0 && !editing) {
       g.setColor(colorMid);
-      g.drawString(prompt, padX + 2, padY + 1, 20);
+      g.drawString(prompt, drawX + 2, drawY + 1, 20);
     } else {
       g.setColor(colorShadow);
-      g.drawString(value, padX + 2, padY + 1, 20);
+      g.drawString(value, drawX + 2, drawY + 1, 20);
     }
   }
 }

@@ -23,14 +23,14 @@ public final class RuleElement extends Widget {
   }
 
   public final void paint(Graphics g) {
-    padX = x + space;
-    padY = y + pageTop;
+    drawX = x + space;
+    drawY = y + pageTop;
     boolean focused = selectable && linkIndex == HomeCanvas.focusIndex;
     g.setColor(focused ? colorHighlight : (barColor != 0xFF000000 ? barColor : colorMid));
-    g.fillRect(padX, padY, clipWidth, height);
+    g.fillRect(drawX, drawY, clipWidth, height);
     if (text != null) {
       g.setColor(focused ? colorLight : colorDark);
-      g.drawString(text, padX + (clipWidth >> 1), padY, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(text, drawX + (clipWidth >> 1), drawY, Graphics.TOP | Graphics.HCENTER);
     }
   }
 }

@@ -37,38 +37,38 @@ public final class TextItem extends Widget {
     if (text == null || text.length() == 0) {
       return;
     }
-    padX = x;
-    padY = y + pageTop;
+    drawX = x;
+    drawY = y + pageTop;
    
     if (selectable) {
       if (linkIndex == HomeCanvas.focusIndex) {
         // Currently selected
         g.setColor(colorLight);
-        g.drawLine(padX, padY + clipHeight, padX
-            + clipWidth, padY + clipHeight);
+        g.drawLine(drawX, drawY + clipHeight, drawX
+            + clipWidth, drawY + clipHeight);
 
         // Draw focus outline
         applyColorAndFont(g);
         g.setColor(0x5e4300);
-	g.drawString(text, padX - 1, padY - 1, 20);
-	g.drawString(text, padX + 1, padY + 1, 20);
+	g.drawString(text, drawX - 1, drawY - 1, 20);
+	g.drawString(text, drawX + 1, drawY + 1, 20);
 
         g.setColor(colorLight);
         applyColorAndFont(g);
-	g.drawString(text, padX, padY, 20);
+	g.drawString(text, drawX, drawY, 20);
       } else {
         // Not selected
         g.setColor(colorMid);
-        g.drawLine(padX, padY + clipHeight, padX
-            + clipWidth, padY + clipHeight);
+        g.drawLine(drawX, drawY + clipHeight, drawX
+            + clipWidth, drawY + clipHeight);
         g.setColor(colorMid);
         applyColorAndFont(g);
-	g.drawString(text, padX, padY, 20);
+	g.drawString(text, drawX, drawY, 20);
       }
     } else {
       g.setColor(colorDark);
       applyColorAndFont(g);
-      g.drawString(text, padX, padY, 20);
+      g.drawString(text, drawX, drawY, 20);
     }
   }
 }

@@ -29,9 +29,9 @@ public abstract class Widget
 
 	public static int pageTop;
 
-	public int padX;
+	public int drawX;
 
-	public int padY;
+	public int drawY;
 
 	public static int colorDark = 0x00BFDFF8;
 
