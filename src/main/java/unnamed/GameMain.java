@@ -27,7 +27,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     public SaveManager actionScreen;
     public Scene startScreen;
     public MidiPlayer musicPlayer;
-    public ResourceLoader resourceLoader;
+    public SplashScreen resourceLoader;
     public static MBoxClient mboxClient;
     public Vector listeners;
     private Cell[] sprites;
@@ -138,7 +138,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 "\u83b7\u5f975000\u91d1\u94b1", "\u5f00\u542f10\u500d\u7ecf\u9a8c", "\u539f\u5730\u590d\u6d3b" };
         menuOpen = false;
         smsShown = false;
-        resourceLoader = new ResourceLoader(this);
+        resourceLoader = new SplashScreen(this);
         resourceLoader.init();
         titleScreen = new RecommendScreen(this);
         menuScreen = new MainMenuScreen(this);

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ResourceLoader implements GameScene {
+public final class SplashScreen implements GameScene {
   private GameMain game;
   public int state;
   private Image[] logoImages;
@@ -74,7 +74,7 @@ public final class ResourceLoader implements GameScene {
     { GameState.canvasWidth - GameState.smallCharWidth, GameState.canvasHeight - GameState.smallFontHeight, GameState.canvasWidth, GameState.canvasHeight } 
   };
 
-  public ResourceLoader(GameMain game) {
+  public SplashScreen(GameMain game) {
     this.game = game;
   }
 
