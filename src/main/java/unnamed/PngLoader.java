@@ -37,8 +37,7 @@ public final class PngLoader {
 		Image image;
 		try {
 			PngLoader loader = new PngLoader();
-			Image built = loader.buildPng(name + ".p", name + ".i");
-			image = built;
+			image = loader.buildPng(name + ".p", name + ".i");
 		} catch (IOException e) {
 			if(GameConfig.debug) {
 				System.out.println("error loading " + name);
@@ -54,8 +53,7 @@ public final class PngLoader {
 		Image image;
 		try {
 			PngLoader loader = new PngLoader();
-			Image built = loader.buildPng(name + ".p", name + ".i");
-			image = built;
+			image = loader.buildPng(name + ".p", name + ".i");
 		} catch (IOException e) {
 			if(GameConfig.debug) {
 				System.out.println("error loading " + name);
@@ -75,11 +73,8 @@ public final class PngLoader {
 	private Image buildPng(String palettePath, String imagePath) throws IOException {
 		this.loadFrameData(palettePath, 0, imagePath);
 		Image image;
-		Image result;
 		if(this.fileVersion == -1) {
-			String path = imagePath;
-			image = Image.createImage(path);
-			result = image;
+			image = Image.createImage(imagePath);
 		} else {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -121,10 +116,9 @@ public final class PngLoader {
 			out.flush();
 			byte[] png = bytes.toByteArray();
 			image = Image.createImage(png, 0, png.length);
-			result = image;
 		}
 
-		return result;
+		return image;
 	}
 
 	private void loadFrameData(String palettePath, int offset, String imagePath) throws IOException {
