@@ -71,7 +71,7 @@ public final class PngLoader {
 	 * resource could not be read.
 	 */
 	private Image buildPng(String palettePath, String imagePath) throws IOException {
-		this.loadFrameData(palettePath, 0, imagePath);
+		this.loadPaletteAndImageData(palettePath, 0, imagePath);
 		Image image;
 		if(this.fileVersion == -1) {
 			image = Image.createImage(imagePath);
@@ -121,7 +121,7 @@ public final class PngLoader {
 		return image;
 	}
 
-	private void loadFrameData(String palettePath, int offset, String imagePath) throws IOException {
+	private void loadPaletteAndImageData(String palettePath, int offset, String imagePath) throws IOException {
 		DataInputStream paletteStream = GameUtils.openResourceStream(palettePath);
 		DataInputStream imageStream;
 		try {
