@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageUtil {
-	public static final Image colorKeyToAlpha(Image source, int colorKey) {
+	public static final Image colorKeyToAlpha(Image source, int alpha) {
 		if (source == null) {
 			return null;
 		}
