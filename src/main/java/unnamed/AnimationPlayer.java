@@ -295,7 +295,7 @@ public final class AnimationPlayer
 
     /* ── Misc helpers ─────────────────────────────────────────────────────── */
 
-    public final boolean hasAttackBoxes(int seq)
+    public final boolean hasBodyCells(int seq)
     {
         WeightedEntries s = data.sequences[seq];
 
@@ -309,7 +309,7 @@ public final class AnimationPlayer
         return false;
     }
 
-    public final boolean hasHurtBoxes(int seq)
+    public final boolean hasStrikeCells(int seq)
     {
         WeightedEntries s = data.sequences[seq];
 
@@ -323,7 +323,7 @@ public final class AnimationPlayer
         return false;
     }
 
-    /** Returns true on the first tick of any frame that contains a hurtbox. */
+    /** Returns true on the first tick of any frame that contains a strike (kind 1). */
     public final boolean isHitFrame()
     {
         WeightedEntries s = data.sequences[sequenceIndex];

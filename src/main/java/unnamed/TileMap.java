@@ -656,10 +656,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
-					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+					if (animatedSprite.anim.hasBodyCells(frame)) {
 						this.attackObjects.addElement(animatedSprite);
 					}
-					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+					if (animatedSprite.anim.hasStrikeCells(frame)) {
 						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
@@ -690,10 +690,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					final String animName = dataInputStream.readUTF();
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
-					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+					if (animatedSprite.anim.hasBodyCells(frame)) {
 						this.attackObjects.addElement(animatedSprite);
 					}
-					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+					if (animatedSprite.anim.hasStrikeCells(frame)) {
 						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
@@ -723,10 +723,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					final String animName = dataInputStream.readUTF();
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
-					if (animatedSprite.anim.hasAttackBoxes(frame)) {
+					if (animatedSprite.anim.hasBodyCells(frame)) {
 						this.attackObjects.addElement(animatedSprite);
 					}
-					if (animatedSprite.anim.hasHurtBoxes(frame)) {
+					if (animatedSprite.anim.hasStrikeCells(frame)) {
 						this.hurtObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
