@@ -107,7 +107,6 @@ public final class MapManager implements GameScene {
             {GameState.canvasWidth - 40, GameState.canvasHeight - 30, GameState.canvasWidth, GameState.canvasHeight}};
 
     public MapManager(GameMain game) {
-        int[] levels = {100, 103, 106, 109, 112, 114, 116};
         this.game = game;
         this.world = new GameWorld(this);
         this.map = new TileMap(this);
@@ -1838,7 +1837,6 @@ public final class MapManager implements GameScene {
         }
 
         this.wrapLines.addElement(buffer.toString());
-        this.wrapLines.size();
     }
 
     public final void handlePointer(int x, int y) {
