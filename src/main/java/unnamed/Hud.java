@@ -166,7 +166,7 @@ public final class Hud {
     }
 
     public static void setCursorPosition(MapManager map, int a, int b, int c) {
-        map.setEffect(a, b, c);
+        map.setWeather(a, b, c);
     }
 
     public static void enterMap(Script script, int dialogIndex, int z, String title) {

@@ -222,7 +222,7 @@ public final class MainMenuScreen implements GameScene {
                             GameState.setSpecialMode(true);
                             DungeonMap.loadMap(0);
                             this.game.setGameState(this.game.mapScreen, true, true, true);
-                            MapManager.clearCooldowns();
+                            MapManager.resetQuests();
                             this.game.mapScreen.reload();
                             this.game.mapScreen.state = 2;
                             this.game.mapScreen.skipTransition = true;

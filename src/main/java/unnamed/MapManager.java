@@ -1600,7 +1600,7 @@ public final class MapManager implements GameScene {
         this.storyImage = GameUtils.loadImage("/DDT");
     }
 
-    public final void setEffect(int type, int amount, int speed) {
+    public final void setWeather(int type, int amount, int speed) {
         switch (this.weatherType) {
             case 1:
                 this.splashX = null;
@@ -1703,7 +1703,7 @@ public final class MapManager implements GameScene {
             System.out.println("MapManager.initDefaultStart()");
         }
 
-        clearCooldowns();
+        resetQuests();
         GameState.flagTable.clear();
         ScriptManager.reset();
         this.createHeroes();
@@ -1716,7 +1716,7 @@ public final class MapManager implements GameScene {
         GameState.coins = 0;
     }
 
-    public static void clearCooldowns() {
+    public static void resetQuests() {
         for (int i = 0; i < GameState.quests.length; ++i) {
             GameState.quests[i].state = 0;
         }
@@ -1770,7 +1770,7 @@ public final class MapManager implements GameScene {
         this.map.readState(stream);
     }
 
-    public final void serializeHeroes(SpriteList list) {
+    public final void addHeroesTo(SpriteList list) {
         for (int i = 0; i < this.heroes.length; ++i) {
             this.heroes[i].prevSprite = null;
             this.heroes[i].nextSprite = null;

@@ -501,7 +501,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			throws IOException {
 		boolean heroPlaced = false;
 		System.out.println("----------10.7.77---------------");
-		this.gameEngine.serializeHeroes(this.spriteList);
+		this.gameEngine.addHeroesTo(this.spriteList);
 		System.out.println("----------10.7.78---------------");
 		((Sprite) this.gameEngine.getMainHero()).dx = 0;
 		((Sprite) this.gameEngine.getMainHero()).dy = 0;
