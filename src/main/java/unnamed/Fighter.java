@@ -173,41 +173,41 @@ public final class Fighter extends Sprite {
         levelIndex = Hero.cardTier;
     }
 
-    public final void loadAnimation(int i, int j) {
-        boolean flag = false;
+    public final void loadAnimation(int formIndex, int tier) {
+        boolean wasShown = false;
         if (bonusAnim.equals(anim)) {
 
-            flag = true;
+            wasShown = true;
         }
         if (bonusAnim != null) {
             bonusAnim.release();
             bonusAnim = null;
-            if (flag) {
+            if (wasShown) {
                 anim = null;
             }
         }
-        bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[i][j]).toString());
+        bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[formIndex][tier]).toString());
         levelIndex = Hero.cardTier;
-        if (flag) {
+        if (wasShown) {
             anim = bonusAnim;
         }
     }
 
     public final void refreshWeapon() {
-        boolean flag = false;
+        boolean wasShown = false;
         if (idleAnim.equals(anim)) {
-            flag = true;
+            wasShown = true;
         }
         if (idleAnim != null) {
             idleAnim.release();
             idleAnim = null;
-            if (flag) {
+            if (wasShown) {
                 anim = null;
             }
         }
         idleName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
         idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
-        if (flag) {
+        if (wasShown) {
             anim = idleAnim;
         }
     }
@@ -341,10 +341,10 @@ public final class Fighter extends Sprite {
         syncFrame();
     }
 
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int camX, int camY) {
         if (GameMain.pauseFrames > 0) {
             if (GameMain.counter == 1) {
-                sparkEffect.draw(g, i, j);
+                sparkEffect.draw(g, camX, camY);
                 sparkEffect.advance(level);
             }
         }
@@ -353,22 +353,22 @@ public final class Fighter extends Sprite {
         if (state != 14 && state == 13) {
 
             g.setColor(0);
-            g.fillRoundRect((x - 20) - i, groundY - 10 - j, 40, 20, 40, 20);
+            g.fillRoundRect((x - 20) - camX, groundY - 10 - camY, 40, 20, 40, 20);
         }
 
-        super.draw(g, i, j);
+        super.draw(g, camX, camY);
 
         if (state != 14 && state != 13 && state != 7) {
             if (Hero.transformed) {
                 bonusMarkerAnim.advanceFrame(0, -1);
-                bonusMarkerAnim.paint(g, x - i, y - j);
+                bonusMarkerAnim.paint(g, x - camX, y - camY);
             }
         }
 
 
         if (modeSwitching) {
             modeSwitchAnim.advanceFrame(0, 1);
-            modeSwitchAnim.paint(g, x - i, getBaseY() - j);
+            modeSwitchAnim.paint(g, x - camX, getBaseY() - camY);
             if (modeSwitchAnim.isFinished()) {
                 modeSwitching = false;
                 modeSwitchAnim.setSequence(0);
@@ -481,7 +481,7 @@ public final class Fighter extends Sprite {
 
 
 
-        int j = 0;
+        int dist = 0;
 
         switch (getDirection()) {
             case 0:
@@ -490,8 +490,8 @@ public final class Fighter extends Sprite {
 
                 if (anim.frameTicks == GameConfig.animStep) {
                     if (facing == 1) {
-                        j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
-                        moveRight(ms, j, true);
+                        dist = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
+                        moveRight(ms, dist, true);
                     } else if (facing == 0) {
                         moveLeft(ms, -frameMoves[stageGroup][stateIndex][0][anim.frameIndex], true);
                     }
@@ -501,16 +501,16 @@ public final class Fighter extends Sprite {
             case 2:
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.animStep) {
-                    j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
+                    dist = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
-                moveLeft(ms, j, true);
+                moveLeft(ms, dist, true);
                 break;
             case 3:
                 System.out.println((new StringBuffer()).append("--").append(stageGroup).append("--").append(stateIndex).append("---").append(anim.frameIndex).toString());
                 if (anim.frameTicks == GameConfig.animStep) {
-                    j = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
+                    dist = -frameMoves[stageGroup][stateIndex][0][anim.frameIndex];
                 }
-                moveRight(ms, j, true);
+                moveRight(ms, dist, true);
                 break;
         }
 
@@ -619,12 +619,12 @@ public final class Fighter extends Sprite {
 
         if (Hero.transformed && Hero.currentForm == 5 && state == 7 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
-                Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
-                    if (Math.abs(x - dc.x) < 70) {
-                        if (Math.abs(y - dc.y) < 30) {
+                Enemy enemy;
+                if (((enemy = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || enemy.monsterType == 9) && enemy.alive == 1) {
+                    if (Math.abs(x - enemy.x) < 70) {
+                        if (Math.abs(y - enemy.y) < 30) {
 
-                            dc.onHit(getDirection(), 0, this);
+                            enemy.onHit(getDirection(), 0, this);
                         }
                     }
                 }
@@ -634,15 +634,15 @@ public final class Fighter extends Sprite {
 
         if (Hero.transformed && Hero.currentForm == 5 && state == 17 && anim.isHitFrame() && anim.frameTicks == GameConfig.animStep) {
             for (int idx = 0; idx < ms.gameEngine.monsters.size(); idx++) {
-                Enemy dc;
-                if (((dc = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || dc.monsterType == 9) && dc.alive == 1) {
+                Enemy enemy;
+                if (((enemy = (Enemy) ms.gameEngine.monsters.elementAt(idx)).monsterType == 4 || enemy.monsterType == 9) && enemy.alive == 1) {
 
                     int targetX = facing != 0 ? x + 70 : x - 70;
 
-                    if (Math.abs(targetX - dc.x) < 70) {
-                        if (Math.abs(y - dc.y) < 30) {
+                    if (Math.abs(targetX - enemy.x) < 70) {
+                        if (Math.abs(y - enemy.y) < 30) {
 
-                            dc.onHit(getDirection(), 0, this);
+                            enemy.onHit(getDirection(), 0, this);
                         }
 
                     }
@@ -792,10 +792,10 @@ public final class Fighter extends Sprite {
 
         for (int l = 0; l < effectTable[form].length; l++) {
             if (Integer.valueOf(stripTabs(effectTable[form][l][0])).intValue() == anim.sequenceIndex && Integer.valueOf(stripTabs(effectTable[form][l][1])).intValue() == anim.frameIndex && anim.frameTicks == GameConfig.animStep) {
-                FlyingSprite fsks;              
-                (fsks = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[form][l][2]));
-                fsks.setAnimation(Integer.valueOf(stripTabs(effectTable[form][l][3])).intValue(), facing);
-                level.addEffect(fsks);
+                FlyingSprite effect;              
+                (effect = new FlyingSprite(null, null, null)).setup(22, 0, x, y, 0, stripTabs(effectTable[form][l][2]));
+                effect.setAnimation(Integer.valueOf(stripTabs(effectTable[form][l][3])).intValue(), facing);
+                level.addEffect(effect);
             }
         }
 
@@ -823,8 +823,8 @@ public final class Fighter extends Sprite {
         entryId = currentEntry.itemId;
         alreadyHit = false;
         for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
-            Enemy dc;
-            (dc = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
+            Enemy enemy;
+            (enemy = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
         }
     }
 
@@ -879,8 +879,8 @@ public final class Fighter extends Sprite {
         entryId = currentEntry.itemId;
         alreadyHit = false;
         for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
-            Enemy dc;
-            (dc = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
+            Enemy enemy;
+            (enemy = (Enemy) level.gameEngine.monsters.elementAt(i)).alreadyHit = false;
         }
     }
 
@@ -939,12 +939,12 @@ public final class Fighter extends Sprite {
         return false;
     }
 
-    private void launchKnockback(int i, int j) {
+    private void launchKnockback(int pushX, int tier) {
         if (state != 13) {
             setState(13);
             motion = 7;
-            if (j == 1) {
-                if (i < 0) {
+            if (tier == 1) {
+                if (pushX < 0) {
                     velocityX = -5;
                 } else {
                     velocityX = 5;
@@ -952,8 +952,8 @@ public final class Fighter extends Sprite {
                 subX = velocityX * 1000;
                 pendingMove = -5;
                 velocityY = pendingMove * 1000;
-            } else if (j == 2) {
-                if (i < 0) {
+            } else if (tier == 2) {
+                if (pushX < 0) {
                     velocityX = -10;
                 } else {
                     velocityX = 10;
@@ -963,7 +963,7 @@ public final class Fighter extends Sprite {
                 velocityY = pendingMove * 1000;
                 dropSpeed = 7500;
             } else {
-                if (i < 0) {
+                if (pushX < 0) {
                     velocityX = -15;
                 } else {
                     velocityX = 15;
@@ -974,8 +974,8 @@ public final class Fighter extends Sprite {
                 dropSpeed = 6500;
             }
             groundY = y;
-        } else if (j == 1) {
-            if (i < 0) {
+        } else if (tier == 1) {
+            if (pushX < 0) {
                 velocityX = -5;
             } else {
                 velocityX = 5;
@@ -984,8 +984,8 @@ public final class Fighter extends Sprite {
             pendingMove = -5;
             velocityY = pendingMove * 1000;
             dropSpeed = 7500;
-        } else if (j == 2) {
-            if (i < 0) {
+        } else if (tier == 2) {
+            if (pushX < 0) {
                 velocityX = -10;
             } else {
                 velocityX = 10;
@@ -995,7 +995,7 @@ public final class Fighter extends Sprite {
             velocityY = pendingMove * 1000;
             dropSpeed = 7500;
         } else {
-            if (i < 0) {
+            if (pushX < 0) {
                 velocityX = -15;
             } else {
                 velocityX = 15;
@@ -1013,48 +1013,48 @@ public final class Fighter extends Sprite {
         locked = false;
     }
 
-    public final void onHit(int j, int l, Sprite s1) {
+    public final void onHit(int dir, int power, Sprite attacker) {
         int pushX;
         if (attackDelay > 0) {
             return;
         }
-        if (Math.abs(s1.y - groundY) > s1.currentEntry.level) {
+        if (Math.abs(attacker.y - groundY) > attacker.currentEntry.level) {
             return;
         }
 
-        if (!s1.targetable) {
+        if (!attacker.targetable) {
             return;
         }
-        if (s1.currentEntry.cost == 0 || s1.currentEntry.cost == 2 || s1.currentEntry.cost == 3) {
-            if (s1.alreadyHit) {
+        if (attacker.currentEntry.cost == 0 || attacker.currentEntry.cost == 2 || attacker.currentEntry.cost == 3) {
+            if (attacker.alreadyHit) {
                 return;
             }
-            s1.alreadyHit = true;
+            attacker.alreadyHit = true;
         }
 
 
 
 
 
-        if (s1.currentEntry != null) {
-            if (s1.currentEntry.rate != 0) {
-                Hud.setCamera(5, s1.currentEntry.rate);
+        if (attacker.currentEntry != null) {
+            if (attacker.currentEntry.rate != 0) {
+                Hud.setCamera(5, attacker.currentEntry.rate);
             }
-            if (s1.currentEntry.speed != 0) {
-                Hud.setScrollPos(s1.currentEntry.speed, 0);
+            if (attacker.currentEntry.speed != 0) {
+                Hud.setScrollPos(attacker.currentEntry.speed, 0);
             }
-            if (s1.currentEntry.range == 1) {
+            if (attacker.currentEntry.range == 1) {
                 Hud.setFlagsAndIndex(1, 0, 6636321);
-            } else if (s1.currentEntry.range == 2) {
+            } else if (attacker.currentEntry.range == 2) {
                 Hud.setFlagsAndIndex(1, 0xffffff, 0xff0000);
             }
-            if (s1.currentEntry.power != 0) {
-                Hud.setStage(s1.currentEntry.power);
+            if (attacker.currentEntry.power != 0) {
+                Hud.setStage(attacker.currentEntry.power);
             }
         }
-        int push = s1.currentEntry.limit;
+        int push = attacker.currentEntry.limit;
 
-        switch (s1.facing) {
+        switch (attacker.facing) {
             case 0:
                 velocityX = -push;
                 break;
@@ -1062,20 +1062,20 @@ public final class Fighter extends Sprite {
                 velocityX = push;
                 break;
         }
-        pendingMove = l;
+        pendingMove = power;
         if (locked) {
-            switch (s1.currentEntry.cost) {
+            switch (attacker.currentEntry.cost) {
                 default:
                     break;
                 case 1:
-                    if (l == 1000) {
+                    if (power == 1000) {
                         beginRetreat();
                         launchKnockback(velocityX, 2);
                     }
                     break;
             }
         } else if (currentEntry == null || !currentEntry.enabled) {
-            switch (s1.currentEntry.cost) {
+            switch (attacker.currentEntry.cost) {
                 case 0:
                     if (state == 13) {
                         launchKnockback(velocityX, 2);
@@ -1085,7 +1085,7 @@ public final class Fighter extends Sprite {
                     }
                     break;
                 case 1:
-                    if (l == 1000) {
+                    if (power == 1000) {
                         launchKnockback(velocityX, 2);
                         break;
                     }
@@ -1123,7 +1123,7 @@ public final class Fighter extends Sprite {
                     break;
 
                 default:
-                    launchKnockback(velocityX, s1.currentEntry.cost);
+                    launchKnockback(velocityX, attacker.currentEntry.cost);
                     break;
             }
         } else {
@@ -1131,8 +1131,8 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (s1.index == -100) {
-            Npc ns = (Npc) s1;
+        if (attacker.index == -100) {
+            Npc ns = (Npc) attacker;
             if (ns.side == 1 && ns.kind == 0) {
                 pendingMove = 0;
                 ns.rewarded = true;
@@ -1245,9 +1245,9 @@ public final class Fighter extends Sprite {
                 }
             }
         }
-        int damage = s1.hero.getStat(3) + GameUtils.randomInRange(3, 5) - hero.getStat(4);
+        int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - hero.getStat(4);
 
-        damage = damage * s1.currentEntry.delay / 100;
+        damage = damage * attacker.currentEntry.delay / 100;
         if (damage < 0) {
             damage = GameUtils.randomInRange(3, 5);
         } else if (damage > 1500) {
@@ -1256,7 +1256,7 @@ public final class Fighter extends Sprite {
 
         int roll = GameUtils.randomBelow(100);
         boolean critical = false;
-        if (roll < Hero.scaleDamage(s1.hero.getStat(5), 2)) {
+        if (roll < Hero.scaleDamage(attacker.hero.getStat(5), 2)) {
             damage = (damage * 130) / 100 + 10 + GameUtils.randomInRange(3, 5);
             critical = true;
         }
@@ -1266,9 +1266,9 @@ public final class Fighter extends Sprite {
 
         if (!GameState.inSpecialMode) {
             hero.curHp -= damage;
-            FlyingSprite fsks;
-            (fsks = new FlyingSprite(null, null, null)).setup(1, damage, x, y + 2, critical ? 1 : 0, null);
-            level.addEffect(fsks);
+            FlyingSprite effect;
+            (effect = new FlyingSprite(null, null, null)).setup(1, damage, x, y + 2, critical ? 1 : 0, null);
+            level.addEffect(effect);
         }
 
         if (hero.curHp < 0) {
@@ -1282,10 +1282,10 @@ public final class Fighter extends Sprite {
 
 
         if (state == 12 || state == 13) {
-            FlyingSprite fsks;
-            (fsks = new FlyingSprite(null, null, null)).setup(2, 0, x, y + 1, 0, "EG10");
-            fsks.setAnimation(GameUtils.randomBelow(2), 0);
-            level.addEffect(fsks);
+            FlyingSprite effect;
+            (effect = new FlyingSprite(null, null, null)).setup(2, 0, x, y + 1, 0, "EG10");
+            effect.setAnimation(GameUtils.randomBelow(2), 0);
+            level.addEffect(effect);
         }
 
 
