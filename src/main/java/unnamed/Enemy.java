@@ -396,7 +396,6 @@ public final class Enemy extends Sprite {
             this.updateAi();
             this.triggerScripts();
             if (this.state == 17 || this.state == 2) {
-                int facing;
                 Npc npc;
                 if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     npc = new Npc(this.player, this.world, this.level);
@@ -408,59 +407,42 @@ public final class Enemy extends Sprite {
                     this.level.addBullet(npc);
                 }
                 if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    int speed;
-                    int frame;
                     if (this.sequence == 2) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 27;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        npc.setAnimation(27, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[8][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 25;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        npc.setAnimation(25, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[5][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 4) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 26;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        npc.setAnimation(26, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[6][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 1) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 25;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_4");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        npc.setAnimation(25, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[5][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 0) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 24;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 60, speed, 1, "B_4");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.x, this.y, 60, this.direction, 1, "B_4");
+                        npc.setAnimation(24, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[7][0];
@@ -468,37 +450,26 @@ public final class Enemy extends Sprite {
                     }
                 }
                 if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    int speed;
-                    int frame;
                     if (this.sequence == 0) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 20;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 50, speed, 1, "B_2");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.x, this.y, 50, this.direction, 1, "B_2");
+                        npc.setAnimation(20, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[1][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 22;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 1, speed, 1, "B_2");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.x, this.y, 1, this.direction, 1, "B_2");
+                        npc.setAnimation(22, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[4][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 5) {
-                        facing = this.facing;
-                        speed = this.direction;
-                        frame = 23;
                         npc = new Npc(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, speed, 1, "B_2");
-                        npc.setAnimation(frame, facing);
+                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_2");
+                        npc.setAnimation(23, this.facing);
                         npc.hero = this.hero;
                         npc.frames = this.frames;
                         npc.currentEntry = this.frames[6][0];
