@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Sprite {
-    private int calcFrame;
+    private int animSequence;
     private int nextAnim;
-    private int cooldown;
+    private int reactionAnim;
     public static AnimationPlayer uiSprites = new AnimationPlayer("/UI_XT");
     public int monsterType;
     private int stageId;
@@ -27,10 +27,10 @@ public final class Enemy extends Sprite {
     private int timer = 0;
     private int comboCount = 0;
     private int idleTimer = 0;
-    private int phaseA;
-    private int phaseB;
-    private int phaseC;
-    private int phaseD;
+    private int attackSlot;
+    private int minRange;
+    private int maxRange;
+    private int rangeY;
     private int cooldownTimer = 0;
     private int attackCount;
     private int hitTotal = 0;
@@ -384,8 +384,8 @@ public final class Enemy extends Sprite {
                 if (this.escapeTimer < 0 && this.level.gameEngine.getMainHero().state != 11) {
                     this.finished = true;
                     if (!stripTabs(Hero.monsterTable[this.stageId][13]).equals("NO")) {
-                        Script inventory = ScriptManager.loadScript("/" + stripTabs(Hero.monsterTable[this.stageId][13]) + ".sc", this, false);
-                        ScriptManager.runScript(inventory);
+                        Script script = ScriptManager.loadScript("/" + stripTabs(Hero.monsterTable[this.stageId][13]) + ".sc", this, false);
+                        ScriptManager.runScript(script);
                     }
                     this.level.checkSpritesDone();
                 }
@@ -591,10 +591,10 @@ public final class Enemy extends Sprite {
                         ++index;
                         continue;
                     }
-                    this.phaseA = this.attackPatterns[this.effectRow][this.colIndex][index][1];
-                    this.phaseB = this.attackPatterns[this.effectRow][this.colIndex][index][2];
-                    this.phaseC = this.attackPatterns[this.effectRow][this.colIndex][index][3];
-                    this.phaseD = this.attackPatterns[this.effectRow][this.colIndex][index][4];
+                    this.attackSlot = this.attackPatterns[this.effectRow][this.colIndex][index][1];
+                    this.minRange = this.attackPatterns[this.effectRow][this.colIndex][index][2];
+                    this.maxRange = this.attackPatterns[this.effectRow][this.colIndex][index][3];
+                    this.rangeY = this.attackPatterns[this.effectRow][this.colIndex][index][4];
                     this.cooldownTimer = this.attackPatterns[this.effectRow][this.colIndex][index][5];
                     this.attackCount = this.attackPatterns[this.effectRow][this.colIndex][index][6];
                     break;
@@ -633,12 +633,12 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 11: {
-                if (this.hasRoomFor(this.player, this.phaseC, this.phaseD)) {
-                    if (this.hasRoomFor(this.player, this.phaseB, this.phaseD)) {
+                if (this.hasRoomFor(this.player, this.maxRange, this.rangeY)) {
+                    if (this.hasRoomFor(this.player, this.minRange, this.rangeY)) {
                         this.setAnimIndex(2);
                         this.aiState = 12;
                     } else {
-                        this.beginAttack(this.phaseA);
+                        this.beginAttack(this.attackSlot);
                         this.aiState = 5;
                     }
                 } else {
@@ -648,20 +648,20 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 12: {
-                if (this.hasRoomFor(this.player, this.phaseB, this.phaseD)) {
+                if (this.hasRoomFor(this.player, this.minRange, this.rangeY)) {
                     --this.attackCount;
                     if (this.attackCount < 0) {
                         this.aiState = 0;
                     }
                     break;
                 }
-                this.beginAttack(this.phaseA);
+                this.beginAttack(this.attackSlot);
                 this.aiState = 5;
                 break;
             }
             case 13: {
-                if (this.hasRoomFor(this.player, this.phaseC, this.phaseD)) {
-                    this.beginAttack(this.phaseA);
+                if (this.hasRoomFor(this.player, this.maxRange, this.rangeY)) {
+                    this.beginAttack(this.attackSlot);
                     this.aiState = 5;
                 } else {
                     --this.attackCount;
@@ -728,8 +728,8 @@ public final class Enemy extends Sprite {
     }
 
     private void refreshFrame() {
-        this.calcFrame = this.calcFrame();
-        this.anim.setSequence(this.calcFrame);
+        this.animSequence = this.calcFrame();
+        this.anim.setSequence(this.animSequence);
     }
 
     public final boolean advance(TileMap level) {
@@ -747,45 +747,45 @@ public final class Enemy extends Sprite {
             return false;
         }
         if (this.state >= 2) {
-            if (this.calcFrame != this.calcFrame()) {
+            if (this.animSequence != this.calcFrame()) {
                 this.refreshFrame();
             }
-            this.anim.advanceFrame(this.calcFrame, -1);
+            this.anim.advanceFrame(this.animSequence, -1);
             int dist = 0;
             if (this.state < 7 || this.state == 9 || this.state == 10 || this.state == 17 || this.state == 25) {
                 switch (this.getDirection()) {
                     case 0: {
                         if (this.anim.frameTicks != GameConfig.animStep) break;
                         if (this.facing == 1) {
-                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 1: {
                         if (this.anim.frameTicks != GameConfig.animStep) break;
                         if (this.facing == 1) {
-                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex];
                             this.moveRight(level, dist, true);
                             break;
                         }
                         if (this.facing != 0) break;
-                        this.moveLeft(level, -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex], true);
+                        this.moveLeft(level, -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex], true);
                         break;
                     }
                     case 2: {
                         if (this.anim.frameTicks == GameConfig.animStep) {
-                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex];
                         }
                         this.moveLeft(level, dist, true);
                         break;
                     }
                     case 3: {
                         if (this.anim.frameTicks == GameConfig.animStep) {
-                            dist = -frameMoves[this.typeIndex][this.calcFrame][0][this.anim.frameIndex];
+                            dist = -frameMoves[this.typeIndex][this.animSequence][0][this.anim.frameIndex];
                         }
                         this.moveRight(level, dist, true);
                     }
@@ -988,7 +988,7 @@ public final class Enemy extends Sprite {
             }
             return true;
         }
-        this.calcFrame = this.state;
+        this.animSequence = this.state;
         return super.advance(level);
     }
 
@@ -1173,39 +1173,39 @@ public final class Enemy extends Sprite {
             }
         }
 
-        int score = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
-        score = score * attacker.currentEntry.delay / 100;
-        if (score < 0) {
-            score = GameUtils.randomInRange(3, 5);
-        } else if (score > 1500) {
-            score = (score - 1500) / 3 + 1500 + GameUtils.randomInRange(3, 5);
+        int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
+        damage = damage * attacker.currentEntry.delay / 100;
+        if (damage < 0) {
+            damage = GameUtils.randomInRange(3, 5);
+        } else if (damage > 1500) {
+            damage = (damage - 1500) / 3 + 1500 + GameUtils.randomInRange(3, 5);
         }
 
         if (Hero.currentForm != 0) {
-            score = score * 80 / 100;
+            damage = damage * 80 / 100;
         } else if (this.monsterType == 5 || this.monsterType == 8) {
             if (this.state == 24) {
-                score = score * 180 / 100;
+                damage = damage * 180 / 100;
             } else {
-                score = score * 20 / 100;
+                damage = damage * 20 / 100;
             }
         }
 
-        boolean scoring = false;
-        int critHit = GameUtils.randomBelow(100);
-        if (critHit < Hero.scaleDamage(attacker.hero.getStat(5), 2)) {
-            score = score * 130 / 100 + 10 + GameUtils.randomInRange(3, 5);
-            scoring = true;
+        boolean critical = false;
+        int roll = GameUtils.randomBelow(100);
+        if (roll < Hero.scaleDamage(attacker.hero.getStat(5), 2)) {
+            damage = damage * 130 / 100 + 10 + GameUtils.randomInRange(3, 5);
+            critical = true;
         }
 
-        score = Hero.scaleDamage(score, 0);
-        if (score <= 0) {
-            score = GameUtils.randomInRange(3, 5);
+        damage = Hero.scaleDamage(damage, 0);
+        if (damage <= 0) {
+            damage = GameUtils.randomInRange(3, 5);
         }
 
-        this.hero.curHp -= score;
+        this.hero.curHp -= damage;
         FlyingSprite eff;
-        if (this.monsterType == 12 && this.stance == 1 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+        if (this.monsterType == 12 && this.stance == 1 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.atHalfHealth()) {
             this.specialUsed = true;
             if (this.state == 9) {
                 this.setState(26);
@@ -1217,7 +1217,7 @@ public final class Enemy extends Sprite {
 
         if (this.monsterType == 11) {
             if (this.stance == 1) {
-                if ((this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+                if ((this.state == 9 || this.state == 10) && !this.specialUsed && this.atHalfHealth()) {
                     this.specialUsed = true;
                     if (this.state == 9) {
                         this.setState(26);
@@ -1250,7 +1250,7 @@ public final class Enemy extends Sprite {
             }
         }
 
-        if (this.monsterType == 9 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+        if (this.monsterType == 9 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.atHalfHealth()) {
             this.specialUsed = true;
             if (this.state == 9) {
                 this.setState(26);
@@ -1260,7 +1260,7 @@ public final class Enemy extends Sprite {
             }
         }
 
-        if (this.monsterType == 4 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.rollCrit()) {
+        if (this.monsterType == 4 && this.stance == 0 && (this.state == 9 || this.state == 10) && !this.specialUsed && this.atHalfHealth()) {
             this.specialUsed = true;
             if (this.state == 9) {
                 this.setState(26);
@@ -1345,11 +1345,11 @@ public final class Enemy extends Sprite {
                     }
                 } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 25) {
                     this.setState(25);
-                    this.cooldown = 12 + GameUtils.randomBelow(2);
+                    this.reactionAnim = 12 + GameUtils.randomBelow(2);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17 && !this.defeated && this.state != 25) {
                 this.setState(25);
-                this.cooldown = 12 + GameUtils.randomBelow(2);
+                this.reactionAnim = 12 + GameUtils.randomBelow(2);
             }
         }
 
@@ -1372,11 +1372,11 @@ public final class Enemy extends Sprite {
                     }
                 } else if ((this.state == 10 || this.state == 9) && !this.defeated && this.state != 25) {
                     this.setState(25);
-                    this.cooldown = 15 + GameUtils.randomBelow(2);
+                    this.reactionAnim = 15 + GameUtils.randomBelow(2);
                 }
             } else if ((this.state == 10 || this.state == 9) && this.player.state == 17 && !this.defeated && this.state != 25) {
                 this.setState(25);
-                this.cooldown = 15 + GameUtils.randomBelow(2);
+                this.reactionAnim = 15 + GameUtils.randomBelow(2);
             }
         }
 
@@ -1405,9 +1405,9 @@ public final class Enemy extends Sprite {
             }
         }
 
-        FlyingSprite menuText = new FlyingSprite(null, null, null);
-        menuText.setup(1, score, this.x, this.y + 2, scoring ? 1 : 0, null);
-        this.level.addEffect(menuText);
+        FlyingSprite damageText = new FlyingSprite(null, null, null);
+        damageText.setup(1, damage, this.x, this.y + 2, critical ? 1 : 0, null);
+        this.level.addEffect(damageText);
         if (this.hero.curHp <= 0) {
             this.hero.curHp = -1;
             if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
@@ -1436,9 +1436,9 @@ public final class Enemy extends Sprite {
         this.level.addEffect(eff);
     }
 
-    private boolean rollCrit() {
-        int b = 100 * this.hero.getStat(1) / this.hero.getStat(7);
-        return b <= 50;
+    private boolean atHalfHealth() {
+        int percent = 100 * this.hero.getStat(1) / this.hero.getStat(7);
+        return percent <= 50;
     }
 
     private int getThreshold() {
@@ -1653,7 +1653,7 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 25: {
-                f = this.cooldown;
+                f = this.reactionAnim;
                 break;
             }
             case 26: {
@@ -1764,12 +1764,12 @@ public final class Enemy extends Sprite {
                     || Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][1])).intValue()
                     != this.anim.frameIndex
                     || this.anim.frameTicks != GameConfig.animStep) continue;
-            FlyingSprite screenText = new FlyingSprite(null, null, null);
-            screenText.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
-            screenText.setAnimation(
+            FlyingSprite effect = new FlyingSprite(null, null, null);
+            effect.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
+            effect.setAnimation(
                     Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][3])).intValue(),
                     this.facing);
-            this.level.addEffect(screenText);
+            this.level.addEffect(effect);
         }
     }
 }
