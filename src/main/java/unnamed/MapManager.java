@@ -303,7 +303,7 @@ public final class MapManager implements GameScene {
                             } else if (!GameState.isUpKey() && !GameState.isLeftKey() && !GameState.isRightKey() && !GameState.isDownKey() && GameState.digitKey() != 0) {
                                 if (!GameState.isStarKey()) {
                                     if (GameState.isPoundKey()) {
-                                        if (this.map.spawnedSpecial) {
+                                        if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
@@ -333,7 +333,7 @@ public final class MapManager implements GameScene {
 
                                         GameState.resetKeys();
                                     } else if (GameState.isLeftSoftKey()) {
-                                        if (this.map.spawnedSpecial) {
+                                        if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
                                                 if (GameState.inSpecialMode) {
                                                     Hud.enqueueMessage("此功能暂时关闭", true, false);
@@ -366,7 +366,7 @@ public final class MapManager implements GameScene {
 
                                         GameState.resetKeys();
                                     } else if (GameState.isRightSoftKey()) {
-                                        if (this.map.spawnedSpecial) {
+                                        if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
                                                 GameMain.clearPrompts();
                                                 if (!GameState.inSpecialMode) {
@@ -617,7 +617,7 @@ public final class MapManager implements GameScene {
                             } else if (DungeonMap.currentMap >= 28) {
                                 Hud.enqueueMessage("此处不能返回", true, false);
                             } else if (DungeonMap.currentTile.type == 3) {
-                                if (this.map.spawnedSpecial) {
+                                if (this.map.bossSpawned) {
                                     if (!GameState.plotFinished) {
                                         Hud.enqueueMessage("此处不能返回", true, false);
                                     } else {

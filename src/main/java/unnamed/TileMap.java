@@ -49,7 +49,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public static int lastRow;
 	private byte[][] imageCodes;
 	private String[] imageNames;
-	public boolean spawnedSpecial;
+	public boolean bossSpawned;
 	public boolean inBattle;
 	public Enemy targetUnit;
 	private AnimatedSprite[] farLayers;
@@ -85,7 +85,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.attackObjects = new Vector(8, 8);
 		this.hurtObjects = new Vector(8, 8);
 		this.phase = 0;
-		this.spawnedSpecial = false;
+		this.bossSpawned = false;
 		this.inBattle = false;
 		this.messageTimer = 30;
 		this.popupNumber = 0;
@@ -254,7 +254,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			GameState.bossesDying = false;
 			GameState.bossesFinished = false;
 		}
-		this.spawnedSpecial = false;
+		this.bossSpawned = false;
 		this.inBattle = false;
 		this.targetUnit = null;
 		this.pendingObjects.removeAllElements();
@@ -767,14 +767,14 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					if (type > 91) {
 						if (GameState.inSpecialMode) {
 							Hud.placeDialogObject(this.gameEngine, type, column, row);
-							this.spawnedSpecial = true;
+							this.bossSpawned = true;
 						}
 						else {
 							if (!GameState.specialObjectsOn) {
 								continue;
 							}
 							Hud.placeDialogObject(this.gameEngine, type, column, row);
-							this.spawnedSpecial = true;
+							this.bossSpawned = true;
 						}
 					}
 					else {
@@ -783,7 +783,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 				}
 			}
 		}
-		if (DungeonMap.currentMap != 8 && DungeonMap.currentMap != 14 && this.spawnedSpecial) {
+		if (DungeonMap.currentMap != 8 && DungeonMap.currentMap != 14 && this.bossSpawned) {
 			GameState.specialObjectsOn = false;
 		}
 	}
@@ -1347,7 +1347,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					this.paintMessage(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
-					if (GameState.inSpecialMode && !this.isRestoring && !this.spawnedSpecial) {
+					if (GameState.inSpecialMode && !this.isRestoring && !this.bossSpawned) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
@@ -1683,7 +1683,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	}
 	
 	public final void handleDoorTap(final int x, final int y, final int door) {
-		if (this.spawnedSpecial && DungeonMap.currentTile.type == 3 && !GameState.bossesFinished) {
+		if (this.bossSpawned && DungeonMap.currentTile.type == 3 && !GameState.bossesFinished) {
 			return;
 		}
 		for (int i = 0; i < this.doorRects.length; ++i) {
