@@ -17,15 +17,15 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameMain extends GameScreen implements InfoListener {
     public static GameMain instance;
-    public RecommendScreen titleScreen;
+    public RecommendScreen recommendScreen;
     public MainMenuScreen menuScreen;
-    public MapManager mapScreen;
-    public MapScreen battleScreen;
-    public MapScene shopScreen;
-    public GameMenuScreen loadScreen;
-    public ScriptManager cardScreen;
-    public SaveManager actionScreen;
-    public Scene startScreen;
+    public MapManager mapManager;
+    public MapScreen worldMapScreen;
+    public MapScene mapScene;
+    public GameMenuScreen gameMenuScreen;
+    public ScriptManager scriptManager;
+    public SaveManager saveManager;
+    public Scene cutscene;
     public MidiPlayer musicPlayer;
     public SplashScreen resourceLoader;
     public static MBoxClient mboxClient;
@@ -140,20 +140,20 @@ public final class GameMain extends GameScreen implements InfoListener {
         smsShown = false;
         resourceLoader = new SplashScreen(this);
         resourceLoader.init();
-        titleScreen = new RecommendScreen(this);
+        recommendScreen = new RecommendScreen(this);
         menuScreen = new MainMenuScreen(this);
-        mapScreen = new MapManager(this);
-        loadScreen = new GameMenuScreen(this);
-        actionScreen = new SaveManager(this);
-        startScreen = new Scene(this);
-        cardScreen = new ScriptManager(this);
-        battleScreen = new MapScreen(this);
-        shopScreen = new MapScene(this);
-        listeners.addElement(mapScreen);
-        listeners.addElement(startScreen);
-        actionScreen.savers.addElement(mapScreen);
-        actionScreen.savers.addElement(cardScreen);
-        actionScreen.savers.addElement(battleScreen);
+        mapManager = new MapManager(this);
+        gameMenuScreen = new GameMenuScreen(this);
+        saveManager = new SaveManager(this);
+        cutscene = new Scene(this);
+        scriptManager = new ScriptManager(this);
+        worldMapScreen = new MapScreen(this);
+        mapScene = new MapScene(this);
+        listeners.addElement(mapManager);
+        listeners.addElement(cutscene);
+        saveManager.savers.addElement(mapManager);
+        saveManager.savers.addElement(scriptManager);
+        saveManager.savers.addElement(worldMapScreen);
         setGameState(menuScreen, false, true, false);
         (instance = this).tipIndex = Math.abs(GameUtils.nextPositiveInt() % tips.length);
         wrapText(tips[tipIndex], GameState.canvasWidth - 30);
@@ -212,7 +212,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 }
             }
         } else {
-            if (currentState.equals(startScreen))
+            if (currentState.equals(cutscene))
                 currentState.paint(graphics);
             else if (!hidden) {
                 currentState.paint(graphics);
@@ -534,17 +534,17 @@ public final class GameMain extends GameScreen implements InfoListener {
     public final void updateMusic() {
         final GameScene previousState = this.previousState;
         final GameScene currentState = this.currentState;
-        if (previousState != null && previousState.equals(loadScreen)
-                && currentState.equals(mapScreen)) {
+        if (previousState != null && previousState.equals(gameMenuScreen)
+                && currentState.equals(mapManager)) {
             MidiPlayer.statusText = MidiPlayer.trackName;
         } else if (currentState.equals(menuScreen)) {
             if (menuScreen.menuIndex == 255)
                 MidiPlayer.statusText = "TT_1";
             else
                 MidiPlayer.statusText = "fengmian";
-        } else if (currentState.equals(mapScreen)
-                || currentState.equals(loadScreen)
-                || currentState.equals(startScreen)) {
+        } else if (currentState.equals(mapManager)
+                || currentState.equals(gameMenuScreen)
+                || currentState.equals(cutscene)) {
             if (DungeonMap.currentMap == 0)
                 MidiPlayer.statusText = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 0)
@@ -561,7 +561,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 MidiPlayer.statusText = "TT_1";
             else
                 MidiPlayer.statusText = "-1";
-        } else if (currentState.equals(battleScreen))
+        } else if (currentState.equals(worldMapScreen))
             MidiPlayer.statusText = "TT_1";
         else
             MidiPlayer.statusText = "-1";
@@ -582,9 +582,9 @@ public final class GameMain extends GameScreen implements InfoListener {
                     musicPlayer = new MidiPlayer("fengmian");
                     MidiPlayer.trackName = "fengmian";
                 }
-            } else if (currentState2.equals(mapScreen)
-                    || currentState2.equals(loadScreen)
-                    || currentState2.equals(startScreen)) {
+            } else if (currentState2.equals(mapManager)
+                    || currentState2.equals(gameMenuScreen)
+                    || currentState2.equals(cutscene)) {
                 if (DungeonMap.currentMap == 0) {
                     musicPlayer = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
@@ -607,7 +607,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                     musicPlayer = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 }
-            } else if (currentState2.equals(battleScreen)) {
+            } else if (currentState2.equals(worldMapScreen)) {
                 musicPlayer = new MidiPlayer("TT_1");
                 MidiPlayer.trackName = "TT_1";
             }
@@ -773,7 +773,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                     ScriptManager.showPage(3);
                     break;
                 case 4:
-                    mapScreen.state = 0;
+                    mapManager.state = 0;
                     menuScreen.resetMenu(2);
                     setGameState(menuScreen, true, true, true);
                     break;
@@ -810,19 +810,19 @@ public final class GameMain extends GameScreen implements InfoListener {
                         string = rewards[selectedOption];
                         break;
                     case 4:
-                        ((Fighter) mapScreen.getMainHero()).hero.revive();
-                        ((Fighter) mapScreen.getMainHero()).hero.refreshStats();
-                        ((Fighter) mapScreen.getMainHero()).setState(0);
-                        ((Fighter) mapScreen.getMainHero()).defeated = false;
-                        ((Fighter) mapScreen.getMainHero()).attackDelay = 120;
-                        mapScreen.state = 0;
+                        ((Fighter) mapManager.getMainHero()).hero.revive();
+                        ((Fighter) mapManager.getMainHero()).hero.refreshStats();
+                        ((Fighter) mapManager.getMainHero()).setState(0);
+                        ((Fighter) mapManager.getMainHero()).defeated = false;
+                        ((Fighter) mapManager.getMainHero()).attackDelay = 120;
+                        mapManager.state = 0;
                         string = rewards[selectedOption];
                         break;
                     default:
                         break;
                 }
                 saveSettings();
-                if (DungeonMap.currentMap >= 28 && actionScreen.saveGame(0)) {
+                if (DungeonMap.currentMap >= 28 && saveManager.saveGame(0)) {
                     Hud.enqueueMessage(string + ",\u6e38\u620f\u5df2\u4fdd\u5b58", true,
                             false);
                 } else
@@ -890,7 +890,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
         if (!MapManager.storyPlaying && !GameState.dialogueOpen && !GameState.choiceOpen && !GameState.promptOpen && !GameState.creditsShowing) {
             if (!GameState.toastShowing || !GameState.currentToast.visible)
-                cardScreen.update();
+                scriptManager.update();
         } else {
             if (GameState.dialogueOpen) {
                 int i = 0;

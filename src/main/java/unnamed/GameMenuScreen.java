@@ -293,14 +293,14 @@ public final class GameMenuScreen implements GameScene {
             case 8:
                 if (loadConfirm) {
                     if (GameState.isFireKey() || GameState.isOkKey()) {
-                        if (!host.actionScreen.loadGame(saveSlot)) {
+                        if (!host.saveManager.loadGame(saveSlot)) {
                             Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
                         } else if (GameState.spawnIndex == 0) {
-                            host.setGameState(host.mapScreen, true, true, false);
+                            host.setGameState(host.mapManager, true, true, false);
                         } else {
-                            host.setGameState(host.loadScreen, true, true, false);
-                            host.loadScreen.setState(11);
-                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
+                            host.setGameState(host.gameMenuScreen, true, true, false);
+                            host.gameMenuScreen.setState(11);
+                            host.gameMenuScreen.enterMap(host.mapManager.map.mapName);
                         }
                         loadConfirm = false;
                     }
@@ -316,14 +316,14 @@ public final class GameMenuScreen implements GameScene {
                 }
                 if ((GameState.isFireKey() || GameState.isOkKey()) && GameState.slotValid[saveSlot]) {
                     if (saveSlot == 0) {
-                        if (!host.actionScreen.loadGame(saveSlot)) {
+                        if (!host.saveManager.loadGame(saveSlot)) {
                             Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
                         } else if (GameState.spawnIndex == 0) {
-                            host.setGameState(host.mapScreen, true, true, false);
+                            host.setGameState(host.mapManager, true, true, false);
                         } else {
-                            host.setGameState(host.loadScreen, true, true, false);
-                            host.loadScreen.setState(11);
-                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
+                            host.setGameState(host.gameMenuScreen, true, true, false);
+                            host.gameMenuScreen.setState(11);
+                            host.gameMenuScreen.enterMap(host.mapManager.map.mapName);
                         }
                     } else if (GameState.slotMoney[1] == 2) {
                         // The second slot holds the auto save, which returns to the world map
@@ -331,14 +331,14 @@ public final class GameMenuScreen implements GameScene {
                         wrapDialogText("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                                 dialogBox.width);
                     } else {
-                        if (!host.actionScreen.loadGame(saveSlot)) {
+                        if (!host.saveManager.loadGame(saveSlot)) {
                             Hud.enqueueMessage("\u8bfb\u53d6\u5931\u8d25", true, false);
                         } else if (GameState.spawnIndex == 0) {
-                            host.setGameState(host.mapScreen, true, true, false);
+                            host.setGameState(host.mapManager, true, true, false);
                         } else {
-                            host.setGameState(host.loadScreen, true, true, false);
-                            host.loadScreen.setState(11);
-                            host.loadScreen.enterMap(host.mapScreen.map.mapName);
+                            host.setGameState(host.gameMenuScreen, true, true, false);
+                            host.gameMenuScreen.setState(11);
+                            host.gameMenuScreen.enterMap(host.mapManager.map.mapName);
                         }
                     }
                 }
@@ -813,7 +813,7 @@ public final class GameMenuScreen implements GameScene {
                                 Hero.refreshWeaponStats();
                                 Hud.enqueueMessage(new StringBuffer().append("\u8fdb\u5316\u6210\u529f")
                                         .append(Hero.getWeaponTitle()).toString(), true, false);
-                                host.mapScreen.getMainHero().refreshWeapon();
+                                host.mapManager.getMainHero().refreshWeapon();
                                 if (Hero.weaponStage == 3) {
                                     Hud.enqueueMessage("\u83b7\u5f97\u6280\u80fd:\u72c2\u98ce\u68cd\u6cd5,1\u952e\u91ca\u653e",
                                             true, false);
@@ -876,7 +876,7 @@ public final class GameMenuScreen implements GameScene {
                 if (returnPrompt) {
                     if (GameState.isOkKey()) {
                         GameState.resetKeys();
-                        host.mapScreen.dispose();
+                        host.mapManager.dispose();
                         host.menuScreen.resetMenu(2);
                         host.setGameState(host.menuScreen, true, true, false);
                         break;
@@ -900,7 +900,7 @@ public final class GameMenuScreen implements GameScene {
                     switch (settingIndex) {
                         case 0:
                             if (DungeonMap.currentMap >= 19) {
-                                boolean saved = host.actionScreen.saveGame(0);
+                                boolean saved = host.saveManager.saveGame(0);
                                 GameMain.saveStats();
                                 Hud.enqueueMessage(saved ? "\u6e38\u620f\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", true, false);
                                 break;
@@ -1328,12 +1328,12 @@ public final class GameMenuScreen implements GameScene {
                     }
                     if (isActivated()) {
                         if (Hero.transformed) {
-                            ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
+                            ((Fighter) host.mapManager.getMainHero()).resetToIdle();
                         }
                         Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
                         Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
                         Hero.equippedTiers[Hero.cardForm] = Hero.cardTier + 1;
-                        ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
+                        ((Fighter) host.mapManager.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
                         Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                                 false);
                         return;
@@ -1473,12 +1473,12 @@ public final class GameMenuScreen implements GameScene {
                 }
                 if (isActivated()) {
                     if (Hero.transformed) {
-                        ((Fighter) host.mapScreen.getMainHero()).resetToIdle();
+                        ((Fighter) host.mapManager.getMainHero()).resetToIdle();
                     }
                     Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
                     Hero.equippedTiers[Hero.cardForm] = Hero.cardTier + 1;
-                    ((Fighter) host.mapScreen.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
+                    ((Fighter) host.mapManager.getMainHero()).loadAnimation(Hero.cardForm, Hero.cardTier);
                     Hud.enqueueMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u63090\u952e\u5373\u53ef\u53d8\u8eab", true,
                             false);
                     return;
@@ -1654,12 +1654,12 @@ public final class GameMenuScreen implements GameScene {
     }
 
     private void returnToGame() {
-        host.setGameState(host.mapScreen, true, false, true);
+        host.setGameState(host.mapManager, true, false, true);
         GameMain.clearToasts();
     }
 
     public final void paint(Graphics g) {
-        host.mapScreen.drawWorld(g);
+        host.mapManager.drawWorld(g);
         switch (state) {
             case 4:
                 drawQuests(g);
@@ -2584,7 +2584,7 @@ public final class GameMenuScreen implements GameScene {
     }
 
     private void drawForge(Graphics g) {
-        host.mapScreen.paint(g);
+        host.mapManager.paint(g);
         if (forgeMenuVisible) {
             uiAnim.getFrame(12).paint(g, originX, originY);
             for (int i = 0; i < forgeLabels.length; i++) {

@@ -303,24 +303,24 @@ public final class Hud {
 
     public static void startTravel(GameMain game, String destination, int spawnX, int spawnY) {
         ScriptManager.reset();
-        game.mapScreen.map.loadMap(destination, spawnX, spawnY, false, true);
-        game.mapScreen.clearMessageTimers();
+        game.mapManager.map.loadMap(destination, spawnX, spawnY, false, true);
+        game.mapManager.clearMessageTimers();
     }
 
     public static void moveSelection(GameMain game, int offset) {
-        if (!game.actionScreen.loadGame(offset)) {
+        if (!game.saveManager.loadGame(offset)) {
             enqueueMessage("读取失败", true, false);
-        } else if (game.mapScreen.equals(game.previousState)) {
-            game.setGameState(game.mapScreen, false, false, true);
+        } else if (game.mapManager.equals(game.previousState)) {
+            game.setGameState(game.mapManager, false, false, true);
         } else {
-            game.setGameState(game.mapScreen, true, true, true);
+            game.setGameState(game.mapManager, true, true, true);
         }
     }
 
     public static void hideInactiveRoles(GameMain game, int unused) {
         for (int slot = 0; slot < GameState.slotValid.length; ++slot) {
             if (!GameState.slotValid[slot]) {
-                game.actionScreen.saveGame(slot);
+                game.saveManager.saveGame(slot);
             }
         }
     }
@@ -330,7 +330,7 @@ public final class Hud {
     }
 
     public static Scene loadScene(GameMain game, String path) {
-        Scene pop = game.startScreen;
+        Scene pop = game.cutscene;
         if (!path.endsWith(".scene")) {
             path = path + ".scene";
         }
@@ -346,12 +346,12 @@ public final class Hud {
                 if (!mapFile.endsWith(".map")) {
                     mapFile = mapFile + ".map";
                 }
-                if (pop.game.mapScreen.map == null || !mapFile.equals(pop.game.mapScreen.map.mapName)) {
-                    pop.session = new TileMap(pop.game.mapScreen);
+                if (pop.game.mapManager.map == null || !mapFile.equals(pop.game.mapManager.map.mapName)) {
+                    pop.session = new TileMap(pop.game.mapManager);
                     pop.session.loadMap(mapFile, 0, 0, true, false);
                     pop.restart = true;
                 } else {
-                    pop.session = pop.game.mapScreen.map;
+                    pop.session = pop.game.mapManager.map;
                     pop.session.isRestoring = true;
                     pop.restart = false;
                 }
@@ -420,12 +420,12 @@ public final class Hud {
         pop.running = true;
         pop.frame = 0;
         if (pop.restart) {
-            pop.game.setGameState(pop.game.startScreen, true, true, true);
+            pop.game.setGameState(pop.game.cutscene, true, true, true);
         } else {
-            pop.game.setGameState(pop.game.startScreen, false, true, false);
+            pop.game.setGameState(pop.game.cutscene, false, true, false);
         }
         GameConfig.animStep = 50;
-        return game.startScreen;
+        return game.cutscene;
     }
 
     public static void logNotImplemented() {
@@ -464,7 +464,7 @@ public final class Hud {
     }
 
     public static void enableFlag(GameMain game) {
-        game.battleScreen.newGamePlus = true;
+        game.worldMapScreen.newGamePlus = true;
     }
 
     public static void setCamera(int duration, int shakeRate) {
@@ -504,7 +504,7 @@ public final class Hud {
     }
 
     public static void setDebugFlag(GameMain game, boolean debug) {
-        game.mapScreen.map.inCutscene = debug;
+        game.mapManager.map.inCutscene = debug;
     }
 
     public static void setViewport(GameMain game, int a, int b, int c, int d) {
@@ -516,7 +516,7 @@ public final class Hud {
 
     public static void setSpriteState(GameMain game, int spriteId, int frame) {
         if (frame > -1) {
-            Sprite sprite = game.mapScreen.map.spriteList.find(spriteId);
+            Sprite sprite = game.mapManager.map.spriteList.find(spriteId);
             if (sprite != null) {
                 sprite.setFrame(frame);
             }
@@ -541,21 +541,21 @@ public final class Hud {
 
     // a town's shop (GameMenuScreen state 28, at the town price) or blacksmith (state 26), as the system menu opens the portable shop
     public static void openShop(GameMain game, int page) {
-        game.setGameState(game.loadScreen, false, true, true);
-        game.loadScreen.setState(page);
-        game.loadScreen.priceMode = false;
+        game.setGameState(game.gameMenuScreen, false, true, true);
+        game.gameMenuScreen.setState(page);
+        game.gameMenuScreen.priceMode = false;
     }
 
     public static void setItemFlag(GameMain game, int layer, int index, boolean visible) {
         switch (layer) {
             case 0:
-                game.mapScreen.map.groundObjects[index].visible = visible;
+                game.mapManager.map.groundObjects[index].visible = visible;
                 break;
             case 1:
-                game.mapScreen.map.sortedObjects[index].visible = visible;
+                game.mapManager.map.sortedObjects[index].visible = visible;
                 break;
             case 2:
-                game.mapScreen.map.overlayObjects[index].visible = visible;
+                game.mapManager.map.overlayObjects[index].visible = visible;
                 break;
         }
     }
@@ -563,7 +563,7 @@ public final class Hud {
     public static AnimatedSprite addLabel(GameMain game, String label, int type, int length, int speed, int layer, int extra) {
         AnimatedSprite sprite = new AnimatedSprite(label, extra, type);
         sprite.setPosition(length, speed);
-        game.mapScreen.map.addObject(sprite, layer);
+        game.mapManager.map.addObject(sprite, layer);
         return sprite;
     }
 
@@ -576,8 +576,8 @@ public final class Hud {
     }
 
     public static void centerCamera(GameMain game, int a, int b) {
-        GameState.cameraOffsetX = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapScreen.map.cameraX;
-        GameState.cameraOffsetY = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapScreen.map.cameraY;
+        GameState.cameraOffsetX = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapManager.map.cameraX;
+        GameState.cameraOffsetY = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapManager.map.cameraY;
     }
 
     public static void moveSpriteTo(Sprite actor, int x, int y) {
@@ -585,9 +585,9 @@ public final class Hud {
     }
 
     public static void centerCameraOn(GameMain game, int x, int y) {
-        game.mapScreen.map.cameraX = x - (GameState.canvasWidth >> 1);
-        game.mapScreen.map.cameraY = y - (GameState.screenHeight >> 1);
-        game.mapScreen.map.clampCamera();
+        game.mapManager.map.cameraX = x - (GameState.canvasWidth >> 1);
+        game.mapManager.map.cameraY = y - (GameState.screenHeight >> 1);
+        game.mapManager.map.clampCamera();
     }
 
 }

@@ -221,13 +221,13 @@ public final class MainMenuScreen implements GameScene {
                         if (this.popup.finished) {
                             GameState.setSpecialMode(true);
                             DungeonMap.loadMap(0);
-                            this.game.setGameState(this.game.mapScreen, true, true, true);
+                            this.game.setGameState(this.game.mapManager, true, true, true);
                             MapManager.resetQuests();
-                            this.game.mapScreen.reload();
-                            this.game.mapScreen.state = 2;
-                            this.game.mapScreen.skipTransition = true;
+                            this.game.mapManager.reload();
+                            this.game.mapManager.state = 2;
+                            this.game.mapManager.skipTransition = true;
                             Hero.weaponStage = 17;
-                            this.game.mapScreen.getMainHero().hero.refreshStats();
+                            this.game.mapManager.getMainHero().hero.refreshStats();
                             Hero.cardForm = 0;
                             Hero.cardTier = 0;
                             break;
@@ -285,21 +285,21 @@ public final class MainMenuScreen implements GameScene {
                                 }
                             }
                             case 1: {
-                                this.game.mapScreen.skipTransition = false;
-                                if (!this.game.actionScreen.loadGame(0)) {
+                                this.game.mapManager.skipTransition = false;
+                                if (!this.game.saveManager.loadGame(0)) {
                                     Hud.enqueueMessage("读取失败", true, false);
                                     break;
                                 }
                                 GameMain.loadStats();
                                 if (GameState.spawnIndex == 0) {
-                                    this.game.setGameState(this.game.mapScreen, true, true, true);
-                                    this.game.mapScreen.reload();
-                                    this.game.mapScreen.state = 2;
-                                    this.game.mapScreen.skipTransition = true;
+                                    this.game.setGameState(this.game.mapManager, true, true, true);
+                                    this.game.mapManager.reload();
+                                    this.game.mapManager.state = 2;
+                                    this.game.mapManager.skipTransition = true;
                                     break;
                                 }
                                 GameState.specialObjectsOn = true;
-                                this.game.setGameState(this.game.battleScreen, true, true, true);
+                                this.game.setGameState(this.game.worldMapScreen, true, true, true);
                                 break;
                             }
                             case 2: {
@@ -343,7 +343,7 @@ public final class MainMenuScreen implements GameScene {
                     }
                     else {
                         if (GameState.isRightSoftKey()) {
-                            this.game.setGameState(this.game.titleScreen, false, true, false);
+                            this.game.setGameState(this.game.recommendScreen, false, true, false);
                             break;
                         }
                         break;
@@ -374,23 +374,23 @@ public final class MainMenuScreen implements GameScene {
                 else if (GameState.isFireKey() || GameState.isOkKey()) {
                     if (GameState.slotValid[this.saveSlot]) {
                         this.dispose();
-                        if (!this.game.actionScreen.loadGame(this.saveSlot)) {
+                        if (!this.game.saveManager.loadGame(this.saveSlot)) {
                             Hud.enqueueMessage("读取失败", true, false);
                             this.init();
                         }
                         else if (GameState.spawnIndex == 0) {
-                            this.game.setGameState(this.game.mapScreen, true, true, false);
+                            this.game.setGameState(this.game.mapManager, true, true, false);
                         }
                         else {
-                            this.game.setGameState(this.game.loadScreen, true, true, false);
-                            this.game.loadScreen.setState(11);
-                            this.game.loadScreen.enterMap(this.game.mapScreen.map.mapName);
+                            this.game.setGameState(this.game.gameMenuScreen, true, true, false);
+                            this.game.gameMenuScreen.setState(11);
+                            this.game.gameMenuScreen.enterMap(this.game.mapManager.map.mapName);
                         }
                     }
                     else {
                         this.dispose();
-                        this.game.mapScreen.initDefaultStart();
-                        this.game.mapScreen.enterNearestPortal();
+                        this.game.mapManager.initDefaultStart();
+                        this.game.mapManager.enterNearestPortal();
                     }
                 }
                 else if (GameState.isRightSoftKey()) {
@@ -441,8 +441,8 @@ public final class MainMenuScreen implements GameScene {
             }
             case 12: {
                 if (GameState.isOkKey()) {
-                    this.game.setGameState(this.game.titleScreen, true, true, false);
-                    this.game.titleScreen.exiting = true;
+                    this.game.setGameState(this.game.recommendScreen, true, true, false);
+                    this.game.recommendScreen.exiting = true;
                     break;
                 }
                 if (GameState.isRightSoftKey()) {

@@ -202,15 +202,15 @@ public final class MapManager implements GameScene {
                 } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
                     if (!GameState.stunned) {
                         if (GameState.isLeftSoftKey()) {
-                            this.game.setGameState(this.game.loadScreen, false, true, false);
-                            this.game.loadScreen.setState(14);
+                            this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                            this.game.gameMenuScreen.setState(14);
                         } else if (GameState.isKeyDown()) {
                             Hud.enqueueMessage("按左软键进入菜单", false, false);
                         }
                     } else if (GameState.isPoundKey()) {
-                        this.game.setGameState(this.game.loadScreen, false, true, false);
-                        this.game.loadScreen.fromShortcut = true;
-                        this.game.loadScreen.setState(23);
+                        this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                        this.game.gameMenuScreen.fromShortcut = true;
+                        this.game.gameMenuScreen.setState(23);
                     } else if (GameState.isKeyDown()) {
                         Hud.enqueueMessage("按B#键D进入R装备变身卡片D界面", false, false);
                     }
@@ -268,7 +268,7 @@ public final class MapManager implements GameScene {
                                 }
                             } else if (GameState.digitKey() == 3) {
                                 if (!GameState.inSpecialMode) {
-                                    this.game.setGameState(this.game.shopScreen, false, true, false);
+                                    this.game.setGameState(this.game.mapScene, false, true, false);
                                 }
 
                                 GameState.resetKeys();
@@ -308,17 +308,17 @@ public final class MapManager implements GameScene {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
-                                                    this.game.loadScreen.fromShortcut = true;
-                                                    this.game.loadScreen.setState(23);
+                                                    this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                                    this.game.gameMenuScreen.fromShortcut = true;
+                                                    this.game.gameMenuScreen.setState(23);
                                                 }
                                             } else if (GameState.plotFinished) {
                                                 if (!GameState.inSpecialMode) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
-                                                    this.game.loadScreen.fromShortcut = true;
-                                                    this.game.loadScreen.setState(23);
+                                                    this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                                    this.game.gameMenuScreen.fromShortcut = true;
+                                                    this.game.gameMenuScreen.setState(23);
                                                 }
                                             } else {
                                                 Hud.enqueueMessage("剧情中，暂时无法进入", true, false);
@@ -326,9 +326,9 @@ public final class MapManager implements GameScene {
                                         } else if (!GameState.inSpecialMode) {
                                             this.clearMessageTimers();
                                             GameMain.clearPrompts();
-                                            this.game.setGameState(this.game.loadScreen, false, true, false);
-                                            this.game.loadScreen.fromShortcut = true;
-                                            this.game.loadScreen.setState(23);
+                                            this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                            this.game.gameMenuScreen.fromShortcut = true;
+                                            this.game.gameMenuScreen.setState(23);
                                         }
 
                                         GameState.resetKeys();
@@ -340,8 +340,8 @@ public final class MapManager implements GameScene {
                                                 } else {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
-                                                    this.game.loadScreen.setState(14);
+                                                    this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                                    this.game.gameMenuScreen.setState(14);
                                                 }
                                             } else if (GameState.plotFinished) {
                                                 if (GameState.inSpecialMode) {
@@ -349,8 +349,8 @@ public final class MapManager implements GameScene {
                                                 } else {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
-                                                    this.game.setGameState(this.game.loadScreen, false, true, false);
-                                                    this.game.loadScreen.setState(14);
+                                                    this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                                    this.game.gameMenuScreen.setState(14);
                                                 }
                                             } else {
                                                 Hud.enqueueMessage("剧情中，暂时无法进入", true, true);
@@ -360,8 +360,8 @@ public final class MapManager implements GameScene {
                                         } else {
                                             this.clearMessageTimers();
                                             GameMain.clearPrompts();
-                                            this.game.setGameState(this.game.loadScreen, false, true, false);
-                                            this.game.loadScreen.setState(14);
+                                            this.game.setGameState(this.game.gameMenuScreen, false, true, false);
+                                            this.game.gameMenuScreen.setState(14);
                                         }
 
                                         GameState.resetKeys();
@@ -525,9 +525,9 @@ public final class MapManager implements GameScene {
             case 3:
                 ((Fighter) this.getMainHero()).release();
                 GameMain.clearPrompts();
-                this.game.setGameState(this.game.battleScreen, true, true, true);
+                this.game.setGameState(this.game.worldMapScreen, true, true, true);
                 GameState.spawnIndex = 2;
-                boolean saved = this.game.actionScreen.saveGame(0);
+                boolean saved = this.game.saveManager.saveGame(0);
                 GameMain.saveStats();
                 Hud.enqueueMessage(saved ? "已自动存档" : "保存失败", false, false);
                 GameState.spawnIndex = 1;
@@ -603,9 +603,9 @@ public final class MapManager implements GameScene {
                             if (GameState.inSpecialMode) {
                                 Hud.enqueueMessage("此功能暂时关闭", true, false);
                             } else {
-                                this.game.setGameState(this.game.loadScreen, false, true, true);
-                                this.game.loadScreen.setState(28);
-                                this.game.loadScreen.priceMode = true;
+                                this.game.setGameState(this.game.gameMenuScreen, false, true, true);
+                                this.game.gameMenuScreen.setState(28);
+                                this.game.gameMenuScreen.priceMode = true;
                             }
                             break;
                         case 1:
@@ -685,7 +685,7 @@ public final class MapManager implements GameScene {
                     Hero.advanceStage();
                     this.getMainHero().reloadSprites();
                     String reward = "获得" + Hero.getWeaponTitle();
-                    if (DungeonMap.currentMap >= 19 && this.game.actionScreen.saveGame(0)) {
+                    if (DungeonMap.currentMap >= 19 && this.game.saveManager.saveGame(0)) {
                         Hud.enqueueMessage(reward + ",游戏已保存", true, false);
                     } else {
                         Hud.enqueueMessage(reward + ",请及时保存游戏", true, false);

@@ -62,7 +62,7 @@ public final class MapScene implements GameScene {
 			if (scrollY < viewHeight - mapPixelHeight)
 				scrollY = viewHeight - mapPixelHeight;
 		}
-		heroSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
+		heroSprite.advanceFrame(4 + game.mapManager.getMainHero().facing, -1);
 
 	}
 
@@ -83,10 +83,10 @@ public final class MapScene implements GameScene {
 				scrollX = viewWidth - mapPixelWidth;
 
 		if ((GameState.isRightSoftKey()) || (GameState.digitKey() == 3)) {
-			game.setGameState(game.mapScreen, false, false, false);
+			game.setGameState(game.mapManager, false, false, false);
 			GameState.resetKeys();
 		}
-		heroSprite.advanceFrame(4 + game.mapScreen.getMainHero().facing, -1);
+		heroSprite.advanceFrame(4 + game.mapManager.getMainHero().facing, -1);
 	}
 
 	private int centerX = GameState.screenWidth / 2;
@@ -99,7 +99,7 @@ public final class MapScene implements GameScene {
 	private Cell headerRects[];
 
 	public final void paint(Graphics g) {
-		game.mapScreen.paint(g);
+		game.mapManager.paint(g);
 		tilesSprite.getFrame(0).paint(g, centerX, centerY);
 		String n = null;
 

@@ -219,7 +219,7 @@ public final class MapScreen implements GameScene {
 
       if (this.newGamePlus) {
          Hud.enqueueMessage("恭喜通关，开启二周目", true, false);
-         this.game.battleScreen.newGamePlus = false;
+         this.game.worldMapScreen.newGamePlus = false;
       }
 
    }
@@ -280,11 +280,11 @@ public final class MapScreen implements GameScene {
                if (this.hasTarget && GameState.isFireKey()) {
                   GameState.spawnIndex = 0;
                   DungeonMap.loadMap(nodeData[this.selectedIndex][4]);
-                  this.game.mapScreen.map.hasPendingPosition = false;
-                  this.game.setGameState(this.game.mapScreen, true, true, true);
-                  this.game.mapScreen.state = 2;
-                  this.game.mapScreen.reload();
-                  this.game.mapScreen.skipTransition = true;
+                  this.game.mapManager.map.hasPendingPosition = false;
+                  this.game.setGameState(this.game.mapManager, true, true, true);
+                  this.game.mapManager.state = 2;
+                  this.game.mapManager.reload();
+                  this.game.mapManager.skipTransition = true;
                   GameMain.clearToasts();
                }
 

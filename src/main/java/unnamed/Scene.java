@@ -37,7 +37,7 @@ public final class Scene implements GameScene {
     public Scene(GameMain m)
     {
         game = m;
-        returnScreen = m.mapScreen;
+        returnScreen = m.mapManager;
     }
     public final void init() {
     }

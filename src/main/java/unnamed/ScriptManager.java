@@ -134,7 +134,7 @@ public final class ScriptManager implements StreamLoadable {
             --wait;
             return;
         }
-        if (game.startScreen.running) {
+        if (game.cutscene.running) {
             return;
         }
         while (current != null) {
@@ -200,7 +200,7 @@ public final class ScriptManager implements StreamLoadable {
     private static Script read(DataInputStream in) throws IOException {
         String path = in.readUTF();
         int owner = in.readInt();
-        Script script = loadScript(path, owner == -1 ? null : game.mapScreen.map.spriteList.find(owner), in.readBoolean());
+        Script script = loadScript(path, owner == -1 ? null : game.mapManager.map.spriteList.find(owner), in.readBoolean());
         script.autoRun = in.readBoolean();
         script.deferred = in.readBoolean();
         script.pc = in.readInt();
@@ -253,7 +253,7 @@ public final class ScriptManager implements StreamLoadable {
     /** True while the game shows something the player must close (or a scene, pause or map load). */
     private static boolean isWaiting() {
         return GameState.dialogueOpen || GameState.choiceOpen || GameState.promptOpen || GameState.creditsShowing || MapManager.storyPlaying
-                || GameState.toastShowing && GameState.currentToast.visible || game.startScreen.running
+                || GameState.toastShowing && GameState.currentToast.visible || game.cutscene.running
                 || GameMain.pauseFrames > 0 || GameMain.loadProgress < 100;
     }
 
@@ -305,7 +305,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("plotFinished")) {
             GameState.plotFinished = true;
         } else if (c.equals("leaveMap")) {
-            game.mapScreen.state = 3;
+            game.mapManager.state = 3;
             return false;
         } else if (c.equals("enqueueMessage")) {
             Hud.enqueueMessage(a[0], bool(a[1]), bool(a[2]));
@@ -314,7 +314,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("addTextLine")) {
             Hud.addTextLine(a[0]);
         } else if (c.equals("setCursorPosition")) {
-            Hud.setCursorPosition(game.mapScreen, num(s, a[0]), num(s, a[1]), num(s, a[2]));
+            Hud.setCursorPosition(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("enterMap")) {
             Hud.enterMap(s, num(s, a[0]), num(s, a[1]), a[2]);
         } else if (c.equals("enterMapById")) {
@@ -332,7 +332,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("openScene")) {
             Hud.openScene(a[0]);
         } else if (c.equals("addRoleToMap")) {
-            Hud.addRoleToMap(game.mapScreen.map, num(s, a[0]), num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), bool(a[5]), a[6], num(s, a[7]), bool(a[8]));
+            Hud.addRoleToMap(game.mapManager.map, num(s, a[0]), num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), bool(a[5]), a[6], num(s, a[7]), bool(a[8]));
         } else if (c.equals("startTravel")) {
             Hud.startTravel(game, a[0], num(s, a[1]), num(s, a[2]));
         } else if (c.equals("moveSelection")) {
@@ -340,7 +340,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("hideInactiveRoles")) {
             Hud.hideInactiveRoles(game, 0);
         } else if (c.equals("cursorSelect")) {
-            Hud.cursorSelect(game.mapScreen, num(s, a[0]));
+            Hud.cursorSelect(game.mapManager, num(s, a[0]));
         } else if (c.equals("loadScene")) {
             Hud.loadScene(game, a[0]);
         } else if (c.equals("logNotImplemented")) {
@@ -352,7 +352,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("moveSprite")) {
             Hud.moveSprite(role(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("placeDialogObject")) {
-            Hud.placeDialogObject(game.mapScreen, num(s, a[0]), num(s, a[1]), num(s, a[2]));
+            Hud.placeDialogObject(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("setDirectionFour")) {
             Hud.setDirectionFour(game);
         } else if (c.equals("enableFlag")) {
@@ -450,7 +450,7 @@ public final class ScriptManager implements StreamLoadable {
         if (word.equals(MenuIds.names[1])) {
             return GameState.mainPlayer;
         }
-        return game.mapScreen.map.spriteList.find(num(s, word));
+        return game.mapManager.map.spriteList.find(num(s, word));
     }
 
     /** The lines of a script resource, split into words; none if it is missing. */

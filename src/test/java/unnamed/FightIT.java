@@ -174,7 +174,7 @@ public class FightIT {
             MenuIT.says(phone, message);
         }
         final Object game = Phone.game();
-        final Object world = Phone.get(game, "battleScreen");
+        final Object world = Phone.get(game, "worldMapScreen");
         phone.waitFor("the world map", () -> settled(game, world), 20000);
         return world;
     }
@@ -231,8 +231,8 @@ public class FightIT {
     private Object place(int stage) throws Exception {
         int x = (Integer) Phone.get(hero, "x") / 16 + (Phone.get(hero, "facing").equals(0) ? -3 : 3);
         int y = (Integer) Phone.get(hero, "y") / 16;
-        Phone.call(Phone.type("unnamed.Hud"), "placeDialogObject", Phone.get(Phone.game(), "mapScreen"), stage, x, y);
-        Vector<?> monsters = (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapScreen"), "monsters");
+        Phone.call(Phone.type("unnamed.Hud"), "placeDialogObject", Phone.get(Phone.game(), "mapManager"), stage, x, y);
+        Vector<?> monsters = (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapManager"), "monsters");
         return monsters.lastElement();
     }
 }

@@ -40,12 +40,12 @@ public class MBoxIT {
 
             select(menu, 0); // 新游戏
             phone.press(Phone.SOFT_RIGHT); // skips the story scroll
-            phone.waitFor("the first room", () -> Phone.get(game, "currentState") == Phone.get(game, "mapScreen")
-                    && Phone.get(Phone.get(game, "mapScreen"), "state").equals(0), 20000);
+            phone.waitFor("the first room", () -> Phone.get(game, "currentState") == Phone.get(game, "mapManager")
+                    && Phone.get(Phone.get(game, "mapManager"), "state").equals(0), 20000);
             Phone.set("unnamed.GameState", "inSpecialMode", false); // past the prologue: the menus are open
             Phone.sleep(1500); // the room fades in
             phone.press(Phone.SOFT_LEFT); // the in-game menu, then 变身 -> 成就
-            final Object gameMenu = Phone.get(game, "loadScreen");
+            final Object gameMenu = Phone.get(game, "gameMenuScreen");
             assertEquals(14, Phone.get(gameMenu, "state"));
             phone.press(Phone.RIGHT);
             phone.press(Phone.RIGHT);

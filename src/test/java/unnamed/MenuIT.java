@@ -23,7 +23,7 @@ public class MenuIT {
         phone.waitFor("the main menu", () -> Phone.get(menu, "state").equals(2), 20000);
         phone.press(Phone.FIRE); // 新游戏
         phone.press(Phone.SOFT_RIGHT); // skip the scroll
-        Object map = Phone.get(game, "mapScreen");
+        Object map = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
         Phone.sleep(1000);
@@ -66,7 +66,7 @@ public class MenuIT {
     public void walksEveryTabAndPage() throws Throwable {
         phone = inRoom();
         Object game = Phone.game();
-        screen = Phone.get(game, "loadScreen");
+        screen = Phone.get(game, "gameMenuScreen");
         Object camera = Phone.get("unnamed.GameState", "playerStats");
         Object bag = Phone.get("unnamed.GameState", "inventory");
 
@@ -200,7 +200,7 @@ public class MenuIT {
     @Test
     public void refusesWhatThePlayerCannotPay() throws Throwable {
         phone = inRoom();
-        screen = Phone.get(Phone.game(), "loadScreen");
+        screen = Phone.get(Phone.game(), "gameMenuScreen");
         Object camera = Phone.get("unnamed.GameState", "playerStats");
         key(Phone.SOFT_LEFT, 14);
         key(Phone.DOWN, 14);

@@ -28,7 +28,7 @@ public class MoreGamesIT {
         phone = SaveIT.mainMenu();
         game = Phone.game();
         menu = Phone.get(game, "menuScreen");
-        Object featured = Phone.get(game, "titleScreen");
+        Object featured = Phone.get(game, "recommendScreen");
         phone.press(Phone.SOFT_RIGHT); // 精品推荐
         assertSame(featured, Phone.get(game, "currentState"));
         assertFalse((Boolean) Phone.get(featured, "exiting"));

@@ -24,7 +24,7 @@ public class NewGameIT {
 
         // a save (as the menu's 保存 makes it once the prologue is over), then 系统 - 返回主菜单
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
-        Phone.call(Phone.get(game, "actionScreen"), "saveGame", 0);
+        Phone.call(Phone.get(game, "saveManager"), "saveGame", 0);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.LEFT);
         phone.press(Phone.DOWN);
@@ -50,7 +50,7 @@ public class NewGameIT {
         assertFalse((Boolean) Phone.get(scroll, "finished"));
         phone.press(Phone.SOFT_RIGHT); // 跳过 (it runs over 20 s unskipped)
         assertTrue((Boolean) Phone.get(scroll, "skipPressed"));
-        final Object room = Phone.get(game, "mapScreen");
+        final Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room && Phone.get(room, "state").equals(0), 8000);
         Phone.sleep(1000);
         assertEquals("HGS_0.map", Phone.get(Phone.get(room, "map"), "mapName"));
@@ -74,7 +74,7 @@ public class NewGameIT {
         assertEquals("no save: 新游戏 first", 0, Phone.get(menu, "layoutIndex"));
         phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_RIGHT);
-        final Object room = Phone.get(game, "mapScreen");
+        final Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room && Phone.get(room, "state").equals(0)
                 && "HGS_0.map".equals(Phone.get(Phone.get(room, "map"), "mapName")), 20000);
         assertEquals(0, Phone.get("unnamed.DungeonMap", "currentMap"));

@@ -263,7 +263,7 @@ final class Phone {
         field(type(className), field).set(null, value);
     }
 
-    /** A field of a game object, e.g. get(game, "mapScreen"). */
+    /** A field of a game object, e.g. get(game, "mapManager"). */
     static Object get(Object object, String field) throws Exception {
         return field(object.getClass(), field).get(object);
     }

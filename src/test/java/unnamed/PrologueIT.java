@@ -58,7 +58,7 @@ public class PrologueIT {
         }, 15000);
         phone.waitFor("the world map", () -> {
             phone.press(Phone.FIRE);
-            return Phone.get(game, "currentState") == Phone.get(game, "battleScreen");
+            return Phone.get(game, "currentState") == Phone.get(game, "worldMapScreen");
         }, 15000);
         assertEquals(false, Phone.get("unnamed.GameState", "inSpecialMode"));
         assertEquals(1, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));

@@ -25,7 +25,7 @@ public class SaveIT {
         assertEquals("no save yet: no 继续", 0, Phone.get(menu, "layoutIndex"));
         phone.press(Phone.FIRE); // 新游戏
         phone.press(Phone.SOFT_RIGHT); // skip the intro scroll
-        final Object room = Phone.get(game, "mapScreen");
+        final Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room, 20000);
         Phone.sleep(1500);
 
@@ -52,7 +52,7 @@ public class SaveIT {
         Phone.sleep(1000);
 
         phone.press(Phone.SOFT_LEFT); // the menu, 人物 tab
-        Object screen = Phone.get(game, "loadScreen");
+        Object screen = Phone.get(game, "gameMenuScreen");
         assertEquals(14, Phone.get(screen, "state"));
         phone.press(Phone.LEFT); // 系统 tab, 保存
         assertEquals(27, Phone.get(screen, "state"));
@@ -84,7 +84,7 @@ public class SaveIT {
         Object menu2 = Phone.get(game2, "menuScreen");
         assertEquals("a save: 继续 first", 1, ((int[][]) Phone.get(menu2, "menuItems"))[(Integer) Phone.get(menu2, "layoutIndex")][0]);
         phone.press(Phone.FIRE); // 继续
-        final Object room2 = Phone.get(game2, "mapScreen");
+        final Object room2 = Phone.get(game2, "mapManager");
         phone.waitFor("the saved room", () -> Phone.get(game2, "currentState") == room2, 20000);
         hero = Phone.get("unnamed.GameState", "playerStats");
         assertEquals(5, Phone.get(hero, "level"));

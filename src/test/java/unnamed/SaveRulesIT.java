@@ -25,14 +25,14 @@ public class SaveRulesIT {
         Object game = Phone.game();
         phone.press(Phone.FIRE); // 新游戏
         phone.press(Phone.SOFT_RIGHT);
-        Object room = Phone.get(game, "mapScreen");
+        Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room, 20000);
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
         Phone.sleep(1000);
         phone.press(Phone.SOFT_LEFT); // the menu: the room stands still
-        Object saves = Phone.get(game, "actionScreen");
+        Object saves = Phone.get(game, "saveManager");
         Object hero = Phone.get("unnamed.GameState", "playerStats");
-        Object world = Phone.get(game, "battleScreen");
+        Object world = Phone.get(game, "worldMapScreen");
         Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[2];
 
         Phone.call(saves, "loadGame", 1); // never saved: nothing changes

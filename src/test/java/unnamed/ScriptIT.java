@@ -29,7 +29,7 @@ public class ScriptIT {
             phone.press(Phone.FIRE); // 新游戏
         }
         phone.press(Phone.SOFT_RIGHT); // skip the scroll
-        Object map = Phone.get(game, "mapScreen");
+        Object map = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
         assertEquals("HGS_0.map", Phone.get(Phone.get(map, "map"), "mapName"));
         phone.waitFor("the greeting of /init", () -> {
@@ -68,7 +68,7 @@ public class ScriptIT {
         phone.waitFor("the monkey to walk to tile 36,14", () -> Phone.get(monkey, "tileX").equals(36) && Phone.get(monkey, "dx").equals(0), 5000);
         assertEquals(14, Phone.get(monkey, "tileY"));
 
-        Object scene = Phone.get(game, "startScreen");
+        Object scene = Phone.get(game, "cutscene");
         phone.waitFor("the scene", () -> Phone.get(game, "currentState") == scene && Boolean.TRUE.equals(Phone.get(scene, "running")), 5000);
         phone.waitFor("the scene's dialogue at frame 20", () -> Boolean.TRUE.equals(Phone.get("unnamed.GameState", "dialogueOpen")), 5000);
         assertEquals(21, Phone.get(scene, "frame")); // the box opened at frame 20

@@ -22,8 +22,8 @@ public class ScriptTest {
     public static void game() {
         Phone.device();
         GameMain game = new GameMain();
-        scripts = game.cardScreen;
-        scene = game.startScreen;
+        scripts = game.scriptManager;
+        scene = game.cutscene;
     }
 
     private static int variable(String name) {

@@ -34,8 +34,8 @@ public class ShopIT {
     public void buysWithGoldAndNothingUnpaid() throws Exception {
         Phone phone = MenuIT.inRoom();
         Object game = Phone.game();
-        Object map = Phone.get(game, "mapScreen");
-        Object screen = Phone.get(game, "loadScreen");
+        Object map = Phone.get(game, "mapManager");
+        Object screen = Phone.get(game, "gameMenuScreen");
         Object bag = Phone.get("unnamed.GameState", "inventory");
         Object canvas = Phone.current();
 

@@ -20,7 +20,7 @@ public class SmsIT {
         phone.waitFor("the main menu", () -> Phone.get(menu, "state").equals(2), 20000);
         phone.press(Phone.FIRE); // 新游戏
         phone.press(Phone.SOFT_RIGHT); // skips the story scroll
-        final Object map = Phone.get(game, "mapScreen");
+        final Object map = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
         Phone.set("unnamed.GameState", "inSpecialMode", false); // past the prologue: the menus are open
         Phone.sleep(1500); // the room fades in

@@ -25,7 +25,7 @@ public class SoundIT {
         HelpIT.select(phone, menu, 0); // 新游戏, without music
         phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_RIGHT);
-        final Object room = Phone.get(game, "mapScreen");
+        final Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room, 20000);
         assertMusic(game, false, null);
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // after the prologue the menu opens
@@ -33,7 +33,7 @@ public class SoundIT {
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.LEFT); // 系统
         phone.press(Phone.DOWN); // 音乐
-        Object screen = Phone.get(game, "loadScreen");
+        Object screen = Phone.get(game, "gameMenuScreen");
         assertEquals(27, Phone.get(screen, "state"));
         assertEquals(1, Phone.get(screen, "settingIndex"));
         phone.press(Phone.FIRE);

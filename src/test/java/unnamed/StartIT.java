@@ -38,7 +38,7 @@ public class StartIT {
         phone.press(Phone.FIRE);
         assertEquals(12, Phone.get(menu, "state")); // 退出游戏?
         phone.press(Phone.SOFT_LEFT); // 是: the featured games, in exit mode
-        assertTrue((Boolean) Phone.get(Phone.get(Phone.game(), "titleScreen"), "exiting"));
+        assertTrue((Boolean) Phone.get(Phone.get(Phone.game(), "recommendScreen"), "exiting"));
         phone.press(Phone.SOFT_RIGHT); // 退出
         phone.waitFor("the program to end", Phone::ended, 5000);
         assertFalse(Phone.requests.size() > 0);

@@ -75,7 +75,7 @@ public class StoryIT {
         // the shopkeeper sells 20 佛手果 (30% 生命 each, used as the hero is hurt) for the way on
         ShopIT.walk(phone, hero, '6', 6 * 16 + 8, 17 * 16 + 8);
         phone.press(Phone.FIRE);
-        final Object shop = Phone.get(game, "loadScreen");
+        final Object shop = Phone.get(game, "gameMenuScreen");
         phone.waitFor("the shop", () -> Phone.get(game, "currentState") == shop && Phone.get(shop, "state").equals(28), 3000);
         if (!Phone.get(shop, "shopTab").equals(0)) {
             phone.press(Phone.UP); // 药品
@@ -145,7 +145,7 @@ public class StoryIT {
         assertEquals(-1, Phone.call(Phone.type("unnamed.GameState"), "findActiveIndex"));
         assertTrue((Boolean) Phone.get("unnamed.GameState", "plotFinished")); // (its words, 恭喜通关！, closed by 5)
         phone.press(Phone.SOFT_LEFT);
-        Object menu = Phone.get(game, "loadScreen");
+        Object menu = Phone.get(game, "gameMenuScreen");
         phone.waitFor("the menu", () -> Phone.get(game, "currentState") == menu, 3000);
         assertEquals("所有任务已完成。", String.join("", (Vector<String>) Phone.get(Phone.get(menu, "questText"), "lines")));
         phone.press(Phone.SOFT_RIGHT);
@@ -274,7 +274,7 @@ public class StoryIT {
 
     /** Waits for the world map to take keys. */
     private Object worldMap() throws Exception {
-        final Object world = Phone.get(game, "battleScreen");
+        final Object world = Phone.get(game, "worldMapScreen");
         phone.waitFor("the world map", () -> {
             if (Phone.get(game, "currentState") != world) {
                 phone.press(Phone.FIRE); // dialogue boxes on the way

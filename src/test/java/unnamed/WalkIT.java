@@ -29,13 +29,13 @@ public class WalkIT {
         // the prologue's end (its script calls this); then the mini-map and the menu open
         Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
         phone.press('3');
-        assertEquals(Phone.get(game, "shopScreen"), Phone.get(game, "currentState"));
+        assertEquals(Phone.get(game, "mapScene"), Phone.get(game, "currentState"));
         phone.press('3');
         assertEquals(room, Phone.get(game, "currentState"));
         Object quest = ((Object[]) Phone.get("unnamed.GameState", "quests"))[0];
         Phone.set(quest, "state", 1); // the quest the story gives now
         phone.press(Phone.SOFT_LEFT);
-        Object menu = Phone.get(game, "loadScreen");
+        Object menu = Phone.get(game, "gameMenuScreen");
         assertEquals(menu, Phone.get(game, "currentState"));
         assertEquals(14, Phone.get(menu, "state"));
         Vector<?> lines = (Vector<?>) Phone.get(Phone.get(menu, "questText"), "lines");

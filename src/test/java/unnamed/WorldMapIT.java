@@ -35,7 +35,7 @@ public class WorldMapIT {
         Phone.set("unnamed.Hero", "gold", 150);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
-        final Object world = Phone.get(game, "battleScreen");
+        final Object world = Phone.get(game, "worldMapScreen");
         phone.waitFor("the world map", () -> Phone.get(game, "currentState") == world, 5000);
         assertEquals(0, Phone.get("unnamed.Hero", "gold"));
         phone.waitFor("the map to settle", () -> FightIT.settled(game, world), 10000);
