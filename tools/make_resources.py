@@ -142,7 +142,7 @@ def animation(frame0_cells=None, seq0_frames=1):
 # Roles that fight (MapManager.updateEntities through AnimationPlayer.collides): cell kind 0 is the body, kind 1
 # a strike that hits a body it overlaps (the hit reads the attacker's current attack entry, so strikes are only
 # on sequences played while attacking), kind 4 marks the frame that shoots a bullet. Frame s is the one frame of
-# sequence s; every frame has the body, the attack sequences (LevelData item ids the code plays) also a strike
+# sequence s; every frame has the body, the attack sequences (AttackEntry sequences the code plays) also a strike
 # in front (facing left; the code mirrors it for facing right), the shooting ones a kind-4 cell. Per name:
 # (strike sequences, shooting sequences).
 FORMS = {'01': ({9}, set()), '02': ({9, 17, 18, 19}, {9, 19}), '03': ({9, 14, 15, 16, 17}, {9, 17}),

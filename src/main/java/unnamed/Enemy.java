@@ -308,7 +308,7 @@ public final class Enemy extends Sprite {
         this.setHitbox(this.sizeX[this.monsterType], this.sizeY[this.monsterType]);
         this.visible = true;
         this.setAnimIndex(0);
-        this.frames = LevelData.loadLevels(-50, this.monsterType);
+        this.frames = AttackEntry.loadAttacks(-50, this.monsterType);
         if (this.monsterType == 6 || this.monsterType == 11 || this.monsterType == 12) {
             this.stance = 1;
         }
@@ -524,7 +524,7 @@ public final class Enemy extends Sprite {
                             snapToPlayer = true;
                         }
                         this.currentEntry = this.frames[this.sequence][this.frameCounter];
-                        this.frameNo = this.currentEntry.itemId;
+                        this.frameNo = this.currentEntry.animSequence;
                         this.alreadyHit = false;
                         if (snapToPlayer) {
                             switch (this.sequence) {
@@ -714,7 +714,7 @@ public final class Enemy extends Sprite {
         this.sequence = slot;
         this.frameCounter = 0;
         this.currentEntry = this.frames[this.sequence][this.frameCounter];
-        this.frameNo = this.currentEntry.itemId;
+        this.frameNo = this.currentEntry.animSequence;
         this.alreadyHit = false;
         this.setState(17);
     }
@@ -1017,14 +1017,14 @@ public final class Enemy extends Sprite {
         if (this.state == 10 && this.nearGround) {
             return;
         }
-        if (Math.abs(attacker.y - this.groundY) > attacker.currentEntry.level) {
+        if (Math.abs(attacker.y - this.groundY) > attacker.currentEntry.reachY) {
             return;
         }
         if (this.boss && this.state != 21) {
             ++this.bossHits;
         }
-        if (attacker.currentEntry.cost != 0 && attacker.currentEntry.cost != 2 && attacker.currentEntry.cost != 3) {
-            if (attacker.currentEntry.cost == 1) {
+        if (attacker.currentEntry.hitType != 0 && attacker.currentEntry.hitType != 2 && attacker.currentEntry.hitType != 3) {
+            if (attacker.currentEntry.hitType == 1) {
                 attacker.alreadyHit = true;
             }
         } else {
@@ -1040,21 +1040,21 @@ public final class Enemy extends Sprite {
         this.level.popupFrame = 0;
         System.out.println(" =========================================================== ");
         if (attacker.currentEntry != null) {
-            if (attacker.currentEntry.rate != 0) {
-                Hud.setCamera(2, attacker.currentEntry.rate);
+            if (attacker.currentEntry.shake != 0) {
+                Hud.setCamera(2, attacker.currentEntry.shake);
             }
 
-            if (attacker.currentEntry.speed != 0) {
-                Hud.setScrollPos(attacker.currentEntry.speed, 0);
+            if (attacker.currentEntry.hitPause != 0) {
+                Hud.setScrollPos(attacker.currentEntry.hitPause, 0);
             }
 
-            if (attacker.currentEntry.power != 0) {
-                Hud.setStage(attacker.currentEntry.power);
+            if (attacker.currentEntry.effectCount != 0) {
+                Hud.setStage(attacker.currentEntry.effectCount);
             }
 
-            if (attacker.currentEntry.range == 1) {
+            if (attacker.currentEntry.flash == 1) {
                 Hud.setFlagsAndIndex(1, 0, 6636321);
-            } else if (attacker.currentEntry.range == 2) {
+            } else if (attacker.currentEntry.flash == 2) {
                 Hud.setFlagsAndIndex(1, 16777215, 16711680);
             }
         }
@@ -1073,8 +1073,8 @@ public final class Enemy extends Sprite {
                 this.setDirection(2);
         }
 
-        int push = attacker.currentEntry.limit;
-        if (attacker.currentEntry.cost == 1 && power == 1000) {
+        int push = attacker.currentEntry.push;
+        if (attacker.currentEntry.hitType == 1 && power == 1000) {
             push = 1000;
         }
 
@@ -1093,13 +1093,13 @@ public final class Enemy extends Sprite {
         }
 
         this.knockback = power;
-        if (this.currentEntry != null && this.currentEntry.enabled || this.state == 21 || this.state == 24 || this.state == 25) {
+        if (this.currentEntry != null && this.currentEntry.superArmor || this.state == 21 || this.state == 24 || this.state == 25) {
             this.knockback = 0;
         } else if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
             this.setState(9);
             this.refreshFrame();
         } else {
-            switch (attacker.currentEntry.cost) {
+            switch (attacker.currentEntry.hitType) {
                 case 0:
                     if (this.state == 10) {
                         this.launch(this.velX, 2);
@@ -1128,7 +1128,7 @@ public final class Enemy extends Sprite {
                     if (this.monsterType == 6 && this.stance == 1) {
                         this.launch(this.velX, 2);
                     } else {
-                        this.launch(this.velX, attacker.currentEntry.cost);
+                        this.launch(this.velX, attacker.currentEntry.hitType);
                     }
                     break;
                 default:
@@ -1174,7 +1174,7 @@ public final class Enemy extends Sprite {
         }
 
         int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
-        damage = damage * attacker.currentEntry.delay / 100;
+        damage = damage * attacker.currentEntry.damagePercent / 100;
         if (damage < 0) {
             damage = GameUtils.randomInRange(3, 5);
         } else if (damage > 1500) {

@@ -169,7 +169,7 @@ public final class Fighter extends Sprite {
         modeSwitchAnim = new AnimationPlayer("/EG06");
         bonusMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
-        frames = LevelData.loadLevels(k, Hero.currentForm);
+        frames = AttackEntry.loadAttacks(k, Hero.currentForm);
         levelIndex = Hero.cardTier;
     }
 
@@ -272,7 +272,7 @@ public final class Fighter extends Sprite {
         stageGroup = form;
         resetAnimations();
         updateLayer();
-        frames = LevelData.loadLevels(index, form);
+        frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
             if (chosenForm == 0) {
                 startSequence(stateTable[Hero.getWeaponTier()]);
@@ -294,7 +294,7 @@ public final class Fighter extends Sprite {
         Hero.currentForm = form;
         resetAnimations();
         updateLayer();
-        frames = LevelData.loadLevels(index, form);
+        frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
 
             startSequence(stateTable[Hero.getWeaponTier()]);
@@ -303,7 +303,7 @@ public final class Fighter extends Sprite {
     }
 
     public final void toggleMode() {
-        if (currentEntry == null || currentEntry.repeat) {
+        if (currentEntry == null || currentEntry.cancelable) {
             if (!modeSwitching) {
                 chosenForm = chosenForm == Hero.cardForm ? 0 : Hero.cardForm;
                 modeSwitching = true;
@@ -820,7 +820,7 @@ public final class Fighter extends Sprite {
             return;
         }
         currentEntry = frames[sequenceId][entryIndex];
-        entryId = currentEntry.itemId;
+        entryId = currentEntry.animSequence;
         alreadyHit = false;
         for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
             Enemy enemy;
@@ -876,7 +876,7 @@ public final class Fighter extends Sprite {
         sequenceId = list;
         entryIndex = 0;
         currentEntry = frames[sequenceId][entryIndex];
-        entryId = currentEntry.itemId;
+        entryId = currentEntry.animSequence;
         alreadyHit = false;
         for (int i = 0; i < level.gameEngine.monsters.size(); i++) {
             Enemy enemy;
@@ -926,7 +926,7 @@ public final class Fighter extends Sprite {
 
     public final boolean canAct() {
         if (state == 17 || state <= 2) {
-            if (currentEntry == null || currentEntry.repeat) {
+            if (currentEntry == null || currentEntry.cancelable) {
                 if (modeSwitching) {
                     return false;
                 }
@@ -1018,14 +1018,14 @@ public final class Fighter extends Sprite {
         if (attackDelay > 0) {
             return;
         }
-        if (Math.abs(attacker.y - groundY) > attacker.currentEntry.level) {
+        if (Math.abs(attacker.y - groundY) > attacker.currentEntry.reachY) {
             return;
         }
 
         if (!attacker.targetable) {
             return;
         }
-        if (attacker.currentEntry.cost == 0 || attacker.currentEntry.cost == 2 || attacker.currentEntry.cost == 3) {
+        if (attacker.currentEntry.hitType == 0 || attacker.currentEntry.hitType == 2 || attacker.currentEntry.hitType == 3) {
             if (attacker.alreadyHit) {
                 return;
             }
@@ -1037,22 +1037,22 @@ public final class Fighter extends Sprite {
 
 
         if (attacker.currentEntry != null) {
-            if (attacker.currentEntry.rate != 0) {
-                Hud.setCamera(5, attacker.currentEntry.rate);
+            if (attacker.currentEntry.shake != 0) {
+                Hud.setCamera(5, attacker.currentEntry.shake);
             }
-            if (attacker.currentEntry.speed != 0) {
-                Hud.setScrollPos(attacker.currentEntry.speed, 0);
+            if (attacker.currentEntry.hitPause != 0) {
+                Hud.setScrollPos(attacker.currentEntry.hitPause, 0);
             }
-            if (attacker.currentEntry.range == 1) {
+            if (attacker.currentEntry.flash == 1) {
                 Hud.setFlagsAndIndex(1, 0, 6636321);
-            } else if (attacker.currentEntry.range == 2) {
+            } else if (attacker.currentEntry.flash == 2) {
                 Hud.setFlagsAndIndex(1, 0xffffff, 0xff0000);
             }
-            if (attacker.currentEntry.power != 0) {
-                Hud.setStage(attacker.currentEntry.power);
+            if (attacker.currentEntry.effectCount != 0) {
+                Hud.setStage(attacker.currentEntry.effectCount);
             }
         }
-        int push = attacker.currentEntry.limit;
+        int push = attacker.currentEntry.push;
 
         switch (attacker.facing) {
             case 0:
@@ -1064,7 +1064,7 @@ public final class Fighter extends Sprite {
         }
         pendingMove = power;
         if (locked) {
-            switch (attacker.currentEntry.cost) {
+            switch (attacker.currentEntry.hitType) {
                 default:
                     break;
                 case 1:
@@ -1074,8 +1074,8 @@ public final class Fighter extends Sprite {
                     }
                     break;
             }
-        } else if (currentEntry == null || !currentEntry.enabled) {
-            switch (attacker.currentEntry.cost) {
+        } else if (currentEntry == null || !currentEntry.superArmor) {
+            switch (attacker.currentEntry.hitType) {
                 case 0:
                     if (state == 13) {
                         launchKnockback(velocityX, 2);
@@ -1123,7 +1123,7 @@ public final class Fighter extends Sprite {
                     break;
 
                 default:
-                    launchKnockback(velocityX, attacker.currentEntry.cost);
+                    launchKnockback(velocityX, attacker.currentEntry.hitType);
                     break;
             }
         } else {
@@ -1197,7 +1197,7 @@ public final class Fighter extends Sprite {
             } else if (ns.side == 1 && ns.kind == 302) {
                 ns.rewarded = true;
 
-                if (currentEntry == null || !currentEntry.enabled) {
+                if (currentEntry == null || !currentEntry.superArmor) {
                     Npc ns5 = new Npc(player, world, level);
 
      
@@ -1247,7 +1247,7 @@ public final class Fighter extends Sprite {
         }
         int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - hero.getStat(4);
 
-        damage = damage * attacker.currentEntry.delay / 100;
+        damage = damage * attacker.currentEntry.damagePercent / 100;
         if (damage < 0) {
             damage = GameUtils.randomInRange(3, 5);
         } else if (damage > 1500) {

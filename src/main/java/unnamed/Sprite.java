@@ -23,8 +23,8 @@ public class Sprite extends Widget {
     public int direction;
     public Hero hero;
     public AnimationPlayer anim;
-    public LevelData currentEntry;
-    public LevelData[][] frames;
+    public AttackEntry currentEntry;
+    public AttackEntry[][] frames;
     public boolean targetable = true;
     public boolean alreadyHit;
 

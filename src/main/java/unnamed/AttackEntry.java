@@ -1,19 +1,19 @@
 package unnamed;
 
-public final class LevelData {
-    public int itemId;
-    public int cost;
-    public int rate;
-    public int speed;
-    public int power;
-    public int range;
-    public boolean enabled;
-    public int delay;
-    public int limit;
-    public boolean repeat;
-    public int level;
+public final class AttackEntry {
+    public int animSequence;
+    public int hitType;
+    public int shake;
+    public int hitPause;
+    public int effectCount;
+    public int flash;
+    public boolean superArmor;
+    public int damagePercent;
+    public int push;
+    public boolean cancelable;
+    public int reachY;
     // each row: id, entry count, then 11 values per entry
-    private static int levelTable[][] = {
+    private static int baseTable[][] = {
 {0,3,9,0,1,1,2,0,0,65,10,0,20,	10,1,1,0,0,0,0,50,10,0,20,
 								9,0,1,0,2,0,0,140,10,0,20 }, //0
 { 1,4,
@@ -66,8 +66,8 @@ public final class LevelData {
 27,1,2,0,1,0,0,80,10,1,20
 },
 };
-    // same row layout as levelTable, one group per stage
-    private static int waveTable[][][] = {
+    // same row layout as baseTable, one group per stage
+    private static int formTables[][][] = {
 {
 {0,1,9,3,1,0,0,0,0,80,10,0,20},
 {1,2,14,0,0,0,0,0,1,65,10,1,20,	10,1,1,1,0,0,1,100,10,1,20},
@@ -166,59 +166,59 @@ public final class LevelData {
 {11,1,29,0,0,0,0,0,1,30,0,1,20},
 {12,1,23,1,1,0,1,2,1,30,0,1,20}
 }};
-    // stage number to waveTable group
-    private static int[] waveIndex = {-1, 0, 1, 2, 3, 4, 5, 6, 7};
+    // stage number to formTables group
+    private static int[] formTableIndex = {-1, 0, 1, 2, 3, 4, 5, 6, 7};
 
-    private LevelData(final int itemId, final int cost, final int rate, final int speed, final int power, final int range, final int enabledFlag, final int delay, final int limit, final int repeatFlag, final int level) {
-        this.itemId = itemId;
-        this.cost = cost;
-        this.rate = rate;
-        this.speed = speed;
-        this.power = power;
-        this.range = range;
-        this.enabled = enabledFlag != 0;
-        this.delay = delay;
-        this.limit = limit;
-        // a flag of 1 disables repeating
-        this.repeat = repeatFlag != 1;
-        this.level = level;
+    private AttackEntry(final int animSequence, final int hitType, final int shake, final int hitPause, final int effectCount, final int flash, final int superArmorFlag, final int damagePercent, final int push, final int cancelableFlag, final int reachY) {
+        this.animSequence = animSequence;
+        this.hitType = hitType;
+        this.shake = shake;
+        this.hitPause = hitPause;
+        this.effectCount = effectCount;
+        this.flash = flash;
+        this.superArmor = superArmorFlag != 0;
+        this.damagePercent = damagePercent;
+        this.push = push;
+        // a flag of 1 makes the entry uncancelable
+        this.cancelable = cancelableFlag != 1;
+        this.reachY = reachY;
     }
 
-    public static LevelData[][] loadLevels(final int mode, final int stage) {
+    public static AttackEntry[][] loadAttacks(final int mode, final int stage) {
         if (mode == 0) {
             if (stage != 0) {
-                final int tableIndex = waveIndex[stage];
-                final LevelData[][] result = new LevelData[waveTable[tableIndex].length][];
+                final int tableIndex = formTableIndex[stage];
+                final AttackEntry[][] result = new AttackEntry[formTables[tableIndex].length][];
                 int i = 0;
                 while (i < result.length) {
-                    final int count = waveTable[tableIndex][i][1];
-                    result[i] = new LevelData[count];
+                    final int count = formTables[tableIndex][i][1];
+                    result[i] = new AttackEntry[count];
                     int j = 0;
                     while (j < count) {
-                        result[i][j] = new LevelData(waveTable[tableIndex][i][2 + j * 11], waveTable[tableIndex][i][2 + j * 11 + 1], waveTable[tableIndex][i][2 + j * 11 + 2], waveTable[tableIndex][i][2 + j * 11 + 3], waveTable[tableIndex][i][2 + j * 11 + 4], waveTable[tableIndex][i][2 + j * 11 + 5], waveTable[tableIndex][i][2 + j * 11 + 6], waveTable[tableIndex][i][2 + j * 11 + 7], waveTable[tableIndex][i][2 + j * 11 + 8], waveTable[tableIndex][i][2 + j * 11 + 9], waveTable[tableIndex][i][2 + j * 11 + 10]);
+                        result[i][j] = new AttackEntry(formTables[tableIndex][i][2 + j * 11], formTables[tableIndex][i][2 + j * 11 + 1], formTables[tableIndex][i][2 + j * 11 + 2], formTables[tableIndex][i][2 + j * 11 + 3], formTables[tableIndex][i][2 + j * 11 + 4], formTables[tableIndex][i][2 + j * 11 + 5], formTables[tableIndex][i][2 + j * 11 + 6], formTables[tableIndex][i][2 + j * 11 + 7], formTables[tableIndex][i][2 + j * 11 + 8], formTables[tableIndex][i][2 + j * 11 + 9], formTables[tableIndex][i][2 + j * 11 + 10]);
                         ++j;
                     }
                     ++i;
                 }
                 return result;
             }
-            final LevelData[][] result = new LevelData[levelTable.length][];
+            final AttackEntry[][] result = new AttackEntry[baseTable.length][];
             for (int k = 0; k < result.length; ++k) {
-                final int count = levelTable[k][1];
-                result[k] = new LevelData[count];
+                final int count = baseTable[k][1];
+                result[k] = new AttackEntry[count];
                 for (int l = 0; l < count; ++l) {
-                    result[k][l] = new LevelData(levelTable[k][2 + l * 11], levelTable[k][2 + l * 11 + 1], levelTable[k][2 + l * 11 + 2], levelTable[k][2 + l * 11 + 3], levelTable[k][2 + l * 11 + 4], levelTable[k][2 + l * 11 + 5], levelTable[k][2 + l * 11 + 6], levelTable[k][2 + l * 11 + 7], levelTable[k][2 + l * 11 + 8], levelTable[k][2 + l * 11 + 9], levelTable[k][2 + l * 11 + 10]);
+                    result[k][l] = new AttackEntry(baseTable[k][2 + l * 11], baseTable[k][2 + l * 11 + 1], baseTable[k][2 + l * 11 + 2], baseTable[k][2 + l * 11 + 3], baseTable[k][2 + l * 11 + 4], baseTable[k][2 + l * 11 + 5], baseTable[k][2 + l * 11 + 6], baseTable[k][2 + l * 11 + 7], baseTable[k][2 + l * 11 + 8], baseTable[k][2 + l * 11 + 9], baseTable[k][2 + l * 11 + 10]);
                 }
             }
             return result;
         }
         final int tableIndex = stage - 1;
-        final LevelData[][] result = new LevelData[waveTable[tableIndex].length][];
+        final AttackEntry[][] result = new AttackEntry[formTables[tableIndex].length][];
         for (int i = 0; i < result.length; ++i) {
-            final int count = waveTable[tableIndex][i][1];
-            result[i] = new LevelData[count];
+            final int count = formTables[tableIndex][i][1];
+            result[i] = new AttackEntry[count];
             for (int j = 0; j < count; ++j) {
-                result[i][j] = new LevelData(waveTable[tableIndex][i][2 + j * 11], waveTable[tableIndex][i][2 + j * 11 + 1], waveTable[tableIndex][i][2 + j * 11 + 2], waveTable[tableIndex][i][2 + j * 11 + 3], waveTable[tableIndex][i][2 + j * 11 + 4], waveTable[tableIndex][i][2 + j * 11 + 5], waveTable[tableIndex][i][2 + j * 11 + 6], waveTable[tableIndex][i][2 + j * 11 + 7], waveTable[tableIndex][i][2 + j * 11 + 8], waveTable[tableIndex][i][2 + j * 11 + 9], waveTable[tableIndex][i][2 + j * 11 + 10]);
+                result[i][j] = new AttackEntry(formTables[tableIndex][i][2 + j * 11], formTables[tableIndex][i][2 + j * 11 + 1], formTables[tableIndex][i][2 + j * 11 + 2], formTables[tableIndex][i][2 + j * 11 + 3], formTables[tableIndex][i][2 + j * 11 + 4], formTables[tableIndex][i][2 + j * 11 + 5], formTables[tableIndex][i][2 + j * 11 + 6], formTables[tableIndex][i][2 + j * 11 + 7], formTables[tableIndex][i][2 + j * 11 + 8], formTables[tableIndex][i][2 + j * 11 + 9], formTables[tableIndex][i][2 + j * 11 + 10]);
             }
         }
         return result;
