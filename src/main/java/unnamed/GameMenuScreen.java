@@ -18,7 +18,7 @@ public final class GameMenuScreen implements GameScene {
     private boolean potionShopOpen = false;
     private boolean materialShopOpen = false;
     private Vector materialEntries = new Vector();
-    private SpriteSlot selectedEntry;
+    private ItemSlot selectedEntry;
     private boolean returnPrompt = false;
     private boolean musicPromptOpen = false;
     private boolean evolveConfirm = false;
@@ -567,7 +567,7 @@ public final class GameMenuScreen implements GameScene {
                         if (itemIndex > 0) {
                             itemIndex--;
                             if (GameState.inventory.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
+                                ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
@@ -580,7 +580,7 @@ public final class GameMenuScreen implements GameScene {
                         if (itemIndex < GameState.inventory.cards.size() - 1) {
                             itemIndex++;
                             if (GameState.inventory.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
+                                ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
@@ -599,7 +599,7 @@ public final class GameMenuScreen implements GameScene {
                         if (itemIndex >= 4) {
                             itemIndex -= 4;
                             if (GameState.inventory.cards.size() > 0) {
-                                SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
+                                ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt(itemIndex);
                                 descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                                 scrollPixel = cardDescBox.height / 2;
                             }
@@ -611,7 +611,7 @@ public final class GameMenuScreen implements GameScene {
                     } else if (GameState.isDownKey() && itemIndex < GameState.inventory.cards.size() - 4) {
                         itemIndex += 4;
                         if (GameState.inventory.cards.size() > 0) {
-                            SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(itemIndex);
+                            ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt(itemIndex);
                             descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                             scrollPixel = cardDescBox.height / 2;
                         }
@@ -634,14 +634,14 @@ public final class GameMenuScreen implements GameScene {
             case 21:
                 if (GameState.isLeftKey()) {
                     itemIndex = (itemIndex + 6 - 1) % 6;
-                    descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
+                    descText = new WrappedText(((ItemSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
                 }
                 if (GameState.isRightKey()) {
                     itemIndex = (itemIndex + 1) % 6;
-                    descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
+                    descText = new WrappedText(((ItemSlot) null).item.getDescription(), ((Cell) null).width, -1);
                     scrollPixel = ((Cell) null).height / 2;
                     GameMain.clearToasts();
                     break;
@@ -649,7 +649,7 @@ public final class GameMenuScreen implements GameScene {
                 if (GameState.isUpKey()) {
                     if (itemIndex > 4) {
                         itemIndex -= 5;
-                        descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
+                        descText = new WrappedText(((ItemSlot) null).item.getDescription(), ((Cell) null).width, -1);
                         scrollPixel = ((Cell) null).height / 2;
                         GameMain.clearToasts();
                     }
@@ -658,7 +658,7 @@ public final class GameMenuScreen implements GameScene {
                 if (GameState.isDownKey()) {
                     if (itemIndex < 1) {
                         itemIndex += 5;
-                        descText = new WrappedText(((SpriteSlot) null).item.getDescription(), ((Cell) null).width, -1);
+                        descText = new WrappedText(((ItemSlot) null).item.getDescription(), ((Cell) null).width, -1);
                         scrollPixel = ((Cell) null).height / 2;
                         GameMain.clearToasts();
                     }
@@ -666,14 +666,14 @@ public final class GameMenuScreen implements GameScene {
                 }
                 if (GameState.isOkKey()) {
                     GameMain.clearToasts();
-                    if (((SpriteSlot) null).count <= 0) {
+                    if (((ItemSlot) null).count <= 0) {
                         Hud.enqueueMessage("\u53f3\u8f6f\u952e\u968f\u8eab\u5546\u5e97\u53ef\u8d2d\u4e70", false, false);
                     }
                     break;
                 }
                 if (GameState.digitKey() == 7) {
                     GameMain.clearToasts();
-                    if (((SpriteSlot) null).count > 0) {
+                    if (((ItemSlot) null).count > 0) {
                         quantityOpen = true;
                         quantity = 1;
                     }
@@ -1048,7 +1048,7 @@ public final class GameMenuScreen implements GameScene {
                 if (materialIndex > 0) {
                     materialIndex--;
                     if (materialEntries.size() > 0) {
-                        selectedEntry = (SpriteSlot) materialEntries.elementAt(materialIndex);
+                        selectedEntry = (ItemSlot) materialEntries.elementAt(materialIndex);
                         descText = new WrappedText(selectedEntry.item.getShopDescription(priceMode),
                                 materialShopDescBox.width, -1);
                         scrollPixel = materialShopDescBox.height / 2;
@@ -1062,7 +1062,7 @@ public final class GameMenuScreen implements GameScene {
                 if (materialIndex < materialEntries.size() - 1) {
                     materialIndex++;
                     if (materialEntries.size() > 0) {
-                        selectedEntry = (SpriteSlot) materialEntries.elementAt(materialIndex);
+                        selectedEntry = (ItemSlot) materialEntries.elementAt(materialIndex);
                         descText = new WrappedText(selectedEntry.item.getShopDescription(priceMode),
                                 materialShopDescBox.width, -1);
                         scrollPixel = materialShopDescBox.height / 2;
@@ -1082,7 +1082,7 @@ public final class GameMenuScreen implements GameScene {
                 if (materialIndex >= 4) {
                     materialIndex -= 4;
                     if (materialEntries.size() > 0) {
-                        selectedEntry = (SpriteSlot) materialEntries.elementAt(materialIndex);
+                        selectedEntry = (ItemSlot) materialEntries.elementAt(materialIndex);
                         descText = new WrappedText(selectedEntry.item.getShopDescription(priceMode),
                                 materialShopDescBox.width, -1);
                         scrollPixel = materialShopDescBox.height / 2;
@@ -1096,7 +1096,7 @@ public final class GameMenuScreen implements GameScene {
                 if (materialIndex < materialEntries.size() - 4) {
                     materialIndex += 4;
                     if (materialEntries.size() > 0) {
-                        selectedEntry = (SpriteSlot) materialEntries.elementAt(materialIndex);
+                        selectedEntry = (ItemSlot) materialEntries.elementAt(materialIndex);
                         descText = new WrappedText(selectedEntry.item.getShopDescription(priceMode),
                                 materialShopDescBox.width, -1);
                         scrollPixel = materialShopDescBox.height / 2;
@@ -1143,7 +1143,7 @@ public final class GameMenuScreen implements GameScene {
                                 materialEntries.addElement(GameState.inventory.materials[i]);
                             }
                         }
-                        selectedEntry = (SpriteSlot) materialEntries.elementAt(0);
+                        selectedEntry = (ItemSlot) materialEntries.elementAt(0);
                         listScroll = 0;
                         materialIndex = 0;
                         descText = new WrappedText(selectedEntry.item.getShopDescription(priceMode),
@@ -1380,7 +1380,7 @@ public final class GameMenuScreen implements GameScene {
                     Hud.enqueueMessage("\u6fc0\u6d3b\u6210\u529f", true, false);
                     activateOpen = false;
                 } else {
-                    SpriteSlot materialSlot;
+                    ItemSlot materialSlot;
                     if ((materialSlot = findSlotByItem(material)).count < Hero.getActivateMaterialCount(cardGroup, cardIndex)) {
                         Hud.enqueueMessage("\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u6fc0\u6d3b", true, false);
                         return;
@@ -1937,7 +1937,7 @@ public final class GameMenuScreen implements GameScene {
             if (materialEntries.size() > 0) {
                 for (int i = 0; i < cardSlotBoxes.length; i++) {
                     if ((listScroll << 2) + i < materialEntries.size()) {
-                        drawCardIcon(g, ((SpriteSlot) materialEntries.elementAt((listScroll << 2) + i)).item.icon,
+                        drawCardIcon(g, ((ItemSlot) materialEntries.elementAt((listScroll << 2) + i)).item.icon,
                                 cardSlotBoxes[i]);
                     }
                 }
@@ -2178,7 +2178,7 @@ public final class GameMenuScreen implements GameScene {
             Item material;
             if ((material = Hero.getActivateMaterial(cardGroup, cardIndex)) != null) {
                 drawCardIcon(g, material.icon, materialIconBox);
-                SpriteSlot slot = findSlotByItem(material);
+                ItemSlot slot = findSlotByItem(material);
                 g.setColor(16711680);
                 if (slot.count >= Hero.getActivateMaterialCount(cardGroup, cardIndex)) {
                     g.setColor(255);
@@ -2247,7 +2247,7 @@ public final class GameMenuScreen implements GameScene {
                 originY + transformGoldBox.y + transformGoldBox.height / 2, 1, 2, 0);
     }
 
-    private static SpriteSlot findSlotByItem(Item item) {
+    private static ItemSlot findSlotByItem(Item item) {
         return GameState.inventory.materials[item.id];
     }
 
@@ -2272,7 +2272,7 @@ public final class GameMenuScreen implements GameScene {
     private void drawMaterials(Graphics g) {
         uiAnim.getFrame(9).paint(g, originX, originY);
         for (int i = 0; i < ((Object[]) null).length; i++) {
-            DigitRenderer.drawDigitsSmall(g, String.valueOf(((SpriteSlot) null).count),
+            DigitRenderer.drawDigitsSmall(g, String.valueOf(((ItemSlot) null).count),
                     originX + ((Cell) null).x + ((Cell) null).width, originY + ((Cell) null).y + ((Cell) null).height, 8, 32);
         }
         if (frameTick % 3 != 0) {
@@ -2295,7 +2295,7 @@ public final class GameMenuScreen implements GameScene {
         if (quantityOpen) {
             uiAnim.getFrame(44).paint(g, originX, originY);
             g.setColor(ColorPalette.colors[0]);
-            g.drawString(new StringBuffer().append("\u5356\u51fa").append(((SpriteSlot) null).item.name).toString(),
+            g.drawString(new StringBuffer().append("\u5356\u51fa").append(((ItemSlot) null).item.name).toString(),
                     originX + quantityTitleBox.x + (quantityTitleBox.width - GameState.smallFont.stringWidth(
                     new StringBuffer().append("\u5356\u51fa").append(GameState.inventory.potions[itemIndex].item.name)
                     .toString())) / 2, originY + quantityTitleBox.y, 0);
@@ -2304,7 +2304,7 @@ public final class GameMenuScreen implements GameScene {
             g.drawString("\u83b7\u5f97",
                     originX + needLabelBox.x + (needLabelBox.width - GameState.smallFont.stringWidth("\u83b7\u5f97")) / 2,
                     originY + needLabelBox.y, 0);
-            DigitRenderer.drawSymbolText(g, String.valueOf(quantity * ((SpriteSlot) null).item.sellPrice),
+            DigitRenderer.drawSymbolText(g, String.valueOf(quantity * ((ItemSlot) null).item.sellPrice),
                     originX + costBox.x + costBox.width / 2, originY + costBox.y + costBox.height / 2, 1, 2, 0);
         }
     }
@@ -2314,7 +2314,7 @@ public final class GameMenuScreen implements GameScene {
         if (GameState.inventory.cards.size() > 0) {
             for (int i = 0; i < cardSlotBoxes.length; i++) {
                 if ((listScroll << 2) + i < GameState.inventory.cards.size()) {
-                    SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt((listScroll << 2) + i);
+                    ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt((listScroll << 2) + i);
                     drawCardIcon(g, slot.item.icon, cardSlotBoxes[i]);
                     DigitRenderer.drawDigitsSmall(g, String.valueOf(slot.count), originX + cardSlotBoxes[i].x + cardSlotBoxes[i].width,
                             originY + cardSlotBoxes[i].y + cardSlotBoxes[i].height, 8, 32);
@@ -2919,7 +2919,7 @@ public final class GameMenuScreen implements GameScene {
                 listScroll = 0;
                 itemIndex = 0;
                 if (GameState.inventory.cards.size() > 0) {
-                    SpriteSlot slot = (SpriteSlot) GameState.inventory.cards.elementAt(0);
+                    ItemSlot slot = (ItemSlot) GameState.inventory.cards.elementAt(0);
                     descText = new WrappedText(slot.item.getDescription(), cardDescBox.width, -1);
                     scrollPixel = cardDescBox.height / 2;
                     return;

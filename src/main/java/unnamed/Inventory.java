@@ -8,20 +8,20 @@ import java.util.Vector;
  */
 public final class Inventory {
     public Vector items = new Vector();
-    public SpriteSlot[] potions = new SpriteSlot[6];
-    public SpriteSlot[] materials = new SpriteSlot[22];
+    public ItemSlot[] potions = new ItemSlot[6];
+    public ItemSlot[] materials = new ItemSlot[22];
     public Vector cards = new Vector();
 
     public Inventory() {
         for (int i = 0; i < potions.length; i++) {
-            potions[i] = new SpriteSlot(new Item(1 + i));
+            potions[i] = new ItemSlot(new Item(1 + i));
         }
         for (int i = 0; i < materials.length; i++) {
-            materials[i] = new SpriteSlot(new Item(1 + potions.length + i));
+            materials[i] = new ItemSlot(new Item(1 + potions.length + i));
         }
     }
 
-    private SpriteSlot slotOf(Item item) {
+    private ItemSlot slotOf(Item item) {
         if (item.kind == 1) {
             return potions[item.id];
         }
@@ -32,7 +32,7 @@ public final class Inventory {
     }
 
     public final void add(Item item) {
-        SpriteSlot slot = slotOf(item);
+        ItemSlot slot = slotOf(item);
         if (slot == null) {
             return;
         }
@@ -57,7 +57,7 @@ public final class Inventory {
         for (int i = 0; i < items.size(); i++) {
             if (((Item) items.elementAt(i)).index == item.index) {
                 items.removeElementAt(i);
-                SpriteSlot slot = slotOf(item);
+                ItemSlot slot = slotOf(item);
                 slot.count--;
                 if (item.kind == 2 && slot.count == 0) {
                     cards.removeElement(slot);

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SpriteSlot
+public final class ItemSlot
 {
     public Item item;
     public int count;
 
-    public SpriteSlot(Item sprite)
+    public ItemSlot(Item item)
     {
-        this.item = sprite;
+        this.item = item;
         count       = 0;
     }
 }
