@@ -66,7 +66,7 @@ public final class MapManager implements GameScene {
     private int weatherAmount;
     private int weatherSpeed;
     public boolean bubblesEnabled = false;
-    private Projectile[] bubbles;
+    private Bubble[] bubbles;
     private AnimationPlayer bubbleAnim;
     public boolean sceneVisible = true;
     public int fadeMode = 0;
@@ -1576,10 +1576,10 @@ public final class MapManager implements GameScene {
     public final void setBubblesEnabled(boolean bubblesEnabled) {
         this.bubblesEnabled = bubblesEnabled;
         if (this.bubblesEnabled && this.bubbles == null) {
-            this.bubbles = new Projectile[40];
+            this.bubbles = new Bubble[40];
 
             for (int i = 0; i < this.bubbles.length; ++i) {
-                this.bubbles[i] = new Projectile();
+                this.bubbles[i] = new Bubble();
                 this.bubbles[i].launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
             }
         }

@@ -61,7 +61,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public boolean inCutscene;
 	private AnimationPlayer glowAnim;
 	private AnimationPlayer redEdgeAnim;
-	private Projectile[] sparkles;
+	private Bubble[] sparkles;
 	public int messageTimer;
 	public int popupNumber;
 	public int popupFrame;
@@ -1410,9 +1410,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private void initOverlays() {
 		this.glowAnim = new AnimationPlayer("/UI_guangxian");
 		this.redEdgeAnim = new AnimationPlayer("/UI_hongbian");
-		this.sparkles = new Projectile[40];
+		this.sparkles = new Bubble[40];
 		for (int i = 0; i < this.sparkles.length; ++i) {
-			(this.sparkles[i] = new Projectile()).launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
+			(this.sparkles[i] = new Bubble()).launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
 		}
 	}
 	

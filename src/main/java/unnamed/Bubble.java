@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Projectile
+public final class Bubble
 {
     private int angle;
     private int x; // 当前弹珠坐标
@@ -15,7 +15,7 @@ public final class Projectile
     private int scaledX; //放大的弹珠坐标
     private int scaledY;
     private static Random random = new Random();
-    private static AnimationPlayer sprite = new AnimationPlayer("/Paopao");
+    private static AnimationPlayer anim = new AnimationPlayer("/Paopao");
     private int lastX; // 弹珠的初始坐标，飞出屏幕后回到此处
     private int lastY;
     private int swing = 15;
@@ -56,7 +56,7 @@ public final class Projectile
             lastY = y;
         }
 
-        sprite.advanceFrame(0, -1);
-        sprite.paint(graphics, x, y);
+        anim.advanceFrame(0, -1);
+        anim.paint(graphics, x, y);
     }
 }
