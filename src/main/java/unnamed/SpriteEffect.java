@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteEffect extends Entity {
-	public AnimationPlayer sprite;
-	private int sequence, frame;
+	public AnimationPlayer anim;
+	private int sequence, loops;
 
-	public SpriteEffect(AnimationPlayer sprite, int x, int y, int sequence, int frame) {
+	public SpriteEffect(AnimationPlayer anim, int x, int y, int sequence, int loops) {
 		super(x, y);
-		this.sprite = sprite;
+		this.anim = anim;
 		this.sequence = sequence;
-		this.frame = frame;
-		sprite.advanceFrame(sequence, frame);
+		this.loops = loops;
+		anim.advanceFrame(sequence, loops);
 	}
 
 	public final void paint(Graphics g, int offsetX, int offsetY) {
-		sprite.advanceFrame(sequence, frame);
-		if (!sprite.isStopped())
-			sprite.paint(g, posX, posY);
+		anim.advanceFrame(sequence, loops);
+		if (!anim.isStopped())
+			anim.paint(g, posX, posY);
 		else {
 			update();
 			GameState.screenEffects.removeElement(this);
@@ -25,7 +25,7 @@ public final class SpriteEffect extends Entity {
 	}
 
 	public final void update() {
-		sprite.release();
-		sprite = null;
+		anim.release();
+		anim = null;
 	}
 }
