@@ -275,7 +275,7 @@ public final class Enemy extends Sprite {
             {{30, 4, 30, 200, 20, 40, 50}, {20, 5, 30, 250, 20, 200, 50}, {40, 6, 30, 250, 20, 30, 50},
             {10, 7, 30, 300, 20, 100, 50}}}};
 
-    public Enemy(Sprite parent, GameWorld world, TileMap map) {
+    public Enemy(Sprite parent, PathFinder world, TileMap map) {
         super(-50, parent, world, map);
         this.depth = 3;
     }

@@ -158,7 +158,7 @@ public final class Fighter extends Sprite {
 
 
 
-    public Fighter(int k, Sprite s, GameWorld gw, TileMap ms) {
+    public Fighter(int k, Sprite s, PathFinder gw, TileMap ms) {
         super(k, null, gw, ms);
         depth = 1;
         setHitbox(8, 6);

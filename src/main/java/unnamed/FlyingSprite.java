@@ -25,7 +25,7 @@ public final class FlyingSprite extends Sprite {
     private int fadeTimer = 0;
     public boolean finished = false;
 
-    public FlyingSprite(Sprite parent, GameWorld gameWorld, TileMap map) {
+    public FlyingSprite(Sprite parent, PathFinder pathFinder, TileMap map) {
         super(-150, null, null, null);
         depth = 5;
     }

@@ -13,7 +13,7 @@ public final class MapManager implements GameScene {
     public TileMap map;
     private int mainHeroIndex;
     private Sprite[] heroes;
-    public GameWorld world;
+    public PathFinder world;
     public int state;
     public boolean animPlaying = false;
     public AnimationPlayer animation;
@@ -108,7 +108,7 @@ public final class MapManager implements GameScene {
 
     public MapManager(GameMain game) {
         this.game = game;
-        this.world = new GameWorld(this);
+        this.world = new PathFinder(this);
         this.map = new TileMap(this);
         this.state = 2;
         this.initEffects();

@@ -18,7 +18,7 @@ public final class Npc extends Sprite {
     public boolean destroyed;
     public Sprite owner;
 
-    public Npc(Sprite parent, GameWorld world, TileMap map) {
+    public Npc(Sprite parent, PathFinder world, TileMap map) {
         super(-100, parent, world, map);
         this.owner = parent;
     }

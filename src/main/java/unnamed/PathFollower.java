@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Path-following behaviour.
  *
- * Each tick the sprite either follows an existing path built by GameWorld.findPath()
+ * Each tick the sprite either follows an existing path built by PathFinder.findPath()
  * (moving one tile-width in the dx/dy direction), or rebuilds the path when it
  * has none, reaches its end, or the anchor's pathDone flag is set.
  *
@@ -14,7 +14,7 @@ public final class PathFollower implements Behavior
 {
     private Sprite owner;
     private Sprite anchor;
-    private GameWorld pathFinder;
+    private PathFinder pathFinder;
 
     public PathFollower(Sprite sprite)
     {

@@ -21,8 +21,8 @@ public final class PathNode {
 		this.y = y;
 		this.parent = parent;
 		// Manhattan distance to the target
-		this.heuristic = ((GameWorld.targetY) > y ? (GameWorld.targetY) - y : y - (GameWorld.targetY))
-			+ ((GameWorld.targetX) > x ? (GameWorld.targetX) - x : x - (GameWorld.targetX));
+		this.heuristic = ((PathFinder.targetY) > y ? (PathFinder.targetY) - y : y - (PathFinder.targetY))
+			+ ((PathFinder.targetX) > x ? (PathFinder.targetX) - x : x - (PathFinder.targetX));
 		if (parent != null) {
 			this.depth = parent.depth + 1;
 		} else {

@@ -34,7 +34,7 @@ public final class Pickup extends Sprite
     private boolean landed = false;
     private int age        = 0;
 
-    public Pickup(Sprite anchor, GameWorld world, TileMap map)
+    public Pickup(Sprite anchor, PathFinder world, TileMap map)
     {
         super(-200, anchor, null, map);
     }

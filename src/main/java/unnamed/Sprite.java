@@ -11,7 +11,7 @@ public class Sprite extends Widget {
 
     /** Parent: the hero for monsters, bullets and drops; the leader after follow(). */
     public Sprite player;
-    public GameWorld world;
+    public PathFinder world;
     public TileMap level;
     public Sprite nextSprite;
     public Sprite prevSprite;
@@ -62,7 +62,7 @@ public class Sprite extends Widget {
     private static AnimationPlayer emote;
     private int walkSpeed = 4;
 
-    public Sprite(int kind, Sprite parent, GameWorld world, TileMap map) {
+    public Sprite(int kind, Sprite parent, PathFinder world, TileMap map) {
         this.index = kind;
         this.player = parent;
         this.world = world;

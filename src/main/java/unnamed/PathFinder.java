@@ -4,14 +4,14 @@ package unnamed;
  * A* path finder over the walkable tiles of the current map (PathNode is its node).
  * Paths are returned as the steps after the start tile, each packed col | row << 16.
  */
-public final class GameWorld {
+public final class PathFinder {
     /** Target tile of the running search, read by PathNode for its heuristic. */
     public static int targetX;
     public static int targetY;
 
     private MapManager manager;
 
-    public GameWorld(MapManager manager) {
+    public PathFinder(MapManager manager) {
         this.manager = manager;
     }
 
