@@ -65,7 +65,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     private int tipIndex;
     private String[] tips;
     public static String toastText;
-    private Vector lines;
+    private Vector tipLines;
     private boolean hidden;
     private int lineLimit;
     private boolean stateChanged;
@@ -102,7 +102,6 @@ public final class GameMain extends GameScreen implements InfoListener {
         messages = new String[] { "\u7cbe\u5143\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u7cbe\u5143\uff1f ",
                 "\u91d1\u94b1\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u94b1\uff1f", "\u786e\u5b9a",
                 "\u8fd4\u56de" };
-        int[] array = { 27, 31, 182, 26 };
         targetX = GameState.screenWidth;
         targetY = GameState.screenHeight;
         curX = GameState.screenWidth;
@@ -127,7 +126,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 "\u4eb2\uff1a\u6309#\u53f7\u952e\u53ef\u4ee5\u5feb\u901f\u6253\u5f00\u88c5\u5907\u5361\u7247\u754c\u9762\u54e6",
                 "\u4eb2\uff1a\u4e3b\u89d2\u7b49\u7ea7\u9ad8\u4e8e\u654c\u4eba5\u7ea7\uff0c\u53ea\u80fd\u83b7\u5f97\u5f88\u5c11\u7684\u7ecf\u9a8c\u54e6",
                 "\u4eb2\uff1a\u5f53\u4f60\u6253\u602a\u83b7\u5f97\u7ecf\u9a8c\u8fc7\u4f4e\u65f6\uff0c\u8bf4\u660e\u4f60\u5df2\u7ecf\u4e0d\u9002\u5408\u5728\u8fd9\u4e2a\u5730\u65b9\u7ec3\u7ea7\u4e86\uff01" };
-        lines = new Vector();
+        tipLines = new Vector();
         lineLimit = 24;
         scrollStep = 1;
         scrollDivisor = 2;
@@ -172,9 +171,8 @@ public final class GameMain extends GameScreen implements InfoListener {
                 0,
                 GameState.screenWidth, GameState.screenHeight);
         if (shakeFrames > 0) {
-            final Graphics graphics2 = graphics;
             --shakeFrames;
-            graphics2.translate(shakeX, -shakeOffset);
+            graphics.translate(shakeX, -shakeOffset);
             if (shakeFrames % 2 == 1)
                 GameMain.shakeOffset = shakeStep;
             else
@@ -187,26 +185,24 @@ public final class GameMain extends GameScreen implements InfoListener {
                     GameMain.shakeX = shakeFlipA ? (-GameMain.shakeOffset)
                             : GameMain.shakeOffset;
             }
-            graphics2.translate(GameMain.shakeX, GameMain.shakeOffset);
+            graphics.translate(GameMain.shakeX, GameMain.shakeOffset);
         }
         if (loadProgress < 100) {
-            final Graphics graphics3 = graphics;
-            final GameMain gameMain2 = this;
             if (loadProgress < loadTarget) {
                 loadProgress += 5;
-                graphics3.setColor(16777215);
-                UiDraw.drawText(graphics3, "\u8f7d\u5165\u4e2d" + loadProgress + "%",
+                graphics.setColor(16777215);
+                UiDraw.drawText(graphics, "\u8f7d\u5165\u4e2d" + loadProgress + "%",
                         GameState.screenWidth / 2, GameState.screenHeight / 2, 17);
-                for (int i = 0; i < gameMain2.lines.size(); ++i)
-                    UiDraw.drawText(graphics3, (String) gameMain2.lines
+                for (int i = 0; i < tipLines.size(); ++i)
+                    UiDraw.drawText(graphics, (String) tipLines
                             .elementAt(i), GameState.screenWidth / 2,
                             GameState.screenHeight / 2 - 80 + i
                                     * GameState.smallFontHeight, 65);
                 if (loadProgress == 100) {
-                    gameMain2.tipIndex = Math.abs(GameUtils
+                    tipIndex = Math.abs(GameUtils
                             .nextPositiveInt()
-                            % gameMain2.tips.length);
-                    gameMain2.wrapText(gameMain2.tips[gameMain2.tipIndex],
+                            % tips.length);
+                    wrapText(tips[tipIndex],
                             GameState.canvasWidth - 30);
                     GameMain.loadTarget = 0;
                 }
@@ -223,111 +219,107 @@ public final class GameMain extends GameScreen implements InfoListener {
                 graphics.setClip(0, 0, GameState.screenWidth,
                         GameState.screenHeight);
             }
-            final Graphics graphics4 = graphics;
-            final GameMain gameMain3 = this;
             if (GameMain.textShowing) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics4, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
                 // Outline drawn by offsetting the text one pixel in each direction
-                graphics4.setColor(0xFF);
-                graphics4.drawString(
+                graphics.setColor(0xFF);
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2 - 1,
                         GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
-                graphics4.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2 + 1,
                         GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
-                graphics4.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2 - 1, 0);
-                graphics4.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2 + 1, 0);
-                graphics4.setColor(0xFFFFFF);
-                graphics4.drawString(
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2, 0);
-                gameMain3.drawToast(graphics4);
+                drawToast(graphics);
             }
-            final Graphics graphics5 = graphics;
-            final GameMain gameMain4 = this;
             if (GameState.dialogueOpen) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
-                graphics5.setColor(0xFF);
-                graphics5.drawString(
+                graphics.setColor(0xFF);
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2 - 1,
                         GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
-                graphics5.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2 + 1,
                         GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
-                graphics5.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2 - 1, 0);
-                graphics5.drawString(
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2 + 1, 0);
-                graphics5.setColor(0xFFFFFF);
-                graphics5.drawString(
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(
                         overlayText,
                         GameMain.buttons[0].x + GameMain.buttons[0].width / 2
                                 - GameState.smallFont.stringWidth(overlayText) / 2
                                 + GameState.canvasWidth / 2, GameMain.buttons[0].y
                                 + GameState.canvasHeight / 2, 0);
-                gameMain4.drawToast(graphics5);
+                drawToast(graphics);
             } else if (GameState.promptOpen) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics5, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
 
-                gameMain4.drawText(graphics5, GameMain.sideMargin,
+                drawText(graphics, GameMain.sideMargin,
                         GameState.screenHeight - GameMain.lineHeight
                                 + GameMain.marginX);
-                graphics5.setColor(ColorPalette.colors[0]);
-                UiDraw.drawText(graphics5, GameState.promptLeft,
+                graphics.setColor(ColorPalette.colors[0]);
+                UiDraw.drawText(graphics, GameState.promptLeft,
                         GameMain.sideMargin, GameState.screenHeight
                                 - GameMain.marginX, 4 | 32);
-                UiDraw.drawText(graphics5, GameState.promptRight, GameState.screenWidth
+                UiDraw.drawText(graphics, GameState.promptRight, GameState.screenWidth
                         - GameMain.sideMargin, GameState.screenHeight
                         - GameMain.marginX, 32 | 8);
             } else if (GameState.choiceOpen)
-                gameMain4.drawMenu(graphics5);
+                drawMenu(graphics);
             else if (GameState.creditsShowing) {
-                graphics5.setColor(0);
-                graphics5.fillRect(0, 0,
+                graphics.setColor(0);
+                graphics.fillRect(0, 0,
                         GameState.screenWidth, GameState.screenHeight);
-                gameMain4.drawCredits(graphics5);
+                drawCredits(graphics);
             }
             if (currentState instanceof MapManager)
                 for (int i = 0; i < GameState.screenEffects.size(); ++i)
@@ -356,47 +348,43 @@ public final class GameMain extends GameScreen implements InfoListener {
                     }
                     GameState.bannerTimer = 0;
                 } else {
-                    final Graphics graphics6 = graphics;
-                    final GameMain gameMain5 = this;
                     // Blinks the map name: hidden on every fourth frame
                     if (GameState.bannerTimer % 4 != 0 && GameState.bannerText != null) {
-                        graphics6.setColor(ColorPalette.colorsMono[0]);
+                        graphics.setColor(ColorPalette.colorsMono[0]);
                         UiDraw.drawOutlinedText(
-                                graphics6,
+                                graphics,
                                 GameState.bannerText,
-                                GameState.screenWidth / 2 + gameMain5.sprites[8].x
-                                        + (gameMain5.sprites[8].width - GameState.smallFont
+                                GameState.screenWidth / 2 + sprites[8].x
+                                        + (sprites[8].width - GameState.smallFont
                                                 .stringWidth(GameState.bannerText))
                                         / 2, GameState.screenHeight / 2
-                                        + gameMain5.sprites[8].y, 0,
+                                        + sprites[8].y, 0,
                                 16711680, 16777215);
                     }
                 }
             }
             if (smsShown) {
-                final Graphics graphics7 = graphics;
-                final GameMain gameMain6 = this;
-                graphics7.setColor(0);
-                graphics7.setClip(0, 0, GameState.screenWidth,
+                graphics.setColor(0);
+                graphics.setClip(0, 0, GameState.screenWidth,
                         GameState.screenHeight);
-                graphics7.setColor(0);
-                graphics7.fillRect(0, 0,
+                graphics.setColor(0);
+                graphics.fillRect(0, 0,
                         GameState.screenWidth, GameState.screenHeight);
-                graphics7.setColor(16777215);
-                if (gameMain6.selectedOption == 1)
-                    graphics7
-                            .drawString(gameMain6.messages[0],
+                graphics.setColor(16777215);
+                if (selectedOption == 1)
+                    graphics
+                            .drawString(messages[0],
                                     GameState.screenWidth >> 1,
                                     (GameState.screenHeight >> 1) - 20, 17);
-                else if (gameMain6.selectedOption == 2)
-                    graphics7.drawString(
-                            gameMain6.messages[1],
+                else if (selectedOption == 2)
+                    graphics.drawString(
+                            messages[1],
                             GameState.screenWidth >> 1,
                             (GameState.screenHeight >> 1) + 30 - 20, 17);
-                graphics7.drawString(gameMain6.messages[2], 3,
+                graphics.drawString(messages[2], 3,
                         GameState.screenHeight - GameState.smallFontHeight, 20);
-                graphics7.drawString(gameMain6.messages[3], GameState.screenWidth
-                        - GameState.largeFont.stringWidth(gameMain6.messages[3]),
+                graphics.drawString(messages[3], GameState.screenWidth
+                        - GameState.largeFont.stringWidth(messages[3]),
                         GameState.screenHeight - GameState.smallFontHeight, 20);
             }
         }
@@ -477,18 +465,18 @@ public final class GameMain extends GameScreen implements InfoListener {
 
     // Splits text into lines that fit the given width; '|' forces a line break
     private void wrapText(final String s, final int n) {
-        lines.removeAllElements();
+        tipLines.removeAllElements();
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); ++i)
             if (GameState.smallFont.stringWidth(sb.toString()) > n - 25
                     || s.charAt(i) == '|') {
-                lines.addElement(sb.toString());
+                tipLines.addElement(sb.toString());
                 sb.delete(0, sb.toString().length());
                 if (s.charAt(i) != '|')
                     sb.append(s.charAt(i));
             } else
                 sb.append(s.charAt(i));
-        lines.addElement(sb.toString());
+        tipLines.addElement(sb.toString());
     }
 
     public final void flushMap() {
@@ -496,25 +484,25 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     public final void setGameState(final GameScene currentState,
-            final boolean b, final boolean b2, final boolean b3) {
+            final boolean disposePrevious, final boolean initNext, final boolean updateMusic) {
         if (GameConfig.debug)
             System.out.print("====SimpleGame.setGameState from" + this.currentState + " ");
         previousState = this.currentState;
         this.currentState = currentState;
         if (GameConfig.debug)
             System.out.println(("====to " + this.currentState));
-        if (b) {
+        if (disposePrevious) {
             if (GameConfig.debug)
                 System.out.println(("====" + previousState + " clear"));
             previousState.dispose();
         }
-        if (b2) {
+        if (initNext) {
             if (GameConfig.debug)
                 System.out.println(("====" + this.currentState + " init"));
             this.currentState.init();
         }
         stateChanged = false;
-        if (b3 && GameState.soundEnabled)
+        if (updateMusic && GameState.soundEnabled)
             updateMusic();
         GameState.resetKeys();
     }
@@ -676,7 +664,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     private void drawText(final Graphics graphics, int baseX, int y) {
         ++charsShown;
         graphics.setColor(16777215);
-        final int baseX2 = baseX;
+        final int lineStartX = baseX;
         final int height = graphics.getFont().getHeight();
         int len = 0;
         int count = 0;
@@ -693,23 +681,23 @@ public final class GameMain extends GameScreen implements InfoListener {
         for (int k = pageIndex; k < GameState.textLines.length
                 && k < pageIndex + linesPerPage; ++k) {
             for (int l = 0; l < GameState.textLines[k].length(); ++l) {
-                int n2 = 0;
-                while (n2 < GameState.colorOffsets.length) {
-                    if (len == GameState.colorOffsets[n2]) {
-                        graphics.setColor(GameState.textColors[n2]);
+                int mark = 0;
+                while (mark < GameState.colorOffsets.length) {
+                    if (len == GameState.colorOffsets[mark]) {
+                        graphics.setColor(GameState.textColors[mark]);
                         break;
                     }
-                    ++n2;
+                    ++mark;
                 }
-                final char char1 = GameState.textLines[k].charAt(l);
-                graphics.drawChar(char1, baseX, y, 20);
-                baseX += graphics.getFont().charWidth(char1);
+                final char ch = GameState.textLines[k].charAt(l);
+                graphics.drawChar(ch, baseX, y, 20);
+                baseX += graphics.getFont().charWidth(ch);
                 ++len;
                 ++count;
                 if (count == charsShown)
                     return;
             }
-            baseX = baseX2;
+            baseX = lineStartX;
             y += height;
         }
     }
@@ -721,7 +709,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         graphics.setColor(16777215);
         graphics.getFont().getHeight();
         int count = 0;
-        int count2 = 0;
+        int shown = 0;
         for (int i = 0; i < pageIndex; ++i)
             count += GameState.textLines[i].length();
         if (count <= GameState.colorOffsets[GameState.colorOffsets.length - 1]) {
@@ -737,20 +725,20 @@ public final class GameMain extends GameScreen implements InfoListener {
             final int baseY = buttons[start].y + GameState.canvasHeight / 2;
             int baseX = buttons[start].x + GameState.canvasWidth / 2;
             for (int l = 0; l < GameState.textLines[k].length(); ++l) {
-                int n10 = 0;
-                while (n10 < GameState.colorOffsets.length) {
-                    if (count == GameState.colorOffsets[n10]) {
-                        graphics.setColor(GameState.textColors[n10]);
+                int mark = 0;
+                while (mark < GameState.colorOffsets.length) {
+                    if (count == GameState.colorOffsets[mark]) {
+                        graphics.setColor(GameState.textColors[mark]);
                         break;
                     }
-                    ++n10;
+                    ++mark;
                 }
-                final char char1 = GameState.textLines[k].charAt(l);
-                graphics.drawChar(char1, baseX, baseY, 20);
-                baseX += graphics.getFont().charWidth(char1);
+                final char ch = GameState.textLines[k].charAt(l);
+                graphics.drawChar(ch, baseX, baseY, 20);
+                baseX += graphics.getFont().charWidth(ch);
                 ++count;
-                ++count2;
-                if (count2 == charsShown)
+                ++shown;
+                if (shown == charsShown)
                     return;
             }
             ++start;
@@ -864,13 +852,13 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
         if (GameMain.textShowing) {
             if (!GameMain.textDone) {
-                int n2 = GameState.textLines[pageIndex].length();
+                int pageChars = GameState.textLines[pageIndex].length();
                 if (GameState.textLines.length > pageIndex + 1)
-                    n2 += GameState.textLines[pageIndex + 1].length();
+                    pageChars += GameState.textLines[pageIndex + 1].length();
                 if (GameState.textLines.length > pageIndex + 2)
-                    n2 += GameState.textLines[pageIndex + 2].length();
-                if (GameMain.charsShown >= n2) {
-                    GameMain.charsShown = n2;
+                    pageChars += GameState.textLines[pageIndex + 2].length();
+                if (GameMain.charsShown >= pageChars) {
+                    GameMain.charsShown = pageChars;
                     if (pageIndex + GameMain.linesPerPage >= GameState.textLines.length)
                         GameMain.textDone = true;
                     else if (--GameMain.pageTicks < 0) {
@@ -913,13 +901,13 @@ public final class GameMain extends GameScreen implements InfoListener {
                     break;
                 }
                 if (i != 0) {
-                    int n3 = GameState.textLines[pageIndex].length();
+                    int pageChars = GameState.textLines[pageIndex].length();
                     if (GameState.textLines.length > pageIndex + 1)
-                        n3 += GameState.textLines[pageIndex + 1].length();
+                        pageChars += GameState.textLines[pageIndex + 1].length();
                     if (GameState.textLines.length > pageIndex + 2)
-                        n3 += GameState.textLines[pageIndex + 2].length();
-                    if (charsShown < n3)
-                        charsShown = n3;
+                        pageChars += GameState.textLines[pageIndex + 2].length();
+                    if (charsShown < pageChars)
+                        charsShown = pageChars;
                     else if (pageIndex + linesPerPage >= GameState.textLines.length) {
                         pageIndex = 0;
                         if (spriteSheet != null) {
@@ -929,8 +917,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                         GameState.dialogueOpen = false;
                     } else {
                         charsShown = 0;
-                        final GameMain gameMain = this;
-                        gameMain.pageIndex += GameMain.linesPerPage;
+                        pageIndex += GameMain.linesPerPage;
                         if (GameConfig.debug)
                             System.out.println(("nextLine maxline="
                                     + GameMain.linesPerPage
