@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class EntryReader {
-    public MapEntry[] entries;
+    public TrackEntry[] entries;
     TileMap session;
     Scene activity;
     
@@ -12,14 +12,14 @@ public final class EntryReader {
         this.activity = activity;
         this.session = activity.session;
         final byte entryCount = dataInputStream.readByte();
-        this.entries = new MapEntry[entryCount];
+        this.entries = new TrackEntry[entryCount];
         for (int i = 0; i < entryCount; ++i) {
             Object o = null;
-            MapEntry mapEntry;
+            TrackEntry mapEntry;
             if (dataInputStream.readByte() == 1) {
                 mapEntry = new LinearPath();
             } else {
-                mapEntry = new TileEntry();
+                mapEntry = new FollowEntry();
             }
             mapEntry.readFrom(dataInputStream, activity);
             this.entries[i] = mapEntry;

@@ -3,17 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class LinearPath extends MapEntry {
+public final class LinearPath extends TrackEntry {
 
     private Point startPoint;
     private Point endPoint;
 
     @Override
-    public final Point frameAt(int currentFrame) {
+    public final Point positionAt(int currentFrame) {
         int totalDx = this.endPoint.x - this.startPoint.x;
         int totalDy = this.endPoint.y - this.startPoint.y;
-        int totalFrames = this.posY - this.posX + 1;
-        int elapsed = currentFrame - this.posX;
+        int totalFrames = this.endFrame - this.startFrame + 1;
+        int elapsed = currentFrame - this.startFrame;
         return new Point(
             this.startPoint.x + (totalDx * elapsed) / totalFrames,
             this.startPoint.y + (totalDy * elapsed) / totalFrames

@@ -64,10 +64,10 @@ public final class Scene implements GameScene {
             int frame = this.frame;
 
             // entry covering the current frame
-            MapEntry e = null;
+            TrackEntry e = null;
             for(int j=0; j<loader.entries.length; j++){
-            	MapEntry k = loader.entries[j];
-            	if(k.posX <= frame && k.posY >= frame){
+            	TrackEntry k = loader.entries[j];
+            	if(k.startFrame <= frame && k.endFrame >= frame){
             		e = k;
             		break;
             	}
@@ -75,13 +75,13 @@ public final class Scene implements GameScene {
             
             if(e != null)
             {
-                int fR = e.posY == e.posX ? e.kind : e.kind + (frame-e.posX)*(e.flags-e.kind)/(e.posY-e.posX);
+                int fR = e.endFrame == e.startFrame ? e.startRate : e.startRate + (frame-e.startFrame)*(e.endRate-e.startRate)/(e.endFrame-e.startFrame);
                 GameState.setFrameRate(fR);
 
                 int width = e.width * GameState.screenWidth/100;
                 int height = e.height * GameState.screenHeight/100;
 
-                Point nextPos = e.frameAt(frame);
+                Point nextPos = e.positionAt(frame);
                 if(nextPos != null)
                 {
                     nextPos.x += -width>>1;
