@@ -60,7 +60,7 @@ public final class MapScreen implements GameScene {
    private int selectedIndex = -1;
    private String moveHint = "2、4、6、8移动 5键进入";
    private String enterHint = "5键进入";
-   private int[][] levelMap = new int[][] {
+   private int[][] questNodes = new int[][] {
       {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 1},
       {2, 2}, {2, 2}, {3, 3}, {3, 3}, {3, 1}, {4, 4}, {5, 5}, {5, 5}, {6, 6}, {7, 7},
       {8, 8}, {9, 9}, {10, 10}, {10, 10}, {10, 7}, {11, 11}, {12, 12}, {13, 13}, {14, 14}, {15, 15},
@@ -176,8 +176,8 @@ public final class MapScreen implements GameScene {
          GameState.lastMapId = 100;
          GameState.targetMapId = 29;
       } else {
-         GameState.lastMapId = this.levelMap[idx][1];
-         GameState.targetMapId = this.levelMap[idx][0];
+         GameState.lastMapId = this.questNodes[idx][1];
+         GameState.targetMapId = this.questNodes[idx][0];
          idx = GameState.lastMapId;
          this.targetX = this.offsetX;
          this.targetY = this.offsetY;
