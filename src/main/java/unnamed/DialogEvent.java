@@ -16,6 +16,6 @@ public final class DialogEvent extends BinaryRecord {
     }
 
     public final void update() {
-        Hud.enterMap(null, this.tileX, this.tileY, new StringBuffer().append("D").append(this.label).toString());
+        Hud.showDialogue(null, this.tileX, this.tileY, new StringBuffer().append("D").append(this.label).toString());
     }
 }

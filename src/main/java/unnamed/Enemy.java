@@ -1041,21 +1041,21 @@ public final class Enemy extends Sprite {
         System.out.println(" =========================================================== ");
         if (attacker.currentEntry != null) {
             if (attacker.currentEntry.shake != 0) {
-                Hud.setCamera(2, attacker.currentEntry.shake);
+                Hud.shakeScreen(2, attacker.currentEntry.shake);
             }
 
             if (attacker.currentEntry.hitPause != 0) {
-                Hud.setScrollPos(attacker.currentEntry.hitPause, 0);
+                Hud.setHitPause(attacker.currentEntry.hitPause, 0);
             }
 
             if (attacker.currentEntry.effectCount != 0) {
-                Hud.setStage(attacker.currentEntry.effectCount);
+                Hud.setEffectCount(attacker.currentEntry.effectCount);
             }
 
             if (attacker.currentEntry.flash == 1) {
-                Hud.setFlagsAndIndex(1, 0, 6636321);
+                Hud.flashScreen(1, 0, 6636321);
             } else if (attacker.currentEntry.flash == 2) {
-                Hud.setFlagsAndIndex(1, 16777215, 16711680);
+                Hud.flashScreen(1, 16777215, 16711680);
             }
         }
 

@@ -1038,18 +1038,18 @@ public final class Fighter extends Sprite {
 
         if (attacker.currentEntry != null) {
             if (attacker.currentEntry.shake != 0) {
-                Hud.setCamera(5, attacker.currentEntry.shake);
+                Hud.shakeScreen(5, attacker.currentEntry.shake);
             }
             if (attacker.currentEntry.hitPause != 0) {
-                Hud.setScrollPos(attacker.currentEntry.hitPause, 0);
+                Hud.setHitPause(attacker.currentEntry.hitPause, 0);
             }
             if (attacker.currentEntry.flash == 1) {
-                Hud.setFlagsAndIndex(1, 0, 6636321);
+                Hud.flashScreen(1, 0, 6636321);
             } else if (attacker.currentEntry.flash == 2) {
-                Hud.setFlagsAndIndex(1, 0xffffff, 0xff0000);
+                Hud.flashScreen(1, 0xffffff, 0xff0000);
             }
             if (attacker.currentEntry.effectCount != 0) {
-                Hud.setStage(attacker.currentEntry.effectCount);
+                Hud.setEffectCount(attacker.currentEntry.effectCount);
             }
         }
         int push = attacker.currentEntry.push;

@@ -159,17 +159,17 @@ public final class Hud {
         GameState.toastQueue.addElement(new Toast(format, true));
     }
 
-    public static void addTextLine(String text) {
+    public static void addBanner(String text) {
         GameState.bannerQueue.addElement(text);
         GameState.bannerShowing = true;
         GameState.bannerTimer = 31;
     }
 
-    public static void setCursorPosition(MapManager map, int a, int b, int c) {
+    public static void setWeather(MapManager map, int a, int b, int c) {
         map.setWeather(a, b, c);
     }
 
-    public static void enterMap(Script script, int dialogIndex, int z, String title) {
+    public static void showDialogue(Script script, int dialogIndex, int z, String title) {
         String dialogTitle = null;
         // A trailing "[n]" in the title selects the text scale.
         if (title.indexOf("[") == -1) {
@@ -209,7 +209,7 @@ public final class Hud {
         GameState.resetKeys();
     }
 
-    public static void enterMapById(int dialogIndex, int z, String title) {
+    public static void showFramedDialogue(int dialogIndex, int z, String title) {
         if (dialogIndex > -1) {
             String dialogTitle = GameState.speakers[dialogIndex].value;
             GameMain.overlayText = GameState.speakers[dialogIndex].key;
@@ -240,7 +240,7 @@ public final class Hud {
         GameState.resetKeys();
     }
 
-    public static void showChifanMenu(Script script, String title, String leftText, String rightText) {
+    public static void showPrompt(Script script, String title, String leftText, String rightText) {
         if (GameMain.spriteSheet != null) {
             GameMain.spriteSheet.release();
             GameMain.spriteSheet = null;
@@ -254,7 +254,7 @@ public final class Hud {
         GameMain.charsShown = 0;
     }
 
-    public static void startDialogue(Script script, String prefix, String[] quickResponses) {
+    public static void showChoiceMenu(Script script, String prefix, String[] quickResponses) {
         boolean missingColorCode = true;
         for (int i = 0; i < ColorPalette.colorCodes.length; ++i) {
             if (prefix.charAt(0) == ColorPalette.colorCodes[i]) {
@@ -270,7 +270,7 @@ public final class Hud {
         GameState.choiceOpen = true;
     }
 
-    public static void loadScript(GameMain game, Script script) {
+    public static void showCredits(GameMain game, Script script) {
         String imageName = script.getArg(0);
         if (!imageName.equals("")) {
             game.creditsSheet = new AnimationPlayer("/" + imageName);
@@ -307,7 +307,7 @@ public final class Hud {
         game.mapManager.clearMessageTimers();
     }
 
-    public static void moveSelection(GameMain game, int offset) {
+    public static void loadGame(GameMain game, int offset) {
         if (!game.saveManager.loadGame(offset)) {
             enqueueMessage("读取失败", true, false);
         } else if (game.mapManager.equals(game.previousState)) {
@@ -317,7 +317,7 @@ public final class Hud {
         }
     }
 
-    public static void hideInactiveRoles(GameMain game, int unused) {
+    public static void saveToEmptySlots(GameMain game, int unused) {
         for (int slot = 0; slot < GameState.slotValid.length; ++slot) {
             if (!GameState.slotValid[slot]) {
                 game.saveManager.saveGame(slot);
@@ -325,7 +325,7 @@ public final class Hud {
         }
     }
 
-    public static void cursorSelect(MapManager map, int slot) {
+    public static void setMainHero(MapManager map, int slot) {
         map.setMainHero(slot);
     }
 
@@ -444,10 +444,10 @@ public final class Hud {
         actor.moveBy(dx, dy);
     }
 
-    public static void placeDialogObject(MapManager map, int a, int b, int c) {
+    public static void spawnMonster(MapManager map, int type, int column, int row) {
         Enemy npc = new Enemy(map.getMainHero(), map.world, map.map);
-        String sheetName = "E0" + a;
-        npc.loadStage(a, (b << 4) + 8, (c << 4) + 6);
+        String sheetName = "E0" + type;
+        npc.loadStage(type, (column << 4) + 8, (row << 4) + 6);
         map.map.addMonster(npc);
         if (npc.monsterType >= 8) {
             map.map.inBattle = true;
@@ -458,27 +458,27 @@ public final class Hud {
         }
     }
 
-    public static void setDirectionFour(GameMain game) {
+    public static void showGameOver(GameMain game) {
         game.menuScreen.state = 13;
         game.setGameState(game.menuScreen, true, true, true);
     }
 
-    public static void enableFlag(GameMain game) {
+    public static void enableNewGamePlus(GameMain game) {
         game.worldMapScreen.newGamePlus = true;
     }
 
-    public static void setCamera(int duration, int shakeRate) {
+    public static void shakeScreen(int duration, int shakeRate) {
         GameMain.shakeFrames = duration;
         GameMain.shakeStep = (byte) shakeRate;
         GameMain.shakeOffset = 0;
     }
 
-    public static void setScrollPos(int pauseFrames, int offset) {
+    public static void setHitPause(int pauseFrames, int offset) {
         GameMain.pauseFrames = pauseFrames;
         GameMain.counter = 0;
     }
 
-    public static void setFlagsAndIndex(int intensity, int color1, int color2) {
+    public static void flashScreen(int intensity, int color1, int color2) {
         if (color2 == 0x654321) {
             GameMain.flashMode = 0;
         } else {
@@ -489,7 +489,7 @@ public final class Hud {
         GameMain.flashColorAlt = color2;
     }
 
-    public static void setStage(int num) {
+    public static void setEffectCount(int num) {
         GameMain.effectCount = num;
     }
 
@@ -499,12 +499,12 @@ public final class Hud {
         }
     }
 
-    public static void setFlag(GameMain game, boolean flag) {
-        game.setHidden(flag);
+    public static void setSceneHidden(GameMain game, boolean hidden) {
+        game.setHidden(hidden);
     }
 
-    public static void setDebugFlag(GameMain game, boolean debug) {
-        game.mapManager.map.inCutscene = debug;
+    public static void setInCutscene(GameMain game, boolean inCutscene) {
+        game.mapManager.map.inCutscene = inCutscene;
     }
 
     public static void setViewport(GameMain game, int a, int b, int c, int d) {
@@ -514,7 +514,7 @@ public final class Hud {
         game.targetY = d * GameState.screenHeight / 100;
     }
 
-    public static void setSpriteState(GameMain game, int spriteId, int frame) {
+    public static void setSpriteFrame(GameMain game, int spriteId, int frame) {
         if (frame > -1) {
             Sprite sprite = game.mapManager.map.spriteList.find(spriteId);
             if (sprite != null) {
@@ -546,7 +546,7 @@ public final class Hud {
         game.gameMenuScreen.priceMode = false;
     }
 
-    public static void setItemFlag(GameMain game, int layer, int index, boolean visible) {
+    public static void setObjectVisible(GameMain game, int layer, int index, boolean visible) {
         switch (layer) {
             case 0:
                 game.mapManager.map.groundObjects[index].visible = visible;
@@ -560,14 +560,14 @@ public final class Hud {
         }
     }
 
-    public static AnimatedSprite addLabel(GameMain game, String label, int type, int length, int speed, int layer, int extra) {
+    public static AnimatedSprite addAnimatedSprite(GameMain game, String label, int type, int length, int speed, int layer, int extra) {
         AnimatedSprite sprite = new AnimatedSprite(label, extra, type);
         sprite.setPosition(length, speed);
         game.mapManager.map.addObject(sprite, layer);
         return sprite;
     }
 
-    public static SpriteEffect addButton(String sheetName, String title, int tags, int a, int b, int seq) {
+    public static SpriteEffect addScreenEffect(String sheetName, String title, int tags, int a, int b, int seq) {
         AnimationPlayer sheet = new AnimationPlayer("/" + sheetName);
         SpriteEffect button = new SpriteEffect(sheet, a, b, seq, tags);
         button.name = title;
@@ -575,9 +575,9 @@ public final class Hud {
         return button;
     }
 
-    public static void centerCamera(GameMain game, int a, int b) {
-        GameState.cameraOffsetX = a - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapManager.map.cameraX;
-        GameState.cameraOffsetY = b - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapManager.map.cameraY;
+    public static void setCameraOffset(GameMain game, int x, int y) {
+        GameState.cameraOffsetX = x - (GameState.screenWidth + TileMap.getTileSize() >> 1) - game.mapManager.map.cameraX;
+        GameState.cameraOffsetY = y - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - game.mapManager.map.cameraY;
     }
 
     public static void moveSpriteTo(Sprite actor, int x, int y) {

@@ -246,10 +246,10 @@ public final class MapManager implements GameScene {
                                                 this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(1, GameState.skillLevels[1]);
                                                 this.heroes[this.mainHeroIndex].startAttack(1);
                                             } else {
-                                                Hud.addTextLine("灵力不足");
+                                                Hud.addBanner("灵力不足");
                                             }
                                         } else {
-                                            Hud.addTextLine("需要学习");
+                                            Hud.addBanner("需要学习");
                                         }
                                     }
                                 }
@@ -263,7 +263,7 @@ public final class MapManager implements GameScene {
                                         this.heroes[this.mainHeroIndex].hero.curEnergy -= SkillTable.getCost(0, GameState.skillLevels[0]);
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     } else {
-                                        Hud.addTextLine("元神不足");
+                                        Hud.addBanner("元神不足");
                                     }
                                 }
                             } else if (GameState.digitKey() == 3) {
@@ -287,17 +287,17 @@ public final class MapManager implements GameScene {
                                             this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, Hero.cardTier);
                                             this.heroes[this.mainHeroIndex].startAttack(2);
                                         } else {
-                                            Hud.addTextLine("灵力不足");
+                                            Hud.addBanner("灵力不足");
                                         }
                                     } else if (GameState.skillLevels[2] >= 0) {
                                         if (this.heroes[this.mainHeroIndex].hero.getStat(2) >= SkillTable.getCost(2, GameState.skillLevels[2])) {
                                             this.heroes[this.mainHeroIndex].hero.curMp -= SkillTable.getCost(2, GameState.skillLevels[2]);
                                             this.heroes[this.mainHeroIndex].startAttack(0);
                                         } else {
-                                            Hud.addTextLine("灵力不足");
+                                            Hud.addBanner("灵力不足");
                                         }
                                     } else {
-                                        Hud.addTextLine("需要学习");
+                                        Hud.addBanner("需要学习");
                                     }
                                 }
                             } else if (!GameState.isUpKey() && !GameState.isLeftKey() && !GameState.isRightKey() && !GameState.isDownKey() && GameState.digitKey() != 0) {
@@ -429,7 +429,7 @@ public final class MapManager implements GameScene {
 
                                 if (GameState.digitKey() == 0) {
                                     if (Hero.equippedTiers[Hero.cardForm] <= 0) {
-                                        Hud.addTextLine("没有装备变身卡");
+                                        Hud.addBanner("没有装备变身卡");
                                     } else {
                                         ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
                                         GameState.resetKeys();
@@ -450,10 +450,10 @@ public final class MapManager implements GameScene {
 
                                             GameState.inventory.remove(hpItem);
                                             if (GameState.inventory.get(0) == null) {
-                                                Hud.addTextLine("已使用" + hpItem.name);
-                                                Hud.addTextLine("请进右软购买生命道具");
+                                                Hud.addBanner("已使用" + hpItem.name);
+                                                Hud.addBanner("请进右软购买生命道具");
                                             } else {
-                                                Hud.addTextLine("已使用" + hpItem.name);
+                                                Hud.addBanner("已使用" + hpItem.name);
                                             }
                                         }
                                     }
@@ -468,10 +468,10 @@ public final class MapManager implements GameScene {
 
                                             GameState.inventory.remove(mpItem);
                                             if (GameState.inventory.get(1) == null) {
-                                                Hud.addTextLine("已使用" + mpItem.name);
-                                                Hud.addTextLine("请进右软购买灵力道具");
+                                                Hud.addBanner("已使用" + mpItem.name);
+                                                Hud.addBanner("请进右软购买灵力道具");
                                             } else {
-                                                Hud.addTextLine("已使用" + mpItem.name);
+                                                Hud.addBanner("已使用" + mpItem.name);
                                             }
                                         }
                                     }
@@ -486,10 +486,10 @@ public final class MapManager implements GameScene {
 
                                             GameState.inventory.remove(energyItem);
                                             if (GameState.inventory.get(2) == null) {
-                                                Hud.addTextLine("已使用" + energyItem.name);
-                                                Hud.addTextLine("请进右软购买元神道具");
+                                                Hud.addBanner("已使用" + energyItem.name);
+                                                Hud.addBanner("请进右软购买元神道具");
                                             } else {
-                                                Hud.addTextLine("已使用" + energyItem.name);
+                                                Hud.addBanner("已使用" + energyItem.name);
                                             }
                                         }
                                     }
@@ -1032,7 +1032,7 @@ public final class MapManager implements GameScene {
                     if (npc.side == 1) {
                         if (npc.kind == 3000) {
                             if (npc.owner.category == 11 && npc.owner.index == GameConfig.targetId) {
-                                Hud.setCamera(5, 2);
+                                Hud.shakeScreen(5, 2);
                             }
 
                             if (((Fighter) this.getMainHero()).attackDelay < 0 && npc.collides(this.getMainHero(), 1, 0)) {

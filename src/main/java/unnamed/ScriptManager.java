@@ -312,23 +312,23 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("enqueueMessageNoWait")) {
             Hud.enqueueMessageNoWait(a[0], bool(a[1]));
         } else if (c.equals("addTextLine")) {
-            Hud.addTextLine(a[0]);
+            Hud.addBanner(a[0]);
         } else if (c.equals("setCursorPosition")) {
-            Hud.setCursorPosition(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
+            Hud.setWeather(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("enterMap")) {
-            Hud.enterMap(s, num(s, a[0]), num(s, a[1]), a[2]);
+            Hud.showDialogue(s, num(s, a[0]), num(s, a[1]), a[2]);
         } else if (c.equals("enterMapById")) {
-            Hud.enterMapById(num(s, a[0]), num(s, a[1]), a[2]);
+            Hud.showFramedDialogue(num(s, a[0]), num(s, a[1]), a[2]);
         } else if (c.equals("showChifanMenu")) {
             setChoice(0);
-            Hud.showChifanMenu(s, a[0], a[1], a[2]);
+            Hud.showPrompt(s, a[0], a[1], a[2]);
         } else if (c.equals("startDialogue")) {
             String[] options = new String[a.length - 1];
             System.arraycopy(a, 1, options, 0, options.length);
             setChoice(0);
-            Hud.startDialogue(s, a[0], options);
+            Hud.showChoiceMenu(s, a[0], options);
         } else if (c.equals("loadScript")) {
-            Hud.loadScript(game, s);
+            Hud.showCredits(game, s);
         } else if (c.equals("openScene")) {
             Hud.openScene(a[0]);
         } else if (c.equals("addRoleToMap")) {
@@ -336,11 +336,11 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("startTravel")) {
             Hud.startTravel(game, a[0], num(s, a[1]), num(s, a[2]));
         } else if (c.equals("moveSelection")) {
-            Hud.moveSelection(game, num(s, a[0]));
+            Hud.loadGame(game, num(s, a[0]));
         } else if (c.equals("hideInactiveRoles")) {
-            Hud.hideInactiveRoles(game, 0);
+            Hud.saveToEmptySlots(game, 0);
         } else if (c.equals("cursorSelect")) {
-            Hud.cursorSelect(game.mapManager, num(s, a[0]));
+            Hud.setMainHero(game.mapManager, num(s, a[0]));
         } else if (c.equals("loadScene")) {
             Hud.loadScene(game, a[0]);
         } else if (c.equals("logNotImplemented")) {
@@ -352,27 +352,27 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("moveSprite")) {
             Hud.moveSprite(role(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("placeDialogObject")) {
-            Hud.placeDialogObject(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
+            Hud.spawnMonster(game.mapManager, num(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("setDirectionFour")) {
-            Hud.setDirectionFour(game);
+            Hud.showGameOver(game);
         } else if (c.equals("enableFlag")) {
-            Hud.enableFlag(game);
+            Hud.enableNewGamePlus(game);
         } else if (c.equals("setCamera")) {
-            Hud.setCamera(num(s, a[0]), num(s, a[1]));
+            Hud.shakeScreen(num(s, a[0]), num(s, a[1]));
         } else if (c.equals("setScrollPos")) {
-            Hud.setScrollPos(num(s, a[0]), num(s, a[1]));
+            Hud.setHitPause(num(s, a[0]), num(s, a[1]));
         } else if (c.equals("setFlagsAndIndex")) {
-            Hud.setFlagsAndIndex(num(s, a[0]), num(s, a[1]), num(s, a[2]));
+            Hud.flashScreen(num(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("setStage")) {
-            Hud.setStage(num(s, a[0]));
+            Hud.setEffectCount(num(s, a[0]));
         } else if (c.equals("setFlag")) {
-            Hud.setFlag(game, bool(a[0]));
+            Hud.setSceneHidden(game, bool(a[0]));
         } else if (c.equals("setDebugFlag")) {
-            Hud.setDebugFlag(game, bool(a[0]));
+            Hud.setInCutscene(game, bool(a[0]));
         } else if (c.equals("setViewport")) {
             Hud.setViewport(game, num(s, a[0]), num(s, a[1]), num(s, a[2]), num(s, a[3]));
         } else if (c.equals("setSpriteState")) {
-            Hud.setSpriteState(game, num(s, a[0]), num(s, a[1]));
+            Hud.setSpriteFrame(game, num(s, a[0]), num(s, a[1]));
         } else if (c.equals("playMusic")) {
             Hud.playMusic(game, a[0], num(s, a[1]));
         } else if (c.equals("stopMusic")) {
@@ -380,13 +380,13 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("openShop")) {
             Hud.openShop(game, num(s, a[0]));
         } else if (c.equals("setItemFlag")) {
-            Hud.setItemFlag(game, num(s, a[0]), num(s, a[1]), bool(a[2]));
+            Hud.setObjectVisible(game, num(s, a[0]), num(s, a[1]), bool(a[2]));
         } else if (c.equals("addLabel")) {
-            Hud.addLabel(game, a[0], num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), num(s, a[5]));
+            Hud.addAnimatedSprite(game, a[0], num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), num(s, a[5]));
         } else if (c.equals("addButton")) {
-            Hud.addButton(a[0], a[1], num(s, a[2]), num(s, a[3]), num(s, a[4]), num(s, a[5]));
+            Hud.addScreenEffect(a[0], a[1], num(s, a[2]), num(s, a[3]), num(s, a[4]), num(s, a[5]));
         } else if (c.equals("centerCamera")) {
-            Hud.centerCamera(game, num(s, a[0]), num(s, a[1]));
+            Hud.setCameraOffset(game, num(s, a[0]), num(s, a[1]));
         } else if (c.equals("moveSpriteTo")) {
             Hud.moveSpriteTo(role(s, a[0]), num(s, a[1]), num(s, a[2]));
         } else if (c.equals("centerCameraOn")) {

@@ -637,7 +637,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			}
 			if (dataInputStream.readBoolean()) {
 				for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
-					Hud.placeDialogObject(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+					Hud.spawnMonster(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
 				}
 			}
 			if (!restoring) {
@@ -766,19 +766,19 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					} while (this.collisionMap[row][column] != 0);
 					if (type > 91) {
 						if (GameState.inSpecialMode) {
-							Hud.placeDialogObject(this.gameEngine, type, column, row);
+							Hud.spawnMonster(this.gameEngine, type, column, row);
 							this.bossSpawned = true;
 						}
 						else {
 							if (!GameState.specialObjectsOn) {
 								continue;
 							}
-							Hud.placeDialogObject(this.gameEngine, type, column, row);
+							Hud.spawnMonster(this.gameEngine, type, column, row);
 							this.bossSpawned = true;
 						}
 					}
 					else {
-						Hud.placeDialogObject(this.gameEngine, type, column, row);
+						Hud.spawnMonster(this.gameEngine, type, column, row);
 					}
 				}
 			}

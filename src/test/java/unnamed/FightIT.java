@@ -231,7 +231,7 @@ public class FightIT {
     private Object place(int stage) throws Exception {
         int x = (Integer) Phone.get(hero, "x") / 16 + (Phone.get(hero, "facing").equals(0) ? -3 : 3);
         int y = (Integer) Phone.get(hero, "y") / 16;
-        Phone.call(Phone.type("unnamed.Hud"), "placeDialogObject", Phone.get(Phone.game(), "mapManager"), stage, x, y);
+        Phone.call(Phone.type("unnamed.Hud"), "spawnMonster", Phone.get(Phone.game(), "mapManager"), stage, x, y);
         Vector<?> monsters = (Vector<?>) Phone.get(Phone.get(Phone.game(), "mapManager"), "monsters");
         return monsters.lastElement();
     }
