@@ -18,9 +18,9 @@ public final class Fighter extends Sprite {
 
     public int chosenForm = 0;
     private int form = 0;
-    private int levelIndex = 0;
+    private int cardTier = 0;
 
-    private int shotTimer = 0;
+    private int hazardTimer = 0;
     private int stageGroup;
     private int sequenceId;
     private int entryIndex;
@@ -32,7 +32,7 @@ public final class Fighter extends Sprite {
     private int pendingMove;
     private int dropSpeed;
     private int bounceCount;
-    public int attackDelay;
+    public int invulnerableTime;
     private int bodyHeight;
     private int hitStrength;
     private boolean exitReady;
@@ -49,7 +49,7 @@ public final class Fighter extends Sprite {
     private int hitCooldown = 0; // combo keeps going while this is above zero
 
 
-    private int[] stateTable = {
+    private int[] weaponCombos = {
         0, 1, 2, 3, 3, 3, 3, 3
     };
 
@@ -170,7 +170,7 @@ public final class Fighter extends Sprite {
         bonusMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
         frames = AttackEntry.loadAttacks(k, Hero.currentForm);
-        levelIndex = Hero.cardTier;
+        cardTier = Hero.cardTier;
     }
 
     public final void loadAnimation(int formIndex, int tier) {
@@ -187,7 +187,7 @@ public final class Fighter extends Sprite {
             }
         }
         bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[formIndex][tier]).toString());
-        levelIndex = Hero.cardTier;
+        cardTier = Hero.cardTier;
         if (wasShown) {
             anim = bonusAnim;
         }
@@ -275,7 +275,7 @@ public final class Fighter extends Sprite {
         frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
             if (chosenForm == 0) {
-                startSequence(stateTable[Hero.getWeaponTier()]);
+                startSequence(weaponCombos[Hero.getWeaponTier()]);
             } else if (chosenForm == 6) {
                 setState(0);
             } else {
@@ -297,7 +297,7 @@ public final class Fighter extends Sprite {
         frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
 
-            startSequence(stateTable[Hero.getWeaponTier()]);
+            startSequence(weaponCombos[Hero.getWeaponTier()]);
 
         }
     }
@@ -393,9 +393,9 @@ public final class Fighter extends Sprite {
     public final boolean advance(TileMap ms) {
 
         if (GameState.blackScreen) {
-            shotTimer++;
-            if (shotTimer > 18) {
-                shotTimer = 0;
+            hazardTimer++;
+            if (hazardTimer > 18) {
+                hazardTimer = 0;
 
 
                 Npc ns3 = new Npc(player, world, ms);
@@ -445,9 +445,9 @@ public final class Fighter extends Sprite {
         }
 
 
-        attackDelay--;
-        if (attackDelay < -120) {
-            attackDelay = -120;
+        invulnerableTime--;
+        if (invulnerableTime < -120) {
+            invulnerableTime = -120;
 
 
         }
@@ -571,7 +571,7 @@ public final class Fighter extends Sprite {
                         bounceCount = 0;
                         setState(0);
                         currentEntry = null;
-                        attackDelay = 8;
+                        invulnerableTime = 8;
                     }
 
                 }
@@ -852,7 +852,7 @@ public final class Fighter extends Sprite {
 
             if (form == 0) {
                 if (state <= 1) {
-                    startSequence(stateTable[Hero.getWeaponTier()]);
+                    startSequence(weaponCombos[Hero.getWeaponTier()]);
                     setState(17);
                     return;
                 }
@@ -893,7 +893,7 @@ public final class Fighter extends Sprite {
                 case 3:
                 case 4:
                 case 5:
-                    startSequence(levelIndex + 1);
+                    startSequence(cardTier + 1);
                     setState(7);
                     return;
             }
@@ -1015,7 +1015,7 @@ public final class Fighter extends Sprite {
 
     public final void onHit(int dir, int power, Sprite attacker) {
         int pushX;
-        if (attackDelay > 0) {
+        if (invulnerableTime > 0) {
             return;
         }
         if (Math.abs(attacker.y - groundY) > attacker.currentEntry.reachY) {

@@ -802,7 +802,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                         ((Fighter) mapManager.getMainHero()).hero.refreshStats();
                         ((Fighter) mapManager.getMainHero()).setState(0);
                         ((Fighter) mapManager.getMainHero()).defeated = false;
-                        ((Fighter) mapManager.getMainHero()).attackDelay = 120;
+                        ((Fighter) mapManager.getMainHero()).invulnerableTime = 120;
                         mapManager.state = 0;
                         string = rewards[selectedOption];
                         break;

@@ -665,7 +665,7 @@ public final class MapManager implements GameScene {
                     ((Fighter) this.getMainHero()).hero.refreshStats();
                     ((Fighter) this.getMainHero()).setState(0);
                     ((Fighter) this.getMainHero()).defeated = false;
-                    ((Fighter) this.getMainHero()).attackDelay = 120;
+                    ((Fighter) this.getMainHero()).invulnerableTime = 120;
                     this.state = 0;
                 }
 
@@ -1035,14 +1035,14 @@ public final class MapManager implements GameScene {
                                 Hud.shakeScreen(5, 2);
                             }
 
-                            if (((Fighter) this.getMainHero()).attackDelay < 0 && npc.collides(this.getMainHero(), 1, 0)) {
+                            if (((Fighter) this.getMainHero()).invulnerableTime < 0 && npc.collides(this.getMainHero(), 1, 0)) {
                                 if (DungeonMap.currentTile.type == 0) {
-                                    ((Fighter) this.getMainHero()).attackDelay = 15;
+                                    ((Fighter) this.getMainHero()).invulnerableTime = 15;
                                     this.getMainHero().setPosition(GameConfig.initX * TileMap.tileSize + TileMap.tileSize / 2, GameConfig.initY * TileMap.tileSize + TileMap.tileSize / 2);
                                     continue;
                                 }
 
-                                ((Fighter) this.getMainHero()).attackDelay = 15;
+                                ((Fighter) this.getMainHero()).invulnerableTime = 15;
                                 this.getMainHero().setPosition(this.map.startPosition[0] * TileMap.tileSize + TileMap.tileSize / 2, this.map.startPosition[1] * TileMap.tileSize + TileMap.tileSize / 2);
                             }
                             continue;

@@ -139,7 +139,7 @@ public class FightIT {
         phone.waitFor("the revival", () -> !(Boolean) Phone.get(hero, "defeated"), 5000);
         assertEquals(Phone.get(stats, "maxHp"), Phone.get(stats, "curHp")); // (130 at level 2)
         assertEquals(0, Phone.get(room, "state"));
-        assertTrue((Integer) Phone.get(hero, "attackDelay") > 0); // a moment untouchable
+        assertTrue((Integer) Phone.get(hero, "invulnerableTime") > 0); // a moment untouchable
 
         // once the story is bought the revival is an SMS order (option 4); left unpaid, the game goes to the main menu
         ((boolean[]) Phone.get(game, "unlocked"))[0] = true;
