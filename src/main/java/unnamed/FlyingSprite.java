@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class FlyingSprite extends Sprite {
     private int kind;
     private String imageName;
-    private int animState = 0;
-    private int altFrame = 0;
+    private int sequence = 0;
+    private int drawFacing = 0;
     private int value;
     private int digitStyle;
     private int bounce;
@@ -93,10 +93,10 @@ public final class FlyingSprite extends Sprite {
         finished = false;
     }
 
-    public final void setAnimation(int sequence, int frame) {
+    public final void setAnimation(int sequence, int facing) {
         anim.setSequence(sequence);
-        altFrame = frame;
-        animState = sequence;
+        drawFacing = facing;
+        this.sequence = sequence;
     }
 
     public final void step() {
@@ -116,8 +116,8 @@ public final class FlyingSprite extends Sprite {
             }
         }
         else if(kind == 222) {
-            anim.advanceFrame(animState, -1);
-            switch(animState) {
+            anim.advanceFrame(sequence, -1);
+            switch(sequence) {
                 case 0:
                     if(anim.isFinished()) {
                         setAnimation(1, 0);
@@ -194,14 +194,14 @@ public final class FlyingSprite extends Sprite {
             drawDigits(g, this.value, this.posXFixed / 1000 - cameraX, this.posYFixed / 1000 - cameraY, this.digitStyle);
 
         } else if(kind == 2) {
-            if(this.altFrame == 0) {
+            if(this.drawFacing == 0) {
                 anim.paint(g, (this.x - cameraX), (this.getBaseY() - 20 - cameraY));
             } else {
                 anim.paintMirrored(g, (this.x - cameraX), (this.getBaseY() - 20 - cameraY));
             }
 
         } else if(kind == 22 || kind == 222) {
-            if(this.altFrame == 0) {
+            if(this.drawFacing == 0) {
                 anim.paint(g, (this.x - cameraX), (this.getBaseY() - cameraY));
             } else {
                 anim.paintMirrored(g, (this.x - cameraX), (this.getBaseY() - cameraY));
@@ -237,7 +237,7 @@ public final class FlyingSprite extends Sprite {
 
     public final boolean advance(TileMap gameMap) {
         if(kind == 0) {
-            this.anim.advanceFrame(this.animState, -1);
+            this.anim.advanceFrame(this.sequence, -1);
             setPosition(this.x + this.velocityX, this.y + this.velocityY);
         }
         else if(kind == 222) {
@@ -247,7 +247,7 @@ public final class FlyingSprite extends Sprite {
 
         }
         else if(kind == 2 || kind == 20 || kind == 22) {
-            this.anim.advanceFrame(this.animState, -1);
+            this.anim.advanceFrame(this.sequence, -1);
             if(this.anim.isAtEnd()) {
                 finished = true;
                 return true;
