@@ -61,7 +61,7 @@ def settings():
     return b'debug false\r\nusePng true\r\n'
 
 
-# The world map (MapScreen): each node's name and room map (DungeonMap; 28-30 are the towns), and levelMap, which
+# The world map (MapScreen): each node's name and room map (DungeonMap; 28-30 are the towns), and questNodes, which
 # maps the current quest to the last node that opens and the node shown.
 NODES = [('霖雨洞', 1), ('霖雨村', 28), ('老树岭', 2), ('熊王洞', 3), ('碧波潭', 4), ('水灵洞', 5), ('恶鬼林', 6),
          ('黑风城', 29), ('黑风林', 7), ('黑水河', 8), ('黑风洞', 9), ('溪洞河', 10), ('五蕴庙', 11), ('压龙洞', 12),
