@@ -61,7 +61,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	public boolean inCutscene;
 	private AnimationPlayer glowAnim;
 	private AnimationPlayer redEdgeAnim;
-	private Bubble[] sparkles;
+	private Bubble[] bubbles;
 	public int messageTimer;
 	public int popupNumber;
 	public int popupFrame;
@@ -1247,8 +1247,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					GameMain.drawEffect(graphics);
 					((Fighter) this.gameEngine.getMainHero()).drawShout(graphics);
 					if (MapScreen.currentTerrain() == 4) {
-						for (int i = 0; i < this.sparkles.length; ++i) {
-							this.sparkles[i].draw(graphics);
+						for (int i = 0; i < this.bubbles.length; ++i) {
+							this.bubbles[i].draw(graphics);
 						}
 					}
 					if (this.mapName.equals("HGS_0.map") || this.mapName.equals("HGS_1.map") || this.mapName.equals("HGS_2.map") || this.mapName.equals("HGS_3.map") || this.mapName.equals("HGS_4.map") || this.mapName.equals("HGS_5.map") || this.mapName.equals("HGS_6.map") || this.mapName.equals("HGS_7.map")) {
@@ -1410,9 +1410,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private void initOverlays() {
 		this.glowAnim = new AnimationPlayer("/UI_guangxian");
 		this.redEdgeAnim = new AnimationPlayer("/UI_hongbian");
-		this.sparkles = new Bubble[40];
-		for (int i = 0; i < this.sparkles.length; ++i) {
-			(this.sparkles[i] = new Bubble()).launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
+		this.bubbles = new Bubble[40];
+		for (int i = 0; i < this.bubbles.length; ++i) {
+			(this.bubbles[i] = new Bubble()).launch(24 * (i % 20), 320 + i / 20 * 160, i % 2);
 		}
 	}
 	
