@@ -387,7 +387,7 @@ public final class Enemy extends Sprite {
                         Script script = ScriptManager.loadScript("/" + stripTabs(Hero.monsterTable[this.stageId][13]) + ".sc", this, false);
                         ScriptManager.runScript(script);
                     }
-                    this.level.checkSpritesDone();
+                    this.level.checkBossesFinished();
                 }
             }
             return;
@@ -796,7 +796,7 @@ public final class Enemy extends Sprite {
                     this.dropLoot();
                     this.state = 12;
                     this.visible = false;
-                    level.checkFirstSpriteDone();
+                    level.checkBossesHidden();
                     this.spawnIntroEffect();
                 }
             } else if (this.state == 20) {
@@ -1420,7 +1420,7 @@ public final class Enemy extends Sprite {
 
             this.defeated = true;
             this.dying = true;
-            this.level.checkSpritesSwept();
+            this.level.checkBossesDying();
         }
 
         eff = new FlyingSprite(null, null, null);

@@ -1729,7 +1729,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.doorOpen[door] = open;
 	}
 	
-	public final void checkFirstSpriteDone() {
+	public final void checkBossesHidden() {
 		boolean done = true;
 		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
@@ -1745,7 +1745,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	public final void checkSpritesSwept() {
+	public final void checkBossesDying() {
 		boolean done = true;
 		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
@@ -1759,7 +1759,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	public final void checkSpritesDone() {
+	public final void checkBossesFinished() {
 		boolean done = true;
 		for (int i = 0; i < this.gameEngine.monsters.size(); ++i) {
 			final Enemy enemy;
