@@ -352,7 +352,7 @@ public final class Hud {
                     pop.restart = true;
                 } else {
                     pop.session = pop.game.mapManager.map;
-                    pop.session.isRestoring = true;
+                    pop.session.sceneBackdrop = true;
                     pop.restart = false;
                 }
             }

@@ -114,7 +114,7 @@ public final class Pickup extends Sprite
 
     public final void draw(Graphics g, int camX, int camY)
     {
-        if (level.isRestoring)
+        if (level.sceneBackdrop)
             return;
 
         /* Blink near the end of life */

@@ -164,7 +164,7 @@ public final class Scene implements GameScene {
                         session.removeObjects(background, 0);
                         session.removeObjects(midground, 1);
                         session.removeObjects(foreground, 2);
-                        session.isRestoring = false;
+                        session.sceneBackdrop = false;
                         session = null;
                         System.gc();
                     }

@@ -42,7 +42,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private int resourceIndex;
 	private boolean needsRebuild;
 	private int backgroundColor;
-	public boolean isRestoring;
+	public boolean sceneBackdrop;
 	public static int spawnX;
 	public static int spawnY;
 	public static int startRow;
@@ -222,10 +222,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.needsRebuild = false;
 	}
 	
-	public final void loadMap(String name, int tileX, int tileY, boolean isRestoring, boolean spawnDefaults) {
+	public final void loadMap(String name, int tileX, int tileY, boolean sceneBackdrop, boolean spawnDefaults) {
 		System.out.println("loadMap -------------------------" + name);
 		this.needsRebuild = false;
-		this.isRestoring = isRestoring;
+		this.sceneBackdrop = sceneBackdrop;
 		this.doorTriggered = false;
 		GameMain.loadProgress = 0;
 		GameMain.loadTarget = 5;
@@ -239,7 +239,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		ScriptManager.reset();
 		this.gameEngine.game.flushMap();
 		this.freeMapData();
-		if (!isRestoring) {
+		if (!sceneBackdrop) {
 			this.gameEngine.bullets.removeAllElements();
 			this.gameEngine.effects.removeAllElements();
 			this.gameEngine.monsters.removeAllElements();
@@ -265,12 +265,12 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.imageCodes = new byte[1][512];
 		this.gameEngine.game.flushMap();
 		try {
-			this.readTiles(stream, isRestoring);
+			this.readTiles(stream, sceneBackdrop);
 			GameMain.loadTarget = 20;
 			GameMain.toastText = "zhelile";
 			this.gameEngine.game.flushMap();
 			boolean heroPlaced;
-			if (isRestoring) {
+			if (sceneBackdrop) {
 				heroPlaced = true;
 				stream.skip(stream.readInt() * 14);
 				skipEvents(stream);
@@ -307,7 +307,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			this.gameEngine.game.flushMap();
 			this.computeViewport();
 			this.gameEngine.game.flushMap();
-			if (!isRestoring) {
+			if (!sceneBackdrop) {
 				if (this.spriteList.find(GameState.followedIndex) == null) {
 					GameState.followedIndex = this.gameEngine.getMainHero().index;
 				}
@@ -320,7 +320,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			if (this.gameEngine.skipTransition) {
 				this.gameEngine.skipTransition = false;
 			}
-			else if (!isRestoring) {
+			else if (!sceneBackdrop) {
 				if (this.gameEngine.equals(this.gameEngine.game.currentState)) {
 					this.gameEngine.game.setGameState(this.gameEngine, false, false, true);
 				}
@@ -568,7 +568,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.spriteList.remove(sprite);
 	}
 	
-	private void readTiles(final DataInputStream dataInputStream, final boolean restoring) throws IOException {
+	private void readTiles(final DataInputStream dataInputStream, final boolean sceneBackdrop) throws IOException {
 		try {
 			this.imageNames = new String[dataInputStream.readByte()];
 			for (int i = 0; i < this.imageNames.length; ++i) {
@@ -640,7 +640,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					Hud.spawnMonster(this.gameEngine, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
 				}
 			}
-			if (!restoring) {
+			if (!sceneBackdrop) {
 				this.placeMonsters();
 			}
 			String layerKey = null;
@@ -1057,7 +1057,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		else {
 			if (GameMain.flashCounter > 0) {
 				GameMain.drawFlash(graphics);
-				if (!this.isRestoring) {
+				if (!this.sceneBackdrop) {
 					for (Sprite sprite = this.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
 						if (sprite.hitTest(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
 							sprite.draw(graphics, this.cameraX, this.cameraY);
@@ -1235,7 +1235,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							}
 						}
 					}
-					if (!this.isRestoring) {
+					if (!this.sceneBackdrop) {
 						for (int i = 0; i < this.nearLayers.length; ++i) {
 							this.nearLayers[i].draw(graphics, this.cameraX << 1, this.cameraY);
 						}
@@ -1255,7 +1255,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						this.glowAnim.advanceFrame(0, -1);
 						this.glowAnim.paint(graphics, 0, 0);
 					}
-					if (!this.isRestoring && GameState.noBattle) {
+					if (!this.sceneBackdrop && GameState.noBattle) {
 						if (GameState.inSpecialMode) {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
 							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.playerStats.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
@@ -1333,7 +1333,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							}
 						}
 					}
-					if (!this.isRestoring && GameState.noBattle && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
+					if (!this.sceneBackdrop && GameState.noBattle && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						Enemy.uiSprites.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
 						graphics.setColor(0);
@@ -1347,7 +1347,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					this.paintMessage(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
-					if (GameState.inSpecialMode && !this.isRestoring && !this.bossSpawned) {
+					if (GameState.inSpecialMode && !this.sceneBackdrop && !this.bossSpawned) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
