@@ -316,7 +316,7 @@ public final class Enemy extends Sprite {
             this.stance = 0;
         }
         this.frameSeq = this.animOffsets[this.stance][this.monsterType];
-        this.rowIndex = this.hero.monsterHp - 1;
+        this.rowIndex = this.hero.behaviorRow - 1;
         this.colIndex = 0;
         if (this.monsterType == 11 || this.monsterType == 12) {
             this.colIndex = 1;
@@ -360,7 +360,7 @@ public final class Enemy extends Sprite {
     public final void step() {
         if (this.state == 12 && !this.boss) {
             ++this.idleTimer;
-            if (this.idleTimer > this.hero.expReward) {
+            if (this.idleTimer > this.hero.respawnTicks) {
                 this.idleTimer = 0;
                 this.visible = true;
                 this.state = 0;
@@ -1173,7 +1173,7 @@ public final class Enemy extends Sprite {
             }
         }
 
-        int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.speed;
+        int damage = attacker.hero.getStat(3) + GameUtils.randomInRange(3, 5) - this.hero.defence;
         damage = damage * attacker.currentEntry.damagePercent / 100;
         if (damage < 0) {
             damage = GameUtils.randomInRange(3, 5);
@@ -1442,7 +1442,7 @@ public final class Enemy extends Sprite {
     }
 
     private int getThreshold() {
-        switch (this.hero.attackBonus - (Hero.cardTier + 1)) {
+        switch (this.hero.monsterTier - (Hero.cardTier + 1)) {
             default:
                 return 1;
             case 1:
@@ -1684,14 +1684,14 @@ public final class Enemy extends Sprite {
     }
 
     private void dropLoot() {
-        Item popup = new Item(this.hero.weaponCount + "两");
+        Item popup = new Item(this.hero.goldDrop + "两");
         Pickup gold = new Pickup(this.player, null, this.level);
         gold.launch(popup, this.x, this.y);
         this.level.addPickup(gold);
         if (!GameState.inSpecialMode) {
             int exp = this.hero.exp;
-            if (GameState.playerStats.level > this.hero.dropRate) {
-                exp = exp * (100 - (GameState.playerStats.level - this.hero.dropRate) * 20) / 100;
+            if (GameState.playerStats.level > this.hero.monsterLevel) {
+                exp = exp * (100 - (GameState.playerStats.level - this.hero.monsterLevel) * 20) / 100;
                 if (exp < 1) {
                     exp = 1;
                 }
@@ -1699,9 +1699,9 @@ public final class Enemy extends Sprite {
             this.level.gameEngine.showMessage("经验x" + String.valueOf(exp * (Hero.doubleExp ? 10 : 1)));
             GameState.playerStats.addExp(exp);
         }
-        if (this.hero.monsterCount > 0) {
-            Hero.score += this.hero.monsterCount;
-            Hud.enqueueMessage("获得积分" + this.hero.monsterCount, false, false);
+        if (this.hero.scorePoints > 0) {
+            Hero.score += this.hero.scorePoints;
+            Hud.enqueueMessage("获得积分" + this.hero.scorePoints, false, false);
         }
         ++Hero.killCount;
         Hero.checkAchievements();

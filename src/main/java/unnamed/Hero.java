@@ -212,13 +212,13 @@ public final class Hero {
     public String monsterName;
     // monster only: behaviour row (1-based), respawn ticks, defence, tier, gold dropped, level, score points,
     // essence left in the orb it drops
-    public int monsterHp;
-    public int expReward;
-    public int speed;
-    public int attackBonus;
-    public int weaponCount;
-    public int dropRate;
-    public int monsterCount;
+    public int behaviorRow;
+    public int respawnTicks;
+    public int defence;
+    public int monsterTier;
+    public int goldDrop;
+    public int monsterLevel;
+    public int scorePoints;
     public int essenceDrop;
     private int attack;
     private int crit;
@@ -237,17 +237,17 @@ public final class Hero {
         String[] row = monsterTable[id];
         this.monsterName = stripWhitespace(row[1]);
         this.level = parseAmount(row[2]);
-        this.dropRate = this.level;
+        this.monsterLevel = this.level;
         this.maxHp = parseAmount(row[3]);
         this.attack = parseAmount(row[4]);
-        this.speed = parseAmount(row[5]);
+        this.defence = parseAmount(row[5]);
         this.crit = parseAmount(row[6]);
         this.exp = parseAmount(row[7]);
-        this.weaponCount = parseAmount(row[8]);
-        this.monsterCount = parseAmount(row[9]);
-        this.expReward = parseAmount(row[10]);
-        this.monsterHp = parseAmount(row[11]);
-        this.attackBonus = parseAmount(row[12]);
+        this.goldDrop = parseAmount(row[8]);
+        this.scorePoints = parseAmount(row[9]);
+        this.respawnTicks = parseAmount(row[10]);
+        this.behaviorRow = parseAmount(row[11]);
+        this.monsterTier = parseAmount(row[12]);
         this.essenceDrop = parseAmount(row[14]);
         this.curHp = this.maxHp;
     }
@@ -263,7 +263,7 @@ public final class Hero {
                 case 1: return this.curHp;
                 case 2: return this.curMp;
                 case 3: return this.attack;
-                case 4: return this.speed;
+                case 4: return this.defence;
                 case 5: return this.crit;
                 case 6: return this.exp;
                 case 7: return this.maxHp;
