@@ -403,7 +403,7 @@ public final class GameMenuScreen implements GameScene {
                             if (Hero.gold >= Hero.getGoldCost()) {
                                 Hero.gold -= Hero.getGoldCost();
                                 Hero.injectedEssence = 0;
-                                Hero.refreshWeaponStats();
+                                Hero.upgradeWeapon();
                                 Hud.enqueueMessage(new StringBuffer().append("\u5347\u7ea7\u6210\u529f")
                                         .append(Hero.getWeaponTitle()).toString(), true, false);
                             } else {
@@ -810,7 +810,7 @@ public final class GameMenuScreen implements GameScene {
                                 Hero.evolveWeapon();
                                 Hero.essence -= Hero.getEssenceCost();
                                 Hero.gold -= Hero.getGoldCost();
-                                Hero.refreshWeaponStats();
+                                Hero.upgradeWeapon();
                                 Hud.enqueueMessage(new StringBuffer().append("\u8fdb\u5316\u6210\u529f")
                                         .append(Hero.getWeaponTitle()).toString(), true, false);
                                 host.mapManager.getMainHero().refreshWeapon();

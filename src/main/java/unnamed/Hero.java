@@ -396,7 +396,7 @@ public final class Hero {
         return parseAmount(weaponTable[next / 3][2 + next % 3]);
     }
 
-    public static void refreshWeaponStats() {
+    public static void upgradeWeapon() {
         ++weaponStage;
         recalcStats();
     }
@@ -498,7 +498,7 @@ public final class Hero {
     }
 
     // icon of the equipped card (card icons are per card group, see Item)
-    public static int currentSlot() {
+    public static int equippedCardIcon() {
         for (int g = 0; g < transformCodes.length; g++) {
             for (int i = 0; i < transformCodes[g].length; i++) {
                 if (transformCodes[g][i] == cardForm * 10 + cardTier) {

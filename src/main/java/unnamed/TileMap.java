@@ -1298,7 +1298,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 								GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
 							}
 							if (Hero.equippedTiers[Hero.cardForm] != 0) {
-								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.equippedCardIcon(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
@@ -1308,7 +1308,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 								GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 							}
 							if (Hero.activatedCards[Hero.cardForm][Hero.cardTier] != 0) {
-								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.equippedCardIcon(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
@@ -1328,7 +1328,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							DigitRenderer.drawSymbolText(graphics, "3", this.screenCenterX + this.uiLayout[11].x, this.screenCenterY + this.uiLayout[11].y + this.uiLayout[11].height, 4, 32, 2);
 							GameMenuScreen.drawIcon(graphics, 5, this.uiLayout[9]);
 							if (Hero.equippedTiers[Hero.cardForm] > 0) {
-								GameMenuScreen.drawCardIcon(graphics, Hero.currentSlot(), this.uiLayout[1]);
+								GameMenuScreen.drawCardIcon(graphics, Hero.equippedCardIcon(), this.uiLayout[1]);
 								DigitRenderer.drawSymbolText(graphics, "0", this.screenCenterX + this.uiLayout[12].x, this.screenCenterY + this.uiLayout[12].y + this.uiLayout[12].height, 4, 32, 2);
 							}
 						}
