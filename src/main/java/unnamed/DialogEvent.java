@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class DialogEvent extends BinaryRecord {
+public final class DialogEvent extends SceneEvent {
     private String label;
     private int tileX;
     private int tileY;

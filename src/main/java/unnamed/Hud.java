@@ -394,9 +394,9 @@ public final class Hud {
                 pop.session.addObjects(pop.foreground, 2);
             }
             byte eventCount = in.readByte();
-            pop.actors = new BinaryRecord[eventCount];
+            pop.actors = new SceneEvent[eventCount];
             for (int i = 0; i < eventCount; ++i) {
-                BinaryRecord event = null;
+                SceneEvent event = null;
                 byte type = in.readByte();
                 switch (type) {
                     case 0:

@@ -15,7 +15,7 @@ public final class Scene implements GameScene {
     public GameMain game;
 
     public EntryReader track;
-    public BinaryRecord[] actors;
+    public SceneEvent[] actors;
 
     public RouteSprite[] background;
     public RouteSprite[] midground;

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Timed event of a .scene file: it fires when the scene reaches its frame.
  */
-public abstract class BinaryRecord {
+public abstract class SceneEvent {
 
     public int frame;
 
