@@ -404,7 +404,7 @@ public final class Hud {
                         event.readFrom(in);
                         break;
                     case 1:
-                        event = new SettingsRecord();
+                        event = new EffectEvent();
                         event.readFrom(in);
                         break;
                     default:

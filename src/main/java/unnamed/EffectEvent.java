@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class SettingsRecord extends SceneEvent {
+public final class EffectEvent extends SceneEvent {
 
    private int posX;
    private int posY;
