@@ -80,7 +80,7 @@ public final class GameState {
     public static String[] slotLevels = new String[slotCount];
     public static int[] slotMoney = new int[slotCount]; 
     private static MagicRecord[] magicRecords;
-    private static ItemRecord[] enemyRecords;
+    private static EnemyRecord[] enemyRecords;
     private static SpriteRecord[] heroRecords;
     private static boolean initialized = false;
     public static AnimationPlayer arrowAnim;
@@ -132,9 +132,9 @@ public final class GameState {
                 mapping[i] = dis.readByte();
             }
             count = dis.readInt();
-            enemyRecords = new ItemRecord[count];
+            enemyRecords = new EnemyRecord[count];
             for (int i = 0; i < count; i++) {
-                enemyRecords[i] = new ItemRecord();
+                enemyRecords[i] = new EnemyRecord();
                 // only the name is kept, the other fields are skipped
                 dis.readInt();
                 enemyRecords[i].name = dis.readUTF();
