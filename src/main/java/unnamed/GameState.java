@@ -81,7 +81,7 @@ public final class GameState {
     public static int[] slotMoney = new int[slotCount]; 
     private static MagicRecord[] magicRecords;
     private static EnemyRecord[] enemyRecords;
-    private static SpriteRecord[] heroRecords;
+    private static HeroRecord[] heroRecords;
     private static boolean initialized = false;
     public static AnimationPlayer arrowAnim;
 
@@ -169,9 +169,9 @@ public final class GameState {
                 mapping[i] = dis.readByte();
             }
             count = dis.readInt();
-            heroRecords = new SpriteRecord[count];
+            heroRecords = new HeroRecord[count];
             for (int i = 0; i < count; i++) {
-                heroRecords[i] = new SpriteRecord();
+                heroRecords[i] = new HeroRecord();
                 // record fields are read and skipped
                 dis.readInt();
                 dis.readShort();

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * One row of Hero.bin (its fields are skipped when read).
  */
-public final class SpriteRecord {
+public final class HeroRecord {
 }
