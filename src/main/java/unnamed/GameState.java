@@ -48,7 +48,7 @@ public final class GameState {
     public static String bannerText;
     public static int bannerTimer = 0;
     public static boolean bannerShowing = false;
-    public static StringRecord[] speakers;
+    public static Speaker[] speakers;
     public static int followedIndex;
     public static int cameraOffsetX;
     public static int cameraOffsetY;
@@ -191,9 +191,9 @@ public final class GameState {
             DataInputStream dis = GameUtils.openResourceStream("/" + GameConfig.npcPath + ".bin");
             dis.readUTF();
             int length = dis.readInt();
-            speakers = new StringRecord[length];
+            speakers = new Speaker[length];
             for (int i = 0; i < length; i++) {
-                speakers[i] = new StringRecord(dis.readUTF(), dis.readUTF(), dis.readUTF());
+                speakers[i] = new Speaker(dis.readUTF(), dis.readUTF(), dis.readUTF());
             }
             dis.close();
         } catch (Exception e) {}

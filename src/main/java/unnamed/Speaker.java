@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Simple string record with key, value, and label.
  */
-public final class StringRecord {
+public final class Speaker {
 	
 	public String value;
 	public String key;
@@ -14,7 +14,7 @@ public final class StringRecord {
 	 * @param value field value
 	 * @param label field label
 	 */
-	public StringRecord(String key, String value, String label) {
+	public Speaker(String key, String value, String label) {
 		this.key = key;
 		this.value = value;
 		this.label = label;
