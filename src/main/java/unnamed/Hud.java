@@ -412,7 +412,7 @@ public final class Hud {
                 }
                 pop.actors[i] = event;
             }
-            pop.track = new EntryReader();
+            pop.track = new CameraTrack();
             pop.track.read(in, pop);
             in.close();
         } catch (Exception e) {

@@ -14,7 +14,7 @@ public final class Scene implements GameScene {
 
     public GameMain game;
 
-    public EntryReader track;
+    public CameraTrack track;
     public SceneEvent[] actors;
 
     public RouteSprite[] background;
@@ -60,7 +60,7 @@ public final class Scene implements GameScene {
 
         if(track != null)
         {
-            EntryReader loader = track;
+            CameraTrack loader = track;
             int frame = this.frame;
 
             // entry covering the current frame
@@ -119,7 +119,7 @@ public final class Scene implements GameScene {
             actors = null;
         }
 
-        EntryReader loader = track;
+        CameraTrack loader = track;
         for(int i=0; i<loader.entries.length; i++){
         	loader.entries[i] = null;
         }

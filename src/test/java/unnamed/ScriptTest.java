@@ -93,7 +93,7 @@ public class ScriptTest {
         out.writeShort(100);
         out.writeLong(0); // from 0,0 to 0,0
         scene.background = scene.midground = scene.foreground = new RouteSprite[0];
-        scene.track = new EntryReader();
+        scene.track = new CameraTrack();
         scene.track.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), scene);
         scene.frame = frame;
         scene.paint(Image.createImage(240, 320).getGraphics());

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class EntryReader {
+public final class CameraTrack {
     public TrackEntry[] entries;
     TileMap session;
     Scene activity;
