@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A role on a map: the hero (Fighter), monsters (Enemy), bullets (Npc), effects (FlyingSprite),
- * drops (Pickup), chests (InfoScreen) and the plain roles a map file places.
+ * drops (Pickup), chests (TreasureChest) and the plain roles a map file places.
  * Sprites of a map are linked in its SpriteList through nextSprite/prevSprite.
  */
 public class Sprite extends Widget {

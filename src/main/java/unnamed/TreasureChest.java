@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class InfoScreen extends Sprite {
+public final class TreasureChest extends Sprite {
     private boolean opened;
     private int frameIndex;
     
@@ -17,7 +17,7 @@ public final class InfoScreen extends Sprite {
         }
     }
     
-    public final boolean isSolid(final TileMap mapScreen2) {
+    public final boolean isSolid(final TileMap map) {
         return true;
     }
     
