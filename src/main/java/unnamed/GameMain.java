@@ -618,7 +618,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 (GameState.screenHeight - n >> 1) + GameMain.marginX);
         GameMain.linesPerPage = 2;
         for (int i = 0; i < GameState.choiceOptions.length; ++i) {
-            final int index = Hud.getCachedItem(MenuIds.names[2]).getIndex();
+            final int index = Hud.getGlobalVariable(ScriptNames.names[2]).getValue();
             if (index == i)
                 graphics.setColor(16711680);
             else
@@ -930,24 +930,24 @@ public final class GameMain extends GameScreen implements InfoListener {
                 else
                     scrollStep = 2;
             } else if (GameState.choiceOpen) {
-                final MenuItem hudCache = Hud.getCachedItem(MenuIds.names[2]);
+                final ScriptVariable choice = Hud.getGlobalVariable(ScriptNames.names[2]);
                 if (GameState.isUpKey())
-                    hudCache.setIndex((hudCache.getIndex()
+                    choice.setValue((choice.getValue()
                             + GameState.choiceOptions.length - 1)
                             % GameState.choiceOptions.length);
                 else if (GameState.isDownKey())
-                    hudCache.setIndex((hudCache.getIndex()
+                    choice.setValue((choice.getValue()
                             + GameState.choiceOptions.length + 1)
                             % GameState.choiceOptions.length);
                 else if (GameState.isFireKey())
                     GameState.choiceOpen = false;
             } else if (GameState.promptOpen) {
-                final MenuItem hudCache2 = Hud.getCachedItem(MenuIds.names[2]);
+                final ScriptVariable choice = Hud.getGlobalVariable(ScriptNames.names[2]);
                 if (GameState.isOkKey()) {
-                    hudCache2.setIndex(0);
+                    choice.setValue(0);
                     GameState.promptOpen = false;
                 } else if (GameState.isRightSoftKey()) {
-                    hudCache2.setIndex(1);
+                    choice.setValue(1);
                     GameState.promptOpen = false;
                 }
             }

@@ -22,34 +22,34 @@ public final class Hud {
         return null;
     }
 
-    public static MenuItem getCachedItem(String label) {
-        return (MenuItem) GameState.flagTable.get(label);
+    public static ScriptVariable getGlobalVariable(String label) {
+        return (ScriptVariable) GameState.flagTable.get(label);
     }
 
-    protected static MenuItem findItem(Script script, String label) {
-        MenuItem item = getCachedItem(label);
+    protected static ScriptVariable findVariable(Script script, String label) {
+        ScriptVariable item = getGlobalVariable(label);
         if (item == null) {
-            item = searchItem(script, label);
+            item = findScriptVariable(script, label);
         }
         return item;
     }
 
-    protected static MenuItem searchItem(Script script, String label) {
+    protected static ScriptVariable findScriptVariable(Script script, String label) {
         for (int i = 0; i < script.items.size(); ++i) {
-            if (((MenuItem) script.items.elementAt(i)).label.equals(label)) {
-                return (MenuItem) script.items.elementAt(i);
+            if (((ScriptVariable) script.items.elementAt(i)).label.equals(label)) {
+                return (ScriptVariable) script.items.elementAt(i);
             }
         }
         for (int i = 0; i < script.sharedItems.size(); ++i) {
-            if (((MenuItem) script.sharedItems.elementAt(i)).label.equals(label)) {
-                return (MenuItem) script.sharedItems.elementAt(i);
+            if (((ScriptVariable) script.sharedItems.elementAt(i)).label.equals(label)) {
+                return (ScriptVariable) script.sharedItems.elementAt(i);
             }
         }
         return null;
     }
 
-    public static MenuItem resolveItem(Script script, String label) {
-        MenuItem item = findItem(script, label);
+    public static ScriptVariable resolveVariable(Script script, String label) {
+        ScriptVariable item = findVariable(script, label);
         return item;
     }
 
@@ -135,7 +135,7 @@ public final class Hud {
         for (int i = start + 1; i < text.length(); ++i) {
             if (text.charAt(i) == ']') {
                 end = i;
-                MenuItem item = findItem(script, text.substring(start + 1, end));
+                ScriptVariable item = findVariable(script, text.substring(start + 1, end));
                 buffer.append(item.getText());
             }
             if (text.charAt(i) == '[') {

@@ -129,9 +129,9 @@ public final class SaveManager {
 		Enumeration elements = GameState.flagTable.elements();
 
 		while (elements.hasMoreElements()) {
-			MenuItem item = (MenuItem) elements.nextElement();
+			ScriptVariable item = (ScriptVariable) elements.nextElement();
 			storage.writeUTF(item.label);
-			storage.writeInt(item.getIndex());
+			storage.writeInt(item.getValue());
 		}
 
 		for (i = 0; i < savers.size(); ++i) {
@@ -309,7 +309,7 @@ public final class SaveManager {
 				step = 36;
 				String name = stream.readUTF();
 				int value = stream.readInt();
-				MenuItem item = new MenuItem(name, value);
+				ScriptVariable item = new ScriptVariable(name, value);
 				GameState.flagTable.put(name, item);
 			}
 

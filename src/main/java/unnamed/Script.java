@@ -6,7 +6,7 @@ import java.util.Vector;
  * One script loaded by ScriptManager: its command lines, where it is, and its variables.
  */
 public final class Script {
-    /** This script's own variables (MenuItem). */
+    /** This script's own variables (ScriptVariable). */
     public Vector items = new Vector();
     /** The variables shared by all scripts of the current room (ScriptManager resets them). */
     public Vector sharedItems;

@@ -35,13 +35,13 @@ import java.util.Vector;
  * Every other command is the name of a public static method of Hud, followed by its arguments in order. The
  * GameMain, MapManager, TileMap and Script parameters are not written (the game's own and this script). A
  * number may be written as a variable name or as 0xHEX; a boolean is true/false; a role (Sprite) parameter is
- * "self" (the script's owner), "hero" (the main hero) or a map sprite index (MenuIds.names). startDialogue takes
+ * "self" (the script's owner), "hero" (the main hero) or a map sprite index (ScriptNames.names). startDialogue takes
  * the question and then the options. A text shows a variable as [NAME] (a message: global ones only); an enterMap
  * text holding '[' must end with [K], K the key that closes the box (0 1 3 7 9, or 5: fire); every enterMap text
  * starts with a colour letter (ColorPalette.colorCodes, D the plain one; GameMain.drawToast needs one). Examples:
  * <pre>
  * enterMap 0 0 "DHi [seen][5]"          dialogue box of Npc.bin record 0 (the script waits until it is closed)
- * startDialogue "Go on?" yes no         choice menu; the option taken is in variable "choice" (MenuIds.names[2])
+ * startDialogue "Go on?" yes no         choice menu; the option taken is in variable "choice" (ScriptNames.names[2])
  * showChifanMenu "Rest?" no yes         prompt: "choice" = 0 (left text; left soft key, fire)
  *                                       or 1 (right text; right soft key)
  * loadScript "" "The end..."            credits: image (or ""), text
@@ -211,9 +211,9 @@ public final class ScriptManager implements StreamLoadable {
     private static void writeItems(RecordStorage storage, Vector items) {
         storage.writeInt(items.size());
         for (int i = 0; i < items.size(); ++i) {
-            MenuItem item = (MenuItem) items.elementAt(i);
+            ScriptVariable item = (ScriptVariable) items.elementAt(i);
             storage.writeUTF(item.label);
-            storage.writeInt(item.getIndex());
+            storage.writeInt(item.getValue());
         }
     }
 
@@ -221,7 +221,7 @@ public final class ScriptManager implements StreamLoadable {
         items.removeAllElements();
         int count = in.readInt();
         for (int i = 0; i < count; ++i) {
-            items.addElement(new MenuItem(in.readUTF(), in.readInt()));
+            items.addElement(new ScriptVariable(in.readUTF(), in.readInt()));
         }
     }
 
@@ -268,8 +268,8 @@ public final class ScriptManager implements StreamLoadable {
                 s.pc = s.find(a[4]);
             }
         } else if (c.equals("global")) {
-            if (Hud.getCachedItem(a[0]) == null) {
-                GameState.flagTable.put(a[0], new MenuItem(a[0], num(s, a[1])));
+            if (Hud.getGlobalVariable(a[0]) == null) {
+                GameState.flagTable.put(a[0], new ScriptVariable(a[0], num(s, a[1])));
             }
         } else if (c.equals("shared")) {
             declare(s, s.sharedItems, a[0], num(s, a[1]));
@@ -277,10 +277,10 @@ public final class ScriptManager implements StreamLoadable {
             declare(s, s.items, a[0], num(s, a[1]));
         } else if (c.equals("set")) {
             declare(s, s.items, a[0], 0);
-            Hud.resolveItem(s, a[0]).setIndex(num(s, a[1]));
+            Hud.resolveVariable(s, a[0]).setValue(num(s, a[1]));
         } else if (c.equals("add")) {
-            MenuItem item = Hud.resolveItem(s, a[0]);
-            item.setIndex(item.getIndex() + num(s, a[1]));
+            ScriptVariable item = Hud.resolveVariable(s, a[0]);
+            item.setValue(item.getValue() + num(s, a[1]));
         } else if (c.equals("wait")) {
             wait = num(s, a[0]);
             return false;
@@ -398,19 +398,19 @@ public final class ScriptManager implements StreamLoadable {
     }
 
     private static void declare(Script s, Vector items, String name, int value) {
-        if (Hud.resolveItem(s, name) == null) {
-            items.addElement(new MenuItem(name, value));
+        if (Hud.resolveVariable(s, name) == null) {
+            items.addElement(new ScriptVariable(name, value));
         }
     }
 
     /** The choice variable GameMain writes: made in flagTable if missing, set to the first option. */
     private static void setChoice(int value) {
-        MenuItem item = Hud.getCachedItem(MenuIds.names[2]);
+        ScriptVariable item = Hud.getGlobalVariable(ScriptNames.names[2]);
         if (item == null) {
-            item = new MenuItem(MenuIds.names[2], value);
-            GameState.flagTable.put(MenuIds.names[2], item);
+            item = new ScriptVariable(ScriptNames.names[2], value);
+            GameState.flagTable.put(ScriptNames.names[2], item);
         }
-        item.setIndex(value);
+        item.setValue(value);
     }
 
     private static boolean compare(int a, String op, int b) {
@@ -436,7 +436,7 @@ public final class ScriptManager implements StreamLoadable {
         if (first == '-' || first >= '0' && first <= '9') {
             return Integer.parseInt(word);
         }
-        return Hud.resolveItem(s, word).getIndex();
+        return Hud.resolveVariable(s, word).getValue();
     }
 
     private static boolean bool(String word) {
@@ -444,10 +444,10 @@ public final class ScriptManager implements StreamLoadable {
     }
 
     private static Sprite role(Script s, String word) {
-        if (word.equals(MenuIds.names[0])) {
+        if (word.equals(ScriptNames.names[0])) {
             return s.owner;
         }
-        if (word.equals(MenuIds.names[1])) {
+        if (word.equals(ScriptNames.names[1])) {
             return GameState.mainPlayer;
         }
         return game.mapManager.map.spriteList.find(num(s, word));

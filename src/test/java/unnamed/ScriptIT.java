@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * In the first room the old monkey's script (/guide.sc) talks, asks a choice and acts on it (the choice
- * in "choice", MenuIds.names[2]; the global "guided" set; the monkey walks away); the scene /tour.scene plays
+ * in "choice", ScriptNames.names[2]; the global "guided" set; the monkey walks away); the scene /tour.scene plays
  * over the room, waits on its own dialogue box and returns to the map, where the script ends.
  */
 public class ScriptIT {
@@ -93,7 +93,7 @@ public class ScriptIT {
     }
 
     private static int variable(String name) throws Exception {
-        Object item = Phone.call(Phone.type("unnamed.Hud"), "getCachedItem", name);
-        return item == null ? -1 : (Integer) Phone.call(item, "getIndex");
+        Object item = Phone.call(Phone.type("unnamed.Hud"), "getGlobalVariable", name);
+        return item == null ? -1 : (Integer) Phone.call(item, "getValue");
     }
 }

@@ -27,8 +27,8 @@ public class ScriptTest {
     }
 
     private static int variable(String name) {
-        MenuItem item = Hud.getCachedItem(name);
-        return item == null ? -1 : item.getIndex();
+        ScriptVariable item = Hud.getGlobalVariable(name);
+        return item == null ? -1 : item.getValue();
     }
 
     /** /t/branch.sc loops on "if", skips a line, and ends at "goto" to a missing label; a missing file is empty. */
@@ -68,7 +68,7 @@ public class ScriptTest {
         ScriptManager.reset();
         scripts.readState(new DataInputStream(new ByteArrayInputStream(storage.buffer.toByteArray())));
 
-        Hud.getCachedItem(MenuIds.names[2]).setIndex(1); // the player takes the second option
+        Hud.getGlobalVariable(ScriptNames.names[2]).setValue(1); // the player takes the second option
         scripts.update();
         assertEquals(2, variable("talked"));
     }

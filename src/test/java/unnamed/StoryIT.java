@@ -122,7 +122,7 @@ public class StoryIT {
         Object[] quests = (Object[]) Phone.get("unnamed.GameState", "quests");
         Phone.set(quests[0], "state", 2);
         Phone.set(quests[42], "state", 1);
-        Object story = Phone.type("unnamed.MenuItem").getConstructor(String.class, int.class).newInstance("story", 42);
+        Object story = Phone.type("unnamed.ScriptVariable").getConstructor(String.class, int.class).newInstance("story", 42);
         ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("story", story);
         int exp = 0;
         for (int level = 1; level < 68; level++) {

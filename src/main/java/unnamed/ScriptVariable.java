@@ -4,20 +4,20 @@ package unnamed;
  * A named integer variable of the scripts. Global ones are kept in GameState.flagTable (saved with the game),
  * the others in a Script's items or sharedItems.
  */
-public final class MenuItem {
+public final class ScriptVariable {
     public String label;
     private int value;
 
-    public MenuItem(String label, int value) {
+    public ScriptVariable(String label, int value) {
         this.label = label;
         this.value = value;
     }
 
-    public final int getIndex() {
+    public final int getValue() {
         return this.value;
     }
 
-    public final void setIndex(int value) {
+    public final void setValue(int value) {
         this.value = value;
     }
 

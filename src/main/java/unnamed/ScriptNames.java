@@ -5,7 +5,7 @@ package unnamed;
  * names[2]: the variable (in GameState.flagTable) that receives the player's choice in a choice menu
  * (option index) or a yes/no prompt (0/1).
  */
-public interface MenuIds {
+public interface ScriptNames {
 
     String[] names = { "self", "hero", "choice" };
 
