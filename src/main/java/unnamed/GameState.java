@@ -55,7 +55,7 @@ public final class GameState {
     public static boolean soundEnabled = false;
     public static boolean autoPotions = true;
     public static int coins = 0;
-    public static Hashtable flagTable = new Hashtable();
+    public static Hashtable globalVariables = new Hashtable();
     public static Quest[] quests;
     public static Hero playerStats;
     public static int[] skillLevels = new int[4];

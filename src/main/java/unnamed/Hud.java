@@ -23,7 +23,7 @@ public final class Hud {
     }
 
     public static ScriptVariable getGlobalVariable(String label) {
-        return (ScriptVariable) GameState.flagTable.get(label);
+        return (ScriptVariable) GameState.globalVariables.get(label);
     }
 
     protected static ScriptVariable findVariable(Script script, String label) {

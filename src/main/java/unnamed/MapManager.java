@@ -1704,7 +1704,7 @@ public final class MapManager implements GameScene {
         }
 
         resetQuests();
-        GameState.flagTable.clear();
+        GameState.globalVariables.clear();
         ScriptManager.reset();
         this.createHeroes();
 

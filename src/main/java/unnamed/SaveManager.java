@@ -120,13 +120,13 @@ public final class SaveManager {
 			storage.writeInt(GameState.quests[i].state);
 		}
 
-		int size = GameState.flagTable.size();
+		int size = GameState.globalVariables.size();
 		if (GameConfig.debug) {
 			System.out.println("saved const = " + size);
 		}
 
 		storage.writeInt(size);
-		Enumeration elements = GameState.flagTable.elements();
+		Enumeration elements = GameState.globalVariables.elements();
 
 		while (elements.hasMoreElements()) {
 			ScriptVariable item = (ScriptVariable) elements.nextElement();
@@ -303,14 +303,14 @@ public final class SaveManager {
 			}
 
 			int flagCount = stream.readInt();
-			GameState.flagTable.clear();
+			GameState.globalVariables.clear();
 
 			for (i = 0; i < flagCount; ++i) {
 				step = 36;
 				String name = stream.readUTF();
 				int value = stream.readInt();
 				ScriptVariable item = new ScriptVariable(name, value);
-				GameState.flagTable.put(name, item);
+				GameState.globalVariables.put(name, item);
 			}
 
 			for (i = 0; i < this.savers.size(); ++i) {

@@ -18,7 +18,7 @@ import java.util.Vector;
  * :NAME                   a label. A number is a page: ScriptManager.showPage(n) continues the running script at ":n"
  * goto NAME               continue after ":NAME" (the script ends if there is no such label)
  * if A OP B goto NAME     OP is == != &lt; &gt; &lt;= &gt;=; A and B are numbers or variable names
- * global NAME N           make the variable NAME = N in GameState.flagTable (saved with the game) unless it exists
+ * global NAME N           make the variable NAME = N in GameState.globalVariables (saved with the game) unless it exists
  * shared NAME N           the same for a variable of the current room, seen by all its scripts (Script.sharedItems)
  * var NAME N              the same for a variable of this script only (Script.items)
  * set NAME N              NAME = N (N a number or a variable); makes a variable of this script if none is found
@@ -269,7 +269,7 @@ public final class ScriptManager implements StreamLoadable {
             }
         } else if (c.equals("global")) {
             if (Hud.getGlobalVariable(a[0]) == null) {
-                GameState.flagTable.put(a[0], new ScriptVariable(a[0], num(s, a[1])));
+                GameState.globalVariables.put(a[0], new ScriptVariable(a[0], num(s, a[1])));
             }
         } else if (c.equals("shared")) {
             declare(s, s.sharedItems, a[0], num(s, a[1]));
@@ -408,7 +408,7 @@ public final class ScriptManager implements StreamLoadable {
         ScriptVariable item = Hud.getGlobalVariable(ScriptNames.names[2]);
         if (item == null) {
             item = new ScriptVariable(ScriptNames.names[2], value);
-            GameState.flagTable.put(ScriptNames.names[2], item);
+            GameState.globalVariables.put(ScriptNames.names[2], item);
         }
         item.setValue(value);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A named integer variable of the scripts. Global ones are kept in GameState.flagTable (saved with the game),
+ * A named integer variable of the scripts. Global ones are kept in GameState.globalVariables (saved with the game),
  * the others in a Script's items or sharedItems.
  */
 public final class ScriptVariable {

@@ -43,7 +43,7 @@ public class SaveRulesIT {
         fill(1, hero, world, quest);
         Phone.set(world, "selectedIndex", 3);
         Phone.call(Phone.get("unnamed.GameState", "inventory"), "add", Phone.type("unnamed.Item").getConstructor(int.class).newInstance(3));
-        ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("w4", Phone.type("unnamed.ScriptVariable").getConstructor(String.class, int.class).newInstance("w4", 42));
+        ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "globalVariables")).put("w4", Phone.type("unnamed.ScriptVariable").getConstructor(String.class, int.class).newInstance("w4", 42));
         List<Object> saved = values(hero, world, quest);
         int items = ((java.util.Vector<?>) Phone.get(Phone.get("unnamed.GameState", "inventory"), "items")).size();
         Phone.call(saves, "saveGame", 1);
@@ -55,7 +55,7 @@ public class SaveRulesIT {
         assertEquals(7, Phone.get(hero, "level"));
         assertEquals(saved.toString(), values(hero, world, quest).toString());
         assertEquals(items, ((java.util.Vector<?>) Phone.get(Phone.get("unnamed.GameState", "inventory"), "items")).size());
-        assertEquals(42, Phone.call(((java.util.Hashtable<?, ?>) Phone.get("unnamed.GameState", "flagTable")).get("w4"), "getValue"));
+        assertEquals(42, Phone.call(((java.util.Hashtable<?, ?>) Phone.get("unnamed.GameState", "globalVariables")).get("w4"), "getValue"));
         assertEquals("等级:7", ((String[]) Phone.get("unnamed.GameState", "slotLevels"))[1]);
     }
 

@@ -123,7 +123,7 @@ public class StoryIT {
         Phone.set(quests[0], "state", 2);
         Phone.set(quests[42], "state", 1);
         Object story = Phone.type("unnamed.ScriptVariable").getConstructor(String.class, int.class).newInstance("story", 42);
-        ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "flagTable")).put("story", story);
+        ((java.util.Hashtable<Object, Object>) Phone.get("unnamed.GameState", "globalVariables")).put("story", story);
         int exp = 0;
         for (int level = 1; level < 68; level++) {
             exp += 20 * level * level;
