@@ -1035,9 +1035,9 @@ public final class Enemy extends Sprite {
             this.alreadyHit = true;
         }
         ++this.hitTotal;
-        ++this.level.popupNumber;
-        this.level.messageTimer = 30;
-        this.level.popupFrame = 0;
+        ++this.level.hitCounter;
+        this.level.hitCounterTimer = 30;
+        this.level.hitCounterFrame = 0;
         System.out.println(" =========================================================== ");
         if (attacker.currentEntry != null) {
             if (attacker.currentEntry.shake != 0) {

@@ -62,10 +62,10 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 	private AnimationPlayer glowAnim;
 	private AnimationPlayer redEdgeAnim;
 	private Bubble[] bubbles;
-	public int messageTimer;
-	public int popupNumber;
-	public int popupFrame;
-	private static Image uiSpriteSheet;
+	public int hitCounterTimer;
+	public int hitCounter;
+	public int hitCounterFrame;
+	private static Image hitDigits;
 	private boolean[] doorOpen;
 	public boolean spriteOrderDirty;
 	private Widget[] drawOrderCache;
@@ -87,9 +87,9 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		this.phase = 0;
 		this.bossSpawned = false;
 		this.inBattle = false;
-		this.messageTimer = 30;
-		this.popupNumber = 0;
-		this.popupFrame = 0;
+		this.hitCounterTimer = 30;
+		this.hitCounter = 0;
+		this.hitCounterFrame = 0;
 		this.spriteOrderDirty = true;
 		this.hasPendingPosition = false;
 		this.doorTriggered = false;
@@ -1346,7 +1346,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							this.redEdgeAnim.paint(graphics, this.screenCenterX, this.screenCenterY);
 						}
 					}
-					this.paintMessage(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
+					this.paintHitCounter(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
 					if (GameState.inSpecialMode && !this.sceneBackdrop && !this.bossSpawned) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						GameState.arrowAnim.advanceFrame(0, -1);
@@ -1386,23 +1386,23 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 	}
 	
-	// Draws the popup number from 21x25 digit cells of the sprite sheet.
-	private void paintMessage(final Graphics graphics, final int x, final int y) {
-		--this.messageTimer;
-		if (this.messageTimer < 0) {
-			this.popupNumber = 0;
+	// Draws the hit counter from 21x25 digit cells of the sprite sheet.
+	private void paintHitCounter(final Graphics graphics, final int x, final int y) {
+		--this.hitCounterTimer;
+		if (this.hitCounterTimer < 0) {
+			this.hitCounter = 0;
 		}
-		if (this.popupNumber != 0) {
+		if (this.hitCounter != 0) {
 			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-			final int frame = this.popupFrame;
-			final char[] digits = String.valueOf(this.popupNumber).toCharArray();
+			final int frame = this.hitCounterFrame;
+			final char[] digits = String.valueOf(this.hitCounter).toCharArray();
 			for (int i = 0; i < digits.length; ++i) {
-				GameUtils.drawImageClipped(graphics, TileMap.uiSpriteSheet, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
+				GameUtils.drawImageClipped(graphics, TileMap.hitDigits, (digits[i] - 48) * 21, 0, 21, 25, x - 21 * digits.length / 2 + i * 21, y, 0);
 			}
 			this.uiAnimation.getFrame(frame + 3).paint(graphics, this.screenCenterX, this.screenCenterY);
-			++this.popupFrame;
-			if (this.popupFrame > 3) {
-				this.popupFrame = 3;
+			++this.hitCounterFrame;
+			if (this.hitCounterFrame > 3) {
+				this.hitCounterFrame = 3;
 			}
 		}
 	}
@@ -1777,6 +1777,6 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		TileMap.tileSize = 16;
 		TileMap.spawnX = 0;
 		TileMap.spawnY = 0;
-		TileMap.uiSpriteSheet = GameUtils.loadImage("/US5.png");
+		TileMap.hitDigits = GameUtils.loadImage("/US5.png");
 	}
 }
