@@ -98,7 +98,7 @@ public final class GameCanvas
         MainLet.quitApp();
     }
 
-    public final void update() {
+    public final void stop() {
         GameCanvas.stopped = true;
     }
 

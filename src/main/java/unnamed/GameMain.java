@@ -968,8 +968,8 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
     }
 
-    public final void flushCanvas() {
-        canvas.update();
+    public final void exitGame() {
+        canvas.stop();
     }
 
     public final void setCanvas(final Repaintable canvas) {

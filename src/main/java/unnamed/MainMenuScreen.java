@@ -458,7 +458,7 @@ public final class MainMenuScreen implements GameScene {
                     break;
                 }
                 if (GameState.isRightSoftKey()) {
-                    GameMain.instance.flushCanvas();
+                    GameMain.instance.exitGame();
                     break;
                 }
                 break;
@@ -508,7 +508,7 @@ public final class MainMenuScreen implements GameScene {
                     break;
                 }
                 if (GameState.isRightSoftKey()) {
-                    GameMain.instance.flushCanvas();
+                    GameMain.instance.exitGame();
                     break;
                 }
                 break;
@@ -517,7 +517,7 @@ public final class MainMenuScreen implements GameScene {
                 if (GameState.isOkKey()) {
                     try {
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        GameMain.instance.flushCanvas();
+                        GameMain.instance.exitGame();
                         MainLet.quitApp();
                     }
                     catch (Exception ex) {
@@ -530,7 +530,7 @@ public final class MainMenuScreen implements GameScene {
                         this.state = 2;
                         break;
                     }
-                    GameMain.instance.flushCanvas();
+                    GameMain.instance.exitGame();
                     break;
                 }
                 break;
@@ -558,7 +558,7 @@ public final class MainMenuScreen implements GameScene {
                     try {
                         this.game.stopMusic();
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        GameMain.instance.flushCanvas();
+                        GameMain.instance.exitGame();
                     }
                     catch (Exception ex2) {
                         ex2.printStackTrace();

@@ -130,7 +130,7 @@ public final class RecommendScreen implements GameScene {
 					this.game.musicPlayer.close();
 				}
 
-				GameMain.instance.flushCanvas();
+				GameMain.instance.exitGame();
 			} else {
 				this.dispose();
 				this.game.setGameState(this.game.menuScreen, false, true, false);
@@ -147,7 +147,7 @@ public final class RecommendScreen implements GameScene {
 				}
 			}
 
-			GameMain.instance.flushCanvas();
+			GameMain.instance.exitGame();
 			GameState.resetKeys();
 		} else if (GameState.isLeftKey()) {
 			--this.index;

@@ -4,7 +4,7 @@ public interface Repaintable {
 
     void repaint();
 
-    void update();
+    void stop();
 
     void serviceRepaints();
 }

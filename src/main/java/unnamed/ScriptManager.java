@@ -403,7 +403,7 @@ public final class ScriptManager implements StreamLoadable {
         }
     }
 
-    /** The choice variable GameMain writes: made in flagTable if missing, set to the first option. */
+    /** The choice variable GameMain writes: made in GameState.globalVariables if missing, set to the first option. */
     private static void setChoice(int value) {
         ScriptVariable item = Hud.getGlobalVariable(ScriptNames.names[2]);
         if (item == null) {
