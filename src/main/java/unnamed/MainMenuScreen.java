@@ -105,18 +105,17 @@ public final class MainMenuScreen implements GameScene {
         this.sprites = GameUtils.loadImage("/wenzi.png");
         this.centerX = GameState.screenWidth / 2;
         this.centerY = GameState.screenHeight / 2;
-        final String array = "示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。";
-        final String[] wrappedLines = GameUtils.split("示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。", "|");
+        final String[] paragraphs = GameUtils.split("示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。", "|");
         final Vector<String> vector = new Vector<String>();
-        for (int i = 0; i < wrappedLines.length; ++i) {
-            final String[] wrapText = GameUtils.wrapText(GameState.smallFont, wrappedLines[i], 200);
-            for (int j = 0; j < wrapText.length; ++j) {
-                vector.addElement(wrapText[j]);
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = GameUtils.wrapText(GameState.smallFont, paragraphs[i], 200);
+            for (int j = 0; j < wrapped.length; ++j) {
+                vector.addElement(wrapped[j]);
             }
         }
-        final String[] array2 = new String[vector.size()];
-        vector.copyInto(array2);
-        MainMenuScreen.aboutLines = array2;
+        final String[] lines = new String[vector.size()];
+        vector.copyInto(lines);
+        MainMenuScreen.aboutLines = lines;
         this.helpSprite = new AnimationPlayer("/UI_JFD");
         this.layouts = this.helpSprite.getFrame(3).getCells();
         for (int k = 0; k < 4; ++k) {
@@ -800,15 +799,15 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
         }
-        final int n2 = this.centerX + cell.x + (cell.width - GameState.smallFont.stringWidth(s)) / 2;
-        final int n3 = this.centerY + cell.y + (cell.height - GameState.smallFont.getHeight()) / 2;
+        final int textX = this.centerX + cell.x + (cell.width - GameState.smallFont.stringWidth(s)) / 2;
+        final int textY = this.centerY + cell.y + (cell.height - GameState.smallFont.getHeight()) / 2;
         graphics.setColor(shadowColor);
-        graphics.drawString(s, n2 - 1, n3, 0);
-        graphics.drawString(s, n2 + 1, n3, 0);
-        graphics.drawString(s, n2, n3 - 1, 0);
-        graphics.drawString(s, n2, n3 + 1, 0);
+        graphics.drawString(s, textX - 1, textY, 0);
+        graphics.drawString(s, textX + 1, textY, 0);
+        graphics.drawString(s, textX, textY - 1, 0);
+        graphics.drawString(s, textX, textY + 1, 0);
         graphics.setColor(color);
-        graphics.drawString(s, n2, n3, 0);
+        graphics.drawString(s, textX, textY, 0);
     }
 
     private void paintExitConfirm(final Graphics graphics) {
@@ -882,81 +881,81 @@ public final class MainMenuScreen implements GameScene {
     }
 
     @Override
-    public final void handlePointer(final int n, final int n2) {
+    public final void handlePointer(final int x, final int y) {
         switch (this.state) {
             case 2: {
                 if (this.menuIndex == 255) {
-                    if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                    if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[1])) {
                         GameState.setKey(-7);
                         return;
                     }
                     break;
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.menuItemRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.menuItemRects[1])) {
                     GameState.setKey(-5);
                     return;
                 }
                 break;
             }
             case 10: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.saveSlotRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 9: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[0])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.saveSlotRects[0])) {
                     GameState.setKey(-6);
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.saveSlotRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 11: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.saveSlotRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.saveSlotRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 12: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[0])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.rankRects[0])) {
                     GameState.setKey(-6);
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.rankRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.rankRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 13: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[0])) {
                     GameState.setKey(-6);
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 15: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[0])) {
                     GameState.setKey(-6);
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
                 break;
             }
             case 16: {
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[0])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[0])) {
                     GameState.setKey(-6);
                 }
-                if (GameUtils.isPointInBounds(new Point(n, n2), this.dialogButtonRects[1])) {
+                if (GameUtils.isPointInBounds(new Point(x, y), this.dialogButtonRects[1])) {
                     GameState.setKey(-7);
                     break;
                 }
