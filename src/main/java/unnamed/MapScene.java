@@ -101,17 +101,17 @@ public final class MapScene implements GameScene {
 	public final void paint(Graphics g) {
 		game.mapManager.paint(g);
 		tilesSprite.getFrame(0).paint(g, centerX, centerY);
-		String n = null;
+		String text = null;
 
 		g.setColor(ColorPalette.colorsMono[0]);
-		n = "头目区域";
-		g.drawString(n, centerX + headerRects[0].x + (headerRects[0].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[0].y + (headerRects[0].height - GameState.smallFontHeight) / 2, 0);
+		text = "头目区域";
+		g.drawString(text, centerX + headerRects[0].x + (headerRects[0].width - GameState.smallFont.stringWidth(text)) / 2, centerY + headerRects[0].y + (headerRects[0].height - GameState.smallFontHeight) / 2, 0);
 
-		n = "当前位置";
-		g.drawString(n, centerX + headerRects[1].x + (headerRects[1].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[1].y + (headerRects[1].height - GameState.smallFontHeight) / 2, 0);
+		text = "当前位置";
+		g.drawString(text, centerX + headerRects[1].x + (headerRects[1].width - GameState.smallFont.stringWidth(text)) / 2, centerY + headerRects[1].y + (headerRects[1].height - GameState.smallFontHeight) / 2, 0);
 
-		n = DungeonMap.mapNames[DungeonMap.currentMap];
-		g.drawString(n, centerX + headerRects[2].x + (headerRects[2].width - GameState.smallFont.stringWidth(n)) / 2, centerY + headerRects[2].y + (headerRects[2].height - GameState.smallFontHeight) / 2, 0);
+		text = DungeonMap.mapNames[DungeonMap.currentMap];
+		g.drawString(text, centerX + headerRects[2].x + (headerRects[2].width - GameState.smallFont.stringWidth(text)) / 2, centerY + headerRects[2].y + (headerRects[2].height - GameState.smallFontHeight) / 2, 0);
 		g.setClip(10, 30, viewWidth, viewHeight);
 		for (int i = 0; i < DungeonMap.tiles.length; i++)
 			for (int j = 0; j < DungeonMap.tiles[i].length; j++) {
