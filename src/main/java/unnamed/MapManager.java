@@ -226,7 +226,7 @@ public final class MapManager implements GameScene {
                         }
 
                         if ((GameState.isUpKey() || GameState.isLeftKey() || GameState.isRightKey() || GameState.isDownKey()) && this.heroes[this.mainHeroIndex].state < 2) {
-                            this.map.handleDoorTap(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
+                            this.map.tryLeaveByDoor(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y, this.heroes[this.mainHeroIndex].getDirection());
                         }
 
                         if (!this.heroes[this.mainHeroIndex].isBusy() && this.heroes[this.mainHeroIndex].dx == 0 && this.heroes[this.mainHeroIndex].dy == 0 && !this.heroes[this.mainHeroIndex].isDead()) {

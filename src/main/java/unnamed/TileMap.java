@@ -1682,7 +1682,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		writer.writeInt(this.gameEngine.getMainHero().y / TileMap.tileSize);
 	}
 	
-	public final void handleDoorTap(final int x, final int y, final int door) {
+	public final void tryLeaveByDoor(final int x, final int y, final int door) {
 		if (this.bossSpawned && DungeonMap.currentTile.type == 3 && !GameState.bossesFinished) {
 			return;
 		}
