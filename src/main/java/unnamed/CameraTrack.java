@@ -6,23 +6,22 @@ import java.io.IOException;
 public final class CameraTrack {
     public TrackEntry[] entries;
     TileMap session;
-    Scene activity;
+    Scene scene;
     
-    public final void read(final DataInputStream dataInputStream, final Scene activity) throws IOException {
-        this.activity = activity;
-        this.session = activity.session;
+    public final void read(final DataInputStream dataInputStream, final Scene scene) throws IOException {
+        this.scene = scene;
+        this.session = scene.session;
         final byte entryCount = dataInputStream.readByte();
         this.entries = new TrackEntry[entryCount];
         for (int i = 0; i < entryCount; ++i) {
-            Object o = null;
-            TrackEntry mapEntry;
+            TrackEntry entry;
             if (dataInputStream.readByte() == 1) {
-                mapEntry = new LinearPath();
+                entry = new LinearPath();
             } else {
-                mapEntry = new FollowEntry();
+                entry = new FollowEntry();
             }
-            mapEntry.readFrom(dataInputStream, activity);
-            this.entries[i] = mapEntry;
+            entry.readFrom(dataInputStream, scene);
+            this.entries[i] = entry;
         }
     }
 }

@@ -394,7 +394,7 @@ public final class Hud {
                 pop.session.addObjects(pop.foreground, 2);
             }
             byte eventCount = in.readByte();
-            pop.actors = new SceneEvent[eventCount];
+            pop.events = new SceneEvent[eventCount];
             for (int i = 0; i < eventCount; ++i) {
                 SceneEvent event = null;
                 byte type = in.readByte();
@@ -410,7 +410,7 @@ public final class Hud {
                     default:
                         break;
                 }
-                pop.actors[i] = event;
+                pop.events[i] = event;
             }
             pop.track = new CameraTrack();
             pop.track.read(in, pop);

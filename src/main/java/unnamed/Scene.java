@@ -15,7 +15,7 @@ public final class Scene implements GameScene {
     public GameMain game;
 
     public CameraTrack track;
-    public SceneEvent[] actors;
+    public SceneEvent[] events;
 
     public RouteSprite[] background;
     public RouteSprite[] midground;
@@ -75,8 +75,8 @@ public final class Scene implements GameScene {
             
             if(e != null)
             {
-                int fR = e.endFrame == e.startFrame ? e.startRate : e.startRate + (frame-e.startFrame)*(e.endRate-e.startRate)/(e.endFrame-e.startFrame);
-                GameState.setFrameRate(fR);
+                int frameRate = e.endFrame == e.startFrame ? e.startRate : e.startRate + (frame-e.startFrame)*(e.endRate-e.startRate)/(e.endFrame-e.startFrame);
+                GameState.setFrameRate(frameRate);
 
                 int width = e.width * GameState.screenWidth/100;
                 int height = e.height * GameState.screenHeight/100;
@@ -89,7 +89,7 @@ public final class Scene implements GameScene {
 
                     g.setClip(GameState.screenWidth - width>>1, GameState.screenHeight - height>>1, width, height);
 
-                    if (loader.activity.mode == 1) {
+                    if (loader.scene.mode == 1) {
 
                         loader.session.markSpritesDirty();
                         loader.session.groundDirty = true;
@@ -97,12 +97,12 @@ public final class Scene implements GameScene {
                         loader.session.setCameraClamped(nextPos.x, nextPos.y);
                         loader.session.paint(g, 0, 0, false);
                     } else {
-                        Scene loader2 = loader.activity;
+                        Scene scene = loader.scene;
                         int xPos = nextPos.x;
                         int yPos = nextPos.y;
-                        for(int j=0; j<loader2.background.length; j++) loader2.background[j].draw(g, xPos, yPos);
-                        for(int j=0; j<loader2.midground.length; j++) loader2.midground[j].draw(g, xPos, yPos);
-                        for(int j=0; j<loader2.foreground.length; j++) loader2.foreground[j].draw(g, xPos, yPos);
+                        for(int j=0; j<scene.background.length; j++) scene.background[j].draw(g, xPos, yPos);
+                        for(int j=0; j<scene.midground.length; j++) scene.midground[j].draw(g, xPos, yPos);
+                        for(int j=0; j<scene.foreground.length; j++) scene.foreground[j].draw(g, xPos, yPos);
                     }
                 }
             }
@@ -110,13 +110,13 @@ public final class Scene implements GameScene {
     }
 
     public final void dispose() {
-        if(actors != null)
+        if(events != null)
         {
-            for(int i=0; i<actors.length; i++)
+            for(int i=0; i<events.length; i++)
             {
-                actors[i] = null;
+                events[i] = null;
             }
-            actors = null;
+            events = null;
         }
 
         CameraTrack loader = track;
@@ -130,13 +130,13 @@ public final class Scene implements GameScene {
     public final void update() {
         if(running && !GameState.dialogueOpen)
         {
-            if(actors != null)
+            if(events != null)
             {
-                for(int i=0; i<actors.length; i++)
+                for(int i=0; i<events.length; i++)
                 {
-                    if(actors[i].frame == frame)
+                    if(events[i].frame == frame)
                     {
-                        actors[i].update();
+                        events[i].update();
                     }
                 }
             }
