@@ -5,32 +5,32 @@ import java.io.IOException;
 
 public final class EffectEvent extends SceneEvent {
 
-   private int posX;
-   private int posY;
-   private int posZ;
-   private boolean hasPosition;
-   private boolean hasLevel;
-   private int level;
+   private int flashColor;
+   private int flashColorAlt;
+   private int flashFrames;
+   private boolean hasFlash;
+   private boolean hasShake;
+   private int shakeFrames;
 
    public final void readFrom(DataInputStream stream) throws IOException {
       super.readFrom(stream);
-      this.posX = stream.readInt();
-      this.posY = stream.readInt();
-      this.posZ = stream.readInt();
-      this.hasPosition = stream.readBoolean();
-      this.hasLevel = stream.readBoolean();
-      this.level = stream.readInt();
+      this.flashColor = stream.readInt();
+      this.flashColorAlt = stream.readInt();
+      this.flashFrames = stream.readInt();
+      this.hasFlash = stream.readBoolean();
+      this.hasShake = stream.readBoolean();
+      this.shakeFrames = stream.readInt();
    }
 
    public final void update() {
-      if(this.hasPosition) {
-         GameMain.flashCounter = this.posZ;
-         GameMain.flashColor = this.posX;
-         GameMain.flashColorAlt = this.posY;
+      if(this.hasFlash) {
+         GameMain.flashCounter = this.flashFrames;
+         GameMain.flashColor = this.flashColor;
+         GameMain.flashColorAlt = this.flashColorAlt;
       }
 
-      if(this.hasLevel) {
-         GameMain.shakeFrames = this.level;
+      if(this.hasShake) {
+         GameMain.shakeFrames = this.shakeFrames;
          GameMain.shakeMode = 1;
       }
 
