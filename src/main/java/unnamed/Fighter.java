@@ -214,7 +214,7 @@ public final class Fighter extends Sprite {
 
     public final void reloadSprites() {
         if (index > -1) {
-            dialogText = GameState.speakers[index].key;
+            dialogText = GameState.speakers[index].name;
             if (idleAnim != null) {
                 idleAnim.release();
                 bonusAnim.release();

@@ -180,8 +180,8 @@ public final class Hud {
             textScale = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
         }
         if (dialogIndex > -1) {
-            String preview = GameState.speakers[dialogIndex].value;
-            GameMain.overlayText = GameState.speakers[dialogIndex].key;
+            String preview = GameState.speakers[dialogIndex].portrait;
+            GameMain.overlayText = GameState.speakers[dialogIndex].name;
             if (preview.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();
@@ -211,8 +211,8 @@ public final class Hud {
 
     public static void showFramedDialogue(int dialogIndex, int z, String title) {
         if (dialogIndex > -1) {
-            String dialogTitle = GameState.speakers[dialogIndex].value;
-            GameMain.overlayText = GameState.speakers[dialogIndex].key;
+            String dialogTitle = GameState.speakers[dialogIndex].portrait;
+            GameMain.overlayText = GameState.speakers[dialogIndex].name;
             if (dialogTitle.equals("")) {
                 if (GameMain.spriteSheet != null) {
                     GameMain.spriteSheet.release();

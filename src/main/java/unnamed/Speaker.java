@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Simple string record with key, value, and label.
+ * One dialogue profile of Npc.bin: the speaker's name, the portrait animation ("" for the default one) and a label.
  */
 public final class Speaker {
 	
-	public String value;
-	public String key;
+	public String portrait;
+	public String name;
 	public String label;
 
 	/**
-	 * @param key   field key
-	 * @param value field value
-	 * @param label field label
+	 * @param name     the speaker's name
+	 * @param portrait the portrait animation
+	 * @param label    field label
 	 */
-	public Speaker(String key, String value, String label) {
-		this.key = key;
-		this.value = value;
+	public Speaker(String name, String portrait, String label) {
+		this.name = name;
+		this.portrait = portrait;
 		this.label = label;
 	}
 }
