@@ -633,8 +633,8 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 11: {
-                if (this.hasRoomFor(this.player, this.maxRange, this.rangeY)) {
-                    if (this.hasRoomFor(this.player, this.minRange, this.rangeY)) {
+                if (this.isWithin(this.player, this.maxRange, this.rangeY)) {
+                    if (this.isWithin(this.player, this.minRange, this.rangeY)) {
                         this.setAnimIndex(2);
                         this.aiState = 12;
                     } else {
@@ -648,7 +648,7 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 12: {
-                if (this.hasRoomFor(this.player, this.minRange, this.rangeY)) {
+                if (this.isWithin(this.player, this.minRange, this.rangeY)) {
                     --this.attackCount;
                     if (this.attackCount < 0) {
                         this.aiState = 0;
@@ -660,7 +660,7 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 13: {
-                if (this.hasRoomFor(this.player, this.maxRange, this.rangeY)) {
+                if (this.isWithin(this.player, this.maxRange, this.rangeY)) {
                     this.beginAttack(this.attackSlot);
                     this.aiState = 5;
                 } else {
@@ -679,7 +679,7 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 31: {
-                if (this.hasRoomFor(this.player, 45, 15)) {
+                if (this.isWithin(this.player, 45, 15)) {
                     this.setAnimIndex(0);
                     this.aiState = 6;
                     this.timer = 0;

@@ -581,7 +581,7 @@ public final class Hud {
     }
 
     public static void moveSpriteTo(Sprite actor, int x, int y) {
-        actor.setTile(x, y);
+        actor.walkTo(x, y);
     }
 
     public static void centerCameraOn(GameMain game, int x, int y) {

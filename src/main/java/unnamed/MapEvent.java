@@ -45,7 +45,7 @@ public final class MapEvent {
             
             if (this.npc.visible && !hero.equals(this.npc)) {
 
-                if (hero.isNear(this.npc) && GameState.isFireKey()) {
+                if (hero.faces(this.npc) && GameState.isFireKey()) {
                     ScriptManager.runScript(ScriptManager.loadScript(this.scriptName, this.npc, this.oneShot));
                     GameState.resetKeys();
                     triggered = true;

@@ -231,7 +231,7 @@ public final class MapManager implements GameScene {
 
                         if (!this.heroes[this.mainHeroIndex].isBusy() && this.heroes[this.mainHeroIndex].dx == 0 && this.heroes[this.mainHeroIndex].dy == 0 && !this.heroes[this.mainHeroIndex].isDead()) {
                             if (GameState.isFireKey()) {
-                                if (!this.getMainHero().canMoveTo(this.map)) {
+                                if (!this.getMainHero().interactAhead(this.map)) {
                                     this.heroes[this.mainHeroIndex].onFirePressed();
                                 }
                             } else if (GameState.digitKey() == 1) {
@@ -1346,7 +1346,7 @@ public final class MapManager implements GameScene {
 
         for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
             if (sprite.index != this.getMainHero().index) {
-                if (sprite.visible && this.getMainHero().isNear(sprite)) {
+                if (sprite.visible && this.getMainHero().faces(sprite)) {
                     sprite.paint(graphics);
                     break;
                 }

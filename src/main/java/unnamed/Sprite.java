@@ -238,7 +238,7 @@ public class Sprite extends Widget {
         this.dy = 0;
     }
 
-    public void setTile(int px, int py) {
+    public void walkTo(int px, int py) {
         this.path = this.world.findPath(this, px, py);
         this.pathIndex = 0;
     }
@@ -271,7 +271,7 @@ public class Sprite extends Widget {
     }
 
     /** True when o stands on the tile this role faces. */
-    public boolean isNear(Sprite o) {
+    public boolean faces(Sprite o) {
         int tx = this.x / TileMap.tileSize;
         int ty = this.y / TileMap.tileSize;
         switch (this.direction) {
@@ -291,7 +291,7 @@ public class Sprite extends Widget {
         return o.x / TileMap.tileSize == tx && o.y / TileMap.tileSize == ty;
     }
 
-    public boolean hasRoomFor(Sprite t, int rx, int ry) {
+    public boolean isWithin(Sprite t, int rx, int ry) {
         return Math.abs(t.x - this.x) <= rx && Math.abs(t.y - this.y) <= ry;
     }
 
@@ -320,7 +320,7 @@ public class Sprite extends Widget {
                 this.behavior.update(m);
             }
         }
-        if (this.state == 1 && this.index == -50 && this.player != null && !this.hasRoomFor(this.player, 45, 15)) {
+        if (this.state == 1 && this.index == -50 && this.player != null && !this.isWithin(this.player, 45, 15)) {
             // a monster walking (Enemy.updateAi state 1) closes in on its target up to where its AI stops it
             int sx = this.player.x - this.x;
             int sy = this.player.y - this.y;
@@ -379,9 +379,9 @@ public class Sprite extends Widget {
     }
 
     /** Interacts with the visible role in front; false when there is none (the hero then attacks). */
-    public boolean canMoveTo(TileMap m) {
+    public boolean interactAhead(TileMap m) {
         for (Sprite s = m.spriteList.head; s != null; s = s.nextSprite) {
-            if (s != this && s.visible && s.index > -50 && this.isNear(s)) {
+            if (s != this && s.visible && s.index > -50 && this.faces(s)) {
                 s.interact();
                 return true;
             }

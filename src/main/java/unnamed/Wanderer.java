@@ -14,7 +14,7 @@ public final class Wanderer implements Behavior {
         if (walker.path == null || walker.pathIndex >= walker.path.length) {
             goalX = GameUtils.randomInRange(0, map.mapWidth) * TileMap.tileSize;
             goalY = GameUtils.randomInRange(0, map.mapHeight) * TileMap.tileSize;
-            walker.setTile(goalX, goalY);
+            walker.walkTo(goalX, goalY);
             return false;
         }
         int targetX = (walker.path[walker.pathIndex] & 0xFFFF) * TileMap.tileSize + (TileMap.tileSize >> 1);
