@@ -1778,7 +1778,7 @@ public final class MapManager implements GameScene {
 
         for (int i = 0; i < this.heroes.length; ++i) {
             System.out.println("----------7.2---------------" + i);
-            this.heroes[i].prepareSave();
+            this.heroes[i].stopWalking();
             System.out.println("----------7.3---------------" + i);
             list.add(this.heroes[i]);
         }

@@ -152,7 +152,7 @@ public class Sprite extends Widget {
         this.level = m;
     }
 
-    public void prepareSave() {
+    public void stopWalking() {
         this.path = null;
         this.pathIndex = 0;
         this.dx = 0;
