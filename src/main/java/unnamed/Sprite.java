@@ -130,7 +130,7 @@ public class Sprite extends Widget {
                 this.behavior = new WanderBehavior(this);
                 break;
             case 2:
-                this.behavior = new Wanderer(this);
+                this.behavior = new RoamBehavior(this);
                 break;
             case 3:
                 this.behavior = this.player == null ? null : new ChaseBehavior(this);

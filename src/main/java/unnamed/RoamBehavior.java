@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class Wanderer implements Behavior {
+public final class RoamBehavior implements Behavior {
 
     private Sprite walker;
     private int goalX;
     private int goalY;
 
-    public Wanderer(Sprite npc) {
+    public RoamBehavior(Sprite npc) {
         walker = npc;
     }
 
