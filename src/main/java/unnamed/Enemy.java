@@ -1140,7 +1140,7 @@ public final class Enemy extends Sprite {
             Npc projectile = (Npc) attacker;
             Npc effect;
             if (projectile.side == 0 && projectile.kind == 0) {
-                projectile.rewarded = true;
+                projectile.spent = true;
                 effect = new Npc(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E02");
                 effect.setAnimation(18, projectile.facing);
@@ -1151,7 +1151,7 @@ public final class Enemy extends Sprite {
             }
 
             if (projectile.side == 0 && projectile.kind == 10) {
-                projectile.rewarded = true;
+                projectile.spent = true;
                 effect = new Npc(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E03");
                 effect.setAnimation(15, projectile.facing);
@@ -1162,7 +1162,7 @@ public final class Enemy extends Sprite {
             }
 
             if (projectile.side == 0 && projectile.kind == 30) {
-                projectile.rewarded = true;
+                projectile.spent = true;
                 effect = new Npc(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E04");
                 effect.setAnimation(11, projectile.facing);

@@ -1135,7 +1135,7 @@ public final class Fighter extends Sprite {
             Npc ns = (Npc) attacker;
             if (ns.side == 1 && ns.kind == 0) {
                 pendingMove = 0;
-                ns.rewarded = true;
+                ns.spent = true;
 
 
                 Npc ns2 = new Npc(player, world, level);
@@ -1152,7 +1152,7 @@ public final class Fighter extends Sprite {
 
 
             } else if (ns.side == 1 && ns.kind == 10) {
-                ns.rewarded = true;
+                ns.spent = true;
 
                 Npc ns1 = new Npc(player, world, level);
 
@@ -1166,7 +1166,7 @@ public final class Fighter extends Sprite {
                 level.addBullet(ns1);
 
             } else if (ns.side == 1 && ns.kind == 30) {
-                ns.rewarded = true;
+                ns.spent = true;
 
                 Npc ns3 = new Npc(player, world, level);
 
@@ -1180,7 +1180,7 @@ public final class Fighter extends Sprite {
                 level.addBullet(ns3);
 
             } else if (ns.side == 1 && ns.kind == 50) {
-                ns.rewarded = true;
+                ns.spent = true;
 
                 Npc ns4 = new Npc(player, world, level);
 
@@ -1195,7 +1195,7 @@ public final class Fighter extends Sprite {
 
 
             } else if (ns.side == 1 && ns.kind == 302) {
-                ns.rewarded = true;
+                ns.spent = true;
 
                 if (currentEntry == null || !currentEntry.superArmor) {
                     Npc ns5 = new Npc(player, world, level);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A bullet or hit effect shot by the hero or a monster (kind -100). It carries the shooter's
  * stats (hero) and attack entry (currentEntry) and vanishes when its animation has played,
- * or once it has spawned its follow-up effect (rewarded).
+ * or once it has spawned its follow-up effect (spent).
  */
 public final class Npc extends Sprite {
     /** Per-tick slide of the hero while held (Fighter state 14). */
@@ -14,7 +14,7 @@ public final class Npc extends Sprite {
     public int element;
     /** 0 hits monsters, 1 hits the hero. */
     public int side;
-    public boolean rewarded;
+    public boolean spent;
     public boolean destroyed;
     public Sprite owner;
 
@@ -44,7 +44,7 @@ public final class Npc extends Sprite {
         }
         // the essence orb (299) stays until it is picked up
         this.anim.advanceFrame(this.stateIndex, this.kind == 299 ? -1 : 1);
-        if (this.rewarded || this.kind != 299 && this.anim.isStopped()) {
+        if (this.spent || this.kind != 299 && this.anim.isStopped()) {
             this.destroyed = true;
             this.visible = false;
         }
