@@ -396,9 +396,9 @@ public final class Enemy extends Sprite {
             this.updateAi();
             this.triggerScripts();
             if (this.state == 17 || this.state == 2) {
-                Npc npc;
+                Bullet npc;
                 if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Npc(this.player, this.world, this.level);
+                    npc = new Bullet(this.player, this.world, this.level);
                     npc.setup(this.x, this.y, 300, this.sequence, 1, "B_5");
                     npc.setAnimation(this.effectIds[this.sequence % 4], this.facing);
                     npc.hero = this.hero;
@@ -408,7 +408,7 @@ public final class Enemy extends Sprite {
                 }
                 if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.sequence == 2) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         npc.setAnimation(27, this.facing);
                         npc.hero = this.hero;
@@ -416,7 +416,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[8][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         npc.setAnimation(25, this.facing);
                         npc.hero = this.hero;
@@ -424,7 +424,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[5][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 4) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         npc.setAnimation(26, this.facing);
                         npc.hero = this.hero;
@@ -432,7 +432,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[6][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 1) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         npc.setAnimation(25, this.facing);
                         npc.hero = this.hero;
@@ -440,7 +440,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[5][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 0) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 60, this.direction, 1, "B_4");
                         npc.setAnimation(24, this.facing);
                         npc.hero = this.hero;
@@ -451,7 +451,7 @@ public final class Enemy extends Sprite {
                 }
                 if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.sequence == 0) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 50, this.direction, 1, "B_2");
                         npc.setAnimation(20, this.facing);
                         npc.hero = this.hero;
@@ -459,7 +459,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[1][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 3) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 1, this.direction, 1, "B_2");
                         npc.setAnimation(22, this.facing);
                         npc.hero = this.hero;
@@ -467,7 +467,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[4][0];
                         this.level.addBullet(npc);
                     } else if (this.sequence == 5) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_2");
                         npc.setAnimation(23, this.facing);
                         npc.hero = this.hero;
@@ -477,7 +477,7 @@ public final class Enemy extends Sprite {
                     }
                 }
                 if (this.monsterType == 4 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Npc(this.player, this.world, this.level);
+                    npc = new Bullet(this.player, this.world, this.level);
                     npc.setup(this.x, this.y, 30, this.direction, 1, "E04");
                     npc.setAnimation(10, this.facing);
                     npc.hero = this.hero;
@@ -487,7 +487,7 @@ public final class Enemy extends Sprite {
                 }
                 if (this.monsterType == 3 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.subLevel > 1) {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 40, this.direction, 1, "E03");
                         npc.setAnimation(16, this.facing);
                         npc.hero = this.hero;
@@ -495,7 +495,7 @@ public final class Enemy extends Sprite {
                         npc.currentEntry = this.frames[9][0];
                         this.level.addBullet(npc);
                     } else {
-                        npc = new Npc(this.player, this.world, this.level);
+                        npc = new Bullet(this.player, this.world, this.level);
                         npc.setup(this.x, this.y, 10, this.direction, 1, "E03");
                         npc.setAnimation(14, this.facing);
                         npc.hero = this.hero;
@@ -505,7 +505,7 @@ public final class Enemy extends Sprite {
                     }
                 }
                 if (this.monsterType == 2 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Npc(this.player, this.world, this.level);
+                    npc = new Bullet(this.player, this.world, this.level);
                     npc.setup(this.x, this.y, 0, this.direction, 1, "E02");
                     npc.setAnimation(17, this.facing);
                     npc.hero = this.hero;
@@ -996,7 +996,7 @@ public final class Enemy extends Sprite {
         if (GameState.inSpecialMode) {
             return;
         }
-        Npc effect = new Npc(this.player, this.world, this.level);
+        Bullet effect = new Bullet(this.player, this.world, this.level);
         if (this.monsterType == 9) {
             effect.setup(this.x, this.y - 100, 299, 0, 1, "EG03");
         } else {
@@ -1137,11 +1137,11 @@ public final class Enemy extends Sprite {
         }
 
         if (attacker.index == -100) {
-            Npc projectile = (Npc) attacker;
-            Npc effect;
+            Bullet projectile = (Bullet) attacker;
+            Bullet effect;
             if (projectile.side == 0 && projectile.kind == 0) {
                 projectile.spent = true;
-                effect = new Npc(this.player, this.world, this.level);
+                effect = new Bullet(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E02");
                 effect.setAnimation(18, projectile.facing);
                 effect.hero = projectile.hero;
@@ -1152,7 +1152,7 @@ public final class Enemy extends Sprite {
 
             if (projectile.side == 0 && projectile.kind == 10) {
                 projectile.spent = true;
-                effect = new Npc(this.player, this.world, this.level);
+                effect = new Bullet(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E03");
                 effect.setAnimation(15, projectile.facing);
                 effect.hero = projectile.hero;
@@ -1163,7 +1163,7 @@ public final class Enemy extends Sprite {
 
             if (projectile.side == 0 && projectile.kind == 30) {
                 projectile.spent = true;
-                effect = new Npc(this.player, this.world, this.level);
+                effect = new Bullet(this.player, this.world, this.level);
                 effect.setup(projectile.x, projectile.y, 1, 0, 0, "E04");
                 effect.setAnimation(11, projectile.facing);
                 effect.hero = projectile.hero;

@@ -398,7 +398,7 @@ public final class Fighter extends Sprite {
                 hazardTimer = 0;
 
 
-                Npc ns3 = new Npc(player, world, ms);
+                Bullet ns3 = new Bullet(player, world, ms);
                 int firstX = x;
                 int firstY = y + GameUtils.randomMod(20);
                 int firstOffset = 0;
@@ -413,7 +413,7 @@ public final class Fighter extends Sprite {
                 ns3.setAnimation(0, 1 - facing);
                 ms.addBullet(ns3);
 
-                Npc ns4 = new Npc(player, world, ms);
+                Bullet ns4 = new Bullet(player, world, ms);
                 int secondX = x;
                 int secondY = y + GameUtils.randomMod(40);
                 int secondOffset = 0;
@@ -426,7 +426,7 @@ public final class Fighter extends Sprite {
                 ns4.setAnimation(0, 1 - facing);
                 ms.addBullet(ns4);
 
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
                 int thirdX = x;
                 int thirdY = y + GameUtils.randomMod(40);
                 int thirdOffset = 0;
@@ -607,9 +607,9 @@ public final class Fighter extends Sprite {
         if (state == 14) {
 
             if (facing == 1) {
-                moveLeft(ms, -Npc.slideSteps[Npc.slideIndex], false);
+                moveLeft(ms, -Bullet.slideSteps[Bullet.slideIndex], false);
             } else {
-                moveLeft(ms, Npc.slideSteps[Npc.slideIndex], false);
+                moveLeft(ms, Bullet.slideSteps[Bullet.slideIndex], false);
             }
 
         }
@@ -656,7 +656,7 @@ public final class Fighter extends Sprite {
 
 
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
 
                 ns5.setup(x, y, 3, hitStrength, 0, "E04");
                 ns5.setAnimation(16, facing);
@@ -671,7 +671,7 @@ public final class Fighter extends Sprite {
         if (Hero.transformed && Hero.currentForm == 4 && state == 17 && anim.isSpawnFrame(4)) {
 
 
-            Npc ns5 = new Npc(player, world, ms);
+            Bullet ns5 = new Bullet(player, world, ms);
             ns5.setup(x, y, 30, hitStrength, 0, "E04");
             ns5.setAnimation(10, facing);
             ns5.hero = hero;
@@ -687,7 +687,7 @@ public final class Fighter extends Sprite {
             int count = 1 + GameUtils.randomBelow(1);
            
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
                 ns5.setup(x, y, 20, hitStrength, 0, "E03");
                 ns5.setAnimation(16, facing);
                 ns5.hero = hero;
@@ -700,7 +700,7 @@ public final class Fighter extends Sprite {
 
         if (Hero.transformed && Hero.currentForm == 3 && state == 17 && anim.isSpawnFrame(4)) {
             if (Hero.cardTier > 1) {
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
                 ns5.setup(x, y, 40, hitStrength, 0, "E03");
                 ns5.setAnimation(16, facing);
                 ns5.hero = hero;
@@ -710,7 +710,7 @@ public final class Fighter extends Sprite {
 
 
             } else {
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
                 ns5.setup(x, y, 10, hitStrength, 0, "E03");
                 ns5.setAnimation(14, facing);
                 ns5.hero = hero;
@@ -723,7 +723,7 @@ public final class Fighter extends Sprite {
 
 
         if (Hero.transformed && Hero.currentForm == 2 && state == 17 && anim.isSpawnFrame(4)) {
-            Npc ns5 = new Npc(player, world, ms);
+            Bullet ns5 = new Bullet(player, world, ms);
             ns5.setup(x, y, 0, hitStrength, 0, "E02");
             ns5.setAnimation(17, facing);
             ns5.hero = hero;
@@ -737,7 +737,7 @@ public final class Fighter extends Sprite {
         if (!Hero.transformed && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(2);
             for (int k = 0; k < count; k++) {
-                Npc ns5 = new Npc(player, world, ms);
+                Bullet ns5 = new Bullet(player, world, ms);
                 ns5.setup(x, y, 3, hitStrength, 0, "N-00-0");
                 ns5.setAnimation(27, facing);
                 ns5.hero = hero;
@@ -1132,13 +1132,13 @@ public final class Fighter extends Sprite {
 
 
         if (attacker.index == -100) {
-            Npc ns = (Npc) attacker;
+            Bullet ns = (Bullet) attacker;
             if (ns.side == 1 && ns.kind == 0) {
                 pendingMove = 0;
                 ns.spent = true;
 
 
-                Npc ns2 = new Npc(player, world, level);
+                Bullet ns2 = new Bullet(player, world, level);
 
       
 
@@ -1154,7 +1154,7 @@ public final class Fighter extends Sprite {
             } else if (ns.side == 1 && ns.kind == 10) {
                 ns.spent = true;
 
-                Npc ns1 = new Npc(player, world, level);
+                Bullet ns1 = new Bullet(player, world, level);
 
     
 
@@ -1168,7 +1168,7 @@ public final class Fighter extends Sprite {
             } else if (ns.side == 1 && ns.kind == 30) {
                 ns.spent = true;
 
-                Npc ns3 = new Npc(player, world, level);
+                Bullet ns3 = new Bullet(player, world, level);
 
    
 
@@ -1182,7 +1182,7 @@ public final class Fighter extends Sprite {
             } else if (ns.side == 1 && ns.kind == 50) {
                 ns.spent = true;
 
-                Npc ns4 = new Npc(player, world, level);
+                Bullet ns4 = new Bullet(player, world, level);
 
     
 
@@ -1198,7 +1198,7 @@ public final class Fighter extends Sprite {
                 ns.spent = true;
 
                 if (currentEntry == null || !currentEntry.superArmor) {
-                    Npc ns5 = new Npc(player, world, level);
+                    Bullet ns5 = new Bullet(player, world, level);
 
      
 

@@ -1026,7 +1026,7 @@ public final class MapManager implements GameScene {
         this.removals.removeAllElements();
 
         for (int i = 0; i < this.bullets.size(); ++i) {
-            Npc npc = (Npc) this.bullets.elementAt(i);
+            Bullet npc = (Bullet) this.bullets.elementAt(i);
             if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed) {
                     if (npc.side == 1) {
@@ -1089,7 +1089,7 @@ public final class MapManager implements GameScene {
         for (int i = 0; i < this.removals.size(); ++i) {
             for (int j = 0; j < this.bullets.size(); ++j) {
                 if (this.bullets.elementAt(j).equals(this.removals.elementAt(i))) {
-                    Npc npc = (Npc) this.bullets.elementAt(j);
+                    Bullet npc = (Bullet) this.bullets.elementAt(j);
                     this.bullets.removeElement(npc);
                     this.map.spriteList.remove(npc);
                     break;
@@ -1318,7 +1318,7 @@ public final class MapManager implements GameScene {
         this.map.paint(graphics, 0, 0, true);
 
         for (int i = 0; i < this.bullets.size(); ++i) {
-            Npc npc = (Npc) this.bullets.elementAt(i);
+            Bullet npc = (Bullet) this.bullets.elementAt(i);
             if (npc.hitTest(this.map.cameraX, this.map.cameraY, GameState.screenWidth, GameState.screenHeight)) {
                 if (npc.visible && !npc.destroyed && npc.side == 1 && npc.kind == 299 && npc.isNear(this.getMainHero(), 30)) {
                     npc.draw(graphics, this.map.cameraX, this.map.cameraY);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A role on a map: the hero (Fighter), monsters (Enemy), bullets (Npc), effects (FlyingSprite),
+ * A role on a map: the hero (Fighter), monsters (Enemy), bullets (Bullet), effects (FlyingSprite),
  * drops (Pickup), chests (TreasureChest) and the plain roles a map file places.
  * Sprites of a map are linked in its SpriteList through nextSprite/prevSprite.
  */

@@ -1229,8 +1229,8 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					if (this.gameEngine.getMainHero().state == 10) {
 						for (int l = 0; l < this.gameEngine.bullets.size(); ++l) {
-							final Npc npc;
-							if ((npc = (Npc) this.gameEngine.bullets.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
+							final Bullet npc;
+							if ((npc = (Bullet) this.gameEngine.bullets.elementAt(l)).mode == 0 && npc.stateIndex == 2) {
 								npc.draw(graphics, this.cameraX, this.cameraY);
 							}
 						}

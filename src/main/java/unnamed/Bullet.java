@@ -5,7 +5,7 @@ package unnamed;
  * stats (hero) and attack entry (currentEntry) and vanishes when its animation has played,
  * or once it has spawned its follow-up effect (spent).
  */
-public final class Npc extends Sprite {
+public final class Bullet extends Sprite {
     /** Per-tick slide of the hero while held (Fighter state 14). */
     public static int[] slideSteps = {4};
     public static int slideIndex;
@@ -18,7 +18,7 @@ public final class Npc extends Sprite {
     public boolean destroyed;
     public Sprite owner;
 
-    public Npc(Sprite parent, PathFinder world, TileMap map) {
+    public Bullet(Sprite parent, PathFinder world, TileMap map) {
         super(-100, parent, world, map);
         this.owner = parent;
     }
