@@ -396,122 +396,122 @@ public final class Enemy extends Sprite {
             this.updateAi();
             this.triggerScripts();
             if (this.state == 17 || this.state == 2) {
-                Bullet npc;
+                Bullet bullet;
                 if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Bullet(this.player, this.world, this.level);
-                    npc.setup(this.x, this.y, 300, this.sequence, 1, "B_5");
-                    npc.setAnimation(this.effectIds[this.sequence % 4], this.facing);
-                    npc.hero = this.hero;
-                    npc.frames = this.frames;
-                    npc.currentEntry = this.frames[0][0];
-                    this.level.addBullet(npc);
+                    bullet = new Bullet(this.player, this.world, this.level);
+                    bullet.setup(this.x, this.y, 300, this.sequence, 1, "B_5");
+                    bullet.setAnimation(this.effectIds[this.sequence % 4], this.facing);
+                    bullet.hero = this.hero;
+                    bullet.frames = this.frames;
+                    bullet.currentEntry = this.frames[0][0];
+                    this.level.addBullet(bullet);
                 }
                 if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.sequence == 2) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
-                        npc.setAnimation(27, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[8][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        bullet.setAnimation(27, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[8][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 3) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
-                        npc.setAnimation(25, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[5][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        bullet.setAnimation(25, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[5][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 4) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
-                        npc.setAnimation(26, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[6][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        bullet.setAnimation(26, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[6][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 1) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
-                        npc.setAnimation(25, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[5][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
+                        bullet.setAnimation(25, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[5][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 0) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 60, this.direction, 1, "B_4");
-                        npc.setAnimation(24, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[7][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.x, this.y, 60, this.direction, 1, "B_4");
+                        bullet.setAnimation(24, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[7][0];
+                        this.level.addBullet(bullet);
                     }
                 }
                 if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.sequence == 0) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 50, this.direction, 1, "B_2");
-                        npc.setAnimation(20, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[1][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.x, this.y, 50, this.direction, 1, "B_2");
+                        bullet.setAnimation(20, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[1][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 3) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 1, this.direction, 1, "B_2");
-                        npc.setAnimation(22, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[4][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.x, this.y, 1, this.direction, 1, "B_2");
+                        bullet.setAnimation(22, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[4][0];
+                        this.level.addBullet(bullet);
                     } else if (this.sequence == 5) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_2");
-                        npc.setAnimation(23, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[6][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_2");
+                        bullet.setAnimation(23, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[6][0];
+                        this.level.addBullet(bullet);
                     }
                 }
                 if (this.monsterType == 4 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Bullet(this.player, this.world, this.level);
-                    npc.setup(this.x, this.y, 30, this.direction, 1, "E04");
-                    npc.setAnimation(10, this.facing);
-                    npc.hero = this.hero;
-                    npc.frames = this.frames;
-                    npc.currentEntry = this.frames[5][0];
-                    this.level.addBullet(npc);
+                    bullet = new Bullet(this.player, this.world, this.level);
+                    bullet.setup(this.x, this.y, 30, this.direction, 1, "E04");
+                    bullet.setAnimation(10, this.facing);
+                    bullet.hero = this.hero;
+                    bullet.frames = this.frames;
+                    bullet.currentEntry = this.frames[5][0];
+                    this.level.addBullet(bullet);
                 }
                 if (this.monsterType == 3 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     if (this.subLevel > 1) {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 40, this.direction, 1, "E03");
-                        npc.setAnimation(16, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[9][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.x, this.y, 40, this.direction, 1, "E03");
+                        bullet.setAnimation(16, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[9][0];
+                        this.level.addBullet(bullet);
                     } else {
-                        npc = new Bullet(this.player, this.world, this.level);
-                        npc.setup(this.x, this.y, 10, this.direction, 1, "E03");
-                        npc.setAnimation(14, this.facing);
-                        npc.hero = this.hero;
-                        npc.frames = this.frames;
-                        npc.currentEntry = this.frames[7][0];
-                        this.level.addBullet(npc);
+                        bullet = new Bullet(this.player, this.world, this.level);
+                        bullet.setup(this.x, this.y, 10, this.direction, 1, "E03");
+                        bullet.setAnimation(14, this.facing);
+                        bullet.hero = this.hero;
+                        bullet.frames = this.frames;
+                        bullet.currentEntry = this.frames[7][0];
+                        this.level.addBullet(bullet);
                     }
                 }
                 if (this.monsterType == 2 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    npc = new Bullet(this.player, this.world, this.level);
-                    npc.setup(this.x, this.y, 0, this.direction, 1, "E02");
-                    npc.setAnimation(17, this.facing);
-                    npc.hero = this.hero;
-                    npc.frames = this.frames;
-                    npc.currentEntry = this.frames[6][0];
-                    this.level.addBullet(npc);
+                    bullet = new Bullet(this.player, this.world, this.level);
+                    bullet.setup(this.x, this.y, 0, this.direction, 1, "E02");
+                    bullet.setAnimation(17, this.facing);
+                    bullet.hero = this.hero;
+                    bullet.frames = this.frames;
+                    bullet.currentEntry = this.frames[6][0];
+                    this.level.addBullet(bullet);
                 }
                 if (this.anim.isFinished()) {
                     ++this.frameCounter;
