@@ -65,35 +65,32 @@ public abstract class MessageBox
     protected final void setText(String text, int width)
     {
         String expanded = Hud.expandBrackets(null, text);
-        int wrapWidth = width;
-        String source = expanded;
-        MessageBox self = this;
         int count = 0;
 
-        for (int i = 0; i < source.length(); i++)
+        for (int i = 0; i < expanded.length(); i++)
         {
             char charAt;
 
-            if (ColorPalette.indexOfCode(charAt = source.charAt(i)) != -1)
+            if (ColorPalette.indexOfCode(charAt = expanded.charAt(i)) != -1)
             {
                 count++;
             }
         }
 
-        self.colors = new int[count];
-        self.positions = new int[count];
+        colors = new int[count];
+        positions = new int[count];
         int colorIndex = 0;
         StringBuffer buffer = new StringBuffer();
 
-        for (int i = 0; i < source.length(); i++)
+        for (int i = 0; i < expanded.length(); i++)
         {
             char charAt;
             int idx;
 
-            if ((idx = ColorPalette.indexOfCode(charAt = source.charAt(i))) != -1)
+            if ((idx = ColorPalette.indexOfCode(charAt = expanded.charAt(i))) != -1)
             {
-                self.colors[colorIndex] = ColorPalette.colors[idx];
-                self.positions[colorIndex] = i - colorIndex;
+                colors[colorIndex] = ColorPalette.colors[idx];
+                positions[colorIndex] = i - colorIndex;
                 colorIndex++;
             }
             else
@@ -102,7 +99,7 @@ public abstract class MessageBox
             }
         }
 
-        lines = GameUtils.wrapText(GameState.smallFont, buffer.toString(), wrapWidth);
+        lines = GameUtils.wrapText(GameState.smallFont, buffer.toString(), width);
         int needsPrefix = 1;
 
         for (int j = 0; j < ColorPalette.colorCodes.length; j++)
