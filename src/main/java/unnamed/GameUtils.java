@@ -28,35 +28,35 @@ public final class GameUtils
 	}
 	
 	/**
-	 * Random int below param iopos int
-	 * @param iopos
-	 * @return 0<=int<iopos
+	 * Random int below bound
+	 * @param bound
+	 * @return 0<=int<bound
 	 */
-	public static int randomBelow(int iopos)
+	public static int randomBelow(int bound)
 	{
-		return Math.abs(random.nextInt() % iopos);
+		return Math.abs(random.nextInt() % bound);
 	}
 	
 	/**
-	 * Random int in the open range (-iopos, iopos); the sign follows random.nextInt().
+	 * Random int in the open range (-bound, bound); the sign follows random.nextInt().
 	 */
-	public static int randomMod(int iopos){
+	public static int randomMod(int bound){
 		int ret = random.nextInt();
 		
-		ret %= iopos;
+		ret %= bound;
 		
 		return ret;
 	}
 	
 	/**
-	 * Random int in the range [iopos, limit].
-	 * @param iopos lower bound.
+	 * Random int in the range [low, limit].
+	 * @param low lower bound.
 	 * @param limit upper bound.
 	 * @return next random int.
 	 */
-	public static int randomInRange(int iopos,int limit)
+	public static int randomInRange(int low,int limit)
 	{
-		return nextPositiveInt()%(limit-iopos+1)+iopos;
+		return nextPositiveInt()%(limit-low+1)+low;
 	}
 
 	
@@ -67,58 +67,58 @@ public final class GameUtils
 	/**
 	 * Split a string into array by a delimiter
 	 */
-	public static String[] split(String iopin, String gdelim) {
-		int point2, opoint = 0;
-		Vector vi = new Vector();
-		String[] io = null;
-		point2 = iopin.indexOf(gdelim);
-        while (point2 < iopin.length() && point2 != -1)
+	public static String[] split(String text, String delim) {
+		int end, start = 0;
+		Vector parts = new Vector();
+		String[] result = null;
+		end = text.indexOf(delim);
+        while (end < text.length() && end != -1)
         {
-        	vi.addElement(iopin.substring(opoint, point2));
-            opoint = point2 + gdelim.length();
-            point2 = iopin.indexOf(gdelim, opoint);
+        	parts.addElement(text.substring(start, end));
+            start = end + delim.length();
+            end = text.indexOf(delim, start);
         }
-        vi.addElement(iopin.substring(opoint));
+        parts.addElement(text.substring(start));
         
-        io = new String[vi.size()];
-        for (int x = 0; x < vi.size(); x++)
-        	io[x] = (String)vi.elementAt(x);
+        result = new String[parts.size()];
+        for (int x = 0; x < parts.size(); x++)
+        	result[x] = (String)parts.elementAt(x);
         
-        return io;
+        return result;
     }
 	
 	/**
 	 * Breaks the text into lines no wider than w pixels.
 	 */
-	public static String[] wrapText(final Font font, final String z, final int w)
+	public static String[] wrapText(final Font font, final String text, final int width)
 	{
-		Vector Out = new Vector();
+		Vector lines = new Vector();
 		StringBuffer s = new StringBuffer();
-		for(int c = 0; c < z.length(); c++){
-			char c1 = z.charAt(c);
-			if((font.stringWidth(s.toString() + z.charAt(c))) > w) {
-				Out.addElement(s.toString());
+		for(int c = 0; c < text.length(); c++){
+			char c1 = text.charAt(c);
+			if((font.stringWidth(s.toString() + text.charAt(c))) > width) {
+				lines.addElement(s.toString());
 				s.delete(0, s.toString().length());
 				s.append(c1);
 			} else
 				s.append(c1);
 		}
 		
-		Out.addElement(s.toString());
+		lines.addElement(s.toString());
 		
-        String[] sbr = new String[Out.size()];
-        Out.copyInto(sbr);
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
         
-        return sbr;
+        return result;
 	}
 	
 	private static int[] adaptiveWidths = { 206, 206 };
 	private static int adaptiveWidthIndex = 0;
-	public static void setWrapWidths(AnimationPlayer amd, int id)
+	public static void setWrapWidths(AnimationPlayer anim, int id)
 	{
-		Cell[] dxcf = amd.getFrame(id).getCells(1, 2);
+		Cell[] cells = anim.getFrame(id).getCells(1, 2);
 		for(int x = 0; x < adaptiveWidths.length; x++)
-			adaptiveWidths[x] = dxcf[x].width;
+			adaptiveWidths[x] = cells[x].width;
 		
 		adaptiveWidthIndex = 0;
 	}
@@ -126,26 +126,26 @@ public final class GameUtils
 	/**
 	 * Breaks the text into lines, alternating between the two widths set by setWrapWidths.
 	 */
-	public static String[] wrapTextAdaptive(final Font font, final String z){
-		Vector Out = new Vector();
+	public static String[] wrapTextAdaptive(final Font font, final String text){
+		Vector lines = new Vector();
 		StringBuffer s = new StringBuffer();
-		for(int c = 0; c < z.length(); c++){
-			char c1 = z.charAt(c);
-			if((font.stringWidth(s.toString() + z.charAt(c))) > adaptiveWidths[adaptiveWidthIndex]) {
+		for(int c = 0; c < text.length(); c++){
+			char c1 = text.charAt(c);
+			if((font.stringWidth(s.toString() + text.charAt(c))) > adaptiveWidths[adaptiveWidthIndex]) {
 				adaptiveWidthIndex++;
 				if (adaptiveWidthIndex > 1) adaptiveWidthIndex = 0;
-				Out.addElement(s.toString());
+				lines.addElement(s.toString());
 				s.delete(0, s.toString().length());
 				s.append(c1);
 			} else
 				s.append(c1);
 		}
 		
-		Out.addElement(s.toString());
+		lines.addElement(s.toString());
 		
-		String[] sbr = new String[Out.size()];
-        Out.copyInto(sbr);
-        return sbr;
+		String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
 	}
 	
 	
@@ -183,9 +183,7 @@ public final class GameUtils
 	//open resource
 	public static DataInputStream openResourceStream(String file){
 		InputStream stream = GameUtils.class.getResourceAsStream(file);
-    	DataInputStream io = null;
-    	io = new DataInputStream(stream);
-    	return io;
+    	return new DataInputStream(stream);
 	}
 	
 	
@@ -199,10 +197,10 @@ public final class GameUtils
 	 */
 	public static boolean rectsOverlap(int x0, int y0, int w0, int h0, int x1, int y1, int w1, int h1)
     {	
-		int zd = Math.abs((x0 + (w0 >> 1)) - (x1 + (w1 >> 1)));
-		int zc = Math.abs((y0 + (h0 >> 1)) - (y1 + (h1 >> 1)));
+		int dx = Math.abs((x0 + (w0 >> 1)) - (x1 + (w1 >> 1)));
+		int dy = Math.abs((y0 + (h0 >> 1)) - (y1 + (h1 >> 1)));
 		
-		if(zd <= ((w0+w1)>>1) && zc <= ((h0+h1)>>1))
+		if(dx <= ((w0+w1)>>1) && dy <= ((h0+h1)>>1))
 		{
 			return true;
 		}
@@ -262,19 +260,19 @@ public final class GameUtils
 		 return (random.nextInt() % 2 == 0) ? true : false;
 	 }
 	 
-		public static void drawImageRegion(Graphics g, Image im, int cx, int xy, int xoffset, int yoffset, int width, int height, int mx, int my)
+		public static void drawImageRegion(Graphics g, Image im, int srcX, int srcY, int w, int h, int transform, int x, int y, int unused)
 		{
-			g.drawRegion(im, cx, xy, xoffset, yoffset, width, height, mx, 0);
+			g.drawRegion(im, srcX, srcY, w, h, transform, x, y, 0);
 		}
 		
-		public static void drawImageClipped(Graphics g, Image im, int cx, int xy, int xoffset, int yoffset, int width, int height, int mx)
+		public static void drawImageClipped(Graphics g, Image im, int srcX, int srcY, int w, int h, int x, int y, int unused)
 		{
 			final int px = g.getClipX();
 			final int py = g.getClipY();
 			final int pw = g.getClipWidth();
 			final int ph = g.getClipHeight();
-			g.clipRect(width, height, xoffset, yoffset);
-			g.drawImage(im, width - cx, height - xy, 0);
+			g.clipRect(x, y, w, h);
+			g.drawImage(im, x - srcX, y - srcY, 0);
 			g.setClip(px, py, pw, ph);
 		}
 		
