@@ -30,10 +30,10 @@ public final class GameMain extends GameScreen implements InfoListener {
     public SplashScreen resourceLoader;
     public static MBoxClient mboxClient;
     public Vector listeners;
-    private Cell[] sprites;
-    public static AnimationPlayer spriteSheet;
-    public static Cell[] buttons;
-    public static String overlayText;
+    private Cell[] hudCells;
+    public static AnimationPlayer dialogueSheet;
+    public static Cell[] dialogueCells;
+    public static String speakerName;
     public GameScene currentState;
     public GameScene previousState;
     private String[] messages;
@@ -158,7 +158,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         wrapText(tips[tipIndex], GameState.canvasWidth - 30);
         final AnimationPlayer frame = new AnimationPlayer(null,
                 "/UI_ZD");
-        sprites = frame.getFrame(0).getCells();
+        hudCells = frame.getFrame(0).getCells();
         frame.release();
         loadSettings();
     }
@@ -220,87 +220,87 @@ public final class GameMain extends GameScreen implements InfoListener {
                         GameState.screenHeight);
             }
             if (GameMain.textShowing) {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.update();
+                    GameMain.dialogueSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
                 // Outline drawn by offsetting the text one pixel in each direction
                 graphics.setColor(0xFF);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
                                 + GameState.canvasWidth / 2 - 1,
-                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
+                        GameMain.dialogueCells[0].y + GameState.canvasHeight / 2, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
                                 + GameState.canvasWidth / 2 + 1,
-                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
+                        GameMain.dialogueCells[0].y + GameState.canvasHeight / 2, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2 - 1, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2 + 1, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2, 0);
-                drawToast(graphics);
+                drawFramedText(graphics);
             }
             if (GameState.dialogueOpen) {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.update();
+                    GameMain.dialogueSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
                 graphics.setColor(0xFF);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
                                 + GameState.canvasWidth / 2 - 1,
-                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
+                        GameMain.dialogueCells[0].y + GameState.canvasHeight / 2, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
                                 + GameState.canvasWidth / 2 + 1,
-                        GameMain.buttons[0].y + GameState.canvasHeight / 2, 0);
+                        GameMain.dialogueCells[0].y + GameState.canvasHeight / 2, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2 - 1, 0);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2 + 1, 0);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(
-                        overlayText,
-                        GameMain.buttons[0].x + GameMain.buttons[0].width / 2
-                                - GameState.smallFont.stringWidth(overlayText) / 2
-                                + GameState.canvasWidth / 2, GameMain.buttons[0].y
+                        speakerName,
+                        GameMain.dialogueCells[0].x + GameMain.dialogueCells[0].width / 2
+                                - GameState.smallFont.stringWidth(speakerName) / 2
+                                + GameState.canvasWidth / 2, GameMain.dialogueCells[0].y
                                 + GameState.canvasHeight / 2, 0);
-                drawToast(graphics);
+                drawFramedText(graphics);
             } else if (GameState.promptOpen) {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.update();
-                    GameMain.spriteSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.update();
+                    GameMain.dialogueSheet.paint(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
 
                 drawText(graphics, GameMain.sideMargin,
@@ -354,11 +354,11 @@ public final class GameMain extends GameScreen implements InfoListener {
                         UiDraw.drawOutlinedText(
                                 graphics,
                                 GameState.bannerText,
-                                GameState.screenWidth / 2 + sprites[8].x
-                                        + (sprites[8].width - GameState.smallFont
+                                GameState.screenWidth / 2 + hudCells[8].x
+                                        + (hudCells[8].width - GameState.smallFont
                                                 .stringWidth(GameState.bannerText))
                                         / 2, GameState.screenHeight / 2
-                                        + sprites[8].y, 0,
+                                        + hudCells[8].y, 0,
                                 16711680, 16777215);
                     }
                 }
@@ -703,7 +703,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     // Like drawText, but each line starts at the position of its button frame
-    private void drawToast(final Graphics graphics) {
+    private void drawFramedText(final Graphics graphics) {
         ++charsShown;
         int start = 1;
         graphics.setColor(16777215);
@@ -722,8 +722,8 @@ public final class GameMain extends GameScreen implements InfoListener {
             graphics.setColor(GameState.textColors[GameState.colorOffsets.length - 1]);
         for (int k = pageIndex; k < GameState.textLines.length
                 && k < pageIndex + linesPerPage; ++k) {
-            final int baseY = buttons[start].y + GameState.canvasHeight / 2;
-            int baseX = buttons[start].x + GameState.canvasWidth / 2;
+            final int baseY = dialogueCells[start].y + GameState.canvasHeight / 2;
+            int baseX = dialogueCells[start].x + GameState.canvasWidth / 2;
             for (int l = 0; l < GameState.textLines[k].length(); ++l) {
                 int mark = 0;
                 while (mark < GameState.colorOffsets.length) {
@@ -869,9 +869,9 @@ public final class GameMain extends GameScreen implements InfoListener {
                 }
             } else if (--GameMain.textHold < 0) {
                 pageIndex = 0;
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.release();
-                    GameMain.spriteSheet = null;
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.release();
+                    GameMain.dialogueSheet = null;
                 }
                 GameMain.textShowing = false;
             }
@@ -910,9 +910,9 @@ public final class GameMain extends GameScreen implements InfoListener {
                         charsShown = pageChars;
                     else if (pageIndex + linesPerPage >= GameState.textLines.length) {
                         pageIndex = 0;
-                        if (spriteSheet != null) {
-                            spriteSheet.release();
-                            spriteSheet = null;
+                        if (dialogueSheet != null) {
+                            dialogueSheet.release();
+                            dialogueSheet = null;
                         }
                         GameState.dialogueOpen = false;
                     } else {

@@ -181,26 +181,26 @@ public final class Hud {
         }
         if (dialogIndex > -1) {
             String preview = GameState.speakers[dialogIndex].portrait;
-            GameMain.overlayText = GameState.speakers[dialogIndex].name;
+            GameMain.speakerName = GameState.speakers[dialogIndex].name;
             if (preview.equals("")) {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.release();
-                    GameMain.spriteSheet = null;
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.release();
+                    GameMain.dialogueSheet = null;
                 }
-                GameMain.spriteSheet = new AnimationPlayer("/H_06");
-                GameMain.spriteSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet = new AnimationPlayer("/H_06");
+                GameMain.dialogueSheet.advanceFrame(z, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
                 layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.release();
-                    GameMain.spriteSheet = null;
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.release();
+                    GameMain.dialogueSheet = null;
                 }
-                GameMain.spriteSheet = new AnimationPlayer("/" + preview);
-                GameMain.spriteSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet = new AnimationPlayer("/" + preview);
+                GameMain.dialogueSheet.advanceFrame(z, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
                 layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
@@ -212,26 +212,26 @@ public final class Hud {
     public static void showFramedDialogue(int dialogIndex, int z, String title) {
         if (dialogIndex > -1) {
             String dialogTitle = GameState.speakers[dialogIndex].portrait;
-            GameMain.overlayText = GameState.speakers[dialogIndex].name;
+            GameMain.speakerName = GameState.speakers[dialogIndex].name;
             if (dialogTitle.equals("")) {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.release();
-                    GameMain.spriteSheet = null;
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.release();
+                    GameMain.dialogueSheet = null;
                 }
-                GameMain.spriteSheet = new AnimationPlayer("/H_06");
-                GameMain.spriteSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet = new AnimationPlayer("/H_06");
+                GameMain.dialogueSheet.advanceFrame(z, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
                 showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
-                if (GameMain.spriteSheet != null) {
-                    GameMain.spriteSheet.release();
-                    GameMain.spriteSheet = null;
+                if (GameMain.dialogueSheet != null) {
+                    GameMain.dialogueSheet.release();
+                    GameMain.dialogueSheet = null;
                 }
-                GameMain.spriteSheet = new AnimationPlayer("/" + dialogTitle);
-                GameMain.spriteSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.spriteSheet, z);
-                GameMain.buttons = GameMain.spriteSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet = new AnimationPlayer("/" + dialogTitle);
+                GameMain.dialogueSheet.advanceFrame(z, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
                 showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
@@ -241,12 +241,12 @@ public final class Hud {
     }
 
     public static void showPrompt(Script script, String title, String leftText, String rightText) {
-        if (GameMain.spriteSheet != null) {
-            GameMain.spriteSheet.release();
-            GameMain.spriteSheet = null;
+        if (GameMain.dialogueSheet != null) {
+            GameMain.dialogueSheet.release();
+            GameMain.dialogueSheet = null;
         }
-        GameMain.spriteSheet = new AnimationPlayer("/CHIFAN");
-        GameMain.spriteSheet.advanceFrame(0, 1);
+        GameMain.dialogueSheet = new AnimationPlayer("/CHIFAN");
+        GameMain.dialogueSheet.advanceFrame(0, 1);
         layoutWrappedText(script, "D" + title, GameState.screenWidth - (GameMain.sideMargin << 1));
         GameState.promptLeft = leftText;
         GameState.promptRight = rightText;
