@@ -1577,10 +1577,10 @@ public final class GameMenuScreen implements GameScene {
                         Hud.enqueueMessage(new StringBuffer().append(GameState.inventory.potions[itemIndex].item.getStatName())
                                 .append("\u5df2\u6ee1").toString(), false, false);
                     }
-                } else if (GameState.inventory.potions[itemIndex].item.ragePercent != 0) {
+                } else if (GameState.inventory.potions[itemIndex].item.manaPercent != 0) {
                     if (GameState.playerStats.curMp < GameState.playerStats.getStat(8)) {
                         GameState.playerStats.curMp += GameState.playerStats.getStat(8)
-                                * GameState.inventory.potions[itemIndex].item.ragePercent / 100;
+                                * GameState.inventory.potions[itemIndex].item.manaPercent / 100;
                         if (GameState.playerStats.curMp > GameState.playerStats.getStat(8)) {
                             GameState.playerStats.curMp = GameState.playerStats.getStat(8);
                         }

@@ -71,7 +71,7 @@ public final class Inventory {
     public final Item get(int kind) {
         for (int i = 0; i < potions.length; i++) {
             Item item = potions[i].item;
-            if (potions[i].count > 0 && (kind == 0 && item.healthPercent != 0 || kind == 1 && item.ragePercent != 0
+            if (potions[i].count > 0 && (kind == 0 && item.healthPercent != 0 || kind == 1 && item.manaPercent != 0
                     || kind == 2 && item.restoreAmount != 0)) {
                 return item;
             }

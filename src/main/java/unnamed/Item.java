@@ -50,7 +50,7 @@ public final class Item {
     public int price;
     public int sellPrice;
     public int healthPercent;
-    public int ragePercent;
+    public int manaPercent;
     public int restoreAmount;
 
     public Item(int index) {
@@ -65,11 +65,11 @@ public final class Item {
             this.name = potionNames[this.id];
             this.icon = this.id;
             this.healthPercent = potionValues[this.id][0];
-            this.ragePercent = potionValues[this.id][1];
+            this.manaPercent = potionValues[this.id][1];
             this.restoreAmount = potionValues[this.id][2];
             this.price = potionValues[this.id][3];
             this.summary = "\u6062\u590d" + (this.restoreAmount != 0 ? this.restoreAmount + "\u70b9"
-                    : (this.healthPercent != 0 ? this.healthPercent : this.ragePercent) + "%") + this.getStatName();
+                    : (this.healthPercent != 0 ? this.healthPercent : this.manaPercent) + "%") + this.getStatName();
             this.description = this.name + "\uff1a" + this.summary + "\u3002";
         } else {
             this.kind = 2;

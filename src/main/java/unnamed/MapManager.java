@@ -461,7 +461,7 @@ public final class MapManager implements GameScene {
                                     if (GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
                                         Item mpItem;
                                         if ((mpItem = GameState.inventory.get(1)) != null && GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
-                                            GameState.playerStats.curMp += mpItem.ragePercent * GameState.playerStats.getStat(8) / 100;
+                                            GameState.playerStats.curMp += mpItem.manaPercent * GameState.playerStats.getStat(8) / 100;
                                             if (GameState.playerStats.curMp > GameState.playerStats.getStat(8)) {
                                                 GameState.playerStats.curMp = GameState.playerStats.getStat(8);
                                             }
