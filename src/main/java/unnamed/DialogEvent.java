@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class DialogEvent extends SceneEvent {
-    private String label;
-    private int tileX;
-    private int tileY;
+    private String text;
+    private int speakerIndex;
+    private int portraitFrame;
 
     public final void readFrom(DataInputStream in) throws IOException {
         super.readFrom(in);
-        this.tileX = in.readByte();
-        this.tileY = in.readByte();
-        this.label = in.readUTF();
+        this.speakerIndex = in.readByte();
+        this.portraitFrame = in.readByte();
+        this.text = in.readUTF();
     }
 
     public final void update() {
-        Hud.showDialogue(null, this.tileX, this.tileY, new StringBuffer().append("D").append(this.label).toString());
+        Hud.showDialogue(null, this.speakerIndex, this.portraitFrame, new StringBuffer().append("D").append(this.text).toString());
     }
 }
