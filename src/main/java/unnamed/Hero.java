@@ -235,7 +235,7 @@ public final class Hero {
             return;
         }
         String[] row = monsterTable[id];
-        this.monsterName = stripWhitespace(row[1]);
+        this.monsterName = stripTabs(row[1]);
         this.level = parseAmount(row[2]);
         this.monsterLevel = this.level;
         this.maxHp = parseAmount(row[3]);
@@ -327,7 +327,7 @@ public final class Hero {
         }
     }
 
-    public static String stripWhitespace(String s) {
+    public static String stripTabs(String s) {
         char[] cs = s.toCharArray();
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < cs.length; i++) {
@@ -359,7 +359,7 @@ public final class Hero {
     }
 
     public static String getWeaponName() {
-        return stripWhitespace(weaponTable[getWeaponTier()][0]);
+        return stripTabs(weaponTable[getWeaponTier()][0]);
     }
 
     public static String getWeaponTitle() {
@@ -423,7 +423,7 @@ public final class Hero {
             return "武器已进化到最高级。";
         }
         int next = tierOf(weaponStage + 1);
-        return getWeaponTitle() + "升至3级后可进化为" + stripWhitespace(weaponTable[next][0]) + "，需要主角等级"
+        return getWeaponTitle() + "升至3级后可进化为" + stripTabs(weaponTable[next][0]) + "，需要主角等级"
                 + getRequiredLevel() + "级。";
     }
 
@@ -539,7 +539,7 @@ public final class Hero {
     }
 
     public static String getStageHint() {
-        String name = stripWhitespace(weaponTable[getCardLevel()][0]);
+        String name = stripTabs(weaponTable[getCardLevel()][0]);
         switch (stageTier()) {
             case 0: return "主角达到" + parseAmount(weaponTable[getCardLevel()][2]) + "级后开启" + name + "。";
             case 2: return "已购买" + name + "。";

@@ -1218,7 +1218,7 @@ public final class MapManager implements GameScene {
                 }
 
                 if (i == 3) {
-                    this.shopItems[i] = Hero.stripWhitespace(Hero.weaponTable[Hero.getCardLevel()][0]);
+                    this.shopItems[i] = Hero.stripTabs(Hero.weaponTable[Hero.getCardLevel()][0]);
                 } else if (i == 2) {
                     this.shopItems[i] = "10倍经验";
                 }
