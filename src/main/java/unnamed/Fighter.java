@@ -398,7 +398,7 @@ public final class Fighter extends Sprite {
                 hazardTimer = 0;
 
 
-                Bullet ns3 = new Bullet(player, world, ms);
+                Bullet firstHazard = new Bullet(player, world, ms);
                 int firstX = x;
                 int firstY = y + GameUtils.randomMod(20);
                 int firstOffset = 0;
@@ -409,11 +409,11 @@ public final class Fighter extends Sprite {
                     firstOffset = -100 - GameUtils.randomMod(20);
                 }
 
-                ns3.setup(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
-                ns3.setAnimation(0, 1 - facing);
-                ms.addBullet(ns3);
+                firstHazard.setup(firstX + firstOffset, firstY, 3000, hitStrength, 1, "HQ");
+                firstHazard.setAnimation(0, 1 - facing);
+                ms.addBullet(firstHazard);
 
-                Bullet ns4 = new Bullet(player, world, ms);
+                Bullet secondHazard = new Bullet(player, world, ms);
                 int secondX = x;
                 int secondY = y + GameUtils.randomMod(40);
                 int secondOffset = 0;
@@ -422,11 +422,11 @@ public final class Fighter extends Sprite {
                 } else {
                     secondOffset = 50 - GameUtils.randomMod(20);
                 }
-                ns4.setup(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
-                ns4.setAnimation(0, 1 - facing);
-                ms.addBullet(ns4);
+                secondHazard.setup(secondX + secondOffset, secondY, 3000, hitStrength, 1, "HQ");
+                secondHazard.setAnimation(0, 1 - facing);
+                ms.addBullet(secondHazard);
 
-                Bullet ns5 = new Bullet(player, world, ms);
+                Bullet thirdHazard = new Bullet(player, world, ms);
                 int thirdX = x;
                 int thirdY = y + GameUtils.randomMod(40);
                 int thirdOffset = 0;
@@ -435,9 +435,9 @@ public final class Fighter extends Sprite {
                 } else {
                     thirdOffset = 50 - GameUtils.randomMod(20);
                 }
-                ns5.setup(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
-                ns5.setAnimation(0, 1 - facing);
-                ms.addBullet(ns5);
+                thirdHazard.setup(thirdX + thirdOffset, thirdY, 3000, hitStrength, 1, "HQ");
+                thirdHazard.setAnimation(0, 1 - facing);
+                ms.addBullet(thirdHazard);
 
 
             }
@@ -656,14 +656,14 @@ public final class Fighter extends Sprite {
 
 
             for (int k = 0; k < count; k++) {
-                Bullet ns5 = new Bullet(player, world, ms);
+                Bullet bullet = new Bullet(player, world, ms);
 
-                ns5.setup(x, y, 3, hitStrength, 0, "E04");
-                ns5.setAnimation(16, facing);
-                ns5.hero = hero;
-                ns5.frames = frames;
-                ns5.currentEntry = frames[8][0];
-                ms.addBullet(ns5);
+                bullet.setup(x, y, 3, hitStrength, 0, "E04");
+                bullet.setAnimation(16, facing);
+                bullet.hero = hero;
+                bullet.frames = frames;
+                bullet.currentEntry = frames[8][0];
+                ms.addBullet(bullet);
 
             }
         }
@@ -671,13 +671,13 @@ public final class Fighter extends Sprite {
         if (Hero.transformed && Hero.currentForm == 4 && state == 17 && anim.isSpawnFrame(4)) {
 
 
-            Bullet ns5 = new Bullet(player, world, ms);
-            ns5.setup(x, y, 30, hitStrength, 0, "E04");
-            ns5.setAnimation(10, facing);
-            ns5.hero = hero;
-            ns5.frames = frames;
-            ns5.currentEntry = frames[6][0];
-            ms.addBullet(ns5);
+            Bullet bullet = new Bullet(player, world, ms);
+            bullet.setup(x, y, 30, hitStrength, 0, "E04");
+            bullet.setAnimation(10, facing);
+            bullet.hero = hero;
+            bullet.frames = frames;
+            bullet.currentEntry = frames[6][0];
+            ms.addBullet(bullet);
 
 
         }
@@ -687,49 +687,49 @@ public final class Fighter extends Sprite {
             int count = 1 + GameUtils.randomBelow(1);
            
             for (int k = 0; k < count; k++) {
-                Bullet ns5 = new Bullet(player, world, ms);
-                ns5.setup(x, y, 20, hitStrength, 0, "E03");
-                ns5.setAnimation(16, facing);
-                ns5.hero = hero;
-                ns5.frames = frames;
-                ns5.currentEntry = frames[10][0];
-                ms.addBullet(ns5);
+                Bullet bullet = new Bullet(player, world, ms);
+                bullet.setup(x, y, 20, hitStrength, 0, "E03");
+                bullet.setAnimation(16, facing);
+                bullet.hero = hero;
+                bullet.frames = frames;
+                bullet.currentEntry = frames[10][0];
+                ms.addBullet(bullet);
 
             }
         }
 
         if (Hero.transformed && Hero.currentForm == 3 && state == 17 && anim.isSpawnFrame(4)) {
             if (Hero.cardTier > 1) {
-                Bullet ns5 = new Bullet(player, world, ms);
-                ns5.setup(x, y, 40, hitStrength, 0, "E03");
-                ns5.setAnimation(16, facing);
-                ns5.hero = hero;
-                ns5.frames = frames;
-                ns5.currentEntry = frames[9][0];
-                ms.addBullet(ns5);
+                Bullet bullet = new Bullet(player, world, ms);
+                bullet.setup(x, y, 40, hitStrength, 0, "E03");
+                bullet.setAnimation(16, facing);
+                bullet.hero = hero;
+                bullet.frames = frames;
+                bullet.currentEntry = frames[9][0];
+                ms.addBullet(bullet);
 
 
             } else {
-                Bullet ns5 = new Bullet(player, world, ms);
-                ns5.setup(x, y, 10, hitStrength, 0, "E03");
-                ns5.setAnimation(14, facing);
-                ns5.hero = hero;
-                ns5.frames = frames;
-                ns5.currentEntry = frames[7][0];
-                ms.addBullet(ns5);
+                Bullet bullet = new Bullet(player, world, ms);
+                bullet.setup(x, y, 10, hitStrength, 0, "E03");
+                bullet.setAnimation(14, facing);
+                bullet.hero = hero;
+                bullet.frames = frames;
+                bullet.currentEntry = frames[7][0];
+                ms.addBullet(bullet);
 
             }
         }
 
 
         if (Hero.transformed && Hero.currentForm == 2 && state == 17 && anim.isSpawnFrame(4)) {
-            Bullet ns5 = new Bullet(player, world, ms);
-            ns5.setup(x, y, 0, hitStrength, 0, "E02");
-            ns5.setAnimation(17, facing);
-            ns5.hero = hero;
-            ns5.frames = frames;
-            ns5.currentEntry = frames[6][0];
-            ms.addBullet(ns5);
+            Bullet bullet = new Bullet(player, world, ms);
+            bullet.setup(x, y, 0, hitStrength, 0, "E02");
+            bullet.setAnimation(17, facing);
+            bullet.hero = hero;
+            bullet.frames = frames;
+            bullet.currentEntry = frames[6][0];
+            ms.addBullet(bullet);
 
         }
 
@@ -737,13 +737,13 @@ public final class Fighter extends Sprite {
         if (!Hero.transformed && state == 7 && anim.isSpawnFrame(4)) {
             int count = 1 + GameUtils.randomBelow(2);
             for (int k = 0; k < count; k++) {
-                Bullet ns5 = new Bullet(player, world, ms);
-                ns5.setup(x, y, 3, hitStrength, 0, "N-00-0");
-                ns5.setAnimation(27, facing);
-                ns5.hero = hero;
-                ns5.frames = frames;
-                ns5.currentEntry = frames[15][0];
-                ms.addBullet(ns5);
+                Bullet bullet = new Bullet(player, world, ms);
+                bullet.setup(x, y, 3, hitStrength, 0, "N-00-0");
+                bullet.setAnimation(27, facing);
+                bullet.hero = hero;
+                bullet.frames = frames;
+                bullet.currentEntry = frames[15][0];
+                ms.addBullet(bullet);
                 
             }
         }
@@ -1132,93 +1132,93 @@ public final class Fighter extends Sprite {
 
 
         if (attacker.index == -100) {
-            Bullet ns = (Bullet) attacker;
-            if (ns.side == 1 && ns.kind == 0) {
+            Bullet bullet = (Bullet) attacker;
+            if (bullet.side == 1 && bullet.kind == 0) {
                 pendingMove = 0;
-                ns.spent = true;
+                bullet.spent = true;
 
 
-                Bullet ns2 = new Bullet(player, world, level);
+                Bullet followUp = new Bullet(player, world, level);
 
       
 
-                ns2.setup(ns.x, ns.y, 1, 0, 1, "E02");
-                ns2.setAnimation(18, ns.facing);
-                ns2.hero = ns.hero;
-                ns2.frames = ns.frames;
-                ns2.currentEntry = ns.frames[7][0];
-                level.addBullet(ns2);
+                followUp.setup(bullet.x, bullet.y, 1, 0, 1, "E02");
+                followUp.setAnimation(18, bullet.facing);
+                followUp.hero = bullet.hero;
+                followUp.frames = bullet.frames;
+                followUp.currentEntry = bullet.frames[7][0];
+                level.addBullet(followUp);
 
 
 
-            } else if (ns.side == 1 && ns.kind == 10) {
-                ns.spent = true;
+            } else if (bullet.side == 1 && bullet.kind == 10) {
+                bullet.spent = true;
 
-                Bullet ns1 = new Bullet(player, world, level);
+                Bullet followUp = new Bullet(player, world, level);
 
     
 
-                ns1.setup(ns.x, ns.y, 1, 0, 1, "E03");
-                ns1.setAnimation(15, ns.facing);
-                ns1.hero = ns.hero;
-                ns1.frames = ns.frames;
-                ns1.currentEntry = ns.frames[8][0];
-                level.addBullet(ns1);
+                followUp.setup(bullet.x, bullet.y, 1, 0, 1, "E03");
+                followUp.setAnimation(15, bullet.facing);
+                followUp.hero = bullet.hero;
+                followUp.frames = bullet.frames;
+                followUp.currentEntry = bullet.frames[8][0];
+                level.addBullet(followUp);
 
-            } else if (ns.side == 1 && ns.kind == 30) {
-                ns.spent = true;
+            } else if (bullet.side == 1 && bullet.kind == 30) {
+                bullet.spent = true;
 
-                Bullet ns3 = new Bullet(player, world, level);
+                Bullet followUp = new Bullet(player, world, level);
 
    
 
-                ns3.setup(ns.x, ns.y, 1, 0, 1, "E04");
-                ns3.setAnimation(11, ns.facing);
-                ns3.hero = ns.hero;
-                ns3.frames = ns.frames;
-                ns3.currentEntry = ns.frames[6][0];
-                level.addBullet(ns3);
+                followUp.setup(bullet.x, bullet.y, 1, 0, 1, "E04");
+                followUp.setAnimation(11, bullet.facing);
+                followUp.hero = bullet.hero;
+                followUp.frames = bullet.frames;
+                followUp.currentEntry = bullet.frames[6][0];
+                level.addBullet(followUp);
 
-            } else if (ns.side == 1 && ns.kind == 50) {
-                ns.spent = true;
+            } else if (bullet.side == 1 && bullet.kind == 50) {
+                bullet.spent = true;
 
-                Bullet ns4 = new Bullet(player, world, level);
+                Bullet followUp = new Bullet(player, world, level);
 
     
 
-                ns4.setup(ns.x, ns.y, 1, 0, 1, "B_2");
-                ns4.setAnimation(21, ns.facing);
-                ns4.hero = ns.hero;
-                ns4.frames = ns.frames;
-                ns4.currentEntry = ns.frames[2][0];
-                level.addBullet(ns4);
+                followUp.setup(bullet.x, bullet.y, 1, 0, 1, "B_2");
+                followUp.setAnimation(21, bullet.facing);
+                followUp.hero = bullet.hero;
+                followUp.frames = bullet.frames;
+                followUp.currentEntry = bullet.frames[2][0];
+                level.addBullet(followUp);
 
 
-            } else if (ns.side == 1 && ns.kind == 302) {
-                ns.spent = true;
+            } else if (bullet.side == 1 && bullet.kind == 302) {
+                bullet.spent = true;
 
                 if (currentEntry == null || !currentEntry.superArmor) {
-                    Bullet ns5 = new Bullet(player, world, level);
+                    Bullet followUp = new Bullet(player, world, level);
 
      
 
-                    ns5.setup(x, y, 200, hitStrength, 1, "B_5");
-                    ns5.setAnimation(23, facing);
-                    ns5.hero = ns.hero;
-                    ns5.frames = ns.frames;
-                    ns5.currentEntry = ns.frames[12][0];
-                    level.addBullet(ns5);
+                    followUp.setup(x, y, 200, hitStrength, 1, "B_5");
+                    followUp.setAnimation(23, facing);
+                    followUp.hero = bullet.hero;
+                    followUp.frames = bullet.frames;
+                    followUp.currentEntry = bullet.frames[12][0];
+                    level.addBullet(followUp);
 
 
                     setPosition(x, y);
-                    int direction = ns5.facing;
-                    if (direction == 0) {
-                        direction = 2;
+                    int grabDir = followUp.facing;
+                    if (grabDir == 0) {
+                        grabDir = 2;
                     } else {
-                        direction = 3;
+                        grabDir = 3;
                     }
 
-                    switch (direction) {
+                    switch (grabDir) {
                         default:
                             break;
 
