@@ -26,7 +26,7 @@ public final class Enemy extends Sprite {
     private int aiState = 0;
     private int timer = 0;
     private int comboCount = 0;
-    private int idleTimer = 0;
+    private int respawnTimer = 0;
     private int attackSlot;
     private int minRange;
     private int maxRange;
@@ -52,10 +52,10 @@ public final class Enemy extends Sprite {
     private int bounces;
     private int animState;
     private int stunTimer;
-    private int sequence;
-    private int frameCounter;
-    private int frameNo;
-    private int frameSeq;
+    private int sequenceId;
+    private int entryIndex;
+    private int entryId;
+    private int stanceOffset;
     private int stance;
     private int escapeTimer = 50;
     // Per monster type: animation counter, frame, effect name and effect animation used by triggerScripts()
@@ -315,7 +315,7 @@ public final class Enemy extends Sprite {
         if (this.stageId == 119) {
             this.stance = 0;
         }
-        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+        this.stanceOffset = this.animOffsets[this.stance][this.monsterType];
         this.rowIndex = this.hero.behaviorRow - 1;
         this.colIndex = 0;
         if (this.monsterType == 11 || this.monsterType == 12) {
@@ -359,9 +359,9 @@ public final class Enemy extends Sprite {
 
     public final void step() {
         if (this.state == 12 && !this.boss) {
-            ++this.idleTimer;
-            if (this.idleTimer > this.hero.respawnTicks) {
-                this.idleTimer = 0;
+            ++this.respawnTimer;
+            if (this.respawnTimer > this.hero.respawnTicks) {
+                this.respawnTimer = 0;
                 this.visible = true;
                 this.state = 0;
                 if (this.monsterType != 6 && this.monsterType != 11 && this.monsterType != 12) {
@@ -369,7 +369,7 @@ public final class Enemy extends Sprite {
                 } else {
                     this.stance = 1;
                 }
-                this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                this.stanceOffset = this.animOffsets[this.stance][this.monsterType];
                 this.colIndex = 0;
                 this.specialUsed = false;
             }
@@ -399,15 +399,15 @@ public final class Enemy extends Sprite {
                 Bullet bullet;
                 if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
                     bullet = new Bullet(this.player, this.world, this.level);
-                    bullet.setup(this.x, this.y, 300, this.sequence, 1, "B_5");
-                    bullet.setAnimation(this.effectIds[this.sequence % 4], this.facing);
+                    bullet.setup(this.x, this.y, 300, this.sequenceId, 1, "B_5");
+                    bullet.setAnimation(this.effectIds[this.sequenceId % 4], this.facing);
                     bullet.hero = this.hero;
                     bullet.frames = this.frames;
                     bullet.currentEntry = this.frames[0][0];
                     this.level.addBullet(bullet);
                 }
                 if (this.monsterType == 11 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    if (this.sequence == 2) {
+                    if (this.sequenceId == 2) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         bullet.setAnimation(27, this.facing);
@@ -415,7 +415,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[8][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 3) {
+                    } else if (this.sequenceId == 3) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         bullet.setAnimation(25, this.facing);
@@ -423,7 +423,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[5][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 4) {
+                    } else if (this.sequenceId == 4) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         bullet.setAnimation(26, this.facing);
@@ -431,7 +431,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[6][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 1) {
+                    } else if (this.sequenceId == 1) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_4");
                         bullet.setAnimation(25, this.facing);
@@ -439,7 +439,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[5][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 0) {
+                    } else if (this.sequenceId == 0) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.x, this.y, 60, this.direction, 1, "B_4");
                         bullet.setAnimation(24, this.facing);
@@ -450,7 +450,7 @@ public final class Enemy extends Sprite {
                     }
                 }
                 if (this.monsterType == 9 && this.state == 17 && this.anim.isSpawnFrame(4)) {
-                    if (this.sequence == 0) {
+                    if (this.sequenceId == 0) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.x, this.y, 50, this.direction, 1, "B_2");
                         bullet.setAnimation(20, this.facing);
@@ -458,7 +458,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[1][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 3) {
+                    } else if (this.sequenceId == 3) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.x, this.y, 1, this.direction, 1, "B_2");
                         bullet.setAnimation(22, this.facing);
@@ -466,7 +466,7 @@ public final class Enemy extends Sprite {
                         bullet.frames = this.frames;
                         bullet.currentEntry = this.frames[4][0];
                         this.level.addBullet(bullet);
-                    } else if (this.sequence == 5) {
+                    } else if (this.sequenceId == 5) {
                         bullet = new Bullet(this.player, this.world, this.level);
                         bullet.setup(this.player.x, this.player.y - 1, 1, this.direction, 1, "B_2");
                         bullet.setAnimation(23, this.facing);
@@ -514,20 +514,20 @@ public final class Enemy extends Sprite {
                     this.level.addBullet(bullet);
                 }
                 if (this.anim.isFinished()) {
-                    ++this.frameCounter;
-                    if (this.frameCounter >= this.frames[this.sequence].length) {
+                    ++this.entryIndex;
+                    if (this.entryIndex >= this.frames[this.sequenceId].length) {
                         this.setState(0);
                         this.currentEntry = null;
                     } else {
                         boolean snapToPlayer = false;
-                        if (this.monsterType == 1 && (this.frameNo == 9 || this.frameNo == 24)) {
+                        if (this.monsterType == 1 && (this.entryId == 9 || this.entryId == 24)) {
                             snapToPlayer = true;
                         }
-                        this.currentEntry = this.frames[this.sequence][this.frameCounter];
-                        this.frameNo = this.currentEntry.animSequence;
+                        this.currentEntry = this.frames[this.sequenceId][this.entryIndex];
+                        this.entryId = this.currentEntry.animSequence;
                         this.alreadyHit = false;
                         if (snapToPlayer) {
-                            switch (this.sequence) {
+                            switch (this.sequenceId) {
                                 case 0:
                                 case 2:
                                 case 3:
@@ -711,10 +711,10 @@ public final class Enemy extends Sprite {
         int dx = this.x - target.x;
         int dy = this.y - target.y;
         this.setDirection(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 2) : (dy < 0 ? 0 : 1));
-        this.sequence = slot;
-        this.frameCounter = 0;
-        this.currentEntry = this.frames[this.sequence][this.frameCounter];
-        this.frameNo = this.currentEntry.animSequence;
+        this.sequenceId = slot;
+        this.entryIndex = 0;
+        this.currentEntry = this.frames[this.sequenceId][this.entryIndex];
+        this.entryId = this.currentEntry.animSequence;
         this.alreadyHit = false;
         this.setState(17);
     }
@@ -969,18 +969,18 @@ public final class Enemy extends Sprite {
                 if (this.monsterType == 12) {
                     if (this.anim.isFinished()) {
                         this.stance = 0;
-                        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                        this.stanceOffset = this.animOffsets[this.stance][this.monsterType];
                         this.setState(0);
                     }
                 } else if (this.monsterType == 11) {
                     if (this.anim.isFinished()) {
                         this.stance = 0;
-                        this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                        this.stanceOffset = this.animOffsets[this.stance][this.monsterType];
                         this.setState(0);
                     }
                 } else if (this.anim.isFinished()) {
                     this.stance = 1;
-                    this.frameSeq = this.animOffsets[this.stance][this.monsterType];
+                    this.stanceOffset = this.animOffsets[this.stance][this.monsterType];
                     this.setState(0);
                 }
             } else if (this.anim.isFinished()) {
@@ -1526,7 +1526,7 @@ public final class Enemy extends Sprite {
         int f = 0;
         switch (this.state) {
             case 2: {
-                f = this.frameNo;
+                f = this.entryId;
                 break;
             }
             case 3: {
@@ -1573,15 +1573,15 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 9: {
-                f = 3 + this.frameSeq;
+                f = 3 + this.stanceOffset;
                 break;
             }
             case 10: {
-                f = this.animState + this.frameSeq;
+                f = this.animState + this.stanceOffset;
                 break;
             }
             case 11: {
-                f = 6 + this.frameSeq;
+                f = 6 + this.stanceOffset;
                 break;
             }
             case 12: 
@@ -1598,7 +1598,7 @@ public final class Enemy extends Sprite {
                 break;
             }
             case 17: {
-                f = this.frameNo;
+                f = this.entryId;
                 break;
             }
             case 18: {
@@ -1616,7 +1616,7 @@ public final class Enemy extends Sprite {
                     break;
                 }
                 if (this.monsterType == 0) {
-                    f = this.frameSeq + 11;
+                    f = this.stanceOffset + 11;
                     break;
                 }
                 if (this.monsterType == 1) {
