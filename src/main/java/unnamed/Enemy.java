@@ -51,7 +51,7 @@ public final class Enemy extends Sprite {
     private int gravity = 7500;
     private int bounces;
     private int animState;
-    private int stunTimer;
+    private int invulnerableTime;
     private int sequenceId;
     private int entryIndex;
     private int entryId;
@@ -736,9 +736,9 @@ public final class Enemy extends Sprite {
         if (!GameState.monstersActive) {
             return true;
         }
-        this.stunTimer--;
-        if (this.stunTimer < -120) {
-            this.stunTimer = -120;
+        this.invulnerableTime--;
+        if (this.invulnerableTime < -120) {
+            this.invulnerableTime = -120;
         }
         if (this.state != 10) {
             this.groundY = this.y;
@@ -911,7 +911,7 @@ public final class Enemy extends Sprite {
                         } else {
                             this.setState(0);
                             if (this.boss) {
-                                this.stunTimer = 18;
+                                this.invulnerableTime = 18;
                             }
                         }
                         this.nearGround = false;
@@ -1008,7 +1008,7 @@ public final class Enemy extends Sprite {
     }
 
     public final void onHit(int dir, int power, Sprite attacker) {
-        if (this.stunTimer > 0) {
+        if (this.invulnerableTime > 0) {
             return;
         }
         if (this.state == 11 || this.state == 12) {
