@@ -38,7 +38,7 @@ import java.util.Vector;
  * "self" (the script's owner), "hero" (the main hero) or a map sprite index (ScriptNames.names). startDialogue takes
  * the question and then the options. A text shows a variable as [NAME] (a message: global ones only); an enterMap
  * text holding '[' must end with [K], K the key that closes the box (0 1 3 7 9, or 5: fire); every enterMap text
- * starts with a colour letter (ColorPalette.colorCodes, D the plain one; GameMain.drawToast needs one). Examples:
+ * starts with a colour letter (ColorPalette.colorCodes, D the plain one; GameMain.drawFramedText needs one). Examples:
  * <pre>
  * enterMap 0 0 "DHi [seen][5]"          dialogue box of Npc.bin record 0 (the script waits until it is closed)
  * startDialogue "Go on?" yes no         choice menu; the option taken is in variable "choice" (ScriptNames.names[2])
