@@ -555,10 +555,10 @@ public final class Enemy extends Sprite {
     }
 
     private void updateAi() {
-        if (!GameState.noBattle) {
+        if (!GameState.mapLoaded) {
             return;
         }
-        if (GameState.stunned || GameState.cameraLocked) {
+        if (GameState.cardTutorial || GameState.menuTutorial) {
             return;
         }
         switch (this.aiState) {

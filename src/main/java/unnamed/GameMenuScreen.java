@@ -684,7 +684,7 @@ public final class GameMenuScreen implements GameScene {
                 }
                 break;
             case 22:
-                if (GameState.stunned) {
+                if (GameState.cardTutorial) {
                     if (GameState.isOkKey()) {
                         setState(23);
                         Hud.enqueueMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
@@ -1245,12 +1245,12 @@ public final class GameMenuScreen implements GameScene {
     }
 
     private void updateTransforms() {
-        if (GameState.stunned) {
+        if (GameState.cardTutorial) {
             if (tutorialActivated) {
                 if (GameState.isRightSoftKey()) {
                     returnToGame();
                     fromShortcut = false;
-                    GameState.stunned = false;
+                    GameState.cardTutorial = false;
                     GameState.arrowHidden = true;
                     return;
                 }

@@ -66,7 +66,7 @@ public final class GameState {
     // monsters on (drawn, moving, fighting); no caller switches them off (setMonstersActive was the scripts')
     public static boolean monstersActive = true;
     public static boolean inSpecialMode = false;
-    public static boolean noBattle;
+    public static boolean mapLoaded;
     public static boolean plotFinished;
     public static boolean worldMapPending;
     public static boolean touchEnabled;
@@ -415,7 +415,7 @@ public final class GameState {
     public static boolean bossesHidden;
     public static boolean bossesFinished;
     public static boolean bossesDying;
-    public static boolean stunned;
+    public static boolean cardTutorial;
     public static boolean arrowHidden;
 
     static {
@@ -433,16 +433,16 @@ public final class GameState {
         bossesHidden = false;
         bossesFinished = false;
         bossesDying = false;
-        stunned = false;
+        cardTutorial = false;
         arrowHidden = false;
-        cameraLocked = false;
+        menuTutorial = false;
         blackScreen = false;
         showBorder = false;
         showHint = false;
         lockInput = false;
     }
 
-    public static boolean cameraLocked;
+    public static boolean menuTutorial;
     public static boolean blackScreen;
 
     public static void setBlackScreen(boolean on) {

@@ -199,8 +199,8 @@ public final class MapManager implements GameScene {
                     }
                 } else if (GameState.toastShowing && GameState.currentToast.visible) {
                     this.updateEntities();
-                } else if (GameState.noBattle && (GameState.stunned || GameState.cameraLocked)) {
-                    if (!GameState.stunned) {
+                } else if (GameState.mapLoaded && (GameState.cardTutorial || GameState.menuTutorial)) {
+                    if (!GameState.cardTutorial) {
                         if (GameState.isLeftSoftKey()) {
                             this.game.setGameState(this.game.gameMenuScreen, false, true, false);
                             this.game.gameMenuScreen.setState(14);
@@ -217,7 +217,7 @@ public final class MapManager implements GameScene {
 
                     this.updateEntities();
                 } else {
-                    if (GameState.noBattle) {
+                    if (GameState.mapLoaded) {
                         for (int i = 0; i < this.map.events.size(); ++i) {
                             MapEvent event = (MapEvent) this.map.events.elementAt(i);
                             if (this.getMainHero().canInteract() && event.trigger(this)) {

@@ -247,7 +247,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			this.gameEngine.fadeMode = 0;
 			this.gameEngine.fadeCounter = -1;
 			this.gameEngine.animPlaying = false;
-			GameState.noBattle = true;
+			GameState.mapLoaded = true;
 			this.gameEngine.sceneVisible = true;
 			this.gameEngine.bubblesEnabled = false;
 			GameState.bossesHidden = false;
@@ -1255,7 +1255,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						this.glowAnim.advanceFrame(0, -1);
 						this.glowAnim.paint(graphics, 0, 0);
 					}
-					if (!this.sceneBackdrop && GameState.noBattle) {
+					if (!this.sceneBackdrop && GameState.mapLoaded) {
 						if (GameState.inSpecialMode) {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
 							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.playerStats.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
@@ -1333,13 +1333,13 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							}
 						}
 					}
-					if (!this.sceneBackdrop && GameState.noBattle && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
+					if (!this.sceneBackdrop && GameState.mapLoaded && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						Enemy.uiSprites.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
 						graphics.setColor(0);
 						graphics.fillRect(this.screenCenterX + this.targetUnit.headRect.x + this.targetUnit.headRect.width * this.targetUnit.hero.curHp / (this.targetUnit.hero.maxHp + 1), this.screenCenterY + this.targetUnit.headRect.y, this.targetUnit.headRect.width - this.targetUnit.headRect.width * this.targetUnit.hero.curHp / this.targetUnit.hero.maxHp, this.targetUnit.headRect.height);
 					}
-					if (GameState.noBattle) {
+					if (GameState.mapLoaded) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						if (GameState.playerStats.getStat(1) * 100 / GameState.playerStats.getStat(7) <= 30) {
 							this.redEdgeAnim.advanceFrame(0, -1);
@@ -1352,7 +1352,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
 					}
-					if (GameConfig.soundOn && this.gameEngine.sceneVisible && GameState.noBattle) {
+					if (GameConfig.soundOn && this.gameEngine.sceneVisible && GameState.mapLoaded) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						graphics.drawImage(this.minimapImage, GameState.screenWidth, 0, 24);
 						graphics.setColor(0);
@@ -1373,7 +1373,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 									graphics.fillRect((sprite.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite.y / TileMap.tileSize << 1, 2, 2);
 								}
 							}
-							else if (sprite.category == 3 && GameState.noBattle) {
+							else if (sprite.category == 3 && GameState.mapLoaded) {
 								if (sprite.visible) {
 									graphics.setColor(-65536);
 									graphics.fillRect((sprite.x / TileMap.tileSize << 1) + GameState.screenWidth - this.minimapImage.getWidth(), sprite.y / TileMap.tileSize << 1, 2, 2);
