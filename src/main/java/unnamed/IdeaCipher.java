@@ -99,18 +99,18 @@ public final class IdeaCipher {
         int length = data.length;
         int padding = blockSize - length % blockSize;
         int paddedLength = length + padding;
-        byte[] arrayOfByte = new byte[paddedLength];
-        System.arraycopy(data, 0, arrayOfByte, 0, length);
+        byte[] padded = new byte[paddedLength];
+        System.arraycopy(data, 0, padded, 0, length);
         for (int i = length; i < paddedLength; i++)
-            arrayOfByte[i] = (byte) padding;
-        return arrayOfByte;
+            padded[i] = (byte) padding;
+        return padded;
     }
 
     private byte[] crypt(byte[] key, byte[] data, boolean encrypt) {
         key = padToBlock(key, 16);
         byte[] padded = data.length % 8 == 0 ? data : this.padToBlock(data, 8);
         int length = padded.length / 8;
-        byte[] padded2 = new byte[padded.length];
+        byte[] output = new byte[padded.length];
 
         for (int n = 0; n < length; n++) {
             byte[] keyBlock = new byte[16];
@@ -128,7 +128,7 @@ public final class IdeaCipher {
                 expandedKey = this.expandKey(keyBlock);
                 int t1 = 0;
                 int i = 52;
-                int[] data2 = new int[52];
+                int[] inverseKey = new int[52];
                 t1++;
                 int j = mulInverse(expandedKey[0]);
 
@@ -139,54 +139,54 @@ public final class IdeaCipher {
                 t1++;
                 int m = mulInverse(expandedKey[3]);
                 --i;
-                data2[i] = m;
+                inverseKey[i] = m;
                 --i;
-                data2[i] = l;
+                inverseKey[i] = l;
                 --i;
-                data2[i] = k;
+                inverseKey[i] = k;
                 --i;
-                data2[i] = j;
+                inverseKey[i] = j;
 
                 for(int o = 1; o < 8; ++o) {
                     int p = expandedKey[t1++];
                     int q = expandedKey[t1++];
                     --i;
-                    data2[i] = q;
+                    inverseKey[i] = q;
                     --i;
-                    data2[i] = p;
+                    inverseKey[i] = p;
                     p = mulInverse(expandedKey[t1++]);
                     q = 0 - expandedKey[t1++] & '\uffff';
                     k = 0 - expandedKey[t1++] & '\uffff';
                     l = mulInverse(expandedKey[t1++]);
                     --i;
-                    data2[i] = l;
+                    inverseKey[i] = l;
                     --i;
-                    data2[i] = q;
+                    inverseKey[i] = q;
                     --i;
-                    data2[i] = k;
+                    inverseKey[i] = k;
                     --i;
-                    data2[i] = p;
+                    inverseKey[i] = p;
                 }
 
                 j = expandedKey[t1++];
                 k = expandedKey[t1++];
                 --i;
-                data2[i] = k;
+                inverseKey[i] = k;
                 --i;
-                data2[i] = j;
+                inverseKey[i] = j;
                 k = mulInverse(expandedKey[t1++]);
                 l = 0 - expandedKey[t1++] & '\uffff';
                 m = 0 - expandedKey[t1++] & '\uffff';
                 j = mulInverse(expandedKey[t1]);
                 --i;
-                data2[i] = j;
+                inverseKey[i] = j;
                 --i;
-                data2[i] = m;
+                inverseKey[i] = m;
                 --i;
-                data2[i] = l;
+                inverseKey[i] = l;
                 --i;
-                data2[i] = k;
-                expandedKey = data2;
+                inverseKey[i] = k;
+                expandedKey = inverseKey;
             }
 
             int t = 0;
@@ -215,10 +215,10 @@ public final class IdeaCipher {
             writeWord(w3 + expandedKey[t++], outputBlock, 2);
             writeWord(w2 + expandedKey[t++], outputBlock, 4);
             writeWord(mulMod(w4, expandedKey[t]), outputBlock, 6);
-            System.arraycopy(outputBlock, 0, padded2, n << 3, 8);
+            System.arraycopy(outputBlock, 0, output, n << 3, 8);
         }
 
-        return padded2;
+        return output;
     }
 
     private static byte[] hexToBytes(byte[] hex) {
