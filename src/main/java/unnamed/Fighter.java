@@ -10,9 +10,9 @@ public final class Fighter extends Sprite {
     private boolean modeSwitching;
     private AnimationPlayer modeSwitchAnim;
     private boolean shoutActive;
-    private AnimationPlayer bonusAnim;
-    private AnimationPlayer idleAnim;
-    private AnimationPlayer bonusMarkerAnim;
+    private AnimationPlayer formAnim;
+    private AnimationPlayer baseAnim;
+    private AnimationPlayer formMarkerAnim;
 
 
 
@@ -37,7 +37,7 @@ public final class Fighter extends Sprite {
     private int hitStrength;
     private boolean exitReady;
     private boolean locked;
-    private String idleName;
+    private String baseName;
     private String dialogText;
     private AnimationPlayer hitAnim;
     private AnimationPlayer deathAnim;
@@ -167,7 +167,7 @@ public final class Fighter extends Sprite {
 
         shoutAnim = new AnimationPlayer("/SJ");
         modeSwitchAnim = new AnimationPlayer("/EG06");
-        bonusMarkerAnim = new AnimationPlayer("/BZJT");
+        formMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
         frames = AttackEntry.loadAttacks(k, Hero.currentForm);
         cardTier = Hero.cardTier;
@@ -175,58 +175,58 @@ public final class Fighter extends Sprite {
 
     public final void loadAnimation(int formIndex, int tier) {
         boolean wasShown = false;
-        if (bonusAnim.equals(anim)) {
+        if (formAnim.equals(anim)) {
 
             wasShown = true;
         }
-        if (bonusAnim != null) {
-            bonusAnim.release();
-            bonusAnim = null;
+        if (formAnim != null) {
+            formAnim.release();
+            formAnim = null;
             if (wasShown) {
                 anim = null;
             }
         }
-        bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[formIndex][tier]).toString());
+        formAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[formIndex][tier]).toString());
         cardTier = Hero.cardTier;
         if (wasShown) {
-            anim = bonusAnim;
+            anim = formAnim;
         }
     }
 
     public final void refreshWeapon() {
         boolean wasShown = false;
-        if (idleAnim.equals(anim)) {
+        if (baseAnim.equals(anim)) {
             wasShown = true;
         }
-        if (idleAnim != null) {
-            idleAnim.release();
-            idleAnim = null;
+        if (baseAnim != null) {
+            baseAnim.release();
+            baseAnim = null;
             if (wasShown) {
                 anim = null;
             }
         }
-        idleName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
-        idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
+        baseName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
+        baseAnim = new AnimationPlayer((new StringBuffer()).append("/").append(baseName).toString());
         if (wasShown) {
-            anim = idleAnim;
+            anim = baseAnim;
         }
     }
 
     public final void reloadSprites() {
         if (index > -1) {
             dialogText = GameState.speakers[index].name;
-            if (idleAnim != null) {
-                idleAnim.release();
-                bonusAnim.release();
+            if (baseAnim != null) {
+                baseAnim.release();
+                formAnim.release();
                 anim = null;
             }
-            idleName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
-            idleAnim = new AnimationPlayer((new StringBuffer()).append("/").append(idleName).toString());
+            baseName = (new StringBuffer()).append("N-00-").append(Hero.getWeaponTier()).toString();
+            baseAnim = new AnimationPlayer((new StringBuffer()).append("/").append(baseName).toString());
             resetAnimations();
-            anim = idleAnim;
+            anim = baseAnim;
             updateLayer();
             int i = Hero.cardTier;
-            bonusAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.cardForm][i]).toString());
+            formAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.cardForm][i]).toString());
             if (Hero.transformed) {
                 chosenForm = Hero.cardForm;
                 switchMode();
@@ -244,26 +244,26 @@ public final class Fighter extends Sprite {
             deathAnim.release();
             deathAnim = null;
         }
-        if (idleAnim != null) {
-            idleAnim.release();
-            idleAnim = null;
+        if (baseAnim != null) {
+            baseAnim.release();
+            baseAnim = null;
         }
-        if (bonusAnim != null) {
-            bonusAnim.release();
-            bonusAnim = null;
+        if (formAnim != null) {
+            formAnim.release();
+            formAnim = null;
         }
         anim = null;
     }
 
     public final void switchMode() {
         if (chosenForm != 0) {
-            anim = bonusAnim;
+            anim = formAnim;
             Hero.transformed = true;
             setHitbox(Hero.formHitboxes[Hero.cardForm][0], Hero.formHitboxes[Hero.cardForm][1]);
 
 
         } else if (chosenForm == 0) {
-            anim = idleAnim;
+            anim = baseAnim;
             Hero.transformed = false;
             setHitbox(8, 6);
         } 
@@ -285,8 +285,8 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void resetToIdle() {
-        anim = idleAnim;
+    public final void revertForm() {
+        anim = baseAnim;
         Hero.transformed = false;
         setHitbox(8, 6);
         form = 0;
@@ -360,8 +360,8 @@ public final class Fighter extends Sprite {
 
         if (state != 14 && state != 13 && state != 7) {
             if (Hero.transformed) {
-                bonusMarkerAnim.advanceFrame(0, -1);
-                bonusMarkerAnim.paint(g, x - camX, y - camY);
+                formMarkerAnim.advanceFrame(0, -1);
+                formMarkerAnim.paint(g, x - camX, y - camY);
             }
         }
 

@@ -1328,7 +1328,7 @@ public final class GameMenuScreen implements GameScene {
                     }
                     if (isActivated()) {
                         if (Hero.transformed) {
-                            ((Fighter) host.mapManager.getMainHero()).resetToIdle();
+                            ((Fighter) host.mapManager.getMainHero()).revertForm();
                         }
                         Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
                         Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
@@ -1473,7 +1473,7 @@ public final class GameMenuScreen implements GameScene {
                 }
                 if (isActivated()) {
                     if (Hero.transformed) {
-                        ((Fighter) host.mapManager.getMainHero()).resetToIdle();
+                        ((Fighter) host.mapManager.getMainHero()).revertForm();
                     }
                     Hero.cardForm = Hero.transformCodes[cardGroup][cardIndex] / 10;
                     Hero.cardTier = Hero.transformCodes[cardGroup][cardIndex] % 10;
