@@ -7,8 +7,8 @@ public final class Fighter extends Sprite {
 
 
     private AnimationPlayer shoutAnim;
-    private boolean modeSwitching;
-    private AnimationPlayer modeSwitchAnim;
+    private boolean formSwitching;
+    private AnimationPlayer formSwitchAnim;
     private boolean shoutActive;
     private AnimationPlayer formAnim;
     private AnimationPlayer baseAnim;
@@ -166,7 +166,7 @@ public final class Fighter extends Sprite {
         hero = GameState.playerStats;
 
         shoutAnim = new AnimationPlayer("/SJ");
-        modeSwitchAnim = new AnimationPlayer("/EG06");
+        formSwitchAnim = new AnimationPlayer("/EG06");
         formMarkerAnim = new AnimationPlayer("/BZJT");
         hitStrength = 3;
         frames = AttackEntry.loadAttacks(k, Hero.currentForm);
@@ -229,7 +229,7 @@ public final class Fighter extends Sprite {
             formAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.cardForm][i]).toString());
             if (Hero.transformed) {
                 chosenForm = Hero.cardForm;
-                switchMode();
+                applyForm();
             }
 
         }
@@ -255,7 +255,7 @@ public final class Fighter extends Sprite {
         anim = null;
     }
 
-    public final void switchMode() {
+    public final void applyForm() {
         if (chosenForm != 0) {
             anim = formAnim;
             Hero.transformed = true;
@@ -302,11 +302,11 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void toggleMode() {
+    public final void toggleForm() {
         if (currentEntry == null || currentEntry.cancelable) {
-            if (!modeSwitching) {
+            if (!formSwitching) {
                 chosenForm = chosenForm == Hero.cardForm ? 0 : Hero.cardForm;
-                modeSwitching = true;
+                formSwitching = true;
             }
 
         }
@@ -366,12 +366,12 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (modeSwitching) {
-            modeSwitchAnim.advanceFrame(0, 1);
-            modeSwitchAnim.paint(g, x - camX, getBaseY() - camY);
-            if (modeSwitchAnim.isFinished()) {
-                modeSwitching = false;
-                modeSwitchAnim.setSequence(0);
+        if (formSwitching) {
+            formSwitchAnim.advanceFrame(0, 1);
+            formSwitchAnim.paint(g, x - camX, getBaseY() - camY);
+            if (formSwitchAnim.isFinished()) {
+                formSwitching = false;
+                formSwitchAnim.setSequence(0);
             }
         }
 
@@ -460,8 +460,8 @@ public final class Fighter extends Sprite {
         if (state != 13) {
             groundY = y;
         }
-        if (modeSwitching && modeSwitchAnim.frameIndex == 3 && modeSwitchAnim.frameTicks == GameConfig.animStep) {
-            switchMode();
+        if (formSwitching && formSwitchAnim.frameIndex == 3 && formSwitchAnim.frameTicks == GameConfig.animStep) {
+            applyForm();
         }
 
         if (state < 2) {
@@ -927,7 +927,7 @@ public final class Fighter extends Sprite {
     public final boolean canAct() {
         if (state == 17 || state <= 2) {
             if (currentEntry == null || currentEntry.cancelable) {
-                if (modeSwitching) {
+                if (formSwitching) {
                     return false;
                 }
                 if (Hero.transformed && Hero.cardForm >= 6) {

@@ -431,7 +431,7 @@ public final class MapManager implements GameScene {
                                     if (Hero.equippedTiers[Hero.cardForm] <= 0) {
                                         Hud.addBanner("没有装备变身卡");
                                     } else {
-                                        ((Fighter) this.heroes[this.mainHeroIndex]).toggleMode();
+                                        ((Fighter) this.heroes[this.mainHeroIndex]).toggleForm();
                                         GameState.resetKeys();
                                     }
                                 }
