@@ -18,7 +18,7 @@ public final class GameConfig {
 	public static int animStep = 100;
 	public static int frameDelay = 80;
 
-	public static boolean soundOn = true;
+	public static boolean showMinimap = true;
 
 	public static boolean cheatMode = false;
 

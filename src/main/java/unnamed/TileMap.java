@@ -334,7 +334,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		}
 		catch (final IOException ex) {
 		}
-		if (GameConfig.soundOn) {
+		if (GameConfig.showMinimap) {
 			this.buildMinimap(2);
 		}
 	}
@@ -1352,7 +1352,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
 					}
-					if (GameConfig.soundOn && this.gameEngine.sceneVisible && GameState.mapLoaded) {
+					if (GameConfig.showMinimap && this.gameEngine.sceneVisible && GameState.mapLoaded) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						graphics.drawImage(this.minimapImage, GameState.screenWidth, 0, 24);
 						graphics.setColor(0);
