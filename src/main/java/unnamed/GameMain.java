@@ -39,12 +39,12 @@ public final class GameMain extends GameScreen implements InfoListener {
     private String[] messages;
     public int leftTarget;
     public int topTarget;
-    public int targetX;
-    public int targetY;
+    public int rightTarget;
+    public int bottomTarget;
     public int leftWidth;
     public int topHeight;
-    public int curX;
-    public int curY;
+    public int rightEdge;
+    public int bottomEdge;
     public static int effectCount;
     private static AnimationPlayer effectSheet;
     public static int pauseFrames;
@@ -102,10 +102,10 @@ public final class GameMain extends GameScreen implements InfoListener {
         messages = new String[] { "\u7cbe\u5143\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u7cbe\u5143\uff1f ",
                 "\u91d1\u94b1\u4e0d\u8db3\uff0c\u662f\u5426\u8d2d\u4e70\u91d1\u94b1\uff1f", "\u786e\u5b9a",
                 "\u8fd4\u56de" };
-        targetX = GameState.screenWidth;
-        targetY = GameState.screenHeight;
-        curX = GameState.screenWidth;
-        curY = GameState.screenHeight;
+        rightTarget = GameState.screenWidth;
+        bottomTarget = GameState.screenHeight;
+        rightEdge = GameState.screenWidth;
+        bottomEdge = GameState.screenHeight;
         shakeFlipA = true;
         shakeFlipB = true;
         tipIndex = 0;
@@ -392,8 +392,8 @@ public final class GameMain extends GameScreen implements InfoListener {
 
     public final void reset() {
         topHeight = (leftWidth = (topTarget = (leftTarget = 0)));
-        curX = (targetX = GameState.screenWidth);
-        curY = (targetY = GameState.screenHeight);
+        rightEdge = (rightTarget = GameState.screenWidth);
+        bottomEdge = (bottomTarget = GameState.screenHeight);
     }
 
     private void drawWipe(final Graphics graphics) {
@@ -401,30 +401,30 @@ public final class GameMain extends GameScreen implements InfoListener {
             ++leftWidth;
         else if (leftWidth > leftTarget)
             --leftWidth;
-        if (curX > targetX)
-            --curX;
-        else if (curX < targetX)
-            ++curX;
+        if (rightEdge > rightTarget)
+            --rightEdge;
+        else if (rightEdge < rightTarget)
+            ++rightEdge;
         if (topHeight < topTarget)
             ++topHeight;
         else if (topHeight > topTarget)
             --topHeight;
-        if (curY > targetY)
-            --curY;
-        else if (curY < targetY)
-            ++curY;
+        if (bottomEdge > bottomTarget)
+            --bottomEdge;
+        else if (bottomEdge < bottomTarget)
+            ++bottomEdge;
         graphics.setColor(0);
         if (topHeight > 0)
             graphics.fillRect(0, -20, GameState.screenWidth,
                     topHeight + 20);
-        if (GameState.screenHeight - curY > 0)
-            graphics.fillRect(0, curY, GameState.screenWidth,
-                    GameState.screenHeight - curY + 20);
-        if (curY - topHeight > 0)
-            graphics.fillRect(0, topHeight, leftWidth, curY - topHeight);
-        if (curY - topHeight > 0 && GameState.screenWidth - curX > 0)
-            graphics.fillRect(curX, topHeight, GameState.screenWidth - curX,
-                    curY - topHeight);
+        if (GameState.screenHeight - bottomEdge > 0)
+            graphics.fillRect(0, bottomEdge, GameState.screenWidth,
+                    GameState.screenHeight - bottomEdge + 20);
+        if (bottomEdge - topHeight > 0)
+            graphics.fillRect(0, topHeight, leftWidth, bottomEdge - topHeight);
+        if (bottomEdge - topHeight > 0 && GameState.screenWidth - rightEdge > 0)
+            graphics.fillRect(rightEdge, topHeight, GameState.screenWidth - rightEdge,
+                    bottomEdge - topHeight);
     }
 
     public static void advanceToast() {

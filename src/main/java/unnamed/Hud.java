@@ -507,11 +507,11 @@ public final class Hud {
         game.mapManager.map.inCutscene = inCutscene;
     }
 
-    public static void setViewport(GameMain game, int a, int b, int c, int d) {
-        game.leftTarget = a * GameState.screenWidth / 100;
-        game.topTarget = b * GameState.screenHeight / 100;
-        game.targetX = c * GameState.screenWidth / 100;
-        game.targetY = d * GameState.screenHeight / 100;
+    public static void setViewport(GameMain game, int left, int top, int right, int bottom) {
+        game.leftTarget = left * GameState.screenWidth / 100;
+        game.topTarget = top * GameState.screenHeight / 100;
+        game.rightTarget = right * GameState.screenWidth / 100;
+        game.bottomTarget = bottom * GameState.screenHeight / 100;
     }
 
     public static void setSpriteFrame(GameMain game, int spriteId, int frame) {
