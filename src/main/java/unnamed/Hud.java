@@ -165,11 +165,11 @@ public final class Hud {
         GameState.bannerTimer = 31;
     }
 
-    public static void setWeather(MapManager map, int a, int b, int c) {
-        map.setWeather(a, b, c);
+    public static void setWeather(MapManager map, int type, int amount, int speed) {
+        map.setWeather(type, amount, speed);
     }
 
-    public static void showDialogue(Script script, int dialogIndex, int z, String title) {
+    public static void showDialogue(Script script, int dialogIndex, int frame, String title) {
         String dialogTitle = null;
         // A trailing "[n]" in the title selects the text scale.
         if (title.indexOf("[") == -1) {
@@ -188,9 +188,9 @@ public final class Hud {
                     GameMain.dialogueSheet = null;
                 }
                 GameMain.dialogueSheet = new AnimationPlayer("/H_06");
-                GameMain.dialogueSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
-                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet.advanceFrame(frame, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
                 layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.dialogueSheet != null) {
@@ -198,9 +198,9 @@ public final class Hud {
                     GameMain.dialogueSheet = null;
                 }
                 GameMain.dialogueSheet = new AnimationPlayer("/" + preview);
-                GameMain.dialogueSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
-                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet.advanceFrame(frame, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
                 layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
@@ -209,7 +209,7 @@ public final class Hud {
         GameState.resetKeys();
     }
 
-    public static void showFramedDialogue(int dialogIndex, int z, String title) {
+    public static void showFramedDialogue(int dialogIndex, int frame, String title) {
         if (dialogIndex > -1) {
             String dialogTitle = GameState.speakers[dialogIndex].portrait;
             GameMain.speakerName = GameState.speakers[dialogIndex].name;
@@ -219,9 +219,9 @@ public final class Hud {
                     GameMain.dialogueSheet = null;
                 }
                 GameMain.dialogueSheet = new AnimationPlayer("/H_06");
-                GameMain.dialogueSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
-                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet.advanceFrame(frame, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
                 showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.dialogueSheet != null) {
@@ -229,9 +229,9 @@ public final class Hud {
                     GameMain.dialogueSheet = null;
                 }
                 GameMain.dialogueSheet = new AnimationPlayer("/" + dialogTitle);
-                GameMain.dialogueSheet.advanceFrame(z, 1);
-                GameUtils.setWrapWidths(GameMain.dialogueSheet, z);
-                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(z).getCells();
+                GameMain.dialogueSheet.advanceFrame(frame, 1);
+                GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
+                GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
                 showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
@@ -330,37 +330,37 @@ public final class Hud {
     }
 
     public static Scene loadScene(GameMain game, String path) {
-        Scene pop = game.cutscene;
+        Scene scene = game.cutscene;
         if (!path.endsWith(".scene")) {
             path = path + ".scene";
         }
         try {
             DataInputStream in = GameUtils.openResourceStream("/" + path);
-            pop.endFrame = in.readShort();
+            scene.endFrame = in.readShort();
             String mapFile = in.readUTF();
             if (mapFile.equals("")) {
-                pop.mode = 0;
-                pop.restart = false;
+                scene.mode = 0;
+                scene.restart = false;
             } else {
-                pop.mode = 1;
+                scene.mode = 1;
                 if (!mapFile.endsWith(".map")) {
                     mapFile = mapFile + ".map";
                 }
-                if (pop.game.mapManager.map == null || !mapFile.equals(pop.game.mapManager.map.mapName)) {
-                    pop.session = new TileMap(pop.game.mapManager);
-                    pop.session.loadMap(mapFile, 0, 0, true, false);
-                    pop.restart = true;
+                if (scene.game.mapManager.map == null || !mapFile.equals(scene.game.mapManager.map.mapName)) {
+                    scene.session = new TileMap(scene.game.mapManager);
+                    scene.session.loadMap(mapFile, 0, 0, true, false);
+                    scene.restart = true;
                 } else {
-                    pop.session = pop.game.mapManager.map;
-                    pop.session.sceneBackdrop = true;
-                    pop.restart = false;
+                    scene.session = scene.game.mapManager.map;
+                    scene.session.sceneBackdrop = true;
+                    scene.restart = false;
                 }
             }
             byte spriteCount = in.readByte();
             RouteSprite[] sprites = new RouteSprite[spriteCount];
             int midSize = 0, bgSize = 0, fgSize = 0;
             for (int i = 0; i < spriteCount; ++i) {
-                RouteSprite sprite = new RouteSprite(i, pop);
+                RouteSprite sprite = new RouteSprite(i, scene);
                 sprite.readFrom(in);
                 sprites[i] = sprite;
                 if (sprite.layer == 0) {
@@ -371,30 +371,30 @@ public final class Hud {
                     ++fgSize;
                 }
             }
-            pop.decorations = sprites;
-            pop.midground = new RouteSprite[midSize];
-            pop.background = new RouteSprite[bgSize];
-            pop.foreground = new RouteSprite[fgSize];
+            scene.decorations = sprites;
+            scene.midground = new RouteSprite[midSize];
+            scene.background = new RouteSprite[bgSize];
+            scene.foreground = new RouteSprite[fgSize];
             int mid = 0, bg = 0, fg = 0;
             for (int i = 0; i < spriteCount; ++i) {
                 if (sprites[i].layer == 1) {
-                    pop.midground[mid] = sprites[i];
+                    scene.midground[mid] = sprites[i];
                     ++mid;
                 } else if (sprites[i].layer == 0) {
-                    pop.background[bg] = sprites[i];
+                    scene.background[bg] = sprites[i];
                     ++bg;
                 } else {
-                    pop.foreground[fg] = sprites[i];
+                    scene.foreground[fg] = sprites[i];
                     ++fg;
                 }
             }
-            if (pop.mode == 1) {
-                pop.session.addObjects(pop.background, 0);
-                pop.session.addObjects(pop.midground, 1);
-                pop.session.addObjects(pop.foreground, 2);
+            if (scene.mode == 1) {
+                scene.session.addObjects(scene.background, 0);
+                scene.session.addObjects(scene.midground, 1);
+                scene.session.addObjects(scene.foreground, 2);
             }
             byte eventCount = in.readByte();
-            pop.events = new SceneEvent[eventCount];
+            scene.events = new SceneEvent[eventCount];
             for (int i = 0; i < eventCount; ++i) {
                 SceneEvent event = null;
                 byte type = in.readByte();
@@ -410,19 +410,19 @@ public final class Hud {
                     default:
                         break;
                 }
-                pop.events[i] = event;
+                scene.events[i] = event;
             }
-            pop.track = new CameraTrack();
-            pop.track.read(in, pop);
+            scene.track = new CameraTrack();
+            scene.track.read(in, scene);
             in.close();
         } catch (Exception e) {
         }
-        pop.running = true;
-        pop.frame = 0;
-        if (pop.restart) {
-            pop.game.setGameState(pop.game.cutscene, true, true, true);
+        scene.running = true;
+        scene.frame = 0;
+        if (scene.restart) {
+            scene.game.setGameState(scene.game.cutscene, true, true, true);
         } else {
-            pop.game.setGameState(pop.game.cutscene, false, true, false);
+            scene.game.setGameState(scene.game.cutscene, false, true, false);
         }
         GameConfig.animStep = 50;
         return game.cutscene;
