@@ -35,14 +35,14 @@ public final class Hud {
     }
 
     protected static ScriptVariable findScriptVariable(Script script, String label) {
-        for (int i = 0; i < script.items.size(); ++i) {
-            if (((ScriptVariable) script.items.elementAt(i)).label.equals(label)) {
-                return (ScriptVariable) script.items.elementAt(i);
+        for (int i = 0; i < script.variables.size(); ++i) {
+            if (((ScriptVariable) script.variables.elementAt(i)).label.equals(label)) {
+                return (ScriptVariable) script.variables.elementAt(i);
             }
         }
-        for (int i = 0; i < script.sharedItems.size(); ++i) {
-            if (((ScriptVariable) script.sharedItems.elementAt(i)).label.equals(label)) {
-                return (ScriptVariable) script.sharedItems.elementAt(i);
+        for (int i = 0; i < script.sharedVariables.size(); ++i) {
+            if (((ScriptVariable) script.sharedVariables.elementAt(i)).label.equals(label)) {
+                return (ScriptVariable) script.sharedVariables.elementAt(i);
             }
         }
         return null;

@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class Script {
     /** This script's own variables (ScriptVariable). */
-    public Vector items = new Vector();
+    public Vector variables = new Vector();
     /** The variables shared by all scripts of the current room (ScriptManager resets them). */
-    public Vector sharedItems;
+    public Vector sharedVariables;
     /** Started by another script: runs at once, then the caller goes on. */
     public boolean autoRun;
     /** Waits until every other started script has ended. */
@@ -25,12 +25,12 @@ public final class Script {
     /** The words after the name of the command being run. */
     public String[] args = new String[0];
 
-    public Script(String path, Sprite owner, boolean keep, String[][] lines, Vector sharedItems) {
+    public Script(String path, Sprite owner, boolean keep, String[][] lines, Vector sharedVariables) {
         this.path = path;
         this.owner = owner;
         this.keep = keep;
         this.lines = lines;
-        this.sharedItems = sharedItems;
+        this.sharedVariables = sharedVariables;
     }
 
     /** The i-th argument of the current command, "" if it has none. */

@@ -19,8 +19,8 @@ import java.util.Vector;
  * goto NAME               continue after ":NAME" (the script ends if there is no such label)
  * if A OP B goto NAME     OP is == != &lt; &gt; &lt;= &gt;=; A and B are numbers or variable names
  * global NAME N           make the variable NAME = N in GameState.globalVariables (saved with the game) unless it exists
- * shared NAME N           the same for a variable of the current room, seen by all its scripts (Script.sharedItems)
- * var NAME N              the same for a variable of this script only (Script.items)
+ * shared NAME N           the same for a variable of the current room, seen by all its scripts (Script.sharedVariables)
+ * var NAME N              the same for a variable of this script only (Script.variables)
  * set NAME N              NAME = N (N a number or a variable); makes a variable of this script if none is found
  * add NAME N              NAME = NAME + N
  * wait N                  wait N frames
@@ -32,8 +32,9 @@ import java.util.Vector;
  * plotFinished            the story of a room is over: its menu and its way back to the world map open again
  * leaveMap                leave the room for the world map, as a big-map door does (MapManager state 3)
  * </pre>
- * Every other command is the name of a public static method of Hud, followed by its arguments in order. The
- * GameMain, MapManager, TileMap and Script parameters are not written (the game's own and this script). A
+ * Every other command runs a public static method of Hud (execute() pairs each word with its method), followed by
+ * its arguments in order. The GameMain, MapManager, TileMap and Script parameters are not written (the game's own
+ * and this script). A
  * number may be written as a variable name or as 0xHEX; a boolean is true/false; a role (Sprite) parameter is
  * "self" (the script's owner), "hero" (the main hero) or a map sprite index (ScriptNames.names). startDialogue takes
  * the question and then the options. A text shows a variable as [NAME] (a message: global ones only); an enterMap
@@ -66,7 +67,7 @@ public final class ScriptManager implements StreamLoadable {
     private static Vector callers = new Vector();
     private static Vector queue = new Vector();
     private static Hashtable cache = new Hashtable();
-    private static Vector sharedItems = new Vector();
+    private static Vector sharedVariables = new Vector();
     private static int wait;
     /** The story payment was asked for by "pay" and has not been answered yet. */
     private static boolean asked;
@@ -85,7 +86,7 @@ public final class ScriptManager implements StreamLoadable {
         String key = path + ":" + (owner == null ? -1 : owner.index);
         Script script = (Script) cache.get(key);
         if (script == null) {
-            script = new Script(path, owner, keep, read(path), sharedItems);
+            script = new Script(path, owner, keep, read(path), sharedVariables);
             if (keep) {
                 cache.put(key, script);
             }
@@ -118,7 +119,7 @@ public final class ScriptManager implements StreamLoadable {
     public static void reset() {
         cache.clear();
         queue.removeAllElements();
-        sharedItems.removeAllElements();
+        sharedVariables.removeAllElements();
     }
 
     /** The running script continues at page (label) n. */
@@ -164,7 +165,7 @@ public final class ScriptManager implements StreamLoadable {
         for (int i = 0; i < queue.size(); ++i) {
             write(storage, (Script) queue.elementAt(i));
         }
-        writeItems(storage, sharedItems);
+        writeVariables(storage, sharedVariables);
     }
 
     public final void readState(DataInputStream in) throws IOException {
@@ -182,7 +183,7 @@ public final class ScriptManager implements StreamLoadable {
         for (int i = 0; i < count; ++i) {
             queue.addElement(read(in));
         }
-        readItems(in, sharedItems);
+        readVariables(in, sharedVariables);
         wait = 0;
         asked = false;
     }
@@ -194,7 +195,7 @@ public final class ScriptManager implements StreamLoadable {
         storage.writeBoolean(script.autoRun);
         storage.writeBoolean(script.deferred);
         storage.writeInt(script.pc);
-        writeItems(storage, script.items);
+        writeVariables(storage, script.variables);
     }
 
     private static Script read(DataInputStream in) throws IOException {
@@ -204,24 +205,24 @@ public final class ScriptManager implements StreamLoadable {
         script.autoRun = in.readBoolean();
         script.deferred = in.readBoolean();
         script.pc = in.readInt();
-        readItems(in, script.items);
+        readVariables(in, script.variables);
         return script;
     }
 
-    private static void writeItems(RecordStorage storage, Vector items) {
-        storage.writeInt(items.size());
-        for (int i = 0; i < items.size(); ++i) {
-            ScriptVariable item = (ScriptVariable) items.elementAt(i);
-            storage.writeUTF(item.label);
-            storage.writeInt(item.getValue());
+    private static void writeVariables(RecordStorage storage, Vector variables) {
+        storage.writeInt(variables.size());
+        for (int i = 0; i < variables.size(); ++i) {
+            ScriptVariable variable = (ScriptVariable) variables.elementAt(i);
+            storage.writeUTF(variable.label);
+            storage.writeInt(variable.getValue());
         }
     }
 
-    private static void readItems(DataInputStream in, Vector items) throws IOException {
-        items.removeAllElements();
+    private static void readVariables(DataInputStream in, Vector variables) throws IOException {
+        variables.removeAllElements();
         int count = in.readInt();
         for (int i = 0; i < count; ++i) {
-            items.addElement(new ScriptVariable(in.readUTF(), in.readInt()));
+            variables.addElement(new ScriptVariable(in.readUTF(), in.readInt()));
         }
     }
 
@@ -272,15 +273,15 @@ public final class ScriptManager implements StreamLoadable {
                 GameState.globalVariables.put(a[0], new ScriptVariable(a[0], num(s, a[1])));
             }
         } else if (c.equals("shared")) {
-            declare(s, s.sharedItems, a[0], num(s, a[1]));
+            declare(s, s.sharedVariables, a[0], num(s, a[1]));
         } else if (c.equals("var")) {
-            declare(s, s.items, a[0], num(s, a[1]));
+            declare(s, s.variables, a[0], num(s, a[1]));
         } else if (c.equals("set")) {
-            declare(s, s.items, a[0], 0);
+            declare(s, s.variables, a[0], 0);
             Hud.resolveVariable(s, a[0]).setValue(num(s, a[1]));
         } else if (c.equals("add")) {
-            ScriptVariable item = Hud.resolveVariable(s, a[0]);
-            item.setValue(item.getValue() + num(s, a[1]));
+            ScriptVariable variable = Hud.resolveVariable(s, a[0]);
+            variable.setValue(variable.getValue() + num(s, a[1]));
         } else if (c.equals("wait")) {
             wait = num(s, a[0]);
             return false;
@@ -397,20 +398,20 @@ public final class ScriptManager implements StreamLoadable {
         return true;
     }
 
-    private static void declare(Script s, Vector items, String name, int value) {
+    private static void declare(Script s, Vector variables, String name, int value) {
         if (Hud.resolveVariable(s, name) == null) {
-            items.addElement(new ScriptVariable(name, value));
+            variables.addElement(new ScriptVariable(name, value));
         }
     }
 
     /** The choice variable GameMain writes: made in GameState.globalVariables if missing, set to the first option. */
     private static void setChoice(int value) {
-        ScriptVariable item = Hud.getGlobalVariable(ScriptNames.names[2]);
-        if (item == null) {
-            item = new ScriptVariable(ScriptNames.names[2], value);
-            GameState.globalVariables.put(ScriptNames.names[2], item);
+        ScriptVariable variable = Hud.getGlobalVariable(ScriptNames.names[2]);
+        if (variable == null) {
+            variable = new ScriptVariable(ScriptNames.names[2], value);
+            GameState.globalVariables.put(ScriptNames.names[2], variable);
         }
-        item.setValue(value);
+        variable.setValue(value);
     }
 
     private static boolean compare(int a, String op, int b) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A named integer variable of the scripts. Global ones are kept in GameState.globalVariables (saved with the game),
- * the others in a Script's items or sharedItems.
+ * the others in a Script's variables or sharedVariables.
  */
 public final class ScriptVariable {
     public String label;
