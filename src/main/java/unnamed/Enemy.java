@@ -6,7 +6,7 @@ public final class Enemy extends Sprite {
     private int animSequence;
     private int nextAnim;
     private int reactionAnim;
-    public static AnimationPlayer uiSprites = new AnimationPlayer("/UI_XT");
+    public static AnimationPlayer hpBarAnim = new AnimationPlayer("/UI_XT");
     public int monsterType;
     private int stageId;
     public boolean boss = false;
@@ -15,14 +15,14 @@ public final class Enemy extends Sprite {
     private int[] sizeY = new int[]{0, 7, 4, 6, 4, 4, 6, 3, 2, 4, 7, 4, 4};
     // Animation offset per stance and monster type
     private int[][] animOffsets = new int[][]{{-1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-1, 0, 0, 0, 19, 0, 10, 0, 0, 10, 0, 13, 10}};
-    public Cell bodyRect;
+    public Cell hpBarRect;
     public Cell headRect;
     private AnimationPlayer deathSprite;
     private int rowIndex;
     private int colIndex;
     private int effectRow;
     private int subLevel = 0;
-    public boolean showSprite = true;
+    public boolean showHpBar = true;
     private int aiState = 0;
     private int timer = 0;
     private int comboCount = 0;
@@ -294,10 +294,10 @@ public final class Enemy extends Sprite {
         }
         this.typeIndex = this.monsterType;
         if (this.monsterType <= 7) {
-            this.bodyRect = uiSprites.getFrame(this.monsterType - 1).getCell(0);
-            this.headRect = uiSprites.getFrame(this.monsterType - 1).getCell(1);
+            this.hpBarRect = hpBarAnim.getFrame(this.monsterType - 1).getCell(0);
+            this.headRect = hpBarAnim.getFrame(this.monsterType - 1).getCell(1);
         } else {
-            this.headRect = uiSprites.getFrame(7).getCell(0); // the boss bar, TileMap.paint
+            this.headRect = hpBarAnim.getFrame(7).getCell(0); // the boss bar, TileMap.paint
         }
         if (this.stageId >= 92) {
             this.boss = true;
@@ -345,14 +345,14 @@ public final class Enemy extends Sprite {
             }
         }
         super.draw(g, camX, camY);
-        if (this.visible && this.showSprite) {
+        if (this.visible && this.showHpBar) {
             if (this.monsterType <= 7) {
-                uiSprites.getFrame(this.monsterType - 1).paint(g, this.x - camX, this.y - camY);
+                hpBarAnim.getFrame(this.monsterType - 1).paint(g, this.x - camX, this.y - camY);
                 g.setColor(0);
-                g.fillRect(this.x - camX + this.bodyRect.x + this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.y - camY + this.bodyRect.y, this.bodyRect.width - this.bodyRect.width * this.hero.curHp / this.hero.maxHp, this.bodyRect.height);
+                g.fillRect(this.x - camX + this.hpBarRect.x + this.hpBarRect.width * this.hero.curHp / this.hero.maxHp, this.y - camY + this.hpBarRect.y, this.hpBarRect.width - this.hpBarRect.width * this.hero.curHp / this.hero.maxHp, this.hpBarRect.height);
             }
             if (this.monsterType <= 5) {
-                uiSprites.getFrame(8 + this.subLevel).paint(g, this.x - camX + this.headRect.x, this.y - camY + this.headRect.y);
+                hpBarAnim.getFrame(8 + this.subLevel).paint(g, this.x - camX + this.headRect.x, this.y - camY + this.headRect.y);
             }
         }
     }

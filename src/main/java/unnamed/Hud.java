@@ -453,7 +453,7 @@ public final class Hud {
             map.map.inBattle = true;
             if (map.map.targetUnit == null) {
                 map.map.targetUnit = npc;
-                map.map.targetUnit.showSprite = false;
+                map.map.targetUnit.showHpBar = false;
             }
         }
     }

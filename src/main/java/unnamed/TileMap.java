@@ -1335,7 +1335,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					}
 					if (!this.sceneBackdrop && GameState.mapLoaded && this.gameEngine.sceneVisible && this.inBattle && this.targetUnit.hero.curHp > 0) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
-						Enemy.uiSprites.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
+						Enemy.hpBarAnim.getFrame(7).paint(graphics, this.screenCenterX, this.screenCenterY);
 						graphics.setColor(0);
 						graphics.fillRect(this.screenCenterX + this.targetUnit.headRect.x + this.targetUnit.headRect.width * this.targetUnit.hero.curHp / (this.targetUnit.hero.maxHp + 1), this.screenCenterY + this.targetUnit.headRect.y, this.targetUnit.headRect.width - this.targetUnit.headRect.width * this.targetUnit.hero.curHp / this.targetUnit.hero.maxHp, this.targetUnit.headRect.height);
 					}
