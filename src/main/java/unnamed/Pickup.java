@@ -6,7 +6,7 @@ public final class Pickup extends Sprite
 {
     public Item item;
 
-    public int posY;
+    public int fixedY;
 
     /** Horizontal velocity (thousandths of a pixel per tick). */
     private int velX;
@@ -23,7 +23,7 @@ public final class Pickup extends Sprite
     /** Change of the arc velocity per tick. */
     private int gravity = -5;
 
-    private int posX;
+    private int fixedX;
     public boolean expired = false;
     public boolean hit     = false;
     private static AnimationPlayer flyAnim = new AnimationPlayer("/UI_DL");
@@ -45,8 +45,8 @@ public final class Pickup extends Sprite
         this.item = item;
         setPosition(mapX, mapY);
 
-        posX = mapX * 1000;
-        posY = mapY * 1000;
+        fixedX = mapX * 1000;
+        fixedY = mapY * 1000;
 
         int randAngle = GameUtils.randomBelow(360);
 
@@ -57,8 +57,8 @@ public final class Pickup extends Sprite
 
         liftHeight = 12 + GameUtils.randomMod(2);
 
-        posX += velX;
-        posY += velY;
+        fixedX += velX;
+        fixedY += velY;
 
         age = GameUtils.randomMod(2);
     }
@@ -69,8 +69,8 @@ public final class Pickup extends Sprite
         {
             liftHeight += liftSpeed;
             liftSpeed  += gravity;
-            posX += velX;
-            posY += velY;
+            fixedX += velX;
+            fixedY += velY;
 
             if (liftHeight < 0)
             {
@@ -78,7 +78,7 @@ public final class Pickup extends Sprite
                 liftHeight = 0;
                 velX     = 0;
                 velY     = 0;
-                setPosition(posX / 1000, posY / 1000);
+                setPosition(fixedX / 1000, fixedY / 1000);
                 return;                      /* landed — no tracking this tick */
             }
         }
@@ -95,9 +95,9 @@ public final class Pickup extends Sprite
                 velX = speed * TrigTable.sinTable[((heading + 360) % 360) / 5] << 1;
                 velY = -(speed * TrigTable.cosTable[((heading + 360) % 360) / 5] << 1);
 
-                posX += velX;
-                posY += velY;
-                setPosition(posX / 1000, posY / 1000);
+                fixedX += velX;
+                fixedY += velY;
+                setPosition(fixedX / 1000, fixedY / 1000);
 
                 if (isNear(player, 16))
                 {
@@ -122,8 +122,8 @@ public final class Pickup extends Sprite
             return;
 
         flyAnim.getFrame(item.index).paint(g,
-            posX / 1000 - camX,
-            posY / 1000 - camY - liftHeight);
+            fixedX / 1000 - camX,
+            fixedY / 1000 - camY - liftHeight);
     }
 
     /**
