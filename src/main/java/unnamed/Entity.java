@@ -15,5 +15,5 @@ public abstract class Entity {
 
     public abstract void paint(Graphics g, int offsetX, int offsetY);
 
-    public abstract void update();
+    public abstract void release();
 }

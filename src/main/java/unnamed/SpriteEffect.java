@@ -19,12 +19,12 @@ public final class SpriteEffect extends Entity {
 		if (!anim.isStopped())
 			anim.paint(g, posX, posY);
 		else {
-			update();
+			release();
 			GameState.screenEffects.removeElement(this);
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		anim.release();
 		anim = null;
 	}
