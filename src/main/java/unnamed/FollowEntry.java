@@ -15,6 +15,6 @@ public final class FollowEntry extends TrackEntry {
 			throws IOException {
 		super.readFrom(in, context);
 		actorIndex = in.readByte();
-		actor = context.decorations[actorIndex];
+		actor = context.sprites[actorIndex];
 	}
 }

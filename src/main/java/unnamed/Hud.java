@@ -371,7 +371,7 @@ public final class Hud {
                     ++fgSize;
                 }
             }
-            scene.decorations = sprites;
+            scene.sprites = sprites;
             scene.midground = new RouteSprite[midSize];
             scene.background = new RouteSprite[bgSize];
             scene.foreground = new RouteSprite[fgSize];

@@ -20,7 +20,7 @@ public final class Scene implements GameScene {
     public RouteSprite[] background;
     public RouteSprite[] midground;
     public RouteSprite[] foreground;
-    public RouteSprite[] decorations;
+    public RouteSprite[] sprites;
 
     private GameScene returnScreen;
 
