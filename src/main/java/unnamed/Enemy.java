@@ -20,7 +20,7 @@ public final class Enemy extends Sprite {
     private AnimationPlayer deathSprite;
     private int rowIndex;
     private int colIndex;
-    private int effectRow;
+    private int patternRow;
     private int subLevel = 0;
     public boolean showHpBar = true;
     private int aiState = 0;
@@ -58,8 +58,8 @@ public final class Enemy extends Sprite {
     private int stanceOffset;
     private int stance;
     private int escapeTimer = 50;
-    // Per monster type: animation counter, frame, effect name and effect animation used by triggerScripts()
-    private String[][][] hitScripts = new String[][][]{new String[0][],
+    // Per monster type: animation counter, frame, effect name and effect animation used by spawnHitEffects()
+    private String[][][] hitEffects = new String[][][]{new String[0][],
             {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"},
             {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t9\t", "\t2\t", "\tEG15\t", "\t3\t"},
             {"\t9\t", "\t11\t", "\tEG15\t", "\t1\t"}, {"\t9\t", "\t11\t", "\tEG15\t", "\t4\t"},
@@ -321,7 +321,7 @@ public final class Enemy extends Sprite {
         if (this.monsterType == 11 || this.monsterType == 12) {
             this.colIndex = 1;
         }
-        this.effectRow = this.monsterType - 1;
+        this.patternRow = this.monsterType - 1;
         if (this.stageId == 119) {
             this.colIndex = 0;
         }
@@ -394,7 +394,7 @@ public final class Enemy extends Sprite {
         }
         if (!(this.state == 9 || this.state == 10 || this.state == 100 || this.state == 21 || this.state == 25 || this.state == 11 || this.state == 12)) {
             this.updateAi();
-            this.triggerScripts();
+            this.spawnHitEffects();
             if (this.state == 17 || this.state == 2) {
                 Bullet bullet;
                 if (this.monsterType == 12 && this.state == 17 && this.anim.isSpawnFrame(4)) {
@@ -586,17 +586,17 @@ public final class Enemy extends Sprite {
             case 1: {
                 int r = GameUtils.randomBelow(100);
                 int index = 0;
-                while (index < this.attackPatterns[this.effectRow][this.colIndex].length) {
-                    if ((r -= this.attackPatterns[this.effectRow][this.colIndex][index][0]) > 0 || this.attackPatterns[this.effectRow][this.colIndex][index][0] == 0) {
+                while (index < this.attackPatterns[this.patternRow][this.colIndex].length) {
+                    if ((r -= this.attackPatterns[this.patternRow][this.colIndex][index][0]) > 0 || this.attackPatterns[this.patternRow][this.colIndex][index][0] == 0) {
                         ++index;
                         continue;
                     }
-                    this.attackSlot = this.attackPatterns[this.effectRow][this.colIndex][index][1];
-                    this.minRange = this.attackPatterns[this.effectRow][this.colIndex][index][2];
-                    this.maxRange = this.attackPatterns[this.effectRow][this.colIndex][index][3];
-                    this.rangeY = this.attackPatterns[this.effectRow][this.colIndex][index][4];
-                    this.cooldownTimer = this.attackPatterns[this.effectRow][this.colIndex][index][5];
-                    this.attackCount = this.attackPatterns[this.effectRow][this.colIndex][index][6];
+                    this.attackSlot = this.attackPatterns[this.patternRow][this.colIndex][index][1];
+                    this.minRange = this.attackPatterns[this.patternRow][this.colIndex][index][2];
+                    this.maxRange = this.attackPatterns[this.patternRow][this.colIndex][index][3];
+                    this.rangeY = this.attackPatterns[this.patternRow][this.colIndex][index][4];
+                    this.cooldownTimer = this.attackPatterns[this.patternRow][this.colIndex][index][5];
+                    this.attackCount = this.attackPatterns[this.patternRow][this.colIndex][index][6];
                     break;
                 }
                 this.aiState = 11;
@@ -797,13 +797,13 @@ public final class Enemy extends Sprite {
                     this.state = 12;
                     this.visible = false;
                     level.checkBossesHidden();
-                    this.spawnIntroEffect();
+                    this.spawnEssenceOrb();
                 }
             } else if (this.state == 20) {
                 this.dropLoot();
                 this.state = 12;
                 this.visible = false;
-                this.spawnIntroEffect();
+                this.spawnEssenceOrb();
             } else if (this.state == 12) {
             } else if (this.state == 10) {
                 if (this.animState == 7) {
@@ -992,7 +992,7 @@ public final class Enemy extends Sprite {
         return super.advance(level);
     }
 
-    private void spawnIntroEffect() {
+    private void spawnEssenceOrb() {
         if (GameState.inSpecialMode) {
             return;
         }
@@ -1757,17 +1757,17 @@ public final class Enemy extends Sprite {
         }
     }
 
-    private void triggerScripts() {
-        for (int s = 0; s < this.hitScripts[this.monsterType].length; ++s) {
-            if (Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][0])).intValue()
+    private void spawnHitEffects() {
+        for (int s = 0; s < this.hitEffects[this.monsterType].length; ++s) {
+            if (Integer.valueOf(stripTabs(this.hitEffects[this.monsterType][s][0])).intValue()
                     != this.anim.sequenceIndex
-                    || Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][1])).intValue()
+                    || Integer.valueOf(stripTabs(this.hitEffects[this.monsterType][s][1])).intValue()
                     != this.anim.frameIndex
                     || this.anim.frameTicks != GameConfig.animStep) continue;
             FlyingSprite effect = new FlyingSprite(null, null, null);
-            effect.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitScripts[this.monsterType][s][2]));
+            effect.setup(22, 0, this.x, this.y, 0, stripTabs(this.hitEffects[this.monsterType][s][2]));
             effect.setAnimation(
-                    Integer.valueOf(stripTabs(this.hitScripts[this.monsterType][s][3])).intValue(),
+                    Integer.valueOf(stripTabs(this.hitEffects[this.monsterType][s][3])).intValue(),
                     this.facing);
             this.level.addEffect(effect);
         }
