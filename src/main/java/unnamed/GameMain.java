@@ -64,7 +64,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     public static int loadTarget;
     private int tipIndex;
     private String[] tips;
-    public static String toastText;
+    public static String debugText;
     private Vector tipLines;
     private boolean hidden;
     private int lineLimit;
@@ -520,87 +520,84 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     public final void updateMusic() {
-        final GameScene previousState = this.previousState;
-        final GameScene currentState = this.currentState;
         if (previousState != null && previousState.equals(gameMenuScreen)
                 && currentState.equals(mapManager)) {
-            MidiPlayer.statusText = MidiPlayer.trackName;
+            MidiPlayer.wantedTrack = MidiPlayer.trackName;
         } else if (currentState.equals(menuScreen)) {
             if (menuScreen.menuIndex == 255)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else
-                MidiPlayer.statusText = "fengmian";
+                MidiPlayer.wantedTrack = "fengmian";
         } else if (currentState.equals(mapManager)
                 || currentState.equals(gameMenuScreen)
                 || currentState.equals(cutscene)) {
             if (DungeonMap.currentMap == 0)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 0)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 1)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 2)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 3)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 4)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 5)
-                MidiPlayer.statusText = "TT_1";
+                MidiPlayer.wantedTrack = "TT_1";
             else
-                MidiPlayer.statusText = "-1";
+                MidiPlayer.wantedTrack = "-1";
         } else if (currentState.equals(worldMapScreen))
-            MidiPlayer.statusText = "TT_1";
+            MidiPlayer.wantedTrack = "TT_1";
         else
-            MidiPlayer.statusText = "-1";
+            MidiPlayer.wantedTrack = "-1";
         if (musicPlayer == null
-                || !MidiPlayer.statusText.equals(MidiPlayer.trackName)) {
+                || !MidiPlayer.wantedTrack.equals(MidiPlayer.trackName)) {
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.close();
                 musicPlayer = null;
             }
-            MidiPlayer musicPlayer = null;
-            final GameScene currentState2 = this.currentState;
-            if (currentState2.equals(menuScreen)) {
+            MidiPlayer player = null;
+            if (currentState.equals(menuScreen)) {
                 if (menuScreen.menuIndex == 255) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else {
-                    musicPlayer = new MidiPlayer("fengmian");
+                    player = new MidiPlayer("fengmian");
                     MidiPlayer.trackName = "fengmian";
                 }
-            } else if (currentState2.equals(mapManager)
-                    || currentState2.equals(gameMenuScreen)
-                    || currentState2.equals(cutscene)) {
+            } else if (currentState.equals(mapManager)
+                    || currentState.equals(gameMenuScreen)
+                    || currentState.equals(cutscene)) {
                 if (DungeonMap.currentMap == 0) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 0) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 1) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 2) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 3) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 4) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 } else if (MapScreen.terrainTypeOf(DungeonMap.currentMap) == 5) {
-                    musicPlayer = new MidiPlayer("TT_1");
+                    player = new MidiPlayer("TT_1");
                     MidiPlayer.trackName = "TT_1";
                 }
-            } else if (currentState2.equals(worldMapScreen)) {
-                musicPlayer = new MidiPlayer("TT_1");
+            } else if (currentState.equals(worldMapScreen)) {
+                player = new MidiPlayer("TT_1");
                 MidiPlayer.trackName = "TT_1";
             }
-            toastText = MidiPlayer.trackName + " " + String.valueOf(musicPlayer);
-            this.musicPlayer = musicPlayer;
+            debugText = MidiPlayer.trackName + " " + String.valueOf(player);
+            this.musicPlayer = player;
             if (this.musicPlayer != null && !paused)
                 this.musicPlayer.play();
             if (GameConfig.debug)
@@ -1172,7 +1169,7 @@ public final class GameMain extends GameScreen implements InfoListener {
         effectSheet = new AnimationPlayer("/EG13");
         GameMain.shakeStep = 1;
         GameMain.loadProgress = 100;
-        GameMain.toastText = "";
+        GameMain.debugText = "";
 
         GameMain.linesPerPage = 2;
         GameMain.marginX = 5;

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 public final class MidiPlayer {
     private Player player;
     public static String trackName;
-    public static String statusText;
+    public static String wantedTrack;
     
     public final void play() {
         if (this.player == null) {
@@ -17,23 +17,23 @@ public final class MidiPlayer {
         }
         try {
             switch (this.player.getState()) {
-                case 100: {
+                case Player.UNREALIZED: {
                     this.player.prefetch();
                     this.player.realize();
                     this.player.start();
                     break;
                 }
-                case 200: {
+                case Player.REALIZED: {
                     this.player.prefetch();
                     this.player.start();
                     break;
                 }
-                case 300: {
+                case Player.PREFETCHED: {
                     this.player.start();
                     break;
                 }
             }
-            GameMain.toastText = new StringBuffer().append("play").append(GameMain.toastText).toString();
+            GameMain.debugText = new StringBuffer().append("play").append(GameMain.debugText).toString();
         }
         catch (MediaException ex) {
             ex.printStackTrace();
@@ -58,7 +58,7 @@ public final class MidiPlayer {
             this.player.setLoopCount(-1);
         }
         catch (Exception ex) {
-            GameMain.toastText = ex.toString();
+            GameMain.debugText = ex.toString();
             ex.printStackTrace();
         }
     }
@@ -78,7 +78,7 @@ public final class MidiPlayer {
     }
     
     public final void stop() {
-        if (this.player != null && this.player.getState() == 400) {
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
             }

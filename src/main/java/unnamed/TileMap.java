@@ -267,7 +267,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 		try {
 			this.readTiles(stream, sceneBackdrop);
 			GameMain.loadTarget = 20;
-			GameMain.toastText = "zhelile";
+			GameMain.debugText = "zhelile";
 			this.gameEngine.game.flushMap();
 			boolean heroPlaced;
 			if (sceneBackdrop) {
