@@ -77,8 +77,8 @@ public final class GameMain extends GameScreen implements InfoListener {
     private int pageIndex;
     private static int linesPerPage;
     public static int charsShown;
-    private static int marginX;
-    private static int lineHeight;
+    private static int boxMargin;
+    private static int textBoxHeight;
     public static int sideMargin;
     public static boolean textShowing;
     private static boolean textDone;
@@ -304,15 +304,15 @@ public final class GameMain extends GameScreen implements InfoListener {
                 }
 
                 drawText(graphics, GameMain.sideMargin,
-                        GameState.screenHeight - GameMain.lineHeight
-                                + GameMain.marginX);
+                        GameState.screenHeight - GameMain.textBoxHeight
+                                + GameMain.boxMargin);
                 graphics.setColor(ColorPalette.colors[0]);
                 UiDraw.drawText(graphics, GameState.promptLeft,
                         GameMain.sideMargin, GameState.screenHeight
-                                - GameMain.marginX, 4 | 32);
+                                - GameMain.boxMargin, 4 | 32);
                 UiDraw.drawText(graphics, GameState.promptRight, GameState.screenWidth
                         - GameMain.sideMargin, GameState.screenHeight
-                        - GameMain.marginX, 32 | 8);
+                        - GameMain.boxMargin, 32 | 8);
             } else if (GameState.choiceOpen)
                 drawMenu(graphics);
             else if (GameState.creditsShowing) {
@@ -612,7 +612,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 - n >> 1, (GameState.screenWidth >> 2) * 3, n);
         GameMain.linesPerPage = GameState.textLines.length;
         drawText(graphics, (GameState.screenWidth >> 3) + GameMain.sideMargin,
-                (GameState.screenHeight - n >> 1) + GameMain.marginX);
+                (GameState.screenHeight - n >> 1) + GameMain.boxMargin);
         GameMain.linesPerPage = 2;
         for (int i = 0; i < GameState.choiceOptions.length; ++i) {
             final int index = Hud.getGlobalVariable(ScriptNames.names[2]).getValue();
@@ -1172,8 +1172,8 @@ public final class GameMain extends GameScreen implements InfoListener {
         GameMain.debugText = "";
 
         GameMain.linesPerPage = 2;
-        GameMain.marginX = 5;
-        GameMain.lineHeight = GameState.smallFontHeight * 3 + (GameMain.marginX << 1);
+        GameMain.boxMargin = 5;
+        GameMain.textBoxHeight = GameState.smallFontHeight * 3 + (GameMain.boxMargin << 1);
         GameMain.sideMargin = 25;
         GameMain.textShowing = false;
         GameMain.textDone = false;
