@@ -314,7 +314,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                         - GameMain.sideMargin, GameState.screenHeight
                         - GameMain.boxMargin, 32 | 8);
             } else if (GameState.choiceOpen)
-                drawMenu(graphics);
+                drawChoiceMenu(graphics);
             else if (GameState.creditsShowing) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0,
@@ -605,14 +605,14 @@ public final class GameMain extends GameScreen implements InfoListener {
         }
     }
 
-    private void drawMenu(final Graphics graphics) {
-        final int n = (GameState.textLines.length + GameState.choiceOptions.length + 1)
+    private void drawChoiceMenu(final Graphics graphics) {
+        final int boxHeight = (GameState.textLines.length + GameState.choiceOptions.length + 1)
                 * GameState.smallFontHeight;
         UiDraw.drawFrame(graphics, GameState.screenWidth >> 3, GameState.screenHeight
-                - n >> 1, (GameState.screenWidth >> 2) * 3, n);
+                - boxHeight >> 1, (GameState.screenWidth >> 2) * 3, boxHeight);
         GameMain.linesPerPage = GameState.textLines.length;
         drawText(graphics, (GameState.screenWidth >> 3) + GameMain.sideMargin,
-                (GameState.screenHeight - n >> 1) + GameMain.boxMargin);
+                (GameState.screenHeight - boxHeight >> 1) + GameMain.boxMargin);
         GameMain.linesPerPage = 2;
         for (int i = 0; i < GameState.choiceOptions.length; ++i) {
             final int index = Hud.getGlobalVariable(ScriptNames.names[2]).getValue();
@@ -621,7 +621,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             else
                 graphics.setColor(16777215);
             UiDraw.drawText(graphics, GameState.choiceOptions[i], GameState.screenWidth >> 2,
-                    (GameState.screenHeight - n >> 1)
+                    (GameState.screenHeight - boxHeight >> 1)
                             + GameState.smallFontHeight / 2
                             + (GameState.textLines.length + i) * GameState.smallFontHeight,
                     4 | 16);
