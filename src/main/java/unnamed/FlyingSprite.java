@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class FlyingSprite extends Sprite {
     private int kind;
-    private String imageName;
+    private String animName;
     private int sequence = 0;
     private int drawFacing = 0;
     private int value;
@@ -30,12 +30,12 @@ public final class FlyingSprite extends Sprite {
         depth = 5;
     }
 
-    public final void setup(int kind, int value, int x, int y, int digitStyle, String imgName) {
+    public final void setup(int kind, int value, int x, int y, int digitStyle, String name) {
         this.kind = kind;
         int absDir;
         if(kind == 0) {
-            this.imageName = imgName;
-            anim = new AnimationPlayer("/" + this.imageName);
+            this.animName = name;
+            anim = new AnimationPlayer("/" + this.animName);
             this.value = value;
 
             switch(this.value) {
@@ -77,13 +77,13 @@ public final class FlyingSprite extends Sprite {
             velocityY = -(speed * TrigTable.cosTable[(absDir + 360) % 360 / 5]);
         }
         else if(kind == 2 || kind == 20 || kind == 22) {
-            this.imageName = imgName;
-            anim = new AnimationPlayer("/" + this.imageName);
+            this.animName = name;
+            anim = new AnimationPlayer("/" + this.animName);
             setPosition(x, y);
         }
         else if(kind == 222) {
-            this.imageName = imgName;
-            anim = new AnimationPlayer("/" + this.imageName);
+            this.animName = name;
+            anim = new AnimationPlayer("/" + this.animName);
             setPosition(x, y);
             velocityX = 0;
             velocityY = 0;
