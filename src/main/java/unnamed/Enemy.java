@@ -724,11 +724,11 @@ public final class Enemy extends Sprite {
         if (this.state == 0) {
             this.visible = true;
         }
-        this.refreshFrame();
+        this.syncSequence();
     }
 
-    private void refreshFrame() {
-        this.animSequence = this.calcFrame();
+    private void syncSequence() {
+        this.animSequence = this.sequenceForState();
         this.anim.setSequence(this.animSequence);
     }
 
@@ -747,8 +747,8 @@ public final class Enemy extends Sprite {
             return false;
         }
         if (this.state >= 2) {
-            if (this.animSequence != this.calcFrame()) {
-                this.refreshFrame();
+            if (this.animSequence != this.sequenceForState()) {
+                this.syncSequence();
             }
             this.anim.advanceFrame(this.animSequence, -1);
             int dist = 0;
@@ -1097,7 +1097,7 @@ public final class Enemy extends Sprite {
             this.knockback = 0;
         } else if ((this.monsterType == 4 || this.monsterType == 9) && this.stance == 1) {
             this.setState(9);
-            this.refreshFrame();
+            this.syncSequence();
         } else {
             switch (attacker.currentEntry.hitType) {
                 case 0:
@@ -1105,7 +1105,7 @@ public final class Enemy extends Sprite {
                         this.launch(this.velX, 2);
                     } else {
                         this.setState(9);
-                        this.refreshFrame();
+                        this.syncSequence();
                     }
 
                     break;
@@ -1119,7 +1119,7 @@ public final class Enemy extends Sprite {
                         this.launch(this.velX, 1);
                     } else {
                         this.setState(9);
-                        this.refreshFrame();
+                        this.syncSequence();
                     }
 
                     break;
@@ -1522,7 +1522,7 @@ public final class Enemy extends Sprite {
         }
     }
 
-    private int calcFrame() {
+    private int sequenceForState() {
         int f = 0;
         switch (this.state) {
             case 2: {

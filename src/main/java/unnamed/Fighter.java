@@ -319,8 +319,8 @@ public final class Fighter extends Sprite {
         }
     }
 
-    private void syncFrame() {
-        stateIndex = frameForState();
+    private void syncSequence() {
+        stateIndex = sequenceForState();
         anim.setSequence(stateIndex);
     }
 
@@ -338,7 +338,7 @@ public final class Fighter extends Sprite {
 
     // shows the current state on the animation just swapped in
     private void updateLayer() {
-        syncFrame();
+        syncSequence();
     }
 
     public final void draw(Graphics g, int camX, int camY) {
@@ -470,8 +470,8 @@ public final class Fighter extends Sprite {
         }
 
 
-        if (stateIndex != frameForState()) {
-            syncFrame();
+        if (stateIndex != sequenceForState()) {
+            syncSequence();
         }
 
 
@@ -837,7 +837,7 @@ public final class Fighter extends Sprite {
 
     public final void setState(int i) {
         state = i;
-        syncFrame();
+        syncSequence();
         if (state == 0) {
             currentEntry = null;
         }
@@ -1081,7 +1081,7 @@ public final class Fighter extends Sprite {
                         launchKnockback(velocityX, 2);
                     } else {
                         setState(12);
-                        syncFrame();
+                        syncSequence();
                     }
                     break;
                 case 1:
@@ -1093,7 +1093,7 @@ public final class Fighter extends Sprite {
                         launchKnockback(velocityX, 1);
                     } else {
                         setState(12);
-                        syncFrame();
+                        syncSequence();
                     }
                     break;
                 case 2:
@@ -1291,7 +1291,7 @@ public final class Fighter extends Sprite {
 
     }
 
-    private int frameForState() {
+    private int sequenceForState() {
         int i = 0;
         switch (state) {
             case 17:
