@@ -224,7 +224,7 @@ public final class Fighter extends Sprite {
             baseAnim = new AnimationPlayer((new StringBuffer()).append("/").append(baseName).toString());
             resetAnimations();
             anim = baseAnim;
-            updateLayer();
+            refreshAnimation();
             int i = Hero.cardTier;
             formAnim = new AnimationPlayer((new StringBuffer()).append("/").append(animNames[Hero.cardForm][i]).toString());
             if (Hero.transformed) {
@@ -271,7 +271,7 @@ public final class Fighter extends Sprite {
         Hero.currentForm = form;
         stageGroup = form;
         resetAnimations();
-        updateLayer();
+        refreshAnimation();
         frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
             if (chosenForm == 0) {
@@ -293,7 +293,7 @@ public final class Fighter extends Sprite {
         stageGroup = 0;
         Hero.currentForm = form;
         resetAnimations();
-        updateLayer();
+        refreshAnimation();
         frames = AttackEntry.loadAttacks(index, form);
         if (state == 17) {
 
@@ -337,7 +337,7 @@ public final class Fighter extends Sprite {
     }
 
     // shows the current state on the animation just swapped in
-    private void updateLayer() {
+    private void refreshAnimation() {
         syncSequence();
     }
 
