@@ -27,7 +27,7 @@ public final class GameMain extends GameScreen implements InfoListener {
     public SaveManager saveManager;
     public Scene cutscene;
     public MidiPlayer musicPlayer;
-    public SplashScreen resourceLoader;
+    public SplashScreen splashScreen;
     public static MBoxClient mboxClient;
     public Vector listeners;
     private Cell[] hudCells;
@@ -137,8 +137,8 @@ public final class GameMain extends GameScreen implements InfoListener {
                 "\u83b7\u5f975000\u91d1\u94b1", "\u5f00\u542f10\u500d\u7ecf\u9a8c", "\u539f\u5730\u590d\u6d3b" };
         menuOpen = false;
         smsShown = false;
-        resourceLoader = new SplashScreen(this);
-        resourceLoader.init();
+        splashScreen = new SplashScreen(this);
+        splashScreen.init();
         recommendScreen = new RecommendScreen(this);
         menuScreen = new MainMenuScreen(this);
         mapManager = new MapManager(this);
@@ -833,7 +833,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             return;
         }
         if (menuScreen.state == 0)
-            resourceLoader.update();
+            splashScreen.update();
         if (paused) {
             if (GameState.isKeyDown()) {
                 resume();

@@ -156,18 +156,18 @@ public final class MainMenuScreen implements GameScene {
         this.autoRepaint = true;
         switch (this.state) {
             case 0: {
-                if (this.game.resourceLoader.state != 1 && (GameState.isFireKey() || GameState.isOkKey())) {
+                if (this.game.splashScreen.state != 1 && (GameState.isFireKey() || GameState.isOkKey())) {
                     System.out.println("开启音乐.......................");
                     GameState.soundEnabled = true;
                     this.game.updateMusic();
-                    this.game.resourceLoader.state = 1;
+                    this.game.splashScreen.state = 1;
                     break;
                 }
                 else {
-                    if (this.game.resourceLoader.state != 1 && GameState.isRightSoftKey()) {
+                    if (this.game.splashScreen.state != 1 && GameState.isRightSoftKey()) {
                         GameState.soundEnabled = false;
                         this.game.stopMusic();
-                        this.game.resourceLoader.state = 1;
+                        this.game.splashScreen.state = 1;
                         break;
                     }
                     break;
@@ -966,7 +966,7 @@ public final class MainMenuScreen implements GameScene {
 
     @Override
     public final void dispose() {
-        this.game.resourceLoader.dispose();
+        this.game.splashScreen.dispose();
         this.logoFrames = null;
         if (this.popup != null) {
             this.popup = null;
