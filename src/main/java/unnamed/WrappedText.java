@@ -12,8 +12,8 @@ public final class WrappedText {
 	private Vector lines = new Vector();
 	public int lineHeight;
 
-	public WrappedText(String s, int w, int x) {
-		wrap(s, w, x);
+	public WrappedText(String s, int w, int mode) {
+		wrap(s, w, mode);
 	}
 
 	private void wrap(String s, int w, int mode) {
