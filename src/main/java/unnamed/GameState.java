@@ -437,8 +437,8 @@ public final class GameState {
         arrowHidden = false;
         menuTutorial = false;
         blackScreen = false;
-        showBorder = false;
-        showHint = false;
+        key9Locked = false;
+        key7Locked = false;
         lockInput = false;
     }
 
@@ -450,14 +450,14 @@ public final class GameState {
         lockInput = on;
     }
 
-    public static boolean showBorder;
-    public static boolean showHint;
+    public static boolean key9Locked;
+    public static boolean key7Locked;
 
-    public static void setFlagByKey(String key, boolean value) {
+    public static void setKeyLocked(String key, boolean value) {
         if (key.equals("9")) {
-            showBorder = value;
+            key9Locked = value;
         } else if (key.equals("7")) {
-            showHint = value;
+            key7Locked = value;
         }
     }
 }

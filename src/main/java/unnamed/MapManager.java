@@ -255,7 +255,7 @@ public final class MapManager implements GameScene {
                                 }
                             } else if (GameState.digitKey() == 9) {
                                 if (GameState.inSpecialMode) {
-                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.showBorder) {
+                                    if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.key9Locked) {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     }
                                 } else if (DungeonMap.currentMap < 28 && this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed) {

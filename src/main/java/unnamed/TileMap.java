@@ -1293,7 +1293,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 									GameMenuScreen.drawIcon(graphics, 9, this.uiLayout[3]);
 								}
 							}
-							else if (!GameState.showBorder) {
+							else if (!GameState.key9Locked) {
 								DigitRenderer.drawSymbolText(graphics, "9", this.screenCenterX + this.uiLayout[14].x, this.screenCenterY + this.uiLayout[14].y + this.uiLayout[14].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 8, this.uiLayout[2]);
 							}
