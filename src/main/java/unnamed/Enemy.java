@@ -993,7 +993,7 @@ public final class Enemy extends Sprite {
     }
 
     private void spawnEssenceOrb() {
-        if (GameState.inSpecialMode) {
+        if (GameState.inPrologue) {
             return;
         }
         Bullet effect = new Bullet(this.player, this.world, this.level);
@@ -1688,7 +1688,7 @@ public final class Enemy extends Sprite {
         Pickup gold = new Pickup(this.player, null, this.level);
         gold.launch(popup, this.x, this.y);
         this.level.addPickup(gold);
-        if (!GameState.inSpecialMode) {
+        if (!GameState.inPrologue) {
             int exp = this.hero.exp;
             if (GameState.playerStats.level > this.hero.monsterLevel) {
                 exp = exp * (100 - (GameState.playerStats.level - this.hero.monsterLevel) * 20) / 100;

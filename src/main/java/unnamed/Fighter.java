@@ -1264,7 +1264,7 @@ public final class Fighter extends Sprite {
             damage = GameUtils.randomInRange(3, 5);
         }
 
-        if (!GameState.inSpecialMode) {
+        if (!GameState.inPrologue) {
             hero.curHp -= damage;
             FlyingSprite effect;
             (effect = new FlyingSprite(null, null, null)).setup(1, damage, x, y + 2, critical ? 1 : 0, null);

@@ -65,7 +65,7 @@ public final class GameState {
     public static int spawnIndex = 0;
     // monsters on (drawn, moving, fighting); no caller switches them off (setMonstersActive was the scripts')
     public static boolean monstersActive = true;
-    public static boolean inSpecialMode = false;
+    public static boolean inPrologue = false;
     public static boolean mapLoaded;
     public static boolean plotFinished;
     public static boolean worldMapPending;
@@ -370,8 +370,8 @@ public final class GameState {
         monstersActive = active;
     }
 
-    public static void setSpecialMode(boolean on) {
-        inSpecialMode = on;
+    public static void setPrologue(boolean on) {
+        inPrologue = on;
         if (on) {
             playerStats.load(0, 90);
             playerStats.recalcStats();

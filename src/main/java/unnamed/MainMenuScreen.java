@@ -218,7 +218,7 @@ public final class MainMenuScreen implements GameScene {
                             popup.totalChars = 0;
                         }
                         if (this.popup.finished) {
-                            GameState.setSpecialMode(true);
+                            GameState.setPrologue(true);
                             DungeonMap.loadMap(0);
                             this.game.setGameState(this.game.mapManager, true, true, true);
                             MapManager.resetQuests();

@@ -236,7 +236,7 @@ public final class MapManager implements GameScene {
                                 }
                             } else if (GameState.digitKey() == 1) {
                                 if (DungeonMap.currentMap < 28) {
-                                    if (GameState.inSpecialMode) {
+                                    if (GameState.inPrologue) {
                                         if (!Hero.transformed && this.heroes[this.mainHeroIndex].canAct()) {
                                             this.heroes[this.mainHeroIndex].startAttack(1);
                                         }
@@ -254,7 +254,7 @@ public final class MapManager implements GameScene {
                                     }
                                 }
                             } else if (GameState.digitKey() == 9) {
-                                if (GameState.inSpecialMode) {
+                                if (GameState.inPrologue) {
                                     if (this.heroes[this.mainHeroIndex].canAct() && !Hero.transformed && !GameState.key9Locked) {
                                         this.heroes[this.mainHeroIndex].startAttack(2);
                                     }
@@ -267,13 +267,13 @@ public final class MapManager implements GameScene {
                                     }
                                 }
                             } else if (GameState.digitKey() == 3) {
-                                if (!GameState.inSpecialMode) {
+                                if (!GameState.inPrologue) {
                                     this.game.setGameState(this.game.mapScene, false, true, false);
                                 }
 
                                 GameState.resetKeys();
                             } else if (GameState.digitKey() == 7) {
-                                if (GameState.inSpecialMode) {
+                                if (GameState.inPrologue) {
                                     if (this.heroes[this.mainHeroIndex].canAct()) {
                                         if (Hero.transformed) {
                                             this.heroes[this.mainHeroIndex].startAttack(2);
@@ -305,7 +305,7 @@ public final class MapManager implements GameScene {
                                     if (GameState.isPoundKey()) {
                                         if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
-                                                if (!GameState.inSpecialMode) {
+                                                if (!GameState.inPrologue) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
                                                     this.game.setGameState(this.game.gameMenuScreen, false, true, false);
@@ -313,7 +313,7 @@ public final class MapManager implements GameScene {
                                                     this.game.gameMenuScreen.setState(23);
                                                 }
                                             } else if (GameState.plotFinished) {
-                                                if (!GameState.inSpecialMode) {
+                                                if (!GameState.inPrologue) {
                                                     this.clearMessageTimers();
                                                     GameMain.clearPrompts();
                                                     this.game.setGameState(this.game.gameMenuScreen, false, true, false);
@@ -323,7 +323,7 @@ public final class MapManager implements GameScene {
                                             } else {
                                                 Hud.enqueueMessage("剧情中，暂时无法进入", true, false);
                                             }
-                                        } else if (!GameState.inSpecialMode) {
+                                        } else if (!GameState.inPrologue) {
                                             this.clearMessageTimers();
                                             GameMain.clearPrompts();
                                             this.game.setGameState(this.game.gameMenuScreen, false, true, false);
@@ -335,7 +335,7 @@ public final class MapManager implements GameScene {
                                     } else if (GameState.isLeftSoftKey()) {
                                         if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
-                                                if (GameState.inSpecialMode) {
+                                                if (GameState.inPrologue) {
                                                     Hud.enqueueMessage("此功能暂时关闭", true, false);
                                                 } else {
                                                     this.clearMessageTimers();
@@ -344,7 +344,7 @@ public final class MapManager implements GameScene {
                                                     this.game.gameMenuScreen.setState(14);
                                                 }
                                             } else if (GameState.plotFinished) {
-                                                if (GameState.inSpecialMode) {
+                                                if (GameState.inPrologue) {
                                                     Hud.enqueueMessage("此功能暂时关闭", true, false);
                                                 } else {
                                                     this.clearMessageTimers();
@@ -355,7 +355,7 @@ public final class MapManager implements GameScene {
                                             } else {
                                                 Hud.enqueueMessage("剧情中，暂时无法进入", true, true);
                                             }
-                                        } else if (GameState.inSpecialMode) {
+                                        } else if (GameState.inPrologue) {
                                             Hud.enqueueMessage("此功能暂时关闭", true, false);
                                         } else {
                                             this.clearMessageTimers();
@@ -369,7 +369,7 @@ public final class MapManager implements GameScene {
                                         if (this.map.bossSpawned) {
                                             if (!GameState.bossesFinished) {
                                                 GameMain.clearPrompts();
-                                                if (!GameState.inSpecialMode) {
+                                                if (!GameState.inPrologue) {
                                                     this.state = 5;
                                                     this.shopIndex = 0;
                                                     this.loadLayouts();
@@ -380,7 +380,7 @@ public final class MapManager implements GameScene {
                                                 }
                                             } else if (GameState.plotFinished) {
                                                 GameMain.clearPrompts();
-                                                if (!GameState.inSpecialMode) {
+                                                if (!GameState.inPrologue) {
                                                     this.state = 5;
                                                     this.shopIndex = 0;
                                                     this.loadLayouts();
@@ -394,7 +394,7 @@ public final class MapManager implements GameScene {
                                             }
                                         } else {
                                             GameMain.clearPrompts();
-                                            if (!GameState.inSpecialMode) {
+                                            if (!GameState.inPrologue) {
                                                 this.state = 5;
                                                 this.shopIndex = 0;
                                                 this.loadLayouts();
@@ -600,7 +600,7 @@ public final class MapManager implements GameScene {
                 if (GameState.isOkKey()) {
                     switch (this.menuIndex) {
                         case 0:
-                            if (GameState.inSpecialMode) {
+                            if (GameState.inPrologue) {
                                 Hud.enqueueMessage("此功能暂时关闭", true, false);
                             } else {
                                 this.game.setGameState(this.game.gameMenuScreen, false, true, true);
@@ -612,7 +612,7 @@ public final class MapManager implements GameScene {
                             this.state = 0;
                             break;
                         case 2:
-                            if (GameState.inSpecialMode) {
+                            if (GameState.inPrologue) {
                                 Hud.enqueueMessage("此功能暂时关闭", true, false);
                             } else if (DungeonMap.currentMap >= 28) {
                                 Hud.enqueueMessage("此处不能返回", true, false);

@@ -105,7 +105,7 @@ public final class SaveManager {
 		storage.writeInt(Hero.weaponStage);
 		storage.writeInt(Hero.injectedEssence);
 		storage.writeBoolean(Hero.doubleExp);
-		storage.writeBoolean(GameState.inSpecialMode);
+		storage.writeBoolean(GameState.inPrologue);
 		storage.writeInt(DungeonMap.currentMap);
 		storage.writeInt(DungeonMap.cursorX);
 		storage.writeInt(DungeonMap.cursorY);
@@ -282,7 +282,7 @@ public final class SaveManager {
 			step = 27;
 			stream.readBoolean();
 			step = 28;
-			GameState.inSpecialMode = stream.readBoolean();
+			GameState.inPrologue = stream.readBoolean();
 			step = 29;
 			DungeonMap.loadMap(stream.readInt());
 			step = 30;

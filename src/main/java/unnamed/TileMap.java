@@ -765,7 +765,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						row = GameUtils.randomBelow(this.mapHeight);
 					} while (this.collisionMap[row][column] != 0);
 					if (type > 91) {
-						if (GameState.inSpecialMode) {
+						if (GameState.inPrologue) {
 							Hud.spawnMonster(this.gameEngine, type, column, row);
 							this.bossSpawned = true;
 						}
@@ -1256,7 +1256,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						this.glowAnim.paint(graphics, 0, 0);
 					}
 					if (!this.sceneBackdrop && GameState.mapLoaded) {
-						if (GameState.inSpecialMode) {
+						if (GameState.inPrologue) {
 							this.uiAnimation.getFrame(0).paint(graphics, this.screenCenterX, this.screenCenterY);
 							DigitRenderer.drawSymbolText(graphics, String.valueOf(GameState.playerStats.level), this.screenCenterX + this.uiLayout[4].x + this.uiLayout[4].width / 2, this.screenCenterY + this.uiLayout[4].y + this.uiLayout[4].height / 2, 1, 2, 1);
 							graphics.setClip(this.screenCenterX + this.uiLayout[5].x, this.screenCenterY + this.uiLayout[5].y, this.uiLayout[5].width * GameState.playerStats.getStat(1) / GameState.playerStats.getStat(7), this.uiLayout[5].height);
@@ -1278,7 +1278,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 							graphics.setColor(0);
 							graphics.fillRect(this.screenCenterX + this.uiLayout[7].x + this.uiLayout[7].width * GameState.playerStats.curEnergy / GameState.playerStats.maxEnergy, this.screenCenterY + this.uiLayout[7].y, this.uiLayout[7].width * (GameState.playerStats.maxEnergy - GameState.playerStats.curEnergy) / GameState.playerStats.maxEnergy + 1, this.uiLayout[7].height);
 						}
-						if (GameState.inSpecialMode) {
+						if (GameState.inPrologue) {
 							if (!Hero.transformed || (Hero.currentForm != 6 && Hero.currentForm != 7)) {
 								DigitRenderer.drawSymbolText(graphics, "1", this.screenCenterX + this.uiLayout[10].x, this.screenCenterY + this.uiLayout[10].y + this.uiLayout[10].height, 4, 32, 2);
 								GameMenuScreen.drawIcon(graphics, 7, this.uiLayout[0]);
@@ -1347,7 +1347,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 						}
 					}
 					this.paintHitCounter(graphics, this.screenCenterX + this.uiLayout[15].x + this.uiLayout[15].width / 2, this.screenCenterY + this.uiLayout[15].y);
-					if (GameState.inSpecialMode && !this.sceneBackdrop && !this.bossSpawned) {
+					if (GameState.inPrologue && !this.sceneBackdrop && !this.bossSpawned) {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.canvasHeight);
 						GameState.arrowAnim.advanceFrame(0, -1);
 						GameState.arrowAnim.paint(graphics, GameState.screenWidth / 2, GameState.screenHeight / 2);
@@ -1696,7 +1696,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 					if (i == door && rect.left <= x && rect.left + rect.width >= x && rect.top <= y && rect.top + rect.height >= y) {
 						DungeonMap.previewMove(i);
 						if (!DungeonMap.previewTile.name.equals("bigmap")) {
-							if (DungeonMap.previewTile.type != 3 || GameState.inSpecialMode) {
+							if (DungeonMap.previewTile.type != 3 || GameState.inPrologue) {
 								DungeonMap.moveCursor(i);
 								Hud.startTravel(this.gameEngine.game, DungeonMap.currentTile.name, -1, -1);
 								return;

@@ -24,7 +24,7 @@ public class FightIT {
         final Phone phone = Phone.start();
         final Object game = Phone.game();
         final Object room = NewGameIT.firstRoom(phone);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // the prologue is over (PrologueIT plays it)
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false); // the prologue is over (PrologueIT plays it)
         Phone.set("unnamed.GameState", "inventory", Phone.type("unnamed.Inventory").newInstance()); // no potions to auto-use
 
         // to the world map (系统 - 返回大地图, 150 gold), into 霖雨洞, and through its door on the right into the next room

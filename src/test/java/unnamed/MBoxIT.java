@@ -42,7 +42,7 @@ public class MBoxIT {
             phone.press(Phone.SOFT_RIGHT); // skips the story scroll
             phone.waitFor("the first room", () -> Phone.get(game, "currentState") == Phone.get(game, "mapManager")
                     && Phone.get(Phone.get(game, "mapManager"), "state").equals(0), 20000);
-            Phone.set("unnamed.GameState", "inSpecialMode", false); // past the prologue: the menus are open
+            Phone.set("unnamed.GameState", "inPrologue", false); // past the prologue: the menus are open
             Phone.sleep(1500); // the room fades in
             phone.press(Phone.SOFT_LEFT); // the in-game menu, then 变身 -> 成就
             final Object gameMenu = Phone.get(game, "gameMenuScreen");

@@ -25,7 +25,7 @@ public class MenuIT {
         phone.press(Phone.SOFT_RIGHT); // skip the scroll
         Object map = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false);
         Phone.sleep(1000);
         return phone;
     }

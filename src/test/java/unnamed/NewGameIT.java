@@ -16,14 +16,14 @@ public class NewGameIT {
         final Object game = Phone.game();
         final Object menu = Phone.get(game, "menuScreen");
         firstRoom(phone);
-        assertEquals(true, Phone.get("unnamed.GameState", "inSpecialMode")); // the prologue: the hero at level 90
+        assertEquals(true, Phone.get("unnamed.GameState", "inPrologue")); // the prologue: the hero at level 90
         assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
         phone.press(Phone.SOFT_LEFT);
         showsMessage(phone, "此功能暂时关闭"); // no menu in the prologue
         phone.press(Phone.FIRE);
 
         // a save (as the menu's 保存 makes it once the prologue is over), then 系统 - 返回主菜单
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false);
         Phone.call(Phone.get(game, "saveManager"), "saveGame", 0);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.LEFT);
@@ -54,7 +54,7 @@ public class NewGameIT {
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room && Phone.get(room, "state").equals(0), 8000);
         Phone.sleep(1000);
         assertEquals("HGS_0.map", Phone.get(Phone.get(room, "map"), "mapName"));
-        assertEquals(true, Phone.get("unnamed.GameState", "inSpecialMode"));
+        assertEquals(true, Phone.get("unnamed.GameState", "inPrologue"));
         assertEquals(90, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
     }
 

@@ -60,7 +60,7 @@ public class PrologueIT {
             phone.press(Phone.FIRE);
             return Phone.get(game, "currentState") == Phone.get(game, "worldMapScreen");
         }, 15000);
-        assertEquals(false, Phone.get("unnamed.GameState", "inSpecialMode"));
+        assertEquals(false, Phone.get("unnamed.GameState", "inPrologue"));
         assertEquals(1, Phone.get(Phone.get("unnamed.GameState", "playerStats"), "level"));
         assertEquals(0, Phone.get("unnamed.Hero", "weaponStage"));
         assertEquals(1, Phone.get(((Object[]) Phone.get("unnamed.GameState", "quests"))[0], "state"));

@@ -30,7 +30,7 @@ public class SaveIT {
         Phone.sleep(1500);
 
         // the prologue is over (its script calls setSpecialMode(false)); then the hero has played a while
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false);
         Object hero = Phone.get("unnamed.GameState", "playerStats");
         Phone.call(hero, "load", 0, 5);
         Phone.set("unnamed.Hero", "gold", 4321);

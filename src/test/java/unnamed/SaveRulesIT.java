@@ -13,7 +13,7 @@ import org.junit.Test;
 /** SaveManager: every field of the save comes back as written; a slot never saved loads nothing. */
 public class SaveRulesIT {
     private static final String[] STATICS = {"GameState.skillLevels", "GameState.lastMapId", "GameState.arrowHidden",
-        "GameState.inSpecialMode", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.cardForm", "Hero.cardTier",
+        "GameState.inPrologue", "GameState.coins", "Hero.gold", "Hero.essence", "Hero.cardForm", "Hero.cardTier",
         "Hero.equippedTiers", "Hero.itemCounts", "Hero.activatedCards", "Hero.collectedCards", "Hero.score", "Hero.killCount",
         "Hero.achieveFlags", "Hero.rewardsClaimed", "Hero.tierClaimed", "Hero.transformed", "Hero.currentForm",
         "Hero.weaponStage", "Hero.injectedEssence", "DungeonMap.previousX", "DungeonMap.previousY"};
@@ -27,7 +27,7 @@ public class SaveRulesIT {
         phone.press(Phone.SOFT_RIGHT);
         Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room, 20000);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false);
         Phone.sleep(1000);
         phone.press(Phone.SOFT_LEFT); // the menu: the room stands still
         Object saves = Phone.get(game, "saveManager");

@@ -22,7 +22,7 @@ public class SmsIT {
         phone.press(Phone.SOFT_RIGHT); // skips the story scroll
         final Object map = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == map && Phone.get(map, "state").equals(0), 20000);
-        Phone.set("unnamed.GameState", "inSpecialMode", false); // past the prologue: the menus are open
+        Phone.set("unnamed.GameState", "inPrologue", false); // past the prologue: the menus are open
         Phone.sleep(1500); // the room fades in
 
         phone.press(Phone.SOFT_RIGHT); // the value shop

@@ -28,7 +28,7 @@ public class SoundIT {
         final Object room = Phone.get(game, "mapManager");
         phone.waitFor("the first room", () -> Phone.get(game, "currentState") == room, 20000);
         assertMusic(game, false, null);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // after the prologue the menu opens
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false); // after the prologue the menu opens
         Phone.sleep(1000);
         phone.press(Phone.SOFT_LEFT);
         phone.press(Phone.LEFT); // 系统

@@ -27,7 +27,7 @@ public class WalkIT {
         }
 
         // the prologue's end (its script calls this); then the mini-map and the menu open
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false);
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false);
         phone.press('3');
         assertEquals(Phone.get(game, "mapScene"), Phone.get(game, "currentState"));
         phone.press('3');

@@ -15,7 +15,7 @@ public class WorldMapIT {
         Phone phone = Phone.start();
         final Object game = Phone.game();
         final Object room = NewGameIT.firstRoom(phone);
-        Phone.call(Phone.type("unnamed.GameState"), "setSpecialMode", false); // the prologue is over
+        Phone.call(Phone.type("unnamed.GameState"), "setPrologue", false); // the prologue is over
 
         Phone.set("unnamed.Hero", "gold", 149);
         phone.press(Phone.SOFT_RIGHT); // the portable shop
