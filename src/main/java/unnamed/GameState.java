@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -293,32 +294,32 @@ public final class GameState {
 
     public static final boolean isUpKey() {
         return (GameScreen.keyStates & 0x1000) != 0 || (GameScreen.keyStates & 4) != 0
-            || lastKey == -1 || lastKey == 50;
+            || lastKey == -1 || lastKey == Canvas.KEY_NUM2;
     }
 
     public static final boolean isDownKey() {
         return (GameScreen.keyStates & 0x2000) != 0 || (GameScreen.keyStates & 0x100) != 0
-            || lastKey == -2 || lastKey == 56;
+            || lastKey == -2 || lastKey == Canvas.KEY_NUM8;
     }
 
     private static boolean lockInput = false;
 
     public static final boolean isLeftKey() {
         return lockInput || (GameScreen.keyStates & 0x4000) != 0 || (GameScreen.keyStates & 0x10) != 0
-            || lastKey == -3 || lastKey == 52;
+            || lastKey == -3 || lastKey == Canvas.KEY_NUM4;
     }
 
     public static final boolean isRightKey() {
         return (GameScreen.keyStates & 0x8000) != 0 || (GameScreen.keyStates & 0x40) != 0
-            || lastKey == -4 || lastKey == 54;
+            || lastKey == -4 || lastKey == Canvas.KEY_NUM6;
     }
 
     public static final boolean isFireKey() {
-        return lastKey == -5 || lastKey == 53;
+        return lastKey == -5 || lastKey == Canvas.KEY_NUM5;
     }
 
     public static final boolean isOkKey() {
-        return lastKey == -5 || lastKey == 53 || lastKey == -6;
+        return lastKey == -5 || lastKey == Canvas.KEY_NUM5 || lastKey == -6;
     }
 
     public static final boolean isLeftSoftKey() {
@@ -330,20 +331,20 @@ public final class GameState {
     }
 
     public static final boolean isStarKey() {
-        return lastKey == 42;
+        return lastKey == Canvas.KEY_STAR;
     }
 
     public static final boolean isPoundKey() {
-        return lastKey == 35;
+        return lastKey == Canvas.KEY_POUND;
     }
 
     public static final int digitKey() {
         switch (lastKey) {
-            case 48: return 0;
-            case 49: return 1;
-            case 51: return 3;
-            case 55: return 7;
-            case 57: return 9;
+            case Canvas.KEY_NUM0: return 0;
+            case Canvas.KEY_NUM1: return 1;
+            case Canvas.KEY_NUM3: return 3;
+            case Canvas.KEY_NUM7: return 7;
+            case Canvas.KEY_NUM9: return 9;
             default: return -1;
         }
     }
