@@ -46,7 +46,7 @@ public final class Fighter extends Sprite {
     private String[][] animNames = {{"N-00-0", "N-00-0", "N-00-0", "N-00-0"}, {"E01", "E01_1", "E01_2", "E01_3"},
             {"E02", "E02_1", "E02_2", "E02_3"}, {"E03", "E03_1", "E03_2", "E03_3"}, {"E04", "E04_1", "E04_2", "E04_3"},
             {"E05", "E05_1", "E05_2", "E05_3"}, {"E06"}, {"E07"}};
-    private int hitCooldown = 0; // combo keeps going while this is above zero
+    private int comboWindow = 0; // combo keeps going while this is above zero
 
 
     private int[] weaponCombos = {
@@ -805,7 +805,7 @@ public final class Fighter extends Sprite {
 
     private void advanceSequence() {
         if (state == 17) {
-            if (hitCooldown == 0) {
+            if (comboWindow == 0) {
                 setState(0);
                 currentEntry = null;
                 return;
@@ -829,9 +829,9 @@ public final class Fighter extends Sprite {
     }
 
     public final void tick() {
-        hitCooldown--;
-        if (hitCooldown < 0) {
-            hitCooldown = 0;
+        comboWindow--;
+        if (comboWindow < 0) {
+            comboWindow = 0;
         }
     }
 
@@ -846,7 +846,7 @@ public final class Fighter extends Sprite {
     public final void onFirePressed() {
         if (DungeonMap.currentMap < 28) {
             if (state == 17) {
-                hitCooldown = 3;
+                comboWindow = 3;
                 return;
             }
 
