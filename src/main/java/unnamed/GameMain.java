@@ -878,26 +878,26 @@ public final class GameMain extends GameScreen implements InfoListener {
                 scriptManager.update();
         } else {
             if (GameState.dialogueOpen) {
-                int i = 0;
-                switch (Hud.textScale) {
+                int keyHit = 0;
+                switch (Hud.closeKey) {
                 case 0:
                 case 1:
                 case 3:
                 case 7:
                 case 9:
-                    if (GameState.digitKey() == Hud.textScale) {
-                        i = 1;
-                        Hud.textScale = 5;
+                    if (GameState.digitKey() == Hud.closeKey) {
+                        keyHit = 1;
+                        Hud.closeKey = 5;
                     }
                     break;
                 case 5:
                     if (GameState.isFireKey())
-                        i = 1;
+                        keyHit = 1;
                     break;
                 default:
                     break;
                 }
-                if (i != 0) {
+                if (keyHit != 0) {
                     int pageChars = GameState.textLines[pageIndex].length();
                     if (GameState.textLines.length > pageIndex + 1)
                         pageChars += GameState.textLines[pageIndex + 1].length();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class Hud {
 
-    public static int textScale = 9;
+    public static int closeKey = 9;
 
     public static Quest findRoleByName(String name) {
         for (int i = 0; i < GameState.quests.length; ++i) {
@@ -171,13 +171,13 @@ public final class Hud {
 
     public static void showDialogue(Script script, int dialogIndex, int frame, String title) {
         String dialogTitle = null;
-        // A trailing "[n]" in the title selects the text scale.
+        // A trailing "[n]" in the title names the key that closes the box (5 when none).
         if (title.indexOf("[") == -1) {
             dialogTitle = title;
-            textScale = 5;
+            closeKey = 5;
         } else {
             dialogTitle = title.substring(0, title.length() - 3);
-            textScale = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
+            closeKey = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
         }
         if (dialogIndex > -1) {
             String preview = GameState.speakers[dialogIndex].portrait;
