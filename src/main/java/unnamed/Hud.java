@@ -6,7 +6,7 @@ public final class Hud {
 
     public static int closeKey = 9;
 
-    public static Quest findRoleByName(String name) {
+    public static Quest findQuestByName(String name) {
         for (int i = 0; i < GameState.quests.length; ++i) {
             if (GameState.quests[i].label.equals(name)) {
                 return GameState.quests[i];
@@ -15,7 +15,7 @@ public final class Hud {
         return null;
     }
 
-    public static Quest getRole(int index) {
+    public static Quest getQuest(int index) {
         if (index < GameState.quests.length) {
             return GameState.quests[index];
         }

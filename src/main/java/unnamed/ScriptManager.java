@@ -27,7 +27,7 @@ import java.util.Vector;
  * pay                     the story gate: unless the whole story is bought (GameMain.unlocked[0]), asks for its
  *                         payment (GameMain option 0); paid: the next line, refused or not paid: page 3
  * end                     end the script
- * quest N S               quest N (Hud.getRole: Mission.bin) is S: 0 not started, 1 the current one, 2 done
+ * quest N S               quest N (Hud.getQuest: Mission.bin) is S: 0 not started, 1 the current one, 2 done
  * setSpecialMode false    the prologue ends (GameState.setPrologue): the hero starts over at level 1
  * plotFinished            the story of a room is over: its menu and its way back to the world map open again
  * leaveMap                leave the room for the world map, as a big-map door does (MapManager state 3)
@@ -300,7 +300,7 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("end")) {
             s.pc = s.lines.length;
         } else if (c.equals("quest")) {
-            Hud.getRole(num(s, a[0])).state = num(s, a[1]);
+            Hud.getQuest(num(s, a[0])).state = num(s, a[1]);
         } else if (c.equals("setSpecialMode")) {
             GameState.setPrologue(bool(a[0]));
         } else if (c.equals("plotFinished")) {
