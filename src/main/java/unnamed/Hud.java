@@ -49,8 +49,7 @@ public final class Hud {
     }
 
     public static ScriptVariable resolveVariable(Script script, String label) {
-        ScriptVariable item = findVariable(script, label);
-        return item;
+        return findVariable(script, label);
     }
 
     private static void layoutWrappedText(Script script, String text, int maxWidth) {
