@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  *
  * File layout (big-endian, java.io.DataInput; UTF = u2 length + modified UTF-8):
  * <pre>
- * byte  version                                  passed on to WeightedEntries.load
+ * byte  version                                  passed on to FrameSequence.load
  * byte  imageCount
  * imageCount x UTF imageName                     loaded as GameUtils.loadImage("/" + imageName)
  * short frameCount
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
  *                    anchorX + offsetX, anchorY + offsetY, TOP|LEFT); transform = Sprite.TRANS_*
  * }
  * short sequenceCount
- * sequenceCount x {                              WeightedEntries.load
+ * sequenceCount x {                              FrameSequence.load
  *     byte (ignored); short entryCount
  *     entryCount x { short frameIndex; short durationMs }
  * }
@@ -38,7 +38,7 @@ public final class AnimationData {
     public String name;
     public Image[] images;
     public Frame[] frames;
-    public WeightedEntries[] sequences;
+    public FrameSequence[] sequences;
     public int frameCount;
     private Vector users = new Vector();
 
@@ -61,9 +61,9 @@ public final class AnimationData {
                 this.frames[i] = new Frame();
                 this.frames[i].load(in, this);
             }
-            this.sequences = new WeightedEntries[in.readShort()];
+            this.sequences = new FrameSequence[in.readShort()];
             for (int i = 0; i < this.sequences.length; i++) {
-                this.sequences[i] = new WeightedEntries();
+                this.sequences[i] = new FrameSequence();
                 this.sequences[i].load(version, in, this);
             }
             in.close();

@@ -265,7 +265,7 @@ public final class AnimationPlayer
         return data.frames[i];
     }
 
-    public final WeightedEntries getSequence(int i)
+    public final FrameSequence getSequence(int i)
     {
         return data.sequences[i];
     }
@@ -297,7 +297,7 @@ public final class AnimationPlayer
 
     public final boolean hasBodyCells(int seq)
     {
-        WeightedEntries s = data.sequences[seq];
+        FrameSequence s = data.sequences[seq];
 
         for (int i = 0; i < s.entries.length; i++)
         {
@@ -311,7 +311,7 @@ public final class AnimationPlayer
 
     public final boolean hasStrikeCells(int seq)
     {
-        WeightedEntries s = data.sequences[seq];
+        FrameSequence s = data.sequences[seq];
 
         for (int i = 0; i < s.entries.length; i++)
         {
@@ -326,7 +326,7 @@ public final class AnimationPlayer
     /** Returns true on the first tick of any frame that contains a strike (kind 1). */
     public final boolean isHitFrame()
     {
-        WeightedEntries s = data.sequences[sequenceIndex];
+        FrameSequence s = data.sequences[sequenceIndex];
         Frame f = s.entries[frameIndex];
 
         for (int i = 0; i < f.cells.length; i++)
@@ -339,7 +339,7 @@ public final class AnimationPlayer
     /** Returns true on the first tick of any frame that contains a cell of kind 4. */
     public final boolean isSpawnFrame(int mode)
     {
-        WeightedEntries s = data.sequences[sequenceIndex];
+        FrameSequence s = data.sequences[sequenceIndex];
         Frame f = s.entries[frameIndex];
 
         for (int i = 0; i < f.cells.length; i++)

@@ -29,7 +29,7 @@ public final class RouteSprite extends Widget
     if (shouldDraw) {
       Point position = positionAt(scene.frame);
       int sequenceIndex = sequenceAt(scene.frame);
-      WeightedEntries sequence = animation.getSequence(sequenceIndex);
+      FrameSequence sequence = animation.getSequence(sequenceIndex);
       Frame currentFrame = sequence.pick(localTimeAt(scene.frame));
       currentFrame.paint(g, position.x - scene.session.cameraX, position.y - scene.session.cameraY);
     }
@@ -173,7 +173,7 @@ public final class RouteSprite extends Widget
       return false;
     }
     int sequenceIndex = sequenceAt(scene.frame);
-    WeightedEntries sequence = animation.getSequence(sequenceIndex);
+    FrameSequence sequence = animation.getSequence(sequenceIndex);
     Frame frame = sequence.pick(localTimeAt(scene.frame));
     if (frame == null) {
       return false;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class WeightedEntries {
+public final class FrameSequence {
     public short[] weights;
     public Frame[] entries;
 
