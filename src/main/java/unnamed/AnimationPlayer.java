@@ -134,7 +134,7 @@ public final class AnimationPlayer
 
         if (playing)
         {
-            if (frameTicks >= data.sequences[sequenceIndex].weights[frameIndex])
+            if (frameTicks >= data.sequences[sequenceIndex].durations[frameIndex])
             {
                 // Reset the tick counter before advancing
                 frameTicks = 0;
@@ -147,7 +147,7 @@ public final class AnimationPlayer
 
                     // If the new frame is also the last one, check whether it ends this tick
                     if (frameIndex == data.sequences[sequenceIndex].entries.length - 1)
-                        if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].weights[frameIndex])
+                        if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].durations[frameIndex])
                             finished = true;
                 }
                 else
@@ -164,7 +164,7 @@ public final class AnimationPlayer
             else if (frameIndex == data.sequences[sequenceIndex].entries.length - 1)
             {
                 // On the last frame — mark finished if it ends this tick
-                if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].weights[frameIndex])
+                if (frameTicks + GameConfig.animStep >= data.sequences[sequenceIndex].durations[frameIndex])
                     finished = true;
             }
 
@@ -257,7 +257,7 @@ public final class AnimationPlayer
         if (frameIndex != data.sequences[sequenceIndex].entries.length - 1)
             return false;
 
-        return frameTicks >= data.sequences[sequenceIndex].weights[frameIndex];
+        return frameTicks >= data.sequences[sequenceIndex].durations[frameIndex];
     }
 
     public final Frame getFrame(int i)

@@ -30,7 +30,7 @@ public final class RouteSprite extends Widget
       Point position = positionAt(scene.frame);
       int sequenceIndex = sequenceAt(scene.frame);
       FrameSequence sequence = animation.getSequence(sequenceIndex);
-      Frame currentFrame = sequence.pick(localTimeAt(scene.frame));
+      Frame currentFrame = sequence.frameAt(localTimeAt(scene.frame));
       currentFrame.paint(g, position.x - scene.session.cameraX, position.y - scene.session.cameraY);
     }
   }
@@ -174,7 +174,7 @@ public final class RouteSprite extends Widget
     }
     int sequenceIndex = sequenceAt(scene.frame);
     FrameSequence sequence = animation.getSequence(sequenceIndex);
-    Frame frame = sequence.pick(localTimeAt(scene.frame));
+    Frame frame = sequence.frameAt(localTimeAt(scene.frame));
     if (frame == null) {
       return false;
     }
