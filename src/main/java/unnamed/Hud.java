@@ -280,13 +280,13 @@ public final class Hud {
         GameState.creditsY = GameState.screenHeight;
     }
 
-    public static void openScene(String path) {
+    public static void startScript(String path) {
         Script script = ScriptManager.loadScript("/" + path, GameState.mainPlayer, false);
         script.autoRun = true;
         ScriptManager.runScript(script);
     }
 
-    public static void addRoleToMap(TileMap map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
+    public static void addRoleTrigger(TileMap map, int x, int y, int width, int height, int type, boolean rotate, String script, int roleIndex, boolean loop) {
         Sprite actor = map.spriteList.find(roleIndex);
         ScriptManager.registerRole(script, actor, loop);
         if (GameConfig.debug) {

@@ -331,9 +331,9 @@ public final class ScriptManager implements StreamLoadable {
         } else if (c.equals("loadScript")) {
             Hud.showCredits(game, s);
         } else if (c.equals("openScene")) {
-            Hud.openScene(a[0]);
+            Hud.startScript(a[0]);
         } else if (c.equals("addRoleToMap")) {
-            Hud.addRoleToMap(game.mapManager.map, num(s, a[0]), num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), bool(a[5]), a[6], num(s, a[7]), bool(a[8]));
+            Hud.addRoleTrigger(game.mapManager.map, num(s, a[0]), num(s, a[1]), num(s, a[2]), num(s, a[3]), num(s, a[4]), bool(a[5]), a[6], num(s, a[7]), bool(a[8]));
         } else if (c.equals("startTravel")) {
             Hud.startTravel(game, a[0], num(s, a[1]), num(s, a[2]));
         } else if (c.equals("moveSelection")) {

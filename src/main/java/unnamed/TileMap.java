@@ -492,7 +492,7 @@ public final class TileMap extends BaseScreen implements StreamLoadable
 			final short roleIndex = dataInputStream.readShort();
 			final boolean oneShot = dataInputStream.readBoolean();
 			if (spawnDefaults || type != 1) {
-				Hud.addRoleToMap(this, x, y, width, height, type, rotate, script, roleIndex, oneShot);
+				Hud.addRoleTrigger(this, x, y, width, height, type, rotate, script, roleIndex, oneShot);
 			}
 		}
 	}
