@@ -28,7 +28,7 @@ public final class ScrollingText {
     private int maxWidth;
 
     /** The height of the text area. */
-    private int lineHeight;
+    private int areaHeight;
 
     /** Maximum number of lines shown at once. */
     public int linesPerPage;
@@ -62,7 +62,7 @@ public final class ScrollingText {
         typingLine = scrollOffset;
     }
 
-    public final void setText(String text, Font f, int lineWidth, int yOffset, int spaceBetweenLines) {
+    public final void setText(String text, Font f, int lineWidth, int height, int spaceBetweenLines) {
         font = f;
         mode = 0;
         finished = false;
@@ -70,55 +70,55 @@ public final class ScrollingText {
         typingLine = 0;
         typingChar = 0;
 
-        if(yOffset < font.getHeight()) this.lineHeight = font.getHeight();
-        else this.lineHeight = yOffset;
+        if(height < font.getHeight()) this.areaHeight = font.getHeight();
+        else this.areaHeight = height;
         
         //cann't be less than one wide character.
         if(lineWidth < font.charWidth('\u54c8')) this.maxWidth = font.charWidth('\u54c8');
         else this.maxWidth = lineWidth;
         
-        linesPerPage = this.lineHeight/font.getHeight();
+        linesPerPage = this.areaHeight/font.getHeight();
         
         //create vector and fill
         if (text == null) {
             this.lines = new String[0];
         } else {
-        	int i = 0, s = 0;
+        	int i = 0, width = 0;
 
-        	Vector Out = new Vector();
+        	Vector wrapped = new Vector();
         	
         	while (text.length() > i){
         		switch (text.charAt(i)){
         			case '\n':
-        				Out.addElement(text.substring(0, i));
+        				wrapped.addElement(text.substring(0, i));
         				text = text.substring(i+1);
-        				s = 0;
+        				width = 0;
         				i = 0;
         				break;
         			case '\t':
-        				StringBuffer io = new StringBuffer(text);
-        				io.deleteCharAt(i);
-        				io.insert(i, "       ");
-        				text = io.toString();
+        				StringBuffer buf = new StringBuffer(text);
+        				buf.deleteCharAt(i);
+        				buf.insert(i, "       ");
+        				text = buf.toString();
         				break;
         			default:
-        				if(s + font.charWidth(text.charAt(i)) > maxWidth) {
-        					Out.addElement(text.substring(0, i));
+        				if(width + font.charWidth(text.charAt(i)) > maxWidth) {
+        					wrapped.addElement(text.substring(0, i));
         					text = text.substring(i);
-        					s = i = 0;
+        					width = i = 0;
         				}else{
-        					s += font.charWidth(text.charAt(i++));
+        					width += font.charWidth(text.charAt(i++));
         				}
         				break;
         		}
         	}
         	
-        	Out.addElement(text);
+        	wrapped.addElement(text);
         	
-        	String[] sbr = new String[Out.size()];
-            Out.copyInto(sbr);
+        	String[] result = new String[wrapped.size()];
+            wrapped.copyInto(result);
             
-            this.lines = sbr;
+            this.lines = result;
         }
         
         if (lines != null) this.lineCount = lines.length;
