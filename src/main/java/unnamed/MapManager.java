@@ -1347,7 +1347,7 @@ public final class MapManager implements GameScene {
         for (Sprite sprite = this.map.spriteList.head; sprite != null; sprite = sprite.nextSprite) {
             if (sprite.index != this.getMainHero().index) {
                 if (sprite.visible && this.getMainHero().faces(sprite)) {
-                    sprite.paint(graphics);
+                    sprite.drawTalkHint(graphics);
                     break;
                 }
             }

@@ -393,7 +393,7 @@ public class Sprite extends Widget {
     }
 
     /** Draws the talk hint over this role (the role the hero faces); monsters, bullets, effects and drops have none. */
-    public void paint(Graphics g) {
+    public void drawTalkHint(Graphics g) {
         if (this.index <= -50) {
             return;
         }
