@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileMap extends BaseScreen implements StreamLoadable
+public final class TileMap extends TileMapBase implements StreamLoadable
 {
 	public int mapWidth;
 	public int mapHeight;

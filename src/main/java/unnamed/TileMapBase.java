@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Base of the room map (TileMap): loads the map's named images and lets
  * subclasses drop what they hold when the map's resources are unloaded.
  */
-public abstract class BaseScreen {
+public abstract class TileMapBase {
 
     /** Frees the loaded resources; subclasses release their own first. */
     public void unloadResources() {
