@@ -19,7 +19,7 @@ public final class MainMenuScreen implements GameScene {
     public int menuIndex;
     public int state;
     private AnimationPlayer menuSprite;
-    private StoryScroll popup;
+    private StoryScroll storyScroll;
     private boolean dialogOpen;
     private String[] exitTexts;
     private int saveSlot;
@@ -39,7 +39,7 @@ public final class MainMenuScreen implements GameScene {
     private int helpPage;
     private int helpScrollY;
     private int helpScrollMax;
-    private Image sprites;
+    private Image labelImage;
     private int centerX;
     private int centerY;
     private int[][] dialogButtonRects;
@@ -98,11 +98,11 @@ public final class MainMenuScreen implements GameScene {
 
     @Override
     public final void init() {
-        this.popup = new StoryScroll();
+        this.storyScroll = new StoryScroll();
         this.menuSprite = new AnimationPlayer(this.menuSprite, "/FM_240");
         this.menuSprite.setSequence(this.introDone);
         this.spriteFrame = this.menuSprite.getFrame(5).getCell(0);
-        this.sprites = GameUtils.loadImage("/wenzi.png");
+        this.labelImage = GameUtils.loadImage("/wenzi.png");
         this.centerX = GameState.screenWidth / 2;
         this.centerY = GameState.screenHeight / 2;
         final String[] paragraphs = GameUtils.split("示例科技有限公司|客服电话：|000-00000000|客服邮箱：|service@studio.example|示例科技是致力于AAA质量游戏的开发和|运营，在游戏中向用户提供更多的情感和吸引力，为用户提供全新的娱乐互动生活方式。", "|");
@@ -208,16 +208,15 @@ public final class MainMenuScreen implements GameScene {
                 if (!this.dialogOpen) {
                     // 255 marks the new-game story scroll
                     if (this.menuIndex == 255) {
-                        final StoryScroll popup = this.popup;
-                        if (!popup.skipPressed && GameState.isRightSoftKey()) {
-                            popup.skipPressed = true;
-                            popup.curtainOffset = (GameState.canvasHeight - 80) / 2;
-                            popup.bandSize = 40;
-                            popup.pageIndex = 4;
-                            popup.revealedChars = 1;
-                            popup.totalChars = 0;
+                        if (!this.storyScroll.skipPressed && GameState.isRightSoftKey()) {
+                            this.storyScroll.skipPressed = true;
+                            this.storyScroll.curtainOffset = (GameState.canvasHeight - 80) / 2;
+                            this.storyScroll.bandSize = 40;
+                            this.storyScroll.pageIndex = 4;
+                            this.storyScroll.revealedChars = 1;
+                            this.storyScroll.totalChars = 0;
                         }
-                        if (this.popup.finished) {
+                        if (this.storyScroll.finished) {
                             GameState.setPrologue(true);
                             DungeonMap.loadMap(0);
                             this.game.setGameState(this.game.mapManager, true, true, true);
@@ -825,8 +824,8 @@ public final class MainMenuScreen implements GameScene {
         this.menuSprite.update();
         this.menuSprite.paint(graphics, this.centerX, this.centerY);
         graphics.setClip(this.centerX + spriteFrame.x, this.centerY + spriteFrame.y, spriteFrame.width, spriteFrame.height);
-        GameUtils.drawImageClipped(graphics, this.sprites, 0, spriteFrame.height * this.selectedIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
-        GameUtils.drawImageClipped(graphics, this.sprites, 0, spriteFrame.height * this.previousIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + spriteFrame.width + 40 + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        GameUtils.drawImageClipped(graphics, this.labelImage, 0, spriteFrame.height * this.selectedIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
+        GameUtils.drawImageClipped(graphics, this.labelImage, 0, spriteFrame.height * this.previousIcon, spriteFrame.width, spriteFrame.height, this.centerX + spriteFrame.x + spriteFrame.width + 40 + this.offsetX * (spriteFrame.width + 40) / 8, this.centerY + spriteFrame.y, 0);
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (this.direction == 0) {
             if (this.offsetX > -8) {
@@ -848,7 +847,7 @@ public final class MainMenuScreen implements GameScene {
             }
         }
         if (this.menuIndex == 255) {
-            this.popup.paintScroll(graphics);
+            this.storyScroll.paintScroll(graphics);
         }
         if (this.dialogOpen) {
             UiDraw.drawFrame(graphics, (GameState.canvasWidth - 170) / 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2, 170, this.dialogHeight + GameState.smallFontHeight);
@@ -968,13 +967,13 @@ public final class MainMenuScreen implements GameScene {
     public final void dispose() {
         this.game.splashScreen.dispose();
         this.logoFrames = null;
-        if (this.popup != null) {
-            this.popup = null;
+        if (this.storyScroll != null) {
+            this.storyScroll = null;
             this.menuSprite.release();
             this.menuSprite = null;
             this.helpSprite.release();
             this.helpSprite = null;
-            this.sprites = null;
+            this.labelImage = null;
         }
         this.background = null;
     }

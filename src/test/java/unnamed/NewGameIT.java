@@ -45,7 +45,7 @@ public class NewGameIT {
         phone.press(Phone.FIRE);
         phone.press(Phone.SOFT_LEFT); // 是: the intro scroll
         assertEquals(255, Phone.get(menu, "menuIndex"));
-        Object scroll = Phone.get(menu, "popup");
+        Object scroll = Phone.get(menu, "storyScroll");
         Phone.sleep(2000);
         assertFalse((Boolean) Phone.get(scroll, "finished"));
         phone.press(Phone.SOFT_RIGHT); // 跳过 (it runs over 20 s unskipped)
