@@ -329,8 +329,8 @@ public final class GameMain extends GameScreen implements InfoListener {
                 if (GameState.toastQueue.size() > 0)
                     advanceToast();
             } else {
-                final MessageBox currentScreen = GameState.currentToast;
-                if (System.currentTimeMillis() - currentScreen.startTime > currentScreen.duration)
+                final MessageBox toast = GameState.currentToast;
+                if (System.currentTimeMillis() - toast.startTime > toast.duration)
                     advanceToast();
                 else
                     GameState.currentToast.draw(graphics);
@@ -430,10 +430,10 @@ public final class GameMain extends GameScreen implements InfoListener {
     public static void advanceToast() {
         if (GameState.toastQueue.size() != 0) {
             GameState.toastShowing = true;
-            final MessageBox currentScreen = (MessageBox) GameState.toastQueue
+            final MessageBox toast = (MessageBox) GameState.toastQueue
                     .elementAt(0);
-            GameState.currentToast = currentScreen;
-            GameState.toastQueue.removeElement(currentScreen);
+            GameState.currentToast = toast;
+            GameState.toastQueue.removeElement(toast);
         } else {
             GameState.toastShowing = false;
             GameState.currentToast = null;

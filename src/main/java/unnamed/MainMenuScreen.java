@@ -764,15 +764,15 @@ public final class MainMenuScreen implements GameScene {
         graphics.setColor(16777215);
         graphics.drawString("关于", GameState.screenWidth >> 1, MainMenuScreen.titleY, 17);
         graphics.setClip(0, MainMenuScreen.titleY + GameState.smallFontHeight, GameState.screenWidth, GameState.screenHeight);
-        int n = this.aboutScrollY;
+        int lineY = this.aboutScrollY;
         for (int i = 0; i < MainMenuScreen.aboutLines.length; ++i) {
-            if (n > 0 && n < GameState.screenHeight - GameState.smallFontHeight) {
-                graphics.drawString(MainMenuScreen.aboutLines[i], (GameState.screenWidth - GameState.smallFont.stringWidth(MainMenuScreen.aboutLines[i])) / 2, n, 20);
+            if (lineY > 0 && lineY < GameState.screenHeight - GameState.smallFontHeight) {
+                graphics.drawString(MainMenuScreen.aboutLines[i], (GameState.screenWidth - GameState.smallFont.stringWidth(MainMenuScreen.aboutLines[i])) / 2, lineY, 20);
             }
-            else if (n > GameState.screenHeight - GameState.smallFontHeight) {
+            else if (lineY > GameState.screenHeight - GameState.smallFontHeight) {
                 break;
             }
-            n += GameState.smallFontHeight;
+            lineY += GameState.smallFontHeight;
         }
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         UiDraw.drawText(graphics, "返回", GameState.screenWidth, GameState.screenHeight, 24 | 16);
