@@ -82,18 +82,18 @@ public final class MainMenuScreen implements GameScene {
         this.game = game;
     }
 
-    private String[] loadHelpPage(final int n) {
-        final String[] split = GameUtils.split(MainMenuScreen.helpTexts[n], "|");
+    private String[] loadHelpPage(final int page) {
+        final String[] paragraphs = GameUtils.split(MainMenuScreen.helpTexts[page], "|");
         final Vector<String> vector = new Vector<String>();
-        for (int i = 0; i < split.length; ++i) {
-            final String[] wrapText = GameUtils.wrapText(GameState.smallFont, split[i], this.layouts[1].width);
-            for (int j = 0; j < wrapText.length; ++j) {
-                vector.addElement(wrapText[j]);
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = GameUtils.wrapText(GameState.smallFont, paragraphs[i], this.layouts[1].width);
+            for (int j = 0; j < wrapped.length; ++j) {
+                vector.addElement(wrapped[j]);
             }
         }
-        final String[] array = new String[vector.size()];
-        vector.copyInto(array);
-        return array;
+        final String[] lines = new String[vector.size()];
+        vector.copyInto(lines);
+        return lines;
     }
 
     @Override
@@ -253,12 +253,12 @@ public final class MainMenuScreen implements GameScene {
                             case 0: {
                                 if (hasSaveSlot()) {
                                     this.dialogOpen = true;
-                                    final int n = 170;
+                                    final int wrapWidth = 170;
                                     final String s = "新游戏会清除旧的存档，是否继续？";
                                     this.wrappedLines.removeAllElements();
                                     final StringBuffer sb = new StringBuffer();
                                     for (int i = 0; i < s.length(); ++i) {
-                                        if (GameState.smallFont.stringWidth(sb.toString()) <= n - 25 && s.charAt(i) != '|') {
+                                        if (GameState.smallFont.stringWidth(sb.toString()) <= wrapWidth - 25 && s.charAt(i) != '|') {
                                             sb.append(s.charAt(i));
                                         }
                                         else {
@@ -778,10 +778,10 @@ public final class MainMenuScreen implements GameScene {
         UiDraw.drawText(graphics, "返回", GameState.screenWidth, GameState.screenHeight, 24 | 16);
     }
 
-    private void drawLabel(final Graphics graphics, final String s, final int n, final Cell cell) {
+    private void drawLabel(final Graphics graphics, final String s, final int style, final Cell cell) {
         int color = 0;
         int shadowColor = 0;
-        switch (n) {
+        switch (style) {
             case 0: {
                 color = 16769155;
                 shadowColor = 4854016;
