@@ -309,10 +309,10 @@ public final class GameMain extends GameScreen implements InfoListener {
                 graphics.setColor(ColorPalette.colors[0]);
                 UiDraw.drawText(graphics, GameState.promptLeft,
                         GameMain.sideMargin, GameState.screenHeight
-                                - GameMain.boxMargin, 4 | 32);
+                                - GameMain.boxMargin, Graphics.LEFT | Graphics.BOTTOM);
                 UiDraw.drawText(graphics, GameState.promptRight, GameState.screenWidth
                         - GameMain.sideMargin, GameState.screenHeight
-                        - GameMain.boxMargin, 32 | 8);
+                        - GameMain.boxMargin, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (GameState.choiceOpen)
                 drawChoiceMenu(graphics);
             else if (GameState.creditsShowing) {
@@ -624,7 +624,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                     (GameState.screenHeight - boxHeight >> 1)
                             + GameState.smallFontHeight / 2
                             + (GameState.textLines.length + i) * GameState.smallFontHeight,
-                    4 | 16);
+                    Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -646,7 +646,7 @@ public final class GameMain extends GameScreen implements InfoListener {
             hideCredits();
         graphics.setColor(16777215);
         UiDraw.drawText(graphics, "\u8df3\u8fc7", GameState.screenWidth, GameState.screenHeight,
-                8 | 32);
+                Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void hideCredits() {

@@ -233,7 +233,7 @@ public final class RecommendScreen implements GameScene {
 			GameState.screenWidth, GameState.smallFont.getHeight());
 		g.setColor(16711680);
 		g.drawString(left, 0, GameState.screenHeight,
-			32 | 4);
+			Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(15460841);
 		g.drawString(right, GameState.screenWidth, GameState.screenHeight, 8
 			| 32);
