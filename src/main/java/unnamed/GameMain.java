@@ -990,18 +990,18 @@ public final class GameMain extends GameScreen implements InfoListener {
             updateMusic();
     }
 
-    public final void keyPressed(final int n) {
-        super.keyPressed(n);
+    public final void keyPressed(final int keyCode) {
+        super.keyPressed(keyCode);
         if (smsShown) {
             return;
         }
     }
 
-    public final void keyReleased(final int n) {
-        super.keyReleased(n);
+    public final void keyReleased(final int keyCode) {
+        super.keyReleased(keyCode);
     }
 
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
         GameState.clearKey();
     }
 
