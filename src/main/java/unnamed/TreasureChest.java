@@ -6,14 +6,14 @@ public final class TreasureChest extends Sprite {
     private boolean opened;
     private int frameIndex;
     
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int camX, final int camY) {
         if (GameConfig.verbose) {
             graphics.setColor(-16711936);
-            graphics.fillRect(0 * TileMap.tileSize - n - 2, 0 * TileMap.tileSize - n2 - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
+            graphics.fillRect(0 * TileMap.tileSize - camX - 2, 0 * TileMap.tileSize - camY - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
         }
         if (this.visible) {
             this.anim.advanceFrame(this.frameIndex, -1);
-            this.anim.paint(graphics, this.x - n, this.getBaseY() - n2);
+            this.anim.paint(graphics, this.x - camX, this.getBaseY() - camY);
         }
     }
     
