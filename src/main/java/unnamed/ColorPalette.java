@@ -8,7 +8,7 @@ public abstract class ColorPalette {
 	// Default color palette.
 	public static final int[] colors = new int[]{16711579, 1309153, 16777215, 16711680, 65280, 16776960,	255};
 	// Alternative color palette; differs only in the first color.
-	public static final int[] colorsMono = new int[]{11007, 1309153, 16777215, 16711680, 65280, 16776960, 255};
+	public static final int[] altColors = new int[]{11007, 1309153, 16777215, 16711680, 65280, 16776960, 255};
 	// Color codes corresponding to the palette.
 	public static final char[] colorCodes = new char[]{'D', 'B', 'W', 'R', 'G', 'Y', 'L'};
 

@@ -350,7 +350,7 @@ public final class GameMain extends GameScreen implements InfoListener {
                 } else {
                     // Blinks the map name: hidden on every fourth frame
                     if (GameState.bannerTimer % 4 != 0 && GameState.bannerText != null) {
-                        graphics.setColor(ColorPalette.colorsMono[0]);
+                        graphics.setColor(ColorPalette.altColors[0]);
                         UiDraw.drawOutlinedText(
                                 graphics,
                                 GameState.bannerText,

@@ -854,7 +854,7 @@ public final class MainMenuScreen implements GameScene {
             for (int i = 0; i < this.wrappedLines.size(); ++i) {
                 final String s = (String) this.wrappedLines.elementAt(i);
                 graphics.setFont(GameState.smallFont);
-                graphics.setColor(ColorPalette.colorsMono[0]);
+                graphics.setColor(ColorPalette.altColors[0]);
                 graphics.drawString(s, (GameState.canvasWidth - 170) / 2 + (170 - GameState.smallFont.stringWidth(s)) / 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2 + 5 + i * GameState.smallFontHeight, 0);
             }
             graphics.drawString("是", (GameState.canvasWidth - 170) / 2 + 2, (GameState.canvasHeight - this.dialogHeight - GameState.smallFontHeight) / 2 + this.dialogHeight, 0);

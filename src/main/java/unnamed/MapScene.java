@@ -103,7 +103,7 @@ public final class MapScene implements GameScene {
 		tilesSprite.getFrame(0).paint(g, centerX, centerY);
 		String text = null;
 
-		g.setColor(ColorPalette.colorsMono[0]);
+		g.setColor(ColorPalette.altColors[0]);
 		text = "头目区域";
 		g.drawString(text, centerX + headerRects[0].x + (headerRects[0].width - GameState.smallFont.stringWidth(text)) / 2, centerY + headerRects[0].y + (headerRects[0].height - GameState.smallFontHeight) / 2, 0);
 
