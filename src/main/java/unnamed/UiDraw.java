@@ -9,8 +9,8 @@ public final class UiDraw {
 		g.drawString(s, x, y, anchor);
 	}
 
-	public static void drawOutlinedText(Graphics g, String s, int x, int y, int anchor, int shadow_color, int c) {
-		g.setColor(shadow_color);
+	public static void drawOutlinedText(Graphics g, String s, int x, int y, int anchor, int shadowColor, int color) {
+		g.setColor(shadowColor);
 		// outline by drawing the text shifted one pixel in every direction
 		g.drawString(s, x - 1, y - 1, anchor);
 		g.drawString(s, x, y - 1, anchor);
@@ -21,7 +21,7 @@ public final class UiDraw {
 		g.drawString(s, x, y + 1, anchor);
 		g.drawString(s, x + 1, y + 1, anchor);
 
-		g.setColor(c);
+		g.setColor(color);
 		g.drawString(s, x, y, anchor);
 	}
 
