@@ -168,20 +168,20 @@ public final class Hud {
         map.setWeather(type, amount, speed);
     }
 
-    public static void showDialogue(Script script, int dialogIndex, int frame, String title) {
-        String dialogTitle = null;
-        // A trailing "[n]" in the title names the key that closes the box (5 when none).
-        if (title.indexOf("[") == -1) {
-            dialogTitle = title;
+    public static void showDialogue(Script script, int speakerIndex, int frame, String rawText) {
+        String text = null;
+        // A trailing "[n]" in the text names the key that closes the box (5 when none).
+        if (rawText.indexOf("[") == -1) {
+            text = rawText;
             closeKey = 5;
         } else {
-            dialogTitle = title.substring(0, title.length() - 3);
-            closeKey = Integer.valueOf(title.substring(title.length() - 2, title.length() - 1)).intValue();
+            text = rawText.substring(0, rawText.length() - 3);
+            closeKey = Integer.valueOf(rawText.substring(rawText.length() - 2, rawText.length() - 1)).intValue();
         }
-        if (dialogIndex > -1) {
-            String preview = GameState.speakers[dialogIndex].portrait;
-            GameMain.speakerName = GameState.speakers[dialogIndex].name;
-            if (preview.equals("")) {
+        if (speakerIndex > -1) {
+            String portrait = GameState.speakers[speakerIndex].portrait;
+            GameMain.speakerName = GameState.speakers[speakerIndex].name;
+            if (portrait.equals("")) {
                 if (GameMain.dialogueSheet != null) {
                     GameMain.dialogueSheet.release();
                     GameMain.dialogueSheet = null;
@@ -190,17 +190,17 @@ public final class Hud {
                 GameMain.dialogueSheet.advanceFrame(frame, 1);
                 GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
                 GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
-                layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
+                layoutTextFromSource(script, text, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.dialogueSheet != null) {
                     GameMain.dialogueSheet.release();
                     GameMain.dialogueSheet = null;
                 }
-                GameMain.dialogueSheet = new AnimationPlayer("/" + preview);
+                GameMain.dialogueSheet = new AnimationPlayer("/" + portrait);
                 GameMain.dialogueSheet.advanceFrame(frame, 1);
                 GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
                 GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
-                layoutTextFromSource(script, dialogTitle, GameState.screenWidth - (GameMain.sideMargin << 1));
+                layoutTextFromSource(script, text, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
         GameState.dialogueOpen = true;
@@ -208,11 +208,11 @@ public final class Hud {
         GameState.resetKeys();
     }
 
-    public static void showFramedDialogue(int dialogIndex, int frame, String title) {
-        if (dialogIndex > -1) {
-            String dialogTitle = GameState.speakers[dialogIndex].portrait;
-            GameMain.speakerName = GameState.speakers[dialogIndex].name;
-            if (dialogTitle.equals("")) {
+    public static void showFramedDialogue(int speakerIndex, int frame, String text) {
+        if (speakerIndex > -1) {
+            String portrait = GameState.speakers[speakerIndex].portrait;
+            GameMain.speakerName = GameState.speakers[speakerIndex].name;
+            if (portrait.equals("")) {
                 if (GameMain.dialogueSheet != null) {
                     GameMain.dialogueSheet.release();
                     GameMain.dialogueSheet = null;
@@ -221,17 +221,17 @@ public final class Hud {
                 GameMain.dialogueSheet.advanceFrame(frame, 1);
                 GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
                 GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
-                showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
+                showWrappedText(text, GameState.screenWidth - (GameMain.sideMargin << 1));
             } else {
                 if (GameMain.dialogueSheet != null) {
                     GameMain.dialogueSheet.release();
                     GameMain.dialogueSheet = null;
                 }
-                GameMain.dialogueSheet = new AnimationPlayer("/" + dialogTitle);
+                GameMain.dialogueSheet = new AnimationPlayer("/" + portrait);
                 GameMain.dialogueSheet.advanceFrame(frame, 1);
                 GameUtils.setWrapWidths(GameMain.dialogueSheet, frame);
                 GameMain.dialogueCells = GameMain.dialogueSheet.getFrame(frame).getCells();
-                showWrappedText(title, GameState.screenWidth - (GameMain.sideMargin << 1));
+                showWrappedText(text, GameState.screenWidth - (GameMain.sideMargin << 1));
             }
         }
         GameMain.textShowing = true;
@@ -253,19 +253,19 @@ public final class Hud {
         GameMain.charsShown = 0;
     }
 
-    public static void showChoiceMenu(Script script, String prefix, String[] quickResponses) {
+    public static void showChoiceMenu(Script script, String question, String[] options) {
         boolean missingColorCode = true;
         for (int i = 0; i < ColorPalette.colorCodes.length; ++i) {
-            if (prefix.charAt(0) == ColorPalette.colorCodes[i]) {
+            if (question.charAt(0) == ColorPalette.colorCodes[i]) {
                 missingColorCode = false;
                 break;
             }
         }
         if (missingColorCode) {
-            prefix = 'D' + prefix;
+            question = 'D' + question;
         }
-        layoutWrappedText(script, prefix, (GameState.screenWidth >> 2) * 3 - (GameMain.sideMargin << 1));
-        GameState.choiceOptions = quickResponses;
+        layoutWrappedText(script, question, (GameState.screenWidth >> 2) * 3 - (GameMain.sideMargin << 1));
+        GameState.choiceOptions = options;
         GameState.choiceOpen = true;
     }
 
