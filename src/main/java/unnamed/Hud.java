@@ -154,8 +154,8 @@ public final class Hud {
         }
     }
 
-    public static void enqueueMessageNoWait(String format, boolean addNewline) {
-        GameState.toastQueue.addElement(new Toast(format, true));
+    public static void enqueueMessageNoWait(String text, boolean unused) {
+        GameState.toastQueue.addElement(new Toast(text, true));
     }
 
     public static void addBanner(String text) {
@@ -306,8 +306,8 @@ public final class Hud {
         game.mapManager.clearMessageTimers();
     }
 
-    public static void loadGame(GameMain game, int offset) {
-        if (!game.saveManager.loadGame(offset)) {
+    public static void loadGame(GameMain game, int slot) {
+        if (!game.saveManager.loadGame(slot)) {
             enqueueMessage("读取失败", true, false);
         } else if (game.mapManager.equals(game.previousState)) {
             game.setGameState(game.mapManager, false, false, true);
