@@ -464,18 +464,18 @@ public final class GameMain extends GameScreen implements InfoListener {
     }
 
     // Splits text into lines that fit the given width; '|' forces a line break
-    private void wrapText(final String s, final int n) {
+    private void wrapText(final String text, final int width) {
         tipLines.removeAllElements();
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); ++i)
-            if (GameState.smallFont.stringWidth(sb.toString()) > n - 25
-                    || s.charAt(i) == '|') {
+        for (int i = 0; i < text.length(); ++i)
+            if (GameState.smallFont.stringWidth(sb.toString()) > width - 25
+                    || text.charAt(i) == '|') {
                 tipLines.addElement(sb.toString());
                 sb.delete(0, sb.toString().length());
-                if (s.charAt(i) != '|')
-                    sb.append(s.charAt(i));
+                if (text.charAt(i) != '|')
+                    sb.append(text.charAt(i));
             } else
-                sb.append(s.charAt(i));
+                sb.append(text.charAt(i));
         tipLines.addElement(sb.toString());
     }
 
