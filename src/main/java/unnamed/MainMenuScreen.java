@@ -837,9 +837,9 @@ public final class MainMenuScreen implements GameScene {
         }
         graphics.setColor(16777215);
         if (this.menuIndex != 255) {
-            final int n = this.menuItems[this.layoutIndex][this.menuIndex];
+            final int item = this.menuItems[this.layoutIndex][this.menuIndex];
             String s = null;
-            switch (n) {
+            switch (item) {
                 case 3: {
                     s = "声音" + (GameState.soundEnabled ? "开" : "关");
                     break;

@@ -63,7 +63,7 @@ public final class MidiPlayer {
         }
     }
     
-    public MidiPlayer(final String trackName, final int n) {
+    public MidiPlayer(final String trackName, final int unused) {
         MidiPlayer.trackName = trackName;
         final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackName).append(".mid").toString());
         try {
