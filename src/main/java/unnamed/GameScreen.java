@@ -30,19 +30,19 @@ public abstract class GameScreen implements GameComponent {
 	 */
 	private static int keyToFlag( int keyCode) {
 		switch( keyCode ) {
-			case '0': return '\u0001';
-			case '1': return '\u0002';
-			case '2': return '\u0004';
-			case '3': return '\b';
-			case '4': return '\u0010';
-			case '5': return '\u0020';
-			case '6': return '\u0040';
-			case '7': return '\u0080';
-			case '8': return '\u0100';
-			case '9': return '\u0200';
-			case '*': return '\u0400';
-			case '#': return '\u0800';
-			case -1: return '\u1000';
+			case '0': return 1;
+			case '1': return 2;
+			case '2': return 4;
+			case '3': return 8;
+			case '4': return 16;
+			case '5': return 32;
+			case '6': return 64;
+			case '7': return 128;
+			case '8': return 256;
+			case '9': return 512;
+			case '*': return 1024;
+			case '#': return 2048;
+			case -1: return 4096;
 			case -2: return 8192;
 			case -3: return 16384;
 			case -4: return 32768;
