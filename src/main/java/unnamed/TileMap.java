@@ -29,8 +29,8 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 	public Widget[] overlayObjects;
 	public SpriteList spriteList;
 	private Vector pendingObjects;
-	private Vector attackObjects;
-	private Vector hurtObjects;
+	private Vector bodyObjects;
+	private Vector strikeObjects;
 	private Bounds[] doorRects;
 	private SpriteInfo[] decorations;
 	public int[] startPosition;
@@ -82,8 +82,8 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 		this.events = new Vector(10, 10);
 		this.startPosition = new int[2];
 		this.pendingObjects = new Vector(4, 4);
-		this.attackObjects = new Vector(8, 8);
-		this.hurtObjects = new Vector(8, 8);
+		this.bodyObjects = new Vector(8, 8);
+		this.strikeObjects = new Vector(8, 8);
 		this.phase = 0;
 		this.bossSpawned = false;
 		this.inBattle = false;
@@ -258,8 +258,8 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 		this.inBattle = false;
 		this.targetUnit = null;
 		this.pendingObjects.removeAllElements();
-		this.attackObjects.removeAllElements();
-		this.hurtObjects.removeAllElements();
+		this.bodyObjects.removeAllElements();
+		this.strikeObjects.removeAllElements();
 		this.events.removeAllElements();
 		this.spriteList.clear();
 		this.imageCodes = new byte[1][512];
@@ -657,10 +657,10 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasBodyCells(frame)) {
-						this.attackObjects.addElement(animatedSprite);
+						this.bodyObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasStrikeCells(frame)) {
-						this.hurtObjects.addElement(animatedSprite);
+						this.strikeObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
@@ -691,10 +691,10 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasBodyCells(frame)) {
-						this.attackObjects.addElement(animatedSprite);
+						this.bodyObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasStrikeCells(frame)) {
-						this.hurtObjects.addElement(animatedSprite);
+						this.strikeObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
@@ -724,10 +724,10 @@ public final class TileMap extends TileMapBase implements StreamLoadable
 					final AnimatedSprite animatedSprite;
 					(animatedSprite = new AnimatedSprite()).load(animName, frame);
 					if (animatedSprite.anim.hasBodyCells(frame)) {
-						this.attackObjects.addElement(animatedSprite);
+						this.bodyObjects.addElement(animatedSprite);
 					}
 					if (animatedSprite.anim.hasStrikeCells(frame)) {
-						this.hurtObjects.addElement(animatedSprite);
+						this.strikeObjects.addElement(animatedSprite);
 					}
 					mapObject = animatedSprite;
 				}
